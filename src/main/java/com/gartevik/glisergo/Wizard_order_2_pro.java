@@ -377,7 +377,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 // The result replaces displayItems on every run, so displayItems holds only the
                 // latest page, not the whole list.
                 activity.displayItems = AppDatabase.getInstance(activity)
-                        .queryProducts(activity.client, activity.offset, activity.pageIndex, activity.pageSize,
+                        .queryProducts(activity.client, activity.offset, activity.selectedFilters, activity.filterKey,
                         activity.inStockOnly, activity.discountOnly, activity.isBackorder, activity.selectedBrands,
                         activity.categories, activity.especies, activity.selectedTags, activity.extraList,
                         activity.emptyText, activity.filterStock, activity.filterOffers, activity.filterActive,
@@ -462,6 +462,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
             } while (c.moveToNext());
         }
+        if (c != null) c.close();
 
         final String codigo = product.getIdentificador();
         final String name = product.getName();
@@ -487,6 +488,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 cc.moveToFirst();
                 String serverUrl = cc.getString(3);
             }
+            if (cc != null) cc.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1429,7 +1431,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 resetSoftInputMode();
-                if (hasPendingChanges) {
+                if (discountsEnabled) {
                     openBarcodeScanner();
                 }
             }
@@ -2392,6 +2394,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         // This needs a CLINUEVOBONI2 row to have set billingDiscountEnabled, since the field has
         // no default. A client with an empty identifier counts as new here.
@@ -4094,12 +4097,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         // missing one can be told apart by sound.
                         if (existe) {
                             toneG.startTone(21, 150);
+                            new Handler().postDelayed(() -> toneG.release(), 150);
                             showQuantityDialog(codBarra[1], selectedProduct, -1, null, this);
                         }
 
                         if (!existe) {
                             //No se encontro el producto con ese codigo de barras
                             toneG.startTone(97, 200);
+                            new Handler().postDelayed(() -> toneG.release(), 200);
 
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                             alertDialogBuilder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
@@ -4872,7 +4877,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public final boolean onCreateOptionsMenu(Menu menu) {
         // The bottom bar is built here if onResume has not created it yet, because the menu setup
         // relies on it.
-        if (bottomBar == null) {
+        if (bottomBar2 == null) {
             setupScreen(false);
         }
         optionsMenu = menu;
@@ -5133,7 +5138,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     this.selectedFilters.add("3");
                 }
                 new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{10});
-            } else if (products.size() == 0) {
+            } else if (products == null || products.size() == 0) {
                 loadProducts();
             } else {
                 new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
@@ -5161,6 +5166,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         clientId = "-1";
         familyId = -1;
         supplierCode = "-1";
+        if (currentActivity == this) currentActivity = null;
     }
 
 
@@ -5317,7 +5323,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         // cart or selection has items, and the screen was opened with the item_count option.
         if (!mode.equals("Editar") && !(shouldRefresh && (CommonUtils.sizeOfSharedValue() != 0 || selectedProducts.size() != 0)
                 && getIntent().getIntExtra("opcion", 0) == R.id.item_count)) {
-            if (bottomBar == null) {
+            if (bottomBar2 == null) {
                 setupScreen(false);
             }
             saveOrder(false);
@@ -5390,7 +5396,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             String descuento5 = user.getPermisos().descuento5;
             // Only the first build passes the configuration values (price list, caja labels,
             // acopio flag and so on). Later calls reuse this adapter and never pass them again.
-            adapter = new ProductAdapter(-1, products, columnCount, cajaProducto, cajaPetiquetaParts, "", "", order != null ? order.getBoniRec() : new ArrayList<BonificacionRecargo>(), client, defaultPriceList, isAcopio, companyCode, cs_prod_bool, cs_prod_text, aux_wa_text, hasCaja, defaultDiscount);
+            adapter = new ProductAdapter(-1, products, columnCount, cajaProducto, cajaPetiquetaParts, "", "", order != null ? order.getBoniRec() : new ArrayList<BonificacionRecargo>(), client, defaultPriceList, isAcopio, companyCode, csProdEnabled, csProdText, auxWaText, hasCaja, defaultDiscount);
             productList.removeAllViews();
             productList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -5462,14 +5468,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             // Snapshot of the catalogue as shown, restored on the way back. It is copied so the
             // later setProductList calls do not change it.
             savedProducts = new ArrayList(adapter.products);
-            menuCart.setVisible(false);
+            if (menuCart != null) menuCart.setVisible(false);
 
-            menuFilter.setVisible(false);
-            menuFilter2.setVisible(false);
-            menuClear.setVisible(false);
-            menuPrint.setVisible(false);
-            menuCart2.setVisible(false);
-            menuHelp.setVisible(false);
+            if (menuFilter != null) menuFilter.setVisible(false);
+            if (menuFilter2 != null) menuFilter2.setVisible(false);
+            if (menuClear != null) menuClear.setVisible(false);
+            if (menuPrint != null) menuPrint.setVisible(false);
+            if (menuCart2 != null) menuCart2.setVisible(false);
+            if (menuHelp != null) menuHelp.setVisible(false);
 
             totalText.setVisibility(View.GONE);
 
@@ -5518,14 +5524,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         inner, Wizard_order_2_pro.this, true, factory, spanCountProvider);
             }
 
-            menuCart.setVisible(true);
+            if (menuCart != null) menuCart.setVisible(true);
 
-            menuFilter.setVisible(true);
-            menuFilter2.setVisible(true);
-            menuClear.setVisible(true);
-            menuPrint.setVisible(true);
-            menuCart2.setVisible(true);
-            menuHelp.setVisible(true);
+            if (menuFilter != null) menuFilter.setVisible(true);
+            if (menuFilter2 != null) menuFilter2.setVisible(true);
+            if (menuClear != null) menuClear.setVisible(true);
+            if (menuPrint != null) menuPrint.setVisible(true);
+            if (menuCart2 != null) menuCart2.setVisible(true);
+            if (menuHelp != null) menuHelp.setVisible(true);
 
             totalText.setVisibility(View.VISIBLE);
 
@@ -6082,9 +6088,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 server = "ocupado";
             }
             // The endpoint depends on whether any products are loaded yet: an empty list asks
-            // "/apph/get/sinchib", otherwise "/apph/get/sinc". allProducts2 must already be
-            // non-null when the task runs.
-            String metood = allProducts2.size() == 0 ? "/apph/get/sinchib" : "/apph/get/sinc";
+            // "/apph/get/sinchib", otherwise "/apph/get/sinc". A null allProducts2 counts as an
+            // empty list.
+            String metood = allProducts2 == null || allProducts2.size() == 0 ? "/apph/get/sinchib" : "/apph/get/sinc";
             int result = 0;
             // Each sync table is requested and stored separately, so one failing table does not
             // stop the rest.
@@ -6218,7 +6224,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     } while (proveedores.moveToNext());
                 }
             }
-            Wizard_order_2_pro.this.displayItems = db.queryProducts(
+            List<Object> items = db.queryProducts(
                     Wizard_order_2_pro.this.client, 0, Wizard_order_2_pro.this.selectedFilters, Wizard_order_2_pro.this.filterKey,
                     Wizard_order_2_pro.this.inStockOnly, Wizard_order_2_pro.this.discountOnly, Wizard_order_2_pro.this.isBackorder,
                     Wizard_order_2_pro.this.selectedBrands, Wizard_order_2_pro.this.categories2, Wizard_order_2_pro.this.especies, Wizard_order_2_pro.this.selectedTags,
@@ -6226,11 +6232,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     Wizard_order_2_pro.this.filterActive, Wizard_order_2_pro.this.filterActive2, Wizard_order_2_pro.this.filterSpecial, true, "", "",
                     Wizard_order_2_pro.this.alphabeticSortActive, Wizard_order_2_pro.this.filterExact, "", Wizard_order_2_pro.this.companyCode,
                     Wizard_order_2_pro.this.maxItems,Wizard_order_2_pro.this.code2);
+            Wizard_order_2_pro.this.displayItems = items;
             // Element 0 of the query result is an Integer. It is kept in currentPage3, passed to
             // updateResultCount and compared by isSelectionActive. The rows follow it.
-            Wizard_order_2_pro.this.currentPage3 = (Integer) Wizard_order_2_pro.this.displayItems.get(0);
+            Wizard_order_2_pro.this.currentPage3 = (Integer) items.get(0);
             Wizard_order_2_pro.this.offset = 50;
-            List productList = HelperApp.buildProductList(context, Wizard_order_2_pro.this.displayItems, Wizard_order_2_pro
+            List productList = HelperApp.buildProductList(context, items, Wizard_order_2_pro
                                     .this.client, Wizard_order_2_pro.this.minPrice, Wizard_order_2_pro.this.bonusB,
                             Wizard_order_2_pro.this.averageCost, Wizard_order_2_pro.this.companyCode, Wizard_order_2_pro.this.selectedProducts);
             // The selection codes are synced only after the product list has been built from
