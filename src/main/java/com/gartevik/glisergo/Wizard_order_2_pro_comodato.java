@@ -205,6 +205,7 @@ public class Wizard_order_2_pro_comodato extends ProductSelectionFragment {
                     }
                 } while (cFill.moveToNext());
             }
+            cFill.close();
         }
 
         //creamos el array en el caso de que no se haya inicializado anteriormente
