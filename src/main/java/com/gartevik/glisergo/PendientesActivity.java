@@ -111,8 +111,8 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
     public FloatingActionButton sortAlphabeticFab, sortNumericFab, filterFab, filterComprobantesFab, clearFiltersFab, filterClientesFab, removeLastFilterFab;
     /**
      * After the first load, allitems and items are the same list object.
-     * LoadItemsTask.doInBackground clearing items therefore also empties allitems until the reload
-     * finishes.
+     * LoadItemsTask.doInBackground gives items a new list, so allitems keeps the previous entries
+     * until the reload finishes.
      */
     public ArrayList allitems, items, filteredItems;
     // Active filter codes: 1 text search, 4 document type, 5 clients
@@ -186,6 +186,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 al_cliente.moveToFirst();
                 serverurl = al_cliente.getString(3);
             } else serverurl = "";
+            if (al_cliente != null) al_cliente.close();
         } catch (Exception e) {
             e.printStackTrace();
             serverurl = "ocupado";
@@ -290,7 +291,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                         // instead of reapplied.
                         applyComprobantesFilterAll();
                     } else {
-                        applyComprobantesFilter(this.empresasSeleccionadas, this.comprobantesSeleccionados, this.empresasNegadas, this.comprobantesNegados);
+                        applyComprobantesFilter(new ArrayList<>(this.empresasSeleccionadas), new ArrayList<>(this.comprobantesSeleccionados), this.empresasNegadas, this.comprobantesNegados);
                     }
                 } else if (lastFilter == 5) {
                     // Brings back the client selection that was in place before the last
@@ -299,7 +300,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     if (this.clientesseleccionadosanteriores.size() == 0) {
                         applyClientesFilterAll();
                     } else {
-                        applyClientesFilter(this.clientesseleccionadosanteriores, this.modoclientes);
+                        applyClientesFilter(new ArrayList<>(this.clientesseleccionadosanteriores), this.modoclientes);
                     }
                 }
             } else {
@@ -425,6 +426,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     valor0 = articulosCursor.getString(0);
                     valor1 = articulosCursor.getString(1);
                 }
+                if (articulosCursor != null) articulosCursor.close();
                 BaseActivity.abrirPantallaSegunOpcion(LAYOUT, valor0, valor1, false, clienteModel, isAcopio, 0, PendientesActivity.this, usuario, modeloGeneral);
                 break;
             case "Borrar":
@@ -472,6 +474,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
                 }
+                if (cursor != null) cursor.close();
                 BaseActivity.abrirPantallaSegunOpcion(102, id, aClass, false, modelo.clientemodel, false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
@@ -495,6 +498,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
                 }
+                if (cursor != null) cursor.close();
                 BaseActivity.abrirPantallaSegunOpcion(R.layout.activity_wizard_order_2_pro_devolucion, id, aClass, false, modelo.getClienteModel(), false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
@@ -539,6 +543,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
                 }
+                if (cursor != null) cursor.close();
                 BaseActivity.abrirPantallaSegunOpcion(104, id, aClass, false, modelo.getCliente(), false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
@@ -590,6 +595,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
                 }
+                if (cursor != null) cursor.close();
                 BaseActivity.abrirPantallaSegunOpcion(106, id, aClass, false, modelo.getClienteModel(), false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
@@ -656,6 +662,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
                 }
+                if (cursor != null) cursor.close();
                 BaseActivity.abrirPantallaSegunOpcion(R.layout.activity_clienteform, id, aClass, false, null, false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
@@ -1354,6 +1361,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     valor0 = articulosCursor.getString(0);
                     valor1 = articulosCursor.getString(1);
                 }
+                if (articulosCursor != null) articulosCursor.close();
                 BaseActivity.abrirPantallaSegunOpcion(R.layout.cliente_erecibo_act, valor0, valor1, false, clienteModel, false, 0, this, usuario, recibo);
                 break;
             case "Borrar":
@@ -1437,6 +1445,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         builder.setPositiveButton("De acuerdo", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
+                if (back) PendientesActivity.this.activeFilters.remove(Integer.valueOf(-1));
                 if (back && PendientesActivity.this.activeFilters.size() < 1) {
                     PendientesActivity.this.finish();
                 } else if (activeFilters.size() > 0) {
@@ -1501,7 +1510,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                 cliente = comodatoModel.getCliente();
                 type = "comodato";
             } else if (modelo instanceof ClienteJsonFormModel) {
-                type = "comodato";
+                type = "cliente";
             } else if (modelo instanceof RemitoEntregaModel) {
                 RemitoEntregaModel entregaModel = (RemitoEntregaModel) modelo;
                 cliente = entregaModel.getClienteModel();
@@ -1518,8 +1527,8 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
             String text = cliente.getName().toLowerCase();
             if (initials) {
                 // Prefix matching: code must match exactly, type and name by their first characters
-                String typePrefix = type.length() > query1.length() ? type.substring(0, query1.length()) : "";
-                String textPrefix = text.length() > query1.length() ? text.substring(0, query1.length()) : "";
+                String typePrefix = type.length() >= query1.length() ? type.substring(0, query1.length()) : "";
+                String textPrefix = text.length() >= query1.length() ? text.substring(0, query1.length()) : "";
                 if ((searchMode == 1 && numstr.equals(query1))
                         || (searchMode == 0 && (typePrefix.equals(query1) || textPrefix.equals(query1)))) {
                     filtered.add(modelo);
@@ -1544,6 +1553,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     id = cursor.getString(0);
                     aClass = cursor.getString(1);
                 }
+                if (cursor != null) cursor.close();
                 BaseActivity.abrirPantallaSegunOpcion(R.layout.activity_motivonocompra, id, aClass, false, modelo.clientemodel, false, 0, this, usuario, modelo);
                 break;
             case "Borrar":
@@ -1766,7 +1776,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
 
         @Override
         protected final Boolean doInBackground(Bitmap... bitmaps) {
-            items.clear();
+            items = new ArrayList<>();
             idsPendientes.clear();
             AppDatabase db = AppDatabase.getInstance(PendientesActivity.this);
             try {
@@ -1841,6 +1851,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     }while(datos.moveToNext());
 
                 }
+                if (datos != null) datos.close();
             } catch (Exception e) {
                 Log.e("Notificaciones",e.toString());
             }
