@@ -148,6 +148,22 @@ public class MotivoNoCompraTest {
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
 
+    /** Job 29: offline, before the reasons were ever downloaded, the form opens with no reasons; an observation typed is kept as the draft. */
+    @Test
+    public void anObservationTypedOfflineBeforeTheReasonsIsKept() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Intent registro = chooseClient(home, user, "motivo no compra");
+        Session.setOnline(false);
+        MotivoNoCompraRegistro form = Session.open(registro);
+        assertEquals("no reasons on the device", 0, form.spinner.getCount());
+        form.observation.setText("Cerrado por vacaciones");
+        // the autosave's first pass, 3 seconds on
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue("the form stays open", !form.isFinishing());
+        assertEquals("Cerrado por vacaciones", form.motivo.getDescription());
+    }
+
     /** Job 29: the consult's reason filter, ticked in its dialog, leaves the records of that reason. */
     @Test
     public void theReasonFilterLeavesTheTickedReasonsRecords() throws Exception {
