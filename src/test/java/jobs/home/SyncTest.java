@@ -256,6 +256,34 @@ public class SyncTest {
         assertEquals("P1003 x 2", again.selectedProducts.get(0).getIdentificador() + " x " + again.selectedProducts.get(0).getNumber());
     }
 
+    /** Deleting the only draft of "pendientes" ("Borrar") leaves it empty: its notice's OK closes the screen. */
+    @Test
+    public void deletingTheLastDraftClosesPendientes() throws Exception {
+        Session.app().getSharedPreferences("pantalla1", 0).edit().putString("pantalla7", "grilla").apply();
+        MenuGrilla grid = (MenuGrilla) Session.logIn(server);
+        Session.startSync(grid);
+        Session.runFor(2000);
+        UsuarioModel user = new HelperApp<UsuarioModel>(grid).getSavedUser();
+        ClienteLista lista = Session.clientList(grid, user, "emitir pedido");
+        Session.row(lista.recyclerView, 0).performClick();
+        Wizard_order_2_pro wizard = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> wizard.adapter != null && wizard.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        Session.row(wizard.productList, 0).findViewById(R.id.btn_mas).performClick();
+        Shadows.shadowOf(wizard).clickMenuItem(R.id.action_home);
+
+        PendientesActivity pendientes = pendientes(grid);
+        assertEquals("the order's draft is listed", 1, pendientes.items.size());
+        options(pendientes, 0, 0);
+        // "¿Estas seguro?", confirmed
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog notice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("No existen registros guardados.", ((android.widget.TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue("its OK leaves the empty list", pendientes.isFinishing());
+    }
+
     @Test
     public void aDocumentQueuedOfflineIsListedAndLeavesTheQueueWhenSentOnline() throws Exception {
         Activity home = Session.logIn(server);
