@@ -1704,7 +1704,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                         // An increment of 0 gives NaN, which is not equal to 0, so the change is
                         // rejected. If the increment does not parse, the check is skipped and the
                         // change is allowed.
-                        if ((cantidadNum % incremento) != 0) unidad = false;
+                        if (incremento == 0 || new java.math.BigDecimal(String.valueOf(cantidadNum)).remainder(new java.math.BigDecimal(String.valueOf(incremento))).signum() != 0) unidad = false;
                     } catch (Exception e) {
                         Log.e("Wizard2", "No se pudo optener el incremento unidad");
                     }
