@@ -80,7 +80,7 @@ public final class OrderResultReceiver extends BroadcastReceiver {
                 // "4" asks for confirmation; "6" with "pass" asks for a password. Anything else is
                 // informational.
                 if (intent.hasExtra("res") && intent.getStringExtra("res").equals("4")) {
-                    String comment = intent.hasExtra("res") ? intent.getStringExtra("comentario") : empty;
+                    String comment = intent.hasExtra("comentario") ? intent.getStringExtra("comentario") : empty;
 
                     AlertDialog dialog2 = HelperApp.createMessageDialog(wizard, msg, "Confirmar", "Cancelar");
 
@@ -89,7 +89,7 @@ public final class OrderResultReceiver extends BroadcastReceiver {
                     dialog2.show();
                 } else if (intent.hasExtra("res") && intent.getStringExtra("res").equals("6") &&
                         intent.hasExtra("pass")) {
-                    String comment = intent.hasExtra("res") ? intent.getStringExtra("comentario") : "";
+                    String comment = intent.hasExtra("comentario") ? intent.getStringExtra("comentario") : "";
                     String pass = intent.getStringExtra("pass");
 
                     intent.getStringExtra(idinterno);
