@@ -2344,10 +2344,9 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                                 // Put the products already in the order back into the list and reapply their discounts
                                 ArrayList<String> missingCodes = new ArrayList<>();
                                 int selectedIndex = 0;
-                                // A code goes into missingCodes at the first catalog product that
-                                // does not match it. It therefore ends up there unless its match
-                                // is the first catalog entry, so the refresh loop below covers
-                                // almost every restored item.
+                                // A code goes into missingCodes only when no catalog product
+                                // matches it, so the refresh loop below covers only restored
+                                // items that are absent from the catalog.
                                 for (ProductModel selected : ProductListActivity.this.products) {
                                     productCount++;
                                     selectedCodes.add(selected.getCode());
@@ -2356,9 +2355,6 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                                     int position = 0;
                                     for (ProductModel product : allProducts) {
                                         if (!selected.getCode().equals(product.getCode())) {
-                                            if (!missingCodes.contains(selected.getCode())) {
-                                                missingCodes.add(selected.getCode());
-                                            }
                                             position++;
                                             continue;
                                         }
@@ -2509,6 +2505,9 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                                         }
                                         // Only the first catalog match counts.
                                         break;
+                                    }
+                                    if (position == allProducts.size() && !missingCodes.contains(selected.getCode())) {
+                                        missingCodes.add(selected.getCode());
                                     }
                                     selectedIndex++;
                                 }
