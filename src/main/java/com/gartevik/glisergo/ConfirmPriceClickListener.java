@@ -3,6 +3,8 @@ package com.gartevik.glisergo;
 import android.app.AlertDialog;
 import android.view.View;
 
+import helper.HelperApp;
+
 public final class ConfirmPriceClickListener implements View.OnClickListener {
     public final PriceEditDialogListener2 owner;
     /** Set instead of owner when the product wizard's price dialog (Wizard_order_2_pro) is shown. */
@@ -18,7 +20,7 @@ public final class ConfirmPriceClickListener implements View.OnClickListener {
         String text = dialogListener.priceField.getText().toString();
         // Empty text is checked first so parseDouble never sees "". Zero is accepted; only
         // negatives are refused.
-        if (text.isEmpty() || Double.parseDouble(text) < 0.0d) {
+        if (text.isEmpty() || isNegativeOrUnparsable(text)) {
             PriceEditDialogListener2 errorListener = this.owner;
             errorListener.priceField.setError("Debe ingresar una cantidad válida");
             errorListener.priceField.requestFocus();
@@ -50,7 +52,7 @@ public final class ConfirmPriceClickListener implements View.OnClickListener {
 
         // Empty text is rejected before parsing; negative values are rejected and zero is
         // accepted. The raw text goes on unnormalized.
-        if (!preciousuario.isEmpty() && !(Double.parseDouble(preciousuario) < 0)) {
+        if (!preciousuario.isEmpty() && !isNegativeOrUnparsable(HelperApp.normalizeDecimal(u0.activity, preciousuario))) {
 
             // A second dialog asks for confirmation, and the price dialog stays open behind it.
             AlertDialog.Builder builder2 = new AlertDialog.Builder(u0.activity);
@@ -68,5 +70,13 @@ public final class ConfirmPriceClickListener implements View.OnClickListener {
         }
 
 
+    }
+
+    private static boolean isNegativeOrUnparsable(String text) {
+        try {
+            return Double.parseDouble(text) < 0.0d;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 }
