@@ -26,7 +26,7 @@ public final class PriceEditDialogListener implements DialogInterface.OnShowList
         // when the price is rejected.
         wizard.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             final String value = priceInput.getText().toString();
-            if (value.isEmpty() || Double.parseDouble(value) < 0) {
+            if (value.isEmpty() || isNegativeOrUnparsable(value)) {
                 priceInput.setError("Debe ingresar una cantidad válida");
                 priceInput.requestFocus();
                 return;
@@ -45,5 +45,13 @@ public final class PriceEditDialogListener implements DialogInterface.OnShowList
                     .setNegativeButton("No", null)
                     .show();
         });
+    }
+
+    private static boolean isNegativeOrUnparsable(String value) {
+        try {
+            return Double.parseDouble(value) < 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 }
