@@ -71,7 +71,7 @@ public final class ComodatoResultReceiver extends BroadcastReceiver {
                 if (intent.hasExtra("res")) res = intent.getStringExtra("res");
                 if (res != null && res.equals("4")) {
                     String comment = "";
-                    if (intent.hasExtra("res")) comment = intent.getStringExtra("comentario");
+                    if (intent.hasExtra("comentario")) comment = intent.getStringExtra("comentario");
                     AlertDialog dialog = HelperApp.createMessageDialog(wizard, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
                     final String comentario = comment;
                     dialog.setOnShowListener(d -> {
@@ -92,7 +92,7 @@ public final class ComodatoResultReceiver extends BroadcastReceiver {
                 if (intent.hasExtra("res")) res = intent.getStringExtra("res");
                 if (res != null && res.equals("6") && intent.hasExtra("pass")) {
                     String comment = "";
-                    if (intent.hasExtra("res")) comment = intent.getStringExtra("comentario");
+                    if (intent.hasExtra("comentario")) comment = intent.getStringExtra("comentario");
                     String password = intent.getStringExtra("pass");
                     String message = intent.getStringExtra("msj");
                     String idinterno = intent.getStringExtra("idinterno");
