@@ -54,6 +54,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import helper.AppDatabase;
 import helper.HelperApp;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1163,12 +1164,12 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
                                     switch (incrementMode) {
                                         case "1": //valor unitario
                                             try {
-                                                float incremento = Float.parseFloat(product.incremento);
+                                                double incremento = Double.parseDouble(product.incremento);
                                                 // An increment that parses to 0 makes the remainder
                                                 // NaN, and NaN never equals 0, so every typed
                                                 // quantity is rejected and reset. An increment that
                                                 // fails to parse accepts any quantity.
-                                                if (nuevo % incremento == 0)
+                                                if (incremento != 0 && BigDecimal.valueOf(nuevo).remainder(BigDecimal.valueOf(incremento)).signum() == 0)
                                                     condicion_ok = true;
                                                 else
                                                     condicion_ok = false;
