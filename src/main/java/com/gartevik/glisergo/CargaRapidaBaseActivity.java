@@ -37,6 +37,7 @@ import helper.AppDatabase;
 import helper.BadgeDrawable;
 import helper.HelperApp;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -639,7 +640,8 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
             switch (incrementar) {
                 case "1": {
                     try {
-                        enviableIncremento = (qr % Float.parseFloat(productoActual.incremento)) == 0;
+                        double incremento = Double.parseDouble(productoActual.incremento);
+                        enviableIncremento = incremento != 0 && BigDecimal.valueOf(qr).remainder(BigDecimal.valueOf(incremento)).signum() == 0;
                     } catch (Exception e) {
                         Log.e("Wizard2", "No se pudo optener el incremento unidad");
                     }
