@@ -10,6 +10,7 @@ import adaptadores.ProductAdapter5;
 import helper.AppDatabase;
 import helper.HelperApp;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,8 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                 try {
                     // A step of 0 makes the remainder NaN, and NaN != 0 holds, so every quantity
                     // is rejected.
-                    if (current % Float.parseFloat(productoActual.incremento) != 0) {
+                    double incremento = Double.parseDouble(productoActual.incremento);
+                    if (incremento == 0 || BigDecimal.valueOf(current).remainder(BigDecimal.valueOf(incremento)).signum() != 0) {
                         isValidIncrement = false;
                     }
                 } catch (Exception e) {
