@@ -1,5 +1,7 @@
 package com.gartevik.glisergo;
 
+import java.math.BigDecimal;
+
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
@@ -71,7 +73,8 @@ public final class ComodatoConfirmDialogShowListener implements DialogInterface.
                                             // For example, 12 with increment 6 leaves 0 and
                                             // passes, while 10 leaves 4 and fails. If the
                                             // increment does not parse, the flag stays true.
-                                            valIdentificador = quantityx % Float.parseFloat(producto.incremento) == 0;
+                                            double incremento = Double.parseDouble(producto.incremento);
+                                            valIdentificador = incremento != 0 && BigDecimal.valueOf(quantityx).remainder(BigDecimal.valueOf(incremento)).signum() == 0;
                                         } catch (Exception ex) {
                                             Log.e("Wizard2", "No se pudo optener el incremento unidad");
                                         }
