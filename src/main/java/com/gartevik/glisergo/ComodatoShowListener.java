@@ -1,5 +1,7 @@
 package com.gartevik.glisergo;
 
+import java.math.BigDecimal;
+
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.View;
@@ -87,7 +89,8 @@ public final class ComodatoShowListener implements DialogInterface.OnShowListene
 										case "1":// incremento unidad
 											try
 											{
-												cantidadBulto = !(cant % Float.parseFloat(detalleProducto.incremento) != 0.0);
+												double incremento = Double.parseDouble(detalleProducto.incremento);
+												cantidadBulto = incremento != 0 && BigDecimal.valueOf(cant).remainder(BigDecimal.valueOf(incremento)).signum() == 0;
 											}
 											catch (Exception _ex)
 											{
