@@ -27,6 +27,7 @@ import adaptadores.ProductPagerAdapter4;
 import dialogs.ProgressWaitDialog;
 import helper.AppDatabase;
 import helper.HelperApp;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -1139,7 +1140,8 @@ HelperApp.styleStatusText(this, headerCount);
                             // Example: 6 with an increment of 1.5 passes, 5 gives a remainder of
                             // 0.5 and is rejected. If the increment cannot be parsed, quantityOk
                             // stays true and the check passes.
-                            quantityOk = parsedQuantity % Float.parseFloat(selectedProduct.incremento) == 0.0;
+                            double incremento = Double.parseDouble(selectedProduct.incremento);
+                            quantityOk = incremento != 0 && BigDecimal.valueOf(parsedQuantity).remainder(BigDecimal.valueOf(incremento)).signum() == 0;
                         } catch (Exception e) {
                             Log.e("Wizard2", "No se pudo optener el incremento unidad");
                         }
