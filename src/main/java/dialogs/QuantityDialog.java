@@ -98,7 +98,7 @@ public final class QuantityDialog extends Dialog {
             d = Double.parseDouble(s);
             // b is true when the quantity is not a multiple of the normalized increment. For
             // example, 5 with an increment of 2 leaves 1, so it is invalid.
-            b = (d % HelperApp.normalizeIncrement(context, Float.parseFloat(product.incremento))) != 0.0;
+            b = new BigDecimal(String.valueOf(d)).remainder(new BigDecimal(Float.toString((float) HelperApp.normalizeIncrement(context, Float.parseFloat(product.incremento))))).signum() != 0;
             // The stricter check runs only in quantityMode "1" and only after the basic check
             // passed. incrementMode "1" tests the unit increment, "2" tests the bulk size, and any
             // other value adds nothing.
