@@ -269,6 +269,26 @@ public class OrderWizardTest {
         assertEquals("Ingrese un valor válido", detail.quantityField.getError().toString());
     }
 
+    /** A lone "." as the new price of a line's "Modificar Precio" is refused on the field. */
+    @Test
+    public void aLinesNewPriceRefusesALonePoint() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        Session.row(products.productList, 0).findViewById(R.id.btn_mas).performClick();
+        Session.row(products.productList, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Modificar Precio", String.valueOf(options.getAdapter().getItem(1)));
+        options.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        android.widget.EditText price = products.priceDialog.findViewById(R.id.nuevoprecio);
+        price.setText(".");
+        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Debe ingresar una cantidad válida", String.valueOf(price.getError()));
+        assertTrue(products.priceDialog.isShowing());
+    }
+
     /** A lone "." typed in the quantity dialog of the promotion's product is refused on the field. */
     @Test
     public void thePromotionsQuantityDialogRefusesALonePoint() throws Exception {
