@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
@@ -105,6 +106,28 @@ public class PresupuestosTest {
         list.layout(0, 0, 1000, 2000);
         android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
         (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+    }
+
+    /** A new price that is no number ("abc") in a line's "Modificar Precio" is refused on the field. */
+    @Test
+    public void aLinesNewPriceThatIsNoNumberIsRefused() throws Exception {
+        Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
+        assertTrue(Session.runUntil(() -> products.productAdapter != null && products.productAdapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        clickRow(products.fastScrollRecyclerView, 0, R.id.card_number);
+        assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
+        products.quantityField.setText("3");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickRow(products.fastScrollRecyclerView, 0, R.id.opciones);
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Modificar Precio", String.valueOf(options.getAdapter().getItem(1)));
+        options.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        android.widget.EditText price = products.activeDialog.findViewById(R.id.nuevoprecio);
+        price.setText("abc");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Debe ingresar una cantidad válida", String.valueOf(price.getError()));
+        assertTrue(products.activeDialog.isShowing());
     }
 
     @Test
