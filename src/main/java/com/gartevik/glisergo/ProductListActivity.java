@@ -775,7 +775,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
             if (row[0].equals("") && row[1].equals("0") && row[2].equals("0") && row[3].equals("0") && row[4].equals("0") && row[5].equals("0")) {
                 Toast.makeText(this, getString(R.string.dialog_descuentos_toast), Toast.LENGTH_LONG).show();
             } else {
-                updateProductLine(-1, row[0], row[1], row[2], row[3], row[4], row[5]);
+                updateProductLine(-1, row[0].equals("") ? "0" : row[0], row[1], row[2], row[3], row[4], row[5]);
                 dialog.dismiss();
             }
         }));
