@@ -47,6 +47,9 @@ public final class SaveMercadoPagoAccountListener implements DialogInterface.OnC
                 // the lookup throws, url keeps its initial value.
                 url = "";
             }
+            if (domain != null) {
+                domain.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
