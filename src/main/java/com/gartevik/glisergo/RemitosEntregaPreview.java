@@ -367,13 +367,11 @@ public class RemitosEntregaPreview extends AppCompatActivity {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     int argb = pixels[pixelIndex];
-                    // The shift keeps the sign, so alpha ranges over -128..127; an opaque pixel
-                    // yields -1 here. Negative sums are then caught by the clamp below.
-                    int alpha = (argb & 0xFF000000) >> 24;
                     int red = (argb & 0x00FF0000) >> 16;
                     int green = (argb & 0x0000FF00) >> 8;
+                    int blue = argb & 0x000000FF;
                     // luma value of the pixel, clamped to 0..255
-                    int luma = ((green * 25 + red * 129 + alpha * 66 + 128) >> 8) + 16;
+                    int luma = ((red * 66 + green * 129 + blue * 25 + 128) >> 8) + 16;
                     if (luma < 0) {
                         luma = 0;
                     } else if (luma > 255) {
@@ -386,7 +384,7 @@ public class RemitosEntregaPreview extends AppCompatActivity {
             byte estemp1 = 0;
             byte estemp0 = 7;
             int index = 0;
-            byte[] printBW = new byte[pixels.length / 8];
+            byte[] printBW = new byte[(pixels.length + 7) / 8];
             for (int i = 0; i < pixels.length; i++) {
                 // Pixels are packed eight per byte, most significant bit first: estemp0 counts
                 // down from 7 to 0, and every eighth pixel flushes the byte.
@@ -403,9 +401,9 @@ public class RemitosEntregaPreview extends AppCompatActivity {
             // of 24 gives rest 0, so a full extra 24 blank lines are still added.
             int rest = height % 24;
             int adding24 = 24 - rest;
-            // Each padding line is 48 zero bytes, so this padding assumes the same 384-pixel line
-            // width as the copy loop below.
-            byte[] add24linesZero = new byte[48 * adding24];
+            // Each padding line is width / 8 zero bytes, the same line width as the copy loop
+            // below.
+            byte[] add24linesZero = new byte[width / 8 * adding24];
             byte[] prntAdd24linesZero = new byte[printBW.length + add24linesZero.length];
             System.arraycopy(printBW, 0, prntAdd24linesZero, 0, printBW.length);
             System.arraycopy(add24linesZero, 0, prntAdd24linesZero, printBW.length, add24linesZero.length);
@@ -415,15 +413,14 @@ public class RemitosEntregaPreview extends AppCompatActivity {
             // This header is written in front of every raster line, with the line width in bytes
             // as its third byte.
             byte[] cmdPrintImage = {31, 16, (byte) valHorizontalByte, 0};
-            // each line: 4-byte command followed by 48 bytes of pixel data
+            // each line: 4-byte command followed by valHorizontalByte bytes of pixel data
             for (int i = 0; i < totalLines; i++) {
-                // The stride of 52 and the 48-byte copy match valHorizontalByte + 4 only when the
-                // bitmap is 384 pixels wide (384 / 8 = 48 bytes per line). For that width, a
-                // 384x100 image gives 4800 packed bytes, 20 padding lines, 120 total lines and a
-                // 6240-byte result.
-                int position = i * 52;
+                // The stride is valHorizontalByte + 4 and each copy is valHorizontalByte bytes. For
+                // a 384-pixel-wide bitmap (384 / 8 = 48 bytes per line), a 384x100 image gives
+                // 4800 packed bytes, 20 padding lines, 120 total lines and a 6240-byte result.
+                int position = i * (valHorizontalByte + 4);
                 System.arraycopy(cmdPrintImage, 0, prntRasterData, position, 4);
-                System.arraycopy(prntAdd24linesZero, i * 48, prntRasterData, 4 + position, 48);
+                System.arraycopy(prntAdd24linesZero, i * valHorizontalByte, prntRasterData, 4 + position, valHorizontalByte);
             }
             result = prntRasterData;
         }
@@ -548,9 +545,8 @@ public class RemitosEntregaPreview extends AppCompatActivity {
 
         @Override
         public final void onPreExecute() {
-            // Unlike the share task, this dialog is built on the application context instead of
-            // the activity.
-            dialog = new ProgressWaitDialog(getApplicationContext(), getString(R.string.enviando_reporte), false);
+            // Like the share task, this dialog is built on the activity.
+            dialog = new ProgressWaitDialog(activity, getString(R.string.enviando_reporte), false);
             dialog.show();
         }
 
