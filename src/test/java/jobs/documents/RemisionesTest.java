@@ -392,6 +392,25 @@ public class RemisionesTest {
         Session.sortTwice(list, list.fabOrdenNumero, numbers, () -> list.remitos.stream().map(RemisionesModel::getNumero).collect(java.util.stream.Collectors.toList()));
     }
 
+    /** Job 18: the remitos consult's second page (25 remitos) adds the last 5 once, none skipped. */
+    @Test
+    public void theRemitosSecondPageAddsTheNextRemitosOnce() throws Exception {
+        java.util.Set<String> numbers = new java.util.HashSet<>();
+        for (int i = 0; i < 25; i++)
+            numbers.add(JsonParser.parseString(Session.serverGet(server[0], "/apph/remisiones/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
+                    + java.time.LocalDate.now() + " 09:" + (10 + i) + ":00\",\"clienteModel\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"},\"comprobante2Model\":{\"json\":\"[]\"}}", "UTF-8")))
+                    .getAsJsonObject().get("numero").getAsString());
+        Session.clearStarted();
+        HelperApp.openAction("act consultar remitos", "", home, user, 0, null, "Remitos");
+        final RemitosConsulta list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> list.remitos != null && list.remitos.size() == 20, Session.TIMEOUT_MS));
+        list.onSelectionChanged();
+        assertTrue(Session.runUntil(() -> !list.cargandoMas, Session.TIMEOUT_MS));
+        assertEquals(25, list.adaptador.getItemCount());
+        assertEquals(25, list.remitos.size());
+        assertEquals(numbers, list.remitos.stream().map(RemisionesModel::getNumero).collect(java.util.stream.Collectors.toSet()));
+    }
+
     /**
      * Job 17: "Ordenar por comprobante" of the client's vouchers ("cargar devoluciones") lists them
      * by the title their rows show (formulario | nro), not their dates, and a second press in reverse.
@@ -766,6 +785,66 @@ public class RemisionesTest {
         assertTrue("the remision is delivered", Session.runUntil(() -> serverLists(
                 "/apph/remitos/consultar/comprobantes?estado=2", "remitos", "idinterno", "PED-REMI-OFF"), Session.TIMEOUT_MS));
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
+    }
+
+    /** A delivery note saved on the device with one reason, then edited from "mis actividades" to another, is sent with the new one. */
+    @Test
+    public void aDeliveryNoteEditedToAnotherReasonIsSentWithIt() throws Exception {
+        AppDatabase.getInstance(home).saveSyncResponse("appconfig",
+                "{\"appconfig\":[{\"campo\":\"PERREMENT\",\"empresa\":\"1\",\"valor\":\"1\"}]}", "1");
+        RemisionesModel remision = new RemisionesModel();
+        remision.setClienteModel(client());
+        remision.setUsuarioModel(user);
+        remision.setIdInterno("REMI-MOTIVO");
+        remision.setEmpresa(user.getPermisos().codigoempresa);
+        remision.totalCost = "1500.0";
+        Comprobante2Model comprobante = new Comprobante2Model();
+        comprobante.json = "[]";
+        comprobante.remitossolicitar = "0000";
+        remision.setComprobante2Model(comprobante);
+        Intent finish = new Intent(home, Wizard_order_4_fin_remision.class).putParcelableArrayListExtra("productsMin", new java.util.ArrayList<ProductMinModel>())
+                .putExtra("usuario", user).putExtra("cliente", client()).putExtra("remisiones", remision)
+                .putExtra("total", "1500.0").putExtra("items", "0").putExtra("mode", "Enviar");
+        Wizard_order_4_fin_remision wizard = Robolectric.buildActivity(Wizard_order_4_fin_remision.class, finish).setup().get();
+        wizard.sendRemision("", false);
+        Session.runStartedService(ServiceSendRemision.class);
+        assertEquals(RemisionesPreview.class.getName(), Session.waitForStarted(wizard, Session.TIMEOUT_MS).getComponent().getClassName());
+        assertTrue("the stand-in holds the remision", Session.runUntil(
+                () -> serverLists("/apph/remitos/consultar/comprobantes", "remitos", "idinterno", "REMI-MOTIVO"), Session.TIMEOUT_MS));
+        Session.clearStarted();
+        HelperApp.openAction("act consultar remitos", "", home, user, 0, null, "Remitos");
+        final RemitosConsulta list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> list.remitos != null && list.remitos.size() == 1, Session.TIMEOUT_MS));
+        list.onRemitoClick(list.remitos.get(0));
+        final RemitoEntregaActivity entrega = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+        assertTrue("the reasons are offered", Session.runUntil(() -> entrega.motivoSpinner.getCount() > 2, Session.TIMEOUT_MS));
+        entrega.motivoSpinner.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        Session.setOnline(false);
+        entrega.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
+        Session.setOnline(true);
+
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertEquals(1, Session.pendingRows(mine));
+        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Editar", String.valueOf(options.getAdapter().getItem(1)));
+        Shadows.shadowOf(options).performItemClick(1);
+        final RemitoEntregaActivity edit = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> edit.motivoSpinner.getSelectedItemPosition() == 1, Session.TIMEOUT_MS));
+        edit.motivoSpinner.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        edit.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(ServiceSendRemitoEntrega.class);
+        final JsonObject[] held = new JsonObject[1];
+        assertTrue("the stand-in holds the delivery note", Session.runUntil(() -> (held[0] = serverRecord(
+                "/apph/get/misactividades?operacion=remitoentrega", "actividades", "cliente", "C0001")) != null, Session.TIMEOUT_MS));
+        assertEquals("2", JsonParser.parseString(held[0].get("json").getAsString()).getAsJsonObject().get("motivo").getAsString());
     }
 
     /** A picking saved on the device is offered in "mis actividades", where its row's "Enviar" takes it to the stand-in (the pending pass sends no pickings). */
