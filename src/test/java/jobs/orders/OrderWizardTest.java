@@ -350,6 +350,30 @@ public class OrderWizardTest {
         assertEquals("Total: $3.025,00 | Ítems: 1", carga.totales.getText().toString());
     }
 
+    /** The quick load's line: "Modificar Cantidad y Descuentos" with a lone decimal point as the quantity is refused on the field. */
+    @Test
+    public void aLonePointAsTheQuickLoadLinesQuantityIsRefusedOnTheField() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
+        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
+        CargaRapidaActivity carga = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        carga.codigo_edittext.setText("P1001");
+        carga.codigo_edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("the product is picked", Session.runUntil(() -> !carga.modo_carga && carga.itemSeleccionado != null, Session.TIMEOUT_MS));
+        Session.row(carga.reciclador, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Modificar Cantidad y Descuentos", String.valueOf(options.getAdapter().getItem(0)));
+        Shadows.shadowOf(options).performItemClick(0);
+        ShadowLooper.idleMainLooper();
+        carga.txtCantidad.setText(".");
+        carga.dialogProducto.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(carga.dialogProducto.isShowing());
+        assertEquals("Debe ingresar una cantidad válida", String.valueOf(carga.txtCantidad.getError()));
+    }
+
     @Test
     public void theHomesCatalogueOrderButtonOpensTheCatalogueWizardForTheClientChosen() throws Exception {
         DynamicMenuFragment menu = (DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager()
