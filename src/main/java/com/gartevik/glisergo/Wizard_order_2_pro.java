@@ -612,6 +612,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -1607,6 +1608,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             } else {
                 i4++;
             }
+            if (productForClient != null) {
+                productForClient.close();
+            }
         }
         this.allProducts.clear();
         this.allProducts.addAll(arrayList2);
@@ -1622,6 +1626,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 productModel2.calculatePrices(this, (ProductModel) ((List) ProductModel.parseCursor(productForClient2, this, this.client.getListapre(), this.minPrice, this.bonusB, this.averageCost, this.client, this.companyCode).get(0)).get(0), this.client.getMoneda(), this.minPrice, this.bonusB, this.averageCost);
                 arrayList4.add(productModel2);
                 i2++;
+            }
+            if (productForClient2 != null) {
+                productForClient2.close();
             }
         }
         CommonUtils.sharedValue = arrayList4;
@@ -2710,13 +2717,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     @Override
                     public final void onClick(DialogInterface dialog, int whichButton) {
 
-                        // Every product with a quantity other than the string "0" that is not yet
-                        // added is marked "N". It is also counted in selectedCount and its code is
-                        // appended to selectedCodes. This test compares strings, unlike the
-                        // numeric test above, so "0.0" or an empty quantity pass here.
+                        // Every product with a positive quantity that is not yet added is marked
+                        // "N". It is also counted in selectedCount and its code is appended to
+                        // selectedCodes. This uses the same numeric test as above, so "0.0" or an
+                        // empty quantity are skipped here.
                         for (int i = 0; i < selectedProducts.size(); i++) {
 
-                            if (!selectedProducts.get(i).getNumber().equals("0")
+                            if (!selectedProducts.get(i).getNumber().isEmpty()
+                                    && Float.valueOf(selectedProducts.get(i).getNumber()) > 0
                                     && !selectedProducts.get(i).getEnable().equals("N")) {
 
                                 selectedProducts.get(i).setEnable("N");
@@ -3140,6 +3148,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             // The whole list is redrawn because the card color, badge and price may all have
             // changed.
             updateSelectedProducts(selectedProducts, selectedProduct, true);
+            if (numero.equals("0")) {
+                selectedProducts.remove(selectedProduct);
+            }
             adapter.notifyDataSetChanged();
 
         } else { //el manejo de modif descuentos es solo con JSON
@@ -3217,6 +3228,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
+                                    }
+                                    if (cursor != null) {
+                                        cursor.close();
                                     }
                                 }
                             }
@@ -3590,7 +3604,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 List<String> pedidosBonificados = new ArrayList<>();
                 for (ProductModel productoPedido : selectedProducts) {
                     selectedCount++;
-                    selectedCodes.add(productoPedido.getIdentificador());
+                    if (!selectedCodes.contains(productoPedido.getIdentificador()))
+                        selectedCodes.add(productoPedido.getIdentificador());
                     for (int j = 0; j < allProducts2.size(); j++) {
                         ProductModel producto = allProducts2.get(j);
                         if (productoPedido.getIdentificador().equals(producto.getIdentificador())) {
@@ -4995,6 +5010,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 } else {
                     server = "";
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 server = "ocupado";
@@ -6083,6 +6101,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     server_ac.moveToFirst();
                     server = server_ac.getString(3);
                 }
+                if (server_ac != null) {
+                    server_ac.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 server = "ocupado";
@@ -6101,6 +6122,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 // Spaces become '+' so the JSON can sit in the query string. Form decoding turns
                 // '+' back into a space.
                 String rows = HelperApp.getLastSyncDate(cursor, appregbor).replace(" ", "+");
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // The placeholders are filled in this order: server, endpoint, authorization=mac,
                 // mac=user's mac, tipo=1, fecha=the cursor JSON, tabla, id=user id. The empresa
                 // part is appended after every placeholder, so the format arguments stay the same
@@ -6223,6 +6247,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         }
                     } while (proveedores.moveToNext());
                 }
+                proveedores.close();
             }
             List<Object> items = db.queryProducts(
                     Wizard_order_2_pro.this.client, 0, Wizard_order_2_pro.this.selectedFilters, Wizard_order_2_pro.this.filterKey,
