@@ -506,6 +506,20 @@ public class OrderWizardTest {
         assertListed(products, "P2002 ");
     }
 
+    /** A supplier ticked in the wizard stays applied when the screen is left and shown again (paused and resumed). */
+    @Test
+    public void theWizardsSupplierFilterStaysAfterAPauseAndResume() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        assertEquals("Proveedora Litoral", tickFirstSupplier(products));
+        assertListed(products, "P1003 P1002 P1001 ");
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(products);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(products);
+        Session.runUntil(() -> products.adapter.getItemCount() != 3, 3000); // any reload has its time
+        assertEquals(3, products.adapter.getItemCount());
+        assertListed(products, "P1003 P1002 P1001 ");
+    }
+
     /**
      * The text search "Az" keeps Azúcar, and its emptied box (✕) lists all again; so does "Quitar
      * filtros"; the code search (its own kind, by code) finds P2001 by "2001", and the collapse
