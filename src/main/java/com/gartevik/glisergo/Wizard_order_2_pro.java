@@ -1740,9 +1740,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public final void toggleView() {
         // The icon is chosen before toggling, so it shows the layout the next tap will switch to.
         if (this.isListLayout) {
-            this.menuFilter3.setIcon(ContextCompat.getDrawable(this, R.mipmap.list_icon));
+            if (this.menuFilter3 != null) this.menuFilter3.setIcon(ContextCompat.getDrawable(this, R.mipmap.list_icon));
         } else {
-            this.menuFilter3.setIcon(ContextCompat.getDrawable(this, R.mipmap.grid_icon));
+            if (this.menuFilter3 != null) this.menuFilter3.setIcon(ContextCompat.getDrawable(this, R.mipmap.grid_icon));
         }
         this.isListLayout = this.adapter.toggleView();
         this.productList.setLayoutManager(this.isListLayout ? new LinearLayoutManager(this.productList.getContext()) : new GridLayoutManager(this.productList.getContext(), 2));
