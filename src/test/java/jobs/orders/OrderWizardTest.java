@@ -506,6 +506,29 @@ public class OrderWizardTest {
         assertListed(products, "P2002 ");
     }
 
+    /** The catalogue of an order (as Promociones opens it for view "3"): the rubros' "all products" opens the wizard with every product listed. */
+    @Test
+    public void theCataloguesAllProductsOpensTheWizardListingThem() throws Exception {
+        ClienteModel client = ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0001", user.getPermisos().codigoempresa));
+        com.gartevik.glisergo.CatalogoRubros rubros = Session.open(new Intent(home, com.gartevik.glisergo.CatalogoRubros.class)
+                .putExtra("cliente", client).putExtra("usuario", user).putExtra("from", "pedidos").putExtra("tipo", 0));
+        assertTrue(Session.runUntil(() -> rubros.categorias.size() > 0, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Shadows.shadowOf(rubros).clickMenuItem(R.id.item_list_product);
+        Wizard_order_2_pro products = Session.open(Session.waitForStarted(rubros, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+    }
+
+    /** A user who sees orders in view "3" (grid) gets the wizard with the client's products listed. */
+    @Test
+    public void theWizardInViewThreeListsTheProducts() throws Exception {
+        user.getPermisos().p_pedidos_visualizacion = "3";
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertEquals(5, products.adapter.getItemCount());
+    }
+
     /** A supplier ticked in the wizard stays applied when the screen is left and shown again (paused and resumed). */
     @Test
     public void theWizardsSupplierFilterStaysAfterAPauseAndResume() throws Exception {
