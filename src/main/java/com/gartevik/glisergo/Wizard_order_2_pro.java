@@ -1823,14 +1823,11 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
             ArrayList<ConditionModel> conditionModels = ConditionModel.fromCursor(AppDatabase.getInstance(this).getTableRows("condition"));
             if (conditionModels.size() > 0) {
-                // Every non-matching row resets conditionFinal to a new ConditionModel. With a
-                // non-empty table it is never null at the check below, even when no row matches.
+                // The first row with the client's company and condition wins; with none, no entry is added.
                 for (int i = 0; i < conditionModels.size(); i++) {
                     if (conditionModels.get(i).getEmpresa().equals(client.getEmpresa()) && conditionModels.get(i).getIdRws().toString().equals(client.getCondicion())) {
                         conditionFinal = conditionModels.get(i);
                         break;
-                    } else {
-                        conditionFinal = new ConditionModel();
                     }
                 }
                 if (conditionFinal != null) {
