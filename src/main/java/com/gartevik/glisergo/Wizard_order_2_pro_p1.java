@@ -674,7 +674,7 @@ HelperApp.styleStatusText(this, headerCount);
         // A condition entry "002" is added only when the client has a condition other than "0" or
         // empty, and the order has none yet.
         if(!client.getCondicion().equals("0") && client.getCondicion().length()!= 0 && order.findBoniRec("002") ==null) {
-            ConditionModel cond = new ConditionModel();
+            ConditionModel cond = null;
             ArrayList<ConditionModel> objectCondition2 = ConditionModel.fromCursor(AppDatabase.getInstance(this).getTableRows("condition"));
 
             if (objectCondition2.size() > 0) {
