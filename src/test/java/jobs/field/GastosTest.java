@@ -148,4 +148,42 @@ public class GastosTest {
             return held.contains("Peaje ruta 2") && held.contains("Hotel Mar del Plata") && held.contains("1.210,00");
         }, Session.TIMEOUT_MS));
     }
+    @Test
+    public void aFacturaAAtTheRateOtroKeepsTheIvaAndTotalTyped() throws Exception {
+        UsuarioGastosGenerar form = openExpenseForm(Session.logIn(server));
+        form.tipoComprobanteSpinner.setSelection(0);
+        form.alicuotaSpinner.setSelection(4); // OTRO: the IVA and the total are typed
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        form.montoNetoInput.setText("1000");
+        form.importeIvaInput.setText("80");
+        form.montoInput.setText("1080");
+        form.nroComprobanteInput.setText("0001-00000099");
+        form.findViewById(R.id.fab_enviar_recibo).performClick();
+        assertEquals("80", form.importeIvaInput.getText().toString());
+        assertEquals("1080", form.montoInput.getText().toString());
+        assertTrue("it is offered for sending", ShadowDialog.getLatestDialog() instanceof SendConfirmDialog);
+    }
+
+    @Test
+    public void aFacturaAsIvaIsWorkedOutOnItsTaxedPart() throws Exception {
+        UsuarioGastosGenerar form = openExpenseForm(Session.logIn(server));
+        // net 1000 of which 200 not taxed, at 21 %: IVA 168, total 1168
+        form.tipoComprobanteSpinner.setSelection(0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        form.montoNetoInput.setText("1000");
+        form.importeNoGravadoInput.setText("200");
+        assertEquals("168,00", form.importeIvaInput.getText().toString());
+        assertEquals("1.168,00", form.montoInput.getText().toString());
+    }
+
+    @Test
+    public void backOnTheExpenseFormAsksAndNoKeepsTheForm() throws Exception {
+        UsuarioGastosGenerar form = openExpenseForm(Session.logIn(server));
+        form.montoInput.setText("1250");
+        form.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        form.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse("the form stays with what was typed", form.isFinishing());
+        assertEquals("1250", form.montoInput.getText().toString());
+    }
 }
