@@ -3,6 +3,7 @@ package jobs.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -638,6 +639,19 @@ public class OrderWizardTest {
     /** A user who sees orders in view "2" gets Wizard_order_2_pro_p1, listing the client's price list. */
     @Test
     public void theOrderWizardOfViewTwoListsThePriceList() throws Exception {
+        user.getPermisos().p_pedidos_visualizacion = "2";
+        com.gartevik.glisergo.Wizard_order_2_pro_p1 products = Session.open(clientAction("emitir pedido"));
+        TextView estado = products.findViewById(R.id.estado);
+        assertTrue(Session.runUntil(() -> estado.getText().toString().startsWith("5 Productos C0001"), Session.TIMEOUT_MS));
+    }
+
+    /** A client whose sale condition is not among the synced ones: the catalogue and the wizard of view "2" open its products, with no condition line. */
+    @Test
+    public void aClientWhoseConditionIsNotSyncedGetsItsProducts() throws Exception {
+        AppDatabase.getInstance(home).getWritableDatabase().delete("condition", "Id = ?", new String[]{"1"}); // C0001's
+        WizardOrder2CatalogActivity catalogue = Session.open(clientAction("emitir pedido catalogo"));
+        assertTrue(Session.runUntil(() -> catalogue.estadoView.getText().toString().startsWith("5 Productos"), Session.TIMEOUT_MS));
+        assertNull(catalogue.pedido.findBoniRec("002"));
         user.getPermisos().p_pedidos_visualizacion = "2";
         com.gartevik.glisergo.Wizard_order_2_pro_p1 products = Session.open(clientAction("emitir pedido"));
         TextView estado = products.findViewById(R.id.estado);
