@@ -645,13 +645,16 @@ public class OrderWizardTest {
         assertTrue(Session.runUntil(() -> estado.getText().toString().startsWith("5 Productos C0001"), Session.TIMEOUT_MS));
     }
 
-    /** A client whose sale condition is not among the synced ones: the catalogue and the wizard of view "2" open its products, with no condition line. */
+    /** A client whose sale condition is not among the synced ones: the catalogue and the wizards of the default view and view "2" open its products, with no condition line. */
     @Test
     public void aClientWhoseConditionIsNotSyncedGetsItsProducts() throws Exception {
         AppDatabase.getInstance(home).getWritableDatabase().delete("condition", "Id = ?", new String[]{"1"}); // C0001's
         WizardOrder2CatalogActivity catalogue = Session.open(clientAction("emitir pedido catalogo"));
         assertTrue(Session.runUntil(() -> catalogue.estadoView.getText().toString().startsWith("5 Productos"), Session.TIMEOUT_MS));
         assertNull(catalogue.pedido.findBoniRec("002"));
+        Wizard_order_2_pro wizard = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> wizard.adapter != null && wizard.adapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        assertNull(wizard.order.findBoniRec("002"));
         user.getPermisos().p_pedidos_visualizacion = "2";
         com.gartevik.glisergo.Wizard_order_2_pro_p1 products = Session.open(clientAction("emitir pedido"));
         TextView estado = products.findViewById(R.id.estado);
