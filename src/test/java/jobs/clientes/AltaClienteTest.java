@@ -110,6 +110,22 @@ public class AltaClienteTest {
         assertEquals(AMClientesActivity.class.getName(), Session.waitForStarted(preview, Session.TIMEOUT_MS).getComponent().getClassName());
     }
 
+    /** The client form "altacliwan": the payments' responsible typed is kept, in capitals, when the cursor leaves it. */
+    @Test
+    public void theWanderFormKeepsThePaymentsResponsibleTyped() throws Exception {
+        Activity home = Session.logIn(server);
+        ClientesTest.sync(home);
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+        HelperApp.openAction("altacliwan", "", home, usuario, 0, null, "Alta de clientes");
+        com.gartevik.glisergo.AMClienteWanderActivity form = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        form.telefonoContacto.setText("11 4455-6677");
+        form.responsablePagos.requestFocus();
+        form.responsablePagos.setText(" maria gomez ");
+        form.telefonoContacto.requestFocus();
+        assertEquals("MARIA GOMEZ", form.responsablePagos.getText().toString());
+        assertEquals("11 4455-6677", form.telefonoContacto.getText().toString());
+    }
+
     /**
      * Job 7: where the company shows the delivery addresses (FORMCLIOBL), "+" twice gives three
      * address rows; the two typed are held as the new client's, and the empty one is not.
