@@ -1009,12 +1009,20 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                     new Object[]{client.getIdentificador(), client.getName(), client.getListapre()}, taxBuilder);
         }
 
-        // All three parses share one try. If the first one fails, the later two are skipped and
-        // keep 0.0. A null value is also caught here. Example: "12.5" gives 12.5, while "" throws
-        // and leaves every remaining field at 0.0.
+        // Each parse has its own try, so a failed one keeps 0.0 without skipping the others. A
+        // null value is also caught here. Example: "12.5" gives 12.5, while "" throws and leaves
+        // only that field at 0.0.
         try {
             basePrice = Double.parseDouble(client.getBonifica());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             bonificacion1 = Double.parseDouble(client.getBon1());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             totalAmount = Double.parseDouble(client.getBon2());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1437,6 +1445,9 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     url = cursor.getString(3);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1942,6 +1953,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                 } else {
                     site = "";
                 }
+                if (cursor2 != null) cursor2.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2121,6 +2133,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                         }
                     } while (cproveedores.moveToNext());
                 }
+                cproveedores.close();
             }
 
             // Only "comodato" lists build their SQL here from prodcomdato and stockcomdato. Every
@@ -2877,6 +2890,9 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                                 e.printStackTrace();
                             }
 
+                        }
+                        if (cc != null) {
+                            cc.close();
                         }
                     }
 
