@@ -375,6 +375,26 @@ public class OrderWizardTest {
         assertEquals("Debe ingresar una cantidad válida", String.valueOf(carga.txtCantidad.getError()));
     }
 
+    /** The quick load's quantity dialog: a quantity of just "." and its minus counts from 0, the line stays. */
+    @Test
+    public void theQuickLoadsMinusOnAQuantityOfADecimalPointCountsFromZero() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
+        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
+        CargaRapidaActivity carga = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        carga.codigo_edittext.setText("P1001");
+        carga.codigo_edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("the product is picked", Session.runUntil(() -> !carga.modo_carga && carga.itemSeleccionado != null, Session.TIMEOUT_MS));
+        Session.row(carga.reciclador, 0).findViewById(R.id.opciones).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // "Modificar Cantidad y Descuentos"
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.EditText cantidad = dialog.findViewById(R.id.cantidad);
+        cantidad.setText(".");
+        dialog.findViewById(R.id.btnMenosMinimo).performClick();
+        assertEquals("0", cantidad.getText().toString());
+    }
+
     @Test
     public void theHomesCatalogueOrderButtonOpensTheCatalogueWizardForTheClientChosen() throws Exception {
         DynamicMenuFragment menu = (DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager()
