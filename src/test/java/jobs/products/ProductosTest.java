@@ -148,6 +148,27 @@ public class ProductosTest {
         assertEquals("[P2001, P2002]", shown(productos, 2).keySet().toString());
     }
 
+    /** The supplier filter applied twice, then "remove last filter": the first supplier's products come back. */
+    @Test
+    public void removingTheSecondSupplierFilterBringsBackTheFirstOnesProducts() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Productos productos = Session.open(chooseClient(home, user, "productos", 70));
+        shown(productos, 5);
+        for (int row : new int[]{1, 0}) {
+            productos.actionMenu.open(false);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            productos.proveedorFilterFab.performClick();
+            ShadowLooper.idleMainLooper();
+            FilterListDialogFragment dialog = (FilterListDialogFragment) productos.getFragmentManager().findFragmentByTag("Filtros por proveedores");
+            Session.row(dialog.recyclerView, row).findViewById(R.id.chkSelected).performClick();
+            ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shown(productos, row == 1 ? 2 : 5);
+        }
+        productos.removeLastText.performClick();
+        assertEquals("[P2001, P2002]", shown(productos, 2).keySet().toString());
+    }
+
     /** Taps an item of the list dialog shown last. */
     static void chooseInDialog(int position) {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
