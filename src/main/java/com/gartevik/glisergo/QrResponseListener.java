@@ -26,8 +26,8 @@ public final class QrResponseListener implements Response.Listener {
     @Override
     public final void onResponse(Object o) {
         String jsonString = (String) o;
-        // Hidden before parsing so the progress dialog never stays up on a malformed reply.
-        progressDialog.hide();
+        // Dismissed before parsing so the progress dialog never stays up on a malformed reply.
+        progressDialog.dismiss();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             Log.e("respuesta", jsonObject.toString());
