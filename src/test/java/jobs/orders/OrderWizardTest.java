@@ -290,6 +290,37 @@ public class OrderWizardTest {
         assertTrue(products.priceDialog.isShowing());
     }
 
+    /**
+     * Discounts 4 and 5 of a line's "Modificar Cantidades": "5.25" typed, then selected and
+     * replaced by "12.34", reads "12.34" (the first value's length lock does not stay).
+     */
+    @Test
+    public void aLinesFourthAndFifthDiscountTakeALongerValueAfterAShortOne() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        Session.row(products.productList, 0).findViewById(R.id.btn_mas).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        Session.row(detail.recycler, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // "Modificar Cantidades"
+        ShadowLooper.idleMainLooper();
+        for (android.widget.EditText dto : new android.widget.EditText[]{detail.dto4Field, detail.dto5Field}) {
+            dto.requestFocus();
+            for (String value : new String[]{"5.25", "12.34"}) {
+                dto.selectAll();
+                for (char c : value.toCharArray()) {
+                    int key = c == '.' ? android.view.KeyEvent.KEYCODE_PERIOD : android.view.KeyEvent.KEYCODE_0 + (c - '0');
+                    dto.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+                    dto.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+                }
+                assertEquals(value, dto.getText().toString());
+            }
+        }
+    }
+
     /** A lone "." typed in the quantity dialog of the promotion's product is refused on the field. */
     @Test
     public void thePromotionsQuantityDialogRefusesALonePoint() throws Exception {
