@@ -97,6 +97,41 @@ public class ReclamosTest {
         assertEquals(0, FirebaseFirestore.getInstance().collection("reclamos").get().getResult().size());
     }
 
+    /**
+     * Fifteen of the user's claims: the list shows ten, and a drag down to its end brings the other
+     * five. The screen is tall enough for six rows at once, as a phone shows.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1800dp")
+    public void draggingToTheListsEndLoadsTheNextPage() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+        android.database.Cursor master = helper.AppDatabase.getInstance(home).getAppMaster("SERVER");
+        master.moveToFirst();
+        String endPoint = master.getString(3);
+        master.close();
+        for (int i = 1; i <= 15; i++) {
+            FirebaseFirestore.getInstance().collection("reclamos").add(new ReclamoModel("", "Reclamo " + i, "Detalle", "", "Kiosco", "", "", "", "", "1",
+                    endPoint, Session.MAIL, usuario.getIdUsuario(), "Entrega demorada", "Abierto", "", new Date(1700000000000L + i * 60000L)));
+        }
+        HelperApp.openAction("reclamos", "", home, usuario, 0, null, "Reclamos");
+        Reclamos list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the first page", Session.runUntil(() -> list.reclamosList != null && list.reclamosList.size() == 10, Session.TIMEOUT_MS));
+        androidx.recyclerview.widget.RecyclerView recycler = list.recyclerView;
+        for (int drag = 0; drag < 10 && list.reclamosList.size() < 15; drag++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            float x = recycler.getWidth() / 2f;
+            float y = recycler.getHeight() * 0.9f;
+            recycler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 10; step++) {
+                recycler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 10, android.view.MotionEvent.ACTION_MOVE, x, y - step * recycler.getHeight() * 0.08f, 0));
+            }
+            recycler.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y - recycler.getHeight() * 0.8f, 0));
+            Session.runFor(300);
+        }
+        assertEquals("the next page is added", 15, list.reclamosList.size());
+    }
+
     /** Replies to a stored claim from MensajesReclamo; returns the claim's state afterwards. */
     private String reply(String estado, boolean esCliente) throws Exception {
         ReclamoModel claim = new ReclamoModel("", "Pedido incompleto", "Faltaron dos cajas", "", "Kiosco", "", "", "", "", "1", "",
