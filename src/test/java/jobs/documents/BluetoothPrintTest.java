@@ -150,4 +150,69 @@ public class BluetoothPrintTest {
         TareaPreview tareaPreview = Session.open(PresupuestosTest.nextScreen(mine));
         assertWholeRows(print(tareaPreview));
     }
+
+    /**
+     * A receipt with a discount of 400, drawn (at a phone's density, so its small text has solid
+     * strokes) and printed: the discount's red line is printed in black, not left blank.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "xxhdpi")
+    public void aReceiptsRedDiscountFiguresArePrinted() throws Exception {
+        Shadows.shadowOf(Session.app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        Shadows.shadowOf(device).setName("Impresora");
+        Shadows.shadowOf(device).setUuids(new ParcelUuid[]{ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.startSync(home);
+        assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
+
+        ClienteGeneracionReciboActivity recibo = Session.open(PresupuestosTest.chooseClient(home, user, "emitir recibo"));
+        Session.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        recibo.viewPager.findViewById(R.id.cardViewEfectivo).findViewById(R.id.card_image_add).performClick();
+        ClienteEreciboMediopagoEfectivo efectivo = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        efectivo.importeField.setText("5000");
+        efectivo.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        recibo = Session.open(Session.waitForStarted(efectivo, Session.TIMEOUT_MS));
+        recibo.viewPager.findViewById(R.id.cardViewDescuento).findViewById(R.id.card_image_add).performClick();
+        com.gartevik.glisergo.ClienteEreciboMediopagoDescuento descuento = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        descuento.spinnerComprobantes.setSelection(1);
+        descuento.etImporte.setText("400");
+        descuento.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        recibo = Session.open(Session.waitForStarted(descuento, Session.TIMEOUT_MS));
+        recibo.enviarReciboFab.performClick();
+        ShadowLooper.idleMainLooper();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(ServiceSendRecibo.class);
+        ReciboPreview reciboPreview = Session.open(PresupuestosTest.nextScreen(recibo));
+        byte[] picture = print(reciboPreview);
+        assertWholeRows(picture);
+
+        // the discount's figures: the preview's red text
+        int red = reciboPreview.getColor(R.color.red);
+        android.widget.TextView redCell = null;
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>(Collections.singleton(reciboPreview.previewLayout));
+        while (!views.isEmpty() && redCell == null) {
+            android.view.View v = views.poll();
+            if (v instanceof android.view.ViewGroup)
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
+            else if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getCurrentTextColor() == red && v.getWidth() > 0)
+                redCell = (android.widget.TextView) v;
+        }
+        assertTrue("the preview shows the discount in red", redCell != null);
+        int left = 0, top = 0;
+        for (android.view.View v = redCell; v != reciboPreview.previewLayout; v = (android.view.View) v.getParent()) {
+            left += v.getLeft();
+            top += v.getTop();
+        }
+        int black = 0;
+        for (int y = top; y < top + redCell.getHeight(); y++)
+            for (int x = left; x < left + redCell.getWidth() && x < 384; x++)
+                if ((picture[y * 52 + 4 + x / 8] & (0x80 >> (x % 8))) != 0) black++;
+        assertTrue("the discount's figures are printed", black > 0);
+    }
 }
