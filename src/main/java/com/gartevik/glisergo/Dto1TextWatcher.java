@@ -46,6 +46,7 @@ public final class Dto1TextWatcher implements TextWatcher {
             // A '.' restarts the decimals counter at 0.
             if (adaptadores.UiHelpers.charFromEditableEnd(editable, 1, dto1Raw) == '.') {
                 wizard.lastDto1Index = 0;
+                wizard.dto1Field.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
             }
             if (wizard.lastDto1Index >= 0 && dto1Raw.contains(".")) {
                 // Typing "12." takes the counter to 0 and then 1, and "12.5" makes it 2. "12.50"
