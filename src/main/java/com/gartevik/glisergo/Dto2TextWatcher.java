@@ -54,6 +54,7 @@ public final class Dto2TextWatcher implements TextWatcher {
             // The decimal counter restarts when the character from charFromEditableEnd is a point.
             if (next == '.') {
                 wizard.lastDto2Index = 0;
+                wizard.dto2Field.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
             }
             // limit input to two decimal places once a point has been typed
             if (wizard.lastDto2Index >= 0 && discount2.contains(".")) {
