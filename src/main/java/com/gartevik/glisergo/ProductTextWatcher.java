@@ -57,6 +57,7 @@ public final class ProductTextWatcher implements TextWatcher {
             char c = UiHelpers.charFromEditableEnd(editable, 1, typedText);
             if (c == '.') {
                 wizard.lastDto3Index = 0;
+                wizard.dto3Field.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
             }
             if (wizard.lastDto3Index >= 0 && typedText.contains(".")) {
                 if (wizard.lastDto3Index == 2) {
