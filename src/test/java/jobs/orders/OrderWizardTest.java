@@ -291,11 +291,11 @@ public class OrderWizardTest {
     }
 
     /**
-     * Discounts 4 and 5 of a line's "Modificar Cantidades": "5.25" typed, then selected and
-     * replaced by "12.34", reads "12.34" (the first value's length lock does not stay).
+     * Each discount of a line's "Modificar Cantidades": "5.25" typed, then selected and replaced
+     * by "12.34", reads "12.34" (the first value's length lock does not stay).
      */
     @Test
-    public void aLinesFourthAndFifthDiscountTakeALongerValueAfterAShortOne() throws Exception {
+    public void aLinesDiscountsTakeALongerValueAfterAShortOne() throws Exception {
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
         assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
         Session.loadsEnd();
@@ -307,7 +307,7 @@ public class OrderWizardTest {
         ShadowLooper.idleMainLooper();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // "Modificar Cantidades"
         ShadowLooper.idleMainLooper();
-        for (android.widget.EditText dto : new android.widget.EditText[]{detail.dto4Field, detail.dto5Field}) {
+        for (android.widget.EditText dto : new android.widget.EditText[]{detail.dto1Field, detail.dto2Field, detail.dto3Field, detail.dto4Field, detail.dto5Field}) {
             dto.requestFocus();
             for (String value : new String[]{"5.25", "12.34"}) {
                 dto.selectAll();
