@@ -48,6 +48,7 @@ public final class QuantityTextWatcher5 implements TextWatcher {
             // counting below off.
             if (UiHelpers.charFromEditableEnd(editable, 1, d1Edit) == '.') {
                 this.wizard.focusDto = 0;
+                this.wizard.dto1Edit.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
             }
             // While d1Edit holds a dot, each edit raises focusDto by one. The '.' edit ends at 1
             // and the next at 2. The edit after that installs a LengthFilter at the current length
