@@ -48,6 +48,7 @@ public final class QuantityTextWatcher6 implements TextWatcher {
             char lastEditedChar = UiHelpers.charFromEditableEnd(editable, 1, dto3Text);
             if (lastEditedChar == '.') {
                 detailActivity.focusDto3 = 0;
+                detailActivity.dto3Edit.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
             }
             // once two decimals are typed, lock the field length
             if (detailActivity.focusDto3 > -1 && dto3Text.contains(".")) {
