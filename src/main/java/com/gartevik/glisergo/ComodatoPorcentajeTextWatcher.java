@@ -41,9 +41,10 @@ public final class ComodatoPorcentajeTextWatcher implements TextWatcher {
             String texto = this.comodato.dto4Edit.getText().toString();
             // focusDto4 counts edits after a '.' and counts only while it is not negative. Typing
             // "12." sets it to 1 and "12.5" to 2. "12.55" then caps the length at 5, allowing two
-            // decimals.
+            // decimals. A '.' puts the field's DecimalInputFilter back in place of an earlier cap.
             if (UiHelpers.charFromEditableEnd(editable, 1, texto) == '.') {
                 this.comodato.focusDto4 = 0;
+                this.comodato.dto4Edit.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
             }
             if (this.comodato.focusDto4 >= 0 && texto.contains(".")) {
                 if (this.comodato.focusDto4 == 2) {
