@@ -39,9 +39,12 @@ public final class ComodatoQuantityWatcher implements TextWatcher {
             Wizard_order_3_det_comodato wizard = this.wizard;
             String quantityStr = wizard.cantidadEdit.getText().toString();
             char c = UiHelpers.charFromEditableEnd(s, 1, quantityStr);
-            // focusCantidad is the decimal counter; a dot just typed restarts it at 0.
-            if (c == '.')
+            // focusCantidad is the decimal counter; a dot just typed restarts it at 0 and lifts an
+            // earlier length lock (the field has no filter of its own).
+            if (c == '.') {
                 wizard.focusCantidad = 0;
+                wizard.cantidadEdit.setFilters(new InputFilter[0]);
+            }
 
             int focusCantidad = wizard.focusCantidad;
             if (focusCantidad >= 0 && quantityStr.contains(".")) {
