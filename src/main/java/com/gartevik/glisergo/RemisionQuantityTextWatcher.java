@@ -73,10 +73,12 @@ public final class RemisionQuantityTextWatcher implements TextWatcher {
             dtovalor = wizard.dto1Input.getText().toString();
 
             // dto1FieldIndex follows the same scheme as the bonus field. It resets to 0 on a
-            // trailing '.' and increments while the text holds a dot. At 2, a LengthFilter fixes
+            // trailing '.', which also lifts an earlier LengthFilter (the field has no filter of
+            // its own), and increments while the text holds a dot. At 2, a LengthFilter fixes
             // the current length so no more digits fit.
             if (UiHelpers.charFromEditableEnd(editable, 1, dtovalor) == '.') {
                 wizard.dto1FieldIndex = 0;
+                wizard.dto1Input.setFilters(new InputFilter[0]);
             }
             if (wizard.dto1FieldIndex >= 0 && dtovalor.contains(".")) {
                 if (wizard.dto1FieldIndex == 2) {
