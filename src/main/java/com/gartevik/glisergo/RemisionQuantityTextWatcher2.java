@@ -31,8 +31,9 @@ public final class RemisionQuantityTextWatcher2 implements TextWatcher {
     }
 
     /**
-     * The counter works as in the first discount field: "12." resets it, "12.5" brings it to 2,
-     * and "12.50" caps the length at 5.
+     * The counter works as in the first discount field: "12." resets it and lifts an earlier
+     * length cap (the field has no filter of its own), "12.5" brings it to 2, and "12.50" caps
+     * the length at 5.
      */
     @Override
     public void afterTextChanged(Editable editable) {
@@ -41,6 +42,7 @@ public final class RemisionQuantityTextWatcher2 implements TextWatcher {
             String dto2Raw = screen.dto2Input.getText().toString();
             if (adaptadores.UiHelpers.charFromEditableEnd(editable, 1, dto2Raw) == '.') {
                 screen.dto2FieldIndex = 0;
+                screen.dto2Input.setFilters(new InputFilter[0]);
             }
             if (screen.dto2FieldIndex >= 0 && dto2Raw.contains(".")) {
                 if (screen.dto2FieldIndex == 2) {
