@@ -1061,7 +1061,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         }
 
         // Discounts start with the decimal filter. The watchers below may later replace it with a
-        // length limit.
+        // length limit, and put it back when a '.' is typed.
         txtDto.setFilters(new InputFilter[]{new DecimalInputFilter()});
         txtDto2.setFilters(new InputFilter[]{new DecimalInputFilter()});
         txtDto3.setFilters(new InputFilter[]{new DecimalInputFilter()});
@@ -1166,6 +1166,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     String temp = txtDto.getText().toString();
                     if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
                         decimales_dto = 0;
+                        txtDto.setFilters(new InputFilter[]{new DecimalInputFilter()});
                     }
                     // Decimal tracking: -1 means no point seen yet. Typing the point sets 0 and
                     // each later change adds one. For "12." → "12.5" → "12.50" the counter goes 1,
@@ -1175,8 +1176,8 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                             InputFilter[] filters = new InputFilter[1];
                             filters[0] = new InputFilter.LengthFilter(s.length());
                             // setFilters replaces the whole filter array, so from here on only
-                            // this length limit applies to the field. The same holds for the other
-                            // four discount watchers.
+                            // this length limit applies to the field, until a '.' puts the decimal
+                            // filter back. The same holds for the other four discount watchers.
                             txtDto.setFilters(filters);
                         }
                         decimales_dto++;
@@ -1238,6 +1239,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     String temp = txtDto2.getText().toString();
                     if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
                         decimales_dto2 = 0;
+                        txtDto2.setFilters(new InputFilter[]{new DecimalInputFilter()});
                     }
                     if (decimales_dto2 >= 0 && temp.contains(".")) {
                         if (decimales_dto2 == 2) {
@@ -1296,6 +1298,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     String temp = txtDto3.getText().toString();
                     if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
                         decimales_dto3 = 0;
+                        txtDto3.setFilters(new InputFilter[]{new DecimalInputFilter()});
                     }
                     if (decimales_dto3 >= 0 && temp.contains(".")) {
                         if (decimales_dto3 == 2) {
@@ -1355,6 +1358,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     String temp = txtDto4.getText().toString();
                     if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
                         decimales_dto4 = 0;
+                        txtDto4.setFilters(new InputFilter[]{new DecimalInputFilter()});
                     }
                     if (decimales_dto4 >= 0 && temp.contains(".")) {
                         if (decimales_dto4 == 2) {
@@ -1414,6 +1418,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     String temp = txtDto5.getText().toString();
                     if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
                         decimales_dto5 = 0;
+                        txtDto5.setFilters(new InputFilter[]{new DecimalInputFilter()});
                     }
                     if (decimales_dto5 >= 0 && temp.contains(".")) {
                         if (decimales_dto5 == 2) {
