@@ -836,13 +836,15 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
             public void afterTextChanged(Editable editable) {
                 // decimalDigits is -1 until a '.' is read; after that it counts changes since the
                 // point. Typing "5", "5.", "5.2", "5.23" gives -1, 1, 2 and then 3. At "5.23" a
-                // length filter of 4 is set, which stops a third decimal.
+                // length filter of 4 is set, which stops a third decimal; a '.' lifts it again (the
+                // field has no filter of its own).
                 if (editable.length() > 0) { // solo cuando se ingresaron datos en el campo
                     //Obtenemos el texto del edit text.
                     String input_text = codigo.getText().toString();
                     char lastchar = UiHelpers.charFromEditableEnd(editable, 1, input_text);
                     if (lastchar == '.') {
                         decimalDigits = 0;
+                        codigo.setFilters(new InputFilter[0]);
                     }
                     //Si estamos ingresando valores decimales contamos cuantos lleva el campo
                     if (decimalDigits >= 0 && input_text.contains(".")) {
