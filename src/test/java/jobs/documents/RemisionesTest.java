@@ -153,6 +153,17 @@ public class RemisionesTest {
         return sb.toString();
     }
 
+    /** Selects the field's text and types the value over it key by key, as a user does. */
+    private static void retype(EditText field, String value) {
+        field.requestFocus();
+        field.selectAll();
+        for (char c : value.toCharArray()) {
+            int key = c == '.' ? android.view.KeyEvent.KEYCODE_PERIOD : android.view.KeyEvent.KEYCODE_0 + (c - '0');
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        }
+    }
+
     /** The client file's action for client C0001 through the client list (as PresupuestosTest.chooseClient). */
     private Intent clientAction(String action) throws Exception {
         return PresupuestosTest.chooseClient(home, user, action);
@@ -626,6 +637,81 @@ public class RemisionesTest {
         detail.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(2.0, Double.parseDouble(detail.products.get(0).getNumber()), 0.0);
         assertEquals(0.0, detail.products.get(0).getDto() + detail.products.get(0).getDto3() + detail.products.get(0).getDto4(), 0.0);
+    }
+
+    /** The comodato line's fourth discount and quantity take "12.34" typed over "5.25" (the first value's length lock does not stay). */
+    @Test
+    public void theComodatoLinesDialogTakesALongerValueAfterAShortOne() throws Exception {
+        Wizard_order_2_pro_comodato products = Session.open(clientAction("emitir comodato"));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.productList.getAdapter() != null
+                && products.productList.getAdapter().getItemCount() >= 2, Session.TIMEOUT_MS));
+        Session.row(products.productList, 0).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) products.activeDialog.findViewById(R.id.cantidad)).setText("2");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det_comodato detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        Session.row(detail.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1); // "Modificar Cantidades"
+        ShadowLooper.idleMainLooper();
+        for (EditText field : new EditText[]{detail.dto4Edit, detail.cantidadEdit}) {
+            for (String value : new String[]{"5.25", "12.34"}) {
+                retype(field, value);
+                assertEquals(value, field.getText().toString());
+            }
+        }
+    }
+
+    /** The remision line's first and second discounts take "12.34" typed over "5.25" (the first value's length lock does not stay). */
+    @Test
+    public void theRemisionLinesDiscountsTakeALongerValueAfterAShortOne() throws Exception {
+        sendOrder("PED-REMI-P", new String[]{"P1001", "Yerba mate 1kg", "10", "2500"});
+        Session.clearStarted();
+        HelperApp.openAction("generar remitos", "C0001", home, user, 0, null, "Remitos");
+        final MisActividades mine = Session.open(Session.waitForStarted(Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS)), Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        mine.onActivityApiSelected("Remitir", (ActividadApiModel) mine.adapter.items.get(0));
+        Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
+        Session.row(wizard.recycler, 0).findViewById(R.id.btn_mas).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(wizard).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det_remision detail = Session.open(Session.waitForStarted(wizard, Session.TIMEOUT_MS));
+        Session.row(detail.recycler, 0).findViewById(R.id.opciones).performClick(); // the line's quantity and discounts
+        ShadowLooper.idleMainLooper();
+        for (EditText discount : new EditText[]{detail.dto1Input, detail.dto2Input}) {
+            for (String value : new String[]{"5.25", "12.34"}) {
+                retype(discount, value);
+                assertEquals(value, discount.getText().toString());
+            }
+        }
+    }
+
+    /** The remision quick load's quantity takes "12.34" typed over "5.25" (the first value's length lock does not stay). */
+    @Test
+    public void theRemisionsQuickLoadQuantityTakesALongerValueAfterAShortOne() throws Exception {
+        ClienteModel kiosco = ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0002", user.getPermisos().codigoempresa));
+        sendOrder(kiosco, "PED-REMI-CR", new String[]{"P1001", "Yerba mate 1kg", "10", "2500"}, new String[]{"P1002", "Azúcar 1kg", "10", "1000"});
+        Session.clearStarted();
+        HelperApp.openAction("generar remitos", "C0002", home, user, 0, null, "Remitos");
+        final MisActividades mine = Session.open(Session.waitForStarted(Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS)), Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> mine.adapter != null && mine.adapter.items.size() == 1, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        mine.onActivityApiSelected("Remitir", (ActividadApiModel) mine.adapter.items.get(0));
+        Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(mine, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Shadows.shadowOf(wizard).clickMenuItem(R.id.action_carga_rapida);
+        CargaRapidaRemisionActivity quick = Session.open(Session.waitForStarted(wizard, Session.TIMEOUT_MS));
+        assertTrue("the order's lines are listed", Session.runUntil(() -> quick.searchResults.size() == 2, Session.TIMEOUT_MS));
+        quick.codigo.setText("P1001");
+        quick.codigo.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertTrue("the product is picked", Session.runUntil(() -> !quick.code_mode && quick.selectedProduct != null, Session.TIMEOUT_MS));
+        for (String value : new String[]{"5.25", "12.34"}) {
+            retype(quick.codigo, value);
+            assertEquals(value, quick.codigo.getText().toString());
+        }
     }
 
     /**
