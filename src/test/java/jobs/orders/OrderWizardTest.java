@@ -426,6 +426,39 @@ public class OrderWizardTest {
         assertEquals("0", cantidad.getText().toString());
     }
 
+    /**
+     * The quick load line's "Modificar Cantidad y Descuentos": each discount takes "12.34" typed
+     * over "5.25" (the first value's length lock does not stay).
+     */
+    @Test
+    public void theQuickLoadsDiscountsTakeALongerValueAfterAShortOne() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
+        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
+        CargaRapidaActivity carga = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        carga.codigo_edittext.setText("P1001");
+        carga.codigo_edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("the product is picked", Session.runUntil(() -> !carga.modo_carga && carga.itemSeleccionado != null, Session.TIMEOUT_MS));
+        Session.row(carga.reciclador, 0).findViewById(R.id.btn_mas).performClick();
+        Session.row(carga.reciclador, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // "Modificar Cantidad y Descuentos"
+        ShadowLooper.idleMainLooper();
+        for (android.widget.EditText dto : new android.widget.EditText[]{carga.txtDto, carga.txtDto2, carga.txtDto3, carga.txtDto4, carga.txtDto5}) {
+            dto.requestFocus();
+            for (String value : new String[]{"5.25", "12.34"}) {
+                dto.selectAll();
+                for (char c : value.toCharArray()) {
+                    int key = c == '.' ? android.view.KeyEvent.KEYCODE_PERIOD : android.view.KeyEvent.KEYCODE_0 + (c - '0');
+                    dto.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+                    dto.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+                }
+                assertEquals(value, dto.getText().toString());
+            }
+        }
+    }
+
     @Test
     public void theHomesCatalogueOrderButtonOpensTheCatalogueWizardForTheClientChosen() throws Exception {
         DynamicMenuFragment menu = (DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager()
