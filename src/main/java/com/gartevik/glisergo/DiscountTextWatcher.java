@@ -60,8 +60,10 @@ public final class DiscountTextWatcher implements TextWatcher {
             // indexG counts keystrokes after the dot, provided charFromEnd yields the last
             // character. "12." sets it to 0 then 1, and "12.5" makes it 2. "12.55" then fixes the
             // length at 5, so a third decimal no longer fits. A negative indexG skips this step.
+            // The dot also puts the field's PercentInputFilter back in place of an earlier lock.
             if (UiHelpers.charFromEditableEnd(editable, 1, ultimostring) == '.') {
                 this.discountWizard.indexG = 0;
+                this.editedInput.setFilters(new InputFilter[]{new helper.PercentInputFilter()});
             }
             if (this.discountWizard.indexG >= 0 && ultimostring.contains(".")) {
                 if (this.discountWizard.indexG == 2) {
