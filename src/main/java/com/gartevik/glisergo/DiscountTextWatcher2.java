@@ -52,9 +52,12 @@ public final class DiscountTextWatcher2 implements TextWatcher {
 
             String discountStr = percentField.getText().toString();
             char c = UiHelpers.charFromEditableEnd(s, 1, discountStr);
-            // A dot just typed restarts decimal counting at 0.
-            if(c == '.')
+            // A dot just typed restarts decimal counting at 0 and puts the field's
+            // PercentInputFilter back in place of an earlier length lock.
+            if(c == '.') {
                 wizard.lastQuantityIndex = 0;
+                percentField.setFilters(new InputFilter[]{new helper.PercentInputFilter()});
+            }
 
             int decimalPos = wizard.lastQuantityIndex;
             // At 2 the field is locked to its current length. For example, "12.50" is capped at 5
