@@ -35,8 +35,12 @@ public final class PercentTextWatcher2 implements TextWatcher {
             );
             String auxString = percentField.getText().toString();
             char ch = UiHelpers.charFromEditableEnd(s, 1, auxString);
-            // Typing a '.' restarts the count of changes made after the point.
-            if (ch == '.') wizard.indexF = 0;
+            // Typing a '.' restarts the count of changes made after the point and puts the field's
+            // PercentInputFilter back in place of an earlier length lock.
+            if (ch == '.') {
+                wizard.indexF = 0;
+                percentField.setFilters(new InputFilter[]{new helper.PercentInputFilter()});
+            }
             if ((wizard.indexF >= 0) && (auxString.contains("."))) {
                 // The count reaches 2 on the second digit after the point, so the length is capped
                 // there. For example, "12.34" caps the field at 5 characters.
