@@ -46,10 +46,12 @@ public final class BonificacionTextWatcher implements TextWatcher {
         if (editable.length() > 0) {
             HelperApp.configureBonificationViews(this.bonificacion1Input, this.bonificacion2Input, this.bonificacion3Input, this.bonificacion1Layout, this.bonificacion2Layout, this.bonificacion3Layout, this.wizard.user.getPermisos().p_pedidos_bonificacion, this.wizard.user.getPermisos().getBonificacion2(), this.wizard.user.getPermisos().getBonificacion3(), this.wizard.user.getPermisos().bonificacionbackend);
             String str = this.bonificacion1Input.getText().toString();
-            // bonificationIndex restarts at 0 when a '.' is detected. It then counts up on each edit,
-            // and when it reaches 2 the length filter freezes the input at its current length.
+            // bonificationIndex restarts at 0 when a '.' is detected, and the field's
+            // PercentInputFilter is put back in place of an earlier lock. It then counts up on each
+            // edit, and when it reaches 2 the length filter freezes the input at its current length.
             if (UiHelpers.charFromEditableEnd(editable, 1, str) == '.') {
                 this.wizard.bonificationIndex = 0;
+                this.bonificacion1Input.setFilters(new InputFilter[]{new helper.PercentInputFilter()});
             }
             if (this.wizard.bonificationIndex >= 0 && str.contains(".")) {
                 if (this.wizard.bonificationIndex == 2) {
