@@ -48,9 +48,11 @@ public final class PercentTextWatcher implements TextWatcher {
             HelperApp.configureBonificationViews(this.firstDiscount, this.secondDiscount, this.thirdDiscount, this.firstRow, this.secondRow, this.thirdRow, this.wizard.user.getPermisos().p_pedidos_bonificacion, this.wizard.user.getPermisos().getBonificacion2(), this.wizard.user.getPermisos().getBonificacion3(), this.wizard.user.getPermisos().bonificacionbackend);
             String valueOf = String.valueOf(this.secondDiscount.getText());
             // A trailing '.' resets the count and each later change increments it. "12." gives 1,
-            // "12.5" gives 2, and "12.55" then locks the length at 5.
+            // "12.5" gives 2, and "12.55" then locks the length at 5. The '.' also puts the field's
+            // PercentInputFilter back in place of an earlier lock.
             if (UiHelpers.charFromEditableEnd(editable, 1, valueOf) == '.') {
                 this.wizard.discount1Index = 0;
+                this.secondDiscount.setFilters(new InputFilter[]{new helper.PercentInputFilter()});
             }
             if (this.wizard.discount1Index >= 0 && valueOf.contains(".")) {
                 if (this.wizard.discount1Index == 2) {
