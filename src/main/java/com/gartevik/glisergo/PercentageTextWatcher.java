@@ -45,9 +45,11 @@ public final class PercentageTextWatcher implements TextWatcher {
         if (editable.length() > 0) {
             HelperApp.configureBonificationViews(firstDiscount, secondDiscount, thirdDiscount, firstRow, secondRow, thirdRow, wizard.user.getPermisos().p_pedidos_bonificacion, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().bonificacionbackend);
             String value = String.valueOf(thirdDiscount.getText());
-            // discount2Index counts the decimals typed after a '.'; at two the length is locked.
+            // discount2Index counts the decimals typed after a '.'; at two the length is locked. A
+            // '.' puts the field's PercentInputFilter back in place of an earlier lock.
             if (UiHelpers.charFromEditableEnd(editable, 1, value) == '.') {
                 wizard.discount2Index = 0;
+                thirdDiscount.setFilters(new InputFilter[]{new helper.PercentInputFilter()});
             }
             if (wizard.discount2Index >= 0 && value.contains(".")) {
                 if (wizard.discount2Index == 2) {
