@@ -49,9 +49,11 @@ public final class Dto5TextWatcher2 implements TextWatcher {
         if (s.length() > 0) {
             String textChanged = owner.dto5Edit.getText().toString();
             char char1 = UiHelpers.charFromEditableEnd(s, 1, textChanged);
-            // A trailing '.' resets focusDto5 to 0.
+            // A trailing '.' resets focusDto5 to 0 and puts the field's DecimalInputFilter back in
+            // place of an earlier length lock.
             if(char1 =='.'){
                 owner.focusDto5 = 0;
+                owner.dto5Edit.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
             }
             if (owner.focusDto5 >= 0 && textChanged.contains(".")) {
                 // When focusDto5 is 2, the field is capped at its current length and further
