@@ -29,9 +29,10 @@ public final class DuplicateProductTextWatcher implements TextWatcher {
             Wizard_order_3_det_remision wizard_order_3_det_remision = this.screen;
             String dto5Text = wizard_order_3_det_remision.dto5Input.getText().toString();
             // A trailing '.' restarts the counter at 0, so digits typed after the point can be
-            // counted.
+            // counted, and lifts an earlier length lock (the field has no filter of its own).
             if (UiHelpers.charFromEditableEnd(editable, 1, dto5Text) == '.') {
                 wizard_order_3_det_remision.dto5FieldIndex = 0;
+                wizard_order_3_det_remision.dto5Input.setFilters(new InputFilter[0]);
             }
             // The counter allows two decimals. "12." sets it to 1, "12.3" to 2, and "12.34" finds
             // 2, so the length is locked at 5.
