@@ -29,9 +29,11 @@ public final class WizardDecimalTextWatcher implements TextWatcher {
         if (s.length() > 0) {
             String texto2 = text.getText().toString();
             char onchar = UiHelpers.charFromEditableEnd(s, 1, texto2);
-            // A '.' as the checked character resets the decimal counter to 0.
+            // A '.' as the checked character resets the decimal counter to 0 and lifts an earlier
+            // length lock (the field has no filter of its own).
             if (onchar == '.') {
                 wizard.currentPage2 = 0;
+                text.setFilters(new InputFilter[0]);
             }
 
             if (wizard.currentPage2 >= 0) {
