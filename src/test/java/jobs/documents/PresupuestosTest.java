@@ -203,6 +203,38 @@ public class PresupuestosTest {
         assertTrue("it is not listed as pending too", consult.items.isEmpty());
     }
 
+    /**
+     * The quote's bonification dialog, for a user who may give its first bonus only: "5.25" typed,
+     * then selected and replaced by "12.34", reads "12.34" (the first value's length lock does not stay).
+     */
+    @Test
+    public void theQuotesBonusTakesALongerValueAfterAShortOne() throws Exception {
+        user.getPermisos().p_pedidos_bonificacion = "1";
+        user.getPermisos().descuento2 = "0";
+        user.getPermisos().descuento3 = "0";
+        Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
+        assertTrue(Session.runUntil(() -> products.productAdapter != null && products.productAdapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        clickRow(products.fastScrollRecyclerView, 0, R.id.card_number);
+        assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
+        products.quantityField.setText("3");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_presupuesto_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.ic_editar).performClick();
+        android.widget.EditText bonus = detail.dialog.findViewById(R.id.act_bonificacion);
+        bonus.requestFocus();
+        for (String value : new String[]{"5.25", "12.34"}) {
+            bonus.selectAll();
+            for (char c : value.toCharArray()) {
+                int key = c == '.' ? android.view.KeyEvent.KEYCODE_PERIOD : android.view.KeyEvent.KEYCODE_0 + (c - '0');
+                bonus.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+                bonus.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+            }
+            assertEquals(value, bonus.getText().toString());
+        }
+    }
+
     /** Job 16: the quote wizard's supplier filter ticked in its dialog leaves that supplier's products. */
     @Test
     public void aSupplierTickedInTheQuoteWizardsFilterListsItsProducts() throws Exception {
