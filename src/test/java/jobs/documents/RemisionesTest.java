@@ -639,7 +639,7 @@ public class RemisionesTest {
         assertEquals(0.0, detail.products.get(0).getDto() + detail.products.get(0).getDto3() + detail.products.get(0).getDto4(), 0.0);
     }
 
-    /** The comodato line's fourth discount and quantity take "12.34" typed over "5.25" (the first value's length lock does not stay). */
+    /** The comodato line's fourth and fifth discounts and quantity take "12.34" typed over "5.25" (the first value's length lock does not stay). */
     @Test
     public void theComodatoLinesDialogTakesALongerValueAfterAShortOne() throws Exception {
         Wizard_order_2_pro_comodato products = Session.open(clientAction("emitir comodato"));
@@ -656,7 +656,7 @@ public class RemisionesTest {
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1); // "Modificar Cantidades"
         ShadowLooper.idleMainLooper();
-        for (EditText field : new EditText[]{detail.dto4Edit, detail.cantidadEdit}) {
+        for (EditText field : new EditText[]{detail.dto4Edit, detail.dto5Edit, detail.cantidadEdit}) {
             for (String value : new String[]{"5.25", "12.34"}) {
                 retype(field, value);
                 assertEquals(value, field.getText().toString());
@@ -664,7 +664,7 @@ public class RemisionesTest {
         }
     }
 
-    /** The remision line's first and second discounts take "12.34" typed over "5.25" (the first value's length lock does not stay). */
+    /** The remision line's first, second and fifth discounts take "12.34" typed over "5.25" (the first value's length lock does not stay). */
     @Test
     public void theRemisionLinesDiscountsTakeALongerValueAfterAShortOne() throws Exception {
         sendOrder("PED-REMI-P", new String[]{"P1001", "Yerba mate 1kg", "10", "2500"});
@@ -681,7 +681,7 @@ public class RemisionesTest {
         Wizard_order_3_det_remision detail = Session.open(Session.waitForStarted(wizard, Session.TIMEOUT_MS));
         Session.row(detail.recycler, 0).findViewById(R.id.opciones).performClick(); // the line's quantity and discounts
         ShadowLooper.idleMainLooper();
-        for (EditText discount : new EditText[]{detail.dto1Input, detail.dto2Input}) {
+        for (EditText discount : new EditText[]{detail.dto1Input, detail.dto2Input, detail.dto5Input}) {
             for (String value : new String[]{"5.25", "12.34"}) {
                 retype(discount, value);
                 assertEquals(value, discount.getText().toString());
