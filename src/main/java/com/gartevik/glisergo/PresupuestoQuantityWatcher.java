@@ -34,6 +34,7 @@ public final class PresupuestoQuantityWatcher implements TextWatcher {
             char lastTypedChar = UiHelpers.charFromEditableEnd(editable, 1, priceText);
             if (lastTypedChar == '.') {
                 activity.editTextDecimals = 0;
+                activity.editText.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
             }
             // The counter rises once per change after the dot. At 2, the length filter freezes the
             // current length. For example, "12.34" caps the field at 5 characters.
