@@ -42,6 +42,7 @@ public final class PriceTextWatcher implements TextWatcher {
             String source = self.editText2.getText().toString();
             if (UiHelpers.charFromEditableEnd(s, 1, source) == '.') {
                 self.dto2Digits = 0;
+                self.editText2.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
             }
             // A negative dto2Digits skips this block. Typing "5.", "5.2", "5.25" counts 1, 2,
             // 3, and at 2 the field is capped at its current length, 4.
@@ -50,7 +51,8 @@ public final class PriceTextWatcher implements TextWatcher {
                     if (self.dto2Digits == 2) {
                         InputFilter[] digitsFilter = new InputFilter[1];
                         digitsFilter[0] = new InputFilter.LengthFilter(s.length());
-                        // This replaces any existing filters and is not removed here.
+                        // This replaces any existing filters; a later dot puts the
+                        // field's DecimalInputFilter back.
                         self.editText2.setFilters(digitsFilter);
                     }
                     self.dto2Digits++;
