@@ -38,6 +38,7 @@ public final class PriceTextWatcher2 implements TextWatcher {
             // then 1, "12.3" raises it to 2, and "12.34" pins the length filter at 5.
             if (lastChar == '.') {
                 wizard.thirdQuantityDecimals = 0;
+                wizard.editText3.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
             }
             if (wizard.thirdQuantityDecimals >= 0 && wizard.editText3.getText().toString().contains(".")) {
                 if (wizard.thirdQuantityDecimals == 2) {
