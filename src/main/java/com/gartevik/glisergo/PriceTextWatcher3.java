@@ -47,6 +47,7 @@ public final class PriceTextWatcher3 implements TextWatcher {
          // '.', then incremented on every change while the text holds a '.'.
          if (UiHelpers.charFromEditableEnd(editable, 1, text) == '.') {
             a.currentIndex = 0;
+            a.editText4.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
          }
 
          // Limit the field to two digits after the decimal point
