@@ -52,8 +52,10 @@ public final class PriceTextWatcher4 implements TextWatcher {
             String cantidadM = screen.editText5.getText().toString();
             char espacio = UiHelpers.charFromEditableEnd(s, 1, cantidadM);
             // a trailing decimal point restarts the decimal counter
-            if (espacio == '.')
+            if (espacio == '.') {
                 screen.lineCount = 0;
+                screen.editText5.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
+            }
             // if counter is 0 or bigger, we can limit the number of digits after the dp
             if (screen.lineCount >= 0) {
                 if (cantidadM.contains(".")) {
