@@ -53,6 +53,7 @@ public final class PriceTextWatcher5 implements TextWatcher {
             // a point is counted from there.
             if (UiHelpers.charFromEditableEnd(s, 1, dto2Value) == '.') {
                 wizard.focusDto2 = 0;
+                wizard.dto2Edit.setFilters(new InputFilter[]{new helper.DecimalInputFilter()});
             }
 
             // A negative focusDto2 turns this counting off.
