@@ -28,6 +28,7 @@ public final class PresupuestoDecimalWatcher implements TextWatcher {
             String string = this.editText.getText().toString();
             if (UiHelpers.charFromEditableEnd(editable, 1, string) == '.') {
                 this.wizard.sortMode = 0;
+                this.editText.setFilters(new InputFilter[0]);
             }
             // Every change after the point advances the counter, deletions included.
             if (this.wizard.sortMode >= 0 && string.contains(".")) {
