@@ -37,8 +37,10 @@ public final class DecimalInputWatcher3 implements TextWatcher {
             String cantidad = amountField.getText().toString();
             // Typing the point resets the counter. Then "12." gives 1, "12.5" gives 2, and "12.53"
             // locks the length at 5.
-            if(UiHelpers.charFromEditableEnd(s, 1, cantidad) == '.')
+            if(UiHelpers.charFromEditableEnd(s, 1, cantidad) == '.') {
                 wizard.currentTab = 0;
+                amountField.setFilters(new InputFilter[0]);
+            }
             // A negative counter turns this limit off.
             if(wizard.currentTab >= 0 && cantidad.contains(".")){
                 if(wizard.currentTab == 2)
