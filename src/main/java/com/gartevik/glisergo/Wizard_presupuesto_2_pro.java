@@ -493,7 +493,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
         // These filters do not last. When a field's decimal count reaches 2, its watcher calls
         // setFilters with a single LengthFilter. setFilters swaps the whole array, so
-        // PercentInputFilter stops applying to that field.
+        // PercentInputFilter stops applying to that field until a dot is typed again, which puts
+        // it back.
         discountInput1.setFilters(new InputFilter[]{new PercentInputFilter()});
         discountField.setFilters(new InputFilter[]{new PercentInputFilter()});
         discountInput3.setFilters(new InputFilter[]{new PercentInputFilter()});
@@ -615,8 +616,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     // ends at 2. The pass after that freezes the length, so "12.50" is capped at 5
                     // characters.
                     char x = UiHelpers.charFromEditableEnd(s, 1, d);
-                    if (x == '.')
+                    if (x == '.') {
                         discountDecimals2 = 0;
+                        discountInput1.setFilters(new InputFilter[]{new PercentInputFilter()});
+                    }
                     // validate decimal
                     if (discountDecimals2 >= 0) {
                         if (d.contains(".")) {
@@ -694,8 +697,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 if (b) {
                     String d = discountField.getText().toString();
                     char x = UiHelpers.charFromEditableEnd(s, 1, d);
-                    if (x == '.')
+                    if (x == '.') {
                         columnCount = 0;
+                        discountField.setFilters(new InputFilter[]{new PercentInputFilter()});
+                    }
                     // validate decimal
                     if (columnCount >= 0) {
                         if (d.contains(".")) {
@@ -761,8 +766,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 if (b) {
                     String d = discountInput3.getText().toString();
                     char x = UiHelpers.charFromEditableEnd(s, 1, d);
-                    if (x == '.')
+                    if (x == '.') {
                         discountDecimals3 = 0;
+                        discountInput3.setFilters(new InputFilter[]{new PercentInputFilter()});
+                    }
 
                     // validate decimal
                     if (discountDecimals3 >= 0) {
@@ -831,8 +838,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 if (b) {
                     String d = discountInput4.getText().toString();
                     char x = UiHelpers.charFromEditableEnd(s, 1, d);
-                    if (x == '.')
+                    if (x == '.') {
                         discountDecimals4 = 0;
+                        discountInput4.setFilters(new InputFilter[]{new PercentInputFilter()});
+                    }
 
                     // validate decimal
                     if (discountDecimals4 >= 0) {
@@ -902,8 +911,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 if (b) {
                     String d = discountInput5.getText().toString();
                     char x = UiHelpers.charFromEditableEnd(s, 1, d);
-                    if (x == '.')
+                    if (x == '.') {
                         discountDecimals5 = 0;
+                        discountInput5.setFilters(new InputFilter[]{new PercentInputFilter()});
+                    }
 
                     // validate decimal
                     if (discountDecimals5 >= 0) {
