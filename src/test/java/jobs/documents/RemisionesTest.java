@@ -639,7 +639,7 @@ public class RemisionesTest {
         assertEquals(0.0, detail.products.get(0).getDto() + detail.products.get(0).getDto3() + detail.products.get(0).getDto4(), 0.0);
     }
 
-    /** The comodato line's fourth and fifth discounts and quantity take "12.34" typed over "5.25" (the first value's length lock does not stay). */
+    /** The comodato line's five discounts and quantity take "12.34" typed over "5.25" (the first value's length lock does not stay). */
     @Test
     public void theComodatoLinesDialogTakesALongerValueAfterAShortOne() throws Exception {
         Wizard_order_2_pro_comodato products = Session.open(clientAction("emitir comodato"));
@@ -656,7 +656,7 @@ public class RemisionesTest {
         ShadowLooper.idleMainLooper();
         Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1); // "Modificar Cantidades"
         ShadowLooper.idleMainLooper();
-        for (EditText field : new EditText[]{detail.dto4Edit, detail.dto5Edit, detail.cantidadEdit}) {
+        for (EditText field : new EditText[]{detail.dto1Edit, detail.dto2Edit, detail.dto3Edit, detail.dto4Edit, detail.dto5Edit, detail.cantidadEdit}) {
             for (String value : new String[]{"5.25", "12.34"}) {
                 retype(field, value);
                 assertEquals(value, field.getText().toString());
