@@ -43,6 +43,25 @@ public final class UiHelpers {
         return t.getText().toString().equals(s);
     }
 
+    /** The text is no decimal number ("", ".", "-", letters). */
+    public static boolean isNotDecimal(String text) {
+        try {
+            new java.math.BigDecimal(text);
+            return false;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
+    /** A price below zero or one that is no number. */
+    public static boolean isNegativeOrUnparsable(String text) {
+        try {
+            return Double.parseDouble(text) < 0.0d;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     /**
      * Indexes s by the length of e, so s must be at least as long as e. With e of length 5 and
      * offset 1 this reads s.charAt(4); an offset of 0 or above e's length throws

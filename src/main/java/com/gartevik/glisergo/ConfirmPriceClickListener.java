@@ -1,5 +1,7 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
+
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -20,7 +22,7 @@ public final class ConfirmPriceClickListener implements View.OnClickListener {
         String text = dialogListener.priceField.getText().toString();
         // Empty text is checked first so parseDouble never sees "". Zero is accepted; only
         // negatives are refused.
-        if (text.isEmpty() || isNegativeOrUnparsable(text)) {
+        if (text.isEmpty() || UiHelpers.isNegativeOrUnparsable(text)) {
             PriceEditDialogListener2 errorListener = this.owner;
             errorListener.priceField.setError("Debe ingresar una cantidad válida");
             errorListener.priceField.requestFocus();
@@ -52,7 +54,7 @@ public final class ConfirmPriceClickListener implements View.OnClickListener {
 
         // Empty text is rejected before parsing; negative values are rejected and zero is
         // accepted. The raw text goes on unnormalized.
-        if (!preciousuario.isEmpty() && !isNegativeOrUnparsable(HelperApp.normalizeDecimal(u0.activity, preciousuario))) {
+        if (!preciousuario.isEmpty() && !UiHelpers.isNegativeOrUnparsable(HelperApp.normalizeDecimal(u0.activity, preciousuario))) {
 
             // A second dialog asks for confirmation, and the price dialog stays open behind it.
             AlertDialog.Builder builder2 = new AlertDialog.Builder(u0.activity);
@@ -70,13 +72,5 @@ public final class ConfirmPriceClickListener implements View.OnClickListener {
         }
 
 
-    }
-
-    private static boolean isNegativeOrUnparsable(String text) {
-        try {
-            return Double.parseDouble(text) < 0.0d;
-        } catch (NumberFormatException e) {
-            return true;
-        }
     }
 }

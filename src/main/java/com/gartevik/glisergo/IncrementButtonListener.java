@@ -62,7 +62,7 @@ public final class IncrementButtonListener implements View.OnClickListener {
       switch (this.mode) {
          case 0: {
             // Decrease by one step, never below zero
-            if (UiHelpers.textEquals(screen.quantityField, "") || isNotDecimal(screen.quantityField.getText().toString())) {
+            if (UiHelpers.textEquals(screen.quantityField, "") || UiHelpers.isNotDecimal(screen.quantityField.getText().toString())) {
                // An empty field is set to "0" first, because new BigDecimal("") throws
                // NumberFormatException.
                screen.quantityField.setText("0");
@@ -90,7 +90,7 @@ public final class IncrementButtonListener implements View.OnClickListener {
          }
          default: {
             // Increase by one step
-            if (UiHelpers.textEquals(screen.quantityField, "") || isNotDecimal(screen.quantityField.getText().toString())) {
+            if (UiHelpers.textEquals(screen.quantityField, "") || UiHelpers.isNotDecimal(screen.quantityField.getText().toString())) {
                screen.quantityField.setText("0");
             }
 
@@ -105,15 +105,6 @@ public final class IncrementButtonListener implements View.OnClickListener {
             HelperApp.showKeyboard(this.context, screen.quantityField);
             return;
          }
-      }
-   }
-
-   private static boolean isNotDecimal(String text) {
-      try {
-         new BigDecimal(text);
-         return false;
-      } catch (NumberFormatException e) {
-         return true;
       }
    }
 }

@@ -1,5 +1,7 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
+
 import android.app.AlertDialog;
 import android.view.View;
 
@@ -24,7 +26,7 @@ public final class PriceConfirmClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         final String newPriceText = this.owner.priceInput.getText().toString();
         // Empty or negative input keeps the price dialog open with an error; zero is accepted.
-        if (newPriceText.isEmpty() || isNegativeOrUnparsable(newPriceText)) {
+        if (newPriceText.isEmpty() || UiHelpers.isNegativeOrUnparsable(newPriceText)) {
             this.owner.priceInput.setError("Debe ingresar una cantidad válida");
             this.owner.priceInput.requestFocus();
         } else {
@@ -41,14 +43,6 @@ public final class PriceConfirmClickListener implements View.OnClickListener {
                     new CancelPriceDialogClickListener(this));
             final AlertDialog alertDialog = confirmBuilder.create();
             alertDialog.show();
-        }
-    }
-
-    private static boolean isNegativeOrUnparsable(final String text) {
-        try {
-            return Double.parseDouble(text) < 0.0;
-        } catch (NumberFormatException e) {
-            return true;
         }
     }
 }

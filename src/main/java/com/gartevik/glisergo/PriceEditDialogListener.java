@@ -1,5 +1,7 @@
 package com.gartevik.glisergo;
 
+import adaptadores.UiHelpers;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -26,7 +28,7 @@ public final class PriceEditDialogListener implements DialogInterface.OnShowList
         // when the price is rejected.
         wizard.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             final String value = priceInput.getText().toString();
-            if (value.isEmpty() || isNegativeOrUnparsable(value)) {
+            if (value.isEmpty() || UiHelpers.isNegativeOrUnparsable(value)) {
                 priceInput.setError("Debe ingresar una cantidad válida");
                 priceInput.requestFocus();
                 return;
@@ -45,13 +47,5 @@ public final class PriceEditDialogListener implements DialogInterface.OnShowList
                     .setNegativeButton("No", null)
                     .show();
         });
-    }
-
-    private static boolean isNegativeOrUnparsable(String value) {
-        try {
-            return Double.parseDouble(value) < 0;
-        } catch (NumberFormatException e) {
-            return true;
-        }
     }
 }

@@ -56,7 +56,7 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
                 ProductModel productModel = (ProductModel) genericModel;
                 // An empty field is set to "0" first, because new BigDecimal("") throws
                 // NumberFormatException. Other non-numeric text is set to "0" the same way.
-                if (UiHelpers.textEquals(cargaRapidaActivity.txtCantidad, "") || isNotDecimal(cargaRapidaActivity.txtCantidad.getText().toString())) {
+                if (UiHelpers.textEquals(cargaRapidaActivity.txtCantidad, "") || UiHelpers.isNotDecimal(cargaRapidaActivity.txtCantidad.getText().toString())) {
                     cargaRapidaActivity.txtCantidad.setText("0");
                 }
                 // BigDecimal keeps decimal steps exact: "1.3" minus "0.1" gives "1.2", where
@@ -92,7 +92,7 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
                 double price = this.price;
                 String label = this.label;
                 ProductMinModel productModel = (ProductMinModel) genericModel;
-                if (UiHelpers.textEquals(wizardOrder3Det.quantityField, "") || isNotDecimal(wizardOrder3Det.quantityField.getText().toString())) {
+                if (UiHelpers.textEquals(wizardOrder3Det.quantityField, "") || UiHelpers.isNotDecimal(wizardOrder3Det.quantityField.getText().toString())) {
                     wizardOrder3Det.quantityField.setText("0");
                 }
 
@@ -112,15 +112,6 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
                 wizardOrder3Det.quantityField.selectAll();
                 HelperApp.showKeyboard(wizardOrder3Det.getApplicationContext(), wizardOrder3Det.quantityField);
             }
-        }
-    }
-
-    private static boolean isNotDecimal(String text) {
-        try {
-            new BigDecimal(text);
-            return false;
-        } catch (NumberFormatException e) {
-            return true;
         }
     }
 }

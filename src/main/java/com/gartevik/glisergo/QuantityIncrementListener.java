@@ -55,7 +55,7 @@ public final class QuantityIncrementListener implements View.OnClickListener {
 
                 // An empty field becomes "0" first, so the parse below does not throw
                 // NumberFormatException on "".
-                if (UiHelpers.textEquals(act.txtCantidad, "") || isNotDecimal(act.txtCantidad.getText().toString()))
+                if (UiHelpers.textEquals(act.txtCantidad, "") || UiHelpers.isNotDecimal(act.txtCantidad.getText().toString()))
                     act.txtCantidad.setText("0");
 
                 // BigDecimal keeps decimal steps exact: "0.2" plus "0.1" gives "0.3", where double
@@ -80,7 +80,7 @@ public final class QuantityIncrementListener implements View.OnClickListener {
                 Wizard_order_3_det act = (Wizard_order_3_det) activity;
                 ProductMinModel productModel = (ProductMinModel) model;
 
-                if (UiHelpers.textEquals(act.quantityField, "") || isNotDecimal(act.quantityField.getText().toString()))
+                if (UiHelpers.textEquals(act.quantityField, "") || UiHelpers.isNotDecimal(act.quantityField.getText().toString()))
                     act.quantityField.setText("0");
 
                 act.quantityField.setText(String.valueOf(HelperApp.parseDouble(
@@ -99,7 +99,7 @@ public final class QuantityIncrementListener implements View.OnClickListener {
                 Wizard_presupuesto_2_pro act = (Wizard_presupuesto_2_pro) activity;
                 ProductModel productModel = (ProductModel) model;
 
-                if (UiHelpers.textEquals(act.quantityField, "") || isNotDecimal(act.quantityField.getText().toString()))
+                if (UiHelpers.textEquals(act.quantityField, "") || UiHelpers.isNotDecimal(act.quantityField.getText().toString()))
                     act.quantityField.setText("0");
 
                 // Unlike kinds 0 and 1, this branch adds as double, and the sum goes through
@@ -122,7 +122,7 @@ public final class QuantityIncrementListener implements View.OnClickListener {
 
                 // On this screen the quantity is in nameInput, and the client and user come from
                 // static fields of Wizard_presupuesto_2_pro_p1.
-                if (UiHelpers.textEquals(act.nameInput, "") || isNotDecimal(act.nameInput.getText().toString()))
+                if (UiHelpers.textEquals(act.nameInput, "") || UiHelpers.isNotDecimal(act.nameInput.getText().toString()))
                     act.nameInput.setText("0");
 
                 double current_value = AppUtils.parseDoubleText(act.nameInput);
@@ -139,15 +139,6 @@ public final class QuantityIncrementListener implements View.OnClickListener {
                 act.nameInput.selectAll();
                 HelperApp.showKeyboard(context, act.nameInput);
             }
-        }
-    }
-
-    private static boolean isNotDecimal(String text) {
-        try {
-            new BigDecimal(text);
-            return false;
-        } catch (NumberFormatException e) {
-            return true;
         }
     }
 }
