@@ -281,6 +281,18 @@ public final class Session {
     }
 
     /** Ticks a name in the list dialog that a visible filter button opens, and presses OK. */
+    /** Selects the field's text and types the value over it, key by key; returns what the field reads. */
+    public static String typeOver(android.widget.EditText field, String value) {
+        field.requestFocus();
+        field.selectAll();
+        for (char c : value.toCharArray()) {
+            int key = c == '.' ? android.view.KeyEvent.KEYCODE_PERIOD : android.view.KeyEvent.KEYCODE_0 + (c - '0');
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
+        }
+        return field.getText().toString();
+    }
+
     public static void tickFilter(Activity screen, int button, String title, String name) {
         org.junit.Assert.assertEquals(android.view.View.VISIBLE, screen.findViewById(button).getVisibility());
         screen.findViewById(button).performClick();

@@ -100,18 +100,6 @@ public class PresupuestosTest {
         return next;
     }
 
-    /** Selects the field's text and types the value over it, key by key; returns what the field reads. */
-    static String typeOver(android.widget.EditText field, String value) {
-        field.requestFocus();
-        field.selectAll();
-        for (char c : value.toCharArray()) {
-            int key = c == '.' ? android.view.KeyEvent.KEYCODE_PERIOD : android.view.KeyEvent.KEYCODE_0 + (c - '0');
-            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
-            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
-        }
-        return field.getText().toString();
-    }
-
     /** Lays a list out and clicks a row (or the view id inside it). */
     static void clickRow(RecyclerView list, int position, int viewId) {
         list.measure(0, 0);
@@ -155,8 +143,8 @@ public class PresupuestosTest {
         assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
         products.quantityField.setText("3");
         for (int id : new int[]{R.id.dto, R.id.dto2, R.id.dto3, R.id.dto4, R.id.dto5}) {
-            assertEquals("5.25", typeOver(products.activeDialog.findViewById(id), "5.25"));
-            assertEquals("12.34", typeOver(products.activeDialog.findViewById(id), "12.34"));
+            assertEquals("5.25", Session.typeOver(products.activeDialog.findViewById(id), "5.25"));
+            assertEquals("12.34", Session.typeOver(products.activeDialog.findViewById(id), "12.34"));
             ((android.widget.EditText) products.activeDialog.findViewById(id)).setText("");
         }
         products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -166,8 +154,8 @@ public class PresupuestosTest {
         clickRow(detail.productList, 0, R.id.opciones);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // "Modificar Cantidades"
         for (android.widget.EditText dto : new android.widget.EditText[]{detail.editText, detail.editText2, detail.editText3, detail.editText4, detail.editText5}) {
-            assertEquals("5.25", typeOver(dto, "5.25"));
-            assertEquals("12.34", typeOver(dto, "12.34"));
+            assertEquals("5.25", Session.typeOver(dto, "5.25"));
+            assertEquals("12.34", Session.typeOver(dto, "12.34"));
         }
     }
 
@@ -264,8 +252,8 @@ public class PresupuestosTest {
         Wizard_presupuesto_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
         detail.findViewById(R.id.ic_editar).performClick();
         android.widget.EditText bonus = detail.dialog.findViewById(R.id.act_bonificacion);
-        assertEquals("5.25", typeOver(bonus, "5.25"));
-        assertEquals("12.34", typeOver(bonus, "12.34"));
+        assertEquals("5.25", Session.typeOver(bonus, "5.25"));
+        assertEquals("12.34", Session.typeOver(bonus, "12.34"));
     }
 
     /** Job 16: the quote wizard's supplier filter ticked in its dialog leaves that supplier's products. */

@@ -153,17 +153,6 @@ public class RemisionesTest {
         return sb.toString();
     }
 
-    /** Selects the field's text and types the value over it key by key, as a user does. */
-    private static void retype(EditText field, String value) {
-        field.requestFocus();
-        field.selectAll();
-        for (char c : value.toCharArray()) {
-            int key = c == '.' ? android.view.KeyEvent.KEYCODE_PERIOD : android.view.KeyEvent.KEYCODE_0 + (c - '0');
-            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
-            field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
-        }
-    }
-
     /** The client file's action for client C0001 through the client list (as PresupuestosTest.chooseClient). */
     private Intent clientAction(String action) throws Exception {
         return PresupuestosTest.chooseClient(home, user, action);
@@ -657,10 +646,8 @@ public class RemisionesTest {
         Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1); // "Modificar Cantidades"
         ShadowLooper.idleMainLooper();
         for (EditText field : new EditText[]{detail.dto1Edit, detail.dto2Edit, detail.dto3Edit, detail.dto4Edit, detail.dto5Edit, detail.cantidadEdit}) {
-            for (String value : new String[]{"5.25", "12.34"}) {
-                retype(field, value);
-                assertEquals(value, field.getText().toString());
-            }
+            assertEquals("5.25", Session.typeOver(field, "5.25"));
+            assertEquals("12.34", Session.typeOver(field, "12.34"));
         }
     }
 
@@ -682,10 +669,8 @@ public class RemisionesTest {
         Session.row(detail.recycler, 0).findViewById(R.id.opciones).performClick(); // the line's quantity and discounts
         ShadowLooper.idleMainLooper();
         for (EditText discount : new EditText[]{detail.dto1Input, detail.dto2Input, detail.dto5Input}) {
-            for (String value : new String[]{"5.25", "12.34"}) {
-                retype(discount, value);
-                assertEquals(value, discount.getText().toString());
-            }
+            assertEquals("5.25", Session.typeOver(discount, "5.25"));
+            assertEquals("12.34", Session.typeOver(discount, "12.34"));
         }
     }
 
@@ -708,10 +693,8 @@ public class RemisionesTest {
         quick.codigo.setText("P1001");
         quick.codigo.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         assertTrue("the product is picked", Session.runUntil(() -> !quick.code_mode && quick.selectedProduct != null, Session.TIMEOUT_MS));
-        for (String value : new String[]{"5.25", "12.34"}) {
-            retype(quick.codigo, value);
-            assertEquals(value, quick.codigo.getText().toString());
-        }
+        assertEquals("5.25", Session.typeOver(quick.codigo, "5.25"));
+        assertEquals("12.34", Session.typeOver(quick.codigo, "12.34"));
     }
 
     /**

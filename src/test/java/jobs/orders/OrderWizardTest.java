@@ -308,16 +308,8 @@ public class OrderWizardTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // "Modificar Cantidades"
         ShadowLooper.idleMainLooper();
         for (android.widget.EditText dto : new android.widget.EditText[]{detail.dto1Field, detail.dto2Field, detail.dto3Field, detail.dto4Field, detail.dto5Field}) {
-            dto.requestFocus();
-            for (String value : new String[]{"5.25", "12.34"}) {
-                dto.selectAll();
-                for (char c : value.toCharArray()) {
-                    int key = c == '.' ? android.view.KeyEvent.KEYCODE_PERIOD : android.view.KeyEvent.KEYCODE_0 + (c - '0');
-                    dto.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
-                    dto.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
-                }
-                assertEquals(value, dto.getText().toString());
-            }
+            assertEquals("5.25", Session.typeOver(dto, "5.25"));
+            assertEquals("12.34", Session.typeOver(dto, "12.34"));
         }
     }
 
@@ -446,16 +438,8 @@ public class OrderWizardTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // "Modificar Cantidad y Descuentos"
         ShadowLooper.idleMainLooper();
         for (android.widget.EditText dto : new android.widget.EditText[]{carga.txtDto, carga.txtDto2, carga.txtDto3, carga.txtDto4, carga.txtDto5}) {
-            dto.requestFocus();
-            for (String value : new String[]{"5.25", "12.34"}) {
-                dto.selectAll();
-                for (char c : value.toCharArray()) {
-                    int key = c == '.' ? android.view.KeyEvent.KEYCODE_PERIOD : android.view.KeyEvent.KEYCODE_0 + (c - '0');
-                    dto.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
-                    dto.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, key));
-                }
-                assertEquals(value, dto.getText().toString());
-            }
+            assertEquals("5.25", Session.typeOver(dto, "5.25"));
+            assertEquals("12.34", Session.typeOver(dto, "12.34"));
         }
     }
 
