@@ -1,6 +1,7 @@
 package com.gartevik.glisergo;
 
 import adaptadores.StringViewUtils;
+import adaptadores.UiHelpers;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -28,7 +29,7 @@ public final class PriceConfirmListener implements View.OnClickListener, DialogI
         EditText priceInput = this.input;
         final String value = priceInput.getText().toString();
         // Empty, negative or non-numeric input is rejected below before any dialog appears.
-        if (isValidPrice(value)) {
+        if (!value.isEmpty() && !UiHelpers.isNegativeOrUnparsable(value)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.wizard);
             builder.setMessage("\u00BFConfirma el nuevo precio establecido?");
             builder.setPositiveButton("SI", new DialogInterface.OnClickListener() {
@@ -123,14 +124,6 @@ public final class PriceConfirmListener implements View.OnClickListener, DialogI
         }
         priceInput.setError("Debe ingresar una cantidad v\u00E1lida");
         priceInput.requestFocus();
-    }
-
-    private static boolean isValidPrice(String value) {
-        try {
-            return !value.isEmpty() && !(Double.parseDouble(value) < 0.0);
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     public PriceConfirmListener(Wizard_presupuesto_2_pro_p1 wizard_presupuesto_2_pro_p1, EditText editText) {
