@@ -274,4 +274,23 @@ public class DevolucionesTest {
         assertEquals("1", ((TextView) preview.findViewById(R.id.preview_items)).getText().toString());
         assertEquals("$6.050", ((TextView) preview.findViewById(R.id.preview_total)).getText().toString());
     }
+
+    /** Job 17: a search of the voucher's lines holds when the lines are then sorted. */
+    @Test
+    public void aSearchOfTheLinesHoldsWhenTheyAreSorted() throws Exception {
+        Wizard_order_2_pro_devolucion first = Session.open(PresupuestosTest.chooseClient(home, user, "cargar devoluciones"));
+        ComprobantesPreviews vouchers = Session.open(Session.waitForStarted(first, Session.TIMEOUT_MS));
+        Session.runFor(1000);
+        vouchers.quitarUltimoText.performClick();
+        assertTrue(Session.runUntil(() -> vouchers.recyclerView.getAdapter() != null && vouchers.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        PresupuestosTest.clickRow(vouchers.recyclerView, 0, 0);
+        Wizard_order_2_pro_devolucion products = Session.open(Session.waitForStarted(vouchers, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> products.searchView != null && products.visibleProducts != null && products.visibleProducts.size() == 2, Session.TIMEOUT_MS));
+        products.searchView.setQuery("yerba", true);
+        assertTrue("the searched line is left", Session.runUntil(() -> products.visibleProducts.size() == 1, Session.TIMEOUT_MS));
+        products.findViewById(R.id.ordenar_nombre_asc).performClick();
+        Session.runFor(2000);
+        assertEquals(1, products.adapter.products.size());
+        assertEquals("Yerba mate 1kg", products.adapter.products.get(0).getName());
+    }
 }

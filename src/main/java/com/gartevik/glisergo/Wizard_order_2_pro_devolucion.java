@@ -819,6 +819,9 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 productoConfirmado.subespecie = "";
                 productoConfirmado.setProve("");
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             originalProducts.add(productoConfirmado);
 
             ProductModel productCopy = productoConfirmado.copy();
@@ -1091,7 +1094,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             if (requestCode == 3 && returnedIntent != null) {
                 String barcodeRead = returnedIntent.getStringExtra("code");
                 boolean isProductInList = false;
-                ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                final ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                 String[] productCodes = AppDatabase.getInstance(this).getCodBarraData(barcodeRead, companyCode);
                 int itemI = 0;
                 for (ProductModel item : adapter.products) {
@@ -1141,6 +1144,11 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                                 // redraws it, and the scanner reopens for the next code.
                                 item.setNumber(String.valueOf(atsum));
                                 item.setEnable("N");
+                                for (ProductModel selected : selectedProducts) {
+                                    if (selected.getCode().equals(item.getCode())) {
+                                        selected.setNumber(item.getNumber());
+                                    }
+                                }
                                 adapter.products.remove(itemI);
                                 adapter.notifyItemRemoved(itemI);
                                 adapter.products.add(itemI, item);
@@ -1174,6 +1182,12 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                             "fonts/coolvetica_rg.ttf");
                     textView.setTypeface(Typeface.DEFAULT);
                 }
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        toneGen1.release();
+                    }
+                }, 1000L);
                 return;
             }
 
@@ -1313,7 +1327,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             case "2":
                 ArrayList productList = new ArrayList<>();
                 List mainList;
-                if (comprobante != null)
+                if (comprobante != null && !comprobante.json.equals(""))
                     mainList = Arrays.asList((ProductMinModel[]) new Gson().fromJson(comprobante.json, ProductMinModel[].class));
                 else
                     mainList = null;
@@ -1517,6 +1531,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                     }
                 } while (c.moveToNext());
             }
+            c.close();
         }
 
         // This runs after the three discounts were parsed, so bonusAmount, bonusAmount1 and
@@ -1792,9 +1807,10 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         public void run() {
             List<ProductModel> listR = HelperApp.filterProducts(Wizard_order_2_pro_devolucion.this, allProducts, activeFilters, searchQuery, rubroSelectedCodes, subrubroSelectedCodes, especieSelectedCodes, subespecieSelectedCodes, proveedorSelectedNames, rubroOn, subrubroOn, especieOn, subespecieOn, proveedorOn, starOn, searchMode);
             int pos = adapter.products.size();
-            adapter.products.addAll(listR);
-            adapter.notifyItemRangeInserted(pos, listR.size());
-            loadedProductsCopy.addAll(listR);
+            List<ProductModel> newItems = listR.subList(Math.min(pos, listR.size()), listR.size());
+            adapter.products.addAll(newItems);
+            adapter.notifyItemRangeInserted(pos, newItems.size());
+            loadedProductsCopy.addAll(newItems);
             loadingMore = false;
         }
     };
@@ -1856,7 +1872,6 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             else {
                 searchCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
-            searchCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
 
             ((ImageView) searchCodeView.findViewById(R.id.search_button)).setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             searchCodeView.setOnSearchClickListener(new View.OnClickListener() {
@@ -2081,6 +2096,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                         }
                     } while (cursorProveedor.moveToNext());
                 }
+                cursorProveedor.close();
             }
             // The result is always filtered from the full allProducts list using the current
             // filter state. It is never filtered from what the adapter currently shows.
@@ -2150,6 +2166,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             // Results that arrive after the activity is destroyed are discarded. The loading
             // dialog is then not dismissed either.
             if (!isDestroyed()) {
+                String keptQuery = searchQuery;
                 if (searchView != null) {
                     searchView.setQuery("", false);
                     searchView.clearFocus();
@@ -2158,6 +2175,9 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                     searchCodeView.setQuery("", false);
                     searchCodeView.clearFocus();
                 }
+                searchQuery = keptQuery;
+                searchHandler.removeCallbacksAndMessages(null);
+                submittedQuery = false;
                 switch ((Integer) result.get(0)) {
                     case 6:
                         updateCountLabel(itemsCount);
