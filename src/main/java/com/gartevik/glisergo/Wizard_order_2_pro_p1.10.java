@@ -145,6 +145,9 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                 }
             } while (x.moveToNext());
         }
+        if (x != null) {
+            x.close();
+        }
 
         final String codigo = producto.getIdentificador();
         final String descripcion = producto.getName();
@@ -174,6 +177,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                     cc1.moveToFirst();
                     cc1.getString(3);
                 }
+                cc1.close();
             }
 
         } catch (Exception e) {
@@ -479,6 +483,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
         dec4 = -1;
         dec5 = -1;
         dec6 = -1;
+        // The discount field, 1 to 5, whose full discount disabled the others; 0 when none.
+        final int[] lockedBy = {0};
 
         etCantidad.addTextChangedListener(new TextWatcher() {
 
@@ -576,6 +582,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         etDcto3.setEnabled(false);
                         etDcto4.setEnabled(false);
                         etDcto5.setEnabled(false);
+                        lockedBy[0] = 1;
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
@@ -583,6 +590,13 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                     } else {
 
                         infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        if (lockedBy[0] == 1) {
+                            lockedBy[0] = 0;
+                            etDcto2.setEnabled(true);
+                            etDcto3.setEnabled(true);
+                            etDcto4.setEnabled(true);
+                            etDcto5.setEnabled(true);
+                        }
                         if (isBonus || itemType == 1)
                             tipo.setText("Producto Duplicado");
                     }
@@ -656,6 +670,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         etDcto3.setEnabled(false);
                         etDcto4.setEnabled(false);
                         etDcto5.setEnabled(false);
+                        lockedBy[0] = 2;
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
@@ -663,6 +678,13 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                     } else {
 
                         infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        if (lockedBy[0] == 2) {
+                            lockedBy[0] = 0;
+                            etDcto1.setEnabled(true);
+                            etDcto3.setEnabled(true);
+                            etDcto4.setEnabled(true);
+                            etDcto5.setEnabled(true);
+                        }
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
@@ -736,6 +758,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         etDcto2.setEnabled(false);
                         etDcto4.setEnabled(false);
                         etDcto5.setEnabled(false);
+                        lockedBy[0] = 3;
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
@@ -743,6 +766,13 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                     } else {
 
                         infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        if (lockedBy[0] == 3) {
+                            lockedBy[0] = 0;
+                            etDcto1.setEnabled(true);
+                            etDcto2.setEnabled(true);
+                            etDcto4.setEnabled(true);
+                            etDcto5.setEnabled(true);
+                        }
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
@@ -815,6 +845,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         etDcto2.setEnabled(false);
                         etDcto3.setEnabled(false);
                         etDcto5.setEnabled(false);
+                        lockedBy[0] = 4;
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
@@ -822,6 +853,13 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                     } else {
 
                         infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        if (lockedBy[0] == 4) {
+                            lockedBy[0] = 0;
+                            etDcto1.setEnabled(true);
+                            etDcto2.setEnabled(true);
+                            etDcto3.setEnabled(true);
+                            etDcto5.setEnabled(true);
+                        }
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
@@ -894,6 +932,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                         etDcto2.setEnabled(false);
                         etDcto3.setEnabled(false);
                         etDcto4.setEnabled(false);
+                        lockedBy[0] = 5;
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
@@ -901,6 +940,13 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements
                     } else {
 
                         infoCli = HelperApp.buildDiscountKey(user, etCantidad, etDcto1, etDcto2, etDcto3, etDcto4, etDcto5);
+                        if (lockedBy[0] == 5) {
+                            lockedBy[0] = 0;
+                            etDcto1.setEnabled(true);
+                            etDcto2.setEnabled(true);
+                            etDcto3.setEnabled(true);
+                            etDcto4.setEnabled(true);
+                        }
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
