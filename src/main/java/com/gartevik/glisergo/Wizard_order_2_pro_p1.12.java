@@ -172,6 +172,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         }
                     } while (cprov.moveToNext());
                 }
+                cprov.close();
             }
             cachedProducts = dbHelper.queryProducts(cliente, 0, activeFilters, searchQuery, onlyStock, filterApplied, onlyPromo, cartCodes, categoryNames, brandNames, filteredByType, filteredStock, lastQuery, canSync, discountFilterActive, exportPending, filterD,confirmEnabled,false,priceList,clientCode,loadingFlag,editable2,"",priceList3,counter2,defaultViewMode);
 
@@ -272,7 +273,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                                     // is the slot right after the matched entry.
                                     for (ProductModel productShop : products) {
                                         if (!product.getCodigo().equals(productShop.getCodigo())) {
-                                            if (!omitCodes.contains(product.getCodigo())) {
+                                            if (index == products.size() - 1 && !omitCodes.contains(product.getCodigo())) {
                                                 omitCodes.add(product.getCodigo());
                                             }
                                             index++;
