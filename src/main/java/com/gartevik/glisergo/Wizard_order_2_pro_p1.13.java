@@ -112,6 +112,9 @@ public class Wizard_order_2_pro_p1 extends androidx.appcompat.app.AppCompatActiv
                     ip = le.getString(3);
                 }
 
+                if (le != null)
+                    le.close();
+
             } catch (Exception e) {
                 e.printStackTrace();
                 ip = "ocupado";
@@ -218,6 +221,9 @@ public class Wizard_order_2_pro_p1 extends androidx.appcompat.app.AppCompatActiv
 
                             e.printStackTrace();
 
+                            sql.endTransaction();
+
+                            return 0;
                         }
 
                         sql.endTransaction();
