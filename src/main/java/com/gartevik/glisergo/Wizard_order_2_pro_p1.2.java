@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -122,7 +123,13 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
 
     public String importSource;
     public String deliveryNote;
-    public final Handler searchHandler;
+    public final Handler searchHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    protected void onDestroy() {
+        searchHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * confirmDialog must already exist, because its window is changed along with the activity's
