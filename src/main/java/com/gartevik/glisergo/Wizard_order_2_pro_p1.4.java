@@ -257,6 +257,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                                 resetFilters(4);
                                 break;
                             }
+                            cartCodes = new ArrayList<>(filterOptionsLevel0);
+                            filterOptionsLevel0 = new ArrayList<>();
                             new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
                         case 1:
@@ -266,6 +268,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                                 resetFilters(4);
                                 break;
                             }
+                            categoryNames = new ArrayList<>(filterOptionsLevel1);
+                            filterOptionsLevel1 = new ArrayList<>();
                             new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
                         case 2:
@@ -275,6 +279,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                                 resetFilters(4);
                                 break;
                             }
+                            brandNames = new ArrayList<>(filterOptionsLevel2);
+                            filterOptionsLevel2 = new ArrayList<>();
                             new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
                         case 3:
@@ -284,6 +290,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                                 resetFilters(4);
                                 break;
                             }
+                            filteredByType = new ArrayList<>(filterOptionsLevel3);
+                            filterOptionsLevel3 = new ArrayList<>();
                             new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
                         case 4:
@@ -293,6 +301,8 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                                 resetFilters(4);
                                 break;
                             }
+                            filteredStock = new ArrayList<>(filterOptionsLevel4);
+                            filterOptionsLevel4 = new ArrayList<>();
                             new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
                         default:
@@ -421,7 +431,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
 
         productAdapter = new ProductPagerAdapter(this, productsByCategory, priceList, clientCode,
                 maxRetries, boxConfig, labels, defaultQuantity, client, channel, isGrouped,
-                isAcopio, order.getBoniRec(), priceList3,
+                isAcopio, order != null ? order.getBoniRec() : null, priceList3,
                 user.getPermisos().p_pedidos_descuento,
                 user.getPermisos().descuento2,
                 user.getPermisos().descuento3,
@@ -442,11 +452,9 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
             countLabel.setText("");
         }
 
-        // The badge is refreshed only for a nonzero count, so a count that has gone back to zero
-        // keeps the last number shown.
-        if (addedCount != 0) {
-            updateBadge();
-        }
+        // The badge is refreshed for every count, so a count that has gone back to zero is shown
+        // as well.
+        updateBadge();
     }
 
     /**
