@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.ToneGenerator;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -334,6 +336,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                         Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
                         view.setTypeface(Typeface.DEFAULT);
                     }
+                    new Handler(Looper.getMainLooper()).postDelayed(generator::release, found ? 150 : 200);
                 }
             } else if (requestCode == 4) {
                 barcodeMode = false;
@@ -509,6 +512,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                     for (int i = 0; i < addedProducts.size(); i++) {
                         if (addedProducts.get(i).getCode().equals(model.getCode())) {
                             addedProducts.remove(i);
+                            i--;
                             addedCount--;
                             addedCodes.remove(code);
                         }
