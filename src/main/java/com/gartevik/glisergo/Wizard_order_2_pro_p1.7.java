@@ -430,6 +430,9 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
                 }
             } while (t.moveToNext());
         }
+        if (t != null) {
+            t.close();
+        }
         // newClientBonus has no default, so a CLINUEVOBONI2 row is required. It is only evaluated
         // when the client has an empty identificador.
         if (client.getIdentificador().equals("") && this.newClientBonus.equals("1")) {
@@ -658,19 +661,19 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
         // lastSearchCode, lastScanCode and filtrarMasPedidos have no defaults and come only from
         // FILTRARSTOCK, FILTRARESTERLLA and FILTRARMASPED rows. Each option is shown only when its
         // value is exactly "1".
-        if (!this.lastSearchCode.equals("1")) {
+        if (!"1".equals(this.lastSearchCode)) {
             this.fabPrint.setVisibility(8);
         } else {
             this.fabPrint.setOnClickListener(this);
         }
-        if (!this.lastScanCode.equals("1")) {
+        if (!"1".equals(this.lastScanCode)) {
             this.fabCopy.setVisibility(8);
         } else {
             this.fabCopy.setLabelText("Productos Estrella");
             this.fabCopy.setImageResource(R.mipmap.star_off);
             this.fabCopy.setOnClickListener(this);
         }
-        if (!this.filtrarMasPedidos.equals("1")) {
+        if (!"1".equals(this.filtrarMasPedidos)) {
             this.fabCart.setVisibility(8);
         } else {
             this.fabCart.setLabelText("Productos Mas Pedidos");
