@@ -252,10 +252,9 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity
         // destacado equal to 1.
         if (!campaignCode.equals("") && cliente.getDestacado() == 1) {
             String logo = "";
-            try {
+            try (Cursor cursor = AppDatabase.getInstance(this).getAppMaster("SERVER")) {
                 // The logo is read from column 3 of the first "SERVER" row. It stays empty when no
                 // row exists, and becomes "ocupado" if the query throws.
-                Cursor cursor = AppDatabase.getInstance(this).getAppMaster("SERVER");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     logo = cursor.getString(3);
