@@ -314,7 +314,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                                                         ((descuentoDto == 0 && descuentoDto1 == 0 && descuentoDto2 == 0 && descuentoDto3 == 0 ? " | " : "+")
                                                                 + HelperApp.formatNumber(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto4)) + "%"))
                                                         + (nuevoLista.getDesprea().equals("0") ? "" :
-                                                        ((descuentoDto == 0 && descuentoDto1 == 0 && descuentoDto2 == 0 && descuentoDto3 == 0 ? " | " : "+")
+                                                        ((descuentoDto == 0 && descuentoDto1 == 0 && descuentoDto2 == 0 && descuentoDto3 == 0 && descuentoDto4 == 0 ? " | " : "+")
                                                                 + HelperApp.formatNumber(Wizard_order_2_pro_p1_comodato.this, nuevoLista.getDesprea()) + "%"));
 
                                                 double precioRedondeado = precioOriginal - descGlobal1;
