@@ -81,7 +81,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
 
         @Override
         public final void onPreExecute() {
-            progressDialog.show();
+            if (progressDialog != null) progressDialog.show();
         }
 
     }
@@ -123,6 +123,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
             } else {
                 serverUrl = "";
             }
+            if (serverCursor != null) serverCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             serverUrl = "ocupado";
@@ -130,7 +131,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
         // - - - - - - - - - - - - - - - - - - - - - -
         // 3. Seleccionar ruta según si hay productos cargados
         // - - - - - - - - - - - - - - - - - - - - - -
-        String path = products.size() == 0 ? "/apph/get/sinchib" : "/apph/get/sinc";
+        String path = products == null || products.size() == 0 ? "/apph/get/sinchib" : "/apph/get/sinc";
         int rpta = 0;
 
         for (int i = 0; i < tablas.size(); i++) {
@@ -189,11 +190,11 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity
                         }
                     }
                     access.setTransactionSuccessful();
+                    rpta = 1;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 access.endTransaction();
-                rpta = 1;
 
             }
         }
