@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -144,7 +145,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     /**
      * Carries the delayed search from c2. Every query change clears its whole message queue.
      */
-    public final Handler handler;
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     // Applies the chosen values to the active filter; the previous selection is kept so removeLastFilter can restore it
     public final void updateTabValues(List<String> values, boolean isActive) {
@@ -349,6 +350,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                                 filterFlagOne = false;
                                 return;
                             }
+                            backupOne.clear();
                             new ProductLoadTask(Wizard_order_2_pro_p1_comodato.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             return;
                         case 1:
@@ -359,6 +361,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                                 filterFlagTwo = false;
                                 return;
                             }
+                            backupTwo.clear();
                             new ProductLoadTask(Wizard_order_2_pro_p1_comodato.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             return;
                         case 2:
@@ -369,6 +372,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                                 filterFlagThree = false;
                                 return;
                             }
+                            backupThree.clear();
                             new ProductLoadTask(Wizard_order_2_pro_p1_comodato.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             return;
                         case 3:
@@ -379,18 +383,23 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                                 filterFlagFour = false;
                                 return;
                             }
+                            backupFour.clear();
                             new ProductLoadTask(Wizard_order_2_pro_p1_comodato.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             return;
                         case 4:
                             currentValues = new ArrayList(backupFive);
                             // Restored from backupFive, which holds the codes copied from
-                            // currentValues, not names from codeLookup.
-                            displayNames = new ArrayList(backupFive);
+                            // currentValues; their names come from codeLookup.
+                            displayNames = new ArrayList();
+                            for (Object item : backupFive) {
+                                displayNames.add(HelperApp.getValueForKey((String) item, codeLookup));
+                            }
                             if (backupFive.size() == 0) {
                                 clearAllFilters(4);
                                 filterFiveActive = false;
                                 return;
                             }
+                            backupFive.clear();
                             new ProductLoadTask(Wizard_order_2_pro_p1_comodato.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             return;
                         default:
