@@ -168,7 +168,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     public double globalDiscount2 = 0.0;
     public double deudaCliente = 0.0;
     public String validateQuantity = "0";
-    public final Handler manejador;
+    public final Handler manejador = new Handler();
     public String imageModel;
     public String currentCode;
     public String filtroMasPedidos;
@@ -292,6 +292,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         // row overwrites an earlier one, so the last match for each campo wins.
         boolean sharedConfig = database.isConfigShared(codigoEmpresa);
         Cursor configCursor = database.getTableRows("appconfig");
+        try {
         if (configCursor != null && configCursor.moveToFirst()) {
             do {
                 try {
@@ -382,6 +383,11 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 }
             } while (configCursor.moveToNext());
         }
+        } finally {
+            if (configCursor != null) {
+                configCursor.close();
+            }
+        }
         // When DESPREAUTCOMPARTIR is enabled the fragment is empty, so queries using it are not
         // restricted by empresa. Otherwise it appends " AND empresa=<code>" with the code
         // unquoted.
@@ -463,20 +469,20 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             SqlAppender.appendLabel(new StringBuilder("Filtrar por "), etiquetaSubrubro, addButton);
         }
         // filtroStock, currentCode and filtroMasPedidos are only set by their appconfig rows.
-        // Without the row the field is null and the equals call throws.
-        if (!filtroStock.equals("1")) {
+        // Without the row the field is null, which counts as disabled.
+        if (!"1".equals(filtroStock)) {
             botonStock.setVisibility(View.GONE);
         } else {
             botonStock.setOnClickListener(Wizard_order_2_pro_p1_comodato.this);
         }
-        if (!currentCode.equals("1")) {
+        if (!"1".equals(currentCode)) {
             botonAlfabetico.setVisibility(View.GONE);
         } else {
             botonAlfabetico.setLabelText("Productos Estrella");
             botonAlfabetico.setImageResource(R.mipmap.star_off);
             botonAlfabetico.setOnClickListener(Wizard_order_2_pro_p1_comodato.this);
         }
-        if (!filtroMasPedidos.equals("1")) {
+        if (!"1".equals(filtroMasPedidos)) {
             botonNumerico.setVisibility(View.GONE);
         } else {
             botonNumerico.setLabelText("Productos Mas Pedidos");
@@ -494,7 +500,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         btnFiltroProveedor.setLabelText("Filtrar por proveedor");
         btnFiltroFiltros.setOnClickListener(Wizard_order_2_pro_p1_comodato.this);
         btnFiltroDescuentos.setOnClickListener(Wizard_order_2_pro_p1_comodato.this);
-        if (!filtroStock.equals("1")) {
+        if (!"1".equals(filtroStock)) {
             botonStock.setVisibility(View.GONE);
         } else {
             botonStock.setOnClickListener(Wizard_order_2_pro_p1_comodato.this);
