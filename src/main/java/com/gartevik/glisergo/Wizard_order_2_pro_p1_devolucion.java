@@ -641,6 +641,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         }
                     } while (fetchProveedor.moveToNext());
                 }
+                fetchProveedor.close();
             }
 
             // Filtering always starts from devolucionItems, the lines of the original order. It
@@ -668,6 +669,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 return;
             }
             // Passing false keeps the cleared query from being submitted as a new search.
+            String keptText = searchText;
             if (searchView != null) {
                 searchView.setQuery("", false);
                 searchView.clearFocus();
@@ -676,6 +678,9 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 searchCodeView.setQuery("", false);
                 searchCodeView.clearFocus();
             }
+            searchText = keptText;
+            uiHandler.removeCallbacksAndMessages(null);
+            searchSubmitted = false;
             loadingFirst = false;
             switch ((Integer) list.get(0)) {
                 case loadFilterOnly:
@@ -997,7 +1002,10 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                             break;
                         case 4:
                             proveedorSelected = new ArrayList(proveedorBackup);
-                            resolvedProveedores = new ArrayList(proveedorBackup);
+                            resolvedProveedores = new ArrayList();
+                            for (Object supplier_name : proveedorBackup) {
+                                resolvedProveedores.add(HelperApp.getKeyForValue((String) supplier_name, proveedorMap));
+                            }
                             if (proveedorBackup.size() == 0) {
                                 applyFilters(loadFilterOnlyFilter);
                             } else {
@@ -1512,7 +1520,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 String scannedBarcode = data.getStringExtra("code");
                 boolean found = false;
                 // 100 is the highest volume ToneGenerator accepts.
-                ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                final ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 
                 String[] valor = AppDatabase.getInstance(this).getCodBarraData(scannedBarcode, companyCode);
 
@@ -1550,9 +1558,6 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         } else {
                             p.setNumber(String.valueOf(nuevaCantidad));
                             p.setEnable("N");
-                            int index = currentPageAdapter().products.size();
-                            pagerAdapter.addProduct(index, productPager.getCurrentItem(), p);
-                            currentPageAdapter().products.add(index, p);
                             currentPageAdapter().notifyDataSetChanged();
                             openBarcodeScanner();
                         }
@@ -1575,6 +1580,12 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                     Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
                     msgText.setTypeface(Typeface.DEFAULT);
                 }
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        toneGen1.release();
+                    }
+                }, 200L);
                 return;
             }
             // Any other OK result ends the scan flow.
@@ -1639,8 +1650,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                                 this, customer.getListapre(), bonif1, bonif2, bonif3, customer, companyCode).get(0);
                         try {
                             if (item.getValue().doubleValue() == 0.0) {
-                                selectedCount--;
-                                selectedIds.remove(item.getKey());
+                                if (selectedIds.remove(item.getKey()))
+                                    selectedCount--;
                                 cartProducts.remove(findProductByCode(item.getKey()));
                             } else {
                                 ((ProductModel) modelos.get(0)).setNumber(String.valueOf(item.getValue()));
@@ -1952,6 +1963,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         // A customer with an empty code loses its second bonus when CLINUEVOBONI2 is "1".
         if (customer.getIdentificador().equals("") && clienteBoniFlag.equals("1")) {
@@ -2568,9 +2580,10 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             HelperApp.formatNumber(this, dto4);
             HelperApp.formatNumber(this, dto5);
 
-            AppDatabase.getInstance(this).findDtoAuto(customer, pendingProduct.grupo_dto, q, user.getPermisos().codigoempresa,
-                    pendingProduct.getDtocli(), pendingProduct.getPrecli(), pendingProduct.incremento,
-                    pendingProduct.getBulto());
+            if (pendingProduct != null)
+                AppDatabase.getInstance(this).findDtoAuto(customer, pendingProduct.grupo_dto, q, user.getPermisos().codigoempresa,
+                        pendingProduct.getDtocli(), pendingProduct.getPrecli(), pendingProduct.incremento,
+                        pendingProduct.getBulto());
         }
         String discount1 = HelperApp.formatNumber(this, dto1);
         String discount2 = HelperApp.formatNumber(this, dto2);
@@ -2653,6 +2666,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                                 e.printStackTrace();
                             }
                         }
+                        if (listaDeProductos != null) listaDeProductos.close();
                     }
                 }
 
