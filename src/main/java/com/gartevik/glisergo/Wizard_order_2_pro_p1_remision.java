@@ -843,7 +843,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                     {
                         boolean found = false;
                         String code = data.getStringExtra("code");
-                        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                        final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                         // The first element of the result is the product code for the scanned
                         // barcode. Only products on the page currently shown are searched.
                         String[] codebar = AppDatabase.getInstance(this).getCodBarraData(code, companyCode);
@@ -857,15 +857,6 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
 
                                 try
                                 {
-                                    // A product not yet in state "N" is added to the selection and
-                                    // counted before the quantity check.
-                                    if (!product.getEnable().equals("N"))
-                                    {
-                                        selectedCount++;
-                                        selectedCodes.add(product.getCode());
-                                        updateBadge();
-                                        selectedProducts.add(product);
-                                    }
                                     String stringMaxQuantity = product.getNumberorigin();
                                     double quantity = Double.parseDouble(product.getNumber());
                                     double max = Double.parseDouble(product.getNumberorigin());
@@ -893,11 +884,17 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                                     }
                                     else
                                     {
+                                        // A product not yet in state "N" is added to the selection
+                                        // and counted.
+                                        if (!product.getEnable().equals("N"))
+                                        {
+                                            selectedCount++;
+                                            selectedCodes.add(product.getCode());
+                                            updateBadge();
+                                            selectedProducts.add(product);
+                                        }
                                         product.setNumber(String.valueOf(next));
                                         product.setEnable("N");
-                                        int acumulador = currentAdapter().products.size();
-                                        productAdapter.addProduct(acumulador, pager.getCurrentItem(), product);
-                                        currentAdapter().products.add(acumulador, product);
                                         currentAdapter().notifyDataSetChanged();
 
                                         // The scanner is reopened after each accepted scan, and
@@ -930,6 +927,14 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                             Typeface face = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
                             textView.setTypeface(Typeface.DEFAULT);
                         }
+                        new Handler().postDelayed(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                toneGenerator.release();
+                            }
+                        }, 200);
                     }
                     break;
                 case 4:
@@ -1396,6 +1401,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 }
             } while (res.moveToNext());
         }
+        if (res != null) res.close();
 
         // A client without a code gets the new-client bonus only when CLINUEVOBONI2 is "1".
         if (client.getIdentificador().equals("") && newClientBonusFlag.equals("1"))
@@ -2126,6 +2132,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                     }
                 }
                 while (cursor.moveToNext());
+                cursor.close();
             }
 
             // Filtering always starts from productsBase, the zero-quantity copies built in
@@ -2153,6 +2160,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
             // Setting an empty query goes through onQueryTextChange, which resets searchQuery to
             // "" and schedules a delayed run; runSearch does nothing on an empty query.
             // lastSearchQuery keeps the text for the filter summary.
+            String keptQuery = searchQuery;
             if (searchView != null)
             {
                 searchView.setQuery("", false);
@@ -2164,6 +2172,9 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 codeSearchView.setQuery("", false);
                 codeSearchView.clearFocus();
             }
+            searchQuery = keptQuery;
+            searchHandler.removeCallbacksAndMessages(null);
+            searchPending = false;
 
             // From here on, cancelling the loading dialog no longer finishes the activity.
             isLoading = false;
