@@ -91,7 +91,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
     /**
      * Statics outlive the instance; onDestroy resets only the company, address and condition
-     * positions and the date and both comments.
+     * positions and the date and both comments, and clears currentInstance.
      */
     public static int savedCompanyIndex = -1, savedAddressIndex = -1, savedConditionIndex = -1;
     public static String savedDate = "-1", savedComment = "-1", savedInternalComment = "-1", savedDynamicField = "-1", domiciliosJson = "";
@@ -199,13 +199,17 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             ArrayList list = HelperApp.filterProducts(activity, allProducts, activeFilters, searchQuery, rubroBackup,
                     subrubroBackup, especieBackup, subespecieBackup, proveedorNameList, rubroActive, subrubroActive,
                     especieActive, subespecieActive, proveedorActive, starActive, searchMode);
-            // Appends the full result of filterProducts after what the adapter already holds, and
-            // notifies only that range. E.g. with 120 rows present and 80 returned, rows 120 to
+            // Appends only the rows of filterProducts beyond what the adapter already holds, and
+            // notifies only that range. E.g. with 120 rows present and 200 returned, rows 120 to
             // 199 are inserted.
             int size = productAdapter.products.size();
-            productAdapter.products.addAll(list);
-            productAdapter.notifyItemRangeInserted(size, list.size());
-            productsBackup.addAll(list);
+            List<ProductModel> rest = new ArrayList<>();
+            if (list.size() > size) {
+                rest.addAll(list.subList(size, list.size()));
+            }
+            productAdapter.products.addAll(rest);
+            productAdapter.notifyItemRangeInserted(size, rest.size());
+            productsBackup.addAll(rest);
             // Lets isLoadingMore report false again.
             loadingMore = false;
         }
@@ -1135,6 +1139,17 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         textView.setTypeface(Typeface.DEFAULT);
     }
 
+    private static boolean matchesScannedCode(String identificador, String codigo) {
+        if (identificador.equals(codigo)) {
+            return true;
+        }
+        try {
+            return identificador.equals(String.valueOf(Integer.parseInt(codigo)));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public final void showProductOptionsDialog(final ProductModel product) {
         productDialogOptions = new String[]{
                 getString(R.string.dialog_opcio_producto_remitir_todo),
@@ -1250,7 +1265,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 String code = data.getStringExtra("code");
                 // Plays on stream 5 (AudioManager.STREAM_NOTIFICATION) at volume 100. Tone 21 for
                 // 150 ms marks a priced match, tone 97 for 200 ms a miss.
-                ToneGenerator tone = new ToneGenerator(5, 100);
+                final ToneGenerator tone = new ToneGenerator(5, 100);
                 AppDatabase localDb = AppDatabase.getInstance(this);
 
                 boolean encontrado = true;
@@ -1326,8 +1341,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                             // The code is compared as given and also in its integer form, so
                             // leading zeros don't matter: a scanned "000123" matches product
                             // "123".
-                            if (!product.getIdentificador().equals(codigoEAN)
-                                    && !product.getIdentificador().equals(String.valueOf(Integer.parseInt(codigoEAN)))) {
+                            if (!matchesScannedCode(product.getIdentificador(), codigoEAN)) {
                                 index++;
                                 continue;
                             }
@@ -1341,13 +1355,6 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                                 tone.startTone(21, 150);
 
                                 try {
-                                    if (!product.getEnable().equals("N")) {
-                                        selectedCount++;
-                                        selectedCodes.add(product.getIdentificador());
-                                        updateBadge();
-                                        selectedProducts.add(product);
-                                    }
-
                                     double cantActual = Double.parseDouble(product.getCantidad());
                                     double cantPedida = Double.parseDouble(product.getNumberorigin());
                                     double yaRemitido = product.getCantRemi();
@@ -1361,6 +1368,12 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                                     if (nuevaCantidad > maximo) {
                                         showMaxQuantityDialog(HelperApp.formatQuantity(this, String.valueOf(maximo)));
                                     } else {
+                                        if (!product.getEnable().equals("N")) {
+                                            selectedCount++;
+                                            selectedCodes.add(product.getIdentificador());
+                                            updateBadge();
+                                            selectedProducts.add(product);
+                                        }
                                         product.setCantidad(String.valueOf(nuevaCantidad));
                                         product.setEnable("N");
 
@@ -1385,7 +1398,12 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                                         productAdapter.notifyItemRemoved(index);
                                         productAdapter.products.add(index, product);
                                         productAdapter.notifyItemInserted(index);
-                                        selectedProducts.set(index, product);
+                                        for (int k = 0; k < selectedProducts.size(); k++) {
+                                            if (selectedProducts.get(k).getIdentificador().equals(product.getIdentificador())) {
+                                                selectedProducts.set(k, product);
+                                                break;
+                                            }
+                                        }
 
                                         // Reopens the scanner for the next item. That works
                                         // because barcodeScanPending was set when this result
@@ -1450,6 +1468,12 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                     Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
                     tv.setTypeface(Typeface.DEFAULT);
                 }
+                deferredHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        tone.release();
+                    }
+                }, 200L);
             }
         } else {
             // A cancelled detail screen still hands back its cart, which is kept. Any non-OK
@@ -1833,6 +1857,9 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 }
             } while (c.moveToNext());
         }
+        if (c != null) {
+            c.close();
+        }
 
         // A new client (no code) gets the new-client bonification when CLINUEVOBONI2 is "1".
         if (client.getIdentificador().equals("") && newBoniConfig.equals("1")) {
@@ -2094,7 +2121,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         loadingDialog = new ProgressWaitDialog(this, getString(R.string.cargando_informacion), true);
         AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", usuario.getPermisos().codigoempresa);
 
-        if (showRemisionDialog) {
+        if (showRemisionDialog && comprobante.precios == 0) {
             HelperApp.showRemisionNotice(this);
         }
         // Mode 0 loads providers and products, builds the category maps and binds paging.
@@ -2155,12 +2182,12 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
         searchCodeView = (SearchView) searchCodeMenuItem.getActionView();
         if (searchCodeView != null) {
+            searchCodeView.setInputType(2);
             if (codprodAlfa.equals("1")) {
                 searchCodeView.setInputType(1);
             } else {
                 searchCodeView.setInputType(2);
             }
-            searchCodeView.setInputType(2);
             ImageView codeBtn = (ImageView) searchCodeView.findViewById(R.id.search_button);
             codeBtn.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
 
@@ -2198,11 +2225,15 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
     /**
      * Static state outlives the instance, so the company, address and condition positions and the
-     * date and both comments go back to their defaults here; the other statics keep their values.
+     * date and both comments go back to their defaults here and currentInstance is cleared; the
+     * other statics keep their values.
      */
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
         bonusSave = 0.0;
         bonusSave1 = 0.0;
         bonusSave2 = 0.0;
@@ -2463,6 +2494,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
 
             ArrayList list = HelperApp.filterProducts(
@@ -2514,6 +2546,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             // Nothing runs once the activity is destroyed, and that includes dismissing the wait
             // dialog.
             if (!activity.isDestroyed()) {
+                String keptQuery = searchQuery;
                 if (searchView != null) {
                     // setQuery also triggers onQueryTextChange with "". That sets searchQuery to
                     // "" and replaces any pending debounced search, and an empty query searches
@@ -2525,6 +2558,9 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                     searchCodeView.setQuery("", false);
                     searchCodeView.clearFocus();
                 }
+                searchQuery = keptQuery;
+                uiHandler.removeCallbacksAndMessages(null);
+                skipNextSearch = false;
                 int resultMode = (Integer) result.get(0);
                 switch (resultMode) {
                     case 0: {
