@@ -408,7 +408,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 ProductMinModel p1 = (ProductMinModel) obj1;
                 ProductMinModel p2 = (ProductMinModel) obj2;
                 double total1 = computeNetValue(p1);
-                return (int) (computeNetValue(p2) - total1);
+                return Double.compare(computeNetValue(p2), total1);
             }
         };
         comparatorByTotalAsc = new Comparator() {
@@ -416,7 +416,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             public final int compare(Object obj1, Object obj2) {
                 ProductMinModel p1 = (ProductMinModel) obj1;
                 ProductMinModel p2 = (ProductMinModel) obj2;
-                return (int) (computeNetValue(p1) - computeNetValue(p2));
+                return Double.compare(computeNetValue(p1), computeNetValue(p2));
             }
         };
     }
@@ -468,7 +468,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             }
         }
         final QuantityDialog quantityDialog =
-                new QuantityDialog(Wizard_order_3_det.this, ProductMinModel.toProductModel(items.get(po)), usuario, cliente, variacion, validarCantidad, unidadesPack);
+                new QuantityDialog(Wizard_order_3_det.this, ProductMinModel.toProductModel(product), usuario, cliente, variacion, validarCantidad, unidadesPack);
         quantityDialog.listener = new QuantityCallback() {
             @Override
             public final void onQuantityChanged(String p) {
@@ -958,8 +958,8 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
     /**
      * An empty query restores the full list and the full promotion panel. Otherwise items are
      * filtered by searchMode: 1 main code, 2 alternative code, 3 description. The "switch" flag in
-     * the "Busqueda" preferences chooses exact match over substring. The query is lowercased;
-     * alternative codes and descriptions are too, main codes are compared as stored.
+     * the "Busqueda" preferences chooses exact match over substring. The query, codes and
+     * descriptions are compared lowercased.
      */
     @Override
     public final boolean onQueryTextChange(String p1) {
@@ -975,7 +975,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
             for (ProductMinModel product : tempItems) {
                 String lowerLabel = product.getName().toLowerCase();
-                String code = product.getIdentificador();
+                String code = product.getIdentificador().toLowerCase();
                 String unit = product.getCodAlfa().toLowerCase();
 
                 switch (searchMode) {
@@ -1132,9 +1132,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         AppDatabase appDb = AppDatabase.getInstance(this);
 
         double[] descuentosAuto = appDb.getDiscounts(
-                cliente, this.items.get(index).grupo_dto, codigoEmpresa, dtoCondicion,
-                this.items.get(index).getDtocli(), this.items.get(index).getPrecli(),
-                this.items.get(index).incremento, this.items.get(index).getBulto());
+                cliente, product.grupo_dto, codigoEmpresa, dtoCondicion,
+                product.getDtocli(), product.getPrecli(),
+                product.incremento, product.getBulto());
 
         final String dpa = appDb.findDpaPrice(product, condicionEmpresa, cliente);
         // dtoCero is true when all five automatic discounts for this client and product group are
@@ -1217,6 +1217,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                     cur.moveToFirst();
                                     server = cur.getString(3);
                                 }
+                                if (cur != null) {
+                                    cur.close();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 server = "ocupado";
@@ -1238,9 +1241,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         break;
                     case "Modificar Cantidades":
                         if (product.hasCurvasData()) {
-                            // Curve products go through changeVariation. Their position in items
-                            // is passed with no variation, so the dialog edits the whole quantity.
-                            int posicion = items.indexOf(product);
+                            // Curve products go through changeVariation. Their position in the
+                            // shown list is passed with no variation, so the dialog edits the whole quantity.
+                            int posicion = displayedItems.indexOf(product);
                             changeVariation(posicion, null);
                         } else {
 
@@ -1274,6 +1277,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                 } while (adic.moveToNext());
                             }
 
+                            if (adic != null) {
+                                adic.close();
+                            }
                             final String id = current.getIdentificador();
                             final String nombre = current.getName();
                             final String dto1 = String.valueOf(current.getDto());
@@ -1297,6 +1303,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                 if (cur1 != null && cur1.getCount() > 0) {
                                     cur1.moveToFirst();
                                     cur1.getString(3);
+                                }
+                                if (cur1 != null) {
+                                    cur1.close();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2133,7 +2142,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         AppDatabase db = AppDatabase.getInstance(this);
         for (int i = 0; i < adapter.items.size(); i++) {
             String id = adapter.items.get(i).getIdentificador();
-            String dpa = db.findDpaPrice(adapter.items, condicionEmpresa, cliente);
+            String dpa = db.findDpaPrice(adapter.items.get(i), condicionEmpresa, cliente);
             if (pedidoAmounts.get(id) != null && dpa.equals(idDespreaut)) {
                 changed.add(id);
                 double quantity = pedidoAmounts.get(id).doubleValue();
@@ -2148,11 +2157,11 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     //Buscamos los items para modificarlos o agregarlos a la lista de posiciones
                     for (int j = 0; j < items.size(); j++) {
 
-                        String refID = adapter.items.get(j).getIdentificador();
+                        String refID = adapter.items.get(i).getIdentificador();
                         if (refID.equals(items.get(j).getIdentificador())) {
-                            adapter.items.get(j).setEnable("N");
+                            adapter.items.get(i).setEnable("N");
                             items.remove(items.get(j));
-                            items.add(j, (ProductMinModel) adapter.items.get(j));
+                            items.add(j, (ProductMinModel) adapter.items.get(i));
                             updateItems = true;
                             break;
                         }
@@ -2342,7 +2351,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                 ((Double) hashTable.get("KEY_TOTAL")).doubleValue())).toString());
                     }
 
-                    if (data.getIntExtra("opcion", R.id.item_count) == R.id.item_list) {
+                    if (data != null && data.getIntExtra("opcion", R.id.item_count) == R.id.item_list) {
                         // Cleared so finishWithResult does not add the close flag.
                         getIntent().putExtra("frompromociones", false);
                         finishWithResult(false);
@@ -2523,7 +2532,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         codigoEmpresa = usuario.getPermisos().getCodigoEmpresa();
         // loadProducts must run before anything reads pedido, items or itemsFull.
         loadProducts();
-        modifBonifica = pedido.getModifbonifica();
+        modifBonifica = pedido != null ? pedido.getModifbonifica() : 0;
         currency = HelperApp.getCurrency(this, cliente.getMoneda());
         bonificaciones = new ArrayList<>();
         if (pedido != null) {
@@ -2690,6 +2699,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     e.printStackTrace();
                 }
             } while (configs.moveToNext());
+        }
+        if (configs != null) {
+            configs.close();
         }
 
         totalLayout = (LinearLayout) findViewById(R.id.li_total);
@@ -2858,6 +2870,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 } catch (Exception e) {
                 }
             } while (adic.moveToNext());
+        }
+        if (adic != null) {
+            adic.close();
         }
         pricesByKey = new HashMap<>();
         // The client's boni2 replaces the first bonus when the order has no stored bonifica,
