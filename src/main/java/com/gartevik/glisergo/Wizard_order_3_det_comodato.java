@@ -538,6 +538,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                 }
             } while (appConfigRows.moveToNext());
         }
+        if (appConfigRows != null) appConfigRows.close();
 
         floatingMenu = findViewById(R.id.action_menu);
         sortNumericButton = findViewById(R.id.sort_numeric);
@@ -1002,6 +1003,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                 }
             } while (adicionalProductViewsRows.moveToNext());
         }
+        if (adicionalProductViewsRows != null) adicionalProductViewsRows.close();
         pendingQuantities = new HashMap<>();
 
         // Every line is tagged with the user's company before it is shown or saved.
@@ -1301,7 +1303,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
             String identificador = adapter.items.get(index).getIdentificador();
 
-            String lineDespre = db.findDpaPrice(adapter.items, sufijoEmpresa, cliente);
+            String lineDespre = db.findDpaPrice(adapter.items.get(index).getDpa(), sufijoEmpresa, cliente);
 
             // A row is handled only when it has an entry in selectedQuantities and the same price
             // code. Its id goes into codes, so the second pass below skips it.
@@ -1325,11 +1327,11 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                     boolean agregado = false;
 
                     for (int i = 0; i < productos.size(); i++) {
-                        if (adapter.items.get(i).getIdentificador().equals(productos.get(i).getIdentificador())) {
-                            adapter.items.get(i).setEnable("N");
+                        if (adapter.items.get(index).getIdentificador().equals(productos.get(i).getIdentificador())) {
+                            adapter.items.get(index).setEnable("N");
                             productos.remove(productos.get(i));
 
-                            productos.add(i, adapter.items.get(i));
+                            productos.add(i, adapter.items.get(index));
                             agregado = true;
                             break;
                         }
@@ -1617,6 +1619,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                                 } catch (Exception e) {                                }
                             } while (adic.moveToNext());
                         }
+                        if (adic != null) adic.close();
 
 
                         String identificador = product1.getIdentificador();
@@ -1646,6 +1649,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                                 appConfig.moveToFirst();
                                 serverUrl = appConfig.getString(3);
                             } else serverUrl = "";
+                            if (appConfig != null) appConfig.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                             serverUrl = "ocupado";
@@ -1814,8 +1818,8 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                         dto1Edit.setText(dto1);
                         dto2Edit.setText(dto2);
                         dto3Edit.setText(dto3);
-                        dto4Edit.setText(dto3);
-                        dto5Edit.setText(dto3);
+                        dto4Edit.setText(dto4);
+                        dto5Edit.setText(dto5);
 
                         final TextView precioFinal = promptsView.findViewById(R.id.tvPrecioFinal);
 
@@ -1964,6 +1968,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
 
                                     server = appConfig.getString(3);
                                 } else server = "";
+                                if (appConfig != null) appConfig.close();
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2240,7 +2245,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             double importe2 = calculateLineNet(o2);
             double importe1 = calculateLineNet(o1);
 
-            return (int) (importe1 - importe2);
+            return Double.compare(importe1, importe2);
 
         }
     };
@@ -2253,7 +2258,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             double importe2 = calculateLineNet(o2);
 
 
-            return (int) (importe1 - importe2);
+            return Double.compare(importe1, importe2);
 
         }
     };
@@ -2266,7 +2271,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             double qty1 = Double.parseDouble(o1.getNumber());
             double qty2 = Double.parseDouble(o2.getNumber());
 
-            return (int) (qty1 - qty2);
+            return Double.compare(qty1, qty2);
 
         }
     };
@@ -2277,7 +2282,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
             double qty1 = Double.parseDouble(o1.getNumber());
             double qty2 = Double.parseDouble(o2.getNumber());
 
-            return (int) (qty1 - qty2);
+            return Double.compare(qty1, qty2);
 
         }
     };
