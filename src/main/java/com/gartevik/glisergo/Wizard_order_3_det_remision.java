@@ -305,13 +305,22 @@ public class Wizard_order_3_det_remision extends AppCompatActivity implements Pr
     }
 
     /** After lines are removed (RemoveSelectedProductsListener2): each pre-authorised discount key
-     *  still in quantityByCode gives its remaining lines the discount for the quantity left. */
+     *  of the remaining lines gives those lines the discount for the quantity left. */
     public final void refreshDiscounts(List<ProductMinModel> lines) {
         helper.AppDatabase db = helper.AppDatabase.getInstance(this);
-        for (java.util.Map.Entry<String, Double> entry : quantityByCode.entrySet()) {
+        HashMap<String, Double> quantityByKey = new HashMap<>();
+        for (ProductMinModel line : lines) {
+            Object key = db.findDpaPrice(line, despreautSqlFilter, client);
+            if ("0".equals(key)) continue;
+            Double recorded = quantityByCode.get(line.getIdentificador());
+            Double previous = quantityByKey.get(String.valueOf(key));
+            double quantity = recorded != null ? recorded : HelperApp.parseDouble(line.getNumber());
+            quantityByKey.put(String.valueOf(key), previous == null ? quantity : previous + quantity);
+        }
+        for (java.util.Map.Entry<String, Double> entry : quantityByKey.entrySet()) {
             String[] discount = db.getDescuentoDespreaut(entry.getKey(), despreautSqlFilter, entry.getValue());
             for (ProductMinModel line : lines)
-                if (entry.getKey().equals(db.findDpaPrice(line, despreautSqlFilter, client))) line.setDesprea(discount[0]);
+                if (entry.getKey().equals(String.valueOf(db.findDpaPrice(line, despreautSqlFilter, client)))) line.setDesprea(discount[0]);
         }
     }
 }
