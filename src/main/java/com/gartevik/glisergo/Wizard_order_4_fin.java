@@ -84,6 +84,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         DateTimePickerFragment.DateTimeListener, HelperApp.DomicilioListener {
 
     private static final int RECOGNIZE_SPEECH_START = 0;
+    private static final int FINAL_ADDRESS_FORM_REQUEST = 100;
 
     public static String currentActivityName;
 
@@ -226,8 +227,8 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         b.setCancelable(false);
         b.setPositiveButton(getString(R.string.dialog_update_2_btn1),
                 (dialogInterface, i) -> {
-                    order.domicilioentrega = "";
-                    order.sheepingAddress = "";
+                    order.domiciliofinal = "";
+                    order.sheepingFinalAddress = "";
                     // Accepting keeps the newly picked final position, drops the saved final form
                     // copy, saves, and hides the final address card.
                     finalAddressSelection = index;
@@ -494,8 +495,9 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         for (int i = 0; i < customSpinners.size(); i++) {
             Spinner spinner = customSpinners.get(i);
             String tag = (String) spinner.getTag();
-            String selectedValue = ((OpcionSpinnerModel) spinner.getSelectedItem()).getId();
-            String selectedLabel = ((OpcionSpinnerModel) spinner.getSelectedItem()).getName();
+            OpcionSpinnerModel selectedItem = (OpcionSpinnerModel) spinner.getSelectedItem();
+            String selectedValue = selectedItem != null ? selectedItem.getId() : "";
+            String selectedLabel = selectedItem != null ? selectedItem.getName() : "";
             sb.append("{\"key\":")
                     .append(JSONObject.quote(tag))
                     .append(",\"value\":")
@@ -740,7 +742,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                     // domiciliofinal wins over savedFinalAddressJson when it is not empty.
                     if ((order.domiciliofinal.contains("step1") && order.domiciliofinal.contains("fields")) || !savedFinalAddressJson.equals("")) {
                         String finalAddressData = order.domiciliofinal.equals("") ? savedFinalAddressJson : order.domiciliofinal;
-                        showAddressFields(finalAddressData, true, false);
+                        storeFinalAddressFields(finalAddressData, false);
                         finalAddressSelection = findAdapterPosition(finalAddressSpinner, "0");
                         finalAddressSpinner.setSelection(finalAddressSelection);
                         saveOrderState();
@@ -794,7 +796,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
     public final void hideSoftInput() {
         (
                 (InputMethodManager) getSystemService("input_method")
-        ).toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        ).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     // Guarda las selecciones en los campos estáticos del paso de productos
@@ -901,6 +903,9 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                     e.printStackTrace();
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         totalLayout = (LinearLayout) findViewById(R.id.ll_total_order_4);
@@ -1475,7 +1480,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                                             adapter.getKey(finalAddressSpinner.getSelectedItemPosition());
 
                                     // The final address form follows the same rule through flag
-                                    // index 8, with its own form key and the same request code 99.
+                                    // index 8, with its own form key and its own request code.
                                     if (selectedKey.equals("0") &&
                                             addressRequiredFlags.length() > 8 &&
                                             String.valueOf(addressRequiredFlags.charAt(8)).equals("1")) {
@@ -1483,7 +1488,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                                                 Wizard_order_4_fin.this,
                                                 user.getPermisos().codigoempresa,
                                                 "DOMIFINFORM",
-                                                99
+                                                FINAL_ADDRESS_FORM_REQUEST
                                         );
 
                                         finalAddressSelection = position;
@@ -1624,6 +1629,20 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
             }
         }
         return selectedPosition;
+    }
+
+    /**
+     * Keeps a final address form JSON on the order and in savedFinalAddressJson. An empty string
+     * changes nothing.
+     */
+    private void storeFinalAddressFields(String fields, boolean save) {
+        if (!fields.equals("")) {
+            order.domiciliofinal = fields;
+            savedFinalAddressJson = fields;
+            if (save) {
+                saveOrder();
+            }
+        }
     }
 
     /**
@@ -1844,7 +1863,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                         finishWithResult(data.getIntExtra("opcion", R.id.item_count));
                     }
                     break;
-                // The delivery or final address form answer. It is shown in the delivery card and
+                // The delivery address form answer. It is shown in the delivery card and
                 // saved at once.
                 case 99:
                     if (data != null) {
@@ -1852,6 +1871,12 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                         showAddressFields(data.getStringExtra("json"),
                                 true,
                                 true);
+                    }
+                    break;
+                case FINAL_ADDRESS_FORM_REQUEST:
+                    if (data != null) {
+                        hideSoftInput();
+                        storeFinalAddressFields(data.getStringExtra("json"), true);
                     }
                     break;
             }
