@@ -577,6 +577,41 @@ public class RemisionesTest {
         assertTrue(detailPage, detailPage.contains("Nro.: " + sent[0].get("numero").getAsString()));
     }
 
+    /** A company that asks for the carrier as required ("2") gets the carrier list at the comodato's end, and the carrier chosen is sent. */
+    @Test
+    public void aComodatoWhoseCarrierIsRequiredIsSentWithTheCarrierChosen() throws Exception {
+        for (String[] carrier : new String[][]{{"0", "Sin transportista"}, {"T01", "Expreso Sur"}}) {
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put("Id", carrier[0]);
+            row.put("Data", "{\"codigo\":\"" + carrier[0] + "\",\"nombre\":\"" + carrier[1] + "\"}");
+            row.put("empresa", user.getPermisos().codigoempresa);
+            AppDatabase.getInstance(home).getWritableDatabase().insert("transpor", null, row);
+        }
+        user.getPermisos().p_comodato_solicitar = "00002";
+        Wizard_order_2_pro_comodato products = Session.open(clientAction("emitir comodato"));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.productList.getAdapter() != null
+                && products.productList.getAdapter().getItemCount() >= 2, Session.TIMEOUT_MS));
+        Session.row(products.productList, 0).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) products.activeDialog.findViewById(R.id.cantidad)).setText("1");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det_comodato detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.btn_next).performClick();
+        Wizard_order_4_fin_comodato fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        assertEquals(android.view.View.VISIBLE, fin.findViewById(R.id.li_transportista).getVisibility());
+        fin.spinnerTransportista.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        fin.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(ServiceSendComodato.class);
+        final JsonObject[] sent = new JsonObject[1];
+        assertTrue("the stand-in holds the comodato", Session.runUntil(() -> (sent[0] = serverRecord(
+                "/apph/comodatos/consultar?cliente=C0001", "comodatos", "cliente", "C0001")) != null, Session.TIMEOUT_MS));
+        assertEquals("T01", JsonParser.parseString(sent[0].get("json").getAsString()).getAsJsonObject().get("codtra").getAsString());
+    }
+
     /** A lone "." in the comodato line's dialog, in its fourth discount and as its quantity, is refused on the field. */
     @Test
     public void aLonePointInTheComodatoLinesDialogIsRefusedOnTheField() throws Exception {

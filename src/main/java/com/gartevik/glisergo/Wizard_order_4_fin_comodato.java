@@ -210,13 +210,10 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         return index;
     }
 
-    /**
-     * toggleSoftInput flips the keyboard state, so this hides the keyboard when it is already
-     * shown.
-     */
+    /** Hides the keyboard when a field loses its focus. */
     public final void showKeyboard() {
         InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        m.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
@@ -227,28 +224,26 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
     public final void saveSelectionState() {
         switch (HelperApp.getVisualizacion(this, usuario.getPermisos().p_comodato_visualizacion, getResources().getConfiguration())) {
             case "1":
-                Wizard_order_2_pro.categoryId = empresaIndex;
-                Wizard_order_2_pro.brandId = domicilioIndex;
-                Wizard_order_2_pro.especieFilterId = condicionIndex;
-                Wizard_order_2_pro.productId = fechaEntrega;
-                Wizard_order_2_pro.clientId = savedComment;
-                Wizard_order_2_pro.especieCode = internalCommentSaved;
-                Wizard_order_2_pro.familyId = transportistaIndex;
-                Wizard_order_2_pro.searchText = clienteJson;
-                Wizard_order_2_pro.supplierCode = campoDinamicoValue;
-                Wizard_order_2_pro.filterText = domicilioJson;
+                ProductSelectionFragment.sIndexA = empresaIndex;
+                ProductSelectionFragment.sIndexB = domicilioIndex;
+                ProductSelectionFragment.sIndexC = condicionIndex;
+                ProductSelectionFragment.sCodeA = fechaEntrega;
+                ProductSelectionFragment.sCodeB = savedComment;
+                ProductSelectionFragment.sCodeC = internalCommentSaved;
+                ProductSelectionFragment.sIndexD = transportistaIndex;
+                ProductSelectionFragment.sEmpty = clienteJson;
+                ProductSelectionFragment.sCodeD = campoDinamicoValue;
                 break;
             case "2":
-                Wizard_order_2_pro_p1.savedIndex = empresaIndex;
-                Wizard_order_2_pro_p1.savedSubIndex = domicilioIndex;
-                Wizard_order_2_pro_p1.savedSubSubIndex = condicionIndex;
-                Wizard_order_2_pro_p1.filterCategoryId = fechaEntrega;
-                Wizard_order_2_pro_p1.filterSubcategoryId = savedComment;
-                Wizard_order_2_pro_p1.defaultSelection = internalCommentSaved;
-                Wizard_order_2_pro_p1.selectedBrandIndex = transportistaIndex;
-                Wizard_order_2_pro_p1.filterQueryText = clienteJson;
-                Wizard_order_2_pro_p1.filterSupplierId = campoDinamicoValue;
-                Wizard_order_2_pro_p1.filterNameText = domicilioJson;
+                Wizard_order_2_pro_p1_comodato.lastCategory = empresaIndex;
+                Wizard_order_2_pro_p1_comodato.lastBrand = domicilioIndex;
+                Wizard_order_2_pro_p1_comodato.lastSupplier = condicionIndex;
+                Wizard_order_2_pro_p1_comodato.codigoSeleccionado = fechaEntrega;
+                Wizard_order_2_pro_p1_comodato.lastDiscountFilter = savedComment;
+                Wizard_order_2_pro_p1_comodato.especieSeleccionada = internalCommentSaved;
+                Wizard_order_2_pro_p1_comodato.lastSort = transportistaIndex;
+                Wizard_order_2_pro_p1_comodato.selectedCode = clienteJson;
+                Wizard_order_2_pro_p1_comodato.proveedorSeleccionado = campoDinamicoValue;
                 break;
         }
     }
@@ -769,8 +764,8 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
             }
         }
         if (!cliente.getIdentificador().equals("")) {
-            // Carriers are loaded only for existing clients whose flag 4 is "1".
-            if (solicitarFlags.length() > 4 && StringViewUtils.charEquals(solicitarFlags, 4, "1")) {
+            // Carriers are loaded only for existing clients whose flag 4 is not "0".
+            if (solicitarFlags.length() > 4 && !StringViewUtils.charEquals(solicitarFlags, 4, "0")) {
                 transportistas = app.getTransportistas(usuario.getPermisos().codigoempresa);
                 if (transportistas.size() > 0) {
                     findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
