@@ -167,6 +167,8 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
         else
         if (motivos != null && motivos.moveToFirst())
             loadCompanies();
+        if (motivos != null)
+            motivos.close();
 
         // Lista de precios
         try {
@@ -454,7 +456,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 if (!hasFocus) {
                     // Esconder
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             }
         });
@@ -465,7 +467,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 if (!hasFocus) {
                     // Esconder
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             }
         });
@@ -496,6 +498,8 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 companies.put(motivos.getString(0), motivos.getString(1));
             } while (motivos.moveToNext());
         }
+        if (motivos != null)
+            motivos.close();
 
         adaptadores.OptionSpinnerAdapter adapter = new adaptadores.OptionSpinnerAdapter(Wizard_order_4_fin_devoluciones.this);
 
@@ -667,6 +671,8 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
             else {
                 ur = "";
             }
+            if (cursor1 != null)
+                cursor1.close();
 
         } catch (Exception e) {
             e.printStackTrace();
