@@ -1040,4 +1040,64 @@ public class RemisionesTest {
         String address = texts(preview.pager.findViewById(R.id.tablejsondomicilio));
         assertTrue(address, address.contains("Calle: \nSan Martín 123") && address.contains("Localidad: \nCórdoba"));
     }
+
+    /** The remision wizard's last step as Wizard_order_3_det_remision opens it, with the server's rules (remitossolicitar) for what it asks. */
+    private Wizard_order_4_fin_remision lastStep(String idinterno, String rules) {
+        RemisionesModel remision = new RemisionesModel();
+        remision.setClienteModel(client());
+        remision.setUsuarioModel(user);
+        remision.setIdInterno(idinterno);
+        remision.setEmpresa(user.getPermisos().codigoempresa);
+        remision.totalCost = "1500.0";
+        Comprobante2Model comprobante = new Comprobante2Model();
+        comprobante.json = "[]";
+        comprobante.remitossolicitar = rules;
+        remision.setComprobante2Model(comprobante);
+        Intent finish = new Intent(home, Wizard_order_4_fin_remision.class).putParcelableArrayListExtra("productsMin", new java.util.ArrayList<ProductMinModel>())
+                .putExtra("usuario", user).putExtra("cliente", client()).putExtra("remisiones", remision)
+                .putExtra("total", "1500.0").putExtra("items", "0").putExtra("mode", "Enviar");
+        return Robolectric.buildActivity(Wizard_order_4_fin_remision.class, finish).setup().get();
+    }
+
+    /** The remision the stand-in holds, as the app sent it. */
+    private RemisionesModel sentRemision(String idinterno) throws Exception {
+        final JsonObject[] held = new JsonObject[1];
+        assertTrue("the stand-in holds the remision", Session.runUntil(() -> (held[0] = serverRecord(
+                "/apph/remitos/consultar/comprobantes", "remitos", "idinterno", idinterno)) != null, Session.TIMEOUT_MS));
+        return new Gson().fromJson(held[0].get("json").getAsString(), RemisionesModel.class);
+    }
+
+    /** A remision whose rules ask for the sale condition is sent with the condition shown. */
+    @Test
+    public void aRemisionAskingForTheConditionIsSentWithIt() throws Exception {
+        Wizard_order_4_fin_remision wizard = lastStep("REMI-COND", "01000");
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.li_condicion).getVisibility());
+        wizard.conditionSpinner.setSelection(2); // "30 días", after "Seleccionar" and "Contado"
+        wizard.sendRemision("", false);
+        Session.runStartedService(ServiceSendRemision.class);
+        assertEquals("2", sentRemision("REMI-COND").getCondition());
+    }
+
+    /** A remision whose rules ask for the transporter is sent with it as its transporter, its delivery address left as it was. */
+    @Test
+    public void aRemisionsTransporterIsSentAsItsTransporter() throws Exception {
+        AppDatabase.getInstance(home).saveSyncResponse("transpor",
+                "{\"transpor\":[{\"codigo\":\"T7\",\"nombre\":\"Expreso Sur\",\"empresa\":\"1\"}]}", "1");
+        Wizard_order_4_fin_remision wizard = lastStep("REMI-TRANS", "00001");
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.li_transportista).getVisibility());
+        wizard.sendRemision("", false);
+        Session.runStartedService(ServiceSendRemision.class);
+        RemisionesModel sent = sentRemision("REMI-TRANS");
+        assertEquals("T7", sent.getCodtra());
+        assertEquals("", sent.getSheepingAddress());
+    }
+
+    /** Tapping the company's label of the remision's last step opens the company list. */
+    @Test
+    public void theCompanyLabelOfARemisionOpensTheCompanies() throws Exception {
+        Wizard_order_4_fin_remision wizard = lastStep("REMI-EMP", "00100");
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.li_empresas).getVisibility());
+        wizard.findViewById(R.id.tvEmpresas).performClick();
+        ShadowLooper.idleMainLooper();
+    }
 }

@@ -568,7 +568,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         appendToView(new StringBuilder("Cantidad: "), HelperApp.getTotalQuantity(this, iproducts), cant);
         commentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View vi, boolean hasFocus) {
-                // Losing focus on either comment box toggles the soft keyboard.
+                // Losing focus on either comment box hides the soft keyboard.
                 if (!hasFocus) {
                     toggleKeyboard();
                 }
@@ -602,7 +602,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         findViewById(R.id.tvEmpresas).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                throw new NullPointerException();
+                companySpinner.performClick();
             }
         });
 
@@ -939,13 +939,10 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         return index;
     }
 
-    /**
-     * With HIDE_IMPLICIT_ONLY, toggleSoftInput shows or hides the keyboard depending on its
-     * current state.
-     */
+    /** Hides the keyboard. */
     public final void toggleKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
@@ -968,6 +965,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                 break;
             case "2":
                 Wizard_order_2_pro_p1_remision.savedCompanyIndex = savedCompanyIndex;
+                Wizard_order_2_pro_p1_remision.savedAddressIndex = savedAddressIndex;
                 Wizard_order_2_pro_p1_remision.savedConditionIndex = savedConditionIndex;
                 Wizard_order_2_pro_p1_remision.savedDate = savedDate;
                 Wizard_order_2_pro_p1_remision.savedComment = savedComment;
@@ -1014,7 +1012,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         if (addressList != null) {
             try {
                 int selectedIndex = (int) transporterSpinner.getSelectedItem().getId();
-                remision.setSheepingAddress(addressList.get(selectedIndex).getIdentificador());
+                remision.setCodtra(addressList.get(selectedIndex).getIdentificador());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1068,7 +1066,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
     public final void collectSpinnerSelections() {
         OptionSpinnerAdapter a;
         a = (OptionSpinnerAdapter) addressSpinner.getAdapter();
-        OptionSpinnerAdapter c = (OptionSpinnerAdapter) conditionSpinner.getAdapter();
+        Object c = conditionSpinner.getAdapter();
 
         if (a != null) {
             try {
@@ -1088,7 +1086,7 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         }
         if (c != null) {
             try {
-                remision.setCondition(c.getKey(conditionSpinner.getSelectedItemPosition()));
+                remision.setCondition(c instanceof OptionSpinnerAdapter ? ((OptionSpinnerAdapter) c).getKey(conditionSpinner.getSelectedItemPosition()) : ((ConditionModel) conditionSpinner.getSelectedItem()).getIdRws().toString());
             } catch (Exception e) {
                 remision.setCondition("");
             }
