@@ -247,8 +247,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             String imgPath1 = "";
             // The image path comes from column 3 of the first "SERVER" row. An empty or null
             // cursor leaves it "", and an exception substitutes a fixed non-empty value.
+            Cursor c = null;
             try {
-                Cursor c = AppDatabase.getInstance(Wizard_presupuesto_2_pro.this).getAppMaster("SERVER");
+                c = AppDatabase.getInstance(Wizard_presupuesto_2_pro.this).getAppMaster("SERVER");
                 if (c != null && c.getCount() > 0) {
                     c.moveToFirst();
                     imgPath1 = c.getString(3);
@@ -256,6 +257,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             } catch (Exception ex) {
                 ex.printStackTrace();
                 imgPath1 = "ocupado";
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
 
             String empresa1 = AppDatabase.getInstance(Wizard_presupuesto_2_pro.this).resolveEmpresa(companyCode);
