@@ -98,7 +98,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
 	public View rootView;
 	public FloatingActionButton fabPrimary, fabSecondary, fabTertiary;
 	public Intent resultIntent;
-	public final PriceRefreshRunnable refreshRunnable;
+	public PriceRefreshRunnable refreshRunnable;
+	public LinearLayout containerLayout;
 
 	/**
 	 * Actualiza el listado de productos en el RecyclerView.
