@@ -83,11 +83,11 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity
     public String[] sortOptions;
     public List<String> providerNames;
     public String selectedProvider;
-    public ArrayList arrayOne;
+    public ArrayList arrayOne = new ArrayList();
     public ArrayList<String> activeFilterCodes;
     public List<ProductModel> allProducts;
     public List<ProductModel> allProducts2;
-    public HashMap<String, String> codeToName;
+    public HashMap<String, String> codeToName = new HashMap<>();
     public List<String> brandFilters;
     public List<String> categoryFilters;
     public int columnCount2;
@@ -227,6 +227,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity
                         }
                     } while(cursor.moveToNext());
                 }
+                cursor.close();
             }
 
             extraItems = appDatabase.queryProducts(cliente,
@@ -406,6 +407,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity
 
                         if(scc != 0) {
 
+                            getIntent().putExtra("pantalla", 0);
+
                             final Intent intento = new Intent(context, Wizard_order_3_det.class);
 
                             intento.putExtra("cliente", cliente);
@@ -474,6 +477,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     dirip = cursor.getString(3);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch(final Exception e) {
                 e.printStackTrace();
@@ -551,9 +557,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity
 
                     } catch (final JSONException j) {
                         j.printStackTrace();
+                    } finally {
+                        database.endTransaction();
                     }
-
-                    database.endTransaction();
 
                     result = 1;
                 }

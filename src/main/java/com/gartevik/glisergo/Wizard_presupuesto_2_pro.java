@@ -5974,6 +5974,8 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 
                         if(scc != 0) {
 
+                            getIntent().putExtra("pantalla", 0);
+
                             final Intent intento = new Intent(context, Wizard_order_3_det.class);
 
                             intento.putExtra("cliente", cliente);
@@ -6042,6 +6044,9 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     dirip = cursor.getString(3);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch(final Exception e) {
                 e.printStackTrace();
