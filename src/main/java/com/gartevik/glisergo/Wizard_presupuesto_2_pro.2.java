@@ -520,6 +520,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
 				noExistCounter++;
 
 			}
+
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		importedProducts.clear();
@@ -558,6 +562,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
 			else {
 
 				noExistCounter++;
+			}
+
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 
@@ -687,7 +695,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
 		}
 
 		firstLoad = productAdapter.toggleView();
-		productList.setLayoutManager(firstLoad ? new LinearLayoutManager(LinearLayoutManager.VERTICAL) : new GridLayoutManager(productList.getContext(), 2));
+		productList.setLayoutManager(firstLoad ? new LinearLayoutManager(productList.getContext(), LinearLayoutManager.VERTICAL, false) : new GridLayoutManager(productList.getContext(), 2));
 
 		productAdapter.notifyDataSetChanged();
 	}

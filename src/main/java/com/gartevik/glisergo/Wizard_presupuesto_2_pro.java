@@ -1773,6 +1773,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 				noExistCounter++;
 
 			}
+
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		importedProducts.clear();
@@ -1811,6 +1815,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 			else {
 
 				noExistCounter++;
+			}
+
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 
