@@ -73,7 +73,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
     public FloatingActionMenu fabMenu2;
     public FloatingActionButton fabCart;
     public FloatingActionMenu fabMenu3;
-    public Handler handler;
+    public Handler handler = new Handler();
     public FloatingActionButton fabCategory2;
     public String currencySymbol;
     public MenuItem menuRefresh;
@@ -128,7 +128,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
         // only if the budget has no "002" entry yet, so an existing one is never replaced.
         if ((cliente.getCondicion().equals("0") || cliente.getCondicion().length() == 0) ? false : (budget.findBonificacionRecargo("002") == null)) {
 
-            modelos.ConditionModel condition = new modelos.ConditionModel();
+            modelos.ConditionModel condition = null;
             ArrayList<modelos.ConditionModel> conditions = modelos.ConditionModel.fromRows(AppDatabase.getInstance(this).getTableRows("condition"));
 
             if (conditions.size() > 0) {
@@ -343,6 +343,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
         // With no stored row the string is empty, JSONObject throws, and the catch leaves products
         // empty (or unchanged when appending) and budget as before.
         String savedJson = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : "";
+        if (cursor != null) {
+            cursor.close();
+        }
 
         try {
 
@@ -386,11 +389,14 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
     }
 
     public final void saveBudget(boolean fromPreview) {
-        // An empty cart with no shared values deletes the draft stored under the key from the last
-        // save. The preview path always saves.
+        // An empty cart with no shared values deletes the client's stored draft. The preview path
+        // always saves.
         if (products.size() <= 0 && PreferenceUtils.sizeOfSharedValue() == 0 && !fromPreview) {
+            this.budgetKey = cliente.getIdentificador().equals("") ? cliente.getIdweb() : cliente.getIdentificador();
             AppDatabase.getInstance(this).deleteReporte("presupuesto", this.budgetKey, this.user.getIdentificador(), this.user.getPermisos().codigoempresa);
-            budget.productMinModel = new ProductMinModel[0];
+            if (budget != null) {
+                budget.productMinModel = new ProductMinModel[0];
+            }
         } else {
             // Cycles through 1..4. Starting from 0, successive saves give 1, 2, 3, 4, 1.
             if (this.pageIndex2 == 4) {

@@ -2169,6 +2169,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         // With no stored row the string is empty, JSONObject throws, and the catch leaves products
         // empty (or unchanged when appending) and budget as before.
         String savedJson = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : "";
+        if (cursor != null) {
+            cursor.close();
+        }
 
         try {
 
