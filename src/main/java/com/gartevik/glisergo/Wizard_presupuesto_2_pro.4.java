@@ -409,9 +409,12 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.AppCompatAc
 
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		// This must run after the config loop, since categoryLabel comes from CLINUEVOBONI2. Only
 		// new clients, those with an empty identificador, lose their boni2.
-		if (cliente.getIdentificador().equals("") && categoryLabel.equals("1")) {
+		if (cliente.getIdentificador().equals("") && "1".equals(categoryLabel)) {
 			cliente.clearBoni2();
 		}
 
@@ -660,19 +663,19 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.AppCompatAc
 		barcodeButton.setOnClickListener(this);
 		// The stock, star and most-ordered buttons appear only when their config value is exactly
 		// "1".
-		if (!filtrarStock.equals("1")) {
+		if (!"1".equals(filtrarStock)) {
 			fabStock.setVisibility(View.GONE);
 		} else {
 			fabStock.setOnClickListener(this);
 		}
-		if (!filtrarEstrella.equals("1")) {
+		if (!"1".equals(filtrarEstrella)) {
 			fabSortAlphabetic.setVisibility(View.GONE);
 		} else {
 			fabSortAlphabetic.setLabelText("Productos Estrella");
 			fabSortAlphabetic.setImageResource(R.mipmap.star_off);
 			fabSortAlphabetic.setOnClickListener(this);
 		}
-		if (!filtrarMasPedidos.equals("1")) {
+		if (!"1".equals(filtrarMasPedidos)) {
 			fabSortNumeric.setVisibility(View.GONE);
 		} else {
 			fabSortNumeric.setLabelText("Productos Mas Pedidos");
