@@ -191,7 +191,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     for (int idxLoop = 0; idxLoop < products.size(); idxLoop++) {
-                        if (!products.get(idxLoop).getQuantity().equals("0")) {
+                        if (!products.get(idxLoop).getQuantity().isEmpty() && Float.valueOf(products.get(idxLoop).getQuantity()) > 0.0f) {
                             if (!products.get(idxLoop).getStatus().equals("N")) {
                                 // Status "N" marks a product as confirmed. Each newly confirmed
                                 // product raises productCount by one, records its code and

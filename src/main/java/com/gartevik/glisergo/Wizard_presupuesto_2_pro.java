@@ -2872,7 +2872,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     for (int idxLoop = 0; idxLoop < products.size(); idxLoop++) {
-                        if (!products.get(idxLoop).getNumber().equals("0")) {
+                        if (!products.get(idxLoop).getNumber().isEmpty() && Float.valueOf(products.get(idxLoop).getNumber()) > 0.0f) {
                             if (!products.get(idxLoop).getEnable().equals("N")) {
                                 // Status "N" marks a product as confirmed. Each newly confirmed
                                 // product raises productCount by one, records its code and
