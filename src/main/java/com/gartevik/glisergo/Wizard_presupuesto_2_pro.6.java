@@ -352,6 +352,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                                     e.printStackTrace();
                                 }
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     }
 

@@ -3203,6 +3203,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                                     e.printStackTrace();
                                 }
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     }
 
