@@ -126,6 +126,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
     public boolean editingOrder;
     public boolean preserveFilterCodes;
     public final RefreshRunnable refreshRunnable;
+    public LinearLayout containerLayout;
 
     /**
      * Builds the footer row shown while the next page loads and keeps its progress container in
@@ -281,7 +282,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
                             // Only the first catalog entry with a matching identifier is updated.
                             break;
                         }
-                        if (!productoAgregadosaPedido.contains(productModel.getIdentificador())) {
+                        if (index == allProducts.size() - 1 && !productoAgregadosaPedido.contains(productModel.getIdentificador())) {
                             productoAgregadosaPedido.add(productModel.getIdentificador());
                         }
                         index++;

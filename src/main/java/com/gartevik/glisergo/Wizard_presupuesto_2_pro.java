@@ -3589,7 +3589,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                             // Only the first catalog entry with a matching identifier is updated.
                             break;
                         }
-                        if (!productoAgregadosaPedido.contains(productModel.getIdentificador())) {
+                        if (index == allProducts.size() - 1 && !productoAgregadosaPedido.contains(productModel.getIdentificador())) {
                             productoAgregadosaPedido.add(productModel.getIdentificador());
                         }
                         index++;
