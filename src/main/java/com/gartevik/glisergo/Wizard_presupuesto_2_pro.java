@@ -4078,13 +4078,17 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
                                 try {
                                     // A zero quantity removes the cart entry found by
-                                    // selectProduct. If the lookup found no product, idd.get(0)
+                                    // selectProduct, only if the product is in the cart. For a
+                                    // nonzero quantity, if the lookup found no product, idd.get(0)
                                     // throws before the count changes, and the catch skips the
                                     // entry.
                                     if (entry.getValue() == 0) {
-                                        productCount--;
-                                        confirmedNames.remove(entry.getKey());
-                                        products.remove(selectProduct(entry.getKey()));
+                                        ProductModel inCart = selectProduct(entry.getKey());
+                                        if (inCart != null) {
+                                            productCount--;
+                                            confirmedNames.remove(entry.getKey());
+                                            products.remove(inCart);
+                                        }
                                     } else {
                                         ((ProductModel) idd.get(0)).setNumber(String.valueOf(entry.getValue()));
                                         ((ProductModel) idd.get(0)).setEnable("N");
