@@ -315,6 +315,48 @@ public class PresupuestosTest {
         assertEquals("P2002", products.productAdapter.products.get(0).getCode());
     }
 
+    /** Job 16: the quote wizard opened from the catalogue with the rubro "Bebidas" lists that rubro's products only. */
+    @Test
+    public void theQuoteWizardFromTheCataloguesRubroListsItsProducts() throws Exception {
+        Intent wizard = chooseClient(home, user, "emitir presupuesto");
+        wizard.putExtra("filtroporcatalogo", true);
+        wizard.putExtra("Rubro", "Bebidas");
+        wizard.putStringArrayListExtra("filtros", new java.util.ArrayList<>(java.util.Collections.singletonList("3")));
+        Wizard_presupuesto_2_pro products = Session.open(wizard);
+        assertTrue("the rubro's products are listed", Session.runUntil(() -> products.productAdapter != null
+                && products.productAdapter.getItemCount() == 2, Session.TIMEOUT_MS));
+        StringBuilder codes = new StringBuilder();
+        for (modelos.ProductModel p : products.productAdapter.products) codes.append(p.getCode()).append(' ');
+        assertEquals("P2002 P2001 ", codes.toString());
+    }
+
+    /** Job 16: a quote draft reopened for a client with a second bonus (bon1 10 %) keeps its line's price. */
+    @Test
+    public void aReopenedQuoteDraftKeepsTheClientsSecondBonus() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = AppDatabase.getInstance(home).getWritableDatabase();
+        android.database.Cursor row = db.rawQuery("SELECT clientData FROM client WHERE clientID = ?", new String[]{"C0001"});
+        assertTrue(row.moveToFirst());
+        org.json.JSONObject data = new org.json.JSONObject(row.getString(0));
+        row.close();
+        db.execSQL("UPDATE client SET clientData = ? WHERE clientID = ?", new Object[]{data.put("bon1", "10").toString(), "C0001"});
+        Intent wizard = chooseClient(home, user, "emitir presupuesto");
+        Wizard_presupuesto_2_pro products = Session.open(new Intent(wizard));
+        assertTrue(Session.runUntil(() -> products.productAdapter != null && products.productAdapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        clickRow(products.fastScrollRecyclerView, 0, R.id.card_number);
+        assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
+        products.quantityField.setText("3");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // P1003 at 1800 less 10 % with 21 % VAT
+        assertEquals("1960.2", products.productAdapter.products.get(0).getDescription());
+        products.onBackPressed();
+
+        Wizard_presupuesto_2_pro again = Session.open(new Intent(wizard));
+        assertTrue(Session.runUntil(() -> again.productAdapter != null && again.productAdapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        assertEquals("P1003", again.productAdapter.products.get(0).getCode());
+        assertEquals("3", again.productAdapter.products.get(0).getNumber());
+        assertEquals("1960.2", again.productAdapter.products.get(0).getDescription());
+    }
+
     /** A quote queued on the device as the last step keeps it (kind "PRE", keyed by idinterno). */
     private PresupuestoModel queue(String idinterno) {
         PresupuestoModel quote = new PresupuestoModel();

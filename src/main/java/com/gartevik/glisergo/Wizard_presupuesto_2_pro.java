@@ -315,6 +315,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 } catch (Exception e) {}
             } while (adicionalesCursor.moveToNext());
         }
+        if (adicionalesCursor != null) {
+            adicionalesCursor.close();
+        }
 
         // 1. EXTRAER DATOS DEL PRODUCTO
         final String productId = product.getIdentificador();
@@ -342,6 +345,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             if (appMaster != null && appMaster.getCount() > 0) {
                 appMaster.moveToFirst();
                 appMaster.getString(3);
+            }
+            if (appMaster != null) {
+                appMaster.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1996,7 +2002,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         // only if the budget has no "002" entry yet, so an existing one is never replaced.
         if ((cliente.getCondicion().equals("0") || cliente.getCondicion().length() == 0) ? false : (budget.findBonificacionRecargo("002") == null)) {
 
-            modelos.ConditionModel condition = new modelos.ConditionModel();
+            modelos.ConditionModel condition = null;
             ArrayList<modelos.ConditionModel> conditions = modelos.ConditionModel.fromCursor(AppDatabase.getInstance(this).getTableRows("condition"));
 
             if (conditions.size() > 0) {
@@ -2482,9 +2488,12 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
 			} while (cursor.moveToNext());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		// This must run after the config loop, since categoryLabel comes from CLINUEVOBONI2. Only
 		// new clients, those with an empty identificador, lose their boni2.
-		if (cliente.getIdentificador().equals("") && categoryLabel.equals("1")) {
+		if (cliente.getIdentificador().equals("") && "1".equals(categoryLabel)) {
 			cliente.clearBoni2();
 		}
 
@@ -3505,8 +3514,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                                 // five rounded discounts. A client bonus string that does not
                                 // parse as a double throws and is handled by the catch below.
                                 if (!(baseRate == Double.parseDouble(cliente.getBonifica())
-                                        && baseRate2 == Double.parseDouble(cliente.getBon1())
-                                        && bonificacion3Value == Double.parseDouble(cliente.getBon2())
+                                        && bonificacion2 == Double.parseDouble(cliente.getBon1())
+                                        && bonificacion3 == Double.parseDouble(cliente.getBon2())
                                         && productModel2.price.equals(productModel.price)
                                         && productModel2.dto == dto && productModel2.dto1 == dto1
                                         && productModel2.dto2 == dto2 && productModel2.dto3 == dto3
@@ -3540,8 +3549,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                                     double d2 = basePrice - discountAmount;
                                     double r = HelperApp.round(this, baseRate / 100.0 * d2);
                                     double d3 = d2 - r;
-                                    double r2 = HelperApp.round(this, baseRate2 / 100.0 * d3);
-                                    double r3 = HelperApp.round(this, bonificacion3Value / 100.0 * (d3 - r2));
+                                    double r2 = HelperApp.round(this, bonificacion2 / 100.0 * d3);
+                                    double r3 = HelperApp.round(this, bonificacion3 / 100.0 * (d3 - r2));
                                     // An Apboni of "0" exempts the product from all three client
                                     // bonuses, but its own discounts still apply.
                                     if (productModel.getApboni().equals("0")) {
@@ -3605,7 +3614,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     if (hasSuffix) {
                         fil = fil.substring(0, ((String) productoAgregadosaPedido.get(i3)).indexOf("_"));
                     }
-                    ArrayList arrayList = ProductModel.parseCursor(productdb.getProductForClient(cliente, fil, favoriteFilterOn, companyCode), this, cliente.getListapre(), baseRate, baseRate2, bonificacion3Value, cliente, companyCode);
+                    ArrayList arrayList = ProductModel.parseCursor(productdb.getProductForClient(cliente, fil, favoriteFilterOn, companyCode), this, cliente.getListapre(), baseRate, bonificacion2, bonificacion3, cliente, companyCode);
                     int i5 = 0;
                     List product_list = (List) arrayList.get(0);
                     try {
@@ -4251,6 +4260,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                         if (!found) {
                             tg.startTone(97, 200);
                         }
+                        uiHandler.postDelayed(tg::release, found ? 150 : 200);
 
                         if (!found) {
 
@@ -4967,8 +4977,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
                     // This keeps a copy of the list as it was before the catalog value replaces
                     // it. The button tag 1 and primary colour mark this level as filtered.
-                    rubroSnapshot = new ArrayList(categoryList1);
-                    fabOneReloading = true;
+                    listThirteen = new ArrayList(categoryList1);
+                    filterActive = true;
                     fabAdd.setColorNormalResId(R.color.colorPrimary);
                     fabAdd.setTag(1);
                     // categoryList1 and brandFilters now refer to the same list object, so a
@@ -4999,8 +5009,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     dataLoaded = true;
                     loadCategoryMap();
                     loadFilterData();
-                    listThirteen = new ArrayList(categoryList2);
-                    subrubroFiltered = true;
+                    listFourteen = new ArrayList(categoryList2);
+                    fabOneReloading = true;
                     fabCategory2.setColorNormalResId(R.color.colorPrimary);
                     fabCategory2.setTag(1);
                     categoryList2 = filterValues;
@@ -5025,8 +5035,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     hasFilters = true;
                     dataLoaded = true;
                     loadFilterData();
-                    especieSnapshot = new ArrayList(categoryList3);
-                    especieLoaded = true;
+                    discountItems = new ArrayList(categoryList3);
+                    especieFiltered = true;
                     discountButton.setColorNormalResId(R.color.colorPrimary);
                     discountButton.setTag(1);
                     categoryList3 = filterValues;
@@ -5050,8 +5060,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 if (filterValues.size() != 0) {
                     hasFilters = true;
                     dataLoaded = true;
-                    discountItems = new ArrayList(categoryList4);
-                    subespecieFiltered = true;
+                    especieSnapshot = new ArrayList(categoryList4);
+                    especieLoaded = true;
                     fabCart.setColorNormalResId(R.color.colorPrimary);
                     fabCart.setTag(1);
                     categoryList4 = filterValues;
@@ -5798,6 +5808,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 
             final AppDatabase appDatabase = AppDatabase.getInstance(context);
 
+            synchronized (LoadProductsTask.class) {
             if(arrayOne.size() == 0) {
                 final Cursor cursor = appDatabase.queryProveedores(user.getPermisos().codigoempresa);
                 if (cursor.moveToFirst()) {
@@ -5813,9 +5824,11 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
                         }
                     } while(cursor.moveToNext());
                 }
+                cursor.close();
+            }
             }
 
-            extraItems = appDatabase.queryProducts(cliente,
+            final List<Object> items = appDatabase.queryProducts(cliente,
                     0,
                     activeFilterCodes,
                     filterKey,
@@ -5842,11 +5855,13 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
                     companyCode,
                     columnCount2,
                     clientNote);
+            extraItems = items;
 
-            totalCount = (int) extraItems.get(0);
+            final int count = (int) items.get(0);
+            totalCount = count;
             pageCount = 50;
 
-            final List elementsAdapter = HelperApp.buildProductList(context, extraItems, cliente, baseRate, bonificacion2, bonificacion3, companyCode, products);
+            final List elementsAdapter = HelperApp.buildProductList(context, items, cliente, baseRate, bonificacion2, bonificacion3, companyCode, products);
 
             HelperApp.syncAddedCodes(confirmedNames, products);
 
@@ -5854,6 +5869,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 
             datos.add(modes[0]);
             datos.add(elementsAdapter);
+            datos.add(count);
 
             return datos;
         }
@@ -5880,6 +5896,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
                 }
 
                 final List datos = (List) object;
+                totalCount = (int) datos.get(2);
 
                 switch ((int) datos.get(0)) {
 
@@ -6139,14 +6156,13 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
                         }
 
                         database.setTransactionSuccessful();
+                        result = 1;
 
                     } catch (final JSONException j) {
                         j.printStackTrace();
+                    } finally {
+                        database.endTransaction();
                     }
-
-                    database.endTransaction();
-
-                    result = 1;
                 }
             }
 
