@@ -109,6 +109,18 @@ public class Wizard_presupuesto_2_pro_p1 extends AppCompatActivity {
         productPager.setAdapter(productAdapter);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A newer instance may already have replaced the statics with its own.
+        if (productPager == findViewById(R.id.pager2)) {
+            productAdapter = null;
+            productPager = null;
+            categoryText = null;
+            helper = null;
+        }
+        super.onDestroy();
+    }
+
     /** Adds or replaces the product in the list (by code), or drops it when the quantity is "0" and remove is asked. */
     public void actualizarProductos(List<ProductModel> list, ProductModel product, boolean update) {
         for (int i = 0; i < list.size(); i++) {
