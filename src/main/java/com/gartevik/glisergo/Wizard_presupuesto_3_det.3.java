@@ -179,6 +179,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                                 }
                             } while (cursor.moveToNext());
                         }
+                        if (cursor != null) cursor.close();
 
 
                         final String codigo = producto.getCodigo();
@@ -209,6 +210,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                                 cur.moveToFirst();
                                 cur.getString(3);
                             }
+                            if (cur != null) cur.close();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -493,6 +495,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                                     cursor.moveToFirst();
                                     cgwCorp = cursor.getString(3);
                                 }
+                                if (cursor != null) cursor.close();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 cgwCorp = "ocupado";
