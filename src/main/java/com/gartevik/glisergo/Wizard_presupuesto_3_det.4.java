@@ -85,12 +85,12 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity
     public static final Comparator<ProductMinModel> priceComparator = new Comparator<ProductMinModel>() {
         @Override
         public int compare(ProductMinModel o1, ProductMinModel o2) {
-            // The price difference is cut to an int, so values less than 1 apart compare as equal.
-            // For example, 2.5 against 2.0 gives (int)0.5 = 0. Each number must parse as a double,
+            // The prices are compared as doubles, so values less than 1 apart still keep their
+            // order. Each number must parse as a double,
             // or the sort throws NumberFormatException.
-            return (int)(Double
-                    .parseDouble(o1.getNumber())
-                    - Double.parseDouble(o2
+            return Double.compare(Double
+                    .parseDouble(o1.getNumber()),
+                    Double.parseDouble(o2
                     .getNumber()));
         }
     };
@@ -333,7 +333,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity
 
         for (int i = 0; i < adapter.items.size(); i++) {
             String idPromo = adapter.items.get(i).getIdentificador();
-            String idDespreTemp = appDatabase.findDpaPrice(adapter.items, conditionEmpresa, client);
+            String idDespreTemp = appDatabase.findDpaPrice(adapter.items.get(i).getDpa(), conditionEmpresa, client);
 
             // Only items with a tracked quantity and the same discount key are handled here. Their
             // codes go into vis so that the second pass skips them.
@@ -351,11 +351,11 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity
                 // products or counts as a new pending selection.
                 if (cantidad != 0.0 && !adapter.items.get(i).getEnable().equals("N")) {
                     for (int j = 0; j < products.size(); j++) {
-                        if (adapter.items.get(j).getIdentificador().equals(products.get(j).getIdentificador())) {
+                        if (adapter.items.get(i).getIdentificador().equals(products.get(j).getIdentificador())) {
                             yaEstaEnCarrito = true;
-                            adapter.items.get(j).setEnable("N");
+                            adapter.items.get(i).setEnable("N");
                             products.remove(products.get(j));
-                            products.add(j, adapter.items.get(j));
+                            products.add(j, adapter.items.get(i));
                             break;
                         }
                     }
