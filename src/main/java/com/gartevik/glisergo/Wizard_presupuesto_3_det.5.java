@@ -35,7 +35,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
 
     // Orders products by their numeric value
     public static final Comparator<ProductMinModel> priceComparator = (first, second) ->
-            (int) (Double.parseDouble(first.getNumber()) - Double.parseDouble(second.getNumber()));
+            Double.compare(Double.parseDouble(first.getNumber()), Double.parseDouble(second.getNumber()));
     public double difference;
     public double discount;
     public UsuarioModel user;
@@ -273,7 +273,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
 
                         // When "opcion" is absent it defaults to item_count, so only an explicit
                         // item_list takes this branch.
-                        if (data.getIntExtra("opcion", R.id.item_count) == R.id.item_list) {
+                        if (data != null && data.getIntExtra("opcion", R.id.item_count) == R.id.item_list) {
                             getIntent().putExtra("frompromociones", false);
                             updatePromoView(false);
 
