@@ -69,11 +69,11 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
     private static class NumericDescComparator implements Comparator<ProductMinModel> {
         @Override
         public int compare(ProductMinModel object1, ProductMinModel object2) {
-            // The difference is cast to int, so numbers closer than 1 compare equal (2.5 vs 2.0
-            // gives 0) and keep their previous relative order, because Collections.sort is stable.
+            // Only numerically equal numbers compare equal and keep their previous relative order,
+            // because Collections.sort is stable.
             // A non-numeric number throws NumberFormatException and a null one
             // NullPointerException.
-            return (int)(Double.parseDouble(object2.getNumber()) - Double.parseDouble(object1.getNumber()));
+            return Double.compare(Double.parseDouble(object2.getNumber()), Double.parseDouble(object1.getNumber()));
         }
     }
 
@@ -81,8 +81,8 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         @Override
         public int compare(ProductMinModel object1, ProductMinModel object2) {
             // Ascending order of the same getNumber value that NumericDescComparator sorts
-            // descending, with the same int truncation.
-            return (int)(Double.parseDouble(object1.getNumber()) - Double.parseDouble(object2.getNumber()));
+            // descending, with the same equality rule.
+            return Double.compare(Double.parseDouble(object1.getNumber()), Double.parseDouble(object2.getNumber()));
         }
     }
 
