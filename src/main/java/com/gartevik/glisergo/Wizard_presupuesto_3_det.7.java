@@ -66,9 +66,9 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
     public static final Comparator<ProductMinModel> quantityComparator = new Comparator<ProductMinModel>() {
         @Override
         public final int compare(ProductMinModel first, ProductMinModel second) {
-            // The difference is truncated to int, so quantities 2.5 and 2.0 compare as equal (0.5
-            // becomes 0). getNumber must parse as a double for both products.
-            return (int) (Double.parseDouble(first.getNumber()) - Double.parseDouble(second.getNumber()));
+            // Quantities are compared as doubles, so 2.5 sorts after 2.0. getNumber must parse as
+            // a double for both products.
+            return Double.compare(Double.parseDouble(first.getNumber()), Double.parseDouble(second.getNumber()));
         }
     };
     public HashMap<String, Double> amountsByKey;
@@ -274,6 +274,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         actionMenu = findViewById(R.id.action_menu);
         numericSortButton = findViewById(R.id.sort_numeric);
@@ -459,7 +460,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 dialog.show();
                 final TextView txt_popup_info = dialog.findViewById(android.R.id.message);
                 Typeface tipoLetra = Typeface.createFromAsset(activity.getAssets(), "fonts/coolvetica_rg.ttf");
-                txt_popup_info.setTypeface(Typeface.DEFAULT);
+                if (txt_popup_info != null) txt_popup_info.setTypeface(Typeface.DEFAULT);
             }
         });
         // The totals dialog is wired only for two- or three-character totalizer values; otherwise
@@ -577,12 +578,12 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                         }
                         groupAmounts.add(groupAmount);
                         // The final subgroup is flushed only when the last product's value is
-                        // non-empty. This group's lines are stored only then, so a group whose
-                        // last product has an empty value contributes no subgroup lines.
+                        // non-empty. This group's lines are stored in either case, so earlier
+                        // subgroup lines are kept.
                         if (!currentGroup.equals("")) {
                             lines.add(UiUtils.newBuilderPair(currentGroup, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatAmount(activity, subgroupAmount)).append(" | ").append(activity.buildSummary(subgroupProducts)).append(activity.formatUnitsSuffix(HelperApp.getTotalQuantity(activity, subgroupProducts))).toString());
-                            subgroupLines.put(i, lines);
                         }
+                        subgroupLines.put(i, lines);
                     }
 
                     double totalAmount = 0.0d;
@@ -616,7 +617,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                     dialog.show();
                     final TextView txt_popup_info = dialog.findViewById(android.R.id.message);
                     Typeface tipoLetra = Typeface.createFromAsset(activity.getAssets(), "fonts/coolvetica_rg.ttf");
-                    txt_popup_info.setTypeface(Typeface.DEFAULT);
+                    if (txt_popup_info != null) txt_popup_info.setTypeface(Typeface.DEFAULT);
                 }
             });
         } else findViewById(R.id.ic_cantidad).setVisibility(View.GONE);
@@ -651,6 +652,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 } catch (Exception ignored) { }
             } while (cur.moveToNext());
         }
+        if (cur != null) cur.close();
         amountsByKey = new HashMap<>();
         try {
             if (budget != null) {
