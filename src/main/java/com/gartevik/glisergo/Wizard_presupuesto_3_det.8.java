@@ -293,6 +293,16 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
     }
 
     @Override
+    public boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
     public void updateLabel(int type, String searchStr) {
 
     }
