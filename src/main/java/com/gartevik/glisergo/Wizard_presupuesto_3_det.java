@@ -103,14 +103,14 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
     public static final Comparator<ProductMinModel> quantityDescComparator = new Comparator<ProductMinModel>() {
         @Override
         public int compare(ProductMinModel p1, ProductMinModel p2) {
-            return (int) (Double.parseDouble(p2.getNumber()) - Double.parseDouble(p1.getNumber()));
+            return Double.compare(Double.parseDouble(p2.getNumber()), Double.parseDouble(p1.getNumber()));
         }
     };
 
     public static final Comparator<ProductMinModel> quantityAscComparator = new Comparator<ProductMinModel>() {
         @Override
         public int compare(ProductMinModel p1, ProductMinModel p2) {
-            return (int) (Double.parseDouble(p1.getNumber()) - Double.parseDouble(p2.getNumber()));
+            return Double.compare(Double.parseDouble(p1.getNumber()), Double.parseDouble(p2.getNumber()));
         }
     };
 
@@ -307,7 +307,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
             // Comparamos de forma invertida: importe2 - importe1
             double importe1 = computeLineAmount(p1);
             double importe2 = computeLineAmount(p2);
-            return (int) (importe2 - importe1);
+            return Double.compare(importe2, importe1);
         }
     };
 
@@ -317,7 +317,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
             // Comparamos el cálculo del importe de cada producto
             double importe1 = computeLineAmount(p1);
             double importe2 = computeLineAmount(p2);
-            return (int) (importe1 - importe2);
+            return Double.compare(importe1, importe2);
         }
     };
 
@@ -507,6 +507,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         // With no stored row the JSON is "". The JSONObject constructor then throws, the catch
         // logs it, and products stays as it was.
         String json = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : "";
+        if (cursor != null) cursor.close();
         try {
             JSONObject object = new JSONObject(json);
             Gson gson = new Gson();
@@ -828,11 +829,9 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
             Iterator productIterator = products.iterator();
             while (productIterator.hasNext()) {
                 ProductMinModel product = (ProductMinModel) productIterator.next();
-                // Only the name is lowercased. Identifier and code are compared as stored against
-                // the lowercased query.
                 String productName = product.getName().toLowerCase();
-                String id = product.getIdentificador();
-                String codAlfa = product.getCodAlfa();
+                String id = product.getIdentificador().toLowerCase();
+                String codAlfa = product.getCodAlfa().toLowerCase();
                 switch (this.searchMode) {
                     case SEARCH_BY_ID:
                         appHelper.populateFilteredProducts((LinearLayout) findViewById(R.id.expandable_promo), this.user, this.columnMask, this.labels, this.client, this.priceType, false, this.bonusCode, this.allowBonus, this.discountType, this.budget != null ? this.budget.getBonificacionesRecargo() : new ArrayList<BonificacionRecargo>(), SEARCH_BY_ID, queryLower, switchState, hasPromotion);
@@ -1111,16 +1110,16 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
 
         AppDatabase db = AppDatabase.getInstance(this);
         ClienteModel cCli = client;
-        String cGrupoDto = this.products.get(position).grupo_dto;
+        String cGrupoDto = product.grupo_dto;
         String cCodigoBonif = bonusCode;
 
 
         String cAliasBd = autoDiscountFilter;
-        double iProgreso = this.products.get(position).getDtocli();
-        String campoEmpBonif = this.products.get(position).getPrecli();
-        String cTipoIncr = this.products.get(position).tipoincremento;
-        String cIncremento = this.products.get(position).incremento;
-        String bulto = this.products.get(position).getBulto();
+        double iProgreso = product.getDtocli();
+        String campoEmpBonif = product.getPrecli();
+        String cTipoIncr = product.tipoincremento;
+        String cIncremento = product.incremento;
+        String bulto = product.getBulto();
 
         double[] indiceDescuentos = db.getDiscounts(cCli, cGrupoDto, cCodigoBonif, cAliasBd, iProgreso, campoEmpBonif, cIncremento, bulto);
 
@@ -1219,6 +1218,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                                 }
                             } while (cursor.moveToNext());
                         }
+                        if (cursor != null) cursor.close();
 
 
                         final String codigo = producto.getIdentificador();
@@ -1547,6 +1547,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                                     cursor.moveToFirst();
                                     cgwCorp = cursor.getString(3);
                                 }
+                                if (cursor != null) cursor.close();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 cgwCorp = "ocupado";
@@ -1808,7 +1809,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
 
         for (int i = 0; i < adapter.items.size(); i++) {
             String idPromo = adapter.items.get(i).getIdentificador();
-            String idDespreTemp = appDatabase.findDpaPrice(adapter.items, conditionEmpresa, client);
+            String idDespreTemp = appDatabase.findDpaPrice(adapter.items.get(i), conditionEmpresa, client);
 
             // Only items with a tracked quantity and the same discount key are handled here. Their
             // codes go into vis so that the second pass skips them.
@@ -1826,11 +1827,11 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 // products or counts as a new pending selection.
                 if (cantidad != 0.0 && !adapter.items.get(i).getEnable().equals("N")) {
                     for (int j = 0; j < products.size(); j++) {
-                        if (adapter.items.get(j).getIdentificador().equals(products.get(j).getIdentificador())) {
+                        if (adapter.items.get(i).getIdentificador().equals(products.get(j).getIdentificador())) {
                             yaEstaEnCarrito = true;
-                            adapter.items.get(j).setEnable("N");
+                            adapter.items.get(i).setEnable("N");
                             products.remove(products.get(j));
-                            products.add(j, adapter.items.get(j));
+                            products.add(j, adapter.items.get(i));
                             break;
                         }
                     }
@@ -2459,6 +2460,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
             } while (cursor.moveToNext());
         }
 
+        if (cursor != null) cursor.close();
         actionMenu = findViewById(R.id.action_menu);
         numericSortButton = findViewById(R.id.sort_numeric);
         alphabeticSortButton = findViewById(R.id.sort_alphabetic);
@@ -2835,6 +2837,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 } catch (Exception ignored) { }
             } while (cur.moveToNext());
         }
+        if (cur != null) cur.close();
         amountsByKey = new HashMap<>();
         try {
             if (budget != null) {
