@@ -256,6 +256,34 @@ public class PresupuestosTest {
         assertEquals("12.34", Session.typeOver(bonus, "12.34"));
     }
 
+    /**
+     * A seller of role "2" (no internal comment on the last step) going back from the quote's last
+     * step: the draft kept for the client holds the quote's internal comment, not the field's
+     * "-1" placeholder.
+     */
+    @Test
+    public void aRole2SellersBackFromTheLastStepKeepsTheQuotesInternalComment() throws Exception {
+        user.setRol("2");
+        Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
+        assertTrue(Session.runUntil(() -> products.productAdapter != null && products.productAdapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        clickRow(products.fastScrollRecyclerView, 0, R.id.card_number);
+        assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
+        products.quantityField.setText("3");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_presupuesto_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.btn_next).performClick();
+        Wizard_presupuesto_4_fin fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        String internalComment = fin.budget.getComentarioInterno();
+        fin.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        android.database.Cursor draft = AppDatabase.getInstance(home).queryReporte("presupuesto", "C0001", "C0001", user.getIdentificador(), user.getPermisos().codigoempresa);
+        assertTrue("the draft is kept", draft.moveToFirst());
+        JsonObject saved = JsonParser.parseString(draft.getString(0)).getAsJsonObject();
+        draft.close();
+        assertEquals(internalComment, saved.get("comentariointerno").getAsString());
+    }
+
     /** Job 16: the quote wizard's supplier filter ticked in its dialog leaves that supplier's products. */
     @Test
     public void aSupplierTickedInTheQuoteWizardsFilterListsItsProducts() throws Exception {

@@ -135,7 +135,8 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
      * filters and the chosen option to the caller.
      */
     public final void finishWithResult(int opcion) {
-        budget.setComentarioInterno(internalCommentValue);
+        if (!internalCommentValue.equals("-1"))
+            budget.setComentarioInterno(internalCommentValue);
         budget.comment = commentValue;
         helper.saveDraft("presupuesto", budget, shortClassName, clientKey, user.getIdentificador(), user.getPermisos().codigoempresa);
         Intent returnIntent = new Intent();
@@ -234,7 +235,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                 // fieldConfig.
                 if ((budget.domiciliofinal.contains("step1") && budget.domiciliofinal.contains("fields")) || !newFinalAddressJson.equals("")) {
                     String jsonField = budget.domiciliofinal.equals("") ? newFinalAddressJson : budget.domiciliofinal;
-                    showAddressFields(jsonField,true,false);
+                    storeFinalAddress(jsonField, false);
                     finalAddressPosition = findSpinnerPosition(finalAddressSpinner, "0");
                     finalAddressSpinner.setSelection(finalAddressPosition);
                     saveSelectionState();
@@ -306,6 +307,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         if (cursor != null) {
             if (cursor.moveToFirst())
                 databaseData = cursor.getString(0);
+            cursor.close();
         }
 
         // An empty result (no stored row) or malformed JSON lands in the catch. budget is then
@@ -518,7 +520,8 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             dialog.show();
             TextView textView = dialog.findViewById(android.R.id.message);
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-            textView.setTypeface(Typeface.DEFAULT);
+            if (textView != null)
+                textView.setTypeface(Typeface.DEFAULT);
         });
 
         findViewById(R.id.ic_info_items).setOnClickListener(view -> HelperApp.showMessage(this, "Cantidad de items (sku) distintos que forman parte del presupuesto"));
@@ -1154,7 +1157,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                         try {
                             if (spinnerAdapter.getKey(finalAddressSpinner.getSelectedItemPosition()).equals("0") &&
                                     fieldConfig.length() > 8 && (String.valueOf(fieldConfig.charAt(8))).equals("1")) {
-                                HelperApp.openJsonFormActivity(Wizard_presupuesto_4_fin.this, user.getPermisos().codigoempresa, "DOMIFINFORM", 99);
+                                HelperApp.openJsonFormActivity(Wizard_presupuesto_4_fin.this, user.getPermisos().codigoempresa, "DOMIFINFORM", 100);
                                 finalAddressPosition = position;
                                 saveSelectionState();
                             } else {
@@ -1576,8 +1579,8 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
         alertDialogBuilder.setCancelable(false);
 
         alertDialogBuilder.setPositiveButton(getString(R.string.dialog_update_2_btn1), (dialog, which) -> {
-            budget.domicilioentrega = "";
-            budget.sheepingAddress = "";
+            budget.domiciliofinal = "";
+            budget.sheepingFinalAddress = "";
             finalAddressPosition = pos;
             newFinalAddressJson = "";
             savePresupuesto();
@@ -1655,7 +1658,18 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
     public final void hideKeyboard() {
         InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+    }
+
+    private void storeFinalAddress(String addressInfo, boolean customForm) {
+        if (!addressInfo.equals("")) {
+            budget.domiciliofinal = addressInfo;
+            newFinalAddressJson = addressInfo;
+            if (customForm) {
+                savePresupuesto();
+            }
+            saveSelectionState();
+        }
     }
 
     @Override
@@ -1716,6 +1730,13 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
                     // checked first, so the default value is never what decides this.
                     if (data != null && data.hasExtra("opcion") && (data.getIntExtra("opcion", R.id.item_count) == R.id.item_list || data.getIntExtra("opcion", R.id.item_count) == R.id.item_count)) {
                         finishWithResult(data.getIntExtra("opcion", R.id.item_count));
+                    }
+                    break;
+
+                case 100:
+                    if (data != null) {
+                        hideKeyboard();
+                        storeFinalAddress(data.getStringExtra("json"), true);
                     }
                     break;
 
