@@ -726,18 +726,21 @@ public class CommonUtils implements InstanceFactory, TaskListenerImpl.OnRaise<Ob
         try {
             HttpURLConnection c = (HttpURLConnection) FirebasePerfUrlConnection.instrument((new URL(url + "?x=" + System.currentTimeMillis()).openConnection()));
             c.connect();
-            InputStream input = c.getInputStream();
-            FileOutputStream output = new FileOutputStream(f2);
-            c.getContentLength();
-            byte[] buffer = new byte[1048576];
-            while (true) {
-                int readCount = input.read(buffer);
-                if (readCount > 0) {
-                    output.write(buffer, 0, readCount);
-                } else {
-                    output.close();
-                    return 0;
+            try (InputStream input = c.getInputStream();
+                 FileOutputStream output = new FileOutputStream(f2)) {
+                c.getContentLength();
+                byte[] buffer = new byte[1048576];
+                while (true) {
+                    int readCount = input.read(buffer);
+                    if (readCount > 0) {
+                        output.write(buffer, 0, readCount);
+                    } else {
+                        output.close();
+                        return 0;
+                    }
                 }
+            } finally {
+                c.disconnect();
             }
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
