@@ -164,7 +164,7 @@ public final class AppDialogs {
                             for (int i1 = 0; i1 < preview.viewPager.getAdapter().getCount(); i1++) {
                                 // Each preview page must carry the tag "view0", "view1", and so
                                 // on. If a page is not found or has zero size, an exception ends
-                                // the loop and is swallowed below, and the viewer is still opened.
+                                // the loop, is reported below, and the viewer is not opened.
                                 View view = preview.viewPager.findViewWithTag("view" + i1);
                                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                                 view.draw(new Canvas(bitmap));
@@ -184,16 +184,20 @@ public final class AppDialogs {
                                 canvas.drawBitmap(scaled, 0.0F, 0.0F, null);
                                 document.finishPage(page);
                             }
-                            try {
+                            try (FileOutputStream out = new FileOutputStream(file)) {
                                 // An IOException from writing is reported in a toast, and the
                                 // document is still closed afterwards.
-                                document.writeTo(new FileOutputStream(file));
+                                document.writeTo(out);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Toast.makeText(preview, "Something wrong: " + e.toString(), 1).show();
                             }
                             document.close();
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            document.close();
+                            Toast.makeText(preview, "Something wrong: " + e.toString(), 1).show();
+                            return;
                         }
                         Uri uri;
                         if (Build.VERSION.SDK_INT > 23) {
@@ -235,14 +239,18 @@ public final class AppDialogs {
                                 canvas.drawBitmap(scaled, 0.0F, 0.0F, null);
                                 document.finishPage(page);
                             }
-                            try {
-                                document.writeTo(new FileOutputStream(file));
+                            try (FileOutputStream out = new FileOutputStream(file)) {
+                                document.writeTo(out);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Toast.makeText(preview, "Something wrong: " + e.toString(), 1).show();
                             }
                             document.close();
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            document.close();
+                            Toast.makeText(preview, "Something wrong: " + e.toString(), 1).show();
+                            return;
                         }
                         Uri uri;
                         if (Build.VERSION.SDK_INT > 23) {
