@@ -298,9 +298,17 @@ public final class AttachPreviewDialog extends DialogFragment {
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     if (selectedImageURI != null) {
                         Cursor cursor = getActivity().getContentResolver().query(selectedImageURI, filePath, null, null, null);
-                        cursor.moveToFirst();
-                        String imagePath0 = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                        bitmap = BitmapFactory.decodeFile(imagePath0, options);
+                        if (cursor != null) {
+                            try {
+                                int columnIndex = cursor.getColumnIndex(filePath[0]);
+                                if (cursor.moveToFirst() && columnIndex != -1) {
+                                    String imagePath0 = cursor.getString(columnIndex);
+                                    bitmap = BitmapFactory.decodeFile(imagePath0, options);
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                     }
                     break;
             }
