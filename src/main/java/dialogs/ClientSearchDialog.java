@@ -82,8 +82,8 @@ public final class ClientSearchDialog extends DialogFragment implements SearchVi
                 // client. identificador and idweb must equal the query exactly.
                 if (cliente.getName().toLowerCase().startsWith(consulta) ||
                         cliente.getAddress().toLowerCase().startsWith(consulta) ||
-                        cliente.getIdentificador().equals(consulta) ||
-                        cliente.getIdweb().equals(consulta)) {
+                        cliente.getIdentificador().toLowerCase().equals(consulta) ||
+                        cliente.getIdweb().toLowerCase().equals(consulta)) {
                     clientesEnviados.add(cliente);
                 }
             }
@@ -94,8 +94,8 @@ public final class ClientSearchDialog extends DialogFragment implements SearchVi
                 // but not in advanced mode.
                 if (cliente.getName().toLowerCase().contains(consulta) ||
                         cliente.getAddress().toLowerCase().contains(consulta) ||
-                        cliente.getIdentificador().contains(consulta) ||
-                        cliente.getIdweb().contains(consulta)) {
+                        cliente.getIdentificador().toLowerCase().contains(consulta) ||
+                        cliente.getIdweb().toLowerCase().contains(consulta)) {
                     clientesEnviados.add(cliente);
                 }
             }

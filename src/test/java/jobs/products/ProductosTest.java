@@ -239,4 +239,23 @@ public class ProductosTest {
         client.setListapre("2");
         assertEquals(2750.0, Double.parseDouble(shown(open(home, user, client, "lista de precios"), 5).get("P1001").price), 0.001);
     }
+
+    /** The best sellers' client filter finds a client by its code, typed as it is written (C0003). */
+    @Test
+    public void theClientFilterFindsAClientByItsCode() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        AppDatabase db = sync(home);
+        assertTrue(Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
+        Robolectric.buildService(ServiceSyncEst.class).create().get().onStartJob(null);
+        assertTrue(Session.runUntil(() -> Session.rows(db, "estprodped") > 0, Session.TIMEOUT_MS));
+        Productos masVendido = open(home, user, ClienteModel.fromCursor(db.queryClient("C0001", "1")), "producto mas vendido");
+        shown(masVendido, 2);
+        masVendido.clientFilterFab.performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.ClientSearchDialog clients = (dialogs.ClientSearchDialog) masVendido.getFragmentManager().findFragmentByTag("Filtros por Empresas y Comprobantes");
+        ((androidx.appcompat.widget.SearchView) clients.getDialog().findViewById(R.id.search_lista)).setQuery("C0003", false);
+        assertEquals(1, clients.adapter.getItemCount());
+        assertEquals("C0003", clients.adapter.items.get(0).getIdentificador());
+    }
 }
