@@ -82,6 +82,7 @@ public final class ComodatoConsultaOptionsDialog extends DialogFragment {
 
         // Back presses and outside taps do not close the dialog. Only an option or CANCELAR does.
         builder.setCancelable(false);
+        setCancelable(false);
 
         builder.setPositiveButton("CANCELAR", new CancelClickListener());
 
