@@ -70,6 +70,7 @@ public final class ComodatoOptionsDialog extends DialogFragment {
 
         // Back presses and outside taps do not close the dialog. Only an option or CANCELAR does.
         builder.setCancelable(false);
+        setCancelable(false);
 
         builder.setPositiveButton("CANCELAR", new CancelClickListener());
 
