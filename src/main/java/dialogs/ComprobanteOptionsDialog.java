@@ -60,6 +60,7 @@ public final class ComprobanteOptionsDialog extends DialogFragment {
 
         // Back and outside taps do nothing, so only an option or CANCELAR closes it.
         builder.setCancelable(false);
+        setCancelable(false);
 
         builder.setPositiveButton("CANCELAR", new CancelClickListener());
 
