@@ -161,7 +161,7 @@ public final class FilterDialog extends DialogFragment implements SearchView.OnQ
                 if (allSubrubrosChecked = subrubrosCheck.isChecked()) {
                     // Even when every subrubro is selected, refreshSubrubros still shows only
                     // those mapped to the selected rubros.
-                    selectedSubrubros = allSubrubros;
+                    selectedSubrubros = new ArrayList(allSubrubros);
                 } else {
                     selectedSubrubros = new ArrayList<>();
                 }
@@ -397,13 +397,12 @@ public final class FilterDialog extends DialogFragment implements SearchView.OnQ
         rubrosAdapter.updateItems(filteredRubros);
         rubrosList.scrollToPosition(0);
 
-        // Subrubros are filtered only while the list shows rows. getChildCount counts attached
-        // views, not adapter items.
-        if (subrubrosList.getChildCount() > 0) {
-            ArrayList filteredSubrubros = filterItems(newText, false);
-            subrubrosAdapter.updateItems(filteredSubrubros);
-            subrubrosList.scrollToPosition(0);
-        }
+        // Subrubros are filtered on every change, keeping only those mapped to the selected
+        // rubros (all of them while none is selected, as refreshSubrubros shows).
+        ArrayList filteredSubrubros = filterItems(newText, false);
+        filteredSubrubros.retainAll(HelperApp.collectChildren(subrubrosByRubro, rubrosAdapter.selectedItems));
+        subrubrosAdapter.updateItems(filteredSubrubros);
+        subrubrosList.scrollToPosition(0);
         return true;
     }
 
