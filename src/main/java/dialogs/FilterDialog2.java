@@ -105,6 +105,7 @@ public final class FilterDialog2 extends DialogFragment {
         // Back and outside taps are ignored, so the dialog closes only through FILTRAR or
         // CANCELAR.
         builder.setCancelable(false);
+        setCancelable(false);
 
         builder.setPositiveButton("FILTRAR", new DialogInterface.OnClickListener() {
             @Override
