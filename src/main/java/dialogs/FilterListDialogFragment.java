@@ -75,6 +75,16 @@ public final class FilterListDialogFragment extends DialogFragment implements Se
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (rotation, restore) without setup(): there is nothing to list.
+        if (items == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public boolean onQueryTextChange(String newText) {
         // Kept so that onCreateDialog can put the same search text back when the dialog is built
         // again.

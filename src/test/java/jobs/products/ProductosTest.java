@@ -258,4 +258,21 @@ public class ProductosTest {
         assertEquals(1, clients.adapter.getItemCount());
         assertEquals("C0003", clients.adapter.items.get(0).getIdentificador());
     }
+
+    /** The screen turned while the rubro filter is open is built again without the filter, which opens again from its button. */
+    @Test
+    public void turningTheScreenWithTheFilterOpenKeepsTheScreen() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        org.robolectric.android.controller.ActivityController<Productos> screen = Robolectric.buildActivity(Productos.class, chooseClient(home, user, "productos", 70)).setup();
+        shown(screen.get(), 5);
+        screen.get().onClick(screen.get().rubroFilterFab);
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        Productos productos = screen.get();
+        productos.onClick(productos.rubroFilterFab);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[Almacén, Bebidas]", ((FilterListDialogFragment) productos.getFragmentManager().findFragmentByTag("Filtros por Rubros")).items.toString());
+    }
 }
