@@ -37,7 +37,7 @@ public final class InfoDialog extends Dialog {
         webView = findViewById(R.id.wv_detalle_show_info);
         // JavaScript is enabled, so scripts inside htmlContent run when loaded.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadData(htmlContent, "text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
         ((Button) findViewById(R.id.btn_ok_show_info)).setOnClickListener(new ClickDispatcher(9, this));
     }
 

@@ -148,7 +148,7 @@ public class CatalogoTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         dialogs.InfoDialog prices = (dialogs.InfoDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(prices.isShowing());
-        String shown = org.robolectric.Shadows.shadowOf(prices.webView).getLastLoadData().data;
+        String shown = org.robolectric.Shadows.shadowOf(prices.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("<p>1: $1.800,00</p>") && shown.contains("<p>2: $1.980,00</p>"));
     }
 }
