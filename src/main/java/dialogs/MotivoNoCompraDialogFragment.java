@@ -111,6 +111,7 @@ public final class MotivoNoCompraDialogFragment extends DialogFragment {
         });
         // Back and outside touches do not close it, so only an option or CANCELAR does.
         builder.setCancelable(false);
+        setCancelable(false);
 
         builder.setNegativeButton("CANCELAR",new MotivoCancelListener());
         final AlertDialog dialog = builder.create();
