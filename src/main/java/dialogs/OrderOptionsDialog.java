@@ -79,6 +79,7 @@ public final class OrderOptionsDialog extends DialogFragment {
 
         // Back and outside touches do not close the dialog; it closes through an item or CANCELAR.
         aBuilder.setCancelable(false);
+        setCancelable(false);
         aBuilder.setNegativeButton("CANCELAR", new OrderCancelClickListener());
         dialog = aBuilder.create();
         dialog.show();
