@@ -83,6 +83,7 @@ public final class PickingOptionsDialog extends DialogFragment {
         ListAdapter optionsAdapter = HelperApp.createAdapter(activity, items, 32);
         builder.setAdapter(optionsAdapter, new OptionClickListener(this, items, activity));
         builder.setCancelable(false);
+        setCancelable(false);
         builder.setPositiveButton("CANCELAR", new CancelOptionListener());
 
         Dialog dialog = builder.create();
