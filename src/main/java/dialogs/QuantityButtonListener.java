@@ -57,6 +57,12 @@ public final class QuantityButtonListener implements View.OnClickListener {
                 } else {
                     holder.quantityField.setText("0");
                 }
+                HelperApp.applyAutoDiscounts(holder.context,false,
+                        holder.quantityField.getText().toString(),holder.groupDiscount,holder.price,holder.listPrice,
+                        holder.discountField1,holder.discountField2,holder.discountField3,holder.discountField4,
+                        holder.discountField5,holder.client,holder.companyCode,holder.user.getPermisos().p_pedidos_descuento,
+                        holder.user.getPermisos().descuento2,holder.user.getPermisos().descuento3,holder.user.getPermisos().descuento4,
+                        holder.user.getPermisos().descuento5,holder.product.incremento,holder.product.getBulto());
                 break;
             }
 
