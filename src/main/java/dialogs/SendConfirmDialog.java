@@ -216,6 +216,7 @@ public final class SendConfirmDialog extends Dialog {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                setOnDismissListener(null);
                 dismiss();
                 callback.onSecondAction();
             }
@@ -224,6 +225,7 @@ public final class SendConfirmDialog extends Dialog {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                setOnDismissListener(null);
                 dismiss();
                 callback.onFirstAction();
             }

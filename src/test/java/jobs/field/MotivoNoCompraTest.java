@@ -220,4 +220,19 @@ public class MotivoNoCompraTest {
         assertEquals(25, consulta.adapter.getItemCount());
         assertEquals(25, consulta.registros.size());
     }
+
+    /** "Enviar" of the confirm dialog: while the reason is being sent its button stays disabled, loading. */
+    @Test
+    public void theButtonStaysLoadingWhileTheReasonIsSent() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        MotivoNoCompraRegistro form = Session.open(chooseClient(home, user, "motivo no compra"));
+        assertTrue(Session.runUntil(() -> form.spinner.getCount() > 1, Session.TIMEOUT_MS));
+        form.spinner.setSelection(1);
+        form.nextButton.performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue("the button is still loading", form.nextButton.isLoading());
+        assertTrue("the button can't be pressed again", !form.nextButton.isEnabled());
+    }
 }
