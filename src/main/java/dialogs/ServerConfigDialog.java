@@ -75,20 +75,25 @@ public final class ServerConfigDialog extends DialogFragment {
         if (cursorServer != null && cursorServer.getCount() > 0) {
             cursorServer.moveToFirst();
             currentServer = cursorServer.getString(3);
-            if (currentServer.contains("test.")) {
+            if (currentServer.contains("://test.")) {
                 isServerAccessInTestMode = true;
-                String[] new_server = currentServer.split("test.");
-                serverEditTextContent = new_server[0] + new_server[1];
+                serverEditTextContent = currentServer.replaceFirst("://test\\.", "://");
             } else {
                 serverEditTextContent = currentServer;
                 isServerAccessInTestMode = false;
             }
+        }
+        if (cursorServer != null) {
+            cursorServer.close();
         }
 
         Cursor cursorLimite = database.getAppMaster("LIMITE");
         if(cursorLimite != null && cursorLimite.getCount() > 0){
             cursorLimite.moveToFirst();
             limiteEditTextcontent = cursorLimite.getString(3);
+        }
+        if (cursorLimite != null) {
+            cursorLimite.close();
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -276,6 +281,9 @@ public final class ServerConfigDialog extends DialogFragment {
                                 // base de datos y cerrar el Dialog.
                                 AppDatabase.updateAppData(serverToChange, "SERVER");
                                 alertDialog.dismiss();
+                            }
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         }
                         // Actualización del límite de días hasta donde se consultan datos

@@ -116,6 +116,20 @@ public class MenuAndSyncRulesTest {
         assertFalse(dialog.limitInput.isEnabled());
     }
 
+    /** A saved address with "test." inside its host, not the test prefix: shown whole, not in test mode. */
+    @Test
+    public void theServerDialogShowsAnAddressWithTestInItsHostWhole() {
+        AppDatabase.updateAppData("http://latest.srv.example", "SERVER");
+        Login login = Session.openLogin();
+        ServerConfigDialog dialog = new ServerConfigDialog();
+        dialog.context = login;
+        dialog.show(login.getFragmentManager(), "config");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("http://latest.srv.example", dialog.serverInput.getText().toString());
+        assertFalse(dialog.debugSwitch.isChecked());
+    }
+
     @Test
     public void aSyncAnswerIsStoredByKeyAndDeletionsRemoveRows() throws Exception {
         Context context = Session.app();
