@@ -173,6 +173,7 @@ public final class SyncOptionsClickListener implements DialogInterface.OnClickLi
                         }
                     } while (configs.moveToNext());
                 }
+                configs.close();
             }
 
             // "0" asks for confirmation and downloads in a background task. Any other value opens
