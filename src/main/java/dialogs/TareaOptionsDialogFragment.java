@@ -111,6 +111,7 @@ public final class TareaOptionsDialogFragment extends DialogFragment {
         });
         // Back and outside touches do not close it, so only an option or CANCELAR does.
         builder.setCancelable(false);
+        setCancelable(false);
 
         builder.setNegativeButton("CANCELAR",new CancelClickListener());
         final AlertDialog dialog = builder.create();
