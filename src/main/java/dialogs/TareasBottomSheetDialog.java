@@ -183,6 +183,8 @@ public class TareasBottomSheetDialog extends BottomSheetDialogFragment {
                 public void onClick(View v) {
                     // Needs at least one task in the host's list. The first task's client is used
                     // for the new task.
+                    if (host.getTareas().isEmpty())
+                        return;
                     ClienteModel cliente = host.getTareas().get(0).clientemodel;
                     if (cliente == null)
                     {
