@@ -519,7 +519,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     /** Turns off synchronous writes for the duration of a bulk sync. */
     public void disableSynchronous() {
         try {
-            getWritableDatabase().rawQuery("PRAGMA synchronous=OFF", null).close();
+            getWritableDatabase().execSQL("PRAGMA synchronous=OFF");
         } catch (Exception e) {
             e.printStackTrace();
         }
