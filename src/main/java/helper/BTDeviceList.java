@@ -84,8 +84,11 @@ public class BTDeviceList extends AppCompatActivity {
     public final int setupBluetooth() {
         try {
             if (socket != null) {
-                socket.close();
-                socket = null;
+                try {
+                    socket.close();
+                    socket = null;
+                } catch (Exception e) {
+                }
             }
             if (bluetoothAdapter != null)
                 bluetoothAdapter.cancelDiscovery();
