@@ -25,13 +25,14 @@ public final class BadgeDrawable extends Drawable {
     public final Rect bounds = new Rect();
 
     public final float smallTextSize;
+    private final float textSize;
 
 
     public String text = "";
     public boolean visible;
 
     public BadgeDrawable(final Context context) {
-        final float textSize = context.getResources().getDimension(R.dimen.subsubtitle);
+        textSize = context.getResources().getDimension(R.dimen.subsubtitle);
         smallTextSize = context.getResources().getDimension(R.dimen.subsubsubtitle);
 
         badgePaint = new Paint();
@@ -101,6 +102,7 @@ public final class BadgeDrawable extends Drawable {
                 displayText = text;
             }
         } else {
+            textPaint.setTextSize(textSize);
             displayText = text;
         }
         canvas.drawText(displayText, centerX, textY, textPaint);
