@@ -16,6 +16,10 @@ public final class BluetoothConnectTask implements Runnable {
         int index = this.index;
         try {
             // Uses the device's first reported service UUID. Only IOException is handled below.
+            if (BTDeviceList.deviceAdapter.getItem(index).getUuids() == null
+                    || BTDeviceList.deviceAdapter.getItem(index).getUuids().length == 0) {
+                throw new IOException("Device reports no service UUIDs");
+            }
             UUID uuid = BTDeviceList.deviceAdapter.getItem(index).getUuids()[0].getUuid();
             BTDeviceList.socket = BTDeviceList.deviceAdapter.getItem(index).createRfcommSocketToServiceRecord(uuid);
             BTDeviceList.socket.connect();
@@ -26,7 +30,9 @@ public final class BluetoothConnectTask implements Runnable {
             // Failure feedback is posted to the UI thread, since this runnable may run elsewhere.
             this.list.runOnUiThread(this.list.connectionFailedTask);
             try {
-                BTDeviceList.socket.close();
+                if (BTDeviceList.socket != null) {
+                    BTDeviceList.socket.close();
+                }
             } catch (IOException e3) {}
             // Cleared so no failed socket stays shared through the static field.
             BTDeviceList.socket = null;
