@@ -77,10 +77,10 @@ public final class ChildNodeViewHolder extends TreeNode.BaseNodeViewHolder<Child
 	}
 
 	/**
-	 * Divides the resource pixels by density, so 16 px at density 2.0 gives 8. The result is then
-	 * used as pixel padding.
+	 * Returns the resource dimension in pixels, already scaled for the screen density. The result
+	 * is used as pixel padding.
 	 */
 	public int pxToDp(int dimension) {
-		return (int) (this.context.getResources().getDimension(dimension) / this.context.getResources().getDisplayMetrics().density);
+		return (int) this.context.getResources().getDimension(dimension);
 	}
 }
