@@ -26,11 +26,11 @@ public final class FavoritesLoadListener implements Response.Listener {
 	@Override
 	public void onResponse(Object Response) {
 		try {
-			JSONObject object = new JSONObject((String)Response);
-			// Closed as soon as the reply parses as JSON, before the result code is checked.
+			// Closed as soon as the reply arrives, before it is parsed or the result code is checked.
 			this.progressDialog.dismiss();
+			JSONObject object = new JSONObject((String)Response);
 
-			if (object.has("res") && object.getString("res").equals("1")) {
+			if (object.has("res") && object.getString("res").equals("1") && object.optJSONArray("favoritos") != null) {
 				String codigoempresa = this.user.getPermisos().codigoempresa, idUsuario = this.user.getIdUsuario();
 				SQLiteDatabase db = this.owner.getWritableDatabase();
 				// Old rows are deleted first, so the server list becomes the whole set instead of
@@ -57,6 +57,7 @@ public final class FavoritesLoadListener implements Response.Listener {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			Toast.makeText(this.owner.context, "No se pudieron obtener Mis Favoritos", Toast.LENGTH_SHORT).show();
 		}
 	}
 
