@@ -551,6 +551,7 @@ public class HelperApp<T> {
                 c.close();
                 return server == null ? "" : server.trim();
             }
+            if (c != null) c.close();
         } catch (Exception e) {
             Log.w(TAG, "getServerUrl: " + e.getMessage());
         }
@@ -732,6 +733,7 @@ public class HelperApp<T> {
             w.close();
         } catch (Exception e) {
             Log.w(TAG, "post: " + e.getMessage());
+            c.disconnect();
             return "";
         }
         return readResponse(c);
@@ -1520,7 +1522,7 @@ public class HelperApp<T> {
         String res = "", comentario = "", mensaje = "", numero = "", modoReporte = "", urlReporte = "", idd = "";
         if (isOnline(ctx, false)) {
             try {
-                String answer = post(ctx, documentPath(kind, mode), encodeParams(ctx, params));
+                String answer = post(ctx, documentPath(kind, mode), params);
                 if (!answer.isEmpty()) {
                     JSONObject json = new JSONObject(answer);
                     res = json.optString("res");
@@ -1614,7 +1616,7 @@ public class HelperApp<T> {
         if (isOnline(ctx, false)) {
             try {
                 String answer = post(ctx, "/apph/clientes/" + ("Editar".equals(mode) ? "editar" : "insert"), encodeParams(ctx,
-                        "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress() + "&data=" + data + "&idusuario=" + idUsuario));
+                        "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress()) + "&data=" + encodeValue(data) + "&idusuario=" + encodeValue(idUsuario));
                 JSONObject json = new JSONObject(answer);
                 res = json.optString("res");
                 msj = json.optString("mje");
@@ -1648,7 +1650,7 @@ public class HelperApp<T> {
     public static void sendMotivoNoCompra(int resend, Context ctx, String idUsuario, String empresa, String mode, Object motivo) {
         modelos.MotivoNoCompraModel m = (modelos.MotivoNoCompraModel) motivo;
         new MotivoSendTask(resend, getNotificationId(m.getId()), ctx, mode, idUsuario, empresa, m).execute(prepareUrl(ctx, documentPath("motivonocompra", mode)), "POST",
-                encodeParams(ctx, documentParams(ctx, new Gson().toJson(m), idUsuario)));
+                documentParams(ctx, new Gson().toJson(m), idUsuario));
     }
 
     /** A document's address on the server by the send's mode: insert, "Editar" editar, "Borrar" eliminar. */
@@ -1656,10 +1658,19 @@ public class HelperApp<T> {
         return "/apph/" + kind + "/" + ("Editar".equals(mode) ? "editar" : "Borrar".equals(mode) ? "eliminar" : "insert");
     }
 
-    /** What a document's send posts: the device's authorization, the document's JSON and its user. */
+    /** What a document's send posts, form-encoded: the device's authorization, the document's JSON and its user. */
     private static String documentParams(Context ctx, String data, String idUsuario) {
-        return "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress()
-                + "&data=" + data + "&idusuario=" + (idUsuario == null ? "" : idUsuario);
+        return encodeParams(ctx, "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress())
+                + "&data=" + encodeValue(data) + "&idusuario=" + encodeValue(idUsuario == null ? "" : idUsuario);
+    }
+
+    /** One form value URL-encoded. */
+    public static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /** A task queued on the device is under its id, or its codigo while it has none (TareasActivity). */
@@ -3953,8 +3964,8 @@ public class HelperApp<T> {
                                          boolean exact, boolean hasPromocion) {
         ArrayList<modelos.ProductMinModel> matching = new ArrayList<>();
         for (modelos.ProductMinModel product : promotionProducts()) {
-            String value = mode == 1 ? nzs(product.getIdentificador())
-                    : (mode == 2 ? nzs(product.getCodAlfa()) : nzs(product.getName())).toLowerCase();
+            String value = (mode == 1 ? nzs(product.getIdentificador())
+                    : mode == 2 ? nzs(product.getCodAlfa()) : nzs(product.getName())).toLowerCase();
             if (exact ? value.equals(query) : value.contains(query)) matching.add(product);
         }
         showPromotionProducts(panel, matching, hasPromocion);
@@ -4072,8 +4083,10 @@ public class HelperApp<T> {
                                             double b1, double b2, double b3, String empresa) {
         AppDatabase db = AppDatabase.getInstance(ctx);
         for (modelos.ProductModel product : products) {
-            List<?> found = (List<?>) modelos.ProductModel.parseCursor(db.getProductForClient(client, product.getIdentificador(), false, empresa),
+            Cursor cursor = db.getProductForClient(client, product.getIdentificador(), false, empresa);
+            List<?> found = (List<?>) modelos.ProductModel.parseCursor(cursor,
                     ctx, client.getListapre(), b1, b2, b3, client, empresa).get(0);
+            cursor.close();
             if (found.size() > 0)
                 product.calculatePrices(ctx, (modelos.ProductModel) found.get(0), client.getMoneda(), b1, b2, b3);
         }
