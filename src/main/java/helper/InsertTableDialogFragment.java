@@ -49,7 +49,16 @@ public class InsertTableDialogFragment extends DialogFragment {
                 if (insertTableListener != null) {
                     // Counts are parsed from the trimmed text, so " 3 " gives 3. Columns are
                     // passed first, then rows.
-                    insertTableListener.onFinishTableInput(Integer.valueOf(columnCountInput), Integer.valueOf(rowCountInput));
+                    int columns;
+                    int rows;
+                    try {
+                        columns = Integer.parseInt(columnCountInput);
+                        rows = Integer.parseInt(rowCountInput);
+                    } catch (NumberFormatException e) {
+                        // Empty or non-numeric counts are not reported.
+                        return;
+                    }
+                    insertTableListener.onFinishTableInput(columns, rows);
                 }
             }
         });
