@@ -26,9 +26,9 @@ public final class NodeLongClickListener implements View.OnLongClickListener {
         } else {
             manager.expandNode(node);
         }
-        // Returning false leaves the long press unconsumed, so the view may also deliver a click
+        // Returning true consumes the long press, so the view does not also deliver a click
         // on release.
-        return false;
+        return true;
     }
 
     public NodeLongClickListener(TreeViewManager manager, TreeNode node) {
