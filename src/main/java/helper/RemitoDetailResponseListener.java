@@ -52,8 +52,8 @@ public final class RemitoDetailResponseListener implements Response.Listener<Str
                 if (jsonResponse.has("res") && jsonResponse.getString("res").equals("1")) { //ok
                     HelperApp.showComprobanteDetalle(activity, 9, remito.getId(), "Detalle", jsonResponse, usuario, flag, extra, "actividad", "");
                 } else {
-                    // If "mje" is missing, getString throws and the catch swallows it, so no
-                    // message appears.
+                    // If "mje" is missing, getString throws and the catch shows a generic
+                    // message.
                     HelperApp.showMessage(activity, jsonResponse.getString("mje"));
                 }
             } else { //busco la remision para abrir la entrega
@@ -74,6 +74,7 @@ public final class RemitoDetailResponseListener implements Response.Listener<Str
             }
         } catch (Exception e) {
             e.printStackTrace();
+            HelperApp.showMessage(activity, "¡No se pudo obtener información desde el servidor!");
         }
     }
 
