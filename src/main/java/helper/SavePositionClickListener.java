@@ -23,10 +23,11 @@ public final class SavePositionClickListener implements DialogInterface.OnClickL
         String posicion = val$input.getText().toString();
         String authorization = HelperApp.getAuthorization(database.context);
         String serverImagenlocal = "";
+        Cursor cursor = null;
         try {
             // The base URL comes from column 3 of the SERVER row. Without that row the URL starts
             // with the path alone.
-            Cursor cursor = AppDatabase.getInstance(database.context).getAppMaster("SERVER");
+            cursor = AppDatabase.getInstance(database.context).getAppMaster("SERVER");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 serverImagenlocal = cursor.getString(3);
@@ -35,6 +36,10 @@ public final class SavePositionClickListener implements DialogInterface.OnClickL
             e.printStackTrace();
             // After a read failure the request still goes out with this placeholder base.
             serverImagenlocal = "ocupado";
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         String mac = HelperApp.getMacAddress();
         UsuarioModel usuario2 = menuListener.val$usuario;
