@@ -297,10 +297,11 @@ public final class ServiceDispatcher extends Activity {
         // byClient chooses between the "encuestasclientes" and "encuesta" endpoints.
         final String page = "/apph/consultar/".concat(byClient ? "encuestasclientes" : "encuesta");
         final String authorization = HelperApp.getAuthorization(act);
+        Cursor cursor = null;
         try {
             // The base URL comes from column 3 of the first "SERVER" config row. It stays empty
             // when no such row exists.
-            final Cursor cursor = AppDatabase.getInstance(this).getAppMaster("SERVER");
+            cursor = AppDatabase.getInstance(this).getAppMaster("SERVER");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 serverUrl = cursor.getString(3);
@@ -310,6 +311,10 @@ public final class ServiceDispatcher extends Activity {
             // When the lookup throws, the URL is still built with "ocupado" in place of the server
             // address.
             serverUrl = "ocupado";
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // The values are inserted as given, so they must already be valid inside a query string.
         final String sUrlSurveys = String.format("%s%s?authorization=%s&cliente=%s&eventual=%s&empresa=%s", serverUrl, page, authorization, dnicliente, eventual_int, empresa);
