@@ -35,8 +35,8 @@ public class SwipeGestureListener implements View.OnTouchListener {
 				float diffY = e2.getRawY() - e1.getRawY();
 				float diffX = e2.getRawX() - e1.getRawX();
 				// a swipe needs more than 100 px of travel and of velocity along its axis
-				if (Math.abs(diffX) - Math.abs(diffY) > 100.0f) {
-					// Reached only when horizontal travel beats vertical travel by over 100 px, as
+				if (Math.abs(diffX) > Math.abs(diffY)) {
+					// Reached only when horizontal travel beats vertical travel, as
 					// with 250 across and 120 down.
 					if (Math.abs(e2.getRawX() - e1.getRawX()) > 100.0f && Math.abs(velocityX) > 100.0f) {
 						if (e2.getRawX() - e1.getRawX() > 0.0f) {
