@@ -3,6 +3,7 @@ package modelos;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -96,10 +97,10 @@ public class CampanaModel implements Parcelable, Comparable {
                     String cantidadvendida = c.getString(6);
                     String empresa = c.getString(8);
 
-                    // A null cid, or a row with a null cliente, throws here. The catch below then
-                    // returns only the rows matched before that point.
-                    if (cid.equals(empresa)) {
-                        if (cliente.equals(clnt)) {
+                    // A null cid or a null cliente matches only a null value on the other side,
+                    // so such rows are skipped without ending the scan.
+                    if (TextUtils.equals(cid, empresa)) {
+                        if (TextUtils.equals(cliente, clnt)) {
                             CampanaModel model = new CampanaModel();
                             model.campanasid = campanasid;
                             model.id = id;
