@@ -81,6 +81,7 @@ public class ClienteJsonFormModel implements Parcelable {
         dest.writeString(this.geolocalizacion);
         dest.writeString(this.latitud);
         dest.writeString(this.longitud);
+        dest.writeString(this.pendiente);
     }
 
     public final int describeContents() {
@@ -100,6 +101,7 @@ public class ClienteJsonFormModel implements Parcelable {
         this.geolocalizacion = in.readString();
         this.latitud = in.readString();
         this.longitud = in.readString();
+        this.pendiente = in.readString();
     }
 
     public static final Creator<ClienteJsonFormModel> CREATOR = new Creator() {
