@@ -444,6 +444,7 @@ public class ClienteWanderModel extends GenericModel implements Comparable {
         fechagestion=parcel.readString();
         comentariointerno=parcel.readString();
         referencia=parcel.readString();
+        pendiente=parcel.readString();
     }
 
     @Override
@@ -480,6 +481,7 @@ public class ClienteWanderModel extends GenericModel implements Comparable {
         dest.writeString(fechagestion);
         dest.writeString(comentariointerno);
         dest.writeString(referencia);
+        dest.writeString(pendiente);
     }
 
     // ================= resto de metodos ============
