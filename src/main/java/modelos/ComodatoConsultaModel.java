@@ -150,13 +150,28 @@ public class ComodatoConsultaModel implements Parcelable {
     // ==================== parcelable ================
 
     public static final Parcelable.Creator<EncuestaModel> CREATOR = new Parcelable.Creator() {
-        public EncuestaModel createFromParcel(Parcel in) {
-            return new EncuestaModel(in);
+        public ComodatoConsultaModel createFromParcel(Parcel in) {
+            ComodatoConsultaModel m = new ComodatoConsultaModel();
+            m.id = in.readString();
+            m.numero = in.readString();
+            m.fecha = in.readString();
+            m.vendcod = in.readString();
+            m.vendnom = in.readString();
+            m.clicod = in.readString();
+            m.clinom = in.readString();
+            m.empresa = in.readString();
+            m.empresainterna = in.readString();
+            m.estado = in.readString();
+            m.estadoautoriza = in.readString();
+            m.estadodetalle = in.readString();
+            m.checks = in.readString();
+            m.comodatoModel = in.readParcelable(ComodatoModel.class.getClassLoader());
+            return m;
         }
 
-        public EncuestaModel[] newArray(int size) {
+        public ComodatoConsultaModel[] newArray(int size) {
 
-            return new EncuestaModel[size];
+            return new ComodatoConsultaModel[size];
         }
     };
 
