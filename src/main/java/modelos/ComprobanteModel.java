@@ -243,6 +243,9 @@ public class ComprobanteModel extends GenericModel implements Comparable {
                     } else
                         condicion = "No informado";
 
+                    if (c != null)
+                        c.close();
+
                     ComprobanteModel item = new ComprobanteModel();
                     item.identificador = identificador;
                     item.fecha = fecha;
