@@ -106,10 +106,10 @@ public class ComprobantePadreModel extends GenericModel {
         this.totalitems = in.readInt();
         this.bonifica = in.readString();
         this.bonificaprice = in.readString();
-        this.modifbonifica = in.readByte();
+        this.modifbonifica = in.readInt();
         this.empresainterna = in.readString();
         this.mensaje = in.readString();
-        this.reenvio = in.readByte();
+        this.reenvio = in.readInt();
         this.com_server = in.readString();
         this.comentariointerno = in.readString();
         this.pendiente = in.readString();
