@@ -36,19 +36,19 @@ public class ConditionModel extends GenericModel {
 
     public String getTipoAjuste() {
         // "B" when descuento is positive, otherwise "R", even when recargo is also zero.
-        return descuento > 0 ? "B" : "R";
+        return descuento != null && descuento > 0 ? "B" : "R";
     }
 
     public String getDescripcionAjuste() {
         // With descuento 5.0 this gives "Descuento: 5.00%". With descuento 0 and recargo 3.5 it
         // gives "Recargo: 3.50%".
-        return descuento > 0.0
+        return descuento != null && descuento > 0.0
                 ? String.format("Descuento: %.2f%%", descuento)
                 : String.format("Recargo: %.2f%%", recargo);
     }
 
     public Double getValorAjuste() {
-        return descuento > 0.0
+        return descuento != null && descuento > 0.0
                 ? descuento
                 : recargo;
     }
@@ -111,11 +111,11 @@ public class ConditionModel extends GenericModel {
         //retornar el nombre y la bonificacion, de ser 0% remover dicha informacion.
         ConditionModel model = this;
 
-        if (getValorAjuste() > 0) {
+        if (getValorAjuste() != null && getValorAjuste() > 0) {
             Double ajuste = getValorAjuste();
             // Uses the discount wording whenever descuento is positive, the same test
             // getValorAjuste uses.
-            String cadena = model.nombre + " (" + HelperApp.formatNumber(this.context, ajuste) + "% " + (model.descuento > 0 ? "bonifiación" : "recargo") + ")";
+            String cadena = model.nombre + " (" + HelperApp.formatNumber(this.context, ajuste) + "% " + (model.descuento != null && model.descuento > 0 ? "bonifiación" : "recargo") + ")";
             return cadena;
 
         } else {
