@@ -73,7 +73,7 @@ String nombre;
 
 
     /**
-     * Writes ten strings, the two nested models, the image bytes, then five more strings. The
+     * Writes ten strings, the two nested models, the image bytes, then seven more strings. The
      * Parcel constructor mirrors this order exactly, so a change on one side must be made on the
      * other.
      */
@@ -106,6 +106,7 @@ parcel.writeString(estado);
 
         parcel.writeString(getFormnuecli());
         parcel.writeString(getTiempo());
+        parcel.writeString(pendiente);
     }
 
 
@@ -151,6 +152,7 @@ parcel.writeString(estado);
         // Read through the setters, in the same order getFormnuecli and getTiempo were written.
         setFormnuecli(parcel.readString());
         setTiempo(parcel.readString());
+        pendiente = parcel.readString();
 
     }
 
