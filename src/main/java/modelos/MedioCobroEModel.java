@@ -114,13 +114,13 @@ public class MedioCobroEModel implements Parcelable {
                             // NumberFormatException. That exception is not caught here, so it ends
                             // the call.
                             int indidentificador = Integer.parseInt(HelperApp.getJsonString("identificador", json));
-                            String nombreempresa = HelperApp.getJsonString("noombreempresa", json);
+                            String nombreempresa = HelperApp.getJsonString("nombreempresa", json);
                             String razon = HelperApp.getJsonString("razon", json);
                             String nombre = HelperApp.getJsonString("nombre", json);
                             String apellido = HelperApp.getJsonString("apellido", json);
                             String telefono = HelperApp.getJsonString("telefono", json);
                             String mail = HelperApp.getJsonString("mail", json);
-                            String cuit = HelperApp.getJsonString("cuid", json);
+                            String cuit = HelperApp.getJsonString("cuit", json);
                             String dni = HelperApp.getJsonString("dni", json);
                             String clave = HelperApp.getJsonString("clave", json);
                             String empresa_id = HelperApp.getJsonString("empresa_id", json);
