@@ -121,7 +121,7 @@ public class MercadoPagoModelTarjeta extends GenericModel {
     public MercadoPagoModelTarjeta(Parcel in) {
         super(in);
         // Reads in writeToParcel order: importe, pago, cuenta, publicKey, preferenceId, two flag
-        // bytes, payment_id.
+        // bytes, payment_id, dispositivo.
         this.importe = in.readDouble();
         this.pago = in.readString();
         this.cuenta= in.readString();
@@ -132,6 +132,7 @@ public class MercadoPagoModelTarjeta extends GenericModel {
         // point.
         this.point = in.readByte() != 0;
         this.payment_id = in.readString();
+        this.dispositivo = in.readString();
     }
 
     public static final Creator<MercadoPagoModelTarjeta> CREATOR = new Creator<MercadoPagoModelTarjeta>() {
@@ -158,6 +159,7 @@ public class MercadoPagoModelTarjeta extends GenericModel {
         arg.writeByte((byte) (this.seleccionado ? 1 : 0));     // true is written as 1
         arg.writeByte((byte) (this.point ? 1 : 0));     // true is written as 1
         arg.writeString(this.payment_id);
+        arg.writeString(this.dispositivo);
     }
 
     public int describeContents() {
