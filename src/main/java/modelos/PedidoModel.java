@@ -236,13 +236,13 @@ public class PedidoModel extends GenericModel {
         this.totalitems = in.readInt();
         this.bonifica = in.readString();
         this.bonificaprice = in.readString();
-        this.modifbonifica = in.readByte();
+        this.modifbonifica = in.readInt();
         this.empresainterna = in.readString();
         // The boolean travels as a single byte, written as 1 or 0; any nonzero byte reads back as
         // true.
         this.isacopio = in.readByte() != 0;
         this.mensaje = in.readString();
-        this.reenvio = in.readByte();
+        this.reenvio = in.readInt();
         this.passtockpedfc = in.readString();
         this.com_server = in.readString();
         this.comentariointerno = in.readString();
@@ -340,7 +340,7 @@ public class PedidoModel extends GenericModel {
     public void addBoniRec(BonificacionRecargo BoniRec){
         int actualizado=0;
         for (int i = 0; i < boniRec.size(); i++) {
-            if (boniRec.get(i).getBrConcept().equals(BoniRec.getBrConcept())) {
+            if (BoniRec.getBrConcept() != null && BoniRec.getBrConcept().equals(boniRec.get(i).getBrConcept())) {
                 boniRec.set(i, BoniRec);
                 actualizado = 1;
             }
@@ -356,7 +356,7 @@ public class PedidoModel extends GenericModel {
     public BonificacionRecargo findBoniRec(String concept){
         BonificacionRecargo brModal = null;
         for (int i = 0; i < boniRec.size(); i++) {
-            if (boniRec.get(i).getBrConcept().equals(concept)) {
+            if (concept != null && concept.equals(boniRec.get(i).getBrConcept())) {
                 brModal = boniRec.get(i);
             }
         }
@@ -368,8 +368,8 @@ public class PedidoModel extends GenericModel {
      * Removes entries whose concept is "002".
      */
     public void removeBoniRecDefault(){
-        for (int i = 0; i < boniRec.size(); i++) {
-            if (boniRec.get(i).getBrConcept().equals("002")) {
+        for (int i = boniRec.size() - 1; i >= 0; i--) {
+            if ("002".equals(boniRec.get(i).getBrConcept())) {
                 boniRec.remove(i);
             }
         }
