@@ -608,6 +608,8 @@ public class PermisoModel implements Parcelable {
         hasversion = in.readByte() != 0;
         hasdeudavencida = in.readByte() != 0;
         hastipocliente = in.readByte() != 0;
+        bonificacion3 = in.readString();
+        despreaut = in.readByte() != 0;
         // The last read pairs with the last writeByte in writeToParcel. Anything appended to one
         // must be appended to the other.
         pedidoShowIvaTotal = in.readByte() != 0;
@@ -1134,6 +1136,8 @@ public class PermisoModel implements Parcelable {
         parcel.writeByte((byte) (hasversion ? 1 : 0));
         parcel.writeByte((byte) (hasdeudavencida ? 1 : 0));
         parcel.writeByte((byte) (hastipocliente ? 1 : 0));
+        parcel.writeString(bonificacion3);
+        parcel.writeByte((byte) (despreaut ? 1 : 0));
         // Last field in the layout. A new field must be appended here and read last in the Parcel
         // constructor, or placed at the same position in both.
         parcel.writeByte((byte) (pedidoShowIvaTotal ? 1 : 0));
