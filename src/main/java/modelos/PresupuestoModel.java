@@ -133,14 +133,12 @@ public class PresupuestoModel extends GenericModel {
         // default, so later list calls would fail.
         boniRec=in.createTypedArrayList(BonificacionRecargo.CREATOR);
         bonificaprice=in.readString();
-        // writeToParcel stores this value as an int, but it is read back as a byte. Only values
-        // from -128 to 127 keep their value on the round trip.
-        modifbonifica=in.readByte();
+        // writeToParcel stores this value as an int, and it is read back as an int.
+        modifbonifica=in.readInt();
         empresainterna=in.readString();
         mensaje=in.readString();
-        // This is read as a byte like modifbonifica, so reenvio also keeps only values from -128
-        // to 127.
-        reenvio=in.readByte();
+        // This is read as an int like modifbonifica.
+        reenvio=in.readInt();
         com_server=in.readString();
         comentariointerno=in.readString();
         passdtomax=in.readString();
@@ -149,12 +147,12 @@ public class PresupuestoModel extends GenericModel {
         formnuecli=in.readString();
         promociones=in.readString();
         camposdinamicos=in.readString();
+        estado=in.readInt();
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        // These writes mirror the reads in the parcel constructor one for one. The int written for
-        // modifbonifica and reenvio is read back as a byte.
+        // These writes mirror the reads in the parcel constructor one for one.
         super.writeToParcel(dest, flags);
         dest.writeString(state);
         dest.writeString(totalCost);
@@ -191,6 +189,7 @@ public class PresupuestoModel extends GenericModel {
         dest.writeString(formnuecli);
         dest.writeString(promociones);
         dest.writeString(camposdinamicos);
+        dest.writeInt(estado);
     }
 
 
@@ -290,10 +289,11 @@ public class PresupuestoModel extends GenericModel {
     public final void removeBonificacion002(){ //Quita las bonificaciones con concepto 002.
         int i=0;
         while(i<boniRec.size()){
-            if(boniRec.get(i).getBrConcept().equals("002")){
+            if("002".equals(boniRec.get(i).getBrConcept())){
                 boniRec.remove(i);
+            }else{
+                i++;
             }
-            i++;
         }
     }
     /**
@@ -304,13 +304,12 @@ public class PresupuestoModel extends GenericModel {
         return this.boniRec;
     }
     /**
-     * Returns the last entry whose concept equals bRC, or null when none matches. Every stored
-     * entry must have a non-null concept, or equals throws.
+     * Returns the last entry whose concept equals bRC, or null when none matches.
      */
     public final BonificacionRecargo findBonificacionRecargo(String bRC) {
         BonificacionRecargo item=null;
         for(int i=0;i<boniRec.size();i++){
-            if(boniRec.get(i).getBrConcept().equals(bRC)){ item=boniRec.get(i);}
+            if(bRC!=null && bRC.equals(boniRec.get(i).getBrConcept())){ item=boniRec.get(i);}
         }
         return item;
     }
@@ -321,7 +320,7 @@ public class PresupuestoModel extends GenericModel {
     public final void putBonificacionRecargo(BonificacionRecargo bonificacionRecargo){
         Boolean encontro=false;
         for(int i=0;i<boniRec.size();i++){
-            if(boniRec.get(i).getBrConcept().equals(bonificacionRecargo.getBrConcept())){
+            if(bonificacionRecargo.getBrConcept()!=null && bonificacionRecargo.getBrConcept().equals(boniRec.get(i).getBrConcept())){
                 //Elemento encontrado, se reemplaza el elemento
                 boniRec.set(i,bonificacionRecargo);
                 encontro=true;
