@@ -822,7 +822,7 @@ public class ProductMinModel extends GenericModel {
 
     /**
      * The copy starts from the no-arg constructor. Any field not assigned below keeps that
-     * constructor's defaults: number_curvas "", empty lists, unselected.
+     * constructor's defaults: empty media list, unselected.
      */
     public final ProductMinModel copy() {
         ProductMinModel productMinModel = new ProductMinModel();
@@ -901,7 +901,11 @@ public class ProductMinModel extends GenericModel {
 
         productMinModel.setOrden(this.orden);
 
+        productMinModel.setIdpromo(this.idpromo);
         productMinModel.setDtopromo(this.dtopromo);
+        productMinModel.setCantpromo(this.cantpromo);
+        productMinModel.setProductpromo(this.productpromo);
+        productMinModel.fromdestino = this.fromdestino;//boolean
         productMinModel.auxcantpromo = this.auxcantpromo;//double
         productMinModel.tipoincremento = this.tipoincremento;
         productMinModel.asociado_a = this.asociado_a;
@@ -909,6 +913,8 @@ public class ProductMinModel extends GenericModel {
         productMinModel.setTitlepromo(this.titlepromo);
 
         productMinModel.setNumberCurvas(this.number_curvas);
+        productMinModel.setCurvas(this.curvas);
+        productMinModel.setVariaciones(this.variaciones);
 
         return productMinModel;
     }
@@ -995,9 +1001,11 @@ public class ProductMinModel extends GenericModel {
                         e.printStackTrace();
                     }
                 } else { // no tiene nada, solo number
-                    // An empty or non-numeric number_curvas makes parseDouble throw
-                    // NumberFormatException. No catch in this method handles it.
-                    newNumber = newNumber + Double.parseDouble(number_curvas);
+                    // An empty number_curvas adds nothing. A non-numeric one makes parseDouble
+                    // throw NumberFormatException. No catch in this method handles it.
+                    if (!number_curvas.isEmpty()) {
+                        newNumber = newNumber + Double.parseDouble(number_curvas);
+                    }
                 }
             }
         }
