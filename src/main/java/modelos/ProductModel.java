@@ -467,7 +467,7 @@ public class ProductModel extends GenericModel implements Comparable {
                         cantidadPromo2 = Double.parseDouble(cursor.getString(cantidadPromoIndex));
                     }
                     double dtoPromo3 = 0;
-                    if (cursor.getString(cantidadPromoIndex) != null) {
+                    if (cursor.getString(dtoPromoIndex) != null) {
                         dtoPromo3 = Double.parseDouble(cursor.getString(dtoPromoIndex));
                     }
                     product.setCantpromo(cantidadPromo2);
@@ -1210,7 +1210,8 @@ public class ProductModel extends GenericModel implements Comparable {
         product.tiempo_rep = this.tiempo_rep;
         product.adicional1 = this.adicional1;
         product.posicion = this.posicion;
-        product.fecmodpre = this.fechaentrega;
+        product.fecmodpre = this.fecmodpre;
+        product.fechaentrega = this.fechaentrega;
         product.sourceImage = this.sourceImage;
         product.cod_alfa = this.cod_alfa;
         product.fecultcomp = this.fecultcomp;
@@ -1247,6 +1248,9 @@ public class ProductModel extends GenericModel implements Comparable {
         product.enpromocion = this.enpromocion;
         product.titlepromo = this.titlepromo;
         product.number_curvas = this.number_curvas;
+        product.curvas = this.curvas;
+        product.variaciones = this.variaciones;
+        product.media = this.media;
 
         return product;
     }
