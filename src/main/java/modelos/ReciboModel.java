@@ -95,17 +95,18 @@ public class ReciboModel extends GenericModel {
         this.nroRecibo = in.readString();
         this.observaciones = in.readString();
         this.fechaRecibo = in.readString();
-        // Read as a primitive double in the same slot where writeToParcel writes one.
-        this.imorteTotal = in.readDouble();
+        // Read as a boxed value in the same slot where writeToParcel writes one, so null is kept.
+        this.imorteTotal = (Double) in.readValue(Double.class.getClassLoader());
         this.id = in.readString();
         // The byte array sits between id and enable. Moving it shifts every later field.
         this.imagenPreview = in.createByteArray();
         this.enable = in.readString();
         this.empresainterna = in.readString();
-        this.reenvio = in.readByte();
+        this.reenvio = in.readInt();
         this.idinterno = in.readString();
         this.comentariointerno = in.readString();
         this.mensaje = in.readString();
+        this.pendiente = in.readString();
     }
 
     public ReciboModel() {
@@ -130,7 +131,7 @@ public class ReciboModel extends GenericModel {
         dest.writeString(nroRecibo);
         dest.writeString(observaciones);
         dest.writeString(fechaRecibo);
-        dest.writeDouble(imorteTotal);
+        dest.writeValue(imorteTotal);
         dest.writeString(id);
         dest.writeByteArray(imagenPreview);
         dest.writeString(enable);
@@ -139,6 +140,7 @@ public class ReciboModel extends GenericModel {
         dest.writeString(idinterno);
         dest.writeString(comentariointerno);
         dest.writeString(mensaje);
+        dest.writeString(pendiente);
     }
 
     @Override
