@@ -67,6 +67,9 @@ public class UsuarioModel extends GenericModel implements Parcelable {
         isSuperUser = in.readByte() != 0;
         password = in.readString();
         pattern = in.readString();
+        idPerfil = in.readString();
+        idConcat = in.readString();
+        cantPerfiles = in.readString();
     }
     public UsuarioModel() {
         super(0);
@@ -201,6 +204,9 @@ public class UsuarioModel extends GenericModel implements Parcelable {
         parcel.writeByte((byte) (isSuperUser ? 1 : 0));
         parcel.writeString(password);
         parcel.writeString(pattern);
+        parcel.writeString(idPerfil);
+        parcel.writeString(idConcat);
+        parcel.writeString(cantPerfiles);
     }
 
     /**
