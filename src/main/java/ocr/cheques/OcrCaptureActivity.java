@@ -243,6 +243,9 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
     public final void applyFlashMode() {
         ChequeReader cameraSource = this.cameraSource;
+        if (cameraSource == null) {
+            return;
+        }
         // "off" is used here, while startCamera passes null to leave the flash mode unset.
         String str = flashOn ? "torch" : "off";
         // Flash is changed under the reader's lock. The mode is applied only when an open camera
@@ -320,6 +323,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                     processor.detector.release();
                     processor.detector = null;
                 }
+                this.cameraPreview.cameraSource = null;
                 cameraSource = null;
             }
         }
@@ -390,6 +394,9 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         @Override
         public final void onScaleEnd(ScaleGestureDetector detector) {
             ChequeReader chequeReader = OcrCaptureActivity.this.cameraSource;
+            if (chequeReader == null) {
+                return;
+            }
             float scaleFactor = detector.getScaleFactor();
             synchronized (chequeReader.lock) {
                 int i;
@@ -464,8 +471,8 @@ public final class OcrCaptureActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as a JPEG at quality 100, buffered fully in memory. The file is named by
-     * the current time in milliseconds. Returns null if prepareFile throws. If the write fails
-     * afterwards, the returned file may be incomplete.
+     * the current time in milliseconds. Returns null if prepareFile or the write throws; a partly
+     * written file is deleted.
      */
     public final File saveBitmap(Bitmap bitmap) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -476,11 +483,15 @@ public final class OcrCaptureActivity extends AppCompatActivity {
             file = DownloadStorage
                     .getInstance(getApplicationContext())
                     .prepareFile(filename);
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(bytes.toByteArray());
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(bytes.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            return null;
         }
 
         return file;
