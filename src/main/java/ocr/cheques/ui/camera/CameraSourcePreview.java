@@ -2,6 +2,7 @@ package ocr.cheques.ui.camera;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -31,7 +32,8 @@ public class CameraSourcePreview extends ViewGroup {
                 try {
                     startIfReady();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    Log.e("CameraSourcePreview", "Could not start camera source.", e);
+                    startRequested = false;
                 }
             }
 
