@@ -60,6 +60,9 @@ public class DownloadImage extends IntentService {
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        } catch (Exception e) {
+            file.delete();
+            throw e;
         } finally {
             connection.disconnect();
         }
