@@ -79,7 +79,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
         String email = "";
 
         try {
-            JSONObject jsonObject = new JSONObject((String) remoteMessage.getData().getOrDefault("usuarioFirebaseModel", null));
+            JSONObject jsonObject = new JSONObject((String) remoteMessage.getData().getOrDefault("usuarioFirebaseModel", ""));
             email = jsonObject.get("email").toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -273,6 +273,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                     } else {
                         keyServer = "";
                     }
+                    if (cursor1 != null) {
+                        cursor1.close();
+                    }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -291,6 +294,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                         keyServerId = cursor2.getString(3);
                     } else {
                         keyServerId = "";
+                    }
+                    if (cursor2 != null) {
+                        cursor2.close();
                     }
 
                 } catch (Exception ex) {
@@ -335,7 +341,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                             PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingLoginIntent = PendingIntent.getActivity(mContext, 0, loginIntent,
-                            -1);
+                            DEFAULT_FLAGS);
                 }
 
                 try {
@@ -403,6 +409,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                                 }
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             // The comprobante is deleted only when no such recibo lists it.
                             if (!codeHasyTemp) {
                                 db.deleteRecord(sentencia, tabla, empresa);
@@ -467,7 +476,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                             loging2Intent.putExtra("idqr", (String) remoteMessage.getData().getOrDefault("idqr", null));
                             loging2Intent.putExtra("reciboModel", reciboModel);
 
-                            loging2Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            loging2Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(loging2Intent);
 
                         } else {
@@ -476,6 +485,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                     } else {
                         showNotification(remoteMessage, "", "", "", "", reciboModel);
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 break;
@@ -567,7 +579,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 loginIntent.putExtra("notificacionModel", (String) remoteMessage.getData().getOrDefault("notificacionModel", null));
                 loginIntent.putExtra("empresa", (String) remoteMessage.getData().getOrDefault("empresa", null));
 
-                loginIntent.putExtra("estadoautoriza", (String) remoteMessage.getData().getOrDefault("empresa", null));
+                loginIntent.putExtra("estadoautoriza", (String) remoteMessage.getData().getOrDefault("estadoautoriza", null));
                 loginIntent.putExtra("notificar", (String) remoteMessage.getData().getOrDefault("notificar", null));
                 loginIntent.putExtra("numero", (String) remoteMessage.getData().getOrDefault("numero", null));
                 loginIntent.putExtra("idpedido", (String) remoteMessage.getData().getOrDefault("idpedido", null));
