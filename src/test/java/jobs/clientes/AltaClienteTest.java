@@ -215,6 +215,24 @@ public class AltaClienteTest {
                 "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0002").contains("\"rws_lat\":\"-32.9442\""));
     }
 
+    /** An edited client whose address holds an ampersand reaches the server whole. */
+    @Test
+    public void aClientAddressWithAnAmpersandReachesTheServerWhole() throws Exception {
+        ClienteLista lista = ClientesTest.openList(server, "modificar cliente");
+        AMClientesActivity form = Session.open(ClientesTest.tap(lista, ClientesTest.row(lista, "C0002"), R.id.rel_datos));
+        form.domicilioField.setText("Entre Ríos & Mitre");
+        form.nextButton.performClick();
+        if (ShadowDialog.getLatestDialog() instanceof SendConfirmDialog && ShadowDialog.getLatestDialog().isShowing())
+            ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Intent send = Session.runUntil(() -> Shadows.shadowOf(form).peekNextStartedService() != null, Session.TIMEOUT_MS)
+                ? Shadows.shadowOf(form).getNextStartedService() : null;
+        assertNotNull("the form starts the client's send", send);
+        Robolectric.buildService(ServiceSendCliente.class, send).create().startCommand(0, 1);
+
+        assertTrue("the server holds the whole address", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/buscar/clientes?authorization=x&empresa=1&buscar=C0002").contains("Mitre"), Session.TIMEOUT_MS));
+    }
+
     /**
      * Job 7 offline: a client made in "alta de clientes" without network waits in the queue (an
      * empty required name is refused first), joins the clients that the form checks a CUIT

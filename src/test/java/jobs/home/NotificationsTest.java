@@ -307,6 +307,19 @@ public class NotificationsTest {
         assertNotNull("signing in again opens the home", Session.waitForStarted(login, Session.TIMEOUT_MS));
     }
 
+    /** A message that names no sender is still shown. */
+    @Test
+    public void aMessageWithoutItsSenderIsShown() throws Exception {
+        Activity home = Session.logIn(server);
+        Bundle data = new Bundle();
+        data.putString("tipo", "4");
+        data.putString("notificar", "true");
+        data.putString("title", "Aviso de ruta");
+        data.putString("body", "Corte en ruta 9");
+        Robolectric.buildService(MiFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        assertNotNull(posted((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE), "Aviso de ruta"));
+    }
+
     /** A message sent in the afternoon shows in its detail, on another user's device, at the hour it was sent. */
     @Test
     public void aMessageShowsTheHourItWasSent() throws Exception {
