@@ -80,15 +80,14 @@ public class ServiceSendClienteWander extends Service {
                 // Any other mode leaves url empty, so the POST goes to the bare host.
                 if (mode.equals("Enviar")) { // ALTA CLIENTE
                     url = "/apph/clientes/altawander";
-                    params = "authorization=" + authorization + "&mac=" + HelperApp.getMacAddress() + "&data=" + d;
-                    params = params + "&idusuario=" + ctw.getIdUsuario();
+                    params = HelperApp.encodeParams(cont, "authorization=" + authorization + "&mac=" + HelperApp.getMacAddress()) + "&data=" + HelperApp.encodeValue(d);
+                    params = params + "&idusuario=" + HelperApp.encodeValue(ctw.getIdUsuario());
                 } else if (mode.equals("Editar")) {
                     url = "/apph/cliente/actualizar";
-                    params = "authorization=" + authorization + "&mac=" + HelperApp.getMacAddress() + "&data=" + d;
-                    params = params + "&idusuario=" + ctw.getIdUsuario();
+                    params = HelperApp.encodeParams(cont, "authorization=" + authorization + "&mac=" + HelperApp.getMacAddress()) + "&data=" + HelperApp.encodeValue(d);
+                    params = params + "&idusuario=" + HelperApp.encodeValue(ctw.getIdUsuario());
                 }
 
-                params = HelperApp.encodeParams(cont, params);
                 String msj = "";
                 String id = "";
                 String nro = "";
