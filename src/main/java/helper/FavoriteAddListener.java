@@ -45,6 +45,7 @@ public final class FavoriteAddListener implements Response.Listener {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			Toast.makeText(this.owner.context, "No se pudo agregar a Favoritos, intenta más tarde", Toast.LENGTH_SHORT).show();
 		}
 	}
 
