@@ -42,6 +42,7 @@ public final class FavoriteRemoveListener implements Response.Listener {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			Toast.makeText(this.owner.context, "No se pudo eliminar de Favoritos, intenta más tarde", Toast.LENGTH_SHORT).show();
 		}
 	}
 
