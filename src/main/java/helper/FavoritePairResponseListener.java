@@ -37,8 +37,9 @@ public final class FavoritePairResponseListener implements Response.Listener<Str
                 Toast.makeText(this.owner.context, "No se pudo actualizar la posición e Favoritos, intenta más tarde", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            // Parse errors are only printed: no local update and no toast.
+            // Parse errors: no local update, the same toast.
             e.printStackTrace();
+            Toast.makeText(this.owner.context, "No se pudo actualizar la posición e Favoritos, intenta más tarde", Toast.LENGTH_SHORT).show();
         }
     }
 }
