@@ -25,8 +25,9 @@ public final class FavoritePositionResponseListener implements Response.Listener
                 Toast.makeText(this.owner.context, "No se pudo actualizar la posición e Favoritos, intenta más tarde", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            // Unparsable JSON is only printed, and the user sees no message.
+            // Unparsable JSON shows the same message.
             e.printStackTrace();
+            Toast.makeText(this.owner.context, "No se pudo actualizar la posición e Favoritos, intenta más tarde", Toast.LENGTH_SHORT).show();
         }
     }
 }
