@@ -124,6 +124,7 @@ public final class DateFilterDialog extends DialogFragment {
 
         // Botones
         builder.setCancelable(false);
+        setCancelable(false);
         // No listener is set here. FilterDialogShowListener replaces the click handler so the
         // dialog can stay open after a failed check.
         builder.setPositiveButton("FILTRAR", null);
