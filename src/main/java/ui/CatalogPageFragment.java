@@ -328,7 +328,7 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
 
                 // The embedded YouTube player needs JavaScript to run.
                 videoView.getSettings().setJavaScriptEnabled(true);
-                videoView.loadData(frameVideo, "text/html", "utf-8");
+                videoView.loadDataWithBaseURL(null, frameVideo, "text/html", "utf-8", null);
             }
 
             // Stored on the adapter so the matching thumbnail is drawn as selected.
