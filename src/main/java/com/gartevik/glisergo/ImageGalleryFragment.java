@@ -196,7 +196,7 @@ public class ImageGalleryFragment extends DialogFragment {
                 // With a WebViewClient set, navigation stays inside this WebView instead of
                 // opening a browser.
                 video.setWebViewClient(new VideoWebClient());
-                video.loadData(frameVideo,"text/html","utf-8");
+                video.loadDataWithBaseURL(null,frameVideo,"text/html","utf-8",null);
             }
 
             // The page must be added to the container before it is returned.
