@@ -485,6 +485,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                         cursor2.moveToFirst();
                         int columnIndex = cursor2.getColumnIndex(filePathColumn[0]);
                         String picturePath = cursor2.getString(columnIndex);
+                        cursor2.close();
                         thumb = BitmapFactory.decodeFile(picturePath);
                     }
 
