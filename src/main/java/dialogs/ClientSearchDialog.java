@@ -113,6 +113,16 @@ public final class ClientSearchDialog extends DialogFragment implements SearchVi
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (rotation, restore) without its fields set: there is nothing to list.
+        if (clients == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public final Dialog onCreateDialog(Bundle bundle) {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.layout_simplelist2, null);
