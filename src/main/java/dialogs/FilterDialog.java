@@ -87,6 +87,16 @@ public final class FilterDialog extends DialogFragment implements SearchView.OnQ
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (rotation, restore) without initialize(): there is nothing to list.
+        if (allRubros == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final Activity activity = getActivity();
