@@ -1610,7 +1610,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                             (desc2 == 0 ? "" : (desc == 0 && desc1 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc2)) + "%") +
                             (desc3 == 0 ? "" : (desc == 0 && desc1 == 0 && desc2 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc3)) + "%") +
                             (desc4 == 0 ? "" : (desc == 0 && desc1 == 0 && desc2 == 0 && desc3 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc4)) + "%") +
-                            (p.getDesprea().equals("0") ? "" : (desc == 0 && desc1 == 0 && desc2 == 0 && desc3 == 0 ? " | " : "+") + HelperApp.formatNumber(this, p.getDesprea()) + "%");
+                            (p.getDesprea().equals("0") ? "" : (desc == 0 && desc1 == 0 && desc2 == 0 && desc3 == 0 && desc4 == 0 ? " | " : "+") + HelperApp.formatNumber(this, p.getDesprea()) + "%");
 
                     // base equals dtoClientes[1], since precio_desc is precio minus it. Each of
                     // the three percentages applies to what is left after the previous one. For
@@ -1811,7 +1811,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                             (desc2 == 0 ? "" : (desc == 0 && desc1 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc2)) + "%") +
                             (desc3 == 0 ? "" : (desc == 0 && desc1 == 0 && desc2 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc3)) + "%") +
                             (desc4 == 0 ? "" : (desc == 0 && desc1 == 0 && desc2 == 0 && desc3 == 0 ? " | " : "+") + HelperApp.formatNumber(this, String.valueOf(desc4)) + "%") +
-                            (currentProduct.getDesprea().equals("0") ? "" : (desc == 0 && desc1 == 0 && desc2 == 0 && desc2 == 0 ? " | " : "+") + HelperApp.formatNumber(this, currentProduct.getDesprea()) + "%");
+                            (currentProduct.getDesprea().equals("0") ? "" : (desc == 0 && desc1 == 0 && desc2 == 0 && desc3 == 0 && desc4 == 0 ? " | " : "+") + HelperApp.formatNumber(this, currentProduct.getDesprea()) + "%");
 
                     double base = precio - precio_desc;
                     double impuestos1 = descuentoActual / 100.0 * base;
@@ -3995,7 +3995,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                                                         ((descuentoDto == 0 && descuentoDto1 == 0 && descuentoDto2 == 0 && descuentoDto3 == 0 ? " | " : "+")
                                                                 + HelperApp.formatNumber(Wizard_order_2_pro_p1_comodato.this, String.valueOf(descuentoDto4)) + "%"))
                                                         + (nuevoLista.getDesprea().equals("0") ? "" :
-                                                        ((descuentoDto == 0 && descuentoDto1 == 0 && descuentoDto2 == 0 && descuentoDto3 == 0 ? " | " : "+")
+                                                        ((descuentoDto == 0 && descuentoDto1 == 0 && descuentoDto2 == 0 && descuentoDto3 == 0 && descuentoDto4 == 0 ? " | " : "+")
                                                                 + HelperApp.formatNumber(Wizard_order_2_pro_p1_comodato.this, nuevoLista.getDesprea()) + "%"));
 
                                                 double precioRedondeado = precioOriginal - descGlobal1;
