@@ -3233,6 +3233,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             } else {
                 serverUrl = "";
             }
+            if (serverCursor != null) serverCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             serverUrl = "ocupado";
@@ -3299,11 +3300,11 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                         }
                     }
                     access.setTransactionSuccessful();
+                    rpta = 1;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 access.endTransaction();
-                rpta = 1;
 
             }
         }
