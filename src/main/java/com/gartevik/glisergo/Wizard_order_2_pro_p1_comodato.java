@@ -951,6 +951,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         String codigo = model.getIdentificador();
         String description = model.getName();
@@ -972,9 +973,13 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             // Column 3 of the SERVER row is the address. With no row, ip stays "". If the read
             // throws, ip becomes the literal "ocupado".
             Cursor resserver = AppDatabase.getInstance(this).getAppMaster("SERVER");
-            if (resserver != null && resserver.getCount() > 0) {
-                resserver.moveToFirst();
-                ip = resserver.getString(3);
+            try {
+                if (resserver != null && resserver.getCount() > 0) {
+                    resserver.moveToFirst();
+                    ip = resserver.getString(3);
+                }
+            } finally {
+                if (resserver != null) resserver.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1049,7 +1054,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             @Override
             public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (imagenArticulo.getDrawable() == null) {
-                    new Thread(new ComodatoImageLoadRunnable(this));
+                    imagenArticulo.post(new ComodatoImageLoadRunnable(this));
                 }
                 return false;
             }
