@@ -1980,6 +1980,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         // row overwrites an earlier one, so the last match for each campo wins.
         boolean sharedConfig = database.isConfigShared(codigoEmpresa);
         Cursor configCursor = database.getTableRows("appconfig");
+        try {
         if (configCursor != null && configCursor.moveToFirst()) {
             do {
                 try {
@@ -2069,6 +2070,11 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     ex.printStackTrace();
                 }
             } while (configCursor.moveToNext());
+        }
+        } finally {
+            if (configCursor != null) {
+                configCursor.close();
+            }
         }
         // When DESPREAUTCOMPARTIR is enabled the fragment is empty, so queries using it are not
         // restricted by empresa. Otherwise it appends " AND empresa=<code>" with the code
