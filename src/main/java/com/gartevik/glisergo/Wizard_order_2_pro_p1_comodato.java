@@ -2487,14 +2487,15 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         if (!campaignImage.equals("") && client.getCampana() == 1) {
             String dominio = "";
             try {
-                Cursor cursor = AppDatabase.getInstance(this)
-                        .getAppMaster("SERVER");
+            try (Cursor cursor = AppDatabase.getInstance(this)
+                        .getAppMaster("SERVER")) {
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     // Column 3 of the first SERVER row becomes the domain. With no row it stays
                     // empty, and on a database exception it becomes "ocupado".
                     dominio = cursor.getString(3);
                 }
+            }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 dominio = "ocupado";
