@@ -801,6 +801,37 @@ public class RemisionesTest {
         assertEquals(4.0, Double.parseDouble(products.products2.get(0).getNumber()), 0.0);
     }
 
+    /** In view "2", a product whose quantity is changed on the comodato's lines is listed once, with that quantity, back on the list. */
+    @Test
+    public void aComodatoProductChangedOnItsLinesIsListedOnceBackInViewTwo() throws Exception {
+        user.getPermisos().p_comodato_visualizacion = "2";
+        Wizard_order_2_pro_p1_comodato products = Session.open(clientAction("emitir comodato"));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.products.size() == 2, Session.TIMEOUT_MS));
+        RecyclerView page = (RecyclerView) Wizard_order_2_pro_p1_comodato.pager.findViewWithTag("view0");
+        products.contentView = Session.row(page, 1);
+        products.contentView.findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) products.dialogoCantidad.findViewById(R.id.cantidad)).setText("4");
+        products.dialogoCantidad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Intent toDetail = Session.waitForStarted(products, Session.TIMEOUT_MS);
+        Wizard_order_3_det_comodato detail = Session.open(toDetail);
+        // the line's options, "Modificar Cantidades": 6
+        Session.row(detail.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        ShadowLooper.idleMainLooper();
+        detail.cantidadEdit.setText("6");
+        detail.dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        detail.finishWithResult(); // back
+        Shadows.shadowOf(products).receiveResult(toDetail, Shadows.shadowOf(detail).getResultCode(), Shadows.shadowOf(detail).getResultIntent());
+        assertTrue("the list is reloaded", Session.runUntil(() -> products.products.size() >= 2
+                && products.products.stream().anyMatch(p -> "6".equals(p.getNumber())), Session.TIMEOUT_MS));
+        assertEquals(2, products.products.size());
+        assertEquals(1, products.products.stream().filter(p -> "C100".equals(p.getIdentificador())).count());
+    }
+
     @Test
     public void anOrderPickedFromPickingReachesTheServerWithTheQuantitiesTyped() throws Exception {
         sendOrder("PED-PICK-2", new String[]{"P1001", "Yerba mate 1kg", "4", "2500"}, new String[]{"P1002", "Azúcar 1kg", "6", "1000"});

@@ -3748,6 +3748,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                         } catch (JSONException e) { e.printStackTrace(); }
                     } while (prov.moveToNext());
                 }
+                prov.close();
             }
 
             itemsCarrito = dbInstance.searchProducts(activeFilters, lastQuery, conStock, categoryFilter,
@@ -3793,12 +3794,16 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                         // list; others are left out of it.
                         if (p1.modifprecio == 0) {
                             p1.price = ((ProductModel) parsedCopy.get(j)).price;
-                            // An exact id match that isn't also a prefix match replaces the result
-                            // entry; otherwise p1 is inserted ahead of it and both stay.
-                            if (!equalsCode) {
-                                parsed.remove(j);
+                            // An exact id match replaces the result entry; otherwise p1 is
+                            // inserted ahead of it and both stay.
+                            int k = 0;
+                            while (k < parsed.size() && parsed.get(k) != parsedCopy.get(j)) {
+                                k++;
                             }
-                            parsed.add(j, p1);
+                            if (equalsId && k < parsed.size()) {
+                                parsed.remove(k);
+                            }
+                            parsed.add(k, p1);
                         }
                     }
                 }
