@@ -1495,6 +1495,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                             e.printStackTrace();
                         }
                     }
+                    if (products_temp != null) products_temp.close();
                 }
             }
 
