@@ -524,6 +524,7 @@ HelperApp.styleStatusText(this, headerCount);
             } else {
                 ++failed;
             }
+            if (productCursor != null) productCursor.close();
         }
 
         // From here on, cartProducts2 holds only the products whose lookup succeeded. Failed ones
@@ -545,6 +546,7 @@ HelperApp.styleStatusText(this, headerCount);
             } else {
                 ++failed;
             }
+            if (productCursor != null) productCursor.close();
         }
 
         CommonUtils.sharedValue = sharedList;
@@ -957,7 +959,7 @@ HelperApp.styleStatusText(this, headerCount);
 
         // Full reset: every filter button, label, counter and list returns to its initial state,
         // and all active filters are cleared.
-        if (clearAllFilters) {
+        if (clearAllFilters || clearFilters) {
             // Reset common filters
             canSync = false;
             addButton.setColorNormalResId(R.color.colorAccent);
@@ -1743,6 +1745,8 @@ HelperApp.styleStatusText(this, headerCount);
                                 resetFilters(4);
                                 break;
                             }
+                            cartCodes = new ArrayList<>(filterOptionsLevel0);
+                            filterOptionsLevel0 = new ArrayList<>();
                             new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
                         case 1:
@@ -1752,6 +1756,8 @@ HelperApp.styleStatusText(this, headerCount);
                                 resetFilters(4);
                                 break;
                             }
+                            categoryNames = new ArrayList<>(filterOptionsLevel1);
+                            filterOptionsLevel1 = new ArrayList<>();
                             new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
                         case 2:
@@ -1761,6 +1767,8 @@ HelperApp.styleStatusText(this, headerCount);
                                 resetFilters(4);
                                 break;
                             }
+                            brandNames = new ArrayList<>(filterOptionsLevel2);
+                            filterOptionsLevel2 = new ArrayList<>();
                             new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
                         case 3:
@@ -1770,6 +1778,8 @@ HelperApp.styleStatusText(this, headerCount);
                                 resetFilters(4);
                                 break;
                             }
+                            filteredByType = new ArrayList<>(filterOptionsLevel3);
+                            filterOptionsLevel3 = new ArrayList<>();
                             new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
                         case 4:
@@ -1779,6 +1789,8 @@ HelperApp.styleStatusText(this, headerCount);
                                 resetFilters(4);
                                 break;
                             }
+                            filteredStock = new ArrayList<>(filterOptionsLevel4);
+                            filterOptionsLevel4 = new ArrayList<>();
                             new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{3});
                             break;
                         default:
@@ -1999,9 +2011,9 @@ HelperApp.styleStatusText(this, headerCount);
 
     public boolean loadingData;
 
-    public ArrayList<ProductModel> addedProducts;
+    public ArrayList<ProductModel> addedProducts = new ArrayList<>();
 
-    public ArrayList<ProductModel> importedProducts;
+    public ArrayList<ProductModel> importedProducts = new ArrayList<>();
 
     public ArrayList<ProductModel> receivedProducts;
 
@@ -2226,10 +2238,12 @@ HelperApp.styleStatusText(this, headerCount);
                     // told apart by sound.
                     if (found) {
                         generator.startTone(21, 150);
+                        handler.postDelayed(generator::release, 150);
                         // -1 is passed as the position of the product in the quantity dialog.
                         showProductQuantityDialog(codes[1], selectedProduct, -1, null, this);
                     } else {
                         generator.startTone(97, 200);
+                        handler.postDelayed(generator::release, 200);
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setCustomTitle(HelperApp.createDialogTitle(this, "Informaci\u00f3n", false, false));
                         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
@@ -2455,8 +2469,10 @@ HelperApp.styleStatusText(this, headerCount);
                         Wizard_order_2_pro_p1.client, companyCode).get(0);
                 try {
                     if (entry.getValue().doubleValue() == 0.0) {
-                        addedCount--;
-                        addedCodes.remove(entry.getKey());
+                        if (addedCodes.contains(entry.getKey())) {
+                            addedCount--;
+                            addedCodes.remove(entry.getKey());
+                        }
                         addedProducts.remove(findProductByCode(entry.getKey()));
                     } else {
                         ((ProductModel) found.get(0)).setNumber(String.valueOf(entry.getValue()));
@@ -3280,7 +3296,7 @@ HelperApp.styleStatusText(this, headerCount);
                         } else if (c == 4) {
                             AppUtils.addPairToList("Productos Más Pedidos", StringViewUtils.singletonList("Más pedidos"), arrayList3);
                         } else if (c == 5) {
-                            AppUtils.addPairToList("Descuentos", StringViewUtils.singletonList(Wizard_order_2_pro_p1.filterApplied ? "Con Descuento" : "Sin Descuento"), arrayList3);
+                            AppUtils.addPairToList("Descuentos", StringViewUtils.singletonList(Wizard_order_2_pro_p1.onlyDiscount ? "Con Descuento" : "Sin Descuento"), arrayList3);
                         } else if (c == 6) {
                             AppUtils.addPairToList("Dtos. Pre Autorizados", StringViewUtils.singletonList(Wizard_order_2_pro_p1.onlyPromo ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado"), arrayList3);
                         }
@@ -5422,6 +5438,7 @@ HelperApp.styleStatusText(this, headerCount);
         public final void onPreExecute() {
             // loadingDialog must already be created here, because unlike onPostExecute this call
             // has no null check.
+            loadTask = this;
             loadingDialog.show();
         }
 
@@ -5429,6 +5446,7 @@ HelperApp.styleStatusText(this, headerCount);
         public final List doInBackground(Integer... opcion) {
             // This local variable shadows the dbHelper field; it is the same singleton either way.
             AppDatabase dbHelper = AppDatabase.getInstance(context);
+            synchronized (Wizard_order_2_pro_p1.this) {
             // Suppliers are read only while cartItems is empty, so reloads do not add duplicate
             // names. Rows whose JSON fails to parse are skipped and do not stop the loop.
             if (cartItems.size() == 0) {
@@ -5448,7 +5466,7 @@ HelperApp.styleStatusText(this, headerCount);
                     } while (cprov.moveToNext());
                 }
             }
-            cachedProducts = dbHelper.queryProducts(cliente, 0, activeFilters, searchQuery, onlyStock, filterApplied, onlyPromo, cartCodes, categoryNames, brandNames, filteredByType, filteredStock, lastQuery, canSync, discountFilterActive, exportPending, filterD,confirmEnabled,false,paginationSize,clientCode,loadingFlag,editable2,"",priceList3,counter2,defaultViewMode);
+            cachedProducts = dbHelper.queryProducts(cliente, 0, activeFilters, searchQuery, onlyStock, onlyDiscount, onlyPromo, cartCodes, categoryNames, brandNames, filteredByType, filteredStock, lastQuery, canSync, discountFilterActive, exportPending, filterD,confirmEnabled,false,paginationSize,clientCode,loadingFlag,editable2,"",priceList3,counter2,defaultViewMode);
 
             // the first element of the query result holds the total product count
             counter = (Integer) cachedProducts.get(0);
@@ -5464,6 +5482,7 @@ HelperApp.styleStatusText(this, headerCount);
 
 
             return taskResult;
+            }
         }
 
         @Override
@@ -5540,8 +5559,10 @@ HelperApp.styleStatusText(this, headerCount);
                             if (products2 != null) {
                                 ArrayList<String> omitCodes = new ArrayList<>();
                                 for (ProductModel product : products2) {
-                                    addedCount++;
-                                    addedCodes.add(product.getIdentificador());
+                                    if (!addedCodes.contains(product.getIdentificador())) {
+                                        addedCodes.add(product.getIdentificador());
+                                    }
+                                    addedCount = addedCodes.size();
                                     int index = 0;
                                     // index counts the shop products before the match, so index+1
                                     // is the slot right after the matched entry.
@@ -5953,15 +5974,16 @@ HelperApp.styleStatusText(this, headerCount);
 
                             sql.setTransactionSuccessful();
 
+                            resultado = 1;
+
                         } catch (final JSONException e) {
 
                             e.printStackTrace();
 
+                        } finally {
+
+                            sql.endTransaction();
                         }
-
-                        sql.endTransaction();
-
-                        resultado = 1;
                     }
                 }
             }
