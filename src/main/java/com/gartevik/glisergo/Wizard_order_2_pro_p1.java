@@ -3672,6 +3672,7 @@ HelperApp.styleStatusText(this, headerCount);
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        searchHandler.removeCallbacksAndMessages(null);
         discountPct1 = 0;
         discountPct2 = 0;
         discountPct3 = 0;
