@@ -1364,6 +1364,9 @@ HelperApp.styleStatusText(this, headerCount);
                                     e.printStackTrace();
                                 }
                             }
+                            if (priceCursor != null) {
+                                priceCursor.close();
+                            }
                         }
                     }
                     try {
@@ -1399,9 +1402,9 @@ HelperApp.styleStatusText(this, headerCount);
                             typeView.setText("Producto Duplicado | REGALO");
                         }
                     }
-                    // The line must exist in newProducts. Its stored discounts are the fallback
-                    // when the typed ones fail to parse.
-                    ProductModel storedModel = HelperApp.findProduct(model.getIdentificador(), newProducts);
+                    // The line must exist in newProducts, except a new duplicate, which uses its own
+                    // copied discounts. These are the fallback when the typed ones fail to parse.
+                    ProductModel storedModel = duplicar == 1 ? model : HelperApp.findProduct(model.getIdentificador(), newProducts);
                     double dto = storedModel.dto;
                     double dto1 = storedModel.dto1;
                     double dto2 = storedModel.dto2;
