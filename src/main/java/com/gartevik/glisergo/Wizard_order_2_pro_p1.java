@@ -1924,7 +1924,7 @@ HelperApp.styleStatusText(this, headerCount);
 
         productAdapter = new ProductPagerAdapter4(this, productsByCategory, paginationSize, clientCode,
                 maxRetries, boxConfig, labels, defaultQuantity, client, channel, isGrouped,
-                isAcopio, order.getBoniRec(), priceList3,
+                isAcopio, order != null ? order.getBoniRec() : null, priceList3,
                 user.getPermisos().p_pedidos_descuento,
                 user.getPermisos().descuento2,
                 user.getPermisos().descuento3,
@@ -1945,11 +1945,9 @@ HelperApp.styleStatusText(this, headerCount);
             countLabel.setText("");
         }
 
-        // The badge is refreshed only for a nonzero count, so a count that has gone back to zero
-        // keeps the last number shown.
-        if (addedCount != 0) {
-            updateBadge();
-        }
+        // The badge is refreshed for every count, so a count that has gone back to zero is shown
+        // as well.
+        updateBadge();
     }
 
 
