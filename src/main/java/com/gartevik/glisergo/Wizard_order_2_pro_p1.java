@@ -2436,6 +2436,7 @@ HelperApp.styleStatusText(this, headerCount);
                     for (int i = 0; i < addedProducts.size(); i++) {
                         if (addedProducts.get(i).getIdentificador().equals(model.getIdentificador())) {
                             addedProducts.remove(i);
+                            i--;
                             addedCount--;
                             addedCodes.remove(code);
                         }
