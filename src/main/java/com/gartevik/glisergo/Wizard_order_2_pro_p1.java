@@ -3106,6 +3106,9 @@ HelperApp.styleStatusText(this, headerCount);
                 }
             } while (t.moveToNext());
         }
+        if (t != null) {
+            t.close();
+        }
         // newClientBonus has no default, so a CLINUEVOBONI2 row is required. It is only evaluated
         // when the client has an empty identificador.
         if (client.getIdentificador().equals("") && this.newClientBonus.equals("1")) {
