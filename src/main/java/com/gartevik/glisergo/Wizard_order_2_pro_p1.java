@@ -3620,10 +3620,9 @@ HelperApp.styleStatusText(this, headerCount);
         // destacado equal to 1.
         if (!campaignCode.equals("") && cliente.getDestacado() == 1) {
             String logo = "";
-            try {
+            try (Cursor cursor = AppDatabase.getInstance(this).getAppMaster("SERVER")) {
                 // The logo is read from column 3 of the first "SERVER" row. It stays empty when no
                 // row exists, and becomes "ocupado" if the query throws.
-                Cursor cursor = AppDatabase.getInstance(this).getAppMaster("SERVER");
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     logo = cursor.getString(3);
