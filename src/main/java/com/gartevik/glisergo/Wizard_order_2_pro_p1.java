@@ -4278,6 +4278,9 @@ HelperApp.styleStatusText(this, headerCount);
                 }
             } while (x.moveToNext());
         }
+        if (x != null) {
+            x.close();
+        }
 
         final String codigo = producto.getIdentificador();
         final String descripcion = producto.getName();
@@ -4307,6 +4310,7 @@ HelperApp.styleStatusText(this, headerCount);
                     cc1.moveToFirst();
                     cc1.getString(3);
                 }
+                cc1.close();
             }
 
         } catch (Exception e) {
@@ -4612,6 +4616,8 @@ HelperApp.styleStatusText(this, headerCount);
         dec4 = -1;
         dec5 = -1;
         dec6 = -1;
+        // The discount field, 1 to 5, whose full discount disabled the others; 0 when none.
+        final int[] lockedBy = {0};
 
         quantityInput.addTextChangedListener(new TextWatcher() {
 
@@ -4709,6 +4715,7 @@ HelperApp.styleStatusText(this, headerCount);
                         discountInput3.setEnabled(false);
                         codeEdit.setEnabled(false);
                         discountInput5.setEnabled(false);
+                        lockedBy[0] = 1;
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
@@ -4716,6 +4723,13 @@ HelperApp.styleStatusText(this, headerCount);
                     } else {
 
                         infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                        if (lockedBy[0] == 1) {
+                            lockedBy[0] = 0;
+                            discountInput2.setEnabled(true);
+                            discountInput3.setEnabled(true);
+                            codeEdit.setEnabled(true);
+                            discountInput5.setEnabled(true);
+                        }
                         if (isBonus || itemType == 1)
                             tipo.setText("Producto Duplicado");
                     }
@@ -4789,6 +4803,7 @@ HelperApp.styleStatusText(this, headerCount);
                         discountInput3.setEnabled(false);
                         codeEdit.setEnabled(false);
                         discountInput5.setEnabled(false);
+                        lockedBy[0] = 2;
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
@@ -4796,6 +4811,13 @@ HelperApp.styleStatusText(this, headerCount);
                     } else {
 
                         infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                        if (lockedBy[0] == 2) {
+                            lockedBy[0] = 0;
+                            discountInput1.setEnabled(true);
+                            discountInput3.setEnabled(true);
+                            codeEdit.setEnabled(true);
+                            discountInput5.setEnabled(true);
+                        }
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
@@ -4869,6 +4891,7 @@ HelperApp.styleStatusText(this, headerCount);
                         discountInput2.setEnabled(false);
                         codeEdit.setEnabled(false);
                         discountInput5.setEnabled(false);
+                        lockedBy[0] = 3;
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
@@ -4876,6 +4899,13 @@ HelperApp.styleStatusText(this, headerCount);
                     } else {
 
                         infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                        if (lockedBy[0] == 3) {
+                            lockedBy[0] = 0;
+                            discountInput1.setEnabled(true);
+                            discountInput2.setEnabled(true);
+                            codeEdit.setEnabled(true);
+                            discountInput5.setEnabled(true);
+                        }
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
@@ -4948,6 +4978,7 @@ HelperApp.styleStatusText(this, headerCount);
                         discountInput2.setEnabled(false);
                         discountInput3.setEnabled(false);
                         discountInput5.setEnabled(false);
+                        lockedBy[0] = 4;
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
@@ -4955,6 +4986,13 @@ HelperApp.styleStatusText(this, headerCount);
                     } else {
 
                         infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                        if (lockedBy[0] == 4) {
+                            lockedBy[0] = 0;
+                            discountInput1.setEnabled(true);
+                            discountInput2.setEnabled(true);
+                            discountInput3.setEnabled(true);
+                            discountInput5.setEnabled(true);
+                        }
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
@@ -5027,6 +5065,7 @@ HelperApp.styleStatusText(this, headerCount);
                         discountInput2.setEnabled(false);
                         discountInput3.setEnabled(false);
                         codeEdit.setEnabled(false);
+                        lockedBy[0] = 5;
 
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado | REGALO");
@@ -5034,6 +5073,13 @@ HelperApp.styleStatusText(this, headerCount);
                     } else {
 
                         infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                        if (lockedBy[0] == 5) {
+                            lockedBy[0] = 0;
+                            discountInput1.setEnabled(true);
+                            discountInput2.setEnabled(true);
+                            discountInput3.setEnabled(true);
+                            codeEdit.setEnabled(true);
+                        }
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
                         }
