@@ -5516,6 +5516,7 @@ HelperApp.styleStatusText(this, headerCount);
                         }
                     } while (cprov.moveToNext());
                 }
+                cprov.close();
             }
             cachedProducts = dbHelper.queryProducts(cliente, 0, activeFilters, searchQuery, onlyStock, onlyDiscount, onlyPromo, cartCodes, categoryNames, brandNames, filteredByType, filteredStock, lastQuery, canSync, discountFilterActive, exportPending, filterD,confirmEnabled,false,paginationSize,clientCode,loadingFlag,editable2,"",priceList3,counter2,defaultViewMode);
 
@@ -5619,7 +5620,7 @@ HelperApp.styleStatusText(this, headerCount);
                                     // is the slot right after the matched entry.
                                     for (ProductModel productShop : products) {
                                         if (!product.getIdentificador().equals(productShop.getIdentificador())) {
-                                            if (!omitCodes.contains(product.getIdentificador())) {
+                                            if (index == products.size() - 1 && !omitCodes.contains(product.getIdentificador())) {
                                                 omitCodes.add(product.getIdentificador());
                                             }
                                             index++;
