@@ -5924,6 +5924,9 @@ HelperApp.styleStatusText(this, headerCount);
                     ip = le.getString(3);
                 }
 
+                if (le != null)
+                    le.close();
+
             } catch (Exception e) {
                 e.printStackTrace();
                 ip = "ocupado";
