@@ -5162,6 +5162,9 @@ HelperApp.styleStatusText(this, headerCount);
         });
 
         dialogConfirmacion = ingresarCantidad.create();
+        // The show and button listeners (DiscountDialogOnShowListener, ApplyDiscountClickListener)
+        // reach this dialog as confirmDialog.
+        confirmDialog = dialogConfirmacion;
         // The show listener receives the original discount strings and the editable flag, not the
         // current field values.
         dialogConfirmacion.setOnShowListener(new DiscountDialogOnShowListener(this, producto, cc, descuento1, descuento2, descuento3,
