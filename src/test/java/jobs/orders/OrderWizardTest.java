@@ -713,6 +713,24 @@ public class OrderWizardTest {
         assertTrue(Session.runUntil(() -> estado.getText().toString().startsWith("5 Productos C0001"), Session.TIMEOUT_MS));
     }
 
+    /** View "2": a product's quantity dialog, 4 and "Ok", takes the line (the badge counts it). */
+    @Test
+    public void theOrderWizardOfViewTwoTakesAQuantity() throws Exception {
+        user.getPermisos().p_pedidos_visualizacion = "2";
+        com.gartevik.glisergo.Wizard_order_2_pro_p1 products = Session.open(clientAction("emitir pedido"));
+        TextView estado = products.findViewById(R.id.estado);
+        assertTrue(Session.runUntil(() -> estado.getText().toString().startsWith("5 Productos C0001"), Session.TIMEOUT_MS));
+        RecyclerView page = (RecyclerView) com.gartevik.glisergo.Wizard_order_2_pro_p1.pager.findViewWithTag("view0");
+        Session.row(page, 0).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper(); // the dialog's show listener gives "Ok" its check
+        android.app.AlertDialog quantity = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) quantity.findViewById(R.id.cantidad)).setText("4");
+        quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(quantity.isShowing());
+        assertEquals(1, products.addedCount);
+    }
+
     /** A client whose sale condition is not among the synced ones: the catalogue and the wizards of the default view and view "2" open its products, with no condition line. */
     @Test
     public void aClientWhoseConditionIsNotSyncedGetsItsProducts() throws Exception {
