@@ -1249,6 +1249,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                                 cur.moveToFirst();
                                 cur.getString(3);
                             }
+                            if (cur != null) cur.close();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -2133,7 +2134,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
 
                         // When "opcion" is absent it defaults to item_count, so only an explicit
                         // item_list takes this branch.
-                        if (data.getIntExtra("opcion", R.id.item_count) == R.id.item_list) {
+                        if (data != null && data.getIntExtra("opcion", R.id.item_count) == R.id.item_list) {
                             getIntent().putExtra("frompromociones", false);
                             closeWithResult(false);
 
@@ -2645,7 +2646,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 dialog.show();
                 final TextView txt_popup_info = dialog.findViewById(android.R.id.message);
                 Typeface tipoLetra = Typeface.createFromAsset(activity.getAssets(), "fonts/coolvetica_rg.ttf");
-                txt_popup_info.setTypeface(Typeface.DEFAULT);
+                if (txt_popup_info != null) txt_popup_info.setTypeface(Typeface.DEFAULT);
             }
         });
         // The totals dialog is wired only for two- or three-character totalizer values; otherwise
@@ -2763,12 +2764,12 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                         }
                         groupAmounts.add(groupAmount);
                         // The final subgroup is flushed only when the last product's value is
-                        // non-empty. This group's lines are stored only then, so a group whose
-                        // last product has an empty value contributes no subgroup lines.
+                        // non-empty. This group's lines are stored in either case, so earlier
+                        // subgroup lines are kept.
                         if (!currentGroup.equals("")) {
                             lines.add(StringViewUtils.newBuilderPair(currentGroup, ": ").append(activity.currency.getSymbol()).append(HelperApp.formatAmount(activity, subgroupAmount)).append(" | ").append(activity.buildSummary(subgroupProducts)).append(activity.formatBoxes(HelperApp.sumBoxes(activity, subgroupProducts))).toString());
-                            subgroupLines.put(i, lines);
                         }
+                        subgroupLines.put(i, lines);
                     }
 
                     double totalAmount = 0.0d;
@@ -2802,7 +2803,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                     dialog.show();
                     final TextView txt_popup_info = dialog.findViewById(android.R.id.message);
                     Typeface tipoLetra = Typeface.createFromAsset(activity.getAssets(), "fonts/coolvetica_rg.ttf");
-                    txt_popup_info.setTypeface(Typeface.DEFAULT);
+                    if (txt_popup_info != null) txt_popup_info.setTypeface(Typeface.DEFAULT);
                 }
             });
         } else findViewById(R.id.ic_cantidad).setVisibility(View.GONE);
