@@ -2883,10 +2883,12 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     }
                     if (found) {
                         toneGenerator.startTone(21, 150);
+                        new Handler().postDelayed(toneGenerator::release, 150);
                         mostrarDialogoCantidad(barcodeParts[1], currentProduct, -1, null);
                     }
                     if (!found) {
                         toneGenerator.startTone(97, 200);
+                        new Handler().postDelayed(toneGenerator::release, 200);
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
                         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
