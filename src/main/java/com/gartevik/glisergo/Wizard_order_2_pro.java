@@ -2402,7 +2402,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
         // This needs a CLINUEVOBONI2 row to have set billingDiscountEnabled, since the field has
         // no default. A client with an empty identifier counts as new here.
-        if (client.getIdentificador().equals("") && billingDiscountEnabled.equals("1"))
+        if (client.getIdentificador().equals("") && "1".equals(billingDiscountEnabled))
             client.clearBoni2();
 
 
@@ -6139,8 +6139,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
                 // Only an HTTP 200 reply with a non-empty body is written. A failed response-code
                 // read becomes 999 and skips the table the same way. result becomes 1 as soon as
-                // one table gets here, even when its JSON then fails to parse and its batch is
-                // rolled back.
+                // one table's batch is stored.
                 if (syncCondition == HttpURLConnection.HTTP_OK && !syncData.isEmpty()) {
                     Object[] statementParts = HelperApp.prepareInsertStatement(db, tabla);
                     SQLiteDatabase db_sqlite = db.getWritableDatabase();
@@ -6177,11 +6176,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                             }
                         }
                         db_sqlite.setTransactionSuccessful();
+                        result = 1;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        db_sqlite.endTransaction();
                     }
-                    db_sqlite.endTransaction();
-                    result = 1;
                 }
             }
             return result;
