@@ -5483,14 +5483,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             // Snapshot of the catalogue as shown, restored on the way back. It is copied so the
             // later setProductList calls do not change it.
             savedProducts = new ArrayList(adapter.products);
-            if (menuCart != null) menuCart.setVisible(false);
+            HelperApp.hideMenuItem(menuCart);
 
-            if (menuFilter != null) menuFilter.setVisible(false);
-            if (menuFilter2 != null) menuFilter2.setVisible(false);
-            if (menuClear != null) menuClear.setVisible(false);
-            if (menuPrint != null) menuPrint.setVisible(false);
-            if (menuCart2 != null) menuCart2.setVisible(false);
-            if (menuHelp != null) menuHelp.setVisible(false);
+            HelperApp.hideMenuItem(menuFilter);
+            HelperApp.hideMenuItem(menuFilter2);
+            HelperApp.hideMenuItem(menuClear);
+            HelperApp.hideMenuItem(menuPrint);
+            HelperApp.hideMenuItem(menuCart2);
+            HelperApp.hideMenuItem(menuHelp);
 
             totalText.setVisibility(View.GONE);
 
