@@ -969,17 +969,12 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         HelperApp fc = new HelperApp(this);
         String linkImagen = HelperApp.getProductImageUrl(model, this, fc.getSavedUser(), 10);
         String ip = "";
-        try {
+        try (Cursor resserver = AppDatabase.getInstance(this).getAppMaster("SERVER")) {
             // Column 3 of the SERVER row is the address. With no row, ip stays "". If the read
             // throws, ip becomes the literal "ocupado".
-            Cursor resserver = AppDatabase.getInstance(this).getAppMaster("SERVER");
-            try {
-                if (resserver != null && resserver.getCount() > 0) {
-                    resserver.moveToFirst();
-                    ip = resserver.getString(3);
-                }
-            } finally {
-                if (resserver != null) resserver.close();
+            if (resserver != null && resserver.getCount() > 0) {
+                resserver.moveToFirst();
+                ip = resserver.getString(3);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2487,7 +2482,6 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         // flag is 1. It is made visible only once the image has loaded.
         if (!campaignImage.equals("") && client.getCampana() == 1) {
             String dominio = "";
-            try {
             try (Cursor cursor = AppDatabase.getInstance(this)
                         .getAppMaster("SERVER")) {
                 if (cursor != null && cursor.getCount() > 0) {
@@ -2496,7 +2490,6 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     // empty, and on a database exception it becomes "ocupado".
                     dominio = cursor.getString(3);
                 }
-            }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 dominio = "ocupado";
