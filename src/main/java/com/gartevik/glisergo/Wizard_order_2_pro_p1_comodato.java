@@ -3792,10 +3792,8 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                             p1.price = ((ProductModel) parsedCopy.get(j)).price;
                             // An exact id match replaces the result entry; otherwise p1 is
                             // inserted ahead of it and both stay.
-                            int k = 0;
-                            while (k < parsed.size() && parsed.get(k) != parsedCopy.get(j)) {
-                                k++;
-                            }
+                            int k = parsed.indexOf(parsedCopy.get(j));
+                            if (k < 0) k = parsed.size();
                             if (equalsId && k < parsed.size()) {
                                 parsed.remove(k);
                             }
