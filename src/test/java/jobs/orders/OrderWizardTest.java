@@ -377,14 +377,7 @@ public class OrderWizardTest {
     /** The quick load's line: "Modificar Cantidad y Descuentos" with a lone decimal point as the quantity is refused on the field. */
     @Test
     public void aLonePointAsTheQuickLoadLinesQuantityIsRefusedOnTheField() throws Exception {
-        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
-        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null, Session.TIMEOUT_MS));
-        Session.clearStarted();
-        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
-        CargaRapidaActivity carga = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
-        carga.codigo_edittext.setText("P1001");
-        carga.codigo_edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue("the product is picked", Session.runUntil(() -> !carga.modo_carga && carga.itemSeleccionado != null, Session.TIMEOUT_MS));
+        CargaRapidaActivity carga = quickLoadWithP1001();
         Session.row(carga.reciclador, 0).findViewById(R.id.opciones).performClick();
         ShadowLooper.idleMainLooper();
         android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -401,14 +394,7 @@ public class OrderWizardTest {
     /** The quick load's quantity dialog: a quantity of just "." and its minus counts from 0, the line stays. */
     @Test
     public void theQuickLoadsMinusOnAQuantityOfADecimalPointCountsFromZero() throws Exception {
-        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
-        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null, Session.TIMEOUT_MS));
-        Session.clearStarted();
-        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
-        CargaRapidaActivity carga = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
-        carga.codigo_edittext.setText("P1001");
-        carga.codigo_edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue("the product is picked", Session.runUntil(() -> !carga.modo_carga && carga.itemSeleccionado != null, Session.TIMEOUT_MS));
+        CargaRapidaActivity carga = quickLoadWithP1001();
         Session.row(carga.reciclador, 0).findViewById(R.id.opciones).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // "Modificar Cantidad y Descuentos"
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -424,14 +410,7 @@ public class OrderWizardTest {
      */
     @Test
     public void theQuickLoadsDiscountsTakeALongerValueAfterAShortOne() throws Exception {
-        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
-        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null, Session.TIMEOUT_MS));
-        Session.clearStarted();
-        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
-        CargaRapidaActivity carga = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
-        carga.codigo_edittext.setText("P1001");
-        carga.codigo_edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue("the product is picked", Session.runUntil(() -> !carga.modo_carga && carga.itemSeleccionado != null, Session.TIMEOUT_MS));
+        CargaRapidaActivity carga = quickLoadWithP1001();
         Session.row(carga.reciclador, 0).findViewById(R.id.btn_mas).performClick();
         Session.row(carga.reciclador, 0).findViewById(R.id.opciones).performClick();
         ShadowLooper.idleMainLooper();
@@ -764,6 +743,19 @@ public class OrderWizardTest {
 
     /** Opens the wizard's sort menu and presses the sort button shown. */
     /** The detail's next step, then the last step's send, as Android pauses the detail (which saves its order) before that step opens. */
+    /** The quick load opened from the order wizard of C0002, with P1001 found by its code. */
+    private CargaRapidaActivity quickLoadWithP1001() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0002"));
+        assertTrue("the price list is shown", Session.runUntil(() -> products.adapter != null, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
+        CargaRapidaActivity carga = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        carga.codigo_edittext.setText("P1001");
+        carga.codigo_edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("the product is picked", Session.runUntil(() -> !carga.modo_carga && carga.itemSeleccionado != null, Session.TIMEOUT_MS));
+        return carga;
+    }
+
     private static Wizard_order_4_fin send(Wizard_order_3_det detail) throws Exception {
         detail.findViewById(R.id.btn_next).performClick();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
