@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -794,9 +793,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
     }
 
     public final void hideSoftInput() {
-        (
-                (InputMethodManager) getSystemService("input_method")
-        ).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        HelperApp.hideKeyboard(this);
     }
 
     // Guarda las selecciones en los campos estáticos del paso de productos

@@ -20,7 +20,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -212,8 +211,7 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
 
     /** Hides the keyboard when a field loses its focus. */
     public final void showKeyboard() {
-        InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        HelperApp.hideKeyboard(this);
     }
 
     /**

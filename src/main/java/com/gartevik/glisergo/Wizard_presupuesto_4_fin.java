@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -1657,8 +1656,7 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
     }
 
     public final void hideKeyboard() {
-        InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        HelperApp.hideKeyboard(this);
     }
 
     private void storeFinalAddress(String addressInfo, boolean customForm) {
