@@ -1666,7 +1666,6 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             if (customForm) {
                 savePresupuesto();
             }
-            saveSelectionState();
         }
     }
 
