@@ -2182,7 +2182,6 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
         searchCodeView = (SearchView) searchCodeMenuItem.getActionView();
         if (searchCodeView != null) {
-            searchCodeView.setInputType(2);
             if (codprodAlfa.equals("1")) {
                 searchCodeView.setInputType(1);
             } else {
