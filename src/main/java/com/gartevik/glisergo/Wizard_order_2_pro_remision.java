@@ -1398,11 +1398,9 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                                         productAdapter.notifyItemRemoved(index);
                                         productAdapter.products.add(index, product);
                                         productAdapter.notifyItemInserted(index);
-                                        for (int k = 0; k < selectedProducts.size(); k++) {
-                                            if (selectedProducts.get(k).getIdentificador().equals(product.getIdentificador())) {
-                                                selectedProducts.set(k, product);
-                                                break;
-                                            }
+                                        int selectedIndex = HelperApp.indexOfCode(product.getIdentificador(), selectedProducts);
+                                        if (selectedIndex >= 0) {
+                                            selectedProducts.set(selectedIndex, product);
                                         }
 
                                         // Reopens the scanner for the next item. That works
