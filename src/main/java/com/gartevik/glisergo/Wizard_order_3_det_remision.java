@@ -310,17 +310,17 @@ public class Wizard_order_3_det_remision extends AppCompatActivity implements Pr
         helper.AppDatabase db = helper.AppDatabase.getInstance(this);
         HashMap<String, Double> quantityByKey = new HashMap<>();
         for (ProductMinModel line : lines) {
-            Object key = db.findDpaPrice(line, despreautSqlFilter, client);
+            String key = db.findDpaPrice(line, despreautSqlFilter, client);
             if ("0".equals(key)) continue;
             Double recorded = quantityByCode.get(line.getIdentificador());
-            Double previous = quantityByKey.get(String.valueOf(key));
+            Double previous = quantityByKey.get(key);
             double quantity = recorded != null ? recorded : HelperApp.parseDouble(line.getNumber());
-            quantityByKey.put(String.valueOf(key), previous == null ? quantity : previous + quantity);
+            quantityByKey.put(key, previous == null ? quantity : previous + quantity);
         }
         for (java.util.Map.Entry<String, Double> entry : quantityByKey.entrySet()) {
             String[] discount = db.getDescuentoDespreaut(entry.getKey(), despreautSqlFilter, entry.getValue());
             for (ProductMinModel line : lines)
-                if (entry.getKey().equals(String.valueOf(db.findDpaPrice(line, despreautSqlFilter, client)))) line.setDesprea(discount[0]);
+                if (entry.getKey().equals(db.findDpaPrice(line, despreautSqlFilter, client))) line.setDesprea(discount[0]);
         }
     }
 }
