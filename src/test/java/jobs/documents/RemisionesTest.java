@@ -927,20 +927,7 @@ public class RemisionesTest {
     public void aDeliveryNoteEditedToAnotherReasonIsSentWithIt() throws Exception {
         AppDatabase.getInstance(home).saveSyncResponse("appconfig",
                 "{\"appconfig\":[{\"campo\":\"PERREMENT\",\"empresa\":\"1\",\"valor\":\"1\"}]}", "1");
-        RemisionesModel remision = new RemisionesModel();
-        remision.setClienteModel(client());
-        remision.setUsuarioModel(user);
-        remision.setIdInterno("REMI-MOTIVO");
-        remision.setEmpresa(user.getPermisos().codigoempresa);
-        remision.totalCost = "1500.0";
-        Comprobante2Model comprobante = new Comprobante2Model();
-        comprobante.json = "[]";
-        comprobante.remitossolicitar = "0000";
-        remision.setComprobante2Model(comprobante);
-        Intent finish = new Intent(home, Wizard_order_4_fin_remision.class).putParcelableArrayListExtra("productsMin", new java.util.ArrayList<ProductMinModel>())
-                .putExtra("usuario", user).putExtra("cliente", client()).putExtra("remisiones", remision)
-                .putExtra("total", "1500.0").putExtra("items", "0").putExtra("mode", "Enviar");
-        Wizard_order_4_fin_remision wizard = Robolectric.buildActivity(Wizard_order_4_fin_remision.class, finish).setup().get();
+        Wizard_order_4_fin_remision wizard = lastStep("REMI-MOTIVO", "0000");
         wizard.sendRemision("", false);
         Session.runStartedService(ServiceSendRemision.class);
         assertEquals(RemisionesPreview.class.getName(), Session.waitForStarted(wizard, Session.TIMEOUT_MS).getComponent().getClassName());
