@@ -1002,10 +1002,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                             break;
                         case 4:
                             proveedorSelected = new ArrayList(proveedorBackup);
-                            resolvedProveedores = new ArrayList();
-                            for (Object supplier_name : proveedorBackup) {
-                                resolvedProveedores.add(HelperApp.getKeyForValue((String) supplier_name, proveedorMap));
-                            }
+                            resolvedProveedores = HelperApp.getKeysForValues(proveedorBackup, proveedorMap);
                             if (proveedorBackup.size() == 0) {
                                 applyFilters(loadFilterOnlyFilter);
                             } else {
