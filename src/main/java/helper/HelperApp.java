@@ -1615,8 +1615,7 @@ public class HelperApp<T> {
         }
         if (isOnline(ctx, false)) {
             try {
-                String answer = post(ctx, "/apph/clientes/" + ("Editar".equals(mode) ? "editar" : "insert"), encodeParams(ctx,
-                        "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress()) + "&data=" + encodeValue(data) + "&idusuario=" + encodeValue(idUsuario));
+                String answer = post(ctx, "/apph/clientes/" + ("Editar".equals(mode) ? "editar" : "insert"), documentParams(ctx, data, idUsuario));
                 JSONObject json = new JSONObject(answer);
                 res = json.optString("res");
                 msj = json.optString("mje");
@@ -1659,9 +1658,9 @@ public class HelperApp<T> {
     }
 
     /** What a document's send posts, form-encoded: the device's authorization, the document's JSON and its user. */
-    private static String documentParams(Context ctx, String data, String idUsuario) {
+    public static String documentParams(Context ctx, String data, String idUsuario) {
         return encodeParams(ctx, "authorization=" + getAuthorization(ctx) + "&mac=" + getMacAddress())
-                + "&data=" + encodeValue(data) + "&idusuario=" + encodeValue(idUsuario == null ? "" : idUsuario);
+                + "&data=" + encodeValue(data) + "&idusuario=" + encodeValue(idUsuario);
     }
 
     /** One form value URL-encoded. */

@@ -66,8 +66,6 @@ public class ServiceSendClienteWander extends Service {
                 String params = "";
                 AppDatabase myDB = AppDatabase.getInstance(cont);
 
-                String authorization = HelperApp.getAuthorization(cont);
-
                 // An edit of a client whose enable flag is "3" is sent as a new registration
                 // instead. The fallback branch below stores failed edits with enable "3", so their
                 // retry goes through the registration path.
@@ -80,12 +78,10 @@ public class ServiceSendClienteWander extends Service {
                 // Any other mode leaves url empty, so the POST goes to the bare host.
                 if (mode.equals("Enviar")) { // ALTA CLIENTE
                     url = "/apph/clientes/altawander";
-                    params = HelperApp.encodeParams(cont, "authorization=" + authorization + "&mac=" + HelperApp.getMacAddress()) + "&data=" + HelperApp.encodeValue(d);
-                    params = params + "&idusuario=" + HelperApp.encodeValue(ctw.getIdUsuario());
+                    params = HelperApp.documentParams(cont, d, ctw.getIdUsuario());
                 } else if (mode.equals("Editar")) {
                     url = "/apph/cliente/actualizar";
-                    params = HelperApp.encodeParams(cont, "authorization=" + authorization + "&mac=" + HelperApp.getMacAddress()) + "&data=" + HelperApp.encodeValue(d);
-                    params = params + "&idusuario=" + HelperApp.encodeValue(ctw.getIdUsuario());
+                    params = HelperApp.documentParams(cont, d, ctw.getIdUsuario());
                 }
 
                 String msj = "";
