@@ -735,7 +735,6 @@ public class CommonUtils implements InstanceFactory, TaskListenerImpl.OnRaise<Ob
                     if (readCount > 0) {
                         output.write(buffer, 0, readCount);
                     } else {
-                        output.close();
                         return 0;
                     }
                 }
