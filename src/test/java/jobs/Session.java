@@ -117,9 +117,39 @@ public final class Session {
         users.add(user);
     }
 
-    /** Stops the stand-in when there is one. */
+    /**
+     * Stops the stand-in when there is one, once the test's background work (its loads, the send
+     * services' threads) has ended, for up to a minute, and what that work handed to the main
+     * looper has run. Left running, it would post to the main looper while Robolectric sets up the
+     * next test, which runs those posts before there is an application again (the next test then
+     * fails on a NullPointerException in ActivityThread.currentApplication).
+     */
     public static void stopServer(StubServer server) {
+        try {
+            loadsEnd(4 * TIMEOUT_MS);
+            runUntil(() -> appThreads().isEmpty(), 4 * TIMEOUT_MS);
+            loadsEnd(4 * TIMEOUT_MS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         if (server != null) server.stop();
+    }
+
+    /** The threads, other than this one, that are running the app's own code (a package of src/main/java). */
+    private static java.util.List<String> appThreads() {
+        java.util.List<String> busy = new java.util.ArrayList<>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                String type = frame.getClassName();
+                String top = type.startsWith("com.") ? type.substring(0, Math.max(4, type.indexOf('.', 4))) : type.substring(0, Math.max(0, type.indexOf('.')));
+                if (!top.isEmpty() && new java.io.File("src/main/java/" + top.replace('.', '/')).isDirectory()) {
+                    busy.add(thread.getKey().getName() + " " + frame);
+                    break;
+                }
+            }
+        }
+        return busy;
     }
 
     /**
