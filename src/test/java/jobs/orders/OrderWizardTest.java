@@ -710,6 +710,21 @@ public class OrderWizardTest {
         assertEquals(1, products.addedCount);
     }
 
+    /** View "2": a name search ("1kg") lists its two products, and a category filter applied after it keeps the search. */
+    @Test
+    public void theOrderWizardOfViewTwoKeepsASearchThroughAFilter() throws Exception {
+        user.getPermisos().p_pedidos_visualizacion = "2";
+        com.gartevik.glisergo.Wizard_order_2_pro_p1 products = Session.open(clientAction("emitir pedido"));
+        TextView estado = products.findViewById(R.id.estado);
+        assertTrue(Session.runUntil(() -> estado.getText().toString().startsWith("5 Productos C0001"), Session.TIMEOUT_MS));
+        products.searchView.setIconified(false);
+        products.searchView.setQuery("1kg", true);
+        assertTrue(Session.runUntil(() -> estado.getText().toString().startsWith("2 Productos C0001"), Session.TIMEOUT_MS));
+        Session.tickFilter(products, R.id.filter, "Filtros por " + products.importCode, "Almac\u00e9n");
+        assertTrue(Session.runUntil(() -> products.loadTask.getStatus() == android.os.AsyncTask.Status.FINISHED, Session.TIMEOUT_MS));
+        assertEquals("2 Productos", estado.getText().toString().substring(0, 11));
+    }
+
     /** A client whose sale condition is not among the synced ones: the catalogue and the wizards of the default view and view "2" open its products, with no condition line. */
     @Test
     public void aClientWhoseConditionIsNotSyncedGetsItsProducts() throws Exception {

@@ -781,13 +781,17 @@ HelperApp.styleStatusText(this, headerCount);
                 activeFilters.add("1");
             }
 
-            loadTask = new ProductLoadTask(this);
-            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
-
+            String keptQuery = searchQuery;
             searchView.setQuery("", false);
             searchView.clearFocus();
             searchViewSecondary.setQuery("", false);
             searchViewSecondary.clearFocus();
+            searchQuery = keptQuery;
+            searchHandler.removeCallbacksAndMessages(null);
+            pendingReload = false;
+
+            loadTask = new ProductLoadTask(this);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
             searchActive = false;
         }
     }
@@ -2954,6 +2958,7 @@ HelperApp.styleStatusText(this, headerCount);
         this.brandSource = new ArrayList<>();
         this.priceList = new ArrayList<>();
         activeFilters = UiHelpers.newList();
+        searchQuery = "";
         cartCodes = new ArrayList<>();
         categoryNames = new ArrayList<>();
         brandNames = new ArrayList<>();
