@@ -118,21 +118,29 @@ public final class Session {
     }
 
     /**
-     * Stops the stand-in when there is one, once the test's background work (its loads, the send
-     * services' threads) has ended, for up to a minute, and what that work handed to the main
-     * looper has run. Left running, it would post to the main looper while Robolectric sets up the
-     * next test, which runs those posts before there is an application again (the next test then
-     * fails on a NullPointerException in ActivityThread.currentApplication).
+     * Stops the stand-in when there is one, once the test's background work has ended
+     * ({@link #backgroundEnds}). Left running, it would post to the main looper while Robolectric
+     * sets up the next test, which runs those posts before there is an application again (the next
+     * test then fails on a NullPointerException in ActivityThread.currentApplication).
      */
     public static void stopServer(StubServer server) {
         try {
-            loadsEnd(4 * TIMEOUT_MS);
-            runUntil(() -> appThreads().isEmpty(), 4 * TIMEOUT_MS);
-            loadsEnd(4 * TIMEOUT_MS);
+            backgroundEnds();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         if (server != null) server.stop();
+    }
+
+    /**
+     * Runs the main looper until, for up to a minute, no other thread runs the app's own code and
+     * the AsyncTask queue is drained: the send services' threads have ended and what they posted
+     * (their broadcasts to the screens) has run.
+     */
+    public static void backgroundEnds() throws Exception {
+        loadsEnd(4 * TIMEOUT_MS);
+        runUntil(() -> appThreads().isEmpty(), 4 * TIMEOUT_MS);
+        loadsEnd(4 * TIMEOUT_MS);
     }
 
     /** The threads, other than this one, that are running the app's own code (a package of src/main/java). */

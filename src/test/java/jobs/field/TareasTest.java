@@ -536,6 +536,8 @@ public class TareasTest {
             SendConfirmDialog confirm = (SendConfirmDialog) ShadowDialog.getLatestDialog();
             (online ? confirm.sendButton : confirm.saveButton).performClick();
             if (online) Session.runStartedService(ServiceSendMotivoNoCompra.class);
+            // the send's thread ends first: the screen its answer opens is not taken for the next client list
+            Session.backgroundEnds();
             Session.setOnline(true);
         }
         assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/consultar/nocompra?authorization=x").contains("Cerrado"), Session.TIMEOUT_MS));
@@ -594,6 +596,8 @@ public class TareasTest {
             Session.setOnline(true);
         }
         assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x").contains("Tarea 1"), Session.TIMEOUT_MS));
+        // the sends' threads end first: their "Actualizar Mis Actividades" would reload the list under the sorts
+        Session.backgroundEnds();
         Session.clearStarted();
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
         MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
