@@ -107,6 +107,8 @@ public class OrdersTest {
                 if (order.idinterno.equals(rec.getAsJsonObject().get("idinterno").getAsString())) found[0] = rec.getAsJsonObject();
             return found[0] != null;
         }, Session.TIMEOUT_MS));
+        // the send's thread ends first: its broadcasts ("Pedidos Autorizaciones") reach the screens now, not under the next steps
+        Session.backgroundEnds();
         return found[0];
     }
 
