@@ -139,25 +139,29 @@ public final class Session {
      */
     public static void backgroundEnds() throws Exception {
         loadsEnd(4 * TIMEOUT_MS);
-        runUntil(() -> appThreads().isEmpty(), 4 * TIMEOUT_MS);
+        runUntil(() -> !appCodeRunning(), 4 * TIMEOUT_MS);
         loadsEnd(4 * TIMEOUT_MS);
     }
 
-    /** The threads, other than this one, that are running the app's own code (a package of src/main/java). */
-    private static java.util.List<String> appThreads() {
-        java.util.List<String> busy = new java.util.ArrayList<>();
+    /** The app's own packages: the folders of src/main/java, and those under its com/. */
+    private static final java.util.List<String> APP_PACKAGES = new java.util.ArrayList<>();
+
+    static {
+        for (java.io.File folder : new java.io.File("src/main/java").listFiles(java.io.File::isDirectory)) {
+            if (!folder.getName().equals("com")) APP_PACKAGES.add(folder.getName() + ".");
+            else for (java.io.File sub : folder.listFiles(java.io.File::isDirectory)) APP_PACKAGES.add("com." + sub.getName() + ".");
+        }
+    }
+
+    /** Whether a thread other than this one is running the app's own code. */
+    private static boolean appCodeRunning() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread()) continue;
-            for (StackTraceElement frame : thread.getValue()) {
-                String type = frame.getClassName();
-                String top = type.startsWith("com.") ? type.substring(0, Math.max(4, type.indexOf('.', 4))) : type.substring(0, Math.max(0, type.indexOf('.')));
-                if (!top.isEmpty() && new java.io.File("src/main/java/" + top.replace('.', '/')).isDirectory()) {
-                    busy.add(thread.getKey().getName() + " " + frame);
-                    break;
-                }
-            }
+            for (StackTraceElement frame : thread.getValue())
+                for (String app : APP_PACKAGES)
+                    if (frame.getClassName().startsWith(app)) return true;
         }
-        return busy;
+        return false;
     }
 
     /**
