@@ -264,6 +264,8 @@ public class OrdersTest {
             assertEquals(filter[2].equals("estado") ? "&estado='Recibido'" : "&empresa='1'", sent);
             list.fabClearFilters.performClick();
             assertTrue(Session.runUntil(() -> !list.requestParams.contains("&" + filter[2] + "=") && list.pedidos.size() == 2, Session.TIMEOUT_MS));
+            // the address is set before the load's answer: its end comes before the next filter
+            Session.loadsEnd();
         }
     }
 
