@@ -61,11 +61,11 @@ public class ServicePendingData extends JobService {
     public int pendingSource;
 
     /**
-     * Counts the entries in sharedList that are in state "3". Client-form entries are always
-     * counted. An empty list returns 0. An entry whose check throws, for example a null state, is
+     * Counts the entries in sharedList that SendActivitiesTask sends, under its state and user
+     * checks. An empty list returns 0. An entry whose check throws, for example a null state, is
      * logged and not counted.
      */
-    public static int countPendingToSend(List<Object> sharedList) {
+    public int countPendingToSend(List<Object> sharedList) {
         int cantidadenviar = 0;
 
         for (Object model : sharedList) {
@@ -92,30 +92,41 @@ public class ServicePendingData extends JobService {
                     }
                 } else if (model instanceof TareasModel) {
                     TareasModel currentTareasModel = (TareasModel) model;
-                    if (currentTareasModel.getEstadoEnvio().equals("3")) {
+                    if (currentTareasModel.getEstadoEnvio().equals("3") && currentUser != null && currentUser.getIdUsuario().equals(currentTareasModel.usuariomodel.getIdUsuario())) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof MotivoNoCompraModel) {
                     MotivoNoCompraModel currentMotivoModel = (MotivoNoCompraModel) model;
-                    if (currentMotivoModel.getEstado().equals("3")) {
+                    if (currentMotivoModel.getEstado().equals("3") && currentUser != null && currentUser.getIdUsuario().equals(currentMotivoModel.usuariomodel.getIdUsuario())) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof DevolucionesModel) {
                     DevolucionesModel currentDevolucionModel = (DevolucionesModel) model;
-                    if (currentDevolucionModel.getEstado().equals("3")) {
+                    if (currentUser != null && currentUser.getIdUsuario().equals(currentDevolucionModel.getUsuarioModel().getIdUsuario())) {
+                        cantidadenviar++;
+                    }
+                } else if (model instanceof EncuestaModel) {
+                    EncuestaModel currentEncuestaModel = (EncuestaModel) model;
+                    if (currentUser != null && currentUser.getIdUsuario().equals(currentEncuestaModel.usuariomodel.getIdUsuario()) && !currentEncuestaModel.enviada.equals("1")) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof ComodatoModel) {
                     ComodatoModel currentComodatoModel = (ComodatoModel) model;
-                    if (currentComodatoModel.getEstado().equals("3")) {
+                    if ((currentComodatoModel.getEstado().equals("") || currentComodatoModel.getEstado().equals("3")) && currentUser != null && currentUser.getIdUsuario().equals(currentComodatoModel.getUsuario().getIdUsuario())) {
                         cantidadenviar++;
                     }
                 } else if (model instanceof ClienteJsonFormModel) {
-                    // Client-form entries have no state check and always count as one.
-                    cantidadenviar++;
+                    // Client forms, delivery notes and remisiones have no state check.
+                    if (currentUser != null && currentUser.getIdUsuario().equals(((ClienteJsonFormModel) model).getUsuario().getIdUsuario())) {
+                        cantidadenviar++;
+                    }
+                } else if (model instanceof RemitoEntregaModel) {
+                    if (currentUser != null && currentUser.getIdUsuario().equals(((RemitoEntregaModel) model).getUsuarioModel().getIdUsuario())) {
+                        cantidadenviar++;
+                    }
                 } else if (model instanceof RemisionesModel) {
                     RemisionesModel currentRemisionModel = (RemisionesModel) model;
-                    if (String.valueOf(currentRemisionModel.estado).equals("3")) {
+                    if (currentUser != null && currentUser.getIdUsuario().equals(currentRemisionModel.getUsuarioModel().getIdUsuario())) {
                         cantidadenviar++;
                     }
                 }
@@ -355,6 +366,7 @@ public class ServicePendingData extends JobService {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendDevolucion.class);
                             servicechildaux.putExtra("devoluciones", currentDevolucionModel);
+                            servicechildaux.putExtra("update actividades", cantidadenviar == totalToSend);
                             servicechildaux.putExtra("mode", "Enviar");
                             servicechildaux.putExtra("id", currentDevolucionModel.getNumero());
                             servicechildaux.putExtra("from", pendingSource);
@@ -370,6 +382,7 @@ public class ServicePendingData extends JobService {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendEncuesta.class);
                             servicechildaux.putExtra("encuesta", currentEncuestaModel);
+                            servicechildaux.putExtra("update actividades", cantidadenviar == totalToSend);
                             servicechildaux.putExtra("mode", "Enviar");
                             servicechildaux.putExtra("onlyone", params[0]);
                             servicechildaux.putExtra("codempresa", currentUser.getPermisos().codigoempresa);
@@ -387,6 +400,7 @@ public class ServicePendingData extends JobService {
                                 cantidadenviar++;
                                 Intent servicechildaux = new Intent(getBaseContext(), ServiceSendComodato.class);
                                 servicechildaux.putExtra("comprobante padre", currentComodatoModel);
+                                servicechildaux.putExtra("update actividades", cantidadenviar == totalToSend);
                                 servicechildaux.putExtra("mode", "Enviar");
                                 servicechildaux.putExtra("id", currentComodatoModel.getNumero());
                                 // Loans, client forms, delivery notes and remisiones always pass
@@ -416,6 +430,7 @@ public class ServicePendingData extends JobService {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendRemitoEntrega.class);
                             servicechildaux.putExtra("entrega remitos", currentRemitoentregaModel);
+                            servicechildaux.putExtra("update actividades", cantidadenviar == totalToSend);
                             servicechildaux.putExtra("mode", "Enviar");
                             servicechildaux.putExtra("id", currentRemitoentregaModel.nro);
                             servicechildaux.putExtra("from", 1);
@@ -429,6 +444,7 @@ public class ServicePendingData extends JobService {
                             cantidadenviar++;
                             Intent servicechildaux = new Intent(getBaseContext(), ServiceSendRemision.class);
                             servicechildaux.putExtra("remisiones", currentRemisionesModel);
+                            servicechildaux.putExtra("update actividades", cantidadenviar == totalToSend);
                             servicechildaux.putExtra("mode", "Enviar");
                             servicechildaux.putExtra("id", currentRemisionesModel.getNumero());
                             servicechildaux.putExtra("from", 1);
