@@ -45,7 +45,7 @@ public class ServicePendingDataReenvio extends Service {
 
         // Runs only when the intent carries "accion" set to true; any other start stops the
         // service at once.
-        Bundle extras = intent.getExtras();
+        Bundle extras = intent != null ? intent.getExtras() : null;
         if (extras != null && extras.getBoolean("accion",false)) {
             // Recibe la clave de respuesta a una keyreply X (si existe)
             Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
@@ -149,7 +149,7 @@ public class ServicePendingDataReenvio extends Service {
                                     PedidoModel pedido = (PedidoModel) new Gson().fromJson(data, PedidoModel.class);
 
                                     // Si se produjo el error de passkey mantiene la misma
-                                    if (params[6].equals("6") && params[7].equals(params[8])) {
+                                    if ("6".equals(params[6]) && params[8].equals(params[7])) {
                                         pedido.setPasstockpedfc(params[7]);
                                     }
 
