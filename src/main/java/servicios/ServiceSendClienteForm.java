@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -92,11 +93,11 @@ public class ServiceSendClienteForm extends Service {
                 if (modeTemp.equals("Enviar")) {
                     mac = HelperApp.getMacAddress();
                     data = "authorization="
-                            + auth
+                            + Uri.encode(auth)
                             + "&mac="
-                            + mac
+                            + Uri.encode(mac)
                             + "&data="
-                            + json
+                            + Uri.encode(json)
                             + "&idusuario="
                             + clienteFromFormulario.getUsuario().getIdUsuario();
                     path = "/apph/clientes/altaform";
@@ -124,6 +125,7 @@ public class ServiceSendClienteForm extends Service {
 
                             } else
                                 paths = "";
+                            if (rs != null) rs.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -268,11 +270,11 @@ public class ServiceSendClienteForm extends Service {
 
                 // Actualiza el reporte en actividades
                 Intent actualizarIntent2 = new Intent("Actualizar Mis Actividades");
-                actualizarIntent.putExtra("msj", msj);
-                actualizarIntent.putExtra("res", respuesta == null ? "0" : respuesta);
-                actualizarIntent.putExtra("nro", nroEntidad);
-                actualizarIntent.putExtra("codigo", codigo);
-                actualizarIntent.putExtra("preview", isTransacionComplete);
+                actualizarIntent2.putExtra("msj", msj);
+                actualizarIntent2.putExtra("res", respuesta == null ? "0" : respuesta);
+                actualizarIntent2.putExtra("nro", nroEntidad);
+                actualizarIntent2.putExtra("codigo", codigo);
+                actualizarIntent2.putExtra("preview", isTransacionComplete);
 
                 LocalBroadcastManager.getInstance(context).sendBroadcast(actualizarIntent);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(actualizarIntent2);
