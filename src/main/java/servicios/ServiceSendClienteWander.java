@@ -39,6 +39,7 @@ public class ServiceSendClienteWander extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
 
+        final String dShared = config.CommonUtils.sharedTitle;
         new Thread(new Runnable() {
             public void run()
             {
@@ -49,9 +50,9 @@ public class ServiceSendClienteWander extends Service {
                 // thread.
                 ClienteWanderModel ctw = intent.getParcelableExtra("clientewander");
                 String mode = intent.getStringExtra("mode");
-                // The request body is read from shared state when the thread starts, not from the
-                // intent.
-                String d = config.CommonUtils.sharedTitle;
+                // The request body is read from shared state when the command is received, not
+                // from the intent.
+                String d = dShared;
 
                 Log.d("Servicio Cliente Wander","Inicio...");
 
@@ -100,6 +101,9 @@ public class ServiceSendClienteWander extends Service {
                             cc.moveToFirst();
                             host_code = cc.getString(3);
 
+                        }
+                        if (cc != null) {
+                            cc.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -227,12 +231,12 @@ public class ServiceSendClienteWander extends Service {
                         // copy marked enable "3", rebuilt from the shared payload. A failed
                         // registration keeps its row as it is.
                         if (!mode.equals("Enviar")) {
-                            myDB.deletePending(idregistro, "", "clientewander", ctw.getEnable(), true);
+                            String enablePrevio = ctw.getEnable();
 
                             ctw.setEnable("3");
                             // The payload must contain cliente.contacto with the three keys read
-                            // here. If one is missing, the exception is caught below after the
-                            // pending row was already deleted, and no notification is shown.
+                            // here. If one is missing, the exception is caught below, the pending
+                            // row is kept as it is, and no notification is shown.
                             JSONObject dt = new JSONObject(d);
                             JSONObject cli = dt.getJSONObject("cliente");
                             JSONObject contacto = cli.getJSONObject("contacto");
@@ -244,6 +248,7 @@ public class ServiceSendClienteWander extends Service {
                             Gson gson = new Gson();
                             d = gson.toJson(ctw);
 
+                            myDB.deletePending(idregistro, "", "clientewander", enablePrevio, true);
                             AppDatabase.insertPending(idregistro, d, "clientewander", ctw.getFechaGestion(), mode);
 
                         }
