@@ -176,6 +176,9 @@ public class ServiceSendComodato extends Service {
 							} else {
 								servidor = "";
 							}
+							if (cursor != null) {
+								cursor.close();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							servidor = "ocupado";
@@ -432,11 +435,11 @@ public class ServiceSendComodato extends Service {
 					Log.i("SRV - Envio Comodato", ex.getMessage());
 				}
 				Log.d("SRV - Envio Comodato","FirstService Finished");
+				stopSelf(startId);
 			}
 		}).start();
-		// stopSelf does not stop the worker thread, which keeps running in the process after the
-		// service is stopped.
-		stopSelf();
-		return super.onStartCommand(intent, flags, startId);
+		// The worker thread stops the service for this start id once it finishes; the intent is
+		// redelivered if the process is killed before that.
+		return START_REDELIVER_INTENT;
 	}
 }
