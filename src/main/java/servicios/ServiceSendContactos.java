@@ -80,6 +80,7 @@ public class ServiceSendContactos extends Service {
                 }
 
                 JSONObject jsonObject = new JSONObject();
+                HttpURLConnection con = null;
                 try {
                     try {
                         String str_server = "";
@@ -94,6 +95,7 @@ public class ServiceSendContactos extends Service {
 
                                 str_server = records_server.getString(3);
                             }
+                            if (records_server != null) records_server.close();
                         } catch (Exception ex) {
                             ex.printStackTrace();
 
@@ -101,7 +103,7 @@ public class ServiceSendContactos extends Service {
                         }
 
                         URL obj = HelperApp.createUrl(String.format("%s%s", str_server, url));
-                        HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+                        con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
 
                         con.setDoOutput(true);
                         con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -113,8 +115,12 @@ public class ServiceSendContactos extends Service {
                         con.setReadTimeout(timeoutConstant);
 
                         OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
-                        wr.write(postParameters);
-                        wr.flush(); wr.close();
+                        try {
+                            wr.write(postParameters);
+                            wr.flush();
+                        } finally {
+                            wr.close();
+                        }
 
                         // 999 marks a failure to read the status, so the body is read only on a
                         // real 200.
@@ -129,12 +135,15 @@ public class ServiceSendContactos extends Service {
                             BufferedReader decodeBuffer = new BufferedReader(in);
                             String line = "";
                             StringBuilder dataDecode = new StringBuilder("");
-                            while ((line = decodeBuffer.readLine()) != null) {
-                                dataDecode.append(line + "\n");
+                            try {
+                                while ((line = decodeBuffer.readLine()) != null) {
+                                    dataDecode.append(line + "\n");
+                                }
+                            } finally {
+                                in.close(); decodeBuffer.close();
                             }
 
                             String decodeResult = dataDecode.toString();
-                            in.close(); decodeBuffer.close();
 
                             try {
                                 if (decodeResult != null && decodeResult.trim().length() > 0) {
@@ -154,7 +163,9 @@ public class ServiceSendContactos extends Service {
                             Log.i("Servicio Contacto", "Error ***" + responseCode);
                         }
                     } catch (Exception ex) {
-                        Log.i("Servicio Contacto", ex.getMessage());
+                        Log.i("Servicio Contacto", String.valueOf(ex.getMessage()));
+                    } finally {
+                        if (con != null) con.disconnect();
                     }
 
                     // This runs even after a network or parse failure. A null res falls through to
@@ -208,16 +219,15 @@ public class ServiceSendContactos extends Service {
                     sbroadcaster.sendBroadcast(intent1);
                     sbroadcaster.sendBroadcast(mync_intent);
                 } catch (Exception ex) {
-                    Log.i("Servicio Contacto", ex.getMessage());
+                    Log.i("Servicio Contacto", String.valueOf(ex.getMessage()));
                 }
 
                 Log.d("Servicio Contacto", "Fin");
+                stopSelf(startId);
             }
         }).start();
 
-        // Stops right after starting the thread without waiting for it. The thread carries on in
-        // the process.
-        this.stopSelf();
-        return super.onStartCommand(intent, flags, startId);
+        // Stops from the thread once its work is done.
+        return START_NOT_STICKY;
     }
 }
