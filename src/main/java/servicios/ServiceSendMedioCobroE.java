@@ -46,7 +46,7 @@ public class ServiceSendMedioCobroE extends Service {
                 MedioCobroEModel medioCobroE = intent.getParcelableExtra("mediocobroe");
                 Context ctx = getApplicationContext();
                 Gson gson = new Gson();
-                // The whole model is serialized by Gson and appended as data with no URL encoding.
+                // The whole model is serialized by Gson and appended as URL-encoded data.
                 String gason = gson.toJson(medioCobroE);
                 AppDatabase dbh = AppDatabase.getInstance(getBaseContext());
 
@@ -60,10 +60,11 @@ public class ServiceSendMedioCobroE extends Service {
                     // The identificador is also the notification id, so a later send with the same
                     // value replaces the earlier notification.
                     int i = medioCobroE.getIdentificador();
-                    String parametros = "authorization=" + HelperApp.getAuthorization(getApplicationContext()) + "&data=" + gason;
+                    String parametros = "authorization=" + HelperApp.encodeValue(HelperApp.getAuthorization(getApplicationContext())) + "&data=" + HelperApp.encodeValue(gason);
 
                     String str_res = "";
                     JSONObject jsonObject = new JSONObject();
+                    HttpURLConnection con = null;
                     try {
                         URL url = null;
                         String str_server = "";
@@ -78,6 +79,8 @@ public class ServiceSendMedioCobroE extends Service {
                                 // with no row.
                                 str_server = records_server.getString(3);
                             }
+                            if (records_server != null)
+                                records_server.close();
                         } catch (Exception ex) {
                             ex.printStackTrace();
 
@@ -86,7 +89,7 @@ public class ServiceSendMedioCobroE extends Service {
 
                         url = HelperApp.createUrl(String.format("%s%s", str_server, "/apph/mpelectronico/insert"));
 
-                        HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                         con.setDoOutput(true);
                         con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -142,6 +145,9 @@ public class ServiceSendMedioCobroE extends Service {
                         }
                     } catch (Exception ex) {
                         Log.i("INFO EX", ex.getMessage());
+                    } finally {
+                        if (con != null)
+                            con.disconnect();
                     }
 
                     int tc;

@@ -154,6 +154,24 @@ public class MedioCobroETest {
                 + ((EditText) shown.getChildAt(1).findViewById(R.id.mail)).getText());
     }
 
+    /** A company name with a "+" in it is sent whole: after a sync the card shows it as typed. */
+    @Test
+    public void aCompanyNameWithAPlusComesBackAsTyped() throws Exception {
+        Activity home = Session.logIn(server);
+        View card = methods(entrada(home)).recyclerView.getChildAt(0);
+        type(card, R.id.nombre_empresa, "Demo");
+        type(card, R.id.razon_social, "Pérez + Hijos SA");
+        type(card, R.id.cod, "20-12345678-6");
+        type(card, R.id.mail, "cobros@demo.test");
+        type(card, R.id.telefono, "1144445555");
+        type(card, R.id.clave, "clave");
+        save(card, 1);
+
+        ReciboTest.sync(home);
+        View shown = methods(entrada(home)).recyclerView.getChildAt(0);
+        assertEquals("Pérez + Hijos SA", ((EditText) shown.findViewById(R.id.razon_social)).getText().toString());
+    }
+
     /** At a phone's size, a card turned "Personal" shows its own fields and Guardar in sight, none of the company's. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
