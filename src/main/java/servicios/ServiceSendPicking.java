@@ -47,6 +47,7 @@ public class ServiceSendPicking extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
 
         final Intent serviceIntent = intent;
+        final int serviceStartId = startId;
 
         // The request and database work run on a separate thread, so onStartCommand returns
         // without waiting on the network.
@@ -150,6 +151,7 @@ public class ServiceSendPicking extends Service {
 
                 InputStreamReader isr = null;
                 BufferedReader br = null;
+                HttpURLConnection urlConnection = null;
                 String line = null;
                 StringBuilder result = null;
                 String answer = null;
@@ -178,6 +180,7 @@ public class ServiceSendPicking extends Service {
                         } else {
                             dominio = "";
                         }
+                        if (origenServer != null) origenServer.close();
                     }catch (Exception e){
                         e.printStackTrace();
                         dominio = "ocupado";
@@ -186,7 +189,7 @@ public class ServiceSendPicking extends Service {
                     String dominioServer = String.format("%s%s", dominio, urlServer);
 
                     URL url = HelperApp.createUrl(dominioServer);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setDoOutput(true);
                     urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     urlConnection.setRequestMethod("POST");
@@ -261,6 +264,11 @@ public class ServiceSendPicking extends Service {
                     Log.e("Servicio C. Form", e.toString());
                 }catch(Exception e){
                     Log.i("Servicio C. Form", e.getMessage());
+                }finally{
+                    if (br != null) {
+                        try { br.close(); } catch (Exception e) { }
+                    }
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
                 try {
@@ -331,7 +339,7 @@ public class ServiceSendPicking extends Service {
                             // For 4 and 6 the pending row is replaced by a new Enviar entry
                             // holding the whole picking as JSON, so a resend posts it again as an
                             // insert.
-                            if (res.equals("4") || res.equals("6")) {
+                            if ("4".equals(res) || "6".equals(res)) {
 
                                 broadcastIntent.putExtra("reenviar", "1");
                                 Gson gson = new Gson();
@@ -360,7 +368,7 @@ public class ServiceSendPicking extends Service {
                             /*Mostrar Notificación*/
                             UsuarioModel usuario = new HelperApp(context).getSavedUser();
                             // Yellow notification; the boolean flag is true only for 4 and 6.
-                            HelperApp.showNotification(context, "Picking", prev, notificationId, R.color.noti_amarillo, (res.equals("4") || res.equals("6")), fecha, "picking", mode, "1", onlyOne, clave, pass, res, usuario, model);
+                            HelperApp.showNotification(context, "Picking", prev, notificationId, R.color.noti_amarillo, ("4".equals(res) || "6".equals(res)), fecha, "picking", mode, "1", onlyOne, clave, pass, res, usuario, model);
 
                             /*Datos del pendiente para la activity*/
                             broadcastIntent.putExtra("share", false);
@@ -373,6 +381,7 @@ public class ServiceSendPicking extends Service {
 
                     /*Definir BroadCast para actualizar activities*/
                     Intent updateView = new Intent("picking pendientes");
+                    updateView.putExtras(broadcastIntent);
                     updateView.putExtra("msj", msj);
                     updateView.putExtra("res", res == null ? "0" : res);
                     updateView.putExtra("nro", numero);
@@ -388,7 +397,7 @@ public class ServiceSendPicking extends Service {
 
                     LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
                     broadcaster.sendBroadcast(updateView);
-                    broadcaster.sendBroadcast(updateActividadesIntent);
+                    if (updateActividades) broadcaster.sendBroadcast(updateActividadesIntent);
 
 
                 } catch (Exception ex) {
@@ -396,13 +405,14 @@ public class ServiceSendPicking extends Service {
                 }
 
                 Log.d("Servicio C. Form", "Fin");
+                ServiceSendPicking.this.stopSelf(serviceStartId);
             }
         }).start();
 
 
-        // The service stops right away, while the worker thread above keeps running.
-        stopSelf();
+        // The worker thread above stops the service once it finishes. Not restarted if killed: the
+        // json it posts is CommonUtils.sharedTitle, which a new process does not hold.
 
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 }

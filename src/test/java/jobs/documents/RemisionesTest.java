@@ -1009,6 +1009,24 @@ public class RemisionesTest {
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
 
+    /** A picking sent while the server does not answer stays queued, and its screen offers "finalizar" again. */
+    @Test
+    public void aPickingSentWhileTheServerIsDownStaysQueued() throws Exception {
+        sendOrder("PED-PICK-DOWN", new String[]{"P1001", "Yerba mate 1kg", "4", "2500"});
+        Session.clearStarted();
+        HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
+        final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> list.pickings != null && list.pickings.size() == 1, Session.TIMEOUT_MS));
+        Session.row(list.recyclerView, 0).performClick();
+        final PickingProductos products = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+        server[0].stop();
+        products.findViewById(R.id.button_finalizar).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).sendButton.performClick();
+        Session.runStartedService(ServiceSendPicking.class);
+        assertTrue("it is queued", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 1, Session.TIMEOUT_MS));
+        assertTrue("finalizar is offered again", Session.runUntil(() -> products.findViewById(R.id.button_finalizar).isEnabled(), Session.TIMEOUT_MS));
+    }
+
     /** "Ordenar" hides the date filter; once that menu is closed (a touch on the screen), the filter menu offers "Filtrar por fecha" again. */
     static void assertTheDateFilterComesBackAfterASort(Activity consult) {
         Shadows.shadowOf(consult).clickMenuItem(R.id.action_sort);
