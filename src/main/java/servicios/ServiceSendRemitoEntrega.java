@@ -25,6 +25,7 @@ public class ServiceSendRemitoEntrega extends Service {
 
 
         final Intent serviceIntent = intent;
+        final int serviceStartId = startId;
 
 
         new Thread(new Runnable() {
@@ -42,13 +43,15 @@ public class ServiceSendRemitoEntrega extends Service {
                 String mode = serviceIntent.getStringExtra("mode");
                 int appGroup = serviceIntent.getIntExtra("from", 0);
 
-                HelperApp.sendRemitoEntrega(context, remito, mode, appGroup, updateActividades, onlyOne);
+                try {
+                    HelperApp.sendRemitoEntrega(context, remito, mode, appGroup, updateActividades, onlyOne);
+                } finally {
+                    stopSelf(serviceStartId);
+                }
             }
         }).start();
 
-        // Stops immediately; the thread outlives the service.
-        stopSelf();
-
-        return super.onStartCommand(intent, flags, startId);
+        // Stops once the worker thread has finished sending; redelivered if killed before that.
+        return START_REDELIVER_INTENT;
     }
 }
