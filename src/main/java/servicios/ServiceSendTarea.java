@@ -66,9 +66,8 @@ public class ServiceSendTarea extends Service {
 
                     Uri uri =  Uri.fromFile(new File(file.getFile()));
 
-                    try {
+                    try (InputStream is = getApplicationContext().getContentResolver().openInputStream(uri)) {
 
-                        InputStream is = getApplicationContext().getContentResolver().openInputStream(uri);
                         ByteArrayOutputStream bout = new ByteArrayOutputStream();
 
                         // The whole file is held in memory. Base64 output is about 4/3 of its
