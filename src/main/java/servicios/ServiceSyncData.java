@@ -195,13 +195,13 @@ public class ServiceSyncData extends Service
             // of adding a second one.
             notificationManager.cancel( notiId );
             notificationManager.notify( notiId, notiBuilder.build());
+        }
 
-            // Images are only downloaded when notifications are enabled.
-            if (updateImages)
-            {
-                Intent intent = new Intent( this, DownloadImage.class );
-                startService(intent);
-            }
+        // Images are downloaded whether or not notifications are enabled.
+        if (updateImages)
+        {
+            Intent intent = new Intent( this, DownloadImage.class );
+            startService(intent);
         }
 
         SharedPreferences.Editor editor = loginSettings.edit();
@@ -220,9 +220,9 @@ public class ServiceSyncData extends Service
 
             // The saved key depends on the mode: date_novedades for the daily import, date_total
             // for a full table sync.
-            if ( importOnlyNoveltiesForThisDay )
+            if ( color == R.color.noti_verde && importOnlyNoveltiesForThisDay )
                 editor.putString( "date_novedades", vDate );
-            else
+            else if ( color == R.color.noti_verde )
                 editor.putString( "date_total", vDate );
 
             // Ver si anterior primer login fue vacio.
@@ -315,7 +315,7 @@ public class ServiceSyncData extends Service
                 if ( mTable.equals( "appconfig" ) )
                 {
                     // A nonzero row count for appconfig sets updateImages. notifySyncResult later
-                    // starts DownloadImage, but only when notifications are enabled.
+                    // starts DownloadImage.
                     if ( rows != 0 )
                         updateImages = true;
                 }
@@ -370,6 +370,7 @@ public class ServiceSyncData extends Service
             {
                 date = "1900-00-00 00:00:00";
             }
+            if ( res != null ) res.close();
         }
         else
         {
@@ -477,6 +478,7 @@ public class ServiceSyncData extends Service
                                         // date contiene la fecha del registro en appregbor
                                         // que dice cuando se bajo el regbor de la base de datos
                                         date = res_appregbor.getString( 1 );
+                                    res_appregbor.close();
                                 }
 
                                 break;
@@ -505,6 +507,7 @@ public class ServiceSyncData extends Service
                                     // sincronizacion de tipo completa
                                     date = "1900-00-00 00:00:00";
                                 }
+                                if (res != null) res.close();
 
                                 break;
                         }
@@ -604,6 +607,7 @@ public class ServiceSyncData extends Service
                                         // date contiene la fecha del registro en appregbor
                                         // que dice cuando se bajo el regbor de la base de datos
                                         date = res_appregbor.getString( 1 );
+                                    res_appregbor.close();
                                 }
 
                                 break;
@@ -637,6 +641,7 @@ public class ServiceSyncData extends Service
                                                 date = "1900-00-00 00:00:00";
                                                 Log.e("SERVICE - SYNCDATA", "No se puede separar fecha de hora");
                                             }
+                                            res.close();
                                         } else {
                                             // Si no se encuentran datos en la tabla
                                             // date es 1900. El servidor identifica esto como una
@@ -645,6 +650,7 @@ public class ServiceSyncData extends Service
                                         }
                                     }
                                 }
+                                if (res1 != null) res1.close();
 
                                 break;
                         }
@@ -703,8 +709,6 @@ public class ServiceSyncData extends Service
                         long timeInSeconds;
                         String prefsName = importOnlyNoveltiesForThisDay ? "seconds_novedades" : "seconds_total";
                         timeInSeconds = loginPreferences.getLong( prefsName, 0 );
-                        if( timeInSeconds != 0 )
-                            startSeconds = timeInSeconds;
                         // Integer division truncates, e.g. 45900 ms gives 45 seconds.
                         timeInSeconds = ( cal.getTime().getTime() - startSeconds ) / 1000;
                         // Notifica el resultado, Segun haya sido exitosa o ocurrio algun error
