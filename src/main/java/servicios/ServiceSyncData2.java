@@ -83,6 +83,7 @@ public class ServiceSyncData2 extends Service {
                             appMasterSERVER.moveToFirst();
                             url = appMasterSERVER.getString(3);
                         }
+                        appMasterSERVER.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -119,6 +120,7 @@ public class ServiceSyncData2 extends Service {
                                     date = cursor.getString(1);
                                 } else
                                     date = "1900-00-00 00:00:00";
+                                cursor.close();
                             } else
                                 date = "1900-00-00 00:00:00";
                         } else {
@@ -140,6 +142,8 @@ public class ServiceSyncData2 extends Service {
                                 }
                             } else
                                 date = "1900-00-00 00:00:00";
+                            if (cursor != null)
+                                cursor.close();
                         }
                     } else
                         date = "1900-00-00 00:00:00";
@@ -166,6 +170,7 @@ public class ServiceSyncData2 extends Service {
                             appMasterSERVER.moveToFirst();
                             url = appMasterSERVER.getString(3);
                         }
+                        appMasterSERVER.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -188,6 +193,7 @@ public class ServiceSyncData2 extends Service {
                                     date = cursor.getString(1);
                                 } else
                                     date = "1900-00-00 00:00:00";
+                                cursor.close();
                             } else
                                 date = "1900-00-00 00:00:00";
                         } else {
@@ -200,6 +206,7 @@ public class ServiceSyncData2 extends Service {
                                     cu.moveToFirst();
                                     date = cu.getString(1);
                                     date = cu.getString(1);
+                                    cu.close();
                                     // Unlike the auto branch, a failed split here keeps the raw
                                     // stored value instead of the placeholder date.
                                     try {
@@ -213,6 +220,8 @@ public class ServiceSyncData2 extends Service {
                                     date = "1900-00-00 00:00:00";
                             } else
                                 date = "1900-00-00 00:00:00";
+                            if (cursor != null)
+                                cursor.close();
                         }
                     }else
                         date = "1900-00-00 00:00:00";
@@ -239,7 +248,7 @@ public class ServiceSyncData2 extends Service {
                     SharedPreferences sharedPreferences = getSharedPreferences("PrimerLogin", 0);
                     long oldTime = sharedPreferences.getLong((onlyNews ? "seconds_novedades" : "seconds_total"), 0);
                     if (oldTime != 0) {
-                        startTime = oldTime;
+                        Log.d("SERVICE - SYNCDATA2", "seconds anteriores: " + oldTime);
                     }
                     Calendar c = Calendar.getInstance();
                     // Elapsed milliseconds are divided to whole seconds, so 4500 ms is stored as
@@ -293,6 +302,7 @@ public class ServiceSyncData2 extends Service {
                     url = appMasterBORSINCRO.getString(3);
                 }else
                     url="";
+                appMasterBORSINCRO.close();
             } else
                 url="";
         } catch (Exception e) {
@@ -425,6 +435,8 @@ public class ServiceSyncData2 extends Service {
                 }
             } else
                 lastUpdate = "1900-00-00 00:00:00";
+            if (tablasSincro != null)
+                tablasSincro.close();
         }
         Log.d("devtrace","fecha fetchTablasSincro: "+lastUpdate);
         return syncTable(db,"tablassincro",lastUpdate,host,token);
