@@ -57,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                         // again. Entries are paired with screen.curves by position
                                         // j, and the id check only confirms that pair.
                                         JSONArray curvas = new JSONArray(data.getString("curvas"));
-                                        for (int j = 0; j < curvas.length(); j++) {
+                                        for (int j = 0; j < curvas.length() && j < screen.curves.size(); j++) {
                                             data = curvas.getJSONObject(j);
                                             if (data.getString("curva").equals(screen.curves.get(j).getId())) {
                                                 screen.curves.get(j).setNumber(data.getString("cantidad"));
@@ -146,11 +146,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
 
                         header.append("</tr></thead>");
-                        body.append("</td></tbody>");
+                        body.append("</tr></tbody>");
                         content.append(header);
                         content.append(body);
 
-                        content.append("<table>");
+                        content.append("</table>");
 
                         content.append("<br>");
                     } catch (JSONException e) {
