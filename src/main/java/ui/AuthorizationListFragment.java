@@ -91,6 +91,9 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 				}
 			} while (res1.moveToNext());
 		}
+		if (res1 != null) {
+			res1.close();
+		}
 	}
 
 	/**
@@ -108,6 +111,9 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 					sellerOptions.add(seller);
 				}
 			} while (res1.moveToNext());
+		}
+		if (res1 != null) {
+			res1.close();
 		}
 	}
 
@@ -141,6 +147,9 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 					ex.printStackTrace();
 				}
 			} while (empresasCursor.moveToNext());
+		}
+		if (empresasCursor != null) {
+			empresasCursor.close();
 		}
 	}
 
@@ -203,6 +212,9 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 				authorizations.add(new AutorizacionModel("" + c1.getInt(0), c1.getString(1), c1.getString(2), c1.getString(3), c1.getString(4), c1.getString(5), c1.getString(6), c1.getString(7), c1.getString(8), c1.getString(9),
 						c1.getString(10), c1.getString(11), c1.getString(12), c1.getString(13), c1.getString(14), c1.getString(15)));
 			} while (c1.moveToNext());
+		}
+		if (c1 != null) {
+			c1.close();
 		}
 
 		// Any non-empty selection counts as an active filter. It shows the two clear links and
@@ -359,6 +371,7 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 					// The second call collapses the view.
 					searchView.setIconified(true);
 					searchView.setIconified(true);
+					suppressClose = false;
 				}
 			}
 		}
@@ -392,6 +405,7 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 					suppressClose = true;
 					searchView.setIconified(true);
 					searchView.setIconified(true);
+					suppressClose = false;
 				}
 			}
 		}
@@ -425,6 +439,7 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 					suppressClose = true;
 					searchView.setIconified(true);
 					searchView.setIconified(true);
+					suppressClose = false;
 				}
 			}
 		}
