@@ -137,6 +137,7 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
             } else {
                 ip_actualizacion_consulta = "";
             }
+            if (cursor != null) cursor.close();
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -258,7 +259,8 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
     public final void onResume() {
         super.onResume();
 
-        mediaAdapter.notifyDataSetChanged();
+        if (mediaAdapter != null)
+            mediaAdapter.notifyDataSetChanged();
 
         if (variantAdapter != null)
             variantAdapter.notifyDataSetChanged();
@@ -409,7 +411,9 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
             // Curves are matched on both id and empresa. The product code is bound as a parameter.
             String sql = "SELECT * FROM curvas c INNER JOIN prod_curvas pc ON c.id = pc.curva AND c.empresa = pc.empresa WHERE pc.codigo=?";
             Log.d("SQL - getCurvas", sql);
-            curves = CurvaModel.fromCursor(readableDatabase.rawQuery(sql, new String[]{code}));
+            Cursor cursor = readableDatabase.rawQuery(sql, new String[]{code});
+            curves = CurvaModel.fromCursor(cursor);
+            cursor.close();
             product.setCurvas(curves);
 
             return curves;
@@ -459,7 +463,9 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
             SQLiteDatabase readableDatabase = dbHelper.getReadableDatabase();
             String sql = "SELECT * FROM variaciones v WHERE v.codigoproducto=?";
             Log.d("SQL - getVariaciones", sql);
-            variations = VariacionModel.listFromCursor(readableDatabase.rawQuery(sql, new String[]{code}));
+            Cursor cursor = readableDatabase.rawQuery(sql, new String[]{code});
+            variations = VariacionModel.listFromCursor(cursor);
+            cursor.close();
 
             product.setVariaciones(variations);
 
@@ -599,6 +605,7 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
                         mediaList.add(media);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 allMedia = mediaList;
 
             } else {
@@ -623,6 +630,7 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
                         mediaList.add(media);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 allMedia = mediaList;
             }
 
@@ -743,10 +751,12 @@ public class CatalogPageFragment extends Fragment implements AdapterView.OnItemC
 
     /**
      * Builds attribute id to selected value id, then returns the code of the first variation that
-     * matches, or "" when none does. It needs variantAdapter to be set, and it uses that one
+     * matches, or "" when none does or variantAdapter is not set. It uses that one
      * selected position for every key.
      */
     public final String findSelectedVariationCode() {
+
+        if (variantAdapter == null) return "";
 
         HashMap<String, String> choices = new HashMap<>();
 
