@@ -83,6 +83,7 @@ public class DynamicMenuFragment extends Fragment {
                 } else {
                     servidor_ant = "";
                 }
+                if (data_master != null) data_master.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -100,6 +101,7 @@ public class DynamicMenuFragment extends Fragment {
                     } else {
                         servidor = "";
                     }
+                    if (data_master != null) data_master.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -137,7 +139,7 @@ public class DynamicMenuFragment extends Fragment {
                 previousScreen = screenData.getString(2);
                 json = screenData.getString(4);
             }
-            screenData.close();
+            if (screenData != null) screenData.close();
             // Empty JSON means this screen has no definition for the company, so fragments are
             // removed instead of showing a menu.
             if (!json.equals("")) {
