@@ -73,9 +73,9 @@ public class FavoritesTreeFragment extends Fragment {
         TreeNode node2 = new TreeNode(new ChildNodeViewHolder.NodeValue(iconForMenu("mis actividades"), "Mis Actividades"));
         node2.setViewHolder(new ChildNodeViewHolder(50, getActivity(), "f89e20", true));
 
-        // Its leaf sits one level deeper than its header: 25 + 25 = 50. Key and current action are
+        // Its leaf sits one level deeper than its header: 50 + 25 = 75. Key and current action are
         // both "mis actividades".
-        node2.addChild(createFavoriteNode("mis actividades", "mis actividades", iconForMenu("mis actividades"), "Mis Actividades", "f89e20", indentStep + indentStep));
+        node2.addChild(createFavoriteNode("mis actividades", "mis actividades", iconForMenu("mis actividades"), "Mis Actividades", "f89e20", 50 + indentStep));
 
         rootNode.addChild(node2);
 
@@ -181,7 +181,7 @@ public class FavoritesTreeFragment extends Fragment {
 
                                     if(!esPpala) //si es sub ppal
                                         node.addChild(createFavoriteNode(menuPrincipal.getAcc(), menuPrincipal.getAcc(),
-                                                iconForMenu(menuPrincipal.getAcc()), menuPrincipal.getTit(), color, childIndent + indentStep));
+                                                iconForMenu(menuPrincipal.getAcc()), menuPrincipal.getTit(), color, childIndent));
                                     else   //es principal
                                     {
                                         // For a top-level leaf, child (indent 50) becomes a
@@ -206,6 +206,8 @@ public class FavoritesTreeFragment extends Fragment {
                 e.printStackTrace();
             }
         }
+        if(c != null)
+            c.close();
 
 
     }
@@ -225,6 +227,8 @@ public class FavoritesTreeFragment extends Fragment {
         // keeps its layout state.
         if(fav != null && fav.moveToFirst())
             ((ImageView)node.getViewHolder().getView().findViewById(R.id.imageEstrella)).setVisibility(View.VISIBLE);
+        if(fav != null)
+            fav.close();
 
 
         node.setClickListener(new TreeNode.TreeNodeClickListener() {
@@ -239,6 +243,8 @@ public class FavoritesTreeFragment extends Fragment {
                 boolean existe = false;
                 if (fav != null && fav.moveToFirst())
                     existe = true;
+                if (fav != null)
+                    fav.close();
 
                 if (!existe) {
 
