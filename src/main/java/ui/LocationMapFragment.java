@@ -83,15 +83,14 @@ public class LocationMapFragment extends Fragment {
                 @Override
                 public final void onMapReady(GoogleMap map) {
                     googleMap = map;
-                    // Either fine or coarse location is enough. With neither, the callback returns
-                    // before adding the marker or moving the camera.
+                    // Either fine or coarse location is enough. With neither, the my-location layer
+                    // stays off, but the marker is still added and the camera still moves.
                     boolean permissionsOK = androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
                             PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) ==
                             PackageManager.PERMISSION_GRANTED;
 
-                    if (!permissionsOK)
-                        return;
-                    googleMap.setMyLocationEnabled(true);
+                    if (permissionsOK)
+                        googleMap.setMyLocationEnabled(true);
 
                     //Initialize the GoogleMap
                     LatLng ubicacion = new LatLng(latitude, longitude);
