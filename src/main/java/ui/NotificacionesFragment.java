@@ -46,6 +46,7 @@ import modelos.UsuarioModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -84,7 +85,7 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
      * returns at least one row for this user and sort value.
      */
     public static void notifyTabIfEmpty(final NotificacionesFragment fragment) {
-        if (fragment.notificaciones.size() == 0) {
+        if (fragment.notificaciones.size() == 0 && fragment.getActivity() != null) {
             AppDatabase db = AppDatabase.getInstance((AppCompatActivity) fragment.getActivity());
             Cursor dbCursor = db.getNotificaciones(fragment.usuarioModel, fragment.ordenar +"", "", false,null,null,null);
             if (dbCursor != null) {
@@ -92,6 +93,7 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
                     Intent i = new Intent("TAB2");
                     fragment.getActivity().sendBroadcast(i);
                 }
+                dbCursor.close();
             }
         }
     }
@@ -152,9 +154,11 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
         mainLoaded=false;
         secondLoaded=false;
         endPointLoaded=false;
+        userLoaded=false;
         // A new list is made on every load, so results from earlier loads are never merged into
         // this one.
         notificaciones = new ArrayList<>();
+        final ArrayList<NotificacionModel> lista = notificaciones;
         // ordenar 0 means newest first (descending). Any other value means ascending. The same
         // rule picks the local sort order in the callbacks.
         if (ordenar == 0) {
@@ -175,6 +179,9 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
                     cursor.moveToFirst();
                     ep= cursor.getString(3);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 ep="ocupado";
@@ -189,8 +196,11 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
             q.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
-                    task.getResult().getDocuments();
-                    for (DocumentSnapshot document : task.getResult().getDocuments()) {
+                    if (lista != notificaciones) {
+                        return;
+                    }
+                    List<DocumentSnapshot> docs = task.isSuccessful() ? task.getResult().getDocuments() : new ArrayList<DocumentSnapshot>();
+                    for (DocumentSnapshot document : docs) {
                         NotificacionModel notificacionModel = document.toObject(NotificacionModel.class);
                         notificacionModel.id = document.getId();
                         // While filtrosto holds any entry, no document from this query is added.
@@ -245,8 +255,11 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
             q2.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
-                    task.getResult().getDocuments();
-                    for (DocumentSnapshot document : task.getResult().getDocuments()) {
+                    if (lista != notificaciones) {
+                        return;
+                    }
+                    List<DocumentSnapshot> docs = task.isSuccessful() ? task.getResult().getDocuments() : new ArrayList<DocumentSnapshot>();
+                    for (DocumentSnapshot document : docs) {
                         NotificacionModel notificacionModel = document.toObject(NotificacionModel.class);
                         notificacionModel.id = document.getId();
                         if (filtrosto.size() > 0) {
@@ -289,8 +302,11 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
             q1.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
-                    task.getResult().getDocuments();
-                    for (DocumentSnapshot document : task.getResult().getDocuments()) {
+                    if (lista != notificaciones) {
+                        return;
+                    }
+                    List<DocumentSnapshot> docs = task.isSuccessful() ? task.getResult().getDocuments() : new ArrayList<DocumentSnapshot>();
+                    for (DocumentSnapshot document : docs) {
                         NotificacionModel notificacionModel = document.toObject(NotificacionModel.class);
                         notificacionModel.id = document.getId();
                         if (filtrosto.size() > 0) {
@@ -353,8 +369,11 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
             q.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
-                    task.getResult().getDocuments();
-                    for (DocumentSnapshot document : task.getResult().getDocuments()) {
+                    if (lista != notificaciones) {
+                        return;
+                    }
+                    List<DocumentSnapshot> docs = task.isSuccessful() ? task.getResult().getDocuments() : new ArrayList<DocumentSnapshot>();
+                    for (DocumentSnapshot document : docs) {
                         NotificacionModel notificacionModel = document.toObject(NotificacionModel.class);
                         notificacionModel.id = document.getId();
                         notificaciones.add(notificacionModel);

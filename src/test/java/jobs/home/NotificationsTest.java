@@ -350,6 +350,29 @@ public class NotificationsTest {
         }
     }
 
+    /** "Más viejos" and then "Más nuevos", pressed before the first list comes back: the list shows a message once. */
+    @Test
+    public void twoSortsInARowListAMessageOnce() throws Exception {
+        Activity home = Session.logIn(server);
+        Intent message = send(home, "Mensaje", "Reunión de zona");
+        anotherUserSignsIn();
+        Robolectric.buildService(MiFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        Notification shown = posted((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE), "Reunión de zona");
+        Login login = Robolectric.buildActivity(Login.class, Shadows.shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        Intent list = null;
+        for (Intent next = Session.waitForStarted(login, Session.TIMEOUT_MS); next != null; next = Session.waitForStarted(login, 500))
+            if (next.getComponent().getClassName().equals(ContenedorNotificacionesActivity.class.getName())) list = next;
+        ContenedorNotificacionesActivity screen = Session.open(list);
+        assertTrue(Session.runUntil(() -> titles(screen).contains("Reunión de zona"), Session.TIMEOUT_MS));
+        NotificacionesFragment notifications = (NotificacionesFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_sort);
+        notifications.fabSortAlphabeticDesc.performClick();
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_sort);
+        notifications.fabSortAlphabetic.performClick();
+        Session.runFor(500);
+        assertEquals(1, java.util.Collections.frequency(titles(screen), "Reunión de zona"));
+    }
+
     /** Writes a push in CrearNotificacionPush of the type the spinner shows by that name, to every user; returns it as FCM hands it to a device. */
     private static Intent send(Activity home, String type, String title) throws Exception {
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
