@@ -210,16 +210,24 @@ public class PreviewFragment extends BasePreviewFragment {
         @Override
         public final void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (getContext() == null) {
+                return;
+            }
             // 0 is success. Codes 4 and 5 are set in doInBackground, other codes come from
             // downloadFile, and an unknown code adds no detail.
             if (result == 0) {
                 try {
                     // loadPdf must run before showPage, which needs the renderer. An IOException
-                    // is only printed, and the image is still shown and the dialog dismissed.
+                    // is printed and reported to the user, and the dialog is dismissed.
                     loadPdf(getContext());
                     showPage(currentPage);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    AlertDialog.Builder errorBuilder = new AlertDialog.Builder(getContext());
+                    errorBuilder.setTitle("Información");
+                    errorBuilder.setMessage("Lo sentimos, ha ocurrido un error al cargar el comprobante. ");
+                    errorBuilder.setPositiveButton("De acuerdo", new DialogClickDispatcher(8, PreviewFragment.this));
+                    errorBuilder.create().show();
                 }
                 pageImage.setVisibility(View.VISIBLE);
                 if (loadingDialog.isShowing()) {

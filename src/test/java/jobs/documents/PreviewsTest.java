@@ -22,6 +22,7 @@ import com.gartevik.glisergo.DatosActivity;
 import com.gartevik.glisergo.EclientesCuentaCorriente;
 import com.gartevik.glisergo.EclientesCuentaCorrienteResumen;
 import com.gartevik.glisergo.HtmlDetalle;
+import com.gartevik.glisergo.PreviewActivity;
 import com.gartevik.glisergo.Productos;
 import com.gartevik.glisergo.ProductosPreview;
 import com.gartevik.glisergo.Proveedores;
@@ -46,6 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -214,6 +216,25 @@ public class PreviewsTest {
         empresa = (ConfigListFragment) ((FragmentStatePagerAdapter) norte.pager.getViewPager().getAdapter()).instantiateItem(norte.pager.getViewPager(), 0);
         Session.runFor(200);
         assertEquals("Distribuidora Norte SRL", empresa.adapter.title);
+    }
+
+    /** The preview of a sent order, turned and then closed before its PDF arrives (a slow network): its downloads end quietly. */
+    @Test
+    public void aPreviewTurnedAndClosedBeforeItsPdfArrivesEndsQuietly() throws Exception {
+        Intent preview = PresupuestosTest.nextScreen(jobs.products.FavoritosTest.orderThePromotion(home, user));
+        java.util.concurrent.CountDownLatch network = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                network.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        org.robolectric.android.controller.ActivityController<PreviewActivity> screen = Robolectric.buildActivity(PreviewActivity.class, preview).setup();
+        screen.recreate();
+        screen.pause().stop().destroy();
+        network.countDown();
+        Session.loadsEnd();
     }
 
     @Test
