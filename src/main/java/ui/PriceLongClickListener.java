@@ -43,6 +43,7 @@ public final class PriceLongClickListener implements View.OnLongClickListener {
                 precios.put(cursor.getString(0), cursor.getString(6));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         StringBuilder content = new StringBuilder("<html><body>");
 
