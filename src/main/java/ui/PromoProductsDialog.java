@@ -249,10 +249,14 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                     queryArgs.toArray(new String[0]));
             // The client's bonus fields are parsed as doubles. A non-numeric value throws here on
             // the background thread.
-            List loadedProducts = (List) ProductModel.parseCursorPromo(rawQuery, companion.context, priceList, Double.parseDouble(client.getBonifica()),
+            List loadedProducts;
+            try {
+                loadedProducts = (List) ProductModel.parseCursorPromo(rawQuery, companion.context, priceList, Double.parseDouble(client.getBonifica()),
                     Double.parseDouble(client.getBon1()), Double.parseDouble(client.getBon2()), client, empresa, promotion.getId(), promotion.getTitulo(), productCode,
                     true, promotion.getPromo(), products, editable).get(0);
-            rawQuery.close();
+            } finally {
+                rawQuery.close();
+            }
             // Written on the background thread and read in onPostExecute after loading finishes.
             dialog.products = loadedProducts;
             return null;
@@ -492,6 +496,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                                 dialogBuilder2.show();
                                 // A pending confirmation prevents the immediate apply below.
                                 noPendingConfirm = false;
+                                break;
                             }
                         }
                     } else {
