@@ -102,16 +102,16 @@ public class PromotionListFragment extends Fragment {
     public final void sortByDate(boolean ascending) {
         Collections.sort(this.promotions, ascending ? byDateAsc : byDateDesc);
         if (this.listener.isGroupedView()) {
-            this.groupedAdapter.notifyDataSetChanged();
+            updateAdapter();
         } else {
             this.listAdapter.notifyDataSetChanged();
         }
     }
 
     public final void sortByTitle(boolean ascending) {
-        Collections.sort(this.promotions, ascending ? byTitleDesc : byTitleAsc);
+        Collections.sort(this.promotions, ascending ? byTitleAsc : byTitleDesc);
         if (this.listener.isGroupedView()) {
-            this.groupedAdapter.notifyDataSetChanged();
+            updateAdapter();
         } else {
             this.listAdapter.notifyDataSetChanged();
         }
