@@ -3,6 +3,8 @@ package servicios;
 import android.app.Service;
 import android.content.Context;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import helper.HelperApp;
 
 import modelos.EncuestaModel;
@@ -26,6 +28,10 @@ public class ServiceSendEncuesta extends Service {
         int from = intent.getIntExtra("from", 0);
 
         HelperApp.sendEncuesta(ctx, encuesta, reenvio, usuarioidentificador, codempresa, mode, from);
+        // The last item of a "mis actividades" send asks for that list to reload.
+        if (intent.getBooleanExtra("update actividades", false)) {
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(new android.content.Intent("Actualizar Mis Actividades"));
+        }
 
         // Runs only after sendEncuesta has returned.
         this.stopSelf();
