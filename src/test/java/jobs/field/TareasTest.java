@@ -32,6 +32,8 @@ import com.alamkanak.weekview.WeekViewEvent;
 import com.gartevik.glisergo.CalendarActivity;
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.DetalleFirmaTarea;
+import com.gartevik.glisergo.EncuestaActivity;
+import com.gartevik.glisergo.EncuestaListActivity;
 import com.gartevik.glisergo.FirmaActivity;
 import com.gartevik.glisergo.HtmlDetalle;
 import com.gartevik.glisergo.MisActividades;
@@ -40,6 +42,7 @@ import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.TareaPreview;
 import com.gartevik.glisergo.TareasActivity;
 import com.gartevik.glisergo.TareasListActivity;
+import com.gartevik.glisergo.UsuarioGastosGenerar;
 import com.gartevik.glisergo.Wizard_order_2_pro;
 import com.gartevik.glisergo.Wizard_order_3_det;
 import com.gartevik.glisergo.Wizard_order_4_fin;
@@ -54,6 +57,8 @@ import modelos.TareasModel;
 import modelos.UsuarioModel;
 import server.StubServer;
 import servicios.ServicePendingData;
+import servicios.ServiceSendEncuesta;
+import servicios.ServiceSendExpense;
 import servicios.ServiceSendMotivoNoCompra;
 import servicios.ServiceSendOrder;
 import servicios.ServiceSendTarea;
@@ -479,6 +484,61 @@ public class TareasTest {
         assertTrue(Session.runUntil(() -> "No hay información pendiente para enviar".equals(ShadowToast.getTextOfLatestToast()), Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> !mine.progressDialog5.isShowing(), Session.TIMEOUT_MS));
         assertEquals("nothing is sent", null, Shadows.shadowOf(Session.app()).peekNextStartedService());
+    }
+
+    /**
+     * "Enviar" in "mis actividades" with a survey, an expense and another survey saved offline, in
+     * that order: the three are sent, and the last one's send reloads the list and ends the wait.
+     */
+    @Test
+    public void theActivitiesSendOfSurveysAndAnExpenseReloadsTheList() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        saveSurveyOffline(home, user);
+        Session.startSync(home);
+        assertTrue(Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "CentroCosto") == 1, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        HelperApp.openAction("cargar gasto", "", home, user, 0, null, "Cargar gasto");
+        UsuarioGastosGenerar gasto = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.setOnline(false);
+        gasto.tipoComprobanteSpinner.setSelection(4);
+        gasto.montoInput.setText("2350");
+        gasto.nroComprobanteInput.setText("0001-00000004");
+        gasto.descripcionInput.setText("Peaje ruta 2");
+        gasto.findViewById(R.id.fab_enviar_recibo).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
+        Session.setOnline(true);
+        Session.runFor(1000); // a survey is queued under its second
+        saveSurveyOffline(home, user);
+
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertEquals(3, Session.pendingRows(mine));
+        Object shown = mine.adapter;
+        sendAll(mine);
+        Session.runStartedService(ServiceSendEncuesta.class);
+        Session.runStartedService(ServiceSendExpense.class);
+        Session.runStartedService(ServiceSendEncuesta.class);
+        assertTrue("the list is reloaded", Session.runUntil(() -> mine.adapter != shown, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertEquals("and lists nothing pending", 0, mine.loadedCount);
+        assertFalse(mine.progressDialog5.isShowing());
+    }
+
+    /** The client's survey answered and saved without network ("GUARDAR"). */
+    private static void saveSurveyOffline(Activity home, UsuarioModel user) throws Exception {
+        EncuestaListActivity list = Session.open(MotivoNoCompraTest.chooseClient(home, user, "realizar encuesta"));
+        assertTrue(Session.runUntil(() -> list.encuestas != null && list.encuestas.size() == 1, Session.TIMEOUT_MS));
+        list.onClickContent(Session.row(list.recyclerView, 0));
+        EncuestaActivity survey = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+        survey.tvLinkEncuesta.performClick();
+        Shadows.shadowOf(survey).receiveResult(Session.waitForStarted(survey, Session.TIMEOUT_MS), Activity.RESULT_OK,
+                new Intent().putExtra("json", "{\"atencion\":\"Regular\"}"));
+        Session.setOnline(false);
+        survey.btnNext.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Session.setOnline(true);
     }
 
     /**
