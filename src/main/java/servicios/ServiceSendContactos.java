@@ -66,9 +66,8 @@ public class ServiceSendContactos extends Service {
 
                 AppDatabase dbh = AppDatabase.getInstance(ctx);
 
-                // The data value is appended to the form body as given, with no URL encoding.
-                String postParameters = "authorization=" + HelperApp.getAuthorization(ctx) + "&mac=" + HelperApp.getMacAddress()
-                        + "&data=" + data + "&idusuario=" + contacto.usuario;
+                // The form body's values are URL-encoded, the data value as one.
+                String postParameters = HelperApp.documentParams(ctx, data, contacto.usuario);
 
                 // A mode other than these three leaves the path empty, so the POST goes to the
                 // bare server base.
