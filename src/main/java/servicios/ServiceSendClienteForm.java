@@ -196,7 +196,7 @@ public class ServiceSendClienteForm extends Service {
                             Log.i("Servicio C. Form", "Error ***" + responseCode);
                         }
                     } catch (Exception e) {
-                        Log.i("Servicio C. Form", e.getMessage());
+                        Log.i("Servicio C. Form", String.valueOf(e.getMessage()));
                     }
 
                     // *****************************
