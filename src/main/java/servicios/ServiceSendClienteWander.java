@@ -194,7 +194,7 @@ public class ServiceSendClienteWander extends Service {
                         Log.i("Servicio Cliente Wander", "Error ***" + respuesta);
                     }
                 } catch (Exception ex) {
-                    Log.i("Servicio Cliente Wander", ex.getMessage());
+                    Log.i("Servicio Cliente Wander", String.valueOf(ex.getMessage()));
                 }
 
                 try {
