@@ -126,6 +126,34 @@ public class AltaClienteTest {
         assertEquals("11 4455-6677", form.telefonoContacto.getText().toString());
     }
 
+    /** The client form "altacliwan": a client saved offline and sent from "mis actividades" reaches the server, not the client sent before it. */
+    @Test
+    public void aWanderClientSentFromTheActivitiesIsItself() throws Exception {
+        Activity home = Session.logIn(server);
+        ClientesTest.sync(home);
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+        openWander(home, usuario, "Kiosco Alfa", "20-12345678-6").sendButton.performClick();
+        Session.runStartedService(servicios.ServiceSendClienteWander.class);
+        assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/buscar/clientes?authorization=x&empresa=1&buscar=alfa").contains("Kiosco Alfa"), Session.TIMEOUT_MS));
+        Session.setOnline(false);
+        openWander(home, usuario, "Kiosco Beta", "20-33444555-1").saveButton.performClick();
+        assertTrue("it is queued", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 1, Session.TIMEOUT_MS));
+
+        Session.setOnline(true);
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, usuario, 0, null, "Mis actividades");
+        MisActividades mine = openStarted(home, MisActividades.class);
+        assertEquals(1, Session.pendingRows(mine));
+        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Enviar", options.getAdapter().getItem(0).toString());
+        Shadows.shadowOf(options).performItemClick(0);
+        Session.runStartedService(servicios.ServiceSendClienteWander.class);
+        assertTrue("the server holds it", Session.runUntil(() -> Session.serverGet(server[0],
+                "/apph/buscar/clientes?authorization=x&empresa=1&buscar=beta").contains("Kiosco Beta"), Session.TIMEOUT_MS));
+    }
+
     /**
      * Job 7: where the company shows the delivery addresses (FORMCLIOBL), "+" twice gives three
      * address rows; the two typed are held as the new client's, and the empty one is not.
@@ -353,6 +381,27 @@ public class AltaClienteTest {
         Session.clearStarted();
         HelperApp.openAction("alta de clientes", "", home, usuario, 0, null, "Alta de clientes");
         return Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+    }
+
+    /** "altacliwan" from the home menu, filled in with a client and a delivery address: the send's dialog that its button opens. */
+    private static SendConfirmDialog openWander(Activity home, UsuarioModel usuario, String nombre, String cuit) throws Exception {
+        Session.clearStarted();
+        HelperApp.openAction("altacliwan", "", home, usuario, 0, null, "Alta de clientes");
+        com.gartevik.glisergo.AMClienteWanderActivity form = openStarted(home, com.gartevik.glisergo.AMClienteWanderActivity.class);
+        form.cuit.setText(cuit);
+        form.nombreCliente.setText(nombre);
+        form.localidad.setText("Rosario");
+        ShadowLooper.idleMainLooper();
+        ((EditText) form.recyclerDomicilios.getChildAt(0).findViewById(R.id.dom)).setText("Ruta 9 km 5");
+        form.btnNext.performClick();
+        return (SendConfirmDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The screen of a type that is started next, past the previews that the sends open. */
+    private static <T extends Activity> T openStarted(Activity from, Class<T> type) throws Exception {
+        for (Intent started; (started = Session.waitForStarted(from, Session.TIMEOUT_MS)) != null; )
+            if (type.getName().equals(started.getComponent().getClassName())) return Session.open(started);
+        return null;
     }
 
     /** The views of a type under a view, in order. */

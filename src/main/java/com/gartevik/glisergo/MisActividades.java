@@ -50,7 +50,6 @@ import dialogs.RemisionesDialog;
 import dialogs.RemitoEntregaDialog;
 import dialogs.TareaOptionsDialogFragment;
 import dialogs.WanderClienteDialog;
-import envio.DatosEnvio;
 import helper.ActionHandler;
 import helper.AppController;
 import helper.AppDatabase;
@@ -696,9 +695,9 @@ public class MisActividades extends BaseActivity
                         jobject.accumulate("usuario", usuarioobject);
                         ServiceDispatcher dispatcher = new ServiceDispatcher(this);
                         // The payload travels to ServiceSendClienteWander through the static
-                        // DatosEnvio.json, not as an intent extra. It must be set before
-                        // startService.
-                        DatosEnvio.json = jobject.toString();
+                        // CommonUtils.sharedTitle that it reads, not as an intent extra. It must
+                        // be set before startService.
+                        CommonUtils.sharedTitle = jobject.toString();
                         Context context;
                         // The dispatcher is only used here to supply the context that starts the
                         // service.
