@@ -280,13 +280,12 @@ public class ServiceSendClienteForm extends Service {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(actualizarIntent2);
 
                 Log.d("Servicio C. Form", "Fin");
+                stopSelf(startId);
             }
         });
         thread.start();
 
-        // The service stops at once while the thread keeps working and sends the broadcasts when
-        // done.
-        stopSelf();
-        return super.onStartCommand(intent, flags, startId);
+        // Stops from the thread once its work is done.
+        return START_NOT_STICKY;
     }
 }
