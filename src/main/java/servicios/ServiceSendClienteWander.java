@@ -282,13 +282,11 @@ public class ServiceSendClienteWander extends Service {
                 broadcaster.sendBroadcast(local2);
 
                 Log.d("Servicio Cliente Wander","Fin");
+                stopSelf(startId);
             }
         }).start();
 
-        // The service stops right after starting the thread; the work continues on that thread
-        // regardless.
-        stopSelf();
-
-        return super.onStartCommand(intent, flags, startId);
+        // Stops from the thread once its work is done.
+        return START_NOT_STICKY;
     }
 }
