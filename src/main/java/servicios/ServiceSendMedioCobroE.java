@@ -171,11 +171,12 @@ public class ServiceSendMedioCobroE extends Service {
                 }
 
                 Log.d("SRV - Envio MCE", "FirstService Finished");
+                stopSelf(startId);
             }
         }).start();
 
-        // Stops at once. The worker thread keeps running.
-        this.stopSelf();
-        return super.onStartCommand(intent, flags, startId);
+        // The worker thread stops the service once it finishes; the intent is redelivered if the
+        // process is killed before that.
+        return START_REDELIVER_INTENT;
     }
 }
