@@ -162,6 +162,7 @@ public class ServiceSendComodato extends Service {
 					// This starts empty so the later has() checks are simply false when no body
 					// was parsed.
 					JSONObject jsonObject = new JSONObject();
+					HttpURLConnection httpConn = null;
 
 					try {
 						// Dirección del servidor guardada en la base local
@@ -185,7 +186,7 @@ public class ServiceSendComodato extends Service {
 						}
 						URL u = HelperApp.createUrl(String.format("%s%s", servidor, url));
 
-						HttpURLConnection httpConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(u.openConnection());
+						httpConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(u.openConnection());
 
 						// Setea que se envía contenido en el cuerpo del POST
 						httpConn.setDoOutput(true);
@@ -266,6 +267,8 @@ public class ServiceSendComodato extends Service {
 						res = "";
 						comodato_server = "";
 						mensaje_server = "";
+					} finally {
+						if (httpConn != null) httpConn.disconnect();
 					}
 					shareIntent.putExtra("res", res);
 					shareIntent.putExtra("comentario", comodato_server);
