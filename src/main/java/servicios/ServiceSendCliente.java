@@ -23,13 +23,16 @@ public class ServiceSendCliente extends Service {
                 ClienteModel cliente = intent.getParcelableExtra("cliente");
                 String data = intent.getStringExtra("data");
                 String mode = intent.getStringExtra("mode");
-                HelperApp.sendClienteData(getApplicationContext(), cliente, data, mode);
+                try {
+                    HelperApp.sendClienteData(getApplicationContext(), cliente, data, mode);
+                } finally {
+                    stopSelf(startId);
+                }
             }
         });
         thread.start();
 
-        // Stops right after starting the thread; the thread goes on running after this.
-        stopSelf();
-        return super.onStartCommand(intent, flags, startId);
+        // Stops once the thread has finished sending; redelivered if killed before that.
+        return START_REDELIVER_INTENT;
     }
 }
