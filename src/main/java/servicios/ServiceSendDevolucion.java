@@ -31,13 +31,17 @@ public class ServiceSendDevolucion extends Service {
 
                 Context ctx = getApplicationContext();
 
-                HelperApp.sendDevolucion(ctx, devolucion, mode, from, actualizar_actividad, onlyone);
+                try {
+                    HelperApp.sendDevolucion(ctx, devolucion, mode, from, actualizar_actividad, onlyone);
+                } finally {
+                    stopSelf(startId);
+                }
             }
         }).start();
 
-        // Stops at once. The worker thread keeps running.
-        this.stopSelf();
-        return super.onStartCommand(intent, flags, startId);
+        // The worker thread stops the service once it finishes; the intent is redelivered if the
+        // process is killed before that.
+        return START_REDELIVER_INTENT;
     }
 
     @java.lang.Override
