@@ -26,13 +26,17 @@ public class ServiceSendExpense extends Service {
                 Context ctx = getBaseContext();
                 String mode = intent.getStringExtra("mode");
 
-                HelperApp.sendExpense(gasto, ctx, mode, actualizar_actividad);
+                try {
+                    HelperApp.sendExpense(gasto, ctx, mode, actualizar_actividad);
+                } finally {
+                    stopSelf(startId);
+                }
             }
         }).start();
 
-        // Stops without waiting for the thread.
-        this.stopSelf();
-        return super.onStartCommand(intent, flags, startId);
+        // The worker thread stops the service once it finishes; the intent is redelivered if the
+        // process is killed before that.
+        return START_REDELIVER_INTENT;
     }
 
     @java.lang.Override
