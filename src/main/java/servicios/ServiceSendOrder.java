@@ -29,13 +29,17 @@ public class ServiceSendOrder extends Service {
                 Context ctx = getApplicationContext();
                 int from = intent.getIntExtra("from", 0);
 
-                HelperApp.sendOrder(pedido, mode, ctx, from, actualizar_actividad, onlyone);
+                try {
+                    HelperApp.sendOrder(pedido, mode, ctx, from, actualizar_actividad, onlyone);
+                } finally {
+                    stopSelf(startId);
+                }
             }
         }).start();
 
-        // Stops without waiting for the thread.
-        this.stopSelf();
-        return super.onStartCommand(intent, flags, startId);
+        // The worker thread stops the service once it finishes; the intent is redelivered if the
+        // process is killed before that.
+        return START_REDELIVER_INTENT;
     }
 
     @java.lang.Override
