@@ -35,11 +35,16 @@ public class ServiceSendPresupuesto extends Service {
                 String id = serviceIntent.getStringExtra("id");
                 boolean fromPreview = serviceIntent.getBooleanExtra("fromPreview", false);
 
-                HelperApp.sendPresupuesto(getApplicationContext(), mode, from, onlyOne, updateActividades, id, fromPreview);
+                try {
+                    HelperApp.sendPresupuesto(getApplicationContext(), mode, from, onlyOne, updateActividades, id, fromPreview);
+                } finally {
+                    stopSelf(startId);
+                }
             }
         }).start();
 
-        stopSelf();
-        return super.onStartCommand(intent, flags, startId);
+        // The worker thread stops the service once it finishes; the intent is redelivered if the
+        // process is killed before that (the quotes it sends are read from the queue).
+        return START_REDELIVER_INTENT;
     }
 }
