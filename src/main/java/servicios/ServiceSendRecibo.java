@@ -8,8 +8,8 @@ import android.os.IBinder;
 import helper.HelperApp;
 
 /**
- * Started-only service that runs HelperApp.sendRecibo on a worker thread and stops without waiting
- * for it.
+ * Started-only service that runs HelperApp.sendRecibo on a worker thread and stops once it has
+ * ended.
  */
 public class ServiceSendRecibo extends Service {
 
@@ -36,12 +36,16 @@ public class ServiceSendRecibo extends Service {
                 String mode = serviceIntent.getStringExtra("mode");
 
                 Context context = getApplicationContext();
-                HelperApp.sendRecibo(from, onlyOne, context, mode, updateActividades);
+                try {
+                    HelperApp.sendRecibo(from, onlyOne, context, mode, updateActividades);
+                } finally {
+                    stopSelf(startId);
+                }
             }
         }).start();
 
-        stopSelf();
-
-        return super.onStartCommand(intent, flags, startId);
+        // The worker thread stops the service once it finishes. Not restarted if killed: the
+        // receipt it sends is CommonUtils.sharedTitle, which a new process does not hold.
+        return START_NOT_STICKY;
     }
 }
