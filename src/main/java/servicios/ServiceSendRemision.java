@@ -42,13 +42,15 @@ public class ServiceSendRemision extends Service {
                 String mode = serviceIntent.getStringExtra("mode");
                 int appGroup = serviceIntent.getIntExtra("from", 0);
 
-                HelperApp.sendRemision(context, remision, mode, appGroup, updateActividades, onlyOne);
+                try {
+                    HelperApp.sendRemision(context, remision, mode, appGroup, updateActividades, onlyOne);
+                } finally {
+                    stopSelf(startId);
+                }
             }
         }).start();
 
-        // Stops immediately; the thread outlives the service.
-        stopSelf();
-
-        return super.onStartCommand(intent, flags, startId);
+        // Stops once the worker thread has finished sending; redelivered if killed before that.
+        return START_REDELIVER_INTENT;
     }
 }
