@@ -263,7 +263,7 @@ public class ServiceSendComodato extends Service {
 							Log.i("INFO", "ERROR");
 						}
 					} catch (Exception ex) {
-						Log.i("INFO EX", ex.getMessage());
+						Log.i("INFO EX", String.valueOf(ex.getMessage()));
 						res = "";
 						comodato_server = "";
 						mensaje_server = "";
@@ -435,7 +435,7 @@ public class ServiceSendComodato extends Service {
 					}
 
 				} catch(Exception ex) {
-					Log.i("SRV - Envio Comodato", ex.getMessage());
+					Log.i("SRV - Envio Comodato", String.valueOf(ex.getMessage()));
 				}
 				Log.d("SRV - Envio Comodato","FirstService Finished");
 				stopSelf(startId);
