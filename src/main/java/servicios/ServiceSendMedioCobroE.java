@@ -144,7 +144,7 @@ public class ServiceSendMedioCobroE extends Service {
                             Log.i("INFO", "ERROR");
                         }
                     } catch (Exception ex) {
-                        Log.i("INFO EX", ex.getMessage());
+                        Log.i("INFO EX", String.valueOf(ex.getMessage()));
                     } finally {
                         if (con != null)
                             con.disconnect();
@@ -167,7 +167,7 @@ public class ServiceSendMedioCobroE extends Service {
                                 false, "", "", "", "",
                                 -1, "", "", "", null, medioCobroE);
                 } catch (Exception ex) {
-                    Log.i("SRV - Envio MCE", ex.getMessage());
+                    Log.i("SRV - Envio MCE", String.valueOf(ex.getMessage()));
                 }
 
                 Log.d("SRV - Envio MCE", "FirstService Finished");
