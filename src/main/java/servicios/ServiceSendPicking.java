@@ -263,7 +263,7 @@ public class ServiceSendPicking extends Service {
                 }catch(JSONException e){
                     Log.e("Servicio C. Form", e.toString());
                 }catch(Exception e){
-                    Log.i("Servicio C. Form", e.getMessage());
+                    Log.i("Servicio C. Form", String.valueOf(e.getMessage()));
                 }finally{
                     if (br != null) {
                         try { br.close(); } catch (Exception e) { }
@@ -401,7 +401,7 @@ public class ServiceSendPicking extends Service {
 
 
                 } catch (Exception ex) {
-                    Log.i("Servicio C. Form", ex.getMessage());
+                    Log.i("Servicio C. Form", String.valueOf(ex.getMessage()));
                 }
 
                 Log.d("Servicio C. Form", "Fin");
