@@ -356,8 +356,6 @@ public class ServiceSyncDataJob extends JobService {
             try {
                 if (!syncFailed) {
                     SharedPreferences primerLoginPrefs = getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE);
-                    long segundos = primerLoginPrefs.getLong(newsOnly ? "seconds_novedades" : "seconds_total", 0);
-                    elapsedTime = segundos == 0 ? elapsedTime : segundos;
                     elapsedTime = (Calendar.getInstance().getTime().getTime() - elapsedTime) / 1000;
                     String txtNotiExito = "Sincronización correcta | Tiempo " + elapsedTime + " segundos";
                     notifyResult(notificationId, txtNotiExito, "", R.color.noti_verde);
