@@ -653,7 +653,8 @@ public class ServiceSyncDataJob extends JobService {
             String fechaHora = dateFormat3.format(calendar.getTime());
             // Separate keys keep the news-only and full-sync dates apart.
             String prefKey = newsOnly ? "date_novedades" : "date_total";
-            editor.putString(prefKey, fechaHora + " hs");
+            if (color == R.color.noti_verde)
+                editor.putString(prefKey, fechaHora + " hs");
 
             // Written once, on the first successful save, with seconds; later runs leave it
             // untouched.
