@@ -578,8 +578,8 @@ public class ServiceSyncDataJob extends JobService {
 
         SharedPreferences primerLoginPrefs = getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE);
 
-        // With notifications disabled, no notification is shown and DownloadImage is not started,
-        // but the preferences and broadcasts below still run.
+        // With notifications disabled, no notification is shown, but DownloadImage, the preferences
+        // and the broadcasts below still run.
         if (HelperApp.areNotificationsEnabled()) {
 
             //Definicion de texto
@@ -632,13 +632,13 @@ public class ServiceSyncDataJob extends JobService {
 
             //Mostrar la notificacion
             manager.notify(idNotify, notificationBuilder.build());
+        }
 
-            //Service para descarga imagen app
-            if (appConfigUpdated) {
-                // Started only when this run brought appconfig rows.
-                Intent intent = new Intent(this, DownloadImage.class);
-                startService(intent);
-            }
+        //Service para descarga imagen app
+        if (appConfigUpdated) {
+            // Started only when this run brought appconfig rows.
+            Intent intent = new Intent(this, DownloadImage.class);
+            startService(intent);
         }
 
         //Obtener un editor
