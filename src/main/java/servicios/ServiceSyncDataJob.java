@@ -314,6 +314,7 @@ public class ServiceSyncDataJob extends JobService {
                                 c.moveToFirst();
                                 if (c.getCount() > 0)
                                     fecha = c.getString(1);
+                                c.close();
                             }
 
                         } else {
@@ -333,6 +334,8 @@ public class ServiceSyncDataJob extends JobService {
                                     fecha = "1900-00-00 00:00:00";
                                 }
                             }
+                            if (c != null)
+                                c.close();
                         }
                     syncTable(appDatabase, listadoSincronizables.get(x), fecha, token, authorization);
                 }
@@ -505,6 +508,8 @@ public class ServiceSyncDataJob extends JobService {
                     Log.e("SERVICE - SYNCDATAJOB", "No se puede separar fecha de hora");
                 }
             }
+            if (c != null)
+                c.close();
         }
 
         Log.d("syncdebug", "fecha fetchTablasSincro: " + fecha);
