@@ -167,6 +167,8 @@ public class ServiceSyncEst extends JobService {
                         fechaAct = "1900-00-00 00:00:00";
                     }
                 }
+                if (lmod != null)
+                    lmod.close();
 
                 String tabla = (String) tablas.get(i);
                 // The sentinel marks a full sync, which is sent as tipo=1; an incremental sync is
