@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.gartevik.glisergo.ClienteEreciboMediopagoEfectivo;
 import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import server.StubServer;
 import servicios.ServicePendingData;
 import servicios.ServiceSyncData;
+import servicios.ServiceSyncDataJob;
 
 /** Job 4: a sync (automatic or chosen from the menu) fills the database from the server; a record queued offline is sent when back online. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,54 @@ public class SyncTest {
         assertTrue("the sync ends", Session.runUntil(() -> Shadows.shadowOf(service).isStoppedBySelf(), Session.TIMEOUT_MS));
         assertEquals(Session.MAIL, new HelperApp(home).getSavedUser().getMail());
         assertEquals(3, Session.rows(db, "client"));
+    }
+
+    /** What "sincronizar"'s news option tells of the last sync ("Última Sincronización", "Duración"). */
+    static String lastSync(Activity home, UsuarioModel user) {
+        HelperApp.openAction("sincronizar", "", home, user, 0, null, "Sincronizar");
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.dismiss();
+        return String.valueOf(Shadows.shadowOf(confirm).getMessage());
+    }
+
+    /** An earlier sync of the news took 12 s: the sync that a push starts, then the hourly job, each show their own (short) duration. */
+    @Test
+    public void eachSyncShowsItsOwnDuration() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp(home).getSavedUser();
+        SharedPreferences prefs = home.getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE);
+        prefs.edit().putLong("seconds_novedades", 12).apply();
+        Session.clearStarted();
+        new HelperApp(home).updateData(false);
+        ServiceSyncData service = Robolectric.buildService(ServiceSyncData.class, Shadows.shadowOf(Session.app()).getNextStartedService()).create().startCommand(0, 1).get();
+        assertTrue("the sync ends", Session.runUntil(() -> Shadows.shadowOf(service).isStoppedBySelf(), Session.TIMEOUT_MS));
+        String shown = lastSync(home, user);
+        assertTrue(shown, shown.matches("(?s).*Duración: \\d{1,4} segundos\\."));
+
+        prefs.edit().putLong("seconds_novedades", 12).apply();
+        Robolectric.buildService(ServiceSyncDataJob.class).create().get().onStartJob(null);
+        assertTrue("the job ends", Session.runUntil(() -> prefs.getLong("seconds_novedades", 12) != 12, Session.TIMEOUT_MS));
+        shown = lastSync(home, user);
+        assertTrue(shown, shown.matches("(?s).*Duración: \\d{1,4} segundos\\."));
+    }
+
+    /** Without network, neither the push's sync nor the hourly job runs, and the last sync's date stays. */
+    @Test
+    public void aSyncWithoutNetworkLeavesTheLastSyncsDate() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp(home).getSavedUser();
+        home.getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE).edit().putString("date_novedades", "01/12/2026 09:30 hs").apply();
+        Session.setOnline(false);
+        Session.clearStarted();
+        new HelperApp(home).updateData(false);
+        Robolectric.buildService(ServiceSyncData.class, Shadows.shadowOf(Session.app()).getNextStartedService()).create().startCommand(0, 1);
+        Robolectric.buildService(ServiceSyncDataJob.class).create().get().onStartJob(null);
+        Session.runFor(1000);
+        Session.setOnline(true);
+        String shown = lastSync(home, user);
+        assertTrue(shown, shown.contains("01/12/2026 09:30 hs"));
     }
 
     /** Two expenses saved without network ("Guardar") outlast "Sincronización total" in the queue, and its send job takes them to the server. */
