@@ -151,4 +151,57 @@ public class CatalogoTest {
         String shown = org.robolectric.Shadows.shadowOf(prices.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("<p>1: $1.800,00</p>") && shown.contains("<p>2: $1.980,00</p>"));
     }
+
+    /**
+     * The order by catalogue, the device's rows written first (variaciones in the column order that
+     * the page reads: product, variation code, attributes).
+     */
+    private com.gartevik.glisergo.WizardOrder2CatalogActivity catalogue(String... rows) throws Exception {
+        Activity home = Session.logIn(server);
+        Session.startSync(home);
+        assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
+        for (String row : rows) AppDatabase.getInstance(home).getWritableDatabase().execSQL(row);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        com.gartevik.glisergo.ClienteLista lista = Session.clientList(home, user, "emitir pedido catalogo");
+        Session.row(lista.recyclerView, 0).performClick();
+        com.gartevik.glisergo.WizardOrder2CatalogActivity catalogue = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> catalogue.estadoView.getText().toString().startsWith("5 Productos"), Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        return catalogue;
+    }
+
+    /** "Agregar" on a variation whose line holds the counts of two curves, one of them no longer the product's, opens the quantity dialog with the other's count. */
+    @Test
+    public void addOnALineHoldingTheCountOfACurveNoLongerTheProductsOpensTheQuantityDialog() throws Exception {
+        com.gartevik.glisergo.WizardOrder2CatalogActivity catalogue = catalogue(
+                "INSERT INTO curvas (id, Data, empresa, nombre) VALUES ('C1', '[{\"talle\":\"40\",\"cantidad\":\"2\"}]', '1', 'Curva 1')",
+                "INSERT INTO prod_curvas (Id, curva, codigo, empresa) VALUES ('1', 'C1', 'P1003', '1')",
+                "INSERT INTO variaciones (Id, Data, LastModified, codigoproducto) VALUES ('P1003', 'V1', '[{\"id\":\"C\",\"name\":\"Color\",\"value_id\":\"1\",\"value_name\":\"Rojo\"}]', 'P1003')");
+        ui.CatalogPageFragment page = (ui.CatalogPageFragment) catalogue.getSupportFragmentManager().findFragmentByTag("f0");
+        assertEquals(1, page.curves.size());
+        page.product.setNumberCurvas(new org.json.JSONArray().put(new org.json.JSONObject().put("variacion", "V1")
+                .put("curvas", "[{\"curva\":\"C1\",\"cantidad\":\"2\"},{\"curva\":\"C2\",\"cantidad\":\"3\"}]")).toString());
+        page.addButton.performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof dialogs.QuantityDialog);
+        assertEquals("2", page.curves.get(0).getNumber());
+    }
+
+    /** Off line, the page of a product of two variation attributes whose line holds a count loads, its button reading "Agregar". */
+    @Test
+    public void offLineThePageOfAProductOfTwoAttributesWithACountLoads() throws Exception {
+        com.gartevik.glisergo.WizardOrder2CatalogActivity catalogue = catalogue(
+                "INSERT INTO variaciones (Id, Data, LastModified, codigoproducto) VALUES ('P2002', 'V9', '[{\"id\":\"C\",\"name\":\"Color\",\"value_id\":\"1\",\"value_name\":\"Rojo\"},{\"id\":\"T\",\"name\":\"Talle\",\"value_id\":\"40\",\"value_name\":\"40\"}]', 'P2002')",
+                "INSERT INTO imagenes (codigo, LastModified) VALUES ('V9', 'P2002.jpg')");
+        ProductModel second = ((adaptadores.ProductPagerAdapter2) catalogue.pagerAdapter).products.get(1);
+        assertEquals("P2002", second.getIdentificador());
+        second.setNumberCurvas("[{\"variacion\":\"V9\",\"cantidad\":\"2\"}]");
+        Session.setOnline(false);
+        catalogue.viewPager.setCurrentItem(1, false);
+        Session.loadsEnd();
+        Session.loadsEnd();
+        Session.loadsEnd();
+        ui.CatalogPageFragment page = (ui.CatalogPageFragment) catalogue.getSupportFragmentManager().findFragmentByTag("f1");
+        assertEquals(2, page.variationKeys.size());
+        assertEquals("Agregar", page.addButton.getText().toString());
+    }
 }
