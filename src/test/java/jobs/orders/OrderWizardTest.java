@@ -335,6 +335,30 @@ public class OrderWizardTest {
         assertTrue(dialog.isShowing());
     }
 
+    /** The promotion giving two products at part discounts (P1002 at 10 % added): "Confirmar promo" with none chosen asks once. */
+    @Test
+    public void thePromotionsSheetOfTwoProductsConfirmedWithNoneChosenAsksOnce() throws Exception {
+        AppDatabase.getInstance(home).getWritableDatabase().execSQL("INSERT INTO promodestino (Id, idpromo, cod, tipo, cant, dto, bulto, unidades, asociado_a)"
+                + " VALUES ('2', '1', 'P1002', 'u', '12', '10', '12', '1', '1')");
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Session.row(products.productList, 4).findViewById(R.id.btn_detalle).performClick();
+        com.gartevik.glisergo.Promociones promociones = Session.open(Shadows.shadowOf(products).getNextStartedActivityForResult().intent);
+        Session.loadsEnd();
+        Session.row(promociones.promoFragment.recyclerView, 0).findViewById(R.id.promo_image).performClick();
+        assertTrue(Session.runUntil(() -> promociones.productosFragment.productAdapter != null, Session.TIMEOUT_MS));
+        Session.row(promociones.productosFragment.recyclerView, 0).findViewById(R.id.card_number).performClick();
+        android.app.AlertDialog quantity = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) quantity.findViewById(R.id.et_cantidad_set_cant_sin_desc)).setText("24");
+        quantity.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Session.runUntil(() -> promociones.destinoDialog != null && promociones.destinoDialog.adapter != null, Session.TIMEOUT_MS));
+        assertEquals(2, promociones.destinoDialog.products.size());
+        int shown = ShadowDialog.getShownDialogs().size();
+        promociones.destinoDialog.getView().findViewById(R.id.check).performClick();
+        assertEquals("one confirmation", shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
     @Test
     public void theQuickLoadAddsALineThatTheWizardsOrderHolds() throws Exception {
         // The wizard offers the quick load to clients with "cr" on: the seed's C0002.
