@@ -320,6 +320,48 @@ public class NotificationsTest {
         assertNotNull(posted((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE), "Aviso de ruta"));
     }
 
+    /** A filter taken off in the authorisations tab while its search is open keeps the others; closing the search later clears them all. */
+    @Test
+    public void closingTheAuthorisationsSearchClearsItsFiltersAfterOneWasTakenOff() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Bundle data = new Bundle();
+        data.putString("tipo", "5");
+        data.putString("title", "Pedido 101");
+        data.putString("body", "Autorizado");
+        data.putString("empresa", "1");
+        data.putString("estadoautoriza", "1");
+        data.putString("numero", "101");
+        data.putString("idpedido", "101");
+        data.putString("idusuario", user.getIdUsuario());
+        data.putString("cliente", "C0001_Kiosco Centro");
+        data.putString("vendedor", "7_Ana");
+        Robolectric.buildService(MiFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        ContenedorNotificacionesActivity screen = Session.open(new Intent(home, ContenedorNotificacionesActivity.class).putExtra("usuario", user).putExtra("pos", 1));
+        ((com.google.android.material.tabs.TabLayout) screen.findViewById(R.id.tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ui.AuthorizationListFragment tab = (ui.AuthorizationListFragment) screen.fragments.get(1);
+
+        tab.searchView.findViewById(R.id.search_button).performClick();
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_filtro);
+        tab.filterCompaniesButton.performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment companies = (dialogs.FilterListDialogFragment) screen.getFragmentManager().findFragmentByTag("Filtros por empresas");
+        Session.row(companies.recyclerView, 0).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) companies.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(screen).clickMenuItem(R.id.action_filtro);
+        tab.filterClientsButton.performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment clients = (dialogs.FilterListDialogFragment) screen.getFragmentManager().findFragmentByTag("Filtros por clientes");
+        ((androidx.appcompat.app.AlertDialog) clients.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("the company stays", 1, tab.selectedCompanies.size());
+
+        tab.searchView.findViewById(R.id.search_button).performClick();
+        tab.searchView.findViewById(R.id.search_close_btn).performClick();
+        assertEquals("1 Autorización", tab.statusText.getText().toString());
+    }
+
     /** A message sent in the afternoon shows in its detail, on another user's device, at the hour it was sent. */
     @Test
     public void aMessageShowsTheHourItWasSent() throws Exception {
