@@ -227,6 +227,30 @@ public class MercadoPagoTest {
         assertEquals("TEST-token", kept.optString("accesstoken"));
     }
 
+    /** On a device that may not locate itself, the place picked for a store is still marked on the map, which centres on it. */
+    @Test
+    public void aStoresPlaceIsMarkedOnItsMapWithoutLocationPermission() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Shadows.shadowOf(Session.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location("mock");
+        here.setLatitude(-32.9468);
+        here.setLongitude(-60.6393);
+        LocationServices.getFusedLocationProviderClient(home).setMockLocation(here);
+        CrearLocalMercadoPago local = Session.open(new Intent(home, CrearLocalMercadoPago.class).putExtra("usuario", user));
+        local.locationInput.performClick();
+        Intent pick = Session.waitForStarted(local, Session.TIMEOUT_MS);
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, pick).setup().get();
+        ViewGroup box = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) box.getChildAt(0)).setText("Pellegrini 1234, Rosario, Santa Fe, Argentina");
+        box.getChildAt(1).performClick();
+        Shadows.shadowOf(local).receiveResult(pick, Shadows.shadowOf(places).getResultCode(), Shadows.shadowOf(places).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        com.google.android.gms.maps.GoogleMap map = ((ui.LocationMapFragment) local.getSupportFragmentManager().findFragmentById(R.id.frameLayout)).googleMap;
+        assertEquals(1, map.getMarkers().size());
+        assertEquals(-32.9468, map.getCameraPosition().target.latitude, 1e-6);
+    }
+
     /** Types an operation code into the QR screen's "Confirmar pago" and verifies it: the message shown. */
     private static String verify(VerQrMercadoPago pago, String code) throws Exception {
         ShadowToast.reset();
