@@ -183,6 +183,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                             fav.searching = true;
                             sv.setIconified(true);
                             fav.searchView.setIconified(true);
+                            fav.searching = false;
                         }
                         break;
                     }
@@ -204,6 +205,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                             rc.ignoreClose = true;
                             sv.setIconified(true);
                             rc.searchView.setIconified(true);
+                            rc.ignoreClose = false;
                         }
                         break;
                     }
