@@ -686,6 +686,26 @@ public class OrderWizardTest {
         assertEquals("P2001 x 4.0 P1003 x 2.0 P1003 x 1.0 ", lines.toString());
     }
 
+    /** An order whose send the server does not answer stays on the device's queue, to be sent later. */
+    @Test
+    public void anOrderSentWhileTheServerIsDownStaysQueued() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0003"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        Session.row(products.productList, 0).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("3");
+        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        server[0].stop();
+        Wizard_order_4_fin fin = send(detail);
+        Session.runStartedService(ServiceSendOrder.class);
+        Session.backgroundEnds();
+        String[] queued = AppDatabase.getPendingData(fin.order.idinterno);
+        assertTrue("the order is queued", queued[0].contains(fin.order.idinterno));
+    }
+
     /**
      * The quantity dialog's discount after two decimals: a backspace lifts the length lock to the
      * field's maxEms, so "1.50", backspace and "5" read "1.55", and a third decimal is refused.

@@ -110,15 +110,16 @@ public final class OrderResultReceiver extends BroadcastReceiver {
                             etpass, passincorrecta, wizard, pass, comment));
                     dialog2.show();
                 } else {
-                    // Informational result: the wizard advances, the pending copy is removed, and
-                    // a single-button dialog is shown.
+                    // Informational result: the wizard advances, the pending copy is removed (kept
+                    // when the server did not answer, "res" empty), and a one-button dialog shows.
                     wizard.advanceWizardStep();
                     AppDatabase dbHelper = wizard.dbHelper;
                     PedidoModel order = wizard.order;
                     String id = order.idinterno;
                     String tipo = wizard.isAcopio ? isAcopio : pedTipo;
                     String enabled = order.getEnable();
-                    dbHelper.deletePending(id,empty, tipo, enabled, true);
+                    if (!empty.equals(intent.getStringExtra("res")))
+                        dbHelper.deletePending(id,empty, tipo, enabled, true);
 
                     AlertDialog dialog3 = HelperApp.createMessageDialog(
                             wizard, msg, "Entendido", empty);

@@ -98,10 +98,12 @@ public final class PresupuestoResultReceiver extends BroadcastReceiver {
                 dialogReport.setOnShowListener(listener);
                 dialogReport.show();
             } else {
-                // Any other result advances the wizard and removes the pending copy.
+                // Any other result advances the wizard and removes the pending copy, which an
+                // unanswered send ("res" empty) keeps.
                 activity.advanceStep();
                 // Remove pending budget (by internal id).
-                AppDatabase.getInstance(context).deletePending(activity.budget.idinterno, "", "PRE", activity.budget.getEnable(), true);
+                if (!"".equals(intent.getStringExtra("res")))
+                    AppDatabase.getInstance(context).deletePending(activity.budget.idinterno, "", "PRE", activity.budget.getEnable(), true);
                 AlertDialog dialog = HelperApp.createMessageDialog(activity, intent.getStringExtra("msj"), "Entendido", "");
                 dialog.setOnShowListener(new ResultDialogShowListener(this, dialog, closeAfter));
                 dialog.show();
