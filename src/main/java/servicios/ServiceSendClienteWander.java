@@ -259,7 +259,7 @@ public class ServiceSendClienteWander extends Service {
 
                     }
                 } catch (Exception ex) {
-                    Log.i("Servicio Cliente Wander", ex.getMessage());
+                    Log.i("Servicio Cliente Wander", String.valueOf(ex.getMessage()));
                 }
 
                 Intent local = new Intent("cliente wander");
