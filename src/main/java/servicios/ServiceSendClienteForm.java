@@ -251,7 +251,7 @@ public class ServiceSendClienteForm extends Service {
                     }
 
                 } catch (Exception e) {
-                    Log.i("Servicio C. Form", e.getMessage());
+                    Log.i("Servicio C. Form", String.valueOf(e.getMessage()));
                 }
 
                 // *****************************
