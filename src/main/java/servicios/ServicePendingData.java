@@ -664,7 +664,7 @@ public class ServicePendingData extends JobService {
 
                 } catch (Exception e) {
                     Log.e("Pending", "Error al reintentar enviar los pendientes");
-                    Log.e("Msj", e.getMessage());
+                    Log.e("Msj", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
             }
