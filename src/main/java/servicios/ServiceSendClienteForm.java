@@ -112,6 +112,7 @@ public class ServiceSendClienteForm extends Service {
                     // **********************************************
                     //  Conexión con el servidor y envio de los datos
                     // **********************************************
+                    HttpURLConnection urlConnection = null;
                     try {
                         // Usa la url por default
                         String paths = "ocupado";
@@ -130,7 +131,7 @@ public class ServiceSendClienteForm extends Service {
                             e.printStackTrace();
                         }
 
-                        HttpURLConnection urlConnection = (HttpURLConnection ) FirebasePerfUrlConnection.instrument(HelperApp.createUrl(String.format("%s%s", paths , path)).openConnection());
+                        urlConnection = (HttpURLConnection ) FirebasePerfUrlConnection.instrument(HelperApp.createUrl(String.format("%s%s", paths , path)).openConnection());
                         urlConnection.setDoOutput(true);
                         urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
@@ -197,6 +198,8 @@ public class ServiceSendClienteForm extends Service {
                         }
                     } catch (Exception e) {
                         Log.i("Servicio C. Form", String.valueOf(e.getMessage()));
+                    } finally {
+                        if (urlConnection != null) urlConnection.disconnect();
                     }
 
                     // *****************************
