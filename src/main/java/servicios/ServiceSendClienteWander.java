@@ -92,7 +92,7 @@ public class ServiceSendClienteWander extends Service {
                 String res = null;
                 JSONObject jsonObj = new JSONObject();
 
-
+                HttpURLConnection client = null;
                 try {
                     String host_code = "";
                     try {
@@ -111,7 +111,7 @@ public class ServiceSendClienteWander extends Service {
                         host_code = "ocupado";
                     }
                     URL url2 = HelperApp.createUrl(String.format("%s%s", host_code, url));
-                    HttpURLConnection client = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url2.openConnection());
+                    client = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url2.openConnection());
                     client.setDoOutput(true);
 
                     client.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -195,6 +195,8 @@ public class ServiceSendClienteWander extends Service {
                     }
                 } catch (Exception ex) {
                     Log.i("Servicio Cliente Wander", String.valueOf(ex.getMessage()));
+                } finally {
+                    if (client != null) client.disconnect();
                 }
 
                 try {
