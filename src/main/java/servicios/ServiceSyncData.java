@@ -127,6 +127,7 @@ public class ServiceSyncData extends Service
                     linea.moveToFirst();
                     uri = linea.getString( 3 );
                 }
+                if ( linea != null ) linea.close();
             }
             catch ( Exception e )
             {
@@ -421,6 +422,7 @@ public class ServiceSyncData extends Service
                         linea.moveToFirst();
                         uri = linea.getString( 3 );
                     }
+                    if ( linea != null ) linea.close();
                 }
                 catch ( Exception e )
                 {
@@ -561,6 +563,7 @@ public class ServiceSyncData extends Service
                         linea.moveToFirst();
                         uri = linea.getString( 3 );
                     }
+                    if ( linea != null ) linea.close();
                 }
                 catch ( Exception e )
                 {
