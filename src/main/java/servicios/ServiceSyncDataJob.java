@@ -186,6 +186,7 @@ public class ServiceSyncDataJob extends JobService {
                         // request. If reading it throws, the literal "ocupado" becomes that base.
                         token = c.getString(3);
                     }
+                    if (c != null) c.close();
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -281,6 +282,7 @@ public class ServiceSyncDataJob extends JobService {
                         c.moveToFirst();
                         token = c.getString(3);
                     }
+                    if (c != null) c.close();
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -563,6 +565,7 @@ public class ServiceSyncDataJob extends JobService {
                 } else {
                     ambiente = "";
                 }
+                if (c != null) c.close();
 
             } catch (Exception e1) {
                 e1.printStackTrace();
