@@ -120,6 +120,7 @@ public class ServiceSyncEst extends JobService {
                         enlness.moveToFirst();
                         url = enlness.getString(3);
                     }
+                    enlness.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
