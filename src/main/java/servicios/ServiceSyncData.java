@@ -711,7 +711,6 @@ public class ServiceSyncData extends Service
                         Calendar cal = Calendar.getInstance();
                         long timeInSeconds;
                         String prefsName = importOnlyNoveltiesForThisDay ? "seconds_novedades" : "seconds_total";
-                        timeInSeconds = loginPreferences.getLong( prefsName, 0 );
                         // Integer division truncates, e.g. 45900 ms gives 45 seconds.
                         timeInSeconds = ( cal.getTime().getTime() - startSeconds ) / 1000;
                         // Notifica el resultado, Segun haya sido exitosa o ocurrio algun error

@@ -246,10 +246,6 @@ public class ServiceSyncData2 extends Service {
                 // failed table in manual mode skips all of it.
                 if (!hadError && (int) result != 0) {
                     SharedPreferences sharedPreferences = getSharedPreferences("PrimerLogin", 0);
-                    long oldTime = sharedPreferences.getLong((onlyNews ? "seconds_novedades" : "seconds_total"), 0);
-                    if (oldTime != 0) {
-                        Log.d("SERVICE - SYNCDATA2", "seconds anteriores: " + oldTime);
-                    }
                     Calendar c = Calendar.getInstance();
                     // Elapsed milliseconds are divided to whole seconds, so 4500 ms is stored as
                     // 4.
