@@ -162,7 +162,8 @@ public class ClientesTest {
 
     /**
      * Job 6: the row's options, "Administrar contactos", "Agregar un nuevo contacto": the contact
-     * saved in the form is sent and listed in the client's contacts sheet.
+     * saved in the form is sent (its phone's plus sign reaches the server as typed) and listed in
+     * the client's contacts sheet.
      */
     @Test
     public void aContactAddedFromTheListIsSavedAndListed() throws Exception {
@@ -178,34 +179,15 @@ public class ClientesTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(lista); // the form in front
         com.gartevik.glisergo.ContactoFormActivity form = Session.open(started);
         form.nombreField.setText("Marta Gómez");
-        form.tipoField.setText("341-155111222");
-        form.onOptionsItemSelected(((Toolbar) form.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_send));
-        Session.runStartedService(servicios.ServiceSendContactos.class);
-        assertTrue("the form closes once sent", Session.runUntil(form::isFinishing, Session.TIMEOUT_MS));
-        Shadows.shadowOf(lista).receiveResult(started, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(lista);
-        assertEquals(before + 1, lista.contactosDialog.contactAdapter.getItemCount());
-        assertEquals("Marta Gómez", lista.contactos.get(before).nombre);
-    }
-
-    /** Job 6: a contact's phone with its plus sign reaches the server as typed. */
-    @Test
-    public void aContactsPhoneKeepsItsPlusSign() throws Exception {
-        ClienteLista lista = openList(server, "clientes");
-        row(lista, "C0002").findViewById(R.id.opciones).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 6);
-        lista.getSupportFragmentManager().executePendingTransactions();
-        Session.clearStarted();
-        lista.contactosDialog.optionsLayout.performClick();
-        Intent started = Session.waitForStarted(lista, Session.TIMEOUT_MS);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(lista); // the form in front
-        com.gartevik.glisergo.ContactoFormActivity form = Session.open(started);
-        form.nombreField.setText("Marta Gómez");
         form.tipoField.setText("+54 341 155111222");
         form.onOptionsItemSelected(((Toolbar) form.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_send));
         Session.runStartedService(servicios.ServiceSendContactos.class);
         assertTrue("the form closes once sent", Session.runUntil(form::isFinishing, Session.TIMEOUT_MS));
         assertTrue("the server holds the phone as typed", Session.serverGet(server[0], "/apph/get/sinc?tabla=contacto&tipo=1&fecha=&empresa=1").contains("+54 341 155111222"));
+        Shadows.shadowOf(lista).receiveResult(started, Shadows.shadowOf(form).getResultCode(), Shadows.shadowOf(form).getResultIntent());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(lista);
+        assertEquals(before + 1, lista.contactosDialog.contactAdapter.getItemCount());
+        assertEquals("Marta Gómez", lista.contactos.get(before).nombre);
     }
 
     /** Job 6: a contact saved as "Otro" opens for editing with "Otro" chosen, not "Teléfono". */

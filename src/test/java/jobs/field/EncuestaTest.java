@@ -156,16 +156,7 @@ public class EncuestaTest {
     public void aSurveySavedOfflineIsListedAndThePendingPassSendsIt() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        EncuestaListActivity list = Session.open(MotivoNoCompraTest.chooseClient(home, user, "realizar encuesta"));
-        assertTrue("the survey is offered", Session.runUntil(() -> list.encuestas != null && list.encuestas.size() == 1, Session.TIMEOUT_MS));
-        list.onClickContent(Session.row(list.recyclerView, 0));
-        EncuestaActivity survey = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
-        survey.tvLinkEncuesta.performClick();
-        Shadows.shadowOf(survey).receiveResult(Session.waitForStarted(survey, Session.TIMEOUT_MS), Activity.RESULT_OK,
-                new Intent().putExtra("json", "{\"atencion\":\"Regular\"}"));
-        Session.setOnline(false);
-        survey.btnNext.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        saveSurveyOffline(home, user);
 
         Session.clearStarted();
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
@@ -178,6 +169,20 @@ public class EncuestaTest {
         assertTrue("the server holds the answers", Session.runUntil(() -> Session.serverGet(server[0],
                 "/apph/consultar/encuesta?authorization=x").contains("Regular"), Session.TIMEOUT_MS));
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
+    }
+
+    /** The client's survey answered and saved without network ("GUARDAR"); the device stays offline. */
+    static void saveSurveyOffline(Activity home, UsuarioModel user) throws Exception {
+        EncuestaListActivity list = Session.open(MotivoNoCompraTest.chooseClient(home, user, "realizar encuesta"));
+        assertTrue("the survey is offered", Session.runUntil(() -> list.encuestas != null && list.encuestas.size() == 1, Session.TIMEOUT_MS));
+        list.onClickContent(Session.row(list.recyclerView, 0));
+        EncuestaActivity survey = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+        survey.tvLinkEncuesta.performClick();
+        Shadows.shadowOf(survey).receiveResult(Session.waitForStarted(survey, Session.TIMEOUT_MS), Activity.RESULT_OK,
+                new Intent().putExtra("json", "{\"atencion\":\"Regular\"}"));
+        Session.setOnline(false);
+        survey.btnNext.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     /** A survey of a new client shows the client's form in its preview, every field of it: a ticked option by its text. */

@@ -32,8 +32,6 @@ import com.alamkanak.weekview.WeekViewEvent;
 import com.gartevik.glisergo.CalendarActivity;
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.DetalleFirmaTarea;
-import com.gartevik.glisergo.EncuestaActivity;
-import com.gartevik.glisergo.EncuestaListActivity;
 import com.gartevik.glisergo.FirmaActivity;
 import com.gartevik.glisergo.HtmlDetalle;
 import com.gartevik.glisergo.MisActividades;
@@ -424,13 +422,7 @@ public class TareasTest {
         assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
         Wizard_order_2_pro products = Session.open(MotivoNoCompraTest.chooseClient(home, user, "emitir pedido"));
         assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() > 1, Session.TIMEOUT_MS));
-        Session.row(products.productList, 1).findViewById(R.id.card_number).performClick();
-        ShadowLooper.idleMainLooper();
-        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("3");
-        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Session.clearStarted();
-        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
-        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        Wizard_order_3_det detail = jobs.orders.OrderWizardTest.detailOf(products, 1, "3");
         detail.findViewById(R.id.btn_next).performClick();
         ActivityController<Wizard_order_4_fin> fin = Robolectric.buildActivity(Wizard_order_4_fin.class, Session.waitForStarted(detail, Session.TIMEOUT_MS)).setup();
         Session.setOnline(false);
@@ -494,7 +486,8 @@ public class TareasTest {
     public void theActivitiesSendOfSurveysAndAnExpenseReloadsTheList() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        saveSurveyOffline(home, user);
+        EncuestaTest.saveSurveyOffline(home, user);
+        Session.setOnline(true);
         Session.startSync(home);
         assertTrue(Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "CentroCosto") == 1, Session.TIMEOUT_MS));
         Session.clearStarted();
@@ -509,7 +502,8 @@ public class TareasTest {
         ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
         Session.setOnline(true);
         Session.runFor(1000); // a survey is queued under its second
-        saveSurveyOffline(home, user);
+        EncuestaTest.saveSurveyOffline(home, user);
+        Session.setOnline(true);
 
         Session.clearStarted();
         HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
@@ -524,21 +518,6 @@ public class TareasTest {
         Session.loadsEnd();
         assertEquals("and lists nothing pending", 0, mine.loadedCount);
         assertFalse(mine.progressDialog5.isShowing());
-    }
-
-    /** The client's survey answered and saved without network ("GUARDAR"). */
-    private static void saveSurveyOffline(Activity home, UsuarioModel user) throws Exception {
-        EncuestaListActivity list = Session.open(MotivoNoCompraTest.chooseClient(home, user, "realizar encuesta"));
-        assertTrue(Session.runUntil(() -> list.encuestas != null && list.encuestas.size() == 1, Session.TIMEOUT_MS));
-        list.onClickContent(Session.row(list.recyclerView, 0));
-        EncuestaActivity survey = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
-        survey.tvLinkEncuesta.performClick();
-        Shadows.shadowOf(survey).receiveResult(Session.waitForStarted(survey, Session.TIMEOUT_MS), Activity.RESULT_OK,
-                new Intent().putExtra("json", "{\"atencion\":\"Regular\"}"));
-        Session.setOnline(false);
-        survey.btnNext.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Session.setOnline(true);
     }
 
     /**

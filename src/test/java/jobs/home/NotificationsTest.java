@@ -374,15 +374,7 @@ public class NotificationsTest {
             Intent message = send(home, "Mensaje", "Reunión de zona");
             Date sent = (Date) FirebaseFirestore.getInstance().collection("notificaciones").whereEqualTo("titulo", "Reunión de zona")
                     .get().getResult().getDocuments().get(0).get("fechaCreada");
-            anotherUserSignsIn();
-
-            Robolectric.buildService(MiFirebaseMessagingService.class, message).create().startCommand(0, 1);
-            Notification shown = posted((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE), "Reunión de zona");
-            Login login = Robolectric.buildActivity(Login.class, Shadows.shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
-            Intent detail = null;
-            for (Intent next = Session.waitForStarted(login, Session.TIMEOUT_MS); next != null; next = Session.waitForStarted(login, 500))
-                if (next.getComponent().getClassName().equals(DetalleNotificacion.class.getName())) detail = next;
-            DetalleNotificacion screen = Session.open(detail);
+            DetalleNotificacion screen = Session.open(tappedAsAnotherUser(home, message, "Reunión de zona", DetalleNotificacion.class));
             Calendar at = Calendar.getInstance();
             at.setTime(sent);
             assertTrue("sent in the afternoon", at.get(Calendar.HOUR_OF_DAY) >= 15);
@@ -392,19 +384,24 @@ public class NotificationsTest {
         }
     }
 
+    /** The message received while another user is signed in, its notification tapped: the screen of that class among those Login goes on to. */
+    private Intent tappedAsAnotherUser(Activity home, Intent message, String title, Class<?> screen) throws Exception {
+        anotherUserSignsIn();
+        Robolectric.buildService(MiFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        Notification shown = posted((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE), title);
+        Login login = Robolectric.buildActivity(Login.class, Shadows.shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
+        Intent found = null;
+        for (Intent next = Session.waitForStarted(login, Session.TIMEOUT_MS); next != null; next = Session.waitForStarted(login, 500))
+            if (next.getComponent().getClassName().equals(screen.getName())) found = next;
+        return found;
+    }
+
     /** "Más viejos" and then "Más nuevos", pressed before the first list comes back: the list shows a message once. */
     @Test
     public void twoSortsInARowListAMessageOnce() throws Exception {
         Activity home = Session.logIn(server);
         Intent message = send(home, "Mensaje", "Reunión de zona");
-        anotherUserSignsIn();
-        Robolectric.buildService(MiFirebaseMessagingService.class, message).create().startCommand(0, 1);
-        Notification shown = posted((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE), "Reunión de zona");
-        Login login = Robolectric.buildActivity(Login.class, Shadows.shadowOf(shown.contentIntent).getSavedIntent()).setup().get();
-        Intent list = null;
-        for (Intent next = Session.waitForStarted(login, Session.TIMEOUT_MS); next != null; next = Session.waitForStarted(login, 500))
-            if (next.getComponent().getClassName().equals(ContenedorNotificacionesActivity.class.getName())) list = next;
-        ContenedorNotificacionesActivity screen = Session.open(list);
+        ContenedorNotificacionesActivity screen = Session.open(tappedAsAnotherUser(home, message, "Reunión de zona", ContenedorNotificacionesActivity.class));
         assertTrue(Session.runUntil(() -> titles(screen).contains("Reunión de zona"), Session.TIMEOUT_MS));
         NotificacionesFragment notifications = (NotificacionesFragment) screen.getSupportFragmentManager().getFragments().get(0);
         Shadows.shadowOf(screen).clickMenuItem(R.id.action_sort);

@@ -232,12 +232,7 @@ public class OrderWizardTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void thePromotionsCardShowsItsImage() throws Exception {
-        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
-        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
-        Session.clearStarted();
-        Session.row(products.productList, 4).findViewById(R.id.btn_detalle).performClick();
-        com.gartevik.glisergo.Promociones promociones = Session.open(Shadows.shadowOf(products).getNextStartedActivityForResult().intent);
-        Session.loadsEnd();
+        com.gartevik.glisergo.Promociones promociones = openPromotions();
         android.view.View card = promociones.promoFragment.recyclerView.getChildAt(0).findViewById(R.id.promo_image);
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(card.getWidth(), card.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         assertTrue("the card shows its image", Session.runUntil(() -> {
@@ -316,12 +311,7 @@ public class OrderWizardTest {
     /** A lone "." typed in the quantity dialog of the promotion's product is refused on the field. */
     @Test
     public void thePromotionsQuantityDialogRefusesALonePoint() throws Exception {
-        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
-        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
-        Session.clearStarted();
-        Session.row(products.productList, 4).findViewById(R.id.btn_detalle).performClick();
-        com.gartevik.glisergo.Promociones promociones = Session.open(Shadows.shadowOf(products).getNextStartedActivityForResult().intent);
-        Session.loadsEnd();
+        com.gartevik.glisergo.Promociones promociones = openPromotions();
         Session.row(promociones.promoFragment.recyclerView, 0).findViewById(R.id.promo_image).performClick();
         // the products' list comes with its fragment, after the tap: its load ends once it has the row
         assertTrue(Session.runUntil(() -> promociones.productosFragment.recyclerView != null && promociones.productosFragment.recyclerView.getAdapter() != null
@@ -340,12 +330,7 @@ public class OrderWizardTest {
     public void thePromotionsSheetOfTwoProductsConfirmedWithNoneChosenAsksOnce() throws Exception {
         AppDatabase.getInstance(home).getWritableDatabase().execSQL("INSERT INTO promodestino (Id, idpromo, cod, tipo, cant, dto, bulto, unidades, asociado_a)"
                 + " VALUES ('2', '1', 'P1002', 'u', '12', '10', '12', '1', '1')");
-        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
-        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
-        Session.clearStarted();
-        Session.row(products.productList, 4).findViewById(R.id.btn_detalle).performClick();
-        com.gartevik.glisergo.Promociones promociones = Session.open(Shadows.shadowOf(products).getNextStartedActivityForResult().intent);
-        Session.loadsEnd();
+        com.gartevik.glisergo.Promociones promociones = openPromotions();
         Session.row(promociones.promoFragment.recyclerView, 0).findViewById(R.id.promo_image).performClick();
         assertTrue(Session.runUntil(() -> promociones.productosFragment.productAdapter != null, Session.TIMEOUT_MS));
         Session.row(promociones.productosFragment.recyclerView, 0).findViewById(R.id.card_number).performClick();
@@ -691,13 +676,7 @@ public class OrderWizardTest {
     public void anOrderSentWhileTheServerIsDownStaysQueued() throws Exception {
         Wizard_order_2_pro products = Session.open(clientAction("emitir pedido", "C0003"));
         assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
-        Session.row(products.productList, 0).findViewById(R.id.card_number).performClick();
-        ShadowLooper.idleMainLooper();
-        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("3");
-        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Session.clearStarted();
-        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
-        Wizard_order_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        Wizard_order_3_det detail = detailOf(products, 0, "3");
         server[0].stop();
         Wizard_order_4_fin fin = send(detail);
         Session.runStartedService(ServiceSendOrder.class);
@@ -813,6 +792,28 @@ public class OrderWizardTest {
         carga.codigo_edittext.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue("the product is picked", Session.runUntil(() -> !carga.modo_carga && carga.itemSeleccionado != null, Session.TIMEOUT_MS));
         return carga;
+    }
+
+    /** Promociones from P1001's row (the fifth) of the order wizard for C0001, its promotions loaded. */
+    private com.gartevik.glisergo.Promociones openPromotions() throws Exception {
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Session.row(products.productList, 4).findViewById(R.id.btn_detalle).performClick();
+        com.gartevik.glisergo.Promociones promociones = Session.open(Shadows.shadowOf(products).getNextStartedActivityForResult().intent);
+        Session.loadsEnd();
+        return promociones;
+    }
+
+    /** The row's product taken with a quantity ("Ok" in its quantity dialog), then the cart's count opens the detail step. */
+    public static Wizard_order_3_det detailOf(Wizard_order_2_pro products, int row, String quantity) throws Exception {
+        Session.row(products.productList, row).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText(quantity);
+        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        return Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
     }
 
     private static Wizard_order_4_fin send(Wizard_order_3_det detail) throws Exception {

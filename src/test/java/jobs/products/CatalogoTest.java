@@ -128,15 +128,7 @@ public class CatalogoTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theCataloguePageShowsItsPictureAndALongPressOnItsTitleThePriceOfEachList() throws Exception {
-        Activity home = Session.logIn(server);
-        Session.startSync(home);
-        assertTrue("the sync ends", Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
-        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        com.gartevik.glisergo.ClienteLista lista = Session.clientList(home, user, "emitir pedido catalogo");
-        Session.row(lista.recyclerView, 0).performClick();
-        com.gartevik.glisergo.WizardOrder2CatalogActivity catalogue = Session.open(Session.waitForStarted(lista, Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> catalogue.estadoView.getText().toString().startsWith("5 Productos"), Session.TIMEOUT_MS));
-        Session.loadsEnd();
+        com.gartevik.glisergo.WizardOrder2CatalogActivity catalogue = catalogue();
         ui.CatalogPageFragment page = (ui.CatalogPageFragment) catalogue.getSupportFragmentManager().findFragmentByTag("f0");
         assertEquals("P1003", page.product.getIdentificador());
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(page.mainImage.getWidth(), page.mainImage.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);

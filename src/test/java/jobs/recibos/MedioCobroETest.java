@@ -118,7 +118,10 @@ public class MedioCobroETest {
         assertHeld(1);
     }
 
-    /** A personal method in Mercado Pago's card and a company one in Todo Pago's, sent: after a sync each card shows its own. */
+    /**
+     * A personal method in Mercado Pago's card and a company one in Todo Pago's, sent: after a sync
+     * each card shows its own (a "+" in the company's name whole).
+     */
     @Test
     public void theMethodsSentComeBackBySync() throws Exception {
         Activity home = Session.logIn(server);
@@ -137,7 +140,7 @@ public class MedioCobroETest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         card = medios.recyclerView.getLayoutManager().findViewByPosition(1);
         type(card, R.id.nombre_empresa, "Demo");
-        type(card, R.id.razon_social, "Demo SA");
+        type(card, R.id.razon_social, "Demo + Hijos SA");
         type(card, R.id.cod, "20-12345678-6");
         type(card, R.id.mail, "cobros@demo.test");
         type(card, R.id.telefono, "1144445555");
@@ -150,26 +153,8 @@ public class MedioCobroETest {
         assertEquals(2, shown.getAdapter().getItemCount());
         assertEquals("Ana ana@demo.test", ((EditText) shown.getChildAt(0).findViewById(R.id.nombre)).getText() + " "
                 + ((EditText) shown.getChildAt(0).findViewById(R.id.mail)).getText());
-        assertEquals("Demo SA cobros@demo.test", ((EditText) shown.getChildAt(1).findViewById(R.id.razon_social)).getText() + " "
+        assertEquals("Demo + Hijos SA cobros@demo.test", ((EditText) shown.getChildAt(1).findViewById(R.id.razon_social)).getText() + " "
                 + ((EditText) shown.getChildAt(1).findViewById(R.id.mail)).getText());
-    }
-
-    /** A company name with a "+" in it is sent whole: after a sync the card shows it as typed. */
-    @Test
-    public void aCompanyNameWithAPlusComesBackAsTyped() throws Exception {
-        Activity home = Session.logIn(server);
-        View card = methods(entrada(home)).recyclerView.getChildAt(0);
-        type(card, R.id.nombre_empresa, "Demo");
-        type(card, R.id.razon_social, "Pérez + Hijos SA");
-        type(card, R.id.cod, "20-12345678-6");
-        type(card, R.id.mail, "cobros@demo.test");
-        type(card, R.id.telefono, "1144445555");
-        type(card, R.id.clave, "clave");
-        save(card, 1);
-
-        ReciboTest.sync(home);
-        View shown = methods(entrada(home)).recyclerView.getChildAt(0);
-        assertEquals("Pérez + Hijos SA", ((EditText) shown.findViewById(R.id.razon_social)).getText().toString());
     }
 
     /** At a phone's size, a card turned "Personal" shows its own fields and Guardar in sight, none of the company's. */

@@ -122,15 +122,7 @@ public class MercadoPagoTest {
         locales.fabAgregar.performClick();
         CrearLocalMercadoPago local = Session.open(Session.waitForStarted(locales, Session.TIMEOUT_MS));
         local.nameInput.setText("Sucursal Centro");
-        local.locationInput.performClick();
-        Intent pick = Session.waitForStarted(local, Session.TIMEOUT_MS);
-        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, pick).setup().get();
-        ViewGroup box = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) box.getChildAt(0)).setText("Pellegrini 1234, Rosario, Santa Fe, Argentina");
-        box.getChildAt(1).performClick();
-        ShadowActivity picked = Shadows.shadowOf(places);
-        Shadows.shadowOf(local).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
-        ShadowLooper.idleMainLooper();
+        pickPlace(local);
         assertEquals("Rosario", local.city);
         assertEquals("-32.9468", local.latitude);
         confirm(local);
@@ -227,6 +219,19 @@ public class MercadoPagoTest {
         assertEquals("TEST-token", kept.optString("accesstoken"));
     }
 
+    /** The store's place field: the places search picks "Pellegrini 1234, Rosario" and the form takes its answer. */
+    private static void pickPlace(CrearLocalMercadoPago local) throws Exception {
+        local.locationInput.performClick();
+        Intent pick = Session.waitForStarted(local, Session.TIMEOUT_MS);
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, pick).setup().get();
+        ViewGroup box = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) box.getChildAt(0)).setText("Pellegrini 1234, Rosario, Santa Fe, Argentina");
+        box.getChildAt(1).performClick();
+        ShadowActivity picked = Shadows.shadowOf(places);
+        Shadows.shadowOf(local).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
     /** On a device that may not locate itself, the place picked for a store is still marked on the map, which centres on it. */
     @Test
     public void aStoresPlaceIsMarkedOnItsMapWithoutLocationPermission() throws Exception {
@@ -238,14 +243,7 @@ public class MercadoPagoTest {
         here.setLongitude(-60.6393);
         LocationServices.getFusedLocationProviderClient(home).setMockLocation(here);
         CrearLocalMercadoPago local = Session.open(new Intent(home, CrearLocalMercadoPago.class).putExtra("usuario", user));
-        local.locationInput.performClick();
-        Intent pick = Session.waitForStarted(local, Session.TIMEOUT_MS);
-        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, pick).setup().get();
-        ViewGroup box = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) box.getChildAt(0)).setText("Pellegrini 1234, Rosario, Santa Fe, Argentina");
-        box.getChildAt(1).performClick();
-        Shadows.shadowOf(local).receiveResult(pick, Shadows.shadowOf(places).getResultCode(), Shadows.shadowOf(places).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        pickPlace(local);
         com.google.android.gms.maps.GoogleMap map = ((ui.LocationMapFragment) local.getSupportFragmentManager().findFragmentById(R.id.frameLayout)).googleMap;
         assertEquals(1, map.getMarkers().size());
         assertEquals(-32.9468, map.getCameraPosition().target.latitude, 1e-6);
