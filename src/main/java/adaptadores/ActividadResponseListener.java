@@ -64,7 +64,7 @@ public final class ActividadResponseListener implements Response.Listener {
                         // The order is parsed from the "json" string inside "actividad". Its id is
                         // replaced by the activity's idweb, and estadoautoriza is copied over. A
                         // parse failure is only logged.
-                        PedidoModel model = (PedidoModel) gson.fromJson(json.optJSONObject("actividad").optString("json"), PedidoModel.class);
+                        PedidoModel model = gson.fromJson(json.optJSONObject("actividad").optString("json"), PedidoModel.class);
                         model.id = "" + actividad.getIdweb();
                         model.setEstadoautoriza(actividad.getEstadoautoriza());
                         HelperApp.showPedido(adapter.context, model, tag, usuario, titulo);
@@ -76,7 +76,7 @@ public final class ActividadResponseListener implements Response.Listener {
                 case 14:
                     try {
                         com.google.gson.Gson gson2 = new com.google.gson.Gson();
-                        ((PickingModel) gson2.fromJson(json.optJSONObject("actividad").optString("json"), PickingModel.class)).setId("" + actividad.getIdweb());
+                        gson2.fromJson(json.optJSONObject("actividad").optString("json"), PickingModel.class).setId("" + actividad.getIdweb());
                         return;
                     } catch (Exception ex2) {
                         ex2.printStackTrace();

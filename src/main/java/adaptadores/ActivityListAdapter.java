@@ -952,7 +952,7 @@ public final class ActivityListAdapter extends BaseListAdapter<Object, DetailCar
             try {
                 String monto = HelperApp.formatAmount(context, Double.parseDouble(remito.importe));
                 // The product list is parsed from the stored JSON again on every bind.
-                ProductMinModel[] products = (ProductMinModel[]) new com.google.gson.Gson().fromJson(remito.detalle, ProductMinModel[].class);
+                ProductMinModel[] products = new com.google.gson.Gson().fromJson(remito.detalle, ProductMinModel[].class);
                 int totalItems = products.length;
                 String cajasString = "";
                 if (configValue.contains("opcion1") || configValue.contains("op1") || configValue.contains("rwsdemo")) {

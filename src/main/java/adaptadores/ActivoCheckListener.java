@@ -20,7 +20,7 @@ public final class ActivoCheckListener implements View.OnClickListener {
         // The tag must hold the Integer item position set when the row was bound.
         int pos = (Integer)v.getTag();
         try {
-            ((JSONObject) this.adapter.items.get(pos)).put("activo", chk.isChecked() ? 1 : 0);
+            this.adapter.items.get(pos).put("activo", chk.isChecked() ? 1 : 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ public final class ClienteImageLoadCallback implements RequestListener<Drawable>
 
     @Override
     public final boolean onResourceReady(Drawable result, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        Drawable drawable = (Drawable) result;
+        Drawable drawable = result;
         return false;
     }
 

@@ -37,7 +37,7 @@ public final class ComodatoOptionsClickListener implements View.OnClickListener 
 
         b.putParcelable("comprobante padre", (Parcelable) adapter.items.get(position));
 
-        String estado = ((ComodatoConsultaModel) adapter.items.get(position)).getEstado();
+        String estado = adapter.items.get(position).getEstado();
 
         // State "1" drops Editar and Borrar. States "0", "2" and "3" get the full list. Any other
         // state still shows the dialog but without "opciones". A null state makes the switch throw

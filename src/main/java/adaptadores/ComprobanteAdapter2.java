@@ -215,7 +215,7 @@ public final class ComprobanteAdapter2 extends RecyclerView.Adapter {
 
         // Stored in the field so that the wait dialog's cancel can reach it.
         this.request = new StringRequest(endpoint, new PdfResponseListener(ctx,
-                (ProgressWaitDialog) waitDialog, message, cliente, enviarSocios), new PdfErrorListener((ProgressWaitDialog) waitDialog, ctx));
+                waitDialog, message, cliente, enviarSocios), new PdfErrorListener(waitDialog, ctx));
         AppController.getInstance()
                 .addToRequestQueue(this.request);
     }
@@ -254,7 +254,7 @@ public final class ComprobanteAdapter2 extends RecyclerView.Adapter {
         String empresa = "Empresa: " + comprobante.empresas;
         cardHolder.empresaText.setText(empresa);
 
-        CardView cardView = (CardView) cardHolder.comprobanteCard;
+        CardView cardView = cardHolder.comprobanteCard;
         ImageView importanteImage = (ImageView) cardView.findViewById(R.id.card_image_importante);
         ImageView cardImage = (ImageView) cardView.findViewById(R.id.card_image);
 

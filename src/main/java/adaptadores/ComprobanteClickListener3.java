@@ -22,12 +22,12 @@ public final class ComprobanteClickListener3 implements View.OnClickListener {
         CardView cv = view.findViewById(R.id.cvComprobanteFactura);
         // The view's tag must hold an Integer position, or the cast fails.
         int position = (int) view.getTag();
-        boolean isChecked = !((ComprobanteModel) owner.items.get(position)).seleccionado;
+        boolean isChecked = !owner.items.get(position).seleccionado;
         ComprobanteAdapter2.toggleSelection(owner, cv, position, isChecked);
         // anySelected is true only while the checkbox state is set, and is reset to false right
         // after.
         owner.anySelected = true;
-        ((CheckBox) cv.findViewById(R.id.checkBox)).setChecked(((ComprobanteModel) owner.items.get(position)).seleccionado);
+        ((CheckBox) cv.findViewById(R.id.checkBox)).setChecked(owner.items.get(position).seleccionado);
         owner.anySelected = false;
     }
 }

@@ -40,7 +40,7 @@ public final class ComprobanteLongClickListener implements View.OnLongClickListe
         bundle.putParcelable("comprobante padre", (Parcelable) owner.items.get(this.position));
 
 
-        String estado = ((ComodatoConsultaModel) owner.items.get(this.position)).getEstado();
+        String estado = owner.items.get(this.position).getEstado();
 
 
         // Estado "1" drops Editar and Borrar; "0", "2" and "3" get the full list. Any other estado

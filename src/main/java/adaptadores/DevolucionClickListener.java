@@ -28,10 +28,10 @@ public final class DevolucionClickListener implements View.OnClickListener {
         FragmentManager fragmentManager = activity.getFragmentManager();
         DevolucionesDialogFragment alertDialogFragment = new DevolucionesDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("id", ((DevolucionesModel)this.adapter.items.get(this.position)).getId());
-        bundle.putString("fecha", ((DevolucionesModel)this.adapter.items.get(this.position)).getDate());
+        bundle.putString("id", this.adapter.items.get(this.position).getId());
+        bundle.putString("fecha", this.adapter.items.get(this.position).getDate());
         bundle.putParcelable("devoluciones", (Parcelable)this.adapter.items.get(this.position));
-        String estado = ((DevolucionesModel)this.adapter.items.get(this.position)).getEstado();
+        String estado = this.adapter.items.get(this.position).getEstado();
         // A null estado throws NullPointerException in this switch. Values other than "0", "1" and
         // "2" show no dialog.
         switch(estado) {

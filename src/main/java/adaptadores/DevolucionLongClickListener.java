@@ -33,11 +33,11 @@ public final class DevolucionLongClickListener implements View.OnLongClickListen
         DevolucionesDialogFragment devolucionesDialogFragment = new DevolucionesDialogFragment();
         Bundle bundle = new Bundle();
         DevolucionesAdapter devolucionesAdapter = this.adapter;
-        bundle.putString("id", ((DevolucionesModel) devolucionesAdapter.items.get(this.position)).getId());
-        bundle.putString("fecha", ((DevolucionesModel) devolucionesAdapter.items.get(this.position)).getDate());
+        bundle.putString("id", devolucionesAdapter.items.get(this.position).getId());
+        bundle.putString("fecha", devolucionesAdapter.items.get(this.position).getDate());
         // The list item must implement Parcelable, or this cast throws.
         bundle.putParcelable("devoluciones", (Parcelable) devolucionesAdapter.items.get(this.position));
-        String estado = ((DevolucionesModel) devolucionesAdapter.items.get(this.position)).getEstado();
+        String estado = devolucionesAdapter.items.get(this.position).getEstado();
         // Estado "0" and "2" allow edit, delete and geolocation. Estado "1" is limited to viewing.
         // Any other estado shows no dialog at all.
         switch (estado) {

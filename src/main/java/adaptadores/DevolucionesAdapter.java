@@ -67,7 +67,7 @@ public final class DevolucionesAdapter extends BaseListAdapter<DevolucionesModel
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         AuthorizationCardHolder cardHolder = (AuthorizationCardHolder) holder;
-        TextView subtitleTextView = (TextView) cardHolder.numberText;
+        TextView subtitleTextView = cardHolder.numberText;
 
 
         cardHolder.descriptionText.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public final class DiscountCheckClickListener implements View.OnClickListener {
         for (int i = 0; i < ((ViewGroup)view.getParent()).getChildCount(); ++i) {
             final View view2 = ((ViewGroup)view.getParent()).getChildAt(i);
             final CardView cardView = view2.findViewById(R.id.cardViewCheque);
-            ((CardView)cardView).setCardBackgroundColor(-1);
+            cardView.setCardBackgroundColor(-1);
             ((CheckBox)view2.findViewById(R.id.checkBox)).setChecked(false);
         }
         for (int i = 0; i < group.items.size(); ++i) {

@@ -347,7 +347,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             DevolucionesModel model6 = (DevolucionesModel) this.items.get(position);
             // Returns take their products from the JSON of the second comprobante, and the item
             // count is the length of that array.
-            ProductMinModel[] productMinModel = (ProductMinModel[]) new Gson().fromJson(model6.getComprobante2Model().json, ProductMinModel[].class);
+            ProductMinModel[] productMinModel = new Gson().fromJson(model6.getComprobante2Model().json, ProductMinModel[].class);
             int length = productMinModel.length;
             String identificador4 = "5";
             String numerosBox5 = "";
@@ -579,7 +579,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
             importeIcon = Color.BLACK;
             String importeFormato2 = "";
             // Remisiones count the products in jsonTodos.
-            ProductMinModel[] productMinModels2 = (ProductMinModel[]) new Gson().fromJson(model10.getComprobante2Model().jsonTodos, ProductMinModel[].class);
+            ProductMinModel[] productMinModels2 = new Gson().fromJson(model10.getComprobante2Model().jsonTodos, ProductMinModel[].class);
             int size2 = productMinModels2.length;
             String importeFormato3;
             if ((this.settingValue.contains("opcion1") || this.settingValue.contains("op1") || this.settingValue.contains("rwsdemo"))

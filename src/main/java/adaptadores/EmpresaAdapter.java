@@ -95,8 +95,8 @@ public final class EmpresaAdapter extends RecyclerView.Adapter {
             // is 48 and small is 40. The compound *= truncates to int.
             int screenSize = (metrics.widthPixels > metrics.heightPixels) ? metrics.widthPixels : metrics.heightPixels;
             screenSize *= 2.5;
-            this.thumbSize = (int) (screenSize / 100);
-            this.smallThumbSize = (int) (screenSize / 120);
+            this.thumbSize = screenSize / 100;
+            this.smallThumbSize = screenSize / 120;
 
             boolean isTablet = this.context.getResources().getBoolean(R.bool.isTablet);
 

@@ -41,11 +41,11 @@ public final class ExpenseLongClickListener implements View.OnLongClickListener 
         GastoCardAdapter ad = this.adapter;
         int idx = this.position;
 
-        args.putString("id", ((ExpenseModel) ad.items.get(idx)).id);
-        args.putString("fecha", ((ExpenseModel) adapter.items.get(idx)).date);
+        args.putString("id", ad.items.get(idx).id);
+        args.putString("fecha", adapter.items.get(idx).date);
         // This parcelable replaces the boolean stored earlier under the same "gasto" key.
         args.putParcelable("gasto", (Parcelable) adapter.items.get(idx));
-        String stateCode = ((ExpenseModel) adapter.items.get(idx)).getEnable();
+        String stateCode = adapter.items.get(idx).getEnable();
 
         // States "0" and "2" allow editing and deleting, "1" allows only viewing, and "3" also
         // offers Enviar. Any other code shows no dialog, and a null code throws

@@ -39,7 +39,7 @@ public final class GalleryClickListener implements View.OnClickListener {
             // GalleryActivity.
             intent.putExtra("cliente", adapterObj.client);
             intent.putExtra("usuario", (new HelperApp(adapterObj.context)).getSavedUser());
-            List<ProductModel> productObj = (List<ProductModel>) adapterObj.products;
+            List<ProductModel> productObj = adapterObj.products;
             int posicion = this.position;
             intent.putExtra("codigo", productObj.get(posicion).getCode());
             intent.putExtra("name", adapterObj.products.get(posicion).getName());

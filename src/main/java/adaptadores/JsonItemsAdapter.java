@@ -56,12 +56,12 @@ public final class JsonItemsAdapter extends RecyclerView.Adapter {
             // Items need "nombre" and an int "activo"; a missing key is only logged, and the row
             // keeps whatever it showed before.
             try {
-                ((TextView)viewHolder.nameText)
+                viewHolder.nameText
                         .setText(this.items.get(position).getString("nombre"));
-                ((CheckBox)viewHolder.checkBox)
+                viewHolder.checkBox
                         .setChecked(this.items.get(position).getInt("activo") == 1);
-                ((CheckBox)viewHolder.checkBox).setTag(position);
-                ((CheckBox)viewHolder.checkBox).setOnClickListener(new ActivoCheckListener(this));
+                viewHolder.checkBox.setTag(position);
+                viewHolder.checkBox.setOnClickListener(new ActivoCheckListener(this));
             } catch (Exception e) {
                 // The checkbox tag set above carries the position that ActivoCheckListener reads.
                 e.printStackTrace();

@@ -33,13 +33,13 @@ public final class MenuAdapter extends RecyclerView.Adapter
         android.view.View viewItem;
         if (vertical)
         {
-            viewItem = UiHelpers.inflateLayoutAttach(parent, R.layout.item_boton_menu_principal_vertical, (android.view.ViewGroup) parent, false);
+            viewItem = UiHelpers.inflateLayoutAttach(parent, R.layout.item_boton_menu_principal_vertical, parent, false);
         }
         else
         {
-            viewItem = UiHelpers.inflateLayoutAttach(parent, R.layout.item_boton_menu_principal_horizontal, (android.view.ViewGroup) parent, false);
+            viewItem = UiHelpers.inflateLayoutAttach(parent, R.layout.item_boton_menu_principal_horizontal, parent, false);
         }
-        return (MenuViewHolder) new MenuViewHolder(viewItem);
+        return new MenuViewHolder(viewItem);
     }
 
     @java.lang.Override

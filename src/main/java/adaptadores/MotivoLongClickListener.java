@@ -37,12 +37,12 @@ public final class MotivoLongClickListener implements View.OnLongClickListener {
         Bundle bundle = new Bundle();
         // id, fecha and the whole model are passed together in the dialog arguments; the model
         // must implement Parcelable.
-        bundle.putString("id", ((MotivoNoCompraModel) owner.items.get(this.position)).getId());
-        bundle.putString("fecha", ((MotivoNoCompraModel) owner.items.get(this.position)).getDate());
+        bundle.putString("id", owner.items.get(this.position).getId());
+        bundle.putString("fecha", owner.items.get(this.position).getDate());
         bundle.putParcelable("motivo no compra", (Parcelable) owner.items.get(this.position));
 
 
-        String estado = ((MotivoNoCompraModel) owner.items.get(this.position)).getEstado();
+        String estado = owner.items.get(this.position).getEstado();
 
 
         // "0" and "2" allow editing and deleting, "1" only detail and geolocation; any other

@@ -32,13 +32,13 @@ public final class MotivoNoCompraClickListener implements View.OnClickListener {
         FragmentManager manager = ((Activity) holder.itemView.getContext()).getFragmentManager();
         ReasonOptionDialog dialog = new ReasonOptionDialog();
         Bundle bld = new Bundle();
-        bld.putString("id", ((MotivoNoCompraModel) adapter.items.get(position)).getId());
-        bld.putString("fecha", ((MotivoNoCompraModel) adapter.items.get(position)).getDate());
-        bld.putParcelable("motivo no compra", (MotivoNoCompraModel) adapter.items.get(position));
+        bld.putString("id", adapter.items.get(position).getId());
+        bld.putString("fecha", adapter.items.get(position).getDate());
+        bld.putParcelable("motivo no compra", adapter.items.get(position));
         // Estado "0" and "2" allow editing and deleting. "1" allows only detail and geolocation.
         // Any other state shows no dialog. Options are comma-split, so a label cannot contain a
         // comma.
-        switch (((MotivoNoCompraModel) adapter.items.get(position)).getEstado()) {
+        switch (adapter.items.get(position).getEstado()) {
             case "0":
             case "2":
                 bld.putStringArray("opciones", "Detalle,Editar,Borrar,Geolocalizar No Compra".split(","));

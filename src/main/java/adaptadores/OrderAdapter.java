@@ -293,7 +293,7 @@ public final class OrderAdapter extends BaseListAdapter {
             detailCardHolder.autorizacionButton.setVisibility(View.GONE);
         } else {
             // Cargo y le asigno la imagen deseada
-            final ImageButton img = (ImageButton) detailCardHolder.autorizacionButton;
+            final ImageButton img = detailCardHolder.autorizacionButton;
             img.setVisibility(View.VISIBLE);
 
             switch (authStatus) {

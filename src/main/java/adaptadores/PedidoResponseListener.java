@@ -68,7 +68,7 @@ public final class PedidoResponseListener implements Response.Listener<String> {
                 Gson gson = new Gson();
                 // The pedido arrives as a JSON string inside the "json" field of "actividad", not
                 // as a nested object.
-                pedidoModel = (PedidoModel) gson.fromJson(jSONObject2.optString("json"), PedidoModel.class);
+                pedidoModel = gson.fromJson(jSONObject2.optString("json"), PedidoModel.class);
                 // These values from the consulta replace whatever the parsed JSON carried for
                 // them.
                 pedidoModel.id = autorizacionConsultaModel.getIdPedido();

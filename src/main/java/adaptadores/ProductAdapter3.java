@@ -129,10 +129,10 @@ public final class ProductAdapter3 extends BaseListAdapter<ProductMinModel, Recy
         }
         cardHolder.titleText.setText(StringViewUtils.newBuilder(codigoPrefijo).append(this.items.get(position).getName()).toString());
 
-        StringBuilder priceBuilder = UiHelpers.setTextReturnBuilder(cardHolder.identifierText, this.items.get((int) position).getIdentificador()).append(currencySymbol);
+        StringBuilder priceBuilder = UiHelpers.setTextReturnBuilder(cardHolder.identifierText, this.items.get(position).getIdentificador()).append(currencySymbol);
         // The list price must parse as a double; a non-numeric value throws out of
         // onBindViewHolder.
-        cardHolder.priceText.setText(StringViewUtils.appendRoundedAmount(context, Double.parseDouble(this.items.get((int) position).getPreciolista()), priceBuilder));
+        cardHolder.priceText.setText(StringViewUtils.appendRoundedAmount(context, Double.parseDouble(this.items.get(position).getPreciolista()), priceBuilder));
         try {
             // Every price and tax row is hidden on each bind, whatever hideDetails says.
             cardHolder.priceText.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public final class ProductAdapter3 extends BaseListAdapter<ProductMinModel, Recy
                 e.printStackTrace();
             }
         }
-        cardHolder.numberText.setText("(" + this.items.get((int) position).getNumber() + ")");
+        cardHolder.numberText.setText("(" + this.items.get(position).getNumber() + ")");
         // VAT and internal tax always read as the currency symbol followed by 0.
         cardHolder.vatText.setText(currencySymbol + "0");
         StringViewUtils.appendToView(new StringBuilder(), currencySymbol , "0", cardHolder.internalTaxText);
@@ -188,7 +188,7 @@ public final class ProductAdapter3 extends BaseListAdapter<ProductMinModel, Recy
             try {
                 // A missing key skips the field. Any exception, including a list shorter than six
                 // entries, leaves that row out.
-                if (extraMap.containsKey("adicional1") && ((extraMap.get("adicional1").get(1).equals("") || HelperApp.checkCondition(extraMap.get("adicional1").get(1), user1, client1, this.items.get((int) position))))) {
+                if (extraMap.containsKey("adicional1") && ((extraMap.get("adicional1").get(1).equals("") || HelperApp.checkCondition(extraMap.get("adicional1").get(1), user1, client1, this.items.get(position))))) {
                     // Steps 0, 1 and 2 match the field indexes passed to setFieldValue.
                     listener1.setStep(0);
                     // A stored item value wins over the configured default at index 3.
@@ -228,7 +228,7 @@ public final class ProductAdapter3 extends BaseListAdapter<ProductMinModel, Recy
                 if (extraMap.containsKey("posicion")) {
                     String format = "";
                     final List<String> posicionInfo = extraMap.get("posicion");
-                    if (posicionInfo.get(1).equals("") || HelperApp.checkCondition(posicionInfo.get(1), user1, client1, this.items.get((int) position))) {
+                    if (posicionInfo.get(1).equals("") || HelperApp.checkCondition(posicionInfo.get(1), user1, client1, this.items.get(position))) {
                         listener1.setStep(1);
                         if (items.get(position).getPosicion().equals("")) {
                             // The default is the one-based list position, so position 0 shows "1".
@@ -265,13 +265,13 @@ public final class ProductAdapter3 extends BaseListAdapter<ProductMinModel, Recy
             try {
                 if (extraMap.containsKey("fechaentrega")) {
                     final List<String> fechaEntregaInfo = extraMap.get("fechaentrega");
-                    if (fechaEntregaInfo.get(1).equals("") || HelperApp.checkCondition(fechaEntregaInfo.get(1), user1, client1, this.items.get((int) position))) {
+                    if (fechaEntregaInfo.get(1).equals("") || HelperApp.checkCondition(fechaEntregaInfo.get(1), user1, client1, this.items.get(position))) {
                         listener1.setStep(2);
                         String fechaEntrega = "";
                         boolean isStockSufficient = false;
                         // Both stock and number must parse as doubles; a failure here also skips
                         // the reordering below.
-                        if (Double.parseDouble(this.items.get((int) position).getStock()) >= Double.parseDouble(this.items.get((int) position).getNumber())) {
+                        if (Double.parseDouble(this.items.get(position).getStock()) >= Double.parseDouble(this.items.get(position).getNumber())) {
                             isStockSufficient = true;
                         }
                         if (items.get(position).getFechaentrega().equals("")) {
@@ -333,7 +333,7 @@ public final class ProductAdapter3 extends BaseListAdapter<ProductMinModel, Recy
         }
         // Selected items get the highlight color. INVISIBLE keeps the menu button's space, so the
         // row layout does not shift.
-        if (this.items.get((int) position).isSeleccionado()) {
+        if (this.items.get(position).isSeleccionado()) {
             ((CardView) holder2.itemView).setCardBackgroundColor(Color.parseColor("#CCFF90"));
             cardHolder.menuButton.setVisibility(View.INVISIBLE);
         } else {

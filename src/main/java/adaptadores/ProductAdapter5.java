@@ -99,7 +99,7 @@ public final class ProductAdapter5 extends ProductAdapter2 {
 
             @Override
             public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                Drawable cargadaglider = (Drawable) resource;
+                Drawable cargadaglider = resource;
                 return false;
             }
         });

@@ -146,7 +146,7 @@ public final class ProductListAdapter2 extends RecyclerView.Adapter implements S
             // always get equal ids. Long texts wrap around the long range.
             charReference += charPosition + charReference;
         }
-        return (long) charReference;
+        return charReference;
     }
 
     /**

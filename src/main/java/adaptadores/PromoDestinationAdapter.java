@@ -118,7 +118,7 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                 RecyclerView.ViewHolder cardHolder = holder2;
                 TextView cantidadtxt = cardHolder.itemView.findViewById(R.id.card_number);
                 int r4 = (Integer) v.getTag();
-                ProductModel product = (ProductModel) products.get(r4);
+                ProductModel product = products.get(r4);
                 // f is what counts toward the limit, and increment is what is added to the shown
                 // quantity. Mode "1" steps by incremento and mode "2" by bulto. Any other mode, or
                 // a value that fails to parse, steps by 1.
@@ -190,7 +190,7 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                     return;
                 }
                 int r2 = (Integer) v.getTag();
-                ProductModel product = (ProductModel) products.get(r2);
+                ProductModel product = products.get(r2);
                 float f = 1f;
                 float increment = 1f;
                 String str = incrementMode;
@@ -259,7 +259,7 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                     RecyclerView.ViewHolder refrence = holder2;
                     TextView txtCantidad = refrence.itemView.findViewById(R.id.card_number);
                     int r14 = (Integer) v.getTag();
-                    ProductModel product = (ProductModel) products.get(r14);
+                    ProductModel product = products.get(r14);
                     double cantidad = 0.0;
                     // The previous quantity is used to restore the text on rejection and to take
                     // the row's old share out of totalQuantity.

@@ -53,7 +53,7 @@ public final class QuantityTextWatcher implements TextWatcher {
                     double cantidad;
                     // A code with no stored quantity counts as 0, so the first entry adds its full
                     // amount to the total.
-                    double viejaCantidad = wizard.cantidades.get(codigo) == null ? 0.0d : ((Double) wizard.cantidades.get(codigo)).doubleValue();
+                    double viejaCantidad = wizard.cantidades.get(codigo) == null ? 0.0d : wizard.cantidades.get(codigo).doubleValue();
 
                     try {
                         // Text that fails to parse counts as 0 for the totals, but setCant still

@@ -281,7 +281,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         // The totals are computed from the whole order's product JSON, not from this page's group.
         // The footer is therefore the same on every page, and the item count covers the whole
         // order.
-        ProductMinModel[] productlistColl = (ProductMinModel[]) new com.google.gson.Gson().fromJson(remito.getRemisionesModel().getComprobante2Model().json, ProductMinModel[].class);
+        ProductMinModel[] productlistColl = new com.google.gson.Gson().fromJson(remito.getRemisionesModel().getComprobante2Model().json, ProductMinModel[].class);
         int cant = productlistColl.length;
 
         // This one dictionary feeds the bonus rows, subtotal, net, per-rate IVA lines and the
@@ -468,8 +468,8 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             addCell(row, pedidoColPrecio, 6.5f, new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, .1f), Gravity.END, 0);
 
             //totales + dto
-            double cantidad = (double) Double.parseDouble(model.getNumber());
-            double precio = (double) Double.parseDouble(model.getPreciolista());
+            double cantidad = Double.parseDouble(model.getNumber());
+            double precio = Double.parseDouble(model.getPreciolista());
             double descuento = model.getDto();
             double descuento1 = model.getDto1();
             double descuento2 = model.getDto2();

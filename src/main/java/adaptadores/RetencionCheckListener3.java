@@ -46,11 +46,11 @@ class RetencionCheckListener3 implements CompoundButton.OnCheckedChangeListener 
             CheckBox check = ((CheckBox)childView.findViewById(R.id.checkBox));
             // setChecked fires the box's own change listener whenever the state actually changes.
             check.setChecked(false);
-            ((MercadoPagoModelQr) this.adapter.items.get(index)).setSeleccionado(false);
+            this.adapter.items.get(index).setSeleccionado(false);
             ++index;
         }
 
-        ((MercadoPagoModelQr) this.adapter.items.get(this.position)).setSeleccionado(isChecked);
+        this.adapter.items.get(this.position).setSeleccionado(isChecked);
         if(isChecked) {
             ((CardView)this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
         }

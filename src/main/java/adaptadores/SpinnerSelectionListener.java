@@ -20,7 +20,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     @Override
     public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
         // The spinner position is passed as the payment method index.
-        this.owner.setFieldsVisibility(position, (EditFormHolder)this.holder);
+        this.owner.setFieldsVisibility(position, this.holder);
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class ReciboPaymentListener implements DialogInterface.OnClickListe
             return;
         }
         // Either payment array may be null and is then skipped.
-        final ReciboModel recibo = (ReciboModel) new Gson().fromJson(this.json, ReciboModel.class);
+        final ReciboModel recibo = new Gson().fromJson(this.json, ReciboModel.class);
         hayPagos = false;
         countPagos = 0;
         if (recibo.mercadoPagoQrs != null) {

@@ -109,7 +109,7 @@ public final class PickingQuantityDialog extends DialogFragment {
                 }
             }
         });
-        HelperApp.loadImage(this.getContext(), HelperApp.getProductImageUrl(this.product.toProductModel(), this.getContext(), new HelperApp((Context)this.getContext()).getSavedUser(), 3), this.imageView);
+        HelperApp.loadImage(this.getContext(), HelperApp.getProductImageUrl(this.product.toProductModel(), this.getContext(), new HelperApp(this.getContext()).getSavedUser(), 3), this.imageView);
         builder.setView(view);
         builder.setPositiveButton("ACEPTAR", new DialogActionListener(20));
         // Back and outside touches do not close the dialog.

@@ -23,7 +23,7 @@ public final class ExpensesLoadTask extends HttpRequestTask {
         ServiceDispatcher.SearchCallback callback =(ServiceDispatcher.SearchCallback) (this.activity);
         String response = str;
         // The activity must implement SearchCallback, and it replaces parent's previous callback.
-        this.parent.searchCallback=((ServiceDispatcher.SearchCallback) (callback));
+        this.parent.searchCallback=callback;
         String searchKey = this.searchKey;
         // A null or empty response skips parsing and delivers an empty array. A parse failure also
         // delivers an empty array.

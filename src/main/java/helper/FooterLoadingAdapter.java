@@ -101,13 +101,13 @@ public final class FooterLoadingAdapter extends RecyclerView.Adapter<RecyclerVie
             GenericModel model = new ProductModel();
 
             if (wrappedAdapter instanceof ProductAdapter) {
-                model = (ProductModel) ((ProductAdapter) wrappedAdapter).products.get(position);
+                model = ((ProductAdapter) wrappedAdapter).products.get(position);
             } else if (wrappedAdapter instanceof ProductListAdapter2) {
-                model = (ProductModel) ((ProductListAdapter2) wrappedAdapter).products.get(position);
+                model = ((ProductListAdapter2) wrappedAdapter).products.get(position);
             } else if (wrappedAdapter instanceof ProductAdapter4) {
-                model = (ProductModel) ((ProductAdapter4) wrappedAdapter).products.get(position);
+                model = ((ProductAdapter4) wrappedAdapter).products.get(position);
             } else if (wrappedAdapter instanceof ProductAdapter5) {
-                model = (ProductModel) ((ProductAdapter5) wrappedAdapter).products.get(position);
+                model = ((ProductAdapter5) wrappedAdapter).products.get(position);
             }
 
             if (model.getName().length() > 0) {

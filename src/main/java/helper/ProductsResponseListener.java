@@ -42,7 +42,7 @@ public final class ProductsResponseListener implements Response.Listener {
 							if (codigo != null && !codigo.equals("")) {
 								// quoted, comma-separated list of product codes
 								codesList += DatabaseUtils.sqlEscapeString(codigo) + ",";
-								products.put(codigo, (ProductoMasComprado) gson.fromJson(producto.toString(), ProductoMasComprado.class));
+								products.put(codigo, gson.fromJson(producto.toString(), ProductoMasComprado.class));
 							}
 						}
 						if (codesList.equals("")) {

@@ -29,7 +29,7 @@ public final class QuotesLoadTask extends HttpRequestTask {
         ServiceDispatcher.SearchCallback callback =(ServiceDispatcher.SearchCallback) (this.activity);
         String response = str;
         // Replaces whatever callback parent held before with the activity.
-        this.parent.searchCallback=((ServiceDispatcher.SearchCallback) (callback));
+        this.parent.searchCallback=callback;
         String searchKey = this.searchKey;
         if (response != null) {
             // A parse failure is only printed, and the empty array created above is still

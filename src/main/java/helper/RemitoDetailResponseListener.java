@@ -61,7 +61,7 @@ public final class RemitoDetailResponseListener implements Response.Listener<Str
                 if (activity instanceof RemitosConsulta) {
                     // A reply without "actividad" gives null here, and the resulting exception is
                     // caught below.
-                    RemisionesModel remisionesModel = (RemisionesModel) new Gson().fromJson(jsonResponse.optJSONObject("actividad").optString("json"), RemisionesModel.class);
+                    RemisionesModel remisionesModel = new Gson().fromJson(jsonResponse.optJSONObject("actividad").optString("json"), RemisionesModel.class);
                     // Falls back to the remito's own id when its web id is empty.
                     remisionesModel.setIdWeb(remito.getIdWeb() == null || remito.getIdWeb().equals("") ? remito.getId() : remito.getIdWeb());
                     RemitosConsulta consulta = (RemitosConsulta) activity;

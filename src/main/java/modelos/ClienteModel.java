@@ -819,8 +819,8 @@ public class ClienteModel extends GenericModel implements Comparable {
                 }
 
                 Gson gson = new Gson();
-                DomicilioEntregaModel[] domicilioEntregaModels = (DomicilioEntregaModel[]) gson.fromJson(getdomicilioEntrega, DomicilioEntregaModel[].class);
-                DomicilioEntregaModel[] domicilioFinalModels = (DomicilioEntregaModel[]) gson.fromJson(domicilioEntrega, DomicilioEntregaModel[].class);
+                DomicilioEntregaModel[] domicilioEntregaModels = gson.fromJson(getdomicilioEntrega, DomicilioEntregaModel[].class);
+                DomicilioEntregaModel[] domicilioFinalModels = gson.fromJson(domicilioEntrega, DomicilioEntregaModel[].class);
 
                 // Fields are assigned only after every key has been read. A JSONException part way
                 // through therefore leaves the model entirely at constructor defaults rather than
@@ -1095,8 +1095,8 @@ public class ClienteModel extends GenericModel implements Comparable {
                     }
 
                     Gson gson = new Gson();
-                    DomicilioEntregaModel[] domicilioEntregaModels = (DomicilioEntregaModel[]) gson.fromJson(getdomicilioEntrega, DomicilioEntregaModel[].class);
-                    DomicilioEntregaModel[] domicilioFinalModels = (DomicilioEntregaModel[]) gson.fromJson(domicilioEntrega, DomicilioEntregaModel[].class);
+                    DomicilioEntregaModel[] domicilioEntregaModels = gson.fromJson(getdomicilioEntrega, DomicilioEntregaModel[].class);
+                    DomicilioEntregaModel[] domicilioFinalModels = gson.fromJson(domicilioEntrega, DomicilioEntregaModel[].class);
                     String bon1 = "0";
                     if (jsonObject.has("bon1")) {
                         bon1 = jsonObject.getString("bon1");
@@ -1432,8 +1432,8 @@ public class ClienteModel extends GenericModel implements Comparable {
                 }
 
                 Gson gson = new Gson();
-                DomicilioEntregaModel[] domicilioEntregaModels = (DomicilioEntregaModel[]) gson.fromJson(getdomicilioEntrega, DomicilioEntregaModel[].class);
-                DomicilioEntregaModel[] domicilioFinalModels = (DomicilioEntregaModel[]) gson.fromJson(domicilioEntrega, DomicilioEntregaModel[].class);
+                DomicilioEntregaModel[] domicilioEntregaModels = gson.fromJson(getdomicilioEntrega, DomicilioEntregaModel[].class);
+                DomicilioEntregaModel[] domicilioFinalModels = gson.fromJson(domicilioEntrega, DomicilioEntregaModel[].class);
                 String bon1 = "0";
                 if (jsonObject.has("bon1")) {
                     bon1 = jsonObject.getString("bon1");
@@ -1576,8 +1576,8 @@ public class ClienteModel extends GenericModel implements Comparable {
         this.idweb = in.readString();
         this.fechagestion = in.readString();
         // A null array written by writeTypedArray comes back as null here, not as an empty array.
-        this.domicilioEntregaModel = (DomicilioEntregaModel[]) in.createTypedArray(DomicilioEntregaModel.CREATOR);
-        this.domicilioFinalModel = (DomicilioEntregaModel[]) in.createTypedArray(DomicilioEntregaModel.CREATOR);
+        this.domicilioEntregaModel = in.createTypedArray(DomicilioEntregaModel.CREATOR);
+        this.domicilioFinalModel = in.createTypedArray(DomicilioEntregaModel.CREATOR);
         this.imagecliente = in.readString();
         this.enable = in.readString();
         this.idusuario = in.readString();

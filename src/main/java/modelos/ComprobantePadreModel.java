@@ -95,7 +95,7 @@ public class ComprobantePadreModel extends GenericModel {
         this.label1 = in.readString();
         this.cliente = in.readParcelable(ClienteModel.class.getClassLoader());
         this.usuario = in.readParcelable(UsuarioModel.class.getClassLoader());
-        this.productMinModel = (ProductMinModel[]) in.createTypedArray(ProductMinModel.CREATOR);
+        this.productMinModel = in.createTypedArray(ProductMinModel.CREATOR);
         // The image bytes sit between the product array and the text fields on both sides. Moving
         // them on one side shifts every later read.
         this.imagenPreview = in.createByteArray();

@@ -62,7 +62,7 @@ public class DomicilioEntregaModel extends GenericModel implements Comparable {
                 do {
                     String gravatModel = cursor.getString(1);
 
-                    DomicilioEntregaModel model = (DomicilioEntregaModel) new Gson().fromJson(gravatModel, DomicilioEntregaModel.class);
+                    DomicilioEntregaModel model = new Gson().fromJson(gravatModel, DomicilioEntregaModel.class);
                     // model.cliente is the receiver, so a null argument never matches. If the
                     // parsed row has a null cliente, this line throws and the scan ends.
                     if (model.cliente.equals(cliente)) {

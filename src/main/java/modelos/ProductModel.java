@@ -506,11 +506,11 @@ public class ProductModel extends GenericModel implements Comparable {
                     }
 
                     if (!auxiva.isEmpty()) {
-                        iva = HelperApp.round(ma, (double) Double.parseDouble(auxiva));
+                        iva = HelperApp.round(ma, Double.parseDouble(auxiva));
                     }
 
                     if (!auxii.isEmpty()) {
-                        impinternos = HelperApp.round(ma, (double) Double.parseDouble(auxii));
+                        impinternos = HelperApp.round(ma, Double.parseDouble(auxii));
                     }
                 }
                 product.setStock(stock);
@@ -643,7 +643,7 @@ public class ProductModel extends GenericModel implements Comparable {
                     secDesc = secDesc - HelperApp.round(ma, ((dtosf3 / 100) * secDesc));
 
 
-                    secDesc = HelperApp.round(ma, (double) secDesc);
+                    secDesc = HelperApp.round(ma, secDesc);
                     // IVA is charged on the already discounted and rounded net, e.g. 171 at 21
                     // gives 35.91 and 206.91. -1 means no rate, so nothing is added.
                     if (iva != -1) {
@@ -1284,7 +1284,7 @@ public class ProductModel extends GenericModel implements Comparable {
      */
     public void calculatePrices(Context ma, ProductModel productModel, String preciolista, double dtosf1, double dtosf2, double dtosf3){
 
-        double price = HelperApp.round(ma, (double) Double.parseDouble(productModel.price));
+        double price = HelperApp.round(ma, Double.parseDouble(productModel.price));
         double iva = productModel.iva;
         this.iva = iva;
         this.iva2 = productModel.iva2;
@@ -1312,10 +1312,10 @@ public class ProductModel extends GenericModel implements Comparable {
             dtosacum = SqlAppender.subtractRatio(this.dto2, dtosacum, 100, dtosacum);
             dtosacum = SqlAppender.subtractRatio(this.dto3, dtosacum, 100, dtosacum);
             dtosacum = SqlAppender.subtractRatio(this.dto4, dtosacum, 100, dtosacum);
-            dtosacum = HelperApp.round(ma, (double) (dtosacum - (dtosacum * dtopromo / 100)));
+            dtosacum = HelperApp.round(ma, dtosacum - (dtosacum * dtopromo / 100));
             result = String.valueOf(dtosacum);
             //restamos los decuentos
-            dtosacum = (double) HelperApp.round(ma, (double) (price - dtosacum));
+            dtosacum = HelperApp.round(ma, price - dtosacum);
             //imprimimos descuentos
             this.descuentos = HelperApp.buildDiscountText(ma, preciolista, HelperApp.formatNumber(ma, dtosacum), new String[]{HelperApp.formatNumber(ma, String.valueOf(this.dto)), HelperApp.formatNumber(ma, String.valueOf(this.dto1)), HelperApp.formatNumber(ma, String.valueOf(this.dto2)), HelperApp.formatNumber(ma, String.valueOf(this.dto3)), HelperApp.formatNumber(ma, String.valueOf(this.dto4)), HelperApp.formatNumber(ma, String.valueOf(this.desprea)), HelperApp.formatNumber(ma, String.valueOf(this.dtopromo))});
         }
@@ -1335,7 +1335,7 @@ public class ProductModel extends GenericModel implements Comparable {
             secDesc = secDesc - HelperApp.round(ma, ((dtosf3 / 100) * secDesc));
 
 
-            secDesc = HelperApp.round(ma, (double) secDesc);
+            secDesc = HelperApp.round(ma, secDesc);
 
             if (this.iva != -1) {
                 ivavalor = this.iva * secDesc / 100;

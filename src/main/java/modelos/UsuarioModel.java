@@ -220,7 +220,7 @@ public class UsuarioModel extends GenericModel implements Parcelable {
             if(cursor.moveToFirst()){
                 do{
                     String json = cursor.getString(index);
-                    UsuarioModel model = (UsuarioModel) new Gson().fromJson(json, UsuarioModel.class);
+                    UsuarioModel model = new Gson().fromJson(json, UsuarioModel.class);
                     list.add(model);
                 }while (cursor.moveToNext());
             }

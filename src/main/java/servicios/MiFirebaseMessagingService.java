@@ -79,7 +79,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
         String email = "";
 
         try {
-            JSONObject jsonObject = new JSONObject((String) remoteMessage.getData().getOrDefault("usuarioFirebaseModel", ""));
+            JSONObject jsonObject = new JSONObject(remoteMessage.getData().getOrDefault("usuarioFirebaseModel", ""));
             email = jsonObject.get("email").toString();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
         // Read once here because case "7" compares each report code against its identificador.
         genericModel = helperApp.getSavedUser();
 
-        switch ((String) remoteMessage.getData().getOrDefault("tipo",null)) {
+        switch (remoteMessage.getData().getOrDefault("tipo",null)) {
             case "1":
                 helperApp.updateData(true);
                 break;
@@ -110,12 +110,12 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 break;
             case "8":
                 try {
-                    JSONObject jsonObject = new JSONObject((String) remoteMessage.getData().getOrDefault("json",null));
+                    JSONObject jsonObject = new JSONObject(remoteMessage.getData().getOrDefault("json",null));
 
 
                     // Only the first key of the object is used as the table name; the whole object
                     // is still passed on.
-                    String tabla = (String) jsonObject.keys().next();
+                    String tabla = jsonObject.keys().next();
 
                     // "-1" is used when no company has been stored by a login.
                     String empresa = getSharedPreferences("PrimerLogin", MODE_PRIVATE).getString("empresa", "-1");
@@ -138,13 +138,13 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 // The value has the form "id_nombre", for example "120_Juan" giving id "120" and
                 // name "Juan". Without a "_" the [1] index throws, and a name with its own "_"
                 // keeps only the part before it.
-                String clienteV = (String) remoteMessage.getData().getOrDefault("cliente", null);
+                String clienteV = remoteMessage.getData().getOrDefault("cliente", null);
 
                 String clienteidArray = clienteV;
                 String clienteId = clienteidArray.split("_")[0];
                 String clienteNombre = clienteidArray.split("_")[1];
 
-                String vendedorV = (String) remoteMessage.getData().getOrDefault("vendedor", null);
+                String vendedorV = remoteMessage.getData().getOrDefault("vendedor", null);
 
                 String vendedoridArray = vendedorV;
                 String vendedorId = vendedoridArray.split("_")[0];
@@ -155,21 +155,21 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 int notificationId = showNotification(remoteMessage, clienteId, clienteNombre, vendedorId, vendedorNombre, null);
 
                 AutorizacionModel autorizacionModel = new AutorizacionModel("",
-                        (String) remoteMessage.getData().getOrDefault("title", null),
-                        (String) remoteMessage.getData().getOrDefault("body", null),
-                        (String) remoteMessage.getData().getOrDefault("empresa", null),
-                        (String) remoteMessage.getData().getOrDefault("estadoautoriza", null),
-                        (String) remoteMessage.getData().getOrDefault("notificar", null),
-                        (String) remoteMessage.getData().getOrDefault("numero", null),
-                        (String) remoteMessage.getData().getOrDefault("idpedido", null),
-                        (String) remoteMessage.getData().getOrDefault("idusuario", null),
+                        remoteMessage.getData().getOrDefault("title", null),
+                        remoteMessage.getData().getOrDefault("body", null),
+                        remoteMessage.getData().getOrDefault("empresa", null),
+                        remoteMessage.getData().getOrDefault("estadoautoriza", null),
+                        remoteMessage.getData().getOrDefault("notificar", null),
+                        remoteMessage.getData().getOrDefault("numero", null),
+                        remoteMessage.getData().getOrDefault("idpedido", null),
+                        remoteMessage.getData().getOrDefault("idusuario", null),
                         clienteId,
                         clienteNombre,
                         vendedorId,
                         vendedorNombre,
                         "" + notificationId,
-                        (String) remoteMessage.getData().getOrDefault("idinterno", null),
-                        (String) remoteMessage.getData().getOrDefault("nombreempresa", null));
+                        remoteMessage.getData().getOrDefault("idinterno", null),
+                        remoteMessage.getData().getOrDefault("nombreempresa", null));
 
                 SQLiteDatabase dbWritable = db.getWritableDatabase();
                 ContentValues valores = new ContentValues();
@@ -197,7 +197,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                 db.context.sendBroadcast(intent);
 
-                String estado = (String) remoteMessage.getData().getOrDefault("estadoautoriza", null);
+                String estado = remoteMessage.getData().getOrDefault("estadoautoriza", null);
 
                 // Only a status other than "1" is copied into the matching pending orders.
                 if (!estado.equals("1")) {
@@ -207,7 +207,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                     // Selects the pending rows whose pendingCodeID equals this message's
                     // idinterno.
-                    Cursor cursor = dbRead.rawQuery("SELECT pendingCodeID as _id, pendingData as data,pendingCode, pendingMode as mode from pending WHERE pendingCodeID=?", new String[]{String.valueOf((String) remoteMessage.getData().getOrDefault("idinterno", null))});
+                    Cursor cursor = dbRead.rawQuery("SELECT pendingCodeID as _id, pendingData as data,pendingCode, pendingMode as mode from pending WHERE pendingCodeID=?", new String[]{String.valueOf(remoteMessage.getData().getOrDefault("idinterno", null))});
                     pendingModelList = PendingModel.fromCursor(cursor);
 
                     for (PendingModel pendingModel : pendingModelList) {
@@ -220,12 +220,12 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                                 Gson gson = new Gson();
                                 PedidoModel pedidoModel;
                                 pedidoModel = gson.fromJson(response, PedidoModel.class);
-                                pedidoModel.setObsautoriza((String) remoteMessage.getData().getOrDefault("body", null));
-                                pedidoModel.setEstadoautoriza((String) remoteMessage.getData().getOrDefault("estadoautoriza", null));
+                                pedidoModel.setObsautoriza(remoteMessage.getData().getOrDefault("body", null));
+                                pedidoModel.setEstadoautoriza(remoteMessage.getData().getOrDefault("estadoautoriza", null));
 
                                 // The same new status and note are written once for each matching
                                 // row, all keyed by the same idinterno.
-                                db.updatePending((String) remoteMessage.getData().getOrDefault("idinterno", null), gson.toJson(pedidoModel));
+                                db.updatePending(remoteMessage.getData().getOrDefault("idinterno", null), gson.toJson(pedidoModel));
 
                             }
                         } catch (Exception ex) {
@@ -238,7 +238,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 break;
             case "9":
                 // Drops every pending row stored under this idinterno.
-                String idInterno = (String) remoteMessage.getData().getOrDefault("idinterno", null);
+                String idInterno = remoteMessage.getData().getOrDefault("idinterno", null);
                 SQLiteDatabase dbRead = db.getReadableDatabase();
                 String sql = "DELETE FROM pending WHERE pendingCodeID=?";
                 dbRead.execSQL(sql, new Object[]{String.valueOf(idInterno)});
@@ -330,8 +330,8 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                 // drops the screens that were open before.
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
                 loginIntent.putExtra("sincronizar", true);
-                loginIntent.putExtra("tipo", (String) remoteMessage.getData().getOrDefault("tipo", null));
-                loginIntent.putExtra("title", (String) remoteMessage.getData().getOrDefault("title", null));
+                loginIntent.putExtra("tipo", remoteMessage.getData().getOrDefault("tipo", null));
+                loginIntent.putExtra("title", remoteMessage.getData().getOrDefault("title", null));
 
                 PendingIntent pendingLoginIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -357,7 +357,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                     // Each element looks like
                     // {"sentencia":{"<idRecibo>":"<id>"},"tabla":...,"empresa":...}, and only the
                     // first key of "sentencia" is read.
-                    JSONArray jsonArray = new JSONArray((String) remoteMessage.getData().getOrDefault("json",null));
+                    JSONArray jsonArray = new JSONArray(remoteMessage.getData().getOrDefault("json",null));
                     for (int i = 0; i < jsonArray.length(); i++) {
 
                         JSONObject jsonElement = jsonArray.optJSONObject(i);
@@ -429,10 +429,10 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
             case "6":
                 // Only the first matching report is updated. When there is no match, nothing
                 // happens and no notification is shown.
-                Cursor cursor = db.queryReporte("recibo", (String) remoteMessage.getData().getOrDefault("cliente", null),
-                        (String) remoteMessage.getData().getOrDefault("cliente", null),
-                        (String) remoteMessage.getData().getOrDefault("idinterno", null),
-                        (String) remoteMessage.getData().getOrDefault("empresa", null));
+                Cursor cursor = db.queryReporte("recibo", remoteMessage.getData().getOrDefault("cliente", null),
+                        remoteMessage.getData().getOrDefault("cliente", null),
+                        remoteMessage.getData().getOrDefault("idinterno", null),
+                        remoteMessage.getData().getOrDefault("empresa", null));
                 if (cursor != null && cursor.moveToFirst()) {
 
                     String JsonRecibo = cursor.getString(0);
@@ -445,7 +445,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                         // Each QR entry whose idqr equals the message's idqr is marked paid ("1")
                         // and gets the payment_id. Entries that do not match keep their state.
                         if (reciboModel.mercadoPagoQrs[i].getIdqr().equals(remoteMessage.getData().getOrDefault("idqr", null))) {
-                            reciboModel.mercadoPagoQrs[i].setPaymentId((String) remoteMessage.getData().getOrDefault("payment_id", null));
+                            reciboModel.mercadoPagoQrs[i].setPaymentId(remoteMessage.getData().getOrDefault("payment_id", null));
                             reciboModel.mercadoPagoQrs[i].setPago("1");
                         }
                     }
@@ -454,9 +454,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                     // The updated recibo is saved back under the same code before any screen is
                     // opened, so the screen reads the paid state.
-                    db.saveReciboReporte(gson.toJson(reciboModel), code, (String) remoteMessage.getData().getOrDefault("cliente", null),
-                            (String) remoteMessage.getData().getOrDefault("idinterno", null),
-                            (String) remoteMessage.getData().getOrDefault("empresa", null));
+                    db.saveReciboReporte(gson.toJson(reciboModel), code, remoteMessage.getData().getOrDefault("cliente", null),
+                            remoteMessage.getData().getOrDefault("idinterno", null),
+                            remoteMessage.getData().getOrDefault("empresa", null));
 
                     if (HelperApp.isAppInForeground(getApplicationContext())) {
                         // The screen is opened directly only when the app is in the foreground and
@@ -465,15 +465,15 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
                         if (getSharedPreferences("generar_recibo", Context.MODE_PRIVATE).getString("idinterno", "").equals(reciboModel.idinterno)) {
 
                             Intent loging2Intent = new Intent().setClassName(getApplicationContext(), "com.gartevik.glisergo.Login");
-                            loging2Intent.putExtra("tipo", (String) remoteMessage.getData().getOrDefault("tipo", null));
-                            loging2Intent.putExtra("title", (String) remoteMessage.getData().getOrDefault("title", null));
-                            loging2Intent.putExtra("usuarioFirebaseModel", (String) remoteMessage.getData().getOrDefault("usuarioFirebaseModel", null));
-                            loging2Intent.putExtra("empresa", (String) remoteMessage.getData().getOrDefault("empresa", null));
-                            loging2Intent.putExtra("idusuario", (String) remoteMessage.getData().getOrDefault("idusuario", null));
-                            loging2Intent.putExtra("cliente", (String) remoteMessage.getData().getOrDefault("cliente", null));
-                            loging2Intent.putExtra("vendedor", (String) remoteMessage.getData().getOrDefault("vendedor", null));
-                            loging2Intent.putExtra("idinterno", (String) remoteMessage.getData().getOrDefault("idinterno", null));
-                            loging2Intent.putExtra("idqr", (String) remoteMessage.getData().getOrDefault("idqr", null));
+                            loging2Intent.putExtra("tipo", remoteMessage.getData().getOrDefault("tipo", null));
+                            loging2Intent.putExtra("title", remoteMessage.getData().getOrDefault("title", null));
+                            loging2Intent.putExtra("usuarioFirebaseModel", remoteMessage.getData().getOrDefault("usuarioFirebaseModel", null));
+                            loging2Intent.putExtra("empresa", remoteMessage.getData().getOrDefault("empresa", null));
+                            loging2Intent.putExtra("idusuario", remoteMessage.getData().getOrDefault("idusuario", null));
+                            loging2Intent.putExtra("cliente", remoteMessage.getData().getOrDefault("cliente", null));
+                            loging2Intent.putExtra("vendedor", remoteMessage.getData().getOrDefault("vendedor", null));
+                            loging2Intent.putExtra("idinterno", remoteMessage.getData().getOrDefault("idinterno", null));
+                            loging2Intent.putExtra("idqr", remoteMessage.getData().getOrDefault("idqr", null));
                             loging2Intent.putExtra("reciboModel", reciboModel);
 
                             loging2Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -529,7 +529,7 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
         int id = Integer.parseInt(dateString);
         notificationId = id;
         if (remoteMessage.getData().getOrDefault("notificar", null) != null) {
-            if (((String) remoteMessage.getData().getOrDefault("notificar", null)).equals("true")) {
+            if (remoteMessage.getData().getOrDefault("notificar", null).equals("true")) {
 
                 NotificationManager manager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
 
@@ -561,9 +561,9 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                 builder.setSmallIcon(R.mipmap.small_icon_notificacion_foreground).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
 
-                builder.setContentTitle((String) remoteMessage.getData().getOrDefault("title", null));
+                builder.setContentTitle(remoteMessage.getData().getOrDefault("title", null));
 
-                builder.setContentText((String) remoteMessage.getData().getOrDefault("body", null));
+                builder.setContentText(remoteMessage.getData().getOrDefault("body", null));
                 builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
                 // The pattern alternates off and on periods, starting with off: 100 ms off, 100 ms
                 // on, three times.
@@ -571,27 +571,27 @@ public class MiFirebaseMessagingService extends FirebaseMessagingService {
 
                 Context mContext = getApplicationContext();
                 Intent loginIntent = new Intent().setClassName(mContext, "com.gartevik.glisergo.Login");
-                loginIntent.putExtra("tipo", (String) remoteMessage.getData().getOrDefault("tipo", null));
-                loginIntent.putExtra("title", (String) remoteMessage.getData().getOrDefault("title", null));
-                loginIntent.putExtra("body", (String) remoteMessage.getData().getOrDefault("body", null));
-                loginIntent.putExtra("usuarioFirebaseModel", (String) remoteMessage.getData().getOrDefault("usuarioFirebaseModel", null));
-                loginIntent.putExtra("reclamoModel", (String) remoteMessage.getData().getOrDefault("reclamoModel", null));
-                loginIntent.putExtra("notificacionModel", (String) remoteMessage.getData().getOrDefault("notificacionModel", null));
-                loginIntent.putExtra("empresa", (String) remoteMessage.getData().getOrDefault("empresa", null));
+                loginIntent.putExtra("tipo", remoteMessage.getData().getOrDefault("tipo", null));
+                loginIntent.putExtra("title", remoteMessage.getData().getOrDefault("title", null));
+                loginIntent.putExtra("body", remoteMessage.getData().getOrDefault("body", null));
+                loginIntent.putExtra("usuarioFirebaseModel", remoteMessage.getData().getOrDefault("usuarioFirebaseModel", null));
+                loginIntent.putExtra("reclamoModel", remoteMessage.getData().getOrDefault("reclamoModel", null));
+                loginIntent.putExtra("notificacionModel", remoteMessage.getData().getOrDefault("notificacionModel", null));
+                loginIntent.putExtra("empresa", remoteMessage.getData().getOrDefault("empresa", null));
 
-                loginIntent.putExtra("estadoautoriza", (String) remoteMessage.getData().getOrDefault("estadoautoriza", null));
-                loginIntent.putExtra("notificar", (String) remoteMessage.getData().getOrDefault("notificar", null));
-                loginIntent.putExtra("numero", (String) remoteMessage.getData().getOrDefault("numero", null));
-                loginIntent.putExtra("idpedido", (String) remoteMessage.getData().getOrDefault("idpedido", null));
-                loginIntent.putExtra("idusuario", (String) remoteMessage.getData().getOrDefault("idusuario", null));
-                loginIntent.putExtra("cliente", (String) remoteMessage.getData().getOrDefault("cliente", null));
-                loginIntent.putExtra("vendedor", (String) remoteMessage.getData().getOrDefault("vendedor", null));
+                loginIntent.putExtra("estadoautoriza", remoteMessage.getData().getOrDefault("estadoautoriza", null));
+                loginIntent.putExtra("notificar", remoteMessage.getData().getOrDefault("notificar", null));
+                loginIntent.putExtra("numero", remoteMessage.getData().getOrDefault("numero", null));
+                loginIntent.putExtra("idpedido", remoteMessage.getData().getOrDefault("idpedido", null));
+                loginIntent.putExtra("idusuario", remoteMessage.getData().getOrDefault("idusuario", null));
+                loginIntent.putExtra("cliente", remoteMessage.getData().getOrDefault("cliente", null));
+                loginIntent.putExtra("vendedor", remoteMessage.getData().getOrDefault("vendedor", null));
                 loginIntent.putExtra("idcliente", clienteId);
                 loginIntent.putExtra("nombrecliente", clienteNombre);
                 loginIntent.putExtra("idvendedor", vendedorId);
                 loginIntent.putExtra("nombrevendedor", vendedorNombre);
-                loginIntent.putExtra("idinterno", (String) remoteMessage.getData().getOrDefault("idinterno", null));
-                loginIntent.putExtra("idqr", (String) remoteMessage.getData().getOrDefault("idqr", null));
+                loginIntent.putExtra("idinterno", remoteMessage.getData().getOrDefault("idinterno", null));
+                loginIntent.putExtra("idqr", remoteMessage.getData().getOrDefault("idqr", null));
                 loginIntent.putExtra("reciboModel", reciboModel);
 
                 // CLEAR_TOP reuses an existing Login instance on the back stack instead of

@@ -503,7 +503,7 @@ public class ServicePendingData extends JobService {
                             case "PED":
                             case "PED_SERVER":
                             case "isacopio": {
-                                PedidoModel pedido = (PedidoModel) new Gson().fromJson(data, PedidoModel.class);
+                                PedidoModel pedido = new Gson().fromJson(data, PedidoModel.class);
                                 // Orders, expenses, receipts and budgets check ownership by user
                                 // identifier. The other types compare user codes.
                                 if (currentUser != null && currentUser.getIdentificador().equals(pedido.usuario.getIdentificador())) {
@@ -514,7 +514,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "EXP": {
-                                ExpenseModel gasto = (ExpenseModel) new Gson().fromJson(data, ExpenseModel.class);
+                                ExpenseModel gasto = new Gson().fromJson(data, ExpenseModel.class);
                                 if (currentUser != null && currentUser.getIdentificador().equals(gasto.usuario.getIdentificador())) {
                                     HelperApp.sendExpense(gasto, getBaseContext(), "Enviar", true);
                                     pauseBriefly();
@@ -522,7 +522,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "REC": {
-                                ReciboModel recibo = (ReciboModel) new Gson().fromJson(data, ReciboModel.class);
+                                ReciboModel recibo = new Gson().fromJson(data, ReciboModel.class);
                                 if (currentUser != null && currentUser.getIdentificador().equals(recibo.usuario.getIdentificador())) {
                                     // enviarRecibo receives no receipt argument, so the raw JSON
                                     // row has to be in CommonUtils.sharedTitle before the call.
@@ -533,7 +533,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "PRE": {
-                                PresupuestoModel presupuesto = (PresupuestoModel) new Gson().fromJson(data, PresupuestoModel.class);
+                                PresupuestoModel presupuesto = new Gson().fromJson(data, PresupuestoModel.class);
                                 if (currentUser != null && currentUser.getIdentificador().equals(presupuesto.usuario.getIdentificador())) {
                                     HelperApp.sendPresupuesto(getApplicationContext(), "Enviar", pendingSource, 2, true, presupuesto.idinterno, false);
                                     pauseBriefly();
@@ -541,7 +541,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "CLI": {
-                                ClienteModel cliente = (ClienteModel) new Gson().fromJson(data, ClienteModel.class);
+                                ClienteModel cliente = new Gson().fromJson(data, ClienteModel.class);
                                 // Client rows are sent only in state "3".
                                 if (cliente.getEnable().equals("3")) {
                                     if (currentUser != null && currentUser.getIdUsuario().equals(cliente.getIdusuario())) {
@@ -570,7 +570,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "tarea": {
-                                TareasModel currentTareasModel = (TareasModel) new Gson().fromJson(data, TareasModel.class);
+                                TareasModel currentTareasModel = new Gson().fromJson(data, TareasModel.class);
 
                                 // a task's send state is estadoenvio (its estado is the task's own)
                                 if (currentTareasModel.getEstadoEnvio().equals("3")) {
@@ -582,7 +582,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "motivo no compra": {
-                                MotivoNoCompraModel motivo = (MotivoNoCompraModel) new Gson().fromJson(data, MotivoNoCompraModel.class);
+                                MotivoNoCompraModel motivo = new Gson().fromJson(data, MotivoNoCompraModel.class);
                                 if (motivo.getEstado().equals("3")) {
                                     if (currentUser != null && currentUser.getIdUsuario().equals(motivo.usuariomodel.getIdUsuario())) {
                                         HelperApp.sendMotivoNoCompra(0, getApplicationContext(), currentUser.getIdentificador(), currentUser.getPermisos().codigoempresa, "Enviar", motivo);
@@ -592,7 +592,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "devoluciones": {
-                                DevolucionesModel devolucion = (DevolucionesModel) new Gson().fromJson(data, DevolucionesModel.class);
+                                DevolucionesModel devolucion = new Gson().fromJson(data, DevolucionesModel.class);
                                 if (currentUser != null && currentUser.getIdUsuario().equals(devolucion.getUsuarioModel().getIdUsuario())) {
                                     HelperApp.sendDevolucion(getApplicationContext(), devolucion, "Enviar", pendingSource, true, 2);
                                     pauseBriefly();
@@ -600,7 +600,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "encuesta": {
-                                EncuestaModel encuesta = (EncuestaModel) new Gson().fromJson(data, EncuestaModel.class);
+                                EncuestaModel encuesta = new Gson().fromJson(data, EncuestaModel.class);
                                 // As in the activities path, surveys marked "enviada" = "1" are
                                 // not resent.
                                 if (currentUser != null && currentUser.getIdUsuario().equals(encuesta.usuariomodel.getIdUsuario()) && !encuesta.enviada.equals("1")) {
@@ -610,7 +610,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "comodato": {
-                                ComodatoModel comodato = (ComodatoModel) new Gson().fromJson(data, ComodatoModel.class);
+                                ComodatoModel comodato = new Gson().fromJson(data, ComodatoModel.class);
                                 if (comodato.getEstado().equals("")) {
                                     if (currentUser != null && currentUser.getIdUsuario().equals(comodato.getUsuario().getIdUsuario())) {
 
@@ -627,7 +627,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "clientefromjson": {
-                                ClienteJsonFormModel clienteEvento = (ClienteJsonFormModel) new Gson().fromJson(data, ClienteJsonFormModel.class);
+                                ClienteJsonFormModel clienteEvento = new Gson().fromJson(data, ClienteJsonFormModel.class);
                                 if (currentUser != null && currentUser.getIdUsuario().equals(clienteEvento.getUsuario().getIdUsuario())) {
                                     Intent servicechildaux = new Intent(getBaseContext(), ServiceSendClienteForm.class);
                                     servicechildaux.putExtra("clientefromjson", clienteEvento);
@@ -641,7 +641,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "entrega remitos": {
-                                RemitoEntregaModel currentRemitoentregaModel = (RemitoEntregaModel) new Gson().fromJson(data, RemitoEntregaModel.class);
+                                RemitoEntregaModel currentRemitoentregaModel = new Gson().fromJson(data, RemitoEntregaModel.class);
                                 if (currentUser != null && currentUser.getIdUsuario().equals(currentRemitoentregaModel.getUsuarioModel().getIdUsuario())) {
 
                                     HelperApp.sendRemitoEntrega(getApplicationContext(), currentRemitoentregaModel, "Enviar", 1, true, 2);
@@ -650,7 +650,7 @@ public class ServicePendingData extends JobService {
                             }
                             break;
                             case "remisiones": {
-                                RemisionesModel currentRemisionesModel = (RemisionesModel) new Gson().fromJson(data, RemisionesModel.class);
+                                RemisionesModel currentRemisionesModel = new Gson().fromJson(data, RemisionesModel.class);
                                 if (currentUser != null && currentUser.getIdUsuario().equals(currentRemisionesModel.getUsuarioModel().getIdUsuario())) {
 
                                     HelperApp.sendRemision(getApplicationContext(), currentRemisionesModel, "Enviar", 1, true, 2);

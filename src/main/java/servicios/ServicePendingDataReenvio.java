@@ -115,7 +115,7 @@ public class ServicePendingDataReenvio extends Service {
                         if (tipo != null) {
                             switch (tipo) {
                                 case "tarea":
-                                    TareasModel tarea = (TareasModel) new Gson().fromJson(data, TareasModel.class);
+                                    TareasModel tarea = new Gson().fromJson(data, TareasModel.class);
 
                                     // Only records owned by the logged-in user are resent; a
                                     // missing user skips the row.
@@ -146,7 +146,7 @@ public class ServicePendingDataReenvio extends Service {
 
                                 case "PED_SERVER":
                                 case "PED":
-                                    PedidoModel pedido = (PedidoModel) new Gson().fromJson(data, PedidoModel.class);
+                                    PedidoModel pedido = new Gson().fromJson(data, PedidoModel.class);
 
                                     // Si se produjo el error de passkey mantiene la misma
                                     if ("6".equals(params[6]) && params[8].equals(params[7])) {
@@ -190,7 +190,7 @@ public class ServicePendingDataReenvio extends Service {
                                 case "REC":
                                     // Receipts are resent whenever the owner matches; the resend
                                     // flag is not checked for this type.
-                                    ReciboModel recibo = (ReciboModel) new Gson().fromJson(data, ReciboModel.class);
+                                    ReciboModel recibo = new Gson().fromJson(data, ReciboModel.class);
 
                                     if (user != null && user.getIdentificador().equals(recibo.usuario.getIdentificador())) {
                                         // ServiceSendRecibo also gets the raw JSON through this
@@ -214,7 +214,7 @@ public class ServicePendingDataReenvio extends Service {
                                     break;
 
                                 case "PRE":
-                                    PresupuestoModel presupuesto = (PresupuestoModel) new Gson().fromJson(data, PresupuestoModel.class);
+                                    PresupuestoModel presupuesto = new Gson().fromJson(data, PresupuestoModel.class);
 
                                     // Same rule as for orders: "1" sends now, anything else
                                     // re-queues the quote as pending.

@@ -202,7 +202,7 @@ public class ServiceSyncEst extends JobService {
                         SQLiteDatabase db = dbHelper.getWritableDatabase();
                         db.beginTransaction();
                         ArrayList clientesSinc = null;
-                        switch ((String) tabla) {
+                        switch (tabla) {
                             case "estprodped":
                                 clientesSinc = buildSyncList(response, tabla, "cliente");
                                 break;

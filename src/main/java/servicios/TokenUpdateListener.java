@@ -17,9 +17,9 @@ public class TokenUpdateListener implements OnCompleteListener<QuerySnapshot> {
     @Override
     public void onComplete(Task<QuerySnapshot> task) {
         if (task.isSuccessful() && task.getResult().getDocuments().size() > 0) {
-            UsuarioFirebaseModel usuarioFirebaseModel = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).toObject(UsuarioFirebaseModel.class);
+            UsuarioFirebaseModel usuarioFirebaseModel = task.getResult().getDocuments().get(0).toObject(UsuarioFirebaseModel.class);
             usuarioFirebaseModel.token = token;
-            firestore.collection("usuarios").document(((DocumentSnapshot) task.getResult().getDocuments().get(0)).getId())
+            firestore.collection("usuarios").document(task.getResult().getDocuments().get(0).getId())
                     .update("token", usuarioFirebaseModel.token)
                     .addOnCompleteListener(new NoOpCompleteListener());
         }

@@ -33,7 +33,7 @@ public abstract class AbstractInstant implements ReadableInstant {
             return 0;
         }
         // Null throws at getMillis.
-        ReadableInstant other = (ReadableInstant) readableInstant;
+        ReadableInstant other = readableInstant;
         long otherMillis = other.getMillis();
         long thisMillis = this.getMillis();
         // Explicit comparisons avoid the overflow that subtraction would cause, e.g.

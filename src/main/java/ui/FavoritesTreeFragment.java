@@ -135,7 +135,7 @@ public class FavoritesTreeFragment extends Fragment {
                 for(int i=0; i<menuJArray.length(); i++)
                 {
 
-                    BotonMenuPrincipalModel menuPrincipal = (BotonMenuPrincipalModel) new com.google.gson.Gson()
+                    BotonMenuPrincipalModel menuPrincipal = new com.google.gson.Gson()
                             .fromJson(menuJArray.get(i).toString(), BotonMenuPrincipalModel.class);
 
 

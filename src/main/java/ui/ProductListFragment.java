@@ -230,7 +230,7 @@ public class ProductListFragment extends Fragment {
                             (Boolean) listener.getExtras2()[8],
                             (String) listener.getExtras2()[9]);
                     recyclerView.setAdapter(productAdapter);
-                    String param = (String) listener.getFilterValues()[0];
+                    String param = listener.getFilterValues()[0];
                     if (!param.equals("")) {
                         selectedIndex = 0;
                         for (int i = 0; i < products.size(); i++) {

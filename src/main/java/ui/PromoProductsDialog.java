@@ -284,7 +284,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                         // Type 7 restores quantities the user already entered, keyed by
                         // identificador plus asociado_a. Those rows are locked and their amounts
                         // are summed into the adapter total.
-                        ProductModel productModel2 = PromoProductsDialog.this.callback.getProductMap().containsKey(productModel.getIdentificador() + productModel.asociado_a) ? (ProductModel) PromoProductsDialog.this.callback.getProductMap().get(productModel.getIdentificador() + productModel.asociado_a) : null;
+                        ProductModel productModel2 = PromoProductsDialog.this.callback.getProductMap().containsKey(productModel.getIdentificador() + productModel.asociado_a) ? PromoProductsDialog.this.callback.getProductMap().get(productModel.getIdentificador() + productModel.asociado_a) : null;
                         if (productModel2 != null) {
                             double parseDouble = Double.parseDouble(productModel2.getNumber());
                             if (parseDouble != 0.0) {

@@ -272,7 +272,7 @@ public class PromotionListFragment extends Fragment {
                 Gson gson = new Gson();
                 do {
                     try {
-                        result.add((PromocionModel) gson.fromJson(cursor.getString(1), PromocionModel.class));
+                        result.add(gson.fromJson(cursor.getString(1), PromocionModel.class));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -20,7 +20,7 @@ public final class AndRule extends AbstractRule {
         if (this.rules.isEmpty()) {
             return false;
         }
-        Iterator it = ((TreeSet) this.rules).iterator();
+        Iterator it = this.rules.iterator();
         while (it.hasNext()) {
             // Stops at the first false rule, so later rules are not evaluated.
             if (!((Rule) it.next()).evaluate(ruleFacts)) {
@@ -33,7 +33,7 @@ public final class AndRule extends AbstractRule {
     @Override
     public final void execute(Facts ruleFacts) throws Exception {
         // Runs every rule in set order without re-checking conditions.
-        Iterator it = ((TreeSet) this.rules).iterator();
+        Iterator it = this.rules.iterator();
         while (it.hasNext()) {
             ((Rule) it.next()).execute(ruleFacts);
         }

@@ -24,7 +24,7 @@ public final class FirstMatchRule extends AbstractRule {
 
     @Override
     public final boolean evaluate(Facts ruleFacts) {
-        Iterator it = ((TreeSet) this.rules).iterator();
+        Iterator it = this.rules.iterator();
         while (it.hasNext()) {
             Rule rule = (Rule) it.next();
             if (rule.evaluate(ruleFacts)) {

@@ -450,8 +450,8 @@ public class AMClienteWanderActivity extends BaseActivity {
                     int posicion = data.getIntExtra("posicion", -1);
                     // si hay una posicion
                     if (posicion >= 0) {
-                        ((DomicilioEntregaModel) ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(posicion)).setRwsLat(data.getStringExtra("latitud"));
-                        ((DomicilioEntregaModel) ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(posicion)).setRwsLng(data.getStringExtra("longitud"));
+                        ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(posicion).setRwsLat(data.getStringExtra("latitud"));
+                        ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(posicion).setRwsLng(data.getStringExtra("longitud"));
                     } else {
                         latitud = data.getStringExtra("latitud");
                         longitud = data.getStringExtra("longitud");
@@ -1699,8 +1699,8 @@ public class AMClienteWanderActivity extends BaseActivity {
             String flete = ((EditText) recyclerDomicilios.getChildAt(i).findViewById(R.id.flete)).getText().toString();
             String telTransporte = ((EditText) recyclerDomicilios.getChildAt(i).findViewById(R.id.telefono_transporte)).getText().toString();
             String domTransporte = ((EditText) recyclerDomicilios.getChildAt(i).findViewById(R.id.domicilio_transporte)).getText().toString();
-            String lat = ((DomicilioEntregaModel) ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(i)).getRwsLat();
-            String lon = ((DomicilioEntregaModel) ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(i)).getRwsLng();
+            String lat = ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(i).getRwsLat();
+            String lon = ((AddressAdapter) recyclerDomicilios.getAdapter()).items.get(i).getRwsLng();
             dom[i] = new DomicilioEntregaModel();
             dom[i].setDomicilio(domi);
             dom[i].setLocalidad(loc);

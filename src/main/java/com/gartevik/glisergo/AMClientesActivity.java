@@ -1147,7 +1147,7 @@ public class AMClientesActivity extends BaseActivity {
 
                     AppDatabase.insertPending(client.getCuit(), array[1], "CLI", client.getFechagestion(), accion);
 
-                    long unixTime = (long) (new Date().getTime() / 1000 % Integer.MAX_VALUE);
+                    long unixTime = new Date().getTime() / 1000 % Integer.MAX_VALUE;
                     int id = (int) unixTime;
                     HelperApp.showNotification(getApplicationContext(), subtitulo, descripcion, id, R.color.noti_amarillo, false,
                             client.getCuit(), "CLI", accion, client.getEnable(), -1,  "", "", "", null, client);

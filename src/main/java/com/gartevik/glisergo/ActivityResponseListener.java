@@ -58,7 +58,7 @@ public final class ActivityResponseListener implements com.android.volley.Respon
                             if (adapterFlag) {
                                 // Operation 2 imports a PresupuestoModel, 3 a PedidoModel, 14 a
                                 // PickingModel; any other operation imports null.
-                                switch (((ActividadApiModel) actividad).getOperacion()) {
+                                switch (actividad.getOperacion()) {
                                     case 2:
                                         actividades.importOrder(new Gson().fromJson(data.optJSONObject("actividad").optString("json"), PresupuestoModel.class));
                                         break;
@@ -76,7 +76,7 @@ public final class ActivityResponseListener implements com.android.volley.Respon
                                 // The search counts as filtered when the status label text
                                 // contains "Filtros".
                                 boolean isFilteredSearch = actividades.estadoTextView.getText().toString().contains("Filtros");
-                                HelperApp.showComprobanteDetalle(actividades, ((ActividadApiModel) actividad).getOperacion(), ((ActividadApiModel) actividad).getIdweb(), tipo, data, actividades.usuario, isFilteredSearch, ((ActividadApiModel) actividad).getEstadoautoriza(), "actividad", ((ActividadApiModel) actividad).getTitulo());
+                                HelperApp.showComprobanteDetalle(actividades, actividad.getOperacion(), actividad.getIdweb(), tipo, data, actividades.usuario, isFilteredSearch, actividad.getEstadoautoriza(), "actividad", actividad.getTitulo());
                             }
                             break;
                     }

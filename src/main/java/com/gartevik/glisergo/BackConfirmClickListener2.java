@@ -30,7 +30,7 @@ public final class BackConfirmClickListener2 implements View.OnClickListener {
       for (int index = 0; index < activity.editTexts.size(); index++) {
          // A visible field counts as changed when it is non-empty and does not read "ARGENTINA",
          // which is treated as the untouched value.
-         if (((TextInputLayout) activity.textInputLayouts.get(index)).getVisibility() == 0 && ((EditText) activity.editTexts.get(index)).length() != 0 && !UiHelpers.textEquals((EditText) activity.editTexts.get(index), "ARGENTINA")) {
+         if (activity.textInputLayouts.get(index).getVisibility() == 0 && activity.editTexts.get(index).length() != 0 && !UiHelpers.textEquals(activity.editTexts.get(index), "ARGENTINA")) {
             hayCambios = true;
             break;
          }

@@ -1853,7 +1853,7 @@ public class CalendarActivity extends AppCompatActivity implements
 						try {
 							final JSONObject obj = new JSONObject(data.getString(i));
 							Gson gson = new Gson();
-							TareasModel tarea = (TareasModel) gson.fromJson(obj.toString(), TareasModel.class);
+							TareasModel tarea = gson.fromJson(obj.toString(), TareasModel.class);
 							// Tasks already in tasks with the same id are skipped. Each new one is
 							// saved through the prepared insert, indexed, and published. The
 							// progress arguments are its group label, the task, the total count
@@ -1917,7 +1917,7 @@ public class CalendarActivity extends AppCompatActivity implements
 					do {
 						Gson gson = new Gson();
 						// Column 1 of the tareas table is parsed as the task's JSON.
-						TareasModel tarea = (TareasModel) gson.fromJson(data.getString(1), TareasModel.class);
+						TareasModel tarea = gson.fromJson(data.getString(1), TareasModel.class);
 						if (!containsTask(CalendarActivity.this, tarea)) {
 							tasks.add(tarea);
 							tasksById.put(tarea.getId(), tarea);

@@ -686,7 +686,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 						if (HelperApp.isValidJson(
 								new JSONObject(jarray.getString(i)).getString("json"))) {
 							tmp = new ReciboModel();
-							tmp = (ReciboModel) (new com.google.gson.Gson()).
+							tmp = (new com.google.gson.Gson()).
 									fromJson(new JSONObject(jarray.getString(i)).getString("json"),
 											ReciboModel.class);
 							id = (new JSONObject(jarray.getString(i))).getString("id");

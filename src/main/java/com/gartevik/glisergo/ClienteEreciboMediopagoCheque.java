@@ -684,7 +684,7 @@ public class ClienteEreciboMediopagoCheque extends AppCompatActivity  implements
                         if (json != null) {
                             this.scanned = true;
                             Gson gson = new Gson();
-                            final ResultPayload scanResult = (ResultPayload) gson.fromJson(json, ResultPayload.class);
+                            final ResultPayload scanResult = gson.fromJson(json, ResultPayload.class);
 
                             // The candidate lists fill fields or open selection dialogs before the
                             // image is processed.

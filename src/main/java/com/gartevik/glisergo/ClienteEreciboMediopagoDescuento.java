@@ -225,7 +225,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
             return  Math.round(saldo * 100d) / 100d;
         }
         // si el primer item es GENERAL, las posiciones del spinner estan corridas en uno
-        int index = ((SearchableItem) spinnerComprobantes.getItems().get(0)).getId() == NO_VALUE ? posicionSeleccionada -1 : posicionSeleccionada;
+        int index = spinnerComprobantes.getItems().get(0).getId() == NO_VALUE ? posicionSeleccionada -1 : posicionSeleccionada;
         ComprobanteModel comprobante = (ComprobanteModel) comprobantesDescuento.get(index);
         return  comprobante.importe;
 
@@ -604,7 +604,7 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
            for(ComprobanteModel comprobanteModel : (ArrayList<ComprobanteModel>) comprobantesDescuento){
                // Compares against the spinner item directly. Unlike calcularSaldo, no shift is
                // needed because this indexes the spinner items, not comprobantesDescuento.
-               if (Long.parseLong(comprobanteModel.nro.replaceAll("[^\\d.]", "")) == ((SearchableItem) spinnerComprobantes.getItems().get(posicionSeleccionada)).getId()){
+               if (Long.parseLong(comprobanteModel.nro.replaceAll("[^\\d.]", "")) == spinnerComprobantes.getItems().get(posicionSeleccionada).getId()){
                    modelo.setNroComprobante(comprobanteModel.nro);
                    modelo.setTipoComprobante(comprobanteModel.formulario);
                }

@@ -58,7 +58,7 @@ public final class ClienteListaDialogClickListener implements DialogInterface.On
         // listapreempresa and moneda overwrite those on clienteModel in place before the screen
         // opens.
         if (!clienteLista.codigoDocumento.equals("")) {
-            PedidoModel pedidoModel = (PedidoModel) new Gson().fromJson(clienteLista.codigoDocumento, PedidoModel.class);
+            PedidoModel pedidoModel = new Gson().fromJson(clienteLista.codigoDocumento, PedidoModel.class);
             clienteModel.setListapre(pedidoModel.cliente.getListapre());
             clienteModel.setVersion(pedidoModel.cliente.getVersion());
             clienteModel.setListapreempresa(pedidoModel.cliente.getListapreempresa());

@@ -224,7 +224,7 @@ public class ComodatoConsultar extends BaseActivity implements SearchView.OnQuer
             try {
                 JSONObject json = new JSONObject(arrayJSon.getString(i));
                 if (HelperApp.isValidJson(json.getString("detalle"))) {
-                    comodato.setComodatoModel((ComodatoModel) new com.google.gson.Gson().fromJson(json.getString("detalle"), ComodatoModel.class));
+                    comodato.setComodatoModel(new com.google.gson.Gson().fromJson(json.getString("detalle"), ComodatoModel.class));
                     comodato.setId(json.getString("id"));
                     comodato.setNumero(json.getString("nro"));
                     comodato.setFecha(json.getString("fecha"));

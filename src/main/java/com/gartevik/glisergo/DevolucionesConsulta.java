@@ -211,7 +211,7 @@ public class DevolucionesConsulta extends BaseActivity implements SearchView.OnQ
             try {
                 JSONObject o = new JSONObject(devolucionesArray.getString(i));
                 if (HelperApp.isValidJson(o.getString("json"))) {
-                    devolucion = (DevolucionesModel) new Gson().fromJson(o.getString("json"), DevolucionesModel.class);
+                    devolucion = new Gson().fromJson(o.getString("json"), DevolucionesModel.class);
                     devolucion.setEstado(o.getString("estado"));
                     devolucion.setEstadoNombre(o.getString("estadodev"));
                     devolucion.setNumero(o.getString("numero"));

@@ -220,7 +220,7 @@ public class DevolucionesPreview extends AppCompatActivity {
         }
 
         // The returned line items come from the JSON stored on devolucion.
-        ProductMinModel[] allProductMinModels = (ProductMinModel[]) new Gson().fromJson(devolucion.getComprobante2Model().json, ProductMinModel[].class);
+        ProductMinModel[] allProductMinModels = new Gson().fromJson(devolucion.getComprobante2Model().json, ProductMinModel[].class);
         boolean showImpInternos = false;
         boolean showBonificacion = false;
         boolean showDescuento = false;

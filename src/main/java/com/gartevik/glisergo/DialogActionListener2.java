@@ -29,7 +29,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
             case 0:
                 CalendarActivity activity = (CalendarActivity) host;
                 // valuehelper is set from existingTaskText before openTaskForm(true) runs.
-                activity.valuehelper = (TareasModel) new Gson().fromJson(activity.existingTaskText, TareasModel.class);
+                activity.valuehelper = new Gson().fromJson(activity.existingTaskText, TareasModel.class);
                 activity.openTaskForm(true);
                 return;
             case 1:

@@ -556,7 +556,7 @@ public class EclientesCuentaCorrienteResumen extends BaseActivity
                     try {
                         // Column 1 of each row holds the resumen as JSON; a row that fails to
                         // parse is logged and left out.
-                        comprobantes.add((ComprobanteResumenModel) gson.fromJson(cursor.getString(1), ComprobanteResumenModel.class));
+                        comprobantes.add(gson.fromJson(cursor.getString(1), ComprobanteResumenModel.class));
                     } catch (Exception e) {
                         Log.e("Comprobante Error", e.getMessage());
                     }

@@ -84,7 +84,7 @@ public class EmpresasActivity extends BaseActivity implements SearchView.OnQuery
             ArrayList<EmpresaModel> list = new ArrayList<>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    list.add((EmpresaModel) new Gson().fromJson(cursor.getString(1), EmpresaModel.class));
+                    list.add(new Gson().fromJson(cursor.getString(1), EmpresaModel.class));
                 } while (cursor.moveToNext());
             }
             if (cursor != null)

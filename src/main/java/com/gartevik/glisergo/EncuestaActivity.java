@@ -213,7 +213,7 @@ public class EncuestaActivity extends AppCompatActivity implements HelperApp.Dom
             Cursor cursor = AppDatabase.getInstance(this).getTableRowById(encuesta.idencuesta, "encuestas");
             // Column 1 of the "encuestas" row holds the base survey as JSON.
             if(cursor.moveToFirst())
-                encuestaBase = (EncuestabaseModel) new Gson().fromJson(cursor.getString(1), EncuestabaseModel.class);
+                encuestaBase = new Gson().fromJson(cursor.getString(1), EncuestabaseModel.class);
             cursor.close();
         }
 

@@ -243,7 +243,7 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
             if (cursor.moveToFirst()) {
                 do {
                     String data = cursor.getString(1);
-                    EncuestabaseModel model = (EncuestabaseModel) new Gson().fromJson(data, EncuestabaseModel.class);
+                    EncuestabaseModel model = new Gson().fromJson(data, EncuestabaseModel.class);
                     model.jsonmarcada = cursor.getString(2);
                     list.add(model);
                 } while (cursor.moveToNext());

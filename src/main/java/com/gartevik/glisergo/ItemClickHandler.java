@@ -314,7 +314,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                String pickingJson = (String) this.payload;
                // The payload is the picking serialized as JSON and is parsed again here before
                // being passed on.
-               PickingModel picking = (PickingModel) new Gson().fromJson(pickingJson, PickingModel.class);
+               PickingModel picking = new Gson().fromJson(pickingJson, PickingModel.class);
                Intent intent = new Intent(preparaciones, PickingProductos.class);
                intent.putExtra("picking", picking);
                intent.putExtra("cliente", preparaciones.cliente);

@@ -346,8 +346,8 @@ public class MensajesReclamo extends AppCompatActivity implements SearchView.OnQ
                         @Override
                         public void onComplete(Task<QuerySnapshot> task) {
                             if (task.isSuccessful() && task.getResult().getDocuments().size() > 0) {
-                                UsuarioFirebaseModel user = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).toObject(UsuarioFirebaseModel.class);
-                                user.id = ((DocumentSnapshot) task.getResult().getDocuments().get(0)).getId();
+                                UsuarioFirebaseModel user = task.getResult().getDocuments().get(0).toObject(UsuarioFirebaseModel.class);
+                                user.id = task.getResult().getDocuments().get(0).getId();
                                 token = user.token;
                             }
                         }

@@ -136,7 +136,7 @@ public class MenuGrilla extends BaseActivity implements SearchView.OnQueryTextLi
             JSONArray menuArray = new JSONArray(mostrarResultadosExactos);
             Gson gson = new Gson();
             for (int i = 0; i < menuArray.length(); i++) {
-                BotonMenuPrincipalModel menu = (BotonMenuPrincipalModel) gson.fromJson((menuArray.get(i).toString()), BotonMenuPrincipalModel.class);
+                BotonMenuPrincipalModel menu = gson.fromJson((menuArray.get(i).toString()), BotonMenuPrincipalModel.class);
                 // Only buttons with mos "1" are shown. The "switch" preference in "Busqueda"
                 // chooses an exact title match over a substring match. Both are case-insensitive.
                 if (menu.getMos().equals("1")) {

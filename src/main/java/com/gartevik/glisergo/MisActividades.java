@@ -808,7 +808,7 @@ public class MisActividades extends BaseActivity
             // Only a promotion that is confirmed inactive blocks the import.
             for (int i = 0; i < jsonActivities.length(); i++) {
                 try {
-                    final ProductModel m = (ProductModel) gson.fromJson(jsonActivities.getString(i), ProductModel.class);
+                    final ProductModel m = gson.fromJson(jsonActivities.getString(i), ProductModel.class);
                     final boolean resultado1 = db.hasActivePromocion(m.getIdpromo(), cliente.getCategoria(), cliente.getZona(), usuario.getPermisos().codigoempresa);
                     // Because the loop breaks on the first false, resultado is always true on
                     // entry here, so this amounts to taking resultado1.
@@ -862,7 +862,7 @@ public class MisActividades extends BaseActivity
                         final com.google.gson.Gson gson = new com.google.gson.Gson();
                         for (int i = 0; i < jsonActivities.length(); i++) {
                             try {
-                                final ProductModel m = (ProductModel) gson.fromJson(jsonActivities.getString(i), ProductModel.class);
+                                final ProductModel m = gson.fromJson(jsonActivities.getString(i), ProductModel.class);
                                 listaPromos.add(m);
                             } catch (final Exception e) {
                                 e.printStackTrace();
@@ -2366,7 +2366,7 @@ public class MisActividades extends BaseActivity
 
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                ActividadApiModel actividad = (ActividadApiModel) new com.google.gson.Gson()
+                ActividadApiModel actividad = new com.google.gson.Gson()
                         .fromJson(jsonArray.getString(i), ActividadApiModel.class);
 
                 lista.add(actividad);
@@ -3517,7 +3517,7 @@ public class MisActividades extends BaseActivity
                     switch (type) {
                         case "EXP":
                         case "EXP_ENV":
-                            ExpenseModel expense = (ExpenseModel) new Gson().fromJson(data, ExpenseModel.class);
+                            ExpenseModel expense = new Gson().fromJson(data, ExpenseModel.class);
                             // clientFilterState 0 shows every kind. Any other value shows one
                             // kind: 1 recibos, 2 presupuestos, 3 pedidos, 4 gastos, 5 tareas, 6
                             // devoluciones, 7 motivo no compra, 8 encuestas, 9 remisiones, 10
@@ -3541,7 +3541,7 @@ public class MisActividades extends BaseActivity
                         case "PED_ENV":
                         case "isacopio":
                         case "isacopio enviado":
-                            PedidoModel pedido = (PedidoModel) new Gson().fromJson(data, PedidoModel.class);
+                            PedidoModel pedido = new Gson().fromJson(data, PedidoModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 3) {
                                 if (pedido.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || pedido.getCliente().getIdentificador().equals(selectedClient.getIdentificador())) {
@@ -3566,7 +3566,7 @@ public class MisActividades extends BaseActivity
                             break;
                         case "REC":
                         case "REC_ENV":
-                            ReciboModel recibo = (ReciboModel) new Gson().fromJson(data, ReciboModel.class);
+                            ReciboModel recibo = new Gson().fromJson(data, ReciboModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 1) {
                                 if (recibo.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || recibo.getCliente().getIdentificador().equals(selectedClient.getIdentificador())) {
@@ -3581,7 +3581,7 @@ public class MisActividades extends BaseActivity
                             break;
                         case "PRE":
                         case "PRE_ENV":
-                            PresupuestoModel presupuesto = (PresupuestoModel) new Gson().fromJson(data, PresupuestoModel.class);
+                            PresupuestoModel presupuesto = new Gson().fromJson(data, PresupuestoModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 2) {
                                 if (presupuesto.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || presupuesto.getCliente().getIdentificador().equals(selectedClient.getIdentificador())) {
@@ -3596,7 +3596,7 @@ public class MisActividades extends BaseActivity
                             break;
                         case "tarea":
                         case "tarea_enviada":
-                            TareasModel tarea = (TareasModel) new Gson().fromJson(data, TareasModel.class);
+                            TareasModel tarea = new Gson().fromJson(data, TareasModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 5) {
                                 // From here on, ownership is matched by user code, not id, and
                                 // admins see every user's entries.
@@ -3615,7 +3615,7 @@ public class MisActividades extends BaseActivity
                             }
                             break;
                         case "motivo no compra":
-                            MotivoNoCompraModel noCompra = (MotivoNoCompraModel) new Gson().fromJson(data, MotivoNoCompraModel.class);
+                            MotivoNoCompraModel noCompra = new Gson().fromJson(data, MotivoNoCompraModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 7) {
                                 if (usuario.isAdminRole() || noCompra.usuariomodel.getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || noCompra.clientemodel.getIdentificador().equals(selectedClient.getIdentificador())) {
@@ -3630,7 +3630,7 @@ public class MisActividades extends BaseActivity
                             break;
                         case "devoluciones":
                         case "DEV_ENV":
-                            DevolucionesModel devolucion = (DevolucionesModel) new Gson().fromJson(data, DevolucionesModel.class);
+                            DevolucionesModel devolucion = new Gson().fromJson(data, DevolucionesModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 6) {
                                 if (usuario.isAdminRole() || devolucion.getUsuarioModel().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || devolucion.getClienteModel().getIdentificador().equals(selectedClient.getIdentificador())) {
@@ -3645,7 +3645,7 @@ public class MisActividades extends BaseActivity
                             }
                             break;
                         case "encuesta":
-                            EncuestaModel encuesta = (EncuestaModel) new Gson().fromJson(data, EncuestaModel.class);
+                            EncuestaModel encuesta = new Gson().fromJson(data, EncuestaModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 8) {
                                 if (usuario.isAdminRole() || encuesta.usuariomodel.getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || encuesta.clientemodel.getIdentificador().equals(selectedClient.getIdentificador())) {
@@ -3660,7 +3660,7 @@ public class MisActividades extends BaseActivity
                             }
                             break;
                         case "comodato":
-                            ComodatoModel comodato = (ComodatoModel) new Gson().fromJson(data, ComodatoModel.class);
+                            ComodatoModel comodato = new Gson().fromJson(data, ComodatoModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 10) {
                                 if (usuario.isAdminRole() || comodato.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || comodato.getCliente().getIdentificador().equals(selectedClient.getIdentificador())) {
@@ -3678,7 +3678,7 @@ public class MisActividades extends BaseActivity
                             }
                             break;
                         case "CLI":
-                            ClienteModel cliente = (ClienteModel) new Gson().fromJson(data, ClienteModel.class);
+                            ClienteModel cliente = new Gson().fromJson(data, ClienteModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 11) {
                                 if (usuario.isAdminRole() || cliente.getIdusuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || cliente.getIdentificador().equals(selectedClient.getIdentificador())) {
@@ -3694,7 +3694,7 @@ public class MisActividades extends BaseActivity
                             }
                             break;
                         case "remisiones":
-                            RemisionesModel remision = (RemisionesModel) new Gson().fromJson(data, RemisionesModel.class);
+                            RemisionesModel remision = new Gson().fromJson(data, RemisionesModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 9) {
                                 if (usuario.isAdminRole() || remision.getUsuarioModel().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || remision.getClienteModel().getIdentificador().equals(selectedClient.getIdentificador())) {
@@ -3709,7 +3709,7 @@ public class MisActividades extends BaseActivity
                             }
                             break;
                         case "picking":
-                            PickingModel picking = (PickingModel) new Gson().fromJson(data, PickingModel.class);
+                            PickingModel picking = new Gson().fromJson(data, PickingModel.class);
                             // Picking rows ignore user and client and are listed whenever the
                             // filter allows.
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 14) {
@@ -3718,7 +3718,7 @@ public class MisActividades extends BaseActivity
                             }
                             break;
                         case "entrega remitos":
-                            RemitoEntregaModel remitoEntrega = (RemitoEntregaModel) new Gson().fromJson(data, RemitoEntregaModel.class);
+                            RemitoEntregaModel remitoEntrega = new Gson().fromJson(data, RemitoEntregaModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 12) {
                                 if (usuario.isAdminRole() || remitoEntrega.getUsuarioModel().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     if (selectedClient == null || remitoEntrega.getClienteModel().getIdentificador().equals(selectedClient.getIdentificador())) {
@@ -3732,7 +3732,7 @@ public class MisActividades extends BaseActivity
                             }
                             break;
                         case "clientefromjson":
-                            ClienteJsonFormModel clienteJson = (ClienteJsonFormModel) new Gson().fromJson(data, ClienteJsonFormModel.class);
+                            ClienteJsonFormModel clienteJson = new Gson().fromJson(data, ClienteJsonFormModel.class);
                             if (clientFilterState == 0 || clientFilterState == 0 || clientFilterState == 11) {
                                 if (usuario.isAdminRole() || clienteJson.getUsuario().getIdUsuario().equals(usuario.getIdUsuario())) {
                                     // Client forms have no client of their own, so they are listed
@@ -3745,7 +3745,7 @@ public class MisActividades extends BaseActivity
                             }
                             break;
                         case "clientewander":
-                            ClienteWanderModel clienteWander = (ClienteWanderModel) new Gson().fromJson(data, ClienteWanderModel.class);
+                            ClienteWanderModel clienteWander = new Gson().fromJson(data, ClienteWanderModel.class);
                             // This type ignores clientFilterState and appears under every filter.
                             if (usuario.isAdminRole() || clienteWander.getIdUsuario().equals(usuario.getIdUsuario())) {
                                 if (selectedClient == null || clienteWander.getIdentificador().equals(selectedClient.getIdentificador())) {

@@ -1439,7 +1439,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 JSONObject obj = new JSONObject(registros.getString(i));
                 if(HelperApp.isValidJson(obj.toString())) {
                     com.google.gson.Gson banjo = new com.google.gson.Gson();
-                    nocompra = (MotivoNoCompraModel) banjo.fromJson(obj.optString("json").toString(), MotivoNoCompraModel.class);
+                    nocompra = banjo.fromJson(obj.optString("json").toString(), MotivoNoCompraModel.class);
                     idnocompra = obj.getString("id");
                     estado = obj.getString("estado");
                     motivo = obj.getString("motivo");

@@ -41,7 +41,7 @@ public final class PedidoAutorizacionResponseListener implements Response.Listen
             // "detalle" leaves the detail empty. Other parse errors are caught and shown as a message.
             if (resp.has("res") && resp.getString("res").equals("1") && resp.optJSONObject("actividad") != null) {
                 String json = resp.optJSONObject("actividad").optString("json");
-                PedidoModel pM = (PedidoModel) new com.google.gson.Gson().fromJson(json, PedidoModel.class);
+                PedidoModel pM = new com.google.gson.Gson().fromJson(json, PedidoModel.class);
                 // The id and state fields come from the queried model and override whatever the
                 // activity JSON carried. The detail comes from the response.
                 pM.id = m.getIdPedido();

@@ -1065,7 +1065,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                         tareasCant++;
                     } else if (modelo instanceof DevolucionesModel) {
                         DevolucionesModel devolucionesModel = (DevolucionesModel) modelo;
-                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.Gson().fromJson(devolucionesModel.getComprobante2Model().json, ProductMinModel[].class));
+                        ProductMinModel[] productMinModels = new com.google.gson.Gson().fromJson(devolucionesModel.getComprobante2Model().json, ProductMinModel[].class);
                         devolucionesImporte += HelperApp.getImporteTotal(this, productMinModels);
                         devolucionesCant++;
                         double devolucionesCajas = Double.parseDouble(HelperApp.getBoxesText(this, productMinModels));
@@ -1086,13 +1086,13 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                         clientesCant++;
                     } else if (modelo instanceof RemitoEntregaModel) {
                         RemitoEntregaModel remitoEntregaModel = (RemitoEntregaModel) modelo;
-                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.Gson().fromJson(remitoEntregaModel.detalle, ProductMinModel[].class));
+                        ProductMinModel[] productMinModels = new com.google.gson.Gson().fromJson(remitoEntregaModel.detalle, ProductMinModel[].class);
                         remitosImporte += HelperApp.getImporteTotal(this, productMinModels);
                         double remitosCajas = Double.parseDouble(HelperApp.getBoxesText(this, productMinModels));
                         remitosCant++;
                     } else if (modelo instanceof RemisionesModel) {
                         RemisionesModel remisionesModel = (RemisionesModel) modelo;
-                        ProductMinModel[] productMinModels = ((ProductMinModel[]) new com.google.gson.Gson().fromJson(remisionesModel.getComprobante2Model().json, ProductMinModel[].class));
+                        ProductMinModel[] productMinModels = new com.google.gson.Gson().fromJson(remisionesModel.getComprobante2Model().json, ProductMinModel[].class);
                         remisionesImporte += HelperApp.getImporteTotal(this, productMinModels);
                         remisionesCant++;
                         double remisionesCajas = Double.parseDouble(HelperApp.getBoxesText(this, productMinModels));
@@ -1795,51 +1795,51 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                                 // Orders and acopio orders are both stored as PedidoModel;
                                 // isIsacopio tells them apart later.
                                 if (tipo.equals(pedidoPrefix) || tipo.equals(isacopioPrefix)) {
-                                    PedidoModel pedModelSemisReport = (PedidoModel) new com.google.gson.Gson().fromJson(reporteData, PedidoModel.class);
+                                    PedidoModel pedModelSemisReport = new com.google.gson.Gson().fromJson(reporteData, PedidoModel.class);
                                     items.add(pedModelSemisReport);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(pickingPrefix)) {
-                                    PickingModel pickingModel = (PickingModel) new com.google.gson.Gson().fromJson(reporteData, PickingModel.class);
+                                    PickingModel pickingModel = new com.google.gson.Gson().fromJson(reporteData, PickingModel.class);
                                     items.add(pickingModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(reciboPrefix)) {
-                                    ReciboModel reciboModel = (ReciboModel) new com.google.gson.Gson().fromJson(reporteData, ReciboModel.class);
+                                    ReciboModel reciboModel = new com.google.gson.Gson().fromJson(reporteData, ReciboModel.class);
                                     items.add(reciboModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(presupuestoPrefix)) {
-                                    PresupuestoModel presupuestoModel = (PresupuestoModel) new com.google.gson.Gson().fromJson(reporteData, PresupuestoModel.class);
+                                    PresupuestoModel presupuestoModel = new com.google.gson.Gson().fromJson(reporteData, PresupuestoModel.class);
                                     items.add(presupuestoModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(tareaPrefix)) {
-                                    TareasModel tareasModel = (TareasModel) new com.google.gson.Gson().fromJson(reporteData, TareasModel.class);
+                                    TareasModel tareasModel = new com.google.gson.Gson().fromJson(reporteData, TareasModel.class);
                                     items.add(tareasModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(devolucionesPrefix)) {
-                                    DevolucionesModel devolucionesModel = (DevolucionesModel) new com.google.gson.Gson().fromJson(reporteData, DevolucionesModel.class);
+                                    DevolucionesModel devolucionesModel = new com.google.gson.Gson().fromJson(reporteData, DevolucionesModel.class);
                                     items.add(devolucionesModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(motivoNoCompraPrefix)) {
-                                    MotivoNoCompraModel motivoNoCompraModel = (MotivoNoCompraModel) new com.google.gson.Gson().fromJson(reporteData, MotivoNoCompraModel.class);
+                                    MotivoNoCompraModel motivoNoCompraModel = new com.google.gson.Gson().fromJson(reporteData, MotivoNoCompraModel.class);
                                     items.add(motivoNoCompraModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(encuestaPrefix)) {
-                                    EncuestaModel encuestaModel = (EncuestaModel) new com.google.gson.Gson().fromJson(reporteData, EncuestaModel.class);
+                                    EncuestaModel encuestaModel = new com.google.gson.Gson().fromJson(reporteData, EncuestaModel.class);
                                     items.add(encuestaModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(comodatoPrefix)) {
-                                    ComodatoModel comodatoModel = (ComodatoModel) new com.google.gson.Gson().fromJson(reporteData, ComodatoModel.class);
+                                    ComodatoModel comodatoModel = new com.google.gson.Gson().fromJson(reporteData, ComodatoModel.class);
                                     items.add(comodatoModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(clienteFromJsonPrefix)) {
-                                    ClienteJsonFormModel clienteJsonFormModel = (ClienteJsonFormModel) new com.google.gson.Gson().fromJson(reporteData, ClienteJsonFormModel.class);
+                                    ClienteJsonFormModel clienteJsonFormModel = new com.google.gson.Gson().fromJson(reporteData, ClienteJsonFormModel.class);
                                     items.add(clienteJsonFormModel);
                                     idsPendientes.add(idData);
                                 }else if (tipo.equals(remitoEntregaPrefix)) {
-                                    RemitoEntregaModel entregaModel = (RemitoEntregaModel) new com.google.gson.Gson().fromJson(reporteData, RemitoEntregaModel.class);
+                                    RemitoEntregaModel entregaModel = new com.google.gson.Gson().fromJson(reporteData, RemitoEntregaModel.class);
                                     items.add(entregaModel);
                                     idsPendientes.add(idData);
                                 }else if(tipo.contains("remisiones") && tipo.contains(usuario.getIdUsuario())){
-                                    RemisionesModel model = (RemisionesModel) new com.google.gson.Gson().fromJson(reporteData, RemisionesModel.class);
+                                    RemisionesModel model = new com.google.gson.Gson().fromJson(reporteData, RemisionesModel.class);
                                     items.add(model);
                                     idsPendientes.add(idData);
                                 }

@@ -1516,7 +1516,7 @@ public final void restartSearch() {
       String id;
       try {
         obj = new JSONObject(jarray.getString(i));
-        picking = (PickingPreviewModel) new Gson().fromJson(jarray.getString(i), PickingPreviewModel.class);
+        picking = new Gson().fromJson(jarray.getString(i), PickingPreviewModel.class);
         id = obj.getString("id");
       } catch (JSONException e) {
         id = "";

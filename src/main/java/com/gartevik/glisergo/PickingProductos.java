@@ -186,7 +186,7 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
                 // The picking is read from the "comprobante" field of the JSON and replaces any
                 // parcelled picking. Null entries in its detail are skipped here but not in the
                 // parcel branch below.
-                picking = (PickingModel) gson.fromJson(obj.getString("comprobante"), PickingModel.class);
+                picking = gson.fromJson(obj.getString("comprobante"), PickingModel.class);
 
                 statusText = picking.getTitulo();
                 idWeb = picking.getIdWeb();

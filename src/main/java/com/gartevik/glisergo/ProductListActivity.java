@@ -1112,7 +1112,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                     // The index advances only through the value addProductAndSum returns. That
                     // value must exceed n, or the loop never ends.
                     while (n < arrayList2.size()) {
-                        n = UiHelpers.addProductAndSum((ProductMinModel)arrayList2.get(n), arrayList, n, 1);
+                        n = UiHelpers.addProductAndSum(arrayList2.get(n), arrayList, n, 1);
                     }
                 }
                 Intent intent = new Intent(this, Wizard_order_2_pro_p1.class);
@@ -3874,7 +3874,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                         newQuantity = precioPrd.get(claveLlavePrd);
 
                     precioPrd.put(claveLlavePrd,
-                            (double) (newQuantity + Double.parseDouble(todosProductos.get(i).getNumber())));
+                            newQuantity + Double.parseDouble(todosProductos.get(i).getNumber()));
 
                 } catch (Exception e) {
                     Log.e("wizard2_pro_p1", "updateitems error 1");

@@ -1799,7 +1799,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                         newQuantity = precioPrd.get(claveLlavePrd);
 
                     precioPrd.put(claveLlavePrd,
-                            (double) (newQuantity + Double.parseDouble(todosProductos.get(i).getNumber())));
+                            newQuantity + Double.parseDouble(todosProductos.get(i).getNumber()));
 
                 } catch (Exception e) {
                     Log.e("wizard2_pro_p1", "updateitems error 1");

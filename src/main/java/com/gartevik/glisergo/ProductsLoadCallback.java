@@ -21,7 +21,7 @@ public final class ProductsLoadCallback implements ActionCallbacks {
 
    @Override
    public void onFirstAction() {
-      ProductMinModel[] lines = (ProductMinModel[])(new com.google.gson.Gson()).fromJson(this.activity.voucher.json, ProductMinModel[].class);
+      ProductMinModel[] lines = (new com.google.gson.Gson()).fromJson(this.activity.voucher.json, ProductMinModel[].class);
       Iterator iterator = Arrays.asList(lines).iterator();
 
       // Strip the suffix after '_' from each identifier

@@ -295,13 +295,13 @@ public class ReciboPreview extends AppCompatActivity {
         // The receipt is parsed from the static CommonUtils.sharedTitle, not from the intent
         // extras. The "new" menu actions clear that field, and a null result takes the error path
         // at the end of onCreate.
-        this.recibo = (ReciboModel) new com.google.gson.Gson().fromJson(CommonUtils.sharedTitle, ReciboModel.class);
+        this.recibo = new com.google.gson.Gson().fromJson(CommonUtils.sharedTitle, ReciboModel.class);
         this.shareEnabled = intent.getBooleanExtra("share", true);
         this.usuario = (UsuarioModel) intent.getParcelableExtra("usuario");
         this.homeMode = intent.getIntExtra("home", 0);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        this.toolbar.setNavigationIcon((int) R.mipmap.ic_arrow_back_white_24dp);
+        this.toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -148,7 +148,7 @@ public class RemisionesPreview extends AppCompatActivity {
             cuotaMensualFlag =  StringViewUtils.concat(" AND empresa=", empresa);
         }
 
-        final ProductMinModel[] models = (ProductMinModel[]) new Gson().fromJson(remision.getComprobante2Model().json, ProductMinModel[].class);
+        final ProductMinModel[] models = new Gson().fromJson(remision.getComprobante2Model().json, ProductMinModel[].class);
 
         // Each flag latches to true once any product needs that column, and stops being rechecked
         // after that. Meanwhile the products are split into pages.

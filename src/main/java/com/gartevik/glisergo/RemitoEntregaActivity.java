@@ -443,7 +443,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
         ((TextView) findViewById(R.id.valuecomprobante)).setText("REMITO | " + remisiones.getNumero());
 
         totalFormateado = HelperApp.formatAmount(this, Double.parseDouble(remisiones.totalCost));
-        ProductMinModel articulos[] = (ProductMinModel[]) new Gson().fromJson(comprobante.json, ProductMinModel[].class);
+        ProductMinModel articulos[] = new Gson().fromJson(comprobante.json, ProductMinModel[].class);
         if (articulos != null) {
             // This is the number of distinct products, the array length, not the sum of their
             // quantities.
@@ -489,7 +489,7 @@ public class RemitoEntregaActivity extends AppCompatActivity implements DateTime
                 }
 
                 double bonificacion = porcentajeBonificacion;
-                ProductMinModel articulos[] = (ProductMinModel[]) new Gson().fromJson(comprobante.json, ProductMinModel[].class);
+                ProductMinModel articulos[] = new Gson().fromJson(comprobante.json, ProductMinModel[].class);
                 double sumaSubTotal = 0d, sumaBonificaciones = 0d, sumaImpuestosInternos = 0d, sumaIVA = 0d;
 
                 for (ProductMinModel entity : articulos) {

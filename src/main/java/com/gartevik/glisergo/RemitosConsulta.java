@@ -498,7 +498,7 @@ public class RemitosConsulta extends BaseActivity implements SearchView.OnQueryT
           if (remitosObj.has("comprobante2Model")) {
             remitoJson = remitosObj.getString("comprobante2Model");
           }
-          Comprobante2Model comprobante2Model = (Comprobante2Model) gson.fromJson(remitoJson, Comprobante2Model.class);
+          Comprobante2Model comprobante2Model = gson.fromJson(remitoJson, Comprobante2Model.class);
           AppDatabase db = AppDatabase.getInstance(this);
           // A client passed in the intent is used for every remito. Otherwise each one is looked
           // up in the local database by clienteid and the user's company.

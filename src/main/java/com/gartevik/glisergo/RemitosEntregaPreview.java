@@ -163,7 +163,7 @@ public class RemitosEntregaPreview extends AppCompatActivity {
         // lookup is limited to the user's company code.
         final String _emp = (db.isConfigEnabled("DTOAUTOCOMPARTIR", _empresa)) ? "" : " AND empresa=" + _empresa;
 
-        ProductMinModel[] pedidoArray = (ProductMinModel[]) gson.fromJson(remito.getRemisionesModel().getComprobante2Model().json, ProductMinModel[].class);
+        ProductMinModel[] pedidoArray = gson.fromJson(remito.getRemisionesModel().getComprobante2Model().json, ProductMinModel[].class);
 
         // Each flag only ever goes from false to true, so once a product sets it, later products
         // are not checked for it. A value of -1.0 counts the same as 0.

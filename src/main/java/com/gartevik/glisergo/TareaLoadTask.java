@@ -70,7 +70,7 @@ public final class TareaLoadTask extends HttpRequestTask {
 
                 if (jsonArray != null) {
                     for (int length = jsonArray.length(), i = 0; i < length; ++i) {
-                        final FileModel fileModel = (FileModel)new com.google.gson.Gson().fromJson(jsonArray.get(i).toString(), FileModel.class);
+                        final FileModel fileModel = new com.google.gson.Gson().fromJson(jsonArray.get(i).toString(), FileModel.class);
                         list.add(fileModel);
                     }
                     activity.tarea.setArchivos(list);

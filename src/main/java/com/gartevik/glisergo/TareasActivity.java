@@ -296,7 +296,7 @@ public class TareasActivity extends AppCompatActivity implements
 
         if (cursorEstados != null && cursorEstados.moveToFirst()) {
             do {
-                TareasEstadosModel tareasEstadosModel = (TareasEstadosModel) new Gson().fromJson(cursorEstados.getString(1), TareasEstadosModel.class);
+                TareasEstadosModel tareasEstadosModel = new Gson().fromJson(cursorEstados.getString(1), TareasEstadosModel.class);
                 listTareasEstadosModel.add(tareasEstadosModel);
             } while (cursorEstados.moveToNext());
         }
@@ -1058,7 +1058,7 @@ public class TareasActivity extends AppCompatActivity implements
                 // Every matching row replaces tarea in turn, so the last row wins. The client is
                 // reloaded when client or address differ from the current task.
                 do {
-                    TareasModel tmp = (TareasModel) new Gson().fromJson(c.getString(1), TareasModel.class);
+                    TareasModel tmp = new Gson().fromJson(c.getString(1), TareasModel.class);
 
                     //existe la tarea mas la modifica el usuario sin cambiar el cliente
                     if (tarea.getIdCliente().equals(tmp.getIdCliente()) && tarea.getIdDomicilio().equals(tmp.getIdDomicilio())) {

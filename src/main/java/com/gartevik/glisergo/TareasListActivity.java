@@ -1710,7 +1710,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                 if (cur != null) {
                     if (cur.moveToFirst()) {
                         do {
-                            TareasModel data = (TareasModel) new com.google.gson.Gson().fromJson(cur.getString(1), TareasModel.class);
+                            TareasModel data = new com.google.gson.Gson().fromJson(cur.getString(1), TareasModel.class);
                             resultados.add(data);
                             tareasPorId.put(data.getId(), data);
                         } while (cur.moveToNext());

@@ -19,7 +19,7 @@ public final class TareasLoadDialogListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which) {
         // The JSON saved in tareaGuardada replaces the current selection before the task screen
         // opens with true.
-        activity.tareaSeleccionada = (TareasModel) new Gson().fromJson(activity.tareaGuardada, TareasModel.class);
+        activity.tareaSeleccionada = new Gson().fromJson(activity.tareaGuardada, TareasModel.class);
         activity.openTareaActivity(true);
     }
 }

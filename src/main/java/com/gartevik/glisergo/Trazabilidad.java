@@ -738,7 +738,7 @@ public class Trazabilidad extends BaseActivity implements
             try {
                 JSONObject jsonObject = new JSONObject(array.getString(i));
                 if (HelperApp.isValidJson(jsonObject.getString("json"))) {
-                    pedido = (PedidoModel) new com.google.gson.Gson().fromJson(jsonObject.getString("json"), PedidoModel.class);
+                    pedido = new com.google.gson.Gson().fromJson(jsonObject.getString("json"), PedidoModel.class);
 
                     // "idweb" takes precedence over "id" as the order id.
                     if (jsonObject.has("idweb")) {
@@ -1534,7 +1534,7 @@ public class Trazabilidad extends BaseActivity implements
                         }
                         if (estadoFilterActive && estadoSelectedCodes.size() > 0) {
                             String estadoCodes = "";
-                            for (String code : (List<String>) estadoSelectedCodes) {
+                            for (String code : estadoSelectedCodes) {
                                 estadoCodes = adaptadores.StringViewUtils.appendBoth(adaptadores.StringViewUtils.newBuilderPair(estadoCodes, "'"), code, "',");
                             }
                             String formattedEstadoCodes = UiHelpers.trimEnd(estadoCodes, 1, 0);

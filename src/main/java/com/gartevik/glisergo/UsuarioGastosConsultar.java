@@ -131,7 +131,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     // the expense. Elements whose "json" fails isValidJson are skipped.
                     JSONObject jSONObject = new JSONObject(jSONArrays[0].getString(i));
                     if (HelperApp.isValidJson(jSONObject.getString("json"))) {
-                        expenseModel = (ExpenseModel) new com.google.gson.Gson().fromJson(jSONObject.getString("json"), ExpenseModel.class);
+                        expenseModel = new com.google.gson.Gson().fromJson(jSONObject.getString("json"), ExpenseModel.class);
                         str2 = jSONObject.getString("id");
                         str = jSONObject.getString("estado");
                     }
@@ -160,7 +160,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     if (cursor.getString(2).equals("EXP")) {
                         ExpenseModel pendingModel;
                         if (cursor.getString(1) != null) {
-                            pendingModel = (ExpenseModel) new com.google.gson.Gson().fromJson(cursor.getString(1), ExpenseModel.class);
+                            pendingModel = new com.google.gson.Gson().fromJson(cursor.getString(1), ExpenseModel.class);
                         } else {
                             pendingModel = null;
                         }

@@ -188,7 +188,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
     // region Location
     public void confirmarSalida() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setIcon((int) R.mipmap.ic_warning_black_24dp);
+        builder.setIcon(R.mipmap.ic_warning_black_24dp);
         builder.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
         builder.setMessage("Al realizar esta acción, perderá todos los datos que ha ingresado. ¿Desea continuar de todos modos?");
         builder.setCancelable(false);

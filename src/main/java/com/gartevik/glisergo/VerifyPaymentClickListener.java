@@ -33,7 +33,7 @@ public final class VerifyPaymentClickListener implements DialogInterface.OnClick
         progressDialog.show();
         // The spinner position indexes accounts, so both must keep the same order. The typed id is
         // appended to the path unchanged.
-        String URL_STRING = "https://api.mercadopago.com/v1/payments/" + payment_id + "?access_token=" + ((MPCuentaModel) qrActivity.mpCuentas.get(qrActivity.spCuenta.getSelectedItemPosition())).getAccesstoken();
+        String URL_STRING = "https://api.mercadopago.com/v1/payments/" + payment_id + "?access_token=" + qrActivity.mpCuentas.get(qrActivity.spCuenta.getSelectedItemPosition()).getAccesstoken();
         com.android.volley.toolbox.JsonObjectRequest stringRequest2 = new com.android.volley.toolbox.JsonObjectRequest(0, URL_STRING, null, new MercadoPagoResponseListener(qrActivity, progressDialog), new JsonErrorResponseListener(progressDialog));
         // The request is queued and this method returns before any response.
         AppController.getInstance().addToRequestQueue(stringRequest2);

@@ -2579,7 +2579,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             glide.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
                 public final void onResourceReady(Drawable destacado, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                    Drawable drawable = (Drawable) destacado;
+                    Drawable drawable = destacado;
                     menuItem.setIcon(drawable);
                     menuItem.setTitle(destacadoNombre);
                     menuItem.setVisible(true);

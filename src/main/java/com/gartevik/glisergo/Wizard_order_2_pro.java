@@ -1324,7 +1324,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             if (this.hasCaja) {
                 // Reads list.get(i) after any replacement, so the new product's quantity is the
                 // one summed.
-                String findDpaPrice = dbTodo.findDpaPrice((ProductModel) list.get(i), dpaCondicionEmpresa, this.client);
+                String findDpaPrice = dbTodo.findDpaPrice(list.get(i), dpaCondicionEmpresa, this.client);
                 try {
                     if (hashMap.get(findDpaPrice) != null) {
                         d = ((Double) hashMap.get(findDpaPrice)).doubleValue();
@@ -1604,7 +1604,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 if (!z) {
                     this.visibleProducts.add(this.allProducts.get(i));
                 }
-                arrayList2.add((ProductModel) this.allProducts.get(i));
+                arrayList2.add(this.allProducts.get(i));
             } else {
                 i4++;
             }

@@ -755,7 +755,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
      * json ends with type "S" and quantity "0".
      */
     public final void buildProductsFromJson() {
-        List allFromJson = Arrays.asList((ProductMinModel[]) new Gson().fromJson(comprobante.jsonTodos, ProductMinModel[].class));
+        List allFromJson = Arrays.asList(new Gson().fromJson(comprobante.jsonTodos, ProductMinModel[].class));
         // Each line first records its voucher quantity as the original, before a return quantity
         // can overwrite quantity below. The barcode path later uses this value as the upper limit.
         for (int i = 0; i < allFromJson.size(); i++) {
@@ -764,7 +764,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         // When json is empty no line is marked, cartCount keeps whatever value it had before, and
         // selectedProducts ends up empty.
         if (!comprobante.json.equals("")) {
-            List selectedFromJson = Arrays.asList((ProductMinModel[]) new Gson().fromJson(comprobante.json, ProductMinModel[].class));
+            List selectedFromJson = Arrays.asList(new Gson().fromJson(comprobante.json, ProductMinModel[].class));
             cartCount = 0;
             // This is a nested match by code. If json repeats a code, cartCount counts every
             // repetition and the last quantity wins. A code that is in json but not in jsonTodos
@@ -806,7 +806,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             // that table gets empty strings for all five fields.
             Cursor cursor = AppDatabase.getInstance(this).getTableRowById(productoConfirmado.getCode(), "product");
             if (cursor != null && cursor.moveToFirst()) {
-                ProductModel productoDb = (ProductModel) new Gson().fromJson(cursor.getString(1), ProductModel.class);
+                ProductModel productoDb = new Gson().fromJson(cursor.getString(1), ProductModel.class);
                 productoConfirmado.rubro = productoDb.rubro;
                 productoConfirmado.subrubro = productoDb.subrubro;
                 productoConfirmado.especie = productoDb.especie;
@@ -1328,7 +1328,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 ArrayList productList = new ArrayList<>();
                 List mainList;
                 if (comprobante != null && !comprobante.json.equals(""))
-                    mainList = Arrays.asList((ProductMinModel[]) new Gson().fromJson(comprobante.json, ProductMinModel[].class));
+                    mainList = Arrays.asList(new Gson().fromJson(comprobante.json, ProductMinModel[].class));
                 else
                     mainList = null;
                 int i = 0;

@@ -3648,7 +3648,7 @@ HelperApp.styleStatusText(this, headerCount);
             request.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
                 public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                    coItem0.setIcon((Drawable) resource);
+                    coItem0.setIcon(resource);
                     coItem0.setTitle(campaignCode);
                     coItem0.setVisible(true);
                     // Once the campaign item shows, sync and home move to if-room so they can give
@@ -5661,7 +5661,7 @@ HelperApp.styleStatusText(this, headerCount);
                                                 // not parse as a number, the catch below logs it and
                                                 // the product keeps only its copied quantity and
                                                 // enable flag.
-                                                if (discountPct1 == Double.parseDouble(cliente.getBonifica()) && (productShop.price.equals(product.price)) && (double) productShop.dto == (double) product.dto && (double) productShop.dto1 == (double) product.dto1 && (double) productShop.dto2 == (double) product.dto2 && (double) productShop.dto3 == (double) product.dto3 && (double) productShop.dto4 == (double) product.dto4) {
+                                                if (discountPct1 == Double.parseDouble(cliente.getBonifica()) && (productShop.price.equals(product.price)) && productShop.dto == product.dto && productShop.dto1 == product.dto1 && productShop.dto2 == product.dto2 && productShop.dto3 == product.dto3 && productShop.dto4 == product.dto4) {
                                                     // price and discounts unchanged: nothing to recalculate
                                                 } else {
                                                     String precio = productShop.price;

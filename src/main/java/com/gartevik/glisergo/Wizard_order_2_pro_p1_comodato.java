@@ -1056,7 +1056,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
 
             @Override
             public final boolean onResourceReady(Drawable object, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                Drawable drawable = (Drawable) object;
+                Drawable drawable = object;
                 return false;
             }
         });
@@ -2506,7 +2506,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             request.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
                 public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                    Drawable drawable = (Drawable) resource;
+                    Drawable drawable = resource;
                     campanaItem.setIcon(drawable);
                     campanaItem.setTitle(campaignImage);
                     campanaItem.setVisible(true);

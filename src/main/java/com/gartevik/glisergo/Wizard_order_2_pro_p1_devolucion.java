@@ -1848,7 +1848,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
 
         // The order being returned is read from the JSON kept in the "devoluciones" extra, so this
         // screen cannot start without that extra.
-        order = (PedidoModel) new com.google.gson.Gson().fromJson(devolucion.json, PedidoModel.class);
+        order = new com.google.gson.Gson().fromJson(devolucion.json, PedidoModel.class);
 
         intent.getParcelableArrayListExtra("pending");
 

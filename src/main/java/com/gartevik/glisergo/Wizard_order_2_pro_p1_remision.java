@@ -1263,7 +1263,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
         // The order is rebuilt from returnReceipt.json, so the "devoluciones" extra is required.
         // client and acopio are then taken from the order, overriding the "isacopio" extra read
         // above.
-        order = (PedidoModel) new com.google.gson.Gson().fromJson(returnReceipt.json, PedidoModel.class);
+        order = new com.google.gson.Gson().fromJson(returnReceipt.json, PedidoModel.class);
         launchIntent.getParcelableArrayListExtra("pending");
         mode = launchIntent.getStringExtra("mode");
         companyCode = user.getPermisos().codigoempresa;

@@ -455,8 +455,8 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                             for (int j = 0; j < curvasJson.length(); j++) {
                                 JSONObject curvasJsonObj = curvasJson.getJSONObject(j);
                                 String cur = curvasJsonObj.getString("curva");
-                                if (cur.equals(((CurvaModel) product.getCurvas().get(j)).getId())) {
-                                    ((CurvaModel) product.getCurvas().get(j)).setNumber(curvasJsonObj.getString("cantidad"));
+                                if (cur.equals(product.getCurvas().get(j).getId())) {
+                                    product.getCurvas().get(j).setNumber(curvasJsonObj.getString("cantidad"));
                                 }
                             }
                         }
@@ -2161,7 +2161,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         if (refID.equals(items.get(j).getIdentificador())) {
                             adapter.items.get(i).setEnable("N");
                             items.remove(items.get(j));
-                            items.add(j, (ProductMinModel) adapter.items.get(i));
+                            items.add(j, adapter.items.get(i));
                             updateItems = true;
                             break;
                         }
@@ -2192,13 +2192,13 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         selectedCodes.remove(id);
                     }
 
-                    ProductMinModel productMinAux = (ProductMinModel) adapter.items.get(i);
+                    ProductMinModel productMinAux = adapter.items.get(i);
 
                     items.remove(productMinAux);
                     invalid.add(productMinAux);
 
                 } else {
-                    adapter.replaceProduct((ProductMinModel) adapter.items.get(i));
+                    adapter.replaceProduct(adapter.items.get(i));
                 }
                 List<ProductMinModel> productList = adapter.items;
                 addOrUpdateItem(productList, productList.get(i));

@@ -1137,7 +1137,7 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                 // The order's own condition is used first. The client's condition is used only
                 // when the order has none. Position 0 is the fallback.
                 for (int i = 0; i < arrayList2.size(); i++) {
-                    ConditionModel cond1 = (ConditionModel) arrayList2.get(i);
+                    ConditionModel cond1 = arrayList2.get(i);
                     if (cond1.getIdRws().toString().equals(order.condition)) {// se busca el por defecto en pedidomodel
                         conditionSpinner.setSelection(i);
                         flag = true;

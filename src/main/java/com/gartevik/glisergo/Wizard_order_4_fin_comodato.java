@@ -545,14 +545,14 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                 textView.setTypeface(Typeface.DEFAULT);
             }
         });
-        ((View) findViewById(R.id.ic_info_items)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ic_info_items).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HelperApp.showMessage(Wizard_order_4_fin_comodato.this, "Cantidad de items (sku) distintos que forman parte del comodato");
             }
         });
 
-        ((View) findViewById(R.id.ic_info_cantidad)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ic_info_cantidad).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HelperApp.showMessage(Wizard_order_4_fin_comodato.this, "Cantidad total de items (sku) que forman parte del comodato");

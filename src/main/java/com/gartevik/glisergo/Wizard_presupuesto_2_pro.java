@@ -4935,7 +4935,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             builder.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
                 public final void onResourceReady(Drawable obj, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                    final Drawable resource = (Drawable) obj;
+                    final Drawable resource = obj;
                     campainMenuItem.setIcon(resource);
                     campainMenuItem.setTitle(campaignCode);
                     campainMenuItem.setVisible(true);

@@ -632,7 +632,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 grandTotal = (Double) stringObjectHashtable.get("KEY_TOTAL");
             }
             // The budget keeps an array snapshot, so later edits to products need another save.
-            budget.productMinModel = (ProductMinModel[]) products.toArray(new ProductMinModel[products.size()]);
+            budget.productMinModel = products.toArray(new ProductMinModel[products.size()]);
             budget.setBonifica(String.valueOf(bonusAmount001));
             budget.setModifBonifica(bonusMode);
 
