@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 import dialogs.SendConfirmDialog;
 
-/** Job 7: "alta de clientes" from the home menu; the form checks its fields and sends the client to the server. */
+/** "alta de clientes" from the home menu; the form checks its fields and sends the client to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AltaClienteTest {
     private final StubServer[] server = new StubServer[1];
@@ -155,7 +155,7 @@ public class AltaClienteTest {
     }
 
     /**
-     * Job 7: where the company shows the delivery addresses (FORMCLIOBL), "+" twice gives three
+     * Where the company shows the delivery addresses (FORMCLIOBL), "+" twice gives three
      * address rows; the two typed are held as the new client's, and the empty one is not.
      */
     @Test
@@ -194,7 +194,7 @@ public class AltaClienteTest {
         assertEquals("its delivery addresses, as synced", "Ruta 34 km 5/Bv. Oroño 900/", held.toString());
     }
 
-    /** Job 7: where the company requires the delivery addresses (FORMCLIOBL), an empty address row stops the send. */
+    /** Where the company requires the delivery addresses (FORMCLIOBL), an empty address row stops the send. */
     @Test
     public void aRequiredDeliveryAddressLeftEmptyStopsTheSend() throws Exception {
         Activity home = Session.logIn(server);
@@ -213,7 +213,7 @@ public class AltaClienteTest {
     }
 
     /**
-     * Job 7: "modificar cliente": a seeded client chosen from the list is edited, and the server
+     * "modificar cliente": a seeded client chosen from the list is edited, and the server
      * keeps the change and the client's location.
      */
     @Test
@@ -262,7 +262,7 @@ public class AltaClienteTest {
     }
 
     /**
-     * Job 7 offline: a client made in "alta de clientes" without network waits in the queue (an
+     * Offline: a client made in "alta de clientes" without network waits in the queue (an
      * empty required name is refused first), joins the clients that the form checks a CUIT
      * against and "mis actividades"; back online the pending pass sends it as the user's client.
      */
@@ -301,7 +301,7 @@ public class AltaClienteTest {
     }
 
     /**
-     * Job 7, the client list's form: "Nuevo Cliente" loads the company's form (FORMNUEVOCLI),
+     * The client list's form: "Nuevo Cliente" loads the company's form (FORMNUEVOCLI),
      * the client filled in is saved on the device without network, and back online the pending
      * pass sends it, after a pass that the server answered with an error.
      */
@@ -356,7 +356,7 @@ public class AltaClienteTest {
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(db, "pending") == 0, Session.TIMEOUT_MS));
     }
 
-    /** Job 7, the client list's form: a location picked on the map, and nothing else, is kept in the draft that back saves. */
+    /** The client list's form: a location picked on the map, and nothing else, is kept in the draft that back saves. */
     @Test
     public void aLocationPickedAloneIsKeptInTheDraft() throws Exception {
         ClienteLista lista = ClientesTest.openList(server, "clientes");

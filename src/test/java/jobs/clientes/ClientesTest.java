@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: "clientes" lists the synced clients; choosing one opens its client file, whose actions go through the dispatcher. */
+/** "clientes" lists the synced clients; choosing one opens its client file, whose actions go through the dispatcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientesTest {
     private final StubServer[] server = new StubServer[1];
@@ -86,7 +86,7 @@ public class ClientesTest {
     }
 
     /**
-     * Job 6/8: each icon of a client's row does its action: the marker locates the client on the map,
+     * Each icon of a client's row does its action: the marker locates the client on the map,
      * the address icon lists its delivery addresses, the debt icon opens its current account, the
      * info icon its information, the phone its phones to call, WhatsApp and e-mail write to it, and
      * the options button offers the client's options.
@@ -123,7 +123,7 @@ public class ClientesTest {
         assertEquals("Anclar Cliente", String.valueOf(options.getListView().getAdapter().getItem(0)));
     }
 
-    /** Job 6: a call to a client's phone from its row is recorded, to be sent, once the phone hangs up. */
+    /** A call to a client's phone from its row is recorded, to be sent, once the phone hangs up. */
     @Test
     public void aCallToAClientIsRecordedWhenItEnds() throws Exception {
         Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CALL_PHONE);
@@ -146,7 +146,7 @@ public class ClientesTest {
         calls.close();
     }
 
-    /** Job 6: a CUIT read by the QR scan that no client has leaves the list as it was, and its preview lists its clients. */
+    /** A CUIT read by the QR scan that no client has leaves the list as it was, and its preview lists its clients. */
     @Test
     public void aScannedCuitOfNoClientKeepsTheList() throws Exception {
         ClienteLista lista = openList(server, "consulta cliente");
@@ -161,7 +161,7 @@ public class ClientesTest {
     }
 
     /**
-     * Job 6: the row's options, "Administrar contactos", "Agregar un nuevo contacto": the contact
+     * The row's options, "Administrar contactos", "Agregar un nuevo contacto": the contact
      * saved in the form is sent (its phone's plus sign reaches the server as typed) and listed in
      * the client's contacts sheet.
      */
@@ -190,7 +190,7 @@ public class ClientesTest {
         assertEquals("Marta Gómez", lista.contactos.get(before).nombre);
     }
 
-    /** Job 6: a contact saved as "Otro" opens for editing with "Otro" chosen, not "Teléfono". */
+    /** A contact saved as "Otro" opens for editing with "Otro" chosen, not "Teléfono". */
     @Test
     public void anEditedContactKeepsItsType() throws Exception {
         ClienteLista lista = openList(server, "clientes");
@@ -219,7 +219,7 @@ public class ClientesTest {
         assertEquals("Otro", edit.tipoSpinner.getSelectedItem());
     }
 
-    /** Job 7: the client file's "Domicilios" lists the client's address and, on screen below it, its delivery addresses. */
+    /** The client file's "Domicilios" lists the client's address and, on screen below it, its delivery addresses. */
     @Test
     public void theClientFilesDeliveryAddressesAreShown() throws Exception {
         FichaActivity file = openClientFile(server, "clientes");
@@ -239,7 +239,7 @@ public class ClientesTest {
         assertEquals("San Martín 1200/Depósito: Mitre 55/", shown.toString());
     }
 
-    /** Job 6: "consulta cliente" lists the clients to consult; its preview button shows them as a report (ClientesPreview). */
+    /** "consulta cliente" lists the clients to consult; its preview button shows them as a report (ClientesPreview). */
     @Test
     public void theClientConsultPreviewsTheListedClients() throws Exception {
         ClienteLista lista = openList(server, "consulta cliente");
@@ -259,7 +259,7 @@ public class ClientesTest {
         assertEquals("C0001 C0002 C0003 ", names.toString());
     }
 
-    /** Job 6: after a search, the preview by province and locality groups the clients found. */
+    /** After a search, the preview by province and locality groups the clients found. */
     @Test
     public void theClientsFoundBySearchArePreviewedByLocality() throws Exception {
         ClienteLista lista = openList(server, "consulta cliente");
@@ -275,7 +275,7 @@ public class ClientesTest {
         assertEquals(1, report.pages.get(0).size());
     }
 
-    /** Job 6: "trazabilidad" asks for a client and lists the traceability of that client's orders only. */
+    /** "trazabilidad" asks for a client and lists the traceability of that client's orders only. */
     @Test
     public void theTraceabilityOfTheChosenClientsOrders() throws Exception {
         ClienteLista lista = openList(server, "trazabilidad");

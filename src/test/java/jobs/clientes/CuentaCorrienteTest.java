@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Job 9: "cuenta corriente" from the client file opens the current account of that client; a
+ * "cuenta corriente" from the client file opens the current account of that client; a
  * statement sorts by date and by due date.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the client file locates the client, and a delivery address of it, where the device is and sends that position. */
+/** The client file locates the client, and a delivery address of it, where the device is and sends that position. */
 @RunWith(RobolectricTestRunner.class)
 public class GeolocalizarTest {
     private final StubServer[] server = new StubServer[1];
@@ -74,7 +74,7 @@ public class GeolocalizarTest {
     }
 
     /**
-     * Job 8: the new-client form of the client list locates the client on a map that starts where
+     * The new-client form of the client list locates the client on a map that starts where
      * the device is; a tap on the map chooses the point that the form keeps.
      */
     @Test

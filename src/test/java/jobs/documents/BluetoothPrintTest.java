@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 31: a receipt's and a task's preview print through a paired Bluetooth printer picked in
+ * A receipt's and a task's preview print through a paired Bluetooth printer picked in
  * BTDeviceList, which connects to it: the printer gets whole rows of 4 + 48 bytes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import server.StubServer;
 
 /**
- * Job 17 from the program's start: "cargar devoluciones" for a client, one of the client's
+ * From the program's start: "cargar devoluciones" for a client, one of the client's
  * vouchers chosen and units of its two lines returned with +, sent by ServiceSendDevolucion to the
  * stand-in, which holds its amount (what the lines return), and found again under "consultar
  * devoluciones": the client's activities from the home, DevolucionesConsulta from the client file.
@@ -145,7 +145,7 @@ public class DevolucionesTest {
     }
 
     /**
-     * Job 17: the voucher list's estado filter and the return wizard's supplier filter, ticked in
+     * The voucher list's estado filter and the return wizard's supplier filter, ticked in
      * their dialogs: the invoice is listed for its estado (sent by its code), and of its lines,
      * both Proveedora Litoral's, none Distribuidora Mediterránea's.
      */
@@ -275,7 +275,7 @@ public class DevolucionesTest {
         assertEquals("$6.050", ((TextView) preview.findViewById(R.id.preview_total)).getText().toString());
     }
 
-    /** Job 17: a search of the voucher's lines holds when the lines are then sorted. */
+    /** A search of the voucher's lines holds when the lines are then sorted. */
     @Test
     public void aSearchOfTheLinesHoldsWhenTheyAreSorted() throws Exception {
         Wizard_order_2_pro_devolucion first = Session.open(PresupuestosTest.chooseClient(home, user, "cargar devoluciones"));

@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 import server.StubServer;
 
 /**
- * Jobs 17 and 20 from the program's start: a return sent by ServiceSendDevolucion is listed by
+ * From the program's start: a return sent by ServiceSendDevolucion is listed by
  * the stand-in's returns query; an order at the stand-in shows up among the orders to prepare of
  * the "picking" menu action.
  */
@@ -96,7 +96,7 @@ public class DocumentsTest {
         assertEquals(1, list.adapter.getItemCount());
     }
 
-    /** Job 20: "Ordenar por comprobante" of "picking" lists the orders by their comprobante, not their dates, and a second press reverses it. */
+    /** "Ordenar por comprobante" of "picking" lists the orders by their comprobante, not their dates, and a second press reverses it. */
     @Test
     public void theOrdersToPrepareSortedByComprobanteComeInItsOrderAndReverseOnASecondPress() throws Exception {
         // three orders whose comprobantes' order is not their dates' (09:00, 10:00, 08:00)
@@ -114,7 +114,7 @@ public class DocumentsTest {
         Session.sortTwice(list, list.sortVoucherButton, titles, () -> list.pickings.stream().map(p -> p.titulo).collect(java.util.stream.Collectors.toList()));
     }
 
-    /** Job 20: "Filtrar por fecha" of "picking", "Esta semana", lists this week's order of the last 30 days'; its "QUITAR FILTRO" lists every order; "Personalizado" those of the range picked. */
+    /** "Filtrar por fecha" of "picking", "Esta semana", lists this week's order of the last 30 days'; its "QUITAR FILTRO" lists every order; "Personalizado" those of the range picked. */
     @Test
     public void theOrdersToPrepareFilteredByThisWeekThenUnfilteredThenByAPickedRange() throws Exception {
         for (int daysAgo : new int[]{0, 10, 45})

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import server.StubServer;
 
 /**
- * Job 16 from the program's start: a quote for a client built through its wizard from the client's
+ * From the program's start: a quote for a client built through its wizard from the client's
  * action ("emitir presupuesto"), saved, sent by ServiceSendPresupuesto to the stand-in, shown by
  * the company's report (seed MODOREPORTEPRE) and found again under "consultar presupuesto"; a
  * pending quote sent alone leaves the others queued.
@@ -284,7 +284,7 @@ public class PresupuestosTest {
         assertEquals(internalComment, saved.get("comentariointerno").getAsString());
     }
 
-    /** Job 16: the quote wizard's supplier filter ticked in its dialog leaves that supplier's products. */
+    /** The quote wizard's supplier filter ticked in its dialog leaves that supplier's products. */
     @Test
     public void aSupplierTickedInTheQuoteWizardsFilterListsItsProducts() throws Exception {
         Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
@@ -308,7 +308,7 @@ public class PresupuestosTest {
     }
 
     /**
-     * Job 16: the quote wizard's sort button reloads the list under its status line (the client
+     * The quote wizard's sort button reloads the list under its status line (the client
      * and price list), and "Quitar último" after a search and two supplier choices gives back the
      * first supplier's products.
      */
@@ -343,7 +343,7 @@ public class PresupuestosTest {
         assertEquals("P2002", products.productAdapter.products.get(0).getCode());
     }
 
-    /** Job 16: the quote wizard opened from the catalogue with the rubro "Bebidas" lists that rubro's products only. */
+    /** The quote wizard opened from the catalogue with the rubro "Bebidas" lists that rubro's products only. */
     @Test
     public void theQuoteWizardFromTheCataloguesRubroListsItsProducts() throws Exception {
         Intent wizard = chooseClient(home, user, "emitir presupuesto");
@@ -358,7 +358,7 @@ public class PresupuestosTest {
         assertEquals("P2002 P2001 ", codes.toString());
     }
 
-    /** Job 16: a quote draft reopened for a client with a second bonus (bon1 10 %) keeps its line's price. */
+    /** A quote draft reopened for a client with a second bonus (bon1 10 %) keeps its line's price. */
     @Test
     public void aReopenedQuoteDraftKeepsTheClientsSecondBonus() throws Exception {
         android.database.sqlite.SQLiteDatabase db = AppDatabase.getInstance(home).getWritableDatabase();

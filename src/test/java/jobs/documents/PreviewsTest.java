@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Job 31 from the program's start: a client's price list written as a PDF and shared, a document
+ * From the program's start: a client's price list written as a PDF and shared, a document
  * of the current account shown as the server's HTML, the suppliers listed and searched, a PDF
  * attached to a task.
  */

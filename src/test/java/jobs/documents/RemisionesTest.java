@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowLooper;
 import server.StubServer;
 
 /**
- * Jobs 18-20 from the program's start: a remision sent by ServiceSendRemision (the remision
+ * From the program's start: a remision sent by ServiceSendRemision (the remision
  * wizard's last step) is listed by "act consultar remitos" and delivered from there
  * (RemitoEntregaActivity, ServiceSendRemitoEntrega); an order that "generar remitos" lists
  * opens, through "Remitir", the remision wizard with the order's lines, whose quantities the
@@ -272,7 +272,7 @@ public class RemisionesTest {
     }
 
     /**
-     * Job 18: the list filters of the remisiones ("act consultar remitos": the client) and of the
+     * The list filters of the remisiones ("act consultar remitos": the client) and of the
      * remision wizard (the supplier of an order's lines), ticked in their dialogs, keep the ticked
      * client's remision and the ticked supplier's line; the wizard's sorts list as they say.
      */
@@ -319,7 +319,7 @@ public class RemisionesTest {
     }
 
     /**
-     * Job 19: the client's comodatos (from the client file) filtered by estado (of the states they
+     * The client's comodatos (from the client file) filtered by estado (of the states they
      * are at) and by company, ticked in their dialogs: the request carries each ticked value, a
      * state ticked still offers the other, and the comodatos of the states ticked stay; the date
      * filter's "QUITAR FILTRO" adds the one received 40 days before, its "Hoy" leaves today's three.
@@ -360,7 +360,7 @@ public class RemisionesTest {
         assertEquals(3, consult.comodatos.size());
     }
 
-    /** Job 19: a comodato that the back office has set "En reparación" (its traceability state) shows that state in its row. */
+    /** A comodato that the back office has set "En reparación" (its traceability state) shows that state in its row. */
     @Test
     public void aComodatoInRepairShowsItsStateInItsRow() throws Exception {
         Session.serverGet(server[0], "/apph/comodatos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"trazabilidad\":\"En reparación\","
@@ -374,7 +374,7 @@ public class RemisionesTest {
     }
 
     /**
-     * Job 18: "Ordenar por número" of "act consultar remitos" lists the remitos in their numbers'
+     * "Ordenar por número" of "act consultar remitos" lists the remitos in their numbers'
      * order, not their dates', and a second press in reverse.
      */
     @Test
@@ -392,7 +392,7 @@ public class RemisionesTest {
         Session.sortTwice(list, list.fabOrdenNumero, numbers, () -> list.remitos.stream().map(RemisionesModel::getNumero).collect(java.util.stream.Collectors.toList()));
     }
 
-    /** Job 18: the remitos consult's second page (25 remitos) adds the last 5 once, none skipped. */
+    /** The remitos consult's second page (25 remitos) adds the last 5 once, none skipped. */
     @Test
     public void theRemitosSecondPageAddsTheNextRemitosOnce() throws Exception {
         java.util.Set<String> numbers = new java.util.HashSet<>();
@@ -412,7 +412,7 @@ public class RemisionesTest {
     }
 
     /**
-     * Job 17: "Ordenar por comprobante" of the client's vouchers ("cargar devoluciones") lists them
+     * "Ordenar por comprobante" of the client's vouchers ("cargar devoluciones") lists them
      * by the title their rows show (formulario | nro), not their dates, and a second press in reverse.
      */
     @Test

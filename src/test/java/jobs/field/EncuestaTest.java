@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Job 27: a survey answered for a client ("realizar encuesta"), sent, and found under "consultar encuesta". */
+/** A survey answered for a client ("realizar encuesta"), sent, and found under "consultar encuesta". */
 @RunWith(RobolectricTestRunner.class)
 public class EncuestaTest {
     private final StubServer[] server = new StubServer[1];

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 30: "ventas" shows the server's sales statistics; a featured client's file opens its campaigns. */
+/** "ventas" shows the server's sales statistics; a featured client's file opens its campaigns. */
 @RunWith(RobolectricTestRunner.class)
 public class EstadisticasTest {
     private final StubServer[] server = new StubServer[1];

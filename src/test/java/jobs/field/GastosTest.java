@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: "cargar gasto" from the home menu: the expense is checked, sent to the server and consulted. */
+/** "cargar gasto" from the home menu: the expense is checked, sent to the server and consulted. */
 @RunWith(RobolectricTestRunner.class)
 public class GastosTest {
     private final StubServer[] server = new StubServer[1];

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 29: a no-purchase reason registered for a client, sent, and listed by "consultar motivo no compra". */
+/** A no-purchase reason registered for a client, sent, and listed by "consultar motivo no compra". */
 @RunWith(RobolectricTestRunner.class)
 public class MotivoNoCompraTest {
     private final StubServer[] server = new StubServer[1];
@@ -148,7 +148,7 @@ public class MotivoNoCompraTest {
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
 
-    /** Job 29: offline, before the reasons were ever downloaded, the form opens with no reasons; an observation typed is kept as the draft. */
+    /** Offline, before the reasons were ever downloaded, the form opens with no reasons; an observation typed is kept as the draft. */
     @Test
     public void anObservationTypedOfflineBeforeTheReasonsIsKept() throws Exception {
         Activity home = Session.logIn(server);
@@ -164,7 +164,7 @@ public class MotivoNoCompraTest {
         assertEquals("Cerrado por vacaciones", form.motivo.getDescription());
     }
 
-    /** Job 29: the consult's reason filter, ticked in its dialog, leaves the records of that reason. */
+    /** The consult's reason filter, ticked in its dialog, leaves the records of that reason. */
     @Test
     public void theReasonFilterLeavesTheTickedReasonsRecords() throws Exception {
         Activity home = Session.logIn(server);
@@ -196,7 +196,7 @@ public class MotivoNoCompraTest {
         assertEquals("Local cerrado", consulta.registros.get(0).getMotivoNombre());
     }
 
-    /** Job 29: the consult's second page (25 records) adds its 5 rows once, to the list and to what it shows. */
+    /** The consult's second page (25 records) adds its 5 rows once, to the list and to what it shows. */
     @Test
     public void theSecondPageAddsItsRecordsOnce() throws Exception {
         Activity home = Session.logIn(server);

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: "reclamos" from the home menu: a claim is created, stored (Firestore stand-in) and listed. */
+/** "reclamos" from the home menu: a claim is created, stored (Firestore stand-in) and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ReclamosTest {
     private final StubServer[] server = new StubServer[1];

@@ -81,7 +81,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 25: a task emitted for a client ("emitir tareas"), sent by ServiceSendTarea and listed by "consultar tareas". */
+/** A task emitted for a client ("emitir tareas"), sent by ServiceSendTarea and listed by "consultar tareas". */
 @RunWith(RobolectricTestRunner.class)
 public class TareasTest {
     private final StubServer[] server = new StubServer[1];
@@ -179,7 +179,7 @@ public class TareasTest {
     }
 
     /**
-     * Job 25: the client filter of the task list ("consultar tareas") and of the calendar, ticked
+     * The client filter of the task list ("consultar tareas") and of the calendar, ticked
      * in its dialog, leaves the ticked client's task of the two clients' tasks. Drawn, the calendar
      * shows both on its grid, its agenda and its month; the date filter of "mis actividades" is set
      * and cleared. The lists have the window's room, their status and filter menu in sight.

@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the company switch of the home and the companies screen; the screens opened afterwards work for the company chosen. */
+/** The company switch of the home and the companies screen; the screens opened afterwards work for the company chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class EmpresasTest {
     private final StubServer[] server = new StubServer[1];

@@ -43,7 +43,7 @@ import java.util.List;
 import server.StubServer;
 import ui.DynamicMenuFragment;
 
-/** Job 2: the home (list or grid) shows the buttons of the server's menu; each opens its screen through the dispatcher, a double tap makes it a favourite. */
+/** The home (list or grid) shows the buttons of the server's menu; each opens its screen through the dispatcher, a double tap makes it a favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
     @org.junit.Before

@@ -38,7 +38,7 @@ import java.util.Locale;
 import server.StubServer;
 import ui.DynamicMenuFragment;
 
-/** Job 1: log in online against the server, offline with the saved user, and session expiry. */
+/** Log in online against the server, offline with the saved user, and session expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @org.junit.Before

@@ -70,7 +70,7 @@ import servicios.ServiceSyncData;
 import ui.NotificacionesFragment;
 
 /**
- * Job 5: a push message handed to MiFirebaseMessagingService shows in the notifications screens; a message written
+ * A push message handed to MiFirebaseMessagingService shows in the notifications screens; a message written
  * in CrearNotificacionPush is kept; a pending document's notification opens the send queue and resends it.
  */
 @RunWith(RobolectricTestRunner.class)

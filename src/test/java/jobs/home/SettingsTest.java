@@ -54,7 +54,7 @@ import server.StubServer;
 import start.Screens;
 
 /**
- * Job 3: the server address is set in ServerConfigDialog, reached from Login, checked by the endpoint verifier and then
+ * The server address is set in ServerConfigDialog, reached from Login, checked by the endpoint verifier and then
  * used to log in; the unlock pattern; the profile, the settings (a server changed there ends the session) and the
  * preferences, each opened from the home's menu.
  */

@@ -46,7 +46,7 @@ import servicios.ServicePendingData;
 import servicios.ServiceSyncData;
 import servicios.ServiceSyncDataJob;
 
-/** Job 4: a sync (automatic or chosen from the menu) fills the database from the server; a record queued offline is sent when back online. */
+/** A sync (automatic or chosen from the menu) fills the database from the server; a record queued offline is sent when back online. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     @org.junit.Before

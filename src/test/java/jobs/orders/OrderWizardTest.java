@@ -58,7 +58,7 @@ import server.StubServer;
 import ui.DynamicMenuFragment;
 
 /**
- * Job 13 from the program's start: "emitir pedido" from the client file, a product added with a
+ * From the program's start: "emitir pedido" from the client file, a product added with a
  * quantity on the wizard's product screen, the detail (line amount and total) and the final step,
  * sent by ServiceSendOrder to the stand-in, shown by the company's report (seed MODOREPORTEPED) and
  * listed under "consultar pedido"; the order by catalogue from the home's menu; the quick load and

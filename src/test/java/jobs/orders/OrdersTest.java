@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.StubServer;
 
 /**
- * Jobs 13-15: an order for a client, totalled as the code computes it, is saved, sent by
+ * An order for a client, totalled as the code computes it, is saved, sent by
  * ServiceSendOrder to the stand-in, found again under "autorizacion" and shown by its preview;
  * a stockpile (acopio) order lands with the acopio orders.
  */
@@ -143,7 +143,7 @@ public class OrdersTest {
         assertTrue(list.requestParams, !list.requestParams.contains("buscar="));
     }
 
-    /** Job 14: an order waiting for authorisation is authorised from the list; the dialog names it by its number. */
+    /** An order waiting for authorisation is authorised from the list; the dialog names it by its number. */
     @Test
     public void theAuthoriseDialogNamesTheOrderByTheNumberItWasGiven() throws Exception {
         PedidoModel order = saveOrder("PED-TEST-3", false);
@@ -169,7 +169,7 @@ public class OrdersTest {
                 ((android.widget.TextView) authorise.findViewById(R.id.descripcion)).getText().toString());
     }
 
-    /** Job 14: "Rechazar Pedido" with an observation ("&" and "+" in it): the stand-in holds the rejection and the whole observation, and the screen says so. */
+    /** "Rechazar Pedido" with an observation ("&" and "+" in it): the stand-in holds the rejection and the whole observation, and the screen says so. */
     @Test
     public void aRejectedOrderIsReportedAsRejected() throws Exception {
         PedidoModel order = saveOrder("PED-TEST-4", false);
@@ -210,7 +210,7 @@ public class OrdersTest {
     }
 
     /**
-     * Job 14: the list opens on the last week (another seller's order of two days before is
+     * The list opens on the last week (another seller's order of two days before is
      * listed, one of ten days before is not); its client filter ticked in its dialog leaves that
      * client's orders.
      */
@@ -239,7 +239,7 @@ public class OrdersTest {
     }
 
     /**
-     * Job 14: the list's estado and empresa filters, ticked in their dialogs, leave the orders of
+     * The list's estado and empresa filters, ticked in their dialogs, leave the orders of
      * that estado and company, as the stand-in lists them for what is sent.
      */
     @Test
@@ -277,7 +277,7 @@ public class OrdersTest {
         assertEquals(0, consult("/apph/consultar/pedidos").size());
     }
 
-    /** Job 15: "consultar pedido acopio" from the client file shows the client's acopio order not yet sent. */
+    /** "consultar pedido acopio" from the client file shows the client's acopio order not yet sent. */
     @Test
     public void consultarPedidoAcopioListsTheClientsStockpileOrder() throws Exception {
         Session.startSync(home);

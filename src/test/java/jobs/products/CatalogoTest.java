@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: "catalago de productos" asks for the client, then the catalogue goes from the rubros to
+ * "catalago de productos" asks for the client, then the catalogue goes from the rubros to
  * the products; a product added to a pedido is kept as the client's draft.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class CatalogoTest {
         assertTrue(catalogo.isInCart(first.getCode()));
     }
 
-    /** Job 11: the catalogue's "Filtros por Rubros" ticked in its dialog leaves the ticked rubro. */
+    /** The catalogue's "Filtros por Rubros" ticked in its dialog leaves the ticked rubro. */
     @Test
     public void aRubroTickedInTheCataloguesFilterIsTheOneShown() throws Exception {
         Activity home = Session.logIn(server);
@@ -104,7 +104,7 @@ public class CatalogoTest {
         assertEquals("BEBIDAS", ((modelos.CategoriaModel) rubros.adapter.getItem(0)).getName());
     }
 
-    /** Job 11: a search of two terms ("A|E") lists each rubro that has either once, BEBIDAS having both. */
+    /** A search of two terms ("A|E") lists each rubro that has either once, BEBIDAS having both. */
     @Test
     public void aSearchOfTwoTermsListsEachRubroOnce() throws Exception {
         Activity home = Session.logIn(server);

@@ -51,7 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.URLEncoder;
 
 /**
- * Job 12: "mis favoritos" (a menu action made a favourite and listed), "trazabilidad" (the orders'
+ * "mis favoritos" (a menu action made a favourite and listed), "trazabilidad" (the orders'
  * state from the server), a product's promotion ordered from the order wizard and the barcode scanner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +137,7 @@ public class FavoritosTest {
         assertEquals("1 Favoritos / Filtros activos", favoritos.estado.getText().toString());
     }
 
-    /** Job 12: orders posted out of date order are listed newest first, and oldest first by the date sort; the state dialog offers their traceability states. */
+    /** Orders posted out of date order are listed newest first, and oldest first by the date sort; the state dialog offers their traceability states. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void traceabilityListsTheOrdersByTheirDates() throws Exception {

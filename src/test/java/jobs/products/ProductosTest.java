@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Job 10: "lista de precios" asks for the client and lists the synced products at the client's
+ * "lista de precios" asks for the client and lists the synced products at the client's
  * prices, with their stock, and previews the list; then the other lists' filters.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class ProductosTest {
         assertEquals(5, preview.pages.get(0).size());
     }
 
-    /** Job 10: "productos" with the category filter: ticking "Bebidas" in its dialog leaves that category's products. */
+    /** "productos" with the category filter: ticking "Bebidas" in its dialog leaves that category's products. */
     @Test
     public void aCategoryTickedInTheFilterDialogListsOnlyItsProducts() throws Exception {
         Activity home = Session.logIn(server);

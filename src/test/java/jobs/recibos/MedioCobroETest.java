@@ -37,7 +37,7 @@ import server.StubServer;
 import servicios.ServiceSendMedioCobroE;
 
 /**
- * Job 23: from the electronic collection methods, Todo Pago opens the methods' cards, one a
+ * From the electronic collection methods, Todo Pago opens the methods' cards, one a
  * provider; what is entered in a card is sent to the server with what was typed, and comes back by sync.
  */
 @RunWith(RobolectricTestRunner.class)

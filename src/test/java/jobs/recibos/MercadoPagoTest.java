@@ -54,7 +54,7 @@ import server.Store;
 import server.StubServer;
 
 /**
- * Job 24, and a MercadoPago QR payment of job 21: from the electronic collection methods an
+ * From the electronic collection methods an
  * account, a store at a place and a QR code are created; the stand-in lists each back to another
  * device, which starts a QR payment in a receipt that stays unpaid: MercadoPago finds it not
  * approved.

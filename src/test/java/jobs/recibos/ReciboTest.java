@@ -61,7 +61,7 @@ import server.StubServer;
 import servicios.ServiceSendRecibo;
 
 /**
- * Jobs 21 and 22: a receipt paying part of the client's invoice in cash and with a cheque, with a
+ * A receipt paying part of the client's invoice in cash and with a cheque, with a
  * discount on the invoice (edited from its list), shows its totals on the FINALIZAR page, is sent
  * with the discount against the invoice, and is found under "consultar recibo" with its date and
  * its detail, and shared from there.
