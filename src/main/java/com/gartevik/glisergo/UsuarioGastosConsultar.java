@@ -124,24 +124,24 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             list.clear();
             for (int i = 0; i < jSONArrays[0].length(); i++) {
                 ExpenseModel expenseModel = null;
-                String str2 = "";
-                String str = "";
+                String id = "";
+                String estado = "";
                 try {
                     // Each array element is a string holding an object whose "json" field carries
                     // the expense. Elements whose "json" fails isValidJson are skipped.
                     JSONObject jSONObject = new JSONObject(jSONArrays[0].getString(i));
                     if (HelperApp.isValidJson(jSONObject.getString("json"))) {
                         expenseModel = new com.google.gson.Gson().fromJson(jSONObject.getString("json"), ExpenseModel.class);
-                        str2 = jSONObject.getString("id");
-                        str = jSONObject.getString("estado");
+                        id = jSONObject.getString("id");
+                        estado = jSONObject.getString("estado");
                     }
                 } catch (JSONException e) {
-                    str = "";
+                    estado = "";
                     Log.i("SetPedidosOnDemand", "Error parseando JSON " + e.getMessage());
                 }
                 if (expenseModel != null) {
-                    expenseModel.setEnable(str);
-                    expenseModel.id = str2;
+                    expenseModel.setEnable(estado);
+                    expenseModel.id = id;
                     list.add(expenseModel);
                 }
             }
@@ -183,43 +183,43 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             // The spinner key filters pending entries by cost center below.
             String key = consultar.t.getKey(consultar.u.getSelectedItemPosition());
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date = null;
-            Date date2;
+            Date fechaDesde = null;
+            Date fechaHasta;
             try {
                 // The '+' separator produced by getStartDateTime/getEndDateTime is swapped for a
                 // space to match this pattern.
-                date = simpleDateFormat.parse(consultar.getStartDateTime().replace("+", " "));
-                date2 = simpleDateFormat.parse(consultar.getEndDateTime().replace("+", " "));
+                fechaDesde = simpleDateFormat.parse(consultar.getStartDateTime().replace("+", " "));
+                fechaHasta = simpleDateFormat.parse(consultar.getEndDateTime().replace("+", " "));
             } catch (ParseException e) {
                 Log.e("UsuarioGastoConsulta", "no se pudo obtener date de fecha ini y fin");
                 e.printStackTrace();
-                date2 = null;
+                fechaHasta = null;
             }
             // Pending entries get state "3" when added, which onExpenseSelected treats as
             // local-only.
             for (int i2 = 0; consultar.w != null && i2 < consultar.w.size(); i2++) {
-                if (date != null && date2 != null) {
+                if (fechaDesde != null && fechaHasta != null) {
                     String pendingDate = consultar.w.get(i2).date;
                     Iterator<ExpenseModel> it = list.iterator();
-                    boolean z = false;
+                    boolean enServidor = false;
                     while (it.hasNext()) {
                         // A pending entry matches a server entry only by equal date strings.
                         // Unmatched entries are always shown.
                         if (it.next().date.equals(pendingDate)) {
-                            z = true;
+                            enServidor = true;
                             break;
                         }
                     }
-                    if (!z) {
+                    if (!enServidor) {
                         consultar.w.get(i2).setEnable("3");
                         list.add(consultar.w.get(i2));
                     } else if (instance.deletePending(consultar.w.get(i2).idinterno, "", "EXP", consultar.w.get(i2).getEnable(), false) == 0) {
                         try {
-                            Date parse = simpleDateFormat.parse(consultar.w.get(i2).fechaGasto);
+                            Date fechaGasto = simpleDateFormat.parse(consultar.w.get(i2).fechaGasto);
                             // Start is exclusive and end inclusive: a fechaGasto equal to the
                             // start is dropped, one equal to the end is kept. Key "-1" bypasses
                             // both the cost-center and the date checks.
-                            if ((consultar.w.get(i2).centroGastos.equals(key) && date.compareTo(parse) < 0 && date2.compareTo(parse) >= 0) || key.equals("-1")) {
+                            if ((consultar.w.get(i2).centroGastos.equals(key) && fechaDesde.compareTo(fechaGasto) < 0 && fechaHasta.compareTo(fechaGasto) >= 0) || key.equals("-1")) {
                                 consultar.w.get(i2).setEnable("3");
                                 list.add(consultar.w.get(i2));
                             }
@@ -337,35 +337,35 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         return HelperApp.convertDate(this.i.getText().toString() + " " + this.k.getText().toString() + ":00", "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd+HH:mm:ss");
     }
 
-    public static void showDatePicker(UsuarioGastosConsultar usuarioGastosConsultar, String str) {
+    public static void showDatePicker(UsuarioGastosConsultar usuarioGastosConsultar, String filtro) {
         FragmentManager fragmentManager = usuarioGastosConsultar.getFragmentManager();
         FilterDateTimePickerFragment filterDateTimePickerFragment = new FilterDateTimePickerFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("date", true);
-        // The "filtro" tag comes back as str2 in onFilterSelected to pick which field gets filled.
-        bundle.putString("filtro", str);
+        // The "filtro" tag comes back as filtro in onFilterSelected to pick which field gets filled.
+        bundle.putString("filtro", filtro);
         // 2592000000 ms is 30 days (30 × 86,400,000).
         bundle.putLong("dias", 2592000000L);
         filterDateTimePickerFragment.setArguments(bundle);
         filterDateTimePickerFragment.show(fragmentManager, "");
     }
 
-    public static void showTimePicker(UsuarioGastosConsultar usuarioGastosConsultar, String str) {
+    public static void showTimePicker(UsuarioGastosConsultar usuarioGastosConsultar, String filtro) {
         FragmentManager fragmentManager = usuarioGastosConsultar.getFragmentManager();
         FilterDateTimePickerFragment filterDateTimePickerFragment = new FilterDateTimePickerFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("date", false);
-        bundle.putString("filtro", str);
+        bundle.putString("filtro", filtro);
         filterDateTimePickerFragment.setArguments(bundle);
         filterDateTimePickerFragment.show(fragmentManager, "");
     }
 
     @Override
-    public final void onFilterSelected(String str, String str2) {
+    public final void onFilterSelected(String valor, String filtro) {
         char c;
         // Tags must match those passed to showDatePicker/showTimePicker. Unknown tags change
         // nothing.
-        switch (str2) {
+        switch (filtro) {
             case "tvDateValue":
                 c = 1;
                 break;
@@ -384,16 +384,16 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         }
         switch (c) {
             case 0:
-                this.k.setText(str);
+                this.k.setText(valor);
                 return;
             case 1:
-                this.i.setText(str);
+                this.i.setText(valor);
                 return;
             case 2:
-                this.n.setText(str);
+                this.n.setText(valor);
                 return;
             case 3:
-                this.p.setText(str);
+                this.p.setText(valor);
                 return;
             default:
                 return;
@@ -401,26 +401,25 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
     }
 
     @Override
-    public final void onActivityResult(int i2, int i3, Intent intent) {
-        String str;
-        String str2;
-        super.onActivityResult(i2, i3, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        String nombreProveedor;
+        String codigoProveedor;
+        super.onActivityResult(requestCode, resultCode, intent);
         // 5555 matches the request started from s's click listener, and -1 is RESULT_OK.
-        if (i2 == 5555) {
-            if (i3 == -1) {
+        if (requestCode == 5555) {
+            if (resultCode == -1) {
                 ProveedorModel proveedorModel = (ProveedorModel) intent.getParcelableExtra("proveedores");
-                String name = proveedorModel.getName();
-                str2 = proveedorModel.getIdentificador();
-                str = name;
+                nombreProveedor = proveedorModel.getName();
+                codigoProveedor = proveedorModel.getIdentificador();
             } else {
                 // On cancel, the provider code becomes "0" and the name is cleared.
-                str2 = "0";
-                str = "";
+                codigoProveedor = "0";
+                nombreProveedor = "";
             }
-            this.s.setText(str);
+            this.s.setText(nombreProveedor);
             // r holds the provider code sent as "proveedor" in consultExpenses, and s holds only
             // the displayed name.
-            this.r.setText(str2);
+            this.r.setText(codigoProveedor);
         }
     }
 
@@ -441,14 +440,14 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         this.x = this;
         Intent intent = getIntent();
         this.d = (UsuarioModel) intent.getParcelableExtra("usuario");
-        String str2 = this.d.getPermisos().codigoempresa;
+        String codigoEmpresa = this.d.getPermisos().codigoempresa;
         AppDatabase instance = AppDatabase.getInstance(this);
         SQLiteDatabase readableDatabase = instance.getReadableDatabase();
         // When CENCOSCOMPARTIR is enabled for the company, all cost centers are listed; otherwise
         // only the company's own.
-        boolean isConfigEnabled = instance.isConfigEnabled("CENCOSCOMPARTIR", str2);
+        boolean isConfigEnabled = instance.isConfigEnabled("CENCOSCOMPARTIR", codigoEmpresa);
         ArrayList<GenericModel> list = GenericModel.fromCursor(readableDatabase.rawQuery(new StringBuilder("SELECT CentroCostoID as _id, CentroCostoData as data from CentroCosto")
-                .append(isConfigEnabled ? "" : StringViewUtils.concat(" WHERE empresa=", str2)).toString(), new String[0]), "CentroCosto");
+                .append(isConfigEnabled ? "" : StringViewUtils.concat(" WHERE empresa=", codigoEmpresa)).toString(), new String[0]), "CentroCosto");
         this.t = new OptionSpinnerAdapter(this);
         this.t.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.t.addEntries(HelperApp.getKeys(list, true), HelperApp.getValues(list, true));
@@ -566,9 +565,9 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
     }
 
     @Override
-    public final void onExpenseSelected(String str, ExpenseModel expenseModel) {
+    public final void onExpenseSelected(String opcion, ExpenseModel expenseModel) {
         char c;
-        switch (str) {
+        switch (opcion) {
             case "Borrar":
                 c = 1;
                 break;
@@ -598,32 +597,32 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 ((TextView) inflate.findViewById(R.id.vcomprobante)).setText(helperApp.getComprobanteDescription(expenseModel.tipoComprobante));
                 ((TextView) inflate.findViewById(R.id.vnrocomprobante)).setText(expenseModel.nroComprobante);
                 TextView textView = (TextView) inflate.findViewById(R.id.vcomentario);
-                String str2 = expenseModel.comment;
-                if (str2 == null) {
-                    str2 = "";
+                String comentario = expenseModel.comment;
+                if (comentario == null) {
+                    comentario = "";
                 }
-                textView.setText(str2);
+                textView.setText(comentario);
                 ((TextView) inflate.findViewById(R.id.vcentrogasto)).setText(helperApp.getCentroGastoDescription(expenseModel.centroGastos, this.d.getPermisos().codigoempresa));
                 TextView textView2 = (TextView) inflate.findViewById(R.id.vimportenetosiniva);
-                String str3 = expenseModel.importeNetoSinIva;
-                if (str3 == null) {
-                    str3 = "";
+                String importeNetoSinIva = expenseModel.importeNetoSinIva;
+                if (importeNetoSinIva == null) {
+                    importeNetoSinIva = "";
                 }
-                textView2.setText(str3);
+                textView2.setText(importeNetoSinIva);
                 TextView textView3 = (TextView) inflate.findViewById(R.id.valicuotaiva);
                 textView3.setText(helperApp.getAlicuotaDescription(expenseModel.alicuotaDelIva == null ? "" : expenseModel.alicuotaDelIva));
                 TextView textView4 = (TextView) inflate.findViewById(R.id.vimporteiva);
-                String str4 = expenseModel.importeDelIva;
-                if (str4 == null) {
-                    str4 = "";
+                String importeDelIva = expenseModel.importeDelIva;
+                if (importeDelIva == null) {
+                    importeDelIva = "";
                 }
-                textView4.setText(str4);
+                textView4.setText(importeDelIva);
                 TextView textView5 = (TextView) inflate.findViewById(R.id.vimportenogravado);
-                String str5 = expenseModel.importeNoGravado;
-                if (str5 == null) {
-                    str5 = "";
+                String importeNoGravado = expenseModel.importeNoGravado;
+                if (importeNoGravado == null) {
+                    importeNoGravado = "";
                 }
-                textView5.setText(str5);
+                textView5.setText(importeNoGravado);
                 ((TextView) inflate.findViewById(R.id.vtotal)).setText(expenseModel.monto);
                 ((TextView) inflate.findViewById(R.id.vfechagasto)).setText(expenseModel.fechaGasto);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -642,9 +641,9 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     int deletePending = AppDatabase.getInstance(getBaseContext()).deletePending(expenseModel.idinterno, "", "EXP", expenseModel.getEnable(), true);
                     int notificationId = HelperApp.getNotificationId(expenseModel.nroGasto);
                     Object[] objArr = new Object[1];
-                    String str6 = expenseModel.nroGasto;
+                    String nroGasto = expenseModel.nroGasto;
                     // A missing nroGasto shows a placeholder in the notification title.
-                    objArr[0] = str6 == null ? "(XXXX-XXXXXXXX)" : str6;
+                    objArr[0] = nroGasto == null ? "(XXXX-XXXXXXXX)" : nroGasto;
                     String format = String.format("Gasto | %s", objArr);
                     if (deletePending > 0) {
                         HelperApp.showNotification(getApplicationContext(), format, String.format("%s | Borrado", expenseModel.date), notificationId, R.color.noti_verde, false, expenseModel.date, "EXP", "Borrar", expenseModel.getEnable(), -1, "", "", "", null, expenseModel);
@@ -657,8 +656,8 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 }
                 // Entries known to the server go through sendExpense and leave the list at
                 // once.
-                String a3 = new com.google.gson.Gson().toJson(expenseModel);
-                new ServiceDispatcher(this).sendExpense(expenseModel, "Borrar", a3, -1);
+                String jsonBorrar = new com.google.gson.Gson().toJson(expenseModel);
+                new ServiceDispatcher(this).sendExpense(expenseModel, "Borrar", jsonBorrar, -1);
                 this.e.remove(expenseModel);
                 refreshList();
                 return;
@@ -676,8 +675,8 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             case 3:
                 // Sending requires connectivity. When offline, only a toast is shown.
                 if (HelperApp.isOnline(this, true)) {
-                    String a4 = new com.google.gson.Gson().toJson(expenseModel);
-                    new ServiceDispatcher(this).sendExpense(expenseModel, "Enviar", a4, -1);
+                    String jsonEnviar = new com.google.gson.Gson().toJson(expenseModel);
+                    new ServiceDispatcher(this).sendExpense(expenseModel, "Enviar", jsonEnviar, -1);
                     return;
                 }
                 Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_LONG).show();
@@ -697,8 +696,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
     @Override
     public final void onResume() {
         super.onResume();
-        LocalBroadcastManager a2 = LocalBroadcastManager.getInstance(this);
-        a2.registerReceiver(this.y, new IntentFilter("Gasto pendientes"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.y, new IntentFilter("Gasto pendientes"));
     }
 
     /**
@@ -716,7 +714,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
     }
 
     @Override
-    public final void onResult(String str, JSONArray jSONArray) {
+    public final void onResult(String msj, JSONArray jSONArray) {
         // Each result, empty or not, starts a new task that rebuilds e.
         new LoadExpensesTask().execute(new JSONArray[]{jSONArray});
     }
