@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
@@ -405,9 +406,9 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         String nombreProveedor;
         String codigoProveedor;
         super.onActivityResult(requestCode, resultCode, intent);
-        // 5555 matches the request started from s's click listener, and -1 is RESULT_OK.
+        // 5555 matches the request started from s's click listener.
         if (requestCode == 5555) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 ProveedorModel proveedorModel = (ProveedorModel) intent.getParcelableExtra("proveedores");
                 nombreProveedor = proveedorModel.getName();
                 codigoProveedor = proveedorModel.getIdentificador();
@@ -433,9 +434,9 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         setSupportActionBar(this.v);
         this.v.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
         this.v.setNavigationOnClickListener(new CloseGastosClickListener(this));
-        // Phones are locked to portrait (1); tablets keep free rotation.
+        // Phones are locked to portrait; tablets keep free rotation.
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.x = this;
         Intent intent = getIntent();
@@ -460,13 +461,12 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         this.r = (EditText) findViewById(R.id.etproveedorcode);
         this.s = (EditText) findViewById(R.id.etproveedor);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_proveedor);
-        // With no provider rows, the provider field is hidden (8 is GONE) and the code is set to
-        // "-1".
+        // With no provider rows, the provider field is hidden and the code is set to "-1".
         Cursor proveedoresCursor = AppDatabase.getInstance(getApplicationContext()).getTableRows("proveedores");
         int proveedoresCount = proveedoresCursor.getCount();
         proveedoresCursor.close();
         if (proveedoresCount == 0) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
             this.r.setText("-1");
         }
         this.s.setOnClickListener(new View.OnClickListener() {
@@ -560,7 +560,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.reciclador);
         this.f = recyclerView;
         recyclerView.setHasFixedSize(true);
-        this.f.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+        this.f.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         this.f.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), this.f, new EmptyItemListener()));
     }
 
@@ -705,7 +705,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
     public final void refreshList() {
         this.f = (RecyclerView) findViewById(R.id.reciclador);
         this.f.setHasFixedSize(true);
-        this.f.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+        this.f.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         RecyclerView recyclerView = this.f;
         GastoCardAdapter gastoCardAdapter = new GastoCardAdapter(this, this.e);
         recyclerView.setLayoutFrozen(false);
