@@ -44,40 +44,34 @@ public final class ProductQuantityListener implements View.OnClickListener {
         // listener's context, and any other mode uses the wizard's application context.
         switch (mode) {
             case 0:
-                String str = this.productCode;
-                double d = this.price;
-                String str2 = this.unitName;
                 // An empty field is written as "0" first, so getDouble reads a number.
                 if (UiHelpers.textEquals(this.wizard.quantityInput, "")) {
                     this.wizard.quantityInput.setText("0");
                 }
-                double a = AppUtils.parseDoubleText(this.wizard.quantityInput);
+                double current = AppUtils.parseDoubleText(this.wizard.quantityInput);
                 // amount must parse as a double, or NumberFormatException is thrown. Example:
                 // amount "6" with the field at "4" gives 10 before rounding.
-                double sum = Double.parseDouble(this.amount) + a;
-                Context context = this.context;
-                EditText editText = this.wizard.quantityInput;
-                editText.setText(String.valueOf(HelperApp.roundQuantity(context, sum)));
+                double sum = Double.parseDouble(this.amount) + current;
+                this.wizard.quantityInput.setText(String.valueOf(HelperApp.roundQuantity(this.context, sum)));
                 // The rounded value is read back from the field, so updateTotals gets exactly the
                 // text the user sees.
-                String obj = this.wizard.quantityInput.getText().toString();
+                String quantity = this.wizard.quantityInput.getText().toString();
                 EditText editText2 = this.wizard.discountInput1;
                 EditText editText3 = this.wizard.discountInput2;
                 EditText editText4 = this.wizard.discountInput3;
                 EditText editText5 = this.wizard.codeEdit;
                 EditText editText6 = this.wizard.discountInput5;
                 ClienteModel clienteModel = Wizard_order_2_pro_p1.client;
-                String str3 = this.wizard.priceList3;
+                String priceList = this.wizard.priceList3;
                 // Discount settings are read from the static user's config at click time, not when
                 // the listener was created.
-                String str4 = Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento;
-                String str5 = Wizard_order_2_pro_p1.user.getPermisos().descuento2;
-                String str6 = Wizard_order_2_pro_p1.user.getPermisos().descuento3;
-                String str7 = Wizard_order_2_pro_p1.user.getPermisos().descuento4;
-                String str8 = Wizard_order_2_pro_p1.user.getPermisos().descuento5;
-                String str9 = this.product.tipoincremento;
-                HelperApp.applyAutoDiscounts(context, false, obj, str, d, str2, editText2, editText3, editText4, editText5, editText6,
-                        clienteModel, str3, str4, str5, str6, str7, str8, this.product.incremento, this.product.getBulto());
+                String descuento1 = Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento;
+                String descuento2 = Wizard_order_2_pro_p1.user.getPermisos().descuento2;
+                String descuento3 = Wizard_order_2_pro_p1.user.getPermisos().descuento3;
+                String descuento4 = Wizard_order_2_pro_p1.user.getPermisos().descuento4;
+                String descuento5 = Wizard_order_2_pro_p1.user.getPermisos().descuento5;
+                HelperApp.applyAutoDiscounts(this.context, false, quantity, this.productCode, this.price, this.unitName, editText2, editText3, editText4, editText5, editText6,
+                        clienteModel, priceList, descuento1, descuento2, descuento3, descuento4, descuento5, this.product.incremento, this.product.getBulto());
                 // Focus and select-all let the next typed digits replace the new quantity. The
                 // keyboard is shown once the field has focus.
                 this.wizard.quantityInput.requestFocus();
@@ -85,22 +79,16 @@ public final class ProductQuantityListener implements View.OnClickListener {
                 HelperApp.showKeyboard(this.context, this.wizard.quantityInput);
                 break;
             default:
-                str = this.productCode;
-                d = this.price;
-                str2 = this.unitName;
                 if (UiHelpers.textEquals(this.wizard.quantityInput,
                         "")) {
                     this.wizard.quantityInput.setText("0");
                 }
-                a = AppUtils.parseDoubleText(this.wizard.quantityInput);
-                sum = Double.parseDouble(this.amount) + a;
-                context = this.context;
-                EditText editText7 = this.wizard.quantityInput;
-                editText7.setText(String.valueOf(HelperApp.roundQuantity(context, sum)));
+                current = AppUtils.parseDoubleText(this.wizard.quantityInput);
+                sum = Double.parseDouble(this.amount) + current;
+                this.wizard.quantityInput.setText(String.valueOf(HelperApp.roundQuantity(this.context, sum)));
                 // This application context is the only thing that differs from mode 0.
                 Context applicationContext = this.wizard.getApplicationContext();
-                String str10 = this.productCode;
-                obj = this.wizard.quantityInput.getText()
+                quantity = this.wizard.quantityInput.getText()
                         .toString();
                 editText2 = this.wizard.discountInput1;
                 editText3 = this.wizard.discountInput2;
@@ -108,15 +96,14 @@ public final class ProductQuantityListener implements View.OnClickListener {
                 editText5 = this.wizard.codeEdit;
                 editText6 = this.wizard.discountInput5;
                 ClienteModel clienteModel2 = Wizard_order_2_pro_p1.client;
-                String str11 = this.wizard.priceList3;
-                String str12 = Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento;
-                String str13 = Wizard_order_2_pro_p1.user.getPermisos().descuento2;
-                String str14 = Wizard_order_2_pro_p1.user.getPermisos().descuento3;
-                String str15 = Wizard_order_2_pro_p1.user.getPermisos().descuento4;
-                String str16 = Wizard_order_2_pro_p1.user.getPermisos().descuento5;
-                String str17 = this.product.tipoincremento;
-                HelperApp.applyAutoDiscounts(applicationContext, false, obj, str10, d, str2, editText2, editText3, editText4,
-                        editText5, editText6, clienteModel2, str11, str12, str13, str14, str15, str16, this.product.incremento, this.product.getBulto());
+                priceList = this.wizard.priceList3;
+                descuento1 = Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento;
+                descuento2 = Wizard_order_2_pro_p1.user.getPermisos().descuento2;
+                descuento3 = Wizard_order_2_pro_p1.user.getPermisos().descuento3;
+                descuento4 = Wizard_order_2_pro_p1.user.getPermisos().descuento4;
+                descuento5 = Wizard_order_2_pro_p1.user.getPermisos().descuento5;
+                HelperApp.applyAutoDiscounts(applicationContext, false, quantity, this.productCode, this.price, this.unitName, editText2, editText3, editText4,
+                        editText5, editText6, clienteModel2, priceList, descuento1, descuento2, descuento3, descuento4, descuento5, this.product.incremento, this.product.getBulto());
                 this.wizard.quantityInput.requestFocus();
                 this.wizard.quantityInput.selectAll();
                 HelperApp.showKeyboard(this.context, this.wizard.quantityInput);
