@@ -15,30 +15,27 @@ public final class MultiCallbackListener implements Response.Listener, FloatingA
     public final int mode;
     public final Object target;
 
-    public MultiCallbackListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public MultiCallbackListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override // com.github.clans.fab.FloatingActionMenu.OnMenuToggleListener
-    public final void onMenuToggle(boolean z) {
-        int i = this.mode;
-        Object obj = this.target;
-        switch (i) {
+    public final void onMenuToggle(boolean opened) {
+        switch (this.mode) {
             case 3:
-                WizardOrder2CatalogActivity wizardOrder2CatalogActivity = (WizardOrder2CatalogActivity) obj;
-                if (z) {
+                WizardOrder2CatalogActivity wizardOrder2CatalogActivity = (WizardOrder2CatalogActivity) this.target;
+                if (opened) {
                     wizardOrder2CatalogActivity.orderMenu.setVisibility(View.VISIBLE);
                 } else {
-                    String str = WizardOrder2CatalogActivity.empresaFilter;
                     wizardOrder2CatalogActivity.setMenuItemsVisible(true);
                     wizardOrder2CatalogActivity.orderMenu.setVisibility(View.GONE);
                 }
                 wizardOrder2CatalogActivity.selectionActive = false;
                 return;
             case 4:
-                Wizard_order_2_pro wizard_order_2_pro = (Wizard_order_2_pro) obj;
-                if (z) {
+                Wizard_order_2_pro wizard_order_2_pro = (Wizard_order_2_pro) this.target;
+                if (opened) {
                     wizard_order_2_pro.actionMenu.setVisibility(View.VISIBLE);
                     if (wizard_order_2_pro.removeLastFilterText.getVisibility() == View.GONE) {
                         wizard_order_2_pro.fabAdd.setVisibility(View.GONE);
@@ -59,8 +56,8 @@ public final class MultiCallbackListener implements Response.Listener, FloatingA
                 wizard_order_2_pro.actionMenu.setVisibility(View.GONE);
                 return;
             default:
-                Wizard_presupuesto_2_pro wizard_presupuesto_2_pro = (Wizard_presupuesto_2_pro) obj;
-                if (z) {
+                Wizard_presupuesto_2_pro wizard_presupuesto_2_pro = (Wizard_presupuesto_2_pro) this.target;
+                if (opened) {
                     wizard_presupuesto_2_pro.fabMenu2.setVisibility(View.VISIBLE);
                     if (wizard_presupuesto_2_pro.footerText.getVisibility() == View.GONE) {
                         wizard_presupuesto_2_pro.barcodeButton.setVisibility(View.GONE);
@@ -84,13 +81,11 @@ public final class MultiCallbackListener implements Response.Listener, FloatingA
     }
 
     @Override // com.android.volley.Response.Listener
-    public final void onResponse(Object obj) {
-        int i = this.mode;
-        Object obj2 = this.target;
-        switch (i) {
+    public final void onResponse(Object response) {
+        switch (this.mode) {
             default:
-                Login login = (Login) obj2;
-                login.handleLoginResponse(200, (String) obj);
+                Login login = (Login) this.target;
+                login.handleLoginResponse(200, (String) response);
                 return;
         }
     }
@@ -98,7 +93,6 @@ public final class MultiCallbackListener implements Response.Listener, FloatingA
     @Override // com.android.volley.Response.ErrorListener
     public final void onErrorResponse(VolleyError volleyError) {
         CatalogPageFragment catalogPageFragment = (CatalogPageFragment) this.target;
-        int i = CatalogPageFragment.INITIAL_VALUE;
         catalogPageFragment.getClass();
         Log.e("e", "Error: " + volleyError.getMessage());
         catalogPageFragment.updateVariantGrid();
