@@ -20,30 +20,29 @@ public final class QuantityTextWatcher5 implements TextWatcher {
 
     public final  Wizard_order_3_det_comodato wizard; public final  boolean isDuplicate; public final  TextView messageView; public final  ProductMinModel product; public final  View rootView;
 
-    public QuantityTextWatcher5(Wizard_order_3_det_comodato wizard, boolean z, TextView textView, ProductMinModel productMinModel, View view) {
+    public QuantityTextWatcher5(Wizard_order_3_det_comodato wizard, boolean isDuplicate, TextView messageView, ProductMinModel product, View rootView) {
         this.wizard = wizard;
-        this.isDuplicate = z;
-        this.messageView = textView;
-        this.product = productMinModel;
-        this.rootView = view;
+        this.isDuplicate = isDuplicate;
+        this.messageView = messageView;
+        this.product = product;
+        this.rootView = rootView;
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        String str;
+        String dto1;
         // Empty text skips every discount check, so parseDouble never sees "" here. The price
         // refresh below still runs.
         if (editable.length() > 0) {
-            Wizard_order_3_det_comodato wizard_order_3_det_comodato = this.wizard;
-            String d1Edit = wizard_order_3_det_comodato.dto1Edit.getText().toString();
+            String d1Edit = this.wizard.dto1Edit.getText().toString();
             // A trailing '.' restarts the focusDto count at 0. A negative focusDto turns the
             // counting below off.
             if (UiHelpers.charFromEditableEnd(editable, 1, d1Edit) == '.') {
@@ -61,20 +60,20 @@ public final class QuantityTextWatcher5 implements TextWatcher {
                     this.wizard.focusDto++;
                 }
             }
-            str = this.wizard.dto1Edit.getText().toString();
-            if (".".equals(str)) {
-                str = "0";
+            dto1 = this.wizard.dto1Edit.getText().toString();
+            if (".".equals(dto1)) {
+                dto1 = "0";
             }
             // A value above 100 loses its last character, so "1005" becomes "100". The text is
             // read again because setText replaced it.
-            if (Double.parseDouble(str) > 100.0) {
-                AppUtils.setTextTrimmed(this.wizard.dto1Edit, 1, str, 0);
+            if (Double.parseDouble(dto1) > 100.0) {
+                AppUtils.setTextTrimmed(this.wizard.dto1Edit, 1, dto1, 0);
                 this.wizard.dto1Edit.selectAll();
-                str = this.wizard.dto1Edit.getText().toString();
+                dto1 = this.wizard.dto1Edit.getText().toString();
             }
             // Above 99.99 (after the cap, only 100) the other four discounts are forced to 0 and
             // disabled.
-            if (Double.parseDouble(str) > 99.99) {
+            if (Double.parseDouble(dto1) > 99.99) {
                 this.wizard.dto2Edit.setText(String.valueOf(0));
                 this.wizard.dto3Edit.setText(String.valueOf(0));
                 this.wizard.dto4Edit.setText(String.valueOf(0));
@@ -98,8 +97,7 @@ public final class QuantityTextWatcher5 implements TextWatcher {
         // Runs even when the discount field is empty, but only if the quantity has text, because
         // parseDoubleText throws on "".
         if (HelperApp.hasValue(this.wizard.cantidadEdit)) {
-            Wizard_order_3_det_comodato wizard_order_3_det_comodato2 = this.wizard;
-            HelperApp.updateFinalPrice(wizard_order_3_det_comodato2, this.product, wizard_order_3_det_comodato2.cliente, this.wizard.codigoEmpresa, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(this.wizard.cantidadEdit), this.wizard.bonifica1, this.wizard.dto1Edit, this.wizard.dto2Edit, this.wizard.dto3Edit, this.wizard.dto4Edit, this.wizard.dto5Edit);
+            HelperApp.updateFinalPrice(this.wizard, this.product, this.wizard.cliente, this.wizard.codigoEmpresa, (TextView) this.rootView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(this.wizard.cantidadEdit), this.wizard.bonifica1, this.wizard.dto1Edit, this.wizard.dto2Edit, this.wizard.dto3Edit, this.wizard.dto4Edit, this.wizard.dto5Edit);
         }
     }
 }
