@@ -121,12 +121,12 @@ public class TareasActivity extends AppCompatActivity implements
      * Long text is logged in 4000-character pieces so logcat does not cut it. For example 9000
      * characters log as 4000, 4000 and 1000.
      */
-    public static void logLong(String str) {
-        if (str.length() > 4000) {
-            Log.d("sandam", str.substring(0, 4000));
-            logLong(str.substring(4000));
+    public static void logLong(String texto) {
+        if (texto.length() > 4000) {
+            Log.d("sandam", texto.substring(0, 4000));
+            logLong(texto.substring(4000));
         } else
-            Log.d("sandam", str);
+            Log.d("sandam", texto);
     }
 
     /**
@@ -1058,22 +1058,22 @@ public class TareasActivity extends AppCompatActivity implements
                 // Every matching row replaces tarea in turn, so the last row wins. The client is
                 // reloaded when client or address differ from the current task.
                 do {
-                    TareasModel tmp = new Gson().fromJson(c.getString(1), TareasModel.class);
+                    TareasModel tareaGuardada = new Gson().fromJson(c.getString(1), TareasModel.class);
 
                     //existe la tarea mas la modifica el usuario sin cambiar el cliente
-                    if (tarea.getIdCliente().equals(tmp.getIdCliente()) && tarea.getIdDomicilio().equals(tmp.getIdDomicilio())) {
-                        tmp.usuariomodel = usuario;
-                        tmp.clientemodel = clienteModel;
-                        tmp.setClienteDescripcion(buildClientLabel(tmp.clientemodel));
+                    if (tarea.getIdCliente().equals(tareaGuardada.getIdCliente()) && tarea.getIdDomicilio().equals(tareaGuardada.getIdDomicilio())) {
+                        tareaGuardada.usuariomodel = usuario;
+                        tareaGuardada.clientemodel = clienteModel;
+                        tareaGuardada.setClienteDescripcion(buildClientLabel(tareaGuardada.clientemodel));
                     } else {
                         // The stored client may not exist locally. In that case the screen closes
                         // with RESULT_OK instead of continuing.
                         try {      //puede que el cliente no exista en la db local
-                            tmp.usuariomodel = usuario;
-                            tmp.clientemodel = AppDatabase.getInstance(TareasActivity.this)
-                                    .getCliente(tmp.getIdCliente(), tmp.getIdSucursal());
+                            tareaGuardada.usuariomodel = usuario;
+                            tareaGuardada.clientemodel = AppDatabase.getInstance(TareasActivity.this)
+                                    .getCliente(tareaGuardada.getIdCliente(), tareaGuardada.getIdSucursal());
 
-                            tmp.setClienteDescripcion(buildClientLabel(tmp.clientemodel));
+                            tareaGuardada.setClienteDescripcion(buildClientLabel(tareaGuardada.clientemodel));
                         } catch (Exception e) {
                             e.printStackTrace();
                             setResult(RESULT_OK);
@@ -1085,7 +1085,7 @@ public class TareasActivity extends AppCompatActivity implements
                             toast.show();
                         }
                     }
-                    tarea = tmp;
+                    tarea = tareaGuardada;
                 } while (c.moveToNext());
             }
             if (c != null) c.close();
@@ -1631,15 +1631,15 @@ public class TareasActivity extends AppCompatActivity implements
 
         String result = "";
         try {
-            AppDatabase d = AppDatabase.getInstance(getApplicationContext());
-            Cursor c1 = d.getAppMaster("SERVER");
+            AppDatabase appDatabase = AppDatabase.getInstance(getApplicationContext());
+            Cursor cursor = appDatabase.getAppMaster("SERVER");
 
-            if (c1 != null && c1.getCount() > 0) {
-                c1.moveToFirst();
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
 
                 // Column 3 of the SERVER master row is the base URL. The URL is empty when no row
                 // exists and "ocupado" when the lookup throws.
-                result = c1.getString(3);
+                result = cursor.getString(3);
             }
         } catch (Exception e) {
             e.printStackTrace();
