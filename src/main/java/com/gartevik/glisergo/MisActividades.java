@@ -1944,8 +1944,8 @@ public class MisActividades extends BaseActivity
 
                 // A null or empty numero means the comodato was never sent, so the editor opens in
                 // "Enviar" mode; otherwise it opens in "Editar".
-                String str = (comodatoModel.getNumero() == null || comodatoModel.getNumero().equals("")) ? "Enviar" : "Editar";
-                intent.putExtra("mode", str);
+                String modo = (comodatoModel.getNumero() == null || comodatoModel.getNumero().equals("")) ? "Enviar" : "Editar";
+                intent.putExtra("mode", modo);
 
                 break;
             case "Borrar":
@@ -2577,7 +2577,7 @@ public class MisActividades extends BaseActivity
                     // sent as new. Otherwise the send is treated as an edit.
                     modo = (clienteJsonFormModel.getNumero() == null || clienteJsonFormModel.getNumero().equals("")) ? "Enviar" : "Editar";
                     json = new Gson().toJson(clienteJsonFormModel);
-                    PermisoModel temp = usuario.getPermisos();
+                    PermisoModel permisos = usuario.getPermisos();
                     // The permission model is detached from the user before serializing, so it
                     // stays out of the JSON, and is put back after the try block.
                     usuario.setPermisos(null);
@@ -2597,7 +2597,7 @@ public class MisActividades extends BaseActivity
                         e.printStackTrace();
                     }
 
-                    usuario.setPermisos(temp);
+                    usuario.setPermisos(permisos);
                 } else {
                     Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_LONG).show();
                 }
@@ -3024,8 +3024,7 @@ public class MisActividades extends BaseActivity
             devolucionesList = op;
         } else {
             if (selectedClient == null){
-                String str2 = "yyyy-MM-dd HH:mm:ss";
-                String today = HelperApp.getCurrentDate(str2);
+                String today = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
                 // The window runs from five days before now to one day after, at the current time.
                 // Opened on day 10 at time T, it covers day 5 at T to day 11 at T. The time part
                 // makes the summary parse both ends with the pattern that includes time.

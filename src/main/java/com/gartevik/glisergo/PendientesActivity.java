@@ -1127,10 +1127,9 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     // 2.5 + " cajas"; exactly 1.0 gives " caja".
                     if (empresasconfig.contains("opcion1") || empresasconfig.contains("rwsdemo")) {
                         if (pedidosCajas != 0.0) {
-                            String str = " | ";
                             caja = pedidosCajas == 1.0 ? " caja" : " cajas";
                             StringBuilder sb = new StringBuilder();
-                            sb.append(str);
+                            sb.append(" | ");
                             sb.append(HelperApp.formatQuantity(this, String.valueOf(pedidosCajas)));
                             sb.append(caja);
                             caja = sb.toString();
@@ -1158,10 +1157,9 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
                     String caja = "";
                     if (empresasconfig.contains("opcion1") || empresasconfig.contains("rwsdemo")) {
                         if (presupuestoCajas != 0.0) {
-                            String str = " | ";
                             caja = presupuestoCajas == 1.0 ? " caja" : " cajas";
                             StringBuilder sb = new StringBuilder();
-                            sb.append(str);
+                            sb.append(" | ");
                             sb.append(HelperApp.formatQuantity(this, String.valueOf(presupuestoCajas)));
                             sb.append(caja);
                             caja = sb.toString();

@@ -3974,17 +3974,11 @@ public class ProductListActivity extends ProductPickerActivity implements Search
         return operationType;
     }
     @Override
-    public final void onProductAction(String s, String s1) {
+    public final void onProductAction(String codigo, String valor) {
 
         ImageUploadTask uploadTask = new ImageUploadTask(this);
 
-        String param1 = this.companyCode;
-        String param2 = s;
-        String param3 = s1;
-        String param4 = this.user.getIdUsuario();
-        String param5 = this.client.getIdentificador();
-
-        uploadTask.execute(new String[]{param1, param2, param3, param4, param5});
+        uploadTask.execute(new String[]{this.companyCode, codigo, valor, this.user.getIdUsuario(), this.client.getIdentificador()});
 
 
     }

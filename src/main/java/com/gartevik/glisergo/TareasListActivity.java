@@ -1592,8 +1592,8 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                             clientesTotales = new HashMap<>();
                         } else {
                             ArrayList<String> clientesRecibe = HelperApp.jsonArrayToStrings(clientes);
-                            for (String str : clientesRecibe) {
-                                JSONObject item = new JSONObject(str);
+                            for (String json : clientesRecibe) {
+                                JSONObject item = new JSONObject(json);
                                 clientesTotales.put(item.getString("codigo"), item.getString("total"));
                             }
                         }
@@ -1601,8 +1601,8 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                         prioridadesNombres = new ArrayList<>();
 
                         ArrayList<String> prioridadesRecibe = HelperApp.jsonArrayToStrings(prioridades);
-                        for (String str : prioridadesRecibe) {
-                            JSONObject item = new JSONObject(str);
+                        for (String json : prioridadesRecibe) {
+                            JSONObject item = new JSONObject(json);
                             if (!prioridadesNombres.contains(item.getString("nombre"))) {
                                 prioridadesNombres.add(item.getString("nombre"));
                             }
@@ -1611,8 +1611,8 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                         estadosModel = new ArrayList<>();
                         estadosNombres = new ArrayList<>();
                         ArrayList<String> estadosRecibe = HelperApp.jsonArrayToStrings(estados);
-                        for (String str : estadosRecibe) {
-                            JSONObject item = new JSONObject(str);
+                        for (String json : estadosRecibe) {
+                            JSONObject item = new JSONObject(json);
                             estadosNombres.add(item.getString("nombre"));
                             estadosModel.add(new TareasEstadosModel(item.getString("codigo"), item.getString("nombre")));
                         }
@@ -1620,8 +1620,8 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                         tiposCodigoNombre = new HashMap<>();
                         tiposNombres = new ArrayList<>();
                         ArrayList<String> tiposRecibe = HelperApp.jsonArrayToStrings(tipos);
-                        for (String str : tiposRecibe) {
-                            JSONObject item = new JSONObject(str);
+                        for (String json : tiposRecibe) {
+                            JSONObject item = new JSONObject(json);
                             tiposNombres.add(item.getString("nombre"));
                             tiposCodigoNombre.put(item.getString("codigo"), item.getString("nombre"));
                         }
