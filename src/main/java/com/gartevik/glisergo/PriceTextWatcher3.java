@@ -131,10 +131,10 @@ public final class PriceTextWatcher3 implements TextWatcher {
    }
 
    @Override
-   public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+   public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
    }
 
    @Override
-   public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+   public final void onTextChanged(CharSequence s, int start, int before, int count) {
    }
 }

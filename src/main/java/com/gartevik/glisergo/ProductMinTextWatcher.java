@@ -18,8 +18,8 @@ public final class ProductMinTextWatcher implements android.text.TextWatcher {
         this.product = p; this.layout = l; this.fields = fields;
     }
 
-    @Override public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
-    @Override public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+    @Override public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+    @Override public final void onTextChanged(CharSequence s, int start, int before, int count) {}
 
     @Override public final void afterTextChanged(android.text.Editable editable) {
         android.view.View pLay = layout;
