@@ -81,9 +81,8 @@ public final class MediopagoCheckedListener implements CompoundButton.OnCheckedC
             // The balance is recalculated and the typed amount is cleared, so the amount is
             // entered again against the new total.
             activity3.descuentoActual.setAplicarSobreSaldo(isChecked);
-            TextView v3 = activity3.tvImporteACobrar;
-            double d = activity3.calcularSaldo();
-            v3.setText("Importe a cobrar: $" + HelperApp.formatAmount(activity3, d));
+            double saldo = activity3.calcularSaldo();
+            activity3.tvImporteACobrar.setText("Importe a cobrar: $" + HelperApp.formatAmount(activity3, saldo));
             activity3.etImporte.setText("");
         }
     }

@@ -14,8 +14,8 @@ public final class MercadoPagoResponseListener implements com.android.volley.Res
     public final dialogs.ProgressWaitDialog dialog;
 
     @Override
-    public final void onResponse(Object obj) {
-        JSONObject json = (JSONObject) obj;
+    public final void onResponse(Object response) {
+        JSONObject json = (JSONObject) response;
         ClienteEreciboMediopagoMPQr activity = this.activity;
         try {
             if (json.getString("status").equals("approved")) {

@@ -26,7 +26,7 @@ public final class MercadoPagoVerifyListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        String obj = this.tokenInput.getText().toString();
+        String paymentId = this.tokenInput.getText().toString();
         UsuarioModel user = this.activity.user;
         Cursor mercadoPago = AppDatabase.getInstance(this.activity).getMercadoPago(this.activity.findSelectedQr().getCuenta(), user);
         // Without an account row nothing happens, and the user gets no feedback.
@@ -38,10 +38,10 @@ public final class MercadoPagoVerifyListener implements DialogInterface.OnClickL
             progressWaitDialog.show();
             // Both values are URL-encoded so that characters in the typed id cannot change the
             // path or the query.
-            String url = "https://api.mercadopago.com/v1/payments/" + Uri.encode(obj) + "?access_token=" + Uri.encode(mPCuentaModel.getAccesstoken());
+            String url = "https://api.mercadopago.com/v1/payments/" + Uri.encode(paymentId) + "?access_token=" + Uri.encode(mPCuentaModel.getAccesstoken());
             // This is a GET request (0). Both listeners receive the progress dialog so they can
             // close it.
-            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new PaymentVerifyResponseListener(this.activity, progressWaitDialog, obj), new QrVerifyErrorListener(this.activity, progressWaitDialog));
+            com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new PaymentVerifyResponseListener(this.activity, progressWaitDialog, paymentId), new QrVerifyErrorListener(this.activity, progressWaitDialog));
             AppController.getInstance().addToRequestQueue(request);
         }
         if (mercadoPago != null) {

@@ -97,13 +97,13 @@ public final class OrderResultReceiver extends BroadcastReceiver {
                     intent.getStringExtra("enabled");
 
                     AlertDialog dialog2 = HelperApp.createMessageDialog(wizard, msg, "Confirmar", "Cancelar");
-                    View v2 = LayoutInflater.from(wizard).inflate(R.layout.dialog_password, null);
-                    EditText etpass = v2.findViewById(R.id.etPassword);
-                    TextView passincorrecta = v2.findViewById(R.id.tvPassIncorrecta);
-                    TextView textView = v2.findViewById(R.id.tvMensaje);
+                    View dialogView = LayoutInflater.from(wizard).inflate(R.layout.dialog_password, null);
+                    EditText etpass = dialogView.findViewById(R.id.etPassword);
+                    TextView passincorrecta = dialogView.findViewById(R.id.tvPassIncorrecta);
+                    TextView textView = dialogView.findViewById(R.id.tvMensaje);
                     textView.setText(Html.fromHtml(msg));
                     textView.setMovementMethod(new ScrollingMovementMethod());
-                    dialog2.setView(v2);
+                    dialog2.setView(dialogView);
                     // The expected password and comment go to ShowDialogHandler, which checks them
                     // on show.
                     dialog2.setOnShowListener(new ShowDialogHandler(dialog2,

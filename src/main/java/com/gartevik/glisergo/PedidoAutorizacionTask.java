@@ -33,9 +33,9 @@ public final class PedidoAutorizacionTask extends HttpRequestTask {
         // generic failure dialog.
         if (resp != null && !resp.isEmpty()) {
             try {
-                JSONObject obj = new JSONObject(resp);
-                res = obj.has("res") ? obj.getString("res") : "";
-                message = obj.has("mje") ? obj.getString("mje") : "";
+                JSONObject json = new JSONObject(resp);
+                res = json.has("res") ? json.getString("res") : "";
+                message = json.has("mje") ? json.getString("mje") : "";
             } catch (JSONException err) {
                 err.printStackTrace();
             }

@@ -21,11 +21,11 @@ public final class PedidosAuthResponseListener implements Response.Listener {
     }
 
     @Override // com.android.volley.Response.Listener
-    public final void onResponse(Object obj) {
-        String str = (String) obj;
+    public final void onResponse(Object response) {
+        String respuesta = (String) response;
         this.dialog.dismiss();
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(respuesta);
             boolean hasResult = jsonObject.has("res");
             BaseActivity activity = this.autorizacion;
             if (!hasResult || !jsonObject.getString("res").equals("1")) {

@@ -92,8 +92,7 @@ public final class PresupuestoDialogListener implements DialogInterface.OnClickL
                 // Only when at least one row was deleted does the activity return RESULT_OK and
                 // close. Otherwise it stays open with a red notification.
                 if (borrados > 0) {
-                    String str3 = actividad.fecha;
-                    HelperApp.showNotification(actividad.getApplicationContext(), string, String.format("%s | Borrado", str3), icono_noti, R.color.noti_verde, false, actividad.fecha, actividad.codigoTipo, "Borrar", actividad.activo, -1, fechaenv, "", "", null, actividad.presupuesto);
+                    HelperApp.showNotification(actividad.getApplicationContext(), string, String.format("%s | Borrado", actividad.fecha), icono_noti, R.color.noti_verde, false, actividad.fecha, actividad.codigoTipo, "Borrar", actividad.activo, -1, fechaenv, "", "", null, actividad.presupuesto);
                     actividad.setResult(Activity.RESULT_OK, new Intent());
                     actividad.cerrar();
                 } else {

@@ -20,7 +20,6 @@ public final class PresupuestoFocusListener2 implements View.OnFocusChangeListen
     @Override
     public final void onFocusChange(View v, boolean focused) {
         Wizard_presupuesto_2_pro_p1 activity;
-        String str;
         switch (this.index) {
             case 0:
                 activity = this.activity;
@@ -34,8 +33,7 @@ public final class PresupuestoFocusListener2 implements View.OnFocusChangeListen
                         activity = this.activity;
                         activity.discountInput1.requestFocus();
                         activity.discountInput1.selectAll();
-                        str = activity.statusMessage;
-                        HelperApp.markDiscountField(activity.discountInput1, str, "1");
+                        HelperApp.markDiscountField(activity.discountInput1, activity.statusMessage, "1");
                         return;
                     }
                     // Losing focus on an enabled field does nothing.
@@ -50,8 +48,7 @@ public final class PresupuestoFocusListener2 implements View.OnFocusChangeListen
                         activity = this.activity;
                         activity.discountInput2.requestFocus();
                         activity.discountInput2.selectAll();
-                        str = activity.statusMessage;
-                        HelperApp.markDiscountField(activity.discountInput2, str, "2");
+                        HelperApp.markDiscountField(activity.discountInput2, activity.statusMessage, "2");
                         return;
                     }
                     return;
@@ -65,8 +62,7 @@ public final class PresupuestoFocusListener2 implements View.OnFocusChangeListen
                         activity = this.activity;
                         activity.discountInput4.requestFocus();
                         activity.discountInput4.selectAll();
-                        str = activity.statusMessage;
-                        HelperApp.markDiscountField(activity.discountInput4, str, "4");
+                        HelperApp.markDiscountField(activity.discountInput4, activity.statusMessage, "4");
                         return;
                     }
                     return;

@@ -86,8 +86,7 @@ public final class PresupuestoQuantityConfirmClickListener implements View.OnCli
                     //Si los descuentos no fueron cambiados se ejecuta el codigo anterior para aplicar descuentos
                     //Compared by value: the quantity watcher rewrites the fields ("0.0" becomes "0")
                     if (HelperApp.parseDouble(h.discount1, true) == HelperApp.parseDouble(h.wizard.discountInput1, true) && HelperApp.parseDouble(h.discount2, true) == HelperApp.parseDouble(h.wizard.discountField, true) && HelperApp.parseDouble(h.discount3, true) == HelperApp.parseDouble(h.wizard.discountInput3, true) && HelperApp.parseDouble(h.discount4, true) == HelperApp.parseDouble(h.wizard.discountInput4, true) && HelperApp.parseDouble(h.discount5, true) == HelperApp.parseDouble(h.wizard.discountInput5, true)) {
-                        Wizard_presupuesto_2_pro c2 = h.wizard;
-                        c2.applyDiscounts(h.type, c2.searchQuery, h.discount1, h.discount2, h.discount3, h.discount4, h.discount5);
+                        h.wizard.applyDiscounts(h.type, h.wizard.searchQuery, h.discount1, h.discount2, h.discount3, h.discount4, h.discount5);
                         h.wizard.activeDialog.dismiss();
 
                         h.wizard.configureSoftInput();

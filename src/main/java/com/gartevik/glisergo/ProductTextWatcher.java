@@ -66,9 +66,7 @@ public final class ProductTextWatcher implements TextWatcher {
                 wizard.lastDto3Index = wizard.lastDto3Index + 1;
             }
 
-            String str2 = wizard.dto3Field.getText().toString();
-
-            String bon4 = str2;
+            String bon4 = wizard.dto3Field.getText().toString();
             // A lone "." is cleared and read as 0. Clearing re-enters this watcher with empty
             // text, which skips this whole block.
             if (bon4.equals(".")) {

@@ -57,18 +57,18 @@ public final class ReciboDateFilterListener implements DialogInterface.OnClickLi
             case 4: {
                 // Values without dashes pass through as their date part. Dashed values are
                 // reformatted to dd/MM/yyyy, and fromDate alone decides this.
-                String s3 = activity.fromDate.split(" ")[0];
-                String s2 = activity.toDate.split(" ")[0];
+                String fechaInicio = activity.fromDate.split(" ")[0];
+                String fechaFin = activity.toDate.split(" ")[0];
                 if (activity.fromDate.contains("-")) {
-                    s3 = HelperApp.convertDate(activity.fromDate, "yyyy-MM-dd", "dd/MM/yyyy");
-                    s2 = HelperApp.convertDate(activity.toDate, "yyyy-MM-dd", "dd/MM/yyyy");
+                    fechaInicio = HelperApp.convertDate(activity.fromDate, "yyyy-MM-dd", "dd/MM/yyyy");
+                    fechaFin = HelperApp.convertDate(activity.toDate, "yyyy-MM-dd", "dd/MM/yyyy");
                 }
                 final FragmentManager fragmentManager = activity.getFragmentManager();
                 final FilterDialog2 filterDialog2 = new FilterDialog2();
                 final Bundle arguments = new Bundle();
                 arguments.putString("title", "Filtros por Fecha");
-                arguments.putString("fecha_inicio", s3);
-                arguments.putString("fecha_fin", s2);
+                arguments.putString("fecha_inicio", fechaInicio);
+                arguments.putString("fecha_fin", fechaFin);
                 arguments.putString("condicion_venta", "");
                 arguments.putString("codempresa", activity.usuario.getPermisos().codigoempresa);
                 filterDialog2.setArguments(arguments);

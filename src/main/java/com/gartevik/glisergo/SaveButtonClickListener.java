@@ -33,14 +33,14 @@ public final class SaveButtonClickListener implements View.OnClickListener {
         // The multiple check runs only when discountCode is "1".
         if(showListener.fragment.discountCode.equals("1")) {
             String identificador_temp = tv2.getText().toString();
-            ProductModel temp;
+            ProductModel producto;
 
             for (int j = 0; j < showListener.fragment.productAdapter.products.size(); j++) {
-                temp = showListener.fragment.productAdapter.products.get(j);
-                if (temp.getName() != null  && temp.getIdentificador() != null) {
+                producto = showListener.fragment.productAdapter.products.get(j);
+                if (producto.getName() != null  && producto.getIdentificador() != null) {
                     // Only the first product with the shown identifier is checked; the break below
                     // ends the search.
-                    if (temp.getIdentificador().equals(identificador_temp)) {
+                    if (producto.getIdentificador().equals(identificador_temp)) {
 
                         switch (showListener.fragment.incrementMode) {
                             case "1":  //incremento unidad
@@ -48,7 +48,7 @@ public final class SaveButtonClickListener implements View.OnClickListener {
                                 try {
                                     // In unit mode the quantity must be an exact multiple of
                                     // incremento: 12 with increment 4 passes, 10 fails.
-                                    if (Double.parseDouble(showListener.fragment.categoryName) % (Float.parseFloat(temp.incremento)) != 0) {
+                                    if (Double.parseDouble(showListener.fragment.categoryName) % (Float.parseFloat(producto.incremento)) != 0) {
                                         permitir = false;
                                     }
 
@@ -63,7 +63,7 @@ public final class SaveButtonClickListener implements View.OnClickListener {
                                 try {
                                     // In bulk mode the quantity must be a multiple of the bulto
                                     // size. Other modes skip the check.
-                                    if (Double.parseDouble(showListener.fragment.categoryName) % (Double.parseDouble(temp.getBulto())) != 0) {
+                                    if (Double.parseDouble(showListener.fragment.categoryName) % (Double.parseDouble(producto.getBulto())) != 0) {
                                         permitir = false;
                                     }
                                 } catch (Exception ex) {

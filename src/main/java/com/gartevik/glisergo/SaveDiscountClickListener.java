@@ -71,8 +71,7 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
                 // Wizard option "1" checks against the unit incremento, and option "2" against the
                 // bulto size.
                 if (this.owner.activity.user_validarcantidad.equals("1")) {
-                    String str = this.owner.activity.incrementar;
-                    switch (str) {
+                    switch (this.owner.activity.incrementar) {
                         case "1":
                             try {
                                 if (Double.parseDouble(new BigDecimal(String.valueOf(x1)).remainder(new BigDecimal(next.incremento)).toString()) != 0.0) {

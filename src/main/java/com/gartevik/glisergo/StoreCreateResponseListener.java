@@ -33,21 +33,21 @@ public final class StoreCreateResponseListener implements com.android.volley.Res
         // Hidden before parsing, so the progress dialog goes away even when parsing fails.
         dialog.hide();
         try {
-            JSONObject obj = new JSONObject(p_movimientos);
-            Log.e("respuesta", obj.toString());
+            JSONObject json = new JSONObject(p_movimientos);
+            Log.e("respuesta", json.toString());
 
-            if (obj.has("res")) {
-                String res = obj.getString("res");
+            if (json.has("res")) {
+                String res = json.getString("res");
                 // Success needs res "1" and neither store_id nor id equal to the text "null".
-                if (res.equals("1") && !obj.getString("store_id").equals("null") && !obj.getString("id").equals("null")) {
-                    helper.insertMpLocal(obj.getString("id"), activity.accountModel.getId(), sucursalId, activity.nameInput.getText().toString(), obj.getString("store_id"));
+                if (res.equals("1") && !json.getString("store_id").equals("null") && !json.getString("id").equals("null")) {
+                    helper.insertMpLocal(json.getString("id"), activity.accountModel.getId(), sucursalId, activity.nameInput.getText().toString(), json.getString("store_id"));
                     activity.finish();
                     return;
                 }
             }
 
             // A missing "mje" throws JSONException, and the catch shows the failure toast.
-            Toast.makeText(activity, obj.getString("mje"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, json.getString("mje"), Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             e.printStackTrace();

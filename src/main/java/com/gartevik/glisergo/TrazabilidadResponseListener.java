@@ -25,12 +25,12 @@ public final class TrazabilidadResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object response) {
-        String str = (String) response;
+        String respuesta = (String) response;
         // Dismissed before parsing so the dialog closes even if parsing throws.
         progressDialog.dismiss();
         BaseActivity activity_ = activity;
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(respuesta);
             // Anything other than "res" equal to "1", including a missing key, shows the password
             // warning.
             if (!jSONObject.has("res") || !jSONObject.getString("res").equals("1")) {

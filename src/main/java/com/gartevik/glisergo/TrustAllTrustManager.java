@@ -15,13 +15,13 @@ import javax.net.ssl.X509TrustManager;
  */
 public final class TrustAllTrustManager implements X509TrustManager {
    @Override
-   public final void checkClientTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
-      defaultTrustManager().checkClientTrusted(x509CertificateArr, str);
+   public final void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+      defaultTrustManager().checkClientTrusted(chain, authType);
    }
 
    @Override
-   public final void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
-      defaultTrustManager().checkServerTrusted(x509CertificateArr, str);
+   public final void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+      defaultTrustManager().checkServerTrusted(chain, authType);
    }
 
    @Override
