@@ -1357,9 +1357,9 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     String hora =  arregloHora[0]+":"+arregloHora[1];
 
                     trackingIntent.putExtra("markettitle", "Motivo de no compra: " + selectedReason.getId());
-                    StringBuilder temp = StringViewUtils.newBuilderPair(AppUtils.appendAll(new StringBuilder("Fecha: "), fecha, " | Hora: ", hora, "\n"), "Cliente: ");
-                    UiHelpers.appendClient(selectedReason.clientemodel, temp, " | ");
-                    String marketName = StringViewUtils.appendClientName(selectedReason.clientemodel, temp);
+                    StringBuilder builder = StringViewUtils.newBuilderPair(AppUtils.appendAll(new StringBuilder("Fecha: "), fecha, " | Hora: ", hora, "\n"), "Cliente: ");
+                    UiHelpers.appendClient(selectedReason.clientemodel, builder, " | ");
+                    String marketName = StringViewUtils.appendClientName(selectedReason.clientemodel, builder);
 
                     String vendedortemp = "";
                     if(this.usuario.isSuperUser()) {
@@ -1436,13 +1436,13 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                 // Gson, then id, estado and motivo from the outer object overwrite it. If the Gson
                 // step fails, the entry is skipped. If a later getString throws, the model is
                 // still added, with "" for the field that failed and for the fields after it.
-                JSONObject obj = new JSONObject(registros.getString(i));
-                if(HelperApp.isValidJson(obj.toString())) {
-                    com.google.gson.Gson banjo = new com.google.gson.Gson();
-                    nocompra = banjo.fromJson(obj.optString("json").toString(), MotivoNoCompraModel.class);
-                    idnocompra = obj.getString("id");
-                    estado = obj.getString("estado");
-                    motivo = obj.getString("motivo");
+                JSONObject registro = new JSONObject(registros.getString(i));
+                if(HelperApp.isValidJson(registro.toString())) {
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                    nocompra = gson.fromJson(registro.optString("json").toString(), MotivoNoCompraModel.class);
+                    idnocompra = registro.getString("id");
+                    estado = registro.getString("estado");
+                    motivo = registro.getString("motivo");
                 }
             } catch (JSONException e) {
                 Log.i("SetNoCompraOnDemand", "Error parseando JSON " + e.getMessage());

@@ -277,7 +277,7 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
         }
 
         @Override
-        public final Boolean doInBackground(Void... arg0) {
+        public final Boolean doInBackground(Void... params) {
             try {
                 // Kept in the static field so onDestroy can close it.
                 MotivoNoCompraPreview.outputStream = MotivoNoCompraPreview.socket.getOutputStream();
@@ -464,7 +464,6 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
                 this.motivo.imagenPreview = stream.toByteArray();
                 Uri toGmailAttachment;
                 try {
-                    Object str = DownloadStorage.storageDir;
                     File file = DownloadStorage.getInstance(getApplicationContext()).prepareFile("motivo_no_compra.jpeg");
                     FileOutputStream fOutputStream = new FileOutputStream(file);
                     try {

@@ -587,11 +587,11 @@ public class MotivoNoCompraRegistro extends AppCompatActivity {
 
                         for (int i = 0; i < list.length(); i++) {
                             try {
-                                JSONObject obj = (JSONObject) list.get(i);
+                                JSONObject item = (JSONObject) list.get(i);
                                 db.insertMotivoNoCompra(
-                                        obj.optString("id"),
-                                        obj.optString("nombre"),
-                                        obj.optString("empresa"));
+                                        item.optString("id"),
+                                        item.optString("nombre"),
+                                        item.optString("empresa"));
                             } catch (JSONException e) {
                                 // An entry that cannot be read is skipped, and the remaining
                                 // entries are still inserted.

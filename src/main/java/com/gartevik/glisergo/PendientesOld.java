@@ -164,10 +164,10 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
      * below.
      */
     @Override
-    public final void onOrderSelected(GenericModel obj, String opcion, boolean isPedido) {
+    public final void onOrderSelected(GenericModel model, String opcion, boolean isPedido) {
 
         if (isPedido) {
-            PedidoModel pedido = (PedidoModel) obj;
+            PedidoModel pedido = (PedidoModel) model;
             switch (opcion) {
                 case ("Detalle"):
 
@@ -203,7 +203,7 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
                     break;
             }
         } else {
-            PresupuestoModel presupuesto = (PresupuestoModel) obj;
+            PresupuestoModel presupuesto = (PresupuestoModel) model;
             switch (opcion) {
                 case ("Detalle"):
 

@@ -1512,12 +1512,12 @@ public final void restartSearch() {
     ArrayList<PickingPreviewModel> pickings = new ArrayList<>();
     for (int i = 0; i < jarray.length(); i++){
       PickingPreviewModel picking = null;
-      JSONObject obj = null;
+      JSONObject item = null;
       String id;
       try {
-        obj = new JSONObject(jarray.getString(i));
+        item = new JSONObject(jarray.getString(i));
         picking = new Gson().fromJson(jarray.getString(i), PickingPreviewModel.class);
-        id = obj.getString("id");
+        id = item.getString("id");
       } catch (JSONException e) {
         id = "";
       }

@@ -182,11 +182,11 @@ public class PickingProductos extends AppCompatActivity implements  ProductPicki
         if (json != null && !json.isEmpty()) {
             try {
                 Gson gson = new Gson();
-                JSONObject obj = new JSONObject(json);
+                JSONObject respuesta = new JSONObject(json);
                 // The picking is read from the "comprobante" field of the JSON and replaces any
                 // parcelled picking. Null entries in its detail are skipped here but not in the
                 // parcel branch below.
-                picking = gson.fromJson(obj.getString("comprobante"), PickingModel.class);
+                picking = gson.fromJson(respuesta.getString("comprobante"), PickingModel.class);
 
                 statusText = picking.getTitulo();
                 idWeb = picking.getIdWeb();

@@ -1942,10 +1942,10 @@ public class ProductosPreview extends AppCompatActivity
                             // Page i is taken from pager child pages.size() - 1 - i; with 3 pages,
                             // page 0 comes from child 2. Every page view must be attached for this
                             // to work.
-                            View v1 = pager.getChildAt(pages.size() - 1 - i);
-                            v1.setDrawingCacheEnabled(true);
-                            v1.buildDrawingCache();
-                            v1.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                            View page = pager.getChildAt(pages.size() - 1 - i);
+                            page.setDrawingCacheEnabled(true);
+                            page.buildDrawingCache();
+                            page.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 100, stream);
                             Image image = Image.getInstance(stream.toByteArray());
                             Rectangle pageSize = PageSize.A4;
                             image.scaleToFit(pageSize.getWidth() - 120, pageSize.getHeight() - 80);

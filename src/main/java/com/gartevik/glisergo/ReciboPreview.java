@@ -408,9 +408,8 @@ public class ReciboPreview extends AppCompatActivity {
             TableLayout compTable = (TableLayout) findViewById(R.id.table_comp);
 
             for (ComprobanteModel c : this.recibo.comprobantes) {
-                String str = "";
                 // Any tipo other than "1" is labelled as a credit in the client's favour.
-                String tipo = c.tipo.equals("1") ? str : " (a favor)";
+                String tipo = c.tipo.equals("1") ? "" : " (a favor)";
                 LayoutParams nameImporteTableColWeightParams = new LayoutParams(-1, -2, 1.0f);
                 TableRow row = new TableRow(this);
                 row.setLayoutParams(nameImporteTableColWeightParams);
@@ -518,7 +517,7 @@ public class ReciboPreview extends AppCompatActivity {
                 descuentosModels.addAll(Arrays.asList(this.recibo.descuentos));
                 Iterator it = descuentosModels.iterator();
                 while (it.hasNext()) {
-                    String str;
+                    String detalle;
                     DescuentoModel descuento = (DescuentoModel) it.next();
                     String fecha = String.format("%s", this.recibo.fechaRecibo.split(" ")[0]);
                     LayoutParams nameImporteTableColWeightParams = new LayoutParams(-1, -1, 1.0f);
@@ -532,17 +531,17 @@ public class ReciboPreview extends AppCompatActivity {
 
                     LayoutParams labelParams1 = new LayoutParams(0, -2, 0.4f);
                     if (descuento.getDescription().equals("")) {
-                        str = "";
+                        detalle = "";
                     } else {
-                        str = " - " + descuento.getDescription();
+                        detalle = " - " + descuento.getDescription();
                     }
                     // A general discount shows only its description. An individual one also names
                     // the document type and number, and the description is appended after " - "
                     // only when it is not empty.
                     addRedCell(
                             row, descuento.isSinComprobante()
-                                    ? StringViewUtils.concat("Descuento general", str)
-                                    : "Descuento individual - " + descuento.getTipoComprobante() + " " + descuento.getNroComprobante() + str,
+                                    ? StringViewUtils.concat("Descuento general", detalle)
+                                    : "Descuento individual - " + descuento.getTipoComprobante() + " " + descuento.getNroComprobante() + detalle,
                             7.0f,
                             labelParams1,
                             Gravity.START
@@ -588,7 +587,7 @@ public class ReciboPreview extends AppCompatActivity {
                 while (it.hasNext()) {
                     RetencionModel retencion = it.next();
                     String fecha = String.format("%s", this.recibo.fechaRecibo.split(" ")[0]);
-                    String str2 = retencion.getDescripcion();
+                    String descripcion = retencion.getDescripcion();
                     LayoutParams nameImporteTableColWeightParams = new LayoutParams(-1, -1, 1.0f);
                     TableRow row = new TableRow(this);
                     row.setLayoutParams(nameImporteTableColWeightParams);
@@ -598,7 +597,7 @@ public class ReciboPreview extends AppCompatActivity {
                     labelParams.leftMargin = 3;
                     addCell(row, fecha, 7.0f, labelParams, Gravity.START);
                     LayoutParams labelParams1 = new LayoutParams(0, -2, 0.4f);
-                    addCell(row, str2, 7.0f, labelParams1, Gravity.START);
+                    addCell(row, descripcion, 7.0f, labelParams1, Gravity.START);
 
                     LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.3f);
                     importeTxtParams.rightMargin = 3;

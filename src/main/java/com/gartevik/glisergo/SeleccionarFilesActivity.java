@@ -123,10 +123,10 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
         }
 
         // restore the previously selected files
-        Object obj = CommonUtils.sharedValue;
+        Object compartido = CommonUtils.sharedValue;
         // This is the same list object held in CommonUtils.sharedValue, not a copy, so adding files here
         // also changes the stored selection.
-        files = obj == null ? new ArrayList<FileModel>() : (List<FileModel>) obj;
+        files = compartido == null ? new ArrayList<FileModel>() : (List<FileModel>) compartido;
         gridView = findViewById(R.id.grid);
 
         FloatingActionButton fabAgregar = findViewById(R.id.fabAgregar);

@@ -253,8 +253,8 @@ public class TareaPreview extends AppCompatActivity {
 				if(c.moveToFirst()) {
 					String vendorData = c.getString(0);
 					try {
-						JSONObject obj = new JSONObject(vendorData);
-						nombreVendor = obj.getString("nombre");
+						JSONObject vendor = new JSONObject(vendorData);
+						nombreVendor = vendor.getString("nombre");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

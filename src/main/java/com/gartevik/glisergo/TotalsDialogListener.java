@@ -293,9 +293,9 @@ public final class TotalsDialogListener implements View.OnClickListener
 						// cajasPorCategoria are parallel lists indexed by tt.
 						categorias.add(a1);
 						itemsPorTotalizador.add(reg);
-						final double tmp = HelperApp.sumBoxes(activity, reg);
-						subTotalesPorCategoria.add(tmp);
-						cajasPorCategoria.add(activity.formatCajas(tmp));
+						final double cajas = HelperApp.sumBoxes(activity, reg);
+						subTotalesPorCategoria.add(cajas);
+						cajasPorCategoria.add(activity.formatCajas(cajas));
 
 						ArrayList<ProductMinModel> agrupado = new ArrayList<ProductMinModel>();
 						ArrayList<String> detallado = new ArrayList<String>();

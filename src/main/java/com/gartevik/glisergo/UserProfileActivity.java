@@ -225,9 +225,9 @@ public class UserProfileActivity extends AppCompatActivity {
     /**
      * Writes "add_logo_user" in the "PrimerLogin" preferences. apply() persists asynchronously.
      */
-    public final void saveLogoFlag(boolean z) {
+    public final void saveLogoFlag(boolean addLogo) {
         SharedPreferences.Editor edit = getSharedPreferences("PrimerLogin", 0).edit();
-        edit.putBoolean("add_logo_user", z);
+        edit.putBoolean("add_logo_user", addLogo);
         edit.apply();
     }
 
@@ -245,25 +245,25 @@ public class UserProfileActivity extends AppCompatActivity {
     }
 
     @Override // android.app.Activity
-    public final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // The flag is cleared before any result is handled. A cancel or failure therefore leaves
         // it false, and only a completed write in SaveImageTask sets it true.
         saveLogoFlag(false);
         try {
             // -1 is RESULT_OK.
-            if (i2 != -1 || intent == null) {
+            if (resultCode != -1 || intent == null) {
                 Toast.makeText(this, "No se seleccionó ninguna imagen", Toast.LENGTH_LONG).show();
                 resetProfilePhoto();
                 return;
             }
             Bitmap bitmap = null;
-            if (i == 2) {
+            if (requestCode == 2) {
                 // Without EXTRA_OUTPUT the camera returns only a thumbnail bitmap, in the "data"
                 // extra.
                 bitmap = (Bitmap) intent.getExtras().get("data");
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new ByteArrayOutputStream());
-            } else if (i == 1) {
+            } else if (requestCode == 1) {
                 Uri data = intent.getData();
                 // "_data" is the MediaStore column holding the file path. decodeFile returns null
                 // for an unreadable file, and the null check below handles that.

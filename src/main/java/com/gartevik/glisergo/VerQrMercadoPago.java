@@ -365,9 +365,9 @@ public class VerQrMercadoPago extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int intent, int i2, Intent intent2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK. The socket is only read once BTDeviceList reports success.
-        if (intent == REQUEST_BLUETOOTH && i2 == -1) {
+        if (requestCode == REQUEST_BLUETOOTH && resultCode == -1) {
             try {
                 btSocket = BTDeviceList.socket;
                 if (btSocket != null) {
