@@ -250,7 +250,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener,
 
         // Here permission means "still needs asking". The task starts now only when fine location
         // is already granted. Otherwise it starts from onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT > 21 ) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP ) {
 
             boolean permission = true;
 

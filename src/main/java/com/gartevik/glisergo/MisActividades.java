@@ -2638,10 +2638,10 @@ public class MisActividades extends BaseActivity
     public final void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 
 
-        // A result code of -1 is Activity.RESULT_OK; the list is reloaded only when a screen
+        // The list is reloaded only when a screen
         // started with request code 1, 2 or 3 finishes with OK. Cancelled results and other
         // request codes leave the list as it is.
-        if (resultCode == -1 && (requestCode == 1 || requestCode == 2 || requestCode == 3)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == 1 || requestCode == 2 || requestCode == 3)) {
             new LoadActividadesTask().execute(new Bitmap[0]);
         }
 
@@ -2775,11 +2775,11 @@ public class MisActividades extends BaseActivity
         sortNumericButton.setLabelText("Ordenar por número");
         fabNewDevolucion.setLabelText("Ordenar por fecha");
 
-        // 8 is View.GONE. The stock filter and both descending sort buttons are always hidden on
+        // The stock filter and both descending sort buttons are always hidden on
         // this screen.
-        stockFab.setVisibility(8);
-        findViewById(R.id.sort_alphabeticDesc).setVisibility(8);
-        findViewById(R.id.sort_numericDesc).setVisibility(8);
+        stockFab.setVisibility(View.GONE);
+        findViewById(R.id.sort_alphabeticDesc).setVisibility(View.GONE);
+        findViewById(R.id.sort_numericDesc).setVisibility(View.GONE);
         ((FloatingActionButton) findViewById(R.id.sort_alphabeticDesc)).setLabelVisibility(8);
         ((FloatingActionButton) findViewById(R.id.sort_numericDesc)).setLabelVisibility(8);
         fabNewPedido.setVisibility(View.VISIBLE);
@@ -2789,7 +2789,7 @@ public class MisActividades extends BaseActivity
         fabCompany.setVisibility(View.VISIBLE);
         fabFilterSent.setVisibility(View.VISIBLE);
         // Starts hidden. The menu toggle listener decides its visibility each time the menu opens.
-        fabNewMotivo.setVisibility(8);
+        fabNewMotivo.setVisibility(View.GONE);
         fabNewPedido.setOnClickListener(this);
         sortNumericButton.setOnClickListener(this);
         fabNewDevolucion.setOnClickListener(this);
@@ -2882,7 +2882,7 @@ public class MisActividades extends BaseActivity
         }
 
         // When the menu opens, fabNewMotivo is shown only while emptyMessageView is visible. When
-        // it closes, filter mode is switched on and the whole menu is hidden (8 is View.GONE).
+        // it closes, filter mode is switched on and the whole menu is hidden.
         this.fabMenu.setOnMenuToggleListener(
                 new FloatingActionMenu.OnMenuToggleListener() {
                     @Override
@@ -2893,7 +2893,7 @@ public class MisActividades extends BaseActivity
                             else MisActividades.this.fabNewMotivo.setVisibility(View.VISIBLE);
                         } else {
                             setFilterMode(true);
-                            fabMenu.setVisibility(8);
+                            fabMenu.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -4548,7 +4548,7 @@ public class MisActividades extends BaseActivity
             if (!searchText.equals("")) {
                 // exacta=1 comes from the "switch" flag in the "Busqueda" preferences. The text is
                 // quoted with the quote kind it does not contain; "&" travels as "%26".
-                boolean exactMatch = getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
+                boolean exactMatch = getSharedPreferences("Busqueda", Context.MODE_PRIVATE).getBoolean("switch", false);
                 String text = searchText;
                 if (text.contains("'") && text.contains("\"")) {
                     text = text.replaceAll("\"", "'");

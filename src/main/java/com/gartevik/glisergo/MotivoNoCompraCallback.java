@@ -113,7 +113,7 @@ public final class MotivoNoCompraCallback implements ActionCallbacks {
         this.registro.nextButton.loadingSuccessful();
         this.registro.nextButton.setEnabled(true);
         this.registro.nextButton.setClickable(true);
-        Toast.makeText(this.registro, "El motivo de no compra se ha grabado en el dispositivo. Se enviará a la empresa de forma manual o cuando " + this.registro.getString(R.string.app_name2) + " detecte la conectividad necesaria para hacerlo.", 1).show();
+        Toast.makeText(this.registro, "El motivo de no compra se ha grabado en el dispositivo. Se enviará a la empresa de forma manual o cuando " + this.registro.getString(R.string.app_name2) + " detecte la conectividad necesaria para hacerlo.", Toast.LENGTH_LONG).show();
         // The button is re-enabled and the user is told before the preview opens.
         this.registro.openPreview(false);
     }

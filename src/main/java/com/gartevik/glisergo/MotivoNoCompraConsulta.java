@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.text.InputType;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -446,7 +447,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
 
         this.searchCodeView = (SearchView) menu.findItem(R.id.action_search_code).getActionView();
         if (this.searchCodeView != null) {
-            this.searchCodeView.setInputType(2);
+            this.searchCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
             searchPlate = this.searchCodeView.findViewById(R.id.search_button);
             ImageView searchIcon = (ImageView)searchPlate;
             searchIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
@@ -828,7 +829,7 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
                     }
                     break;
                 case "0":
-                    boolean isPareja = this.getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
+                    boolean isPareja = this.getSharedPreferences("Busqueda", Context.MODE_PRIVATE).getBoolean("switch", false);
                     // la búsqueda se entrecomilla solo en la URL, sin alterar el texto ingresado
                     String busqueda = this.searchQuery;
                     // The search text is quoted for the URL only; searchQuery itself is unchanged.

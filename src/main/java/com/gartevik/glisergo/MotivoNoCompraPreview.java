@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -90,9 +91,9 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
         }
         // Hides the plain content view and shows the zoomable content2 instead; every field below
         // is looked up inside content2.
-        findViewById(R.id.content).setVisibility(8);
+        findViewById(R.id.content).setVisibility(View.GONE);
         this.contentLayout = (ZoomLayout) findViewById(R.id.content2);
-        this.contentLayout.setVisibility(0);
+        this.contentLayout.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
         this.motivo = (MotivoNoCompraModel) intent.getParcelableExtra("motivo no compra");
         this.shareEnabled = intent.getBooleanExtra("share", true);
@@ -148,10 +149,10 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
         empresa.setText(empresaNombre);
         // CUIT and IVA rows are always hidden here, even though they are filled below when a
         // client exists.
-        findViewById(R.id.cuit_txt).setVisibility(8);
-        findViewById(R.id.preview_cuit).setVisibility(8);
-        findViewById(R.id.iva_txt).setVisibility(8);
-        findViewById(R.id.preview_iva).setVisibility(8);
+        findViewById(R.id.cuit_txt).setVisibility(View.GONE);
+        findViewById(R.id.preview_cuit).setVisibility(View.GONE);
+        findViewById(R.id.iva_txt).setVisibility(View.GONE);
+        findViewById(R.id.preview_iva).setVisibility(View.GONE);
         // Only role "4" shows the seller row. The name comes from the first JSON row of the
         // lookup; with no row or bad JSON it stays the seller's mail.
         if ((this.motivo.usuariomodel.getRol()).equals("4")) {
@@ -169,7 +170,7 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
             if (vendedorCursor != null) {
                 vendedorCursor.close();
             }
-            layoutVendedor.setVisibility(0);
+            layoutVendedor.setVisibility(View.VISIBLE);
             TextView previewVendedor = this.contentLayout.findViewById(R.id.preview_vendedor);
             previewVendedor.setText(vendedor);
             TextView previewCodigo = this.contentLayout.findViewById(R.id.preview_codigo);
@@ -242,17 +243,17 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 8960 && resultCode == -1) {
+        if (requestCode == 8960 && resultCode == Activity.RESULT_OK) {
             try {
                 socket = BTDeviceList.socket;
                 if (socket != null) {
                     new PrintTask().execute(new Void[0]);
                 } else {
-                    Toast.makeText(getApplicationContext(), "No se puedo enviar el motivo", 1).show();
+                    Toast.makeText(getApplicationContext(), "No se puedo enviar el motivo", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
-                Toast.makeText(getApplicationContext(), "No se puedo enviar el motivo", 1).show();
+                Toast.makeText(getApplicationContext(), "No se puedo enviar el motivo", Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 1987) {
             HelperApp.openHome(this, HelperApp.getScreenType(this, this.usuario), "", this.usuario);
@@ -298,7 +299,7 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
         public final void onPostExecute(Boolean err) {
             this.progressDialog.dismiss();
             if (err.booleanValue()) {
-                Toast.makeText(MotivoNoCompraPreview.this.getApplicationContext(), "No se puedo enviar el motivo", 1).show();
+                Toast.makeText(MotivoNoCompraPreview.this.getApplicationContext(), "No se puedo enviar el motivo", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -471,7 +472,7 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
                     } finally {
                         fOutputStream.close();
                     }
-                    toGmailAttachment = Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
+                    toGmailAttachment = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
                 } catch (IOException e2) {
                     e2.printStackTrace();
                     toGmailAttachment = null;

@@ -100,7 +100,7 @@ public final class MultiCallbackListener implements Response.Listener, FloatingA
         catalogPageFragment.showMedia(0);
         catalogPageFragment.setAddButtonLabel(!catalogPageFragment.hasAvailableVariation());
         catalogPageFragment.dismissDialog();
-        Toast.makeText(catalogPageFragment.context, "No existe información para mostrar", 0).show();
+        Toast.makeText(catalogPageFragment.context, "No existe información para mostrar", Toast.LENGTH_SHORT).show();
     }
 
     @Override // com.gartevik.glisergo.OrderCallback

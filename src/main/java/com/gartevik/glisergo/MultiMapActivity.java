@@ -199,7 +199,7 @@ public class MultiMapActivity extends AppCompatActivity implements
 
 		boundsBuilder = new LatLngBounds.Builder();
         // Runtime permissions are only checked above SDK 21. At 21 and below, init runs directly.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			boolean hasLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
 				if (!hasLocationPermission) {

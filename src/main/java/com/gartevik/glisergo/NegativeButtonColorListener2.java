@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.graphics.Color;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,8 +14,8 @@ public final class NegativeButtonColorListener2 implements DialogInterface.OnSho
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -3 is BUTTON_NEUTRAL and -65536 is opaque red. The button exists only once the dialog is
+        // The button exists only once the dialog is
         // shown.
-        this.dialog.getButton(-3).setTextColor(-65536);
+        this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.RED);
     }
 }

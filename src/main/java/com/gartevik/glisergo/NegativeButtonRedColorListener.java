@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.graphics.Color;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -16,6 +17,6 @@ public final class NegativeButtonRedColorListener implements DialogInterface.OnS
      */
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        this.dialog.getButton(-3).setTextColor(-65536);
+        this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.RED);
     }
 }

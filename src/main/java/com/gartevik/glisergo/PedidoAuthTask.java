@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import dialogs.ProgressWaitDialog;
@@ -44,8 +45,8 @@ public final class PedidoAuthTask extends HttpRequestTask {
             // Mode 6 reports the order as rejected; every other mode reports it as authorized.
             String estado = this.mode == 6 ? "rechazado" : "autorizado";
             Toast.makeText(preview, "El pedido fue " + estado + " correctamente.", Toast.LENGTH_SHORT).show();
-            // -1 is Activity.RESULT_OK, so the caller sees success once the preview closes.
-            preview.setResult(-1);
+            // The caller sees success once the preview closes.
+            preview.setResult(Activity.RESULT_OK);
             preview.closePreview();
         } else if (mje.equals("")) {
             HelperApp.createMessageDialog(preview,

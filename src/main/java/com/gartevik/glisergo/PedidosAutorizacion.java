@@ -1,5 +1,7 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
+import android.text.InputType;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -674,9 +676,9 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, e.g. from the preview started by openPreview. The list reloads from the
+        // E.g. from the preview started by openPreview. The list reloads from the
         // first page.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             this.pageOffset = 0;
             this.pageSize = 20;
             new PedidosLoadTask().execute(0);
@@ -1111,7 +1113,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         SearchView codeSearch = this.searchCodigo;
         if (codeSearch != null) {
             // 2 is InputType.TYPE_CLASS_NUMBER, so codes are typed on a numeric keyboard.
-            codeSearch.setInputType(2);
+            codeSearch.setInputType(InputType.TYPE_CLASS_NUMBER);
             ImageView searchButton = (ImageView) this.searchCodigo.findViewById(R.id.search_button);
             searchButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             this.searchCodigo.setOnSearchClickListener(new View.OnClickListener() {
@@ -1862,7 +1864,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
                 } else {
                     // The "switch" value in the "Busqueda" preferences selects exact matching.
                     // Only non-exact searches send codigo.
-                    boolean exactSearch = activity.getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
+                    boolean exactSearch = activity.getSharedPreferences("Busqueda", Context.MODE_PRIVATE).getBoolean("switch", false);
 
                     // Text with both quote kinds has its double quotes turned into single ones. It
                     // is then wrapped in the quote kind it does not contain: ab becomes 'ab', and

@@ -402,8 +402,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
     // Marks the date range as an active filter, so the first request sends inicio=0 and the UI
     // shows "Filtros Activos".
     this.activeFilterKeys.add("2");
-    // A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this, "Filtros Activos. Se muestran por defecto los comprobante de la última semana. Podrá quitar ese filtro y aplicar otros.", 1).show();
+    Toast.makeText(this, "Filtros Activos. Se muestran por defecto los comprobante de la última semana. Podrá quitar ese filtro y aplicar otros.", Toast.LENGTH_LONG).show();
   }
 
   @Override
@@ -1331,7 +1330,7 @@ public final void restartSearch() {
       switch (filterKey) {
         case "0":
           String baseUrl;
-          SharedPreferences preferences = this.getSharedPreferences("Busqueda", 0);
+          SharedPreferences preferences = this.getSharedPreferences("Busqueda", Context.MODE_PRIVATE);
           boolean defaultSearchType = preferences.getBoolean("switch", false);
           // A term holding both quote kinds has every double quote turned into a single quote.
           // searchText itself is changed here, not just the request copy.

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.content.Context;
 import android.bluetooth.BluetoothSocket;
 import android.content.SharedPreferences;
 
@@ -68,10 +69,10 @@ public final class PreviewTourTask implements Runnable {
                 // Nothing in this block writes the preference, so the same check repeats on the
                 // next run.
                 try {
-                    // Mode 0 is Context.MODE_PRIVATE. Kinds 2, 3, 4 and 6 share the "update" file
+                    // Kinds 2, 3, 4 and 6 share the "update" file
                     // and the "pantalla_preview" key. Because the default is true, the tour is
                     // offered until something stores false.
-                    SharedPreferences preferences = preview.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = preview.getSharedPreferences("update", Context.MODE_PRIVATE);
                     if (preferences.getBoolean("pantalla_preview", true)) {
                         PreviewEvents sequence = new PreviewEvents(preview);
                         ShowcaseItem[] items = new ShowcaseItem[2];
@@ -107,7 +108,7 @@ public final class PreviewTourTask implements Runnable {
                 BluetoothSocket socket = PedidoPreview.bluetoothSocket;
 
                 try {
-                    SharedPreferences preferences = preview.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = preview.getSharedPreferences("update", Context.MODE_PRIVATE);
                     if (preferences.getBoolean("pantalla_preview", true)) {
                         PreviewEvents sequence = new PreviewEvents(preview);
                         ShowcaseItem[] items = new ShowcaseItem[2];
@@ -134,7 +135,7 @@ public final class PreviewTourTask implements Runnable {
                 BluetoothSocket socket = PresupuestoPreview.btSocket;
 
                 try {
-                    SharedPreferences preferences = preview.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = preview.getSharedPreferences("update", Context.MODE_PRIVATE);
                     if (preferences.getBoolean("pantalla_preview", true)) {
                         PreviewEvents sequence = new PreviewEvents(preview);
                         ShowcaseItem[] items = new ShowcaseItem[2];
@@ -161,7 +162,7 @@ public final class PreviewTourTask implements Runnable {
                 Promociones instance = Promociones.instance;
 
                 try {
-                    SharedPreferences preferences = promociones.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = promociones.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // Kind 5 has its own key, "promocion_principal2", so its stored state does not
                     // depend on the preview screens.
                     if (preferences.getBoolean("promocion_principal2", true)) {
@@ -190,7 +191,7 @@ public final class PreviewTourTask implements Runnable {
                 BluetoothSocket socket = RemisionesPreview.printerSocket;
 
                 try {
-                    SharedPreferences preferences = preview.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = preview.getSharedPreferences("update", Context.MODE_PRIVATE);
                     if (preferences.getBoolean("pantalla_preview", true)) {
                         PreviewEvents sequence = new PreviewEvents(preview);
                         ShowcaseItem[] items = new ShowcaseItem[1];
@@ -213,7 +214,7 @@ public final class PreviewTourTask implements Runnable {
                 String screenName = activity.screenName;
 
                 try {
-                    SharedPreferences preferences = activity.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = activity.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // Kinds 7 to 12 share the "pantalla_wizard" key. When the client has no quick
                     // load (getCr() 0, the tour's first item is hidden), nothing is shown. Because
                     // of the short-circuit, getCr() is never called once the flag is false.
@@ -257,7 +258,7 @@ public final class PreviewTourTask implements Runnable {
                 int categoryId = Wizard_order_2_pro.categoryId;
 
                 try {
-                    SharedPreferences preferences = activity.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = activity.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // Same rules as kind 7, with a different listener.
                     if (preferences.getBoolean("pantalla_wizard", true) && activity.client.getCr() != 0) {
                         ArrayList<ShowcaseItem> items = new ArrayList<>();
@@ -292,7 +293,7 @@ public final class PreviewTourTask implements Runnable {
                 int lastFilterId = ProductSelectionFragment.sIndexA;
 
                 try {
-                    SharedPreferences preferences = activity.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = activity.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // Unlike kinds 7 and 8, this adds action_carga_rapida without checking whether
                     // the menu has that entry or shows it.
                     if (preferences.getBoolean("pantalla_wizard", true) && activity.client.getCr() != 0) {
@@ -316,7 +317,7 @@ public final class PreviewTourTask implements Runnable {
                 ProductPagerAdapter4 adapter = Wizard_order_2_pro_p1.productAdapter;
 
                 try {
-                    SharedPreferences preferences = activity.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = activity.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // Here client is read as a static field of the activity class. Kinds 7 to 9
                     // read it from the activity instance.
                     if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1.client.getCr() != 0) {
@@ -340,7 +341,7 @@ public final class PreviewTourTask implements Runnable {
                 ProductPagerAdapter adapter = Wizard_order_2_pro_p1_comodato.productAdapter;
 
                 try {
-                    SharedPreferences preferences = activity.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = activity.getSharedPreferences("update", Context.MODE_PRIVATE);
                     if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1_comodato.client.getCr() != 0) {
                         PreviewEvents sequence = new PreviewEvents(activity);
                         ShowcaseItem[] items = new ShowcaseItem[1];
@@ -362,7 +363,7 @@ public final class PreviewTourTask implements Runnable {
                 ProductPagerAdapter4 adapter = Wizard_order_2_pro_p1_remision.productAdapter;
 
                 try {
-                    SharedPreferences preferences = activity.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = activity.getSharedPreferences("update", Context.MODE_PRIVATE);
                     if (preferences.getBoolean("pantalla_wizard", true) && Wizard_order_2_pro_p1_remision.client.getCr() != 0) {
                         PreviewEvents sequence = new PreviewEvents(activity);
                         ShowcaseItem[] items = new ShowcaseItem[1];
@@ -384,7 +385,7 @@ public final class PreviewTourTask implements Runnable {
                 String screenName = Wizard_order_3_det.screenName;
 
                 try {
-                    SharedPreferences preferences = activity.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = activity.getSharedPreferences("update", Context.MODE_PRIVATE);
                     // Kind 13 and the default share the "promocion_wizard4" key. Unlike the wizard
                     // screens above, they show the item without checking the client's item count
                     // or whether the menu entry is visible.
@@ -411,7 +412,7 @@ public final class PreviewTourTask implements Runnable {
                 String activityName = Wizard_presupuesto_3_det.activityName;
 
                 try {
-                    SharedPreferences preferences = activity.getSharedPreferences("update", 0);
+                    SharedPreferences preferences = activity.getSharedPreferences("update", Context.MODE_PRIVATE);
                     if (preferences.getBoolean("promocion_wizard4", true)) {
                         PreviewEvents sequence = new PreviewEvents(activity);
                         ShowcaseItem[] items = new ShowcaseItem[1];

@@ -98,8 +98,8 @@ public final class PriceConfirmListener implements View.OnClickListener, DialogI
                                 ((TextView) host.rootView.findViewById(R.id.preciolista)).setText(host.currencySymbol + HelperApp.formatAmount(host, Double.parseDouble(newPrice)));
                                 ((TextView) host.rootView.findViewById(R.id.card_description)).setText(host.currencySymbol + HelperApp.formatAmount(host, dtotal));
                                 ((TextView) host.rootView.findViewById(R.id.descuentos)).setText(strH1);
-                                // 0 is View.VISIBLE and reveals the modified-price marker.
-                                host.rootView.findViewById(R.id.card_modifprecio).setVisibility(0);
+                                // Reveals the modified-price marker.
+                                host.rootView.findViewById(R.id.card_modifprecio).setVisibility(View.VISIBLE);
                                 Wizard_presupuesto_2_pro_p1.getAdaptadorProductos().products.set(i, detail);
                                 host.actualizarProductos(host.selectedProducts, detail, true);
                                 break;

@@ -34,7 +34,7 @@ public final class ProductKeyListener implements View.OnKeyListener {
             if (keyCode == 67 || !text.contains(".") || text.indexOf(".") != text.length() - 3
                   || text.indexOf(".") >= screen.quantityInput.getSelectionStart()) {
                // Enter on empty or zero text, such as "0.00", is consumed and flags an error.
-               if (keyCode == 66 && (text.isEmpty() || helper.HelperApp.parseDouble(text) == 0.0D)) {
+               if (keyCode == KeyEvent.KEYCODE_ENTER && (text.isEmpty() || helper.HelperApp.parseDouble(text) == 0.0D)) {
                   screen.quantityInput.selectAll();
                   screen.quantityInput.setError("Ingrese un valor válido");
                } else {

@@ -940,7 +940,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                     this.helperApp.loadTopPurchases(this.client.getIdentificador(), this.user);
                     return;
                 }
-                Toast.makeText(this, this.getString(R.string.conexion), 0).show();
+                Toast.makeText(this, this.getString(R.string.conexion), Toast.LENGTH_SHORT).show();
                 return;
             }
             case R.id.filter_disccount: {
@@ -1055,8 +1055,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                 return;
             }
             case R.id.select_order: {
-                // 0 is View.VISIBLE.
-                this.fabMenu.setVisibility(0);
+                this.fabMenu.setVisibility(View.VISIBLE);
                 this.fabMenu.open(true);
                 this.isBusy = true;
                 return;
@@ -2070,7 +2069,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                 // When the "switch" preference in "Busqueda" is on, the exact condition matches
                 // the whole text. When it is off, it also needs a trailing character, like the
                 // prefix form.
-                boolean searchSwitchOn = appDatabase.context.getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
+                boolean searchSwitchOn = appDatabase.context.getSharedPreferences("Busqueda", Context.MODE_PRIVATE).getBoolean("switch", false);
                 String containsCondition;
                 String prefixCondition;
                 String exactCondition;
@@ -2587,9 +2586,9 @@ public class ProductListActivity extends ProductPickerActivity implements Search
                             }
                             SpanCountProvider spanProvider = new SpanCountProvider(recycler.getLayoutManager());
                             calculator = new InfiniteScrollController(recycler, activity, true, factory, spanProvider);
-                            // Mode 0 is private. A missing key counts as first use, so the help
+                            // A missing key counts as first use, so the help
                             // shows once and the flag is then stored as false.
-                            SharedPreferences sharedPreferences = getSharedPreferences("patron", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("patron", Context.MODE_PRIVATE);
                             if (sharedPreferences.getBoolean("primeruso_pantalla_v1", true)) {
                                 HelperApp.showFirstUseGuideV1(activity);
                                 sharedPreferences.edit().putBoolean("primeruso_pantalla_v1", false).apply();
@@ -3102,7 +3101,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
         // hidden.
         if (client.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
-            menu.findItem(R.id.action_home).setShowAsActionFlags(2);
+            menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         // Ajuste del boton de inicio de la toolbar cuando se muestra en tablet
         if (HelperApp.isTablet(this)) {

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -1349,7 +1350,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
         // hidden.
         if (client.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
-            menu.findItem(R.id.action_home).setShowAsActionFlags(2);
+            menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         // Ajuste del boton de inicio de la toolbar cuando se muestra en tablet
         if (HelperApp.isTablet(this)) {
@@ -2155,7 +2156,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                 // When the "switch" preference in "Busqueda" is on, the exact condition matches
                 // the whole text. When it is off, it also needs a trailing character, like the
                 // prefix form.
-                boolean searchSwitchOn = appDatabase.context.getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
+                boolean searchSwitchOn = appDatabase.context.getSharedPreferences("Busqueda", Context.MODE_PRIVATE).getBoolean("switch", false);
                 String containsCondition;
                 String prefixCondition;
                 String exactCondition;
@@ -2683,9 +2684,9 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                             }
                             SpanCountProvider spanProvider = new SpanCountProvider(recycler.getLayoutManager());
                             calculator = new InfiniteScrollController(recycler, activity, true, factory, spanProvider);
-                            // Mode 0 is private. A missing key counts as first use, so the help
+                            // A missing key counts as first use, so the help
                             // shows once and the flag is then stored as false.
-                            SharedPreferences sharedPreferences = getSharedPreferences("patron", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("patron", Context.MODE_PRIVATE);
                             if (sharedPreferences.getBoolean("primeruso_pantalla_v1", true)) {
                                 HelperApp.showFirstUseGuideV1(activity);
                                 sharedPreferences.edit().putBoolean("primeruso_pantalla_v1", false).apply();
@@ -3453,8 +3454,8 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; any other result falls to the else branch at the end.
-        if (resultCode == -1) {
+        // Any other result falls to the else branch at the end.
+        if (resultCode == Activity.RESULT_OK) {
             // 55 returns the chosen client, which is stored before the order list opens.
             if (requestCode == 55) {
                 selectedClient = data.getParcelableExtra("cliente");
@@ -3840,7 +3841,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                     this.helperApp.loadTopPurchases(this.client.getIdentificador(), this.user);
                     return;
                 }
-                Toast.makeText(this, this.getString(R.string.conexion), 0).show();
+                Toast.makeText(this, this.getString(R.string.conexion), Toast.LENGTH_SHORT).show();
                 return;
             }
             case R.id.filter_disccount: {
@@ -3955,8 +3956,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                 return;
             }
             case R.id.select_order: {
-                // 0 is View.VISIBLE.
-                this.fabMenu.setVisibility(0);
+                this.fabMenu.setVisibility(View.VISIBLE);
                 this.fabMenu.open(true);
                 this.isBusy = true;
                 return;

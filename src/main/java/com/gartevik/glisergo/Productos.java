@@ -1,5 +1,7 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
+import android.text.InputType;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.FragmentManager;
@@ -1993,9 +1995,9 @@ public class Productos extends AppCompatActivity
         searchCodeView = (SearchView) searchCodeItem.getActionView();
         if (searchCodeView != null) {
             if (codigoAlfa.equals("1")) {
-                searchCodeView.setInputType(1);
+                searchCodeView.setInputType(InputType.TYPE_CLASS_TEXT);
             } else {
-                searchCodeView.setInputType(2);
+                searchCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
             ((ImageView) searchCodeView.findViewById(R.id.search_button))
                 .setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
@@ -2528,7 +2530,7 @@ public class Productos extends AppCompatActivity
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode != 1) {
                 if (requestCode == 3 && intent != null) {
                     String code = intent.getStringExtra("code");

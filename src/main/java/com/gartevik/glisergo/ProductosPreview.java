@@ -1720,7 +1720,7 @@ public class ProductosPreview extends AppCompatActivity
                         intent.putExtra(Intent.EXTRA_TEXT, String.format("%s", fileName));
                     }
                     Uri uri;
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         uri = FileProvider.getUriForFile(activity,
                                 getApplicationContext().getPackageName() + ".fileprovider", file);
@@ -2009,7 +2009,7 @@ public class ProductosPreview extends AppCompatActivity
                 }
 
                 Uri uri;
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     uri = FileProvider.getUriForFile(activity,
                             activity.getApplicationContext().getPackageName() + ".fileprovider", outputFile);

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -35,7 +36,7 @@ public final class PromocionesActionClickListener implements View.OnClickListene
             intent.putExtra("promo_searchcode", this.promociones.busquedaCodigo);
             // The draft is saved before finishing.
             this.promociones.guardarBorrador();
-            this.promociones.setResult(-1, intent);
+            this.promociones.setResult(Activity.RESULT_OK, intent);
             this.promociones.finish();
         }
         else if (this.promociones.modo == 1 && this.promociones.productosFragment != null && this.promociones.productosPromo.size()!=0 && promociones.hayCambios) {

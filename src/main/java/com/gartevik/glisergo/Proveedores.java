@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -513,8 +514,8 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("proveedores", selectedProveedor);
-                // -1 is Activity.RESULT_OK, which hands the chosen supplier to the caller.
-                setResult(-1, returnIntent);
+                // Hands the chosen supplier to the caller.
+                setResult(Activity.RESULT_OK, returnIntent);
                 finish();
             }
 
@@ -615,8 +616,8 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
     {
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            // 0 is Activity.RESULT_CANCELED, so the caller receives no supplier.
-            setResult(0);
+            // The caller receives no supplier.
+            setResult(Activity.RESULT_CANCELED);
             finish();
         }
 

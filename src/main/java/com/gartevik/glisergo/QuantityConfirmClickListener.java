@@ -182,7 +182,7 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
             }
             this.quantityListener.wizard.searchEdit.requestFocus();
 
-            Toast.makeText(this.quantityListener.context, "Verifique los datos ingresados", 1).show();
+            Toast.makeText(this.quantityListener.context, "Verifique los datos ingresados", Toast.LENGTH_LONG).show();
         }
     }
 

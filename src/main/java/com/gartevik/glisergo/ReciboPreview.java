@@ -410,30 +410,30 @@ public class ReciboPreview extends AppCompatActivity {
             for (ComprobanteModel c : this.recibo.comprobantes) {
                 // Any tipo other than "1" is labelled as a credit in the client's favour.
                 String tipo = c.tipo.equals("1") ? "" : " (a favor)";
-                LayoutParams nameImporteTableColWeightParams = new LayoutParams(-1, -2, 1.0f);
+                LayoutParams nameImporteTableColWeightParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
                 TableRow row = new TableRow(this);
                 row.setLayoutParams(nameImporteTableColWeightParams);
                 row.setPadding(3, 0, 3, 0);
 
                 // Column weights are 0.4, 0.2 and 0.2, plus another 0.2 when showImporte adds a
                 // column. The row shares its width by the total, whatever it comes to.
-                LayoutParams labelParams = new LayoutParams(0, -2, 0.4f);
+                LayoutParams labelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.4f);
                 labelParams.leftMargin = 3;
                 addCell(row, StringViewUtils.appendBoth(new StringBuilder(), c.formulario, tipo), 6.5f, labelParams, Gravity.START);
 
-                LayoutParams valueParams = new LayoutParams(0, -2, 0.2f);
+                LayoutParams valueParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f);
                 addCell(row, c.nro, 6.5f, valueParams, Gravity.CENTER);
                 if (showImporte) {
                     findViewById(R.id.tvImporte).setVisibility(View.VISIBLE);
-                    LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.2f);
+                    LayoutParams importeTxtParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f);
                     // The empty second argument only leaves ".-" after the formatted amount.
                     addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, c.importe), ""), 6.5f, importeTxtParams, Gravity.END);
                 }
 
-                LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.2f);
+                LayoutParams importeTxtParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f);
                 importeTxtParams.rightMargin = 3;
                 addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, c.importeParcial.doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
-                compTable.addView(row, new TableLayout.LayoutParams(-1, -2));
+                compTable.addView(row, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
             observacionesTxt.setText(String.format("%s", this.recibo.observaciones));
             TableLayout chequesTable = (TableLayout) findViewById(R.id.table_cheques);
@@ -445,31 +445,31 @@ public class ReciboPreview extends AppCompatActivity {
                 for (ChequeModel chequeModel : this.recibo.cheques) {
                     TableRow row;
                     String bancoNombre = getTruncatedName(this, chequeModel.getCodigoEntidadBanco(), this.usuario);
-                    LayoutParams nameImporteTableColWeightParams = new LayoutParams(-1, -2, 1.0f);
+                    LayoutParams nameImporteTableColWeightParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
                     row = new TableRow(this);
                     row.setLayoutParams(nameImporteTableColWeightParams);
                     row.setPadding(3, 0, 3, 0);
 
-                    LayoutParams bnkNameParams = new LayoutParams(0, -2, 0.3f);
+                    LayoutParams bnkNameParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.3f);
                     bnkNameParams.leftMargin = 3;
                     addCell(row, bancoNombre, 6.5f, bnkNameParams, Gravity.START);
 
-                    LayoutParams sucursalParams = new LayoutParams(0, -2, 0.1f);
+                    LayoutParams sucursalParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.1f);
                     addCell(row, chequeModel.getSucursalEntidadBanco(), 6.5f, sucursalParams, Gravity.CENTER_HORIZONTAL);
 
-                    LayoutParams vencParams = new LayoutParams(0, -2, 0.2f);
+                    LayoutParams vencParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f);
                     addCell(row, chequeModel.getFechaVencimiento().replace("-", "/"), 6.5f, vencParams, Gravity.CENTER_HORIZONTAL);
 
-                    LayoutParams rchParams = new LayoutParams(0, -2, 0.2f);
+                    LayoutParams rchParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f);
                     // The fourth column is "NO" for paper cheques and "SI" for electronic ones,
                     // and the two kinds share one table.
                     addCell(row, "NO", 6.5f, rchParams, Gravity.CENTER_HORIZONTAL);
 
-                    LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.2f);
+                    LayoutParams importeTxtParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f);
                     importeTxtParams.rightMargin = 3;
                     addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, chequeModel.getImporte().doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
 
-                    chequesTable.addView(row, new TableLayout.LayoutParams(-1, -2));
+                    chequesTable.addView(row, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 }
             }
             if (this.recibo.chequeselectronicos.length > 0) {
@@ -478,29 +478,29 @@ public class ReciboPreview extends AppCompatActivity {
                 for (ChequeElectronicoModel chequeelctModel : this.recibo.chequeselectronicos) {
                     TableRow row;
                     String bancoNombre = getTruncatedName(this, chequeelctModel.getCodigoEntidadBanco(), this.usuario);
-                    LayoutParams nameImporteTableColWeightParams = new LayoutParams(-1, -2, 1.0f);
+                    LayoutParams nameImporteTableColWeightParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
                     row = new TableRow(this);
                     row.setLayoutParams(nameImporteTableColWeightParams);
                     row.setPadding(3, 0, 3, 0);
 
-                    LayoutParams bnkNameParams = new LayoutParams(0, -2, 0.3f);
+                    LayoutParams bnkNameParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.3f);
                     bnkNameParams.leftMargin = 3;
                     addCell(row, bancoNombre, 6.5f, bnkNameParams, Gravity.START);
 
-                    LayoutParams sucursalParams = new LayoutParams(0, -2, 0.1f);
+                    LayoutParams sucursalParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.1f);
                     addCell(row, chequeelctModel.getSucursalEntidadBanco(), 6.5f, sucursalParams, Gravity.CENTER_HORIZONTAL);
 
-                    LayoutParams vencParams = new LayoutParams(0, -2, 0.2f);
+                    LayoutParams vencParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f);
                     addCell(row, chequeelctModel.getFechaVencimiento().replace("-", "/"), 6.5f, vencParams, Gravity.CENTER_HORIZONTAL);
 
-                    LayoutParams rchParams = new LayoutParams(0, -2, 0.2f);
+                    LayoutParams rchParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f);
                     addCell(row, "SI", 6.5f, rchParams, Gravity.CENTER_HORIZONTAL);
 
-                    LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.2f);
+                    LayoutParams importeTxtParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f);
                     importeTxtParams.rightMargin = 3;
                     addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, chequeelctModel.getImporte().doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
 
-                    chequesTable.addView(row, new TableLayout.LayoutParams(-1, -2));
+                    chequesTable.addView(row, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 }
             }
             // The "no cheques" notice appears only when both cheque arrays are empty.
@@ -520,16 +520,16 @@ public class ReciboPreview extends AppCompatActivity {
                     String detalle;
                     DescuentoModel descuento = (DescuentoModel) it.next();
                     String fecha = String.format("%s", this.recibo.fechaRecibo.split(" ")[0]);
-                    LayoutParams nameImporteTableColWeightParams = new LayoutParams(-1, -1, 1.0f);
+                    LayoutParams nameImporteTableColWeightParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
                     TableRow row = new TableRow(this);
                     row.setLayoutParams(nameImporteTableColWeightParams);
                     row.setPadding(3, 0, 3, 0);
 
-                    LayoutParams labelParams = new LayoutParams(0, -2, 0.3f);
+                    LayoutParams labelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.3f);
                     labelParams.leftMargin = 3;
                     addCell(row, fecha, 7.0f, labelParams, Gravity.START);
 
-                    LayoutParams labelParams1 = new LayoutParams(0, -2, 0.4f);
+                    LayoutParams labelParams1 = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.4f);
                     if (descuento.getDescription().equals("")) {
                         detalle = "";
                     } else {
@@ -547,7 +547,7 @@ public class ReciboPreview extends AppCompatActivity {
                             Gravity.START
                     );
 
-                    LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.3f);
+                    LayoutParams importeTxtParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.3f);
                     importeTxtParams.rightMargin = 3;
                     addRedCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, descuento.getImporte()), ""), 6.5f, importeTxtParams, Gravity.END);
 
@@ -588,18 +588,18 @@ public class ReciboPreview extends AppCompatActivity {
                     RetencionModel retencion = it.next();
                     String fecha = String.format("%s", this.recibo.fechaRecibo.split(" ")[0]);
                     String descripcion = retencion.getDescripcion();
-                    LayoutParams nameImporteTableColWeightParams = new LayoutParams(-1, -1, 1.0f);
+                    LayoutParams nameImporteTableColWeightParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
                     TableRow row = new TableRow(this);
                     row.setLayoutParams(nameImporteTableColWeightParams);
                     row.setPadding(3, 0, 3, 0);
 
-                    LayoutParams labelParams = new LayoutParams(0, -2, 0.3f);
+                    LayoutParams labelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.3f);
                     labelParams.leftMargin = 3;
                     addCell(row, fecha, 7.0f, labelParams, Gravity.START);
-                    LayoutParams labelParams1 = new LayoutParams(0, -2, 0.4f);
+                    LayoutParams labelParams1 = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.4f);
                     addCell(row, descripcion, 7.0f, labelParams1, Gravity.START);
 
-                    LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.3f);
+                    LayoutParams importeTxtParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.3f);
                     importeTxtParams.rightMargin = 3;
                     addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, retencion.getImporteRetencion()), ""), 7.0f, importeTxtParams, Gravity.END);
 
@@ -614,20 +614,20 @@ public class ReciboPreview extends AppCompatActivity {
                 while (it.hasNext()) {
                     TransferenciasModel transferencia = it.next();
                     String fecha = String.format("%s", this.recibo.fechaRecibo.split(" ")[0]);
-                    LayoutParams nameImporteTableColWeightParams = new LayoutParams(-1, -1, 1.0f);
+                    LayoutParams nameImporteTableColWeightParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
                     TableRow row = new TableRow(this);
                     row.setLayoutParams(nameImporteTableColWeightParams);
                     row.setPadding(3, 0, 3, 0);
                     row.setWeightSum(1.0f);
 
-                    LayoutParams labelParams = new LayoutParams(0, -2, 0.3f);
+                    LayoutParams labelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.3f);
                     labelParams.leftMargin = 3;
                     addCell(row, fecha, 7.0f, labelParams, Gravity.START);
 
-                    LayoutParams labelParams1 = new LayoutParams(0, -2, 0.4f);
+                    LayoutParams labelParams1 = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.4f);
                     addCell(row, "Transferencia / Depósito", 7.0f, labelParams1, Gravity.START);
 
-                    LayoutParams importeTxtParams = new LayoutParams(0, -2, 0.3f);
+                    LayoutParams importeTxtParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.3f);
                     importeTxtParams.rightMargin = 3;
                     addCell(row, String.format("%s%s.-", currency.getSymbol() + HelperApp.formatAmount(this, transferencia.getImporte().doubleValue()), ""), 6.5f, importeTxtParams, Gravity.END);
 
@@ -782,7 +782,7 @@ public class ReciboPreview extends AppCompatActivity {
                         FileOutputStream output = new FileOutputStream(storeFile);
                         output.write(this.recibo.imagenPreview);
                         output.close();
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             URIdata = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", storeFile);
                         } else {
                             URIdata = Uri.fromFile(storeFile);
@@ -803,8 +803,7 @@ public class ReciboPreview extends AppCompatActivity {
                     startActivityForResult(Intent.createChooser(sendIntent, "Compartir vía"), 1987);
                     break;
                 }
-                // 1 is LENGTH_LONG.
-                Toast.makeText(this, "No es posible compartir si el pedido no se ha enviado", 1).show();
+                Toast.makeText(this, "No es posible compartir si el pedido no se ha enviado", Toast.LENGTH_LONG).show();
                 break;
         }
         return super.onOptionsItemSelected(item);

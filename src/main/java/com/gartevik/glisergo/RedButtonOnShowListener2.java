@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.graphics.Color;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -12,7 +13,6 @@ public final class RedButtonOnShowListener2 implements DialogInterface.OnShowLis
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -3 is the neutral button; -65536 is 0xFFFF0000, opaque red.
-        dialog.getButton(-3).setTextColor(-65536);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.RED);
     }
 }

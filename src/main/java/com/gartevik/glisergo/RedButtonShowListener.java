@@ -18,6 +18,6 @@ public final class RedButtonShowListener implements DialogInterface.OnShowListen
 
    @Override
    public final void onShow(DialogInterface dialogInterface) {
-      this.dialog.getButton(-3).setTextColor(Color.RED);
+      this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.RED);
    }
 }

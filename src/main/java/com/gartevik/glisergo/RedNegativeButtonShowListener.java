@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.graphics.Color;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,7 +17,6 @@ public final class RedNegativeButtonShowListener implements DialogInterface.OnSh
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        // -3 is the neutral button, and -65536 is opaque red (0xFFFF0000).
-        this.dialog.getButton(-3).setTextColor(-65536);
+        this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.RED);
     }
 }

@@ -439,7 +439,7 @@ public class RemisionesPreview extends AppCompatActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                     fout.flush();
                     fout.close();
-                    if (Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         uriTemp = FileProvider.getUriForFile(
                                 activity,
                                 activity.getApplicationContext()

@@ -479,7 +479,7 @@ public class RemitosEntregaPreview extends AppCompatActivity {
                     // Up to API 23 a plain file URI is used; later versions need a content URI
                     // from the FileProvider. Its authority, package name plus ".fileprovider",
                     // must match the provider declared for the app.
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         uri = Uri.fromFile(file);
                     } else {
                         uri = FileProvider.getUriForFile(

@@ -31,7 +31,7 @@ public final class ResponseReceiver extends BroadcastReceiver {
                 // message dialog's button call finishAffinity.
                 boolean res = intent.hasExtra("res") && intent.getStringExtra("res").equals("9");
                 if (res) {
-                    SharedPreferences s = context.getSharedPreferences("sesion", 0);
+                    SharedPreferences s = context.getSharedPreferences("sesion", Context.MODE_PRIVATE);
                     s.edit().putBoolean("open", false).apply();
                 }
                 // res "4" asks to confirm or cancel the pending item. Cancel reads idinterno, tipo

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,8 +15,8 @@ public final class ReturnResultClickListener implements View.OnClickListener {
         Wizard_order_4_fin_comodato comodato = this.activity;
         Intent intent = new Intent();
         intent.putExtra("comprobante padre", comodato.comodato);
-        // -1 is RESULT_OK. The receipt travels under the extra key "comprobante padre".
-        comodato.setResult(-1, intent);
+        // The receipt travels under the extra key "comprobante padre".
+        comodato.setResult(Activity.RESULT_OK, intent);
         comodato.finish();
     }
 

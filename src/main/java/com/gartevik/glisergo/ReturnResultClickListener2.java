@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,8 +15,8 @@ public final class ReturnResultClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent();
         intent.putExtra("remisiones", activity.remision);
-        // -1 is Activity.RESULT_OK. The caller reads the remision from the "remisiones" extra.
-        activity.setResult(-1, intent);
+        // The caller reads the remision from the "remisiones" extra.
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

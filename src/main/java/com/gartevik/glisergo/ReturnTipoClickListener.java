@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -19,7 +20,7 @@ public final class ReturnTipoClickListener implements View.OnClickListener {
         final Intent data = new Intent();
         final CatalogoBaseActivity activity = this.activity;
         data.putExtra("tipo", activity.documentType);
-        activity.setResult(-1, data);
+        activity.setResult(Activity.RESULT_OK, data);
         activity.finish();
     }
 }

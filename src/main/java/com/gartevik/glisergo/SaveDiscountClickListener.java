@@ -147,7 +147,7 @@ public final class SaveDiscountClickListener implements View.OnClickListener {
         }
         // The long toast (duration 1) appears only when validation fails.
         if (incorrecto) {
-            Toast.makeText(owner.context, "Verifique los datos ingresados", 1).show();
+            Toast.makeText(owner.context, "Verifique los datos ingresados", Toast.LENGTH_LONG).show();
         }
     }
 }

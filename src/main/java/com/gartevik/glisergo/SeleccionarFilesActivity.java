@@ -137,7 +137,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
                     // Above API 21 the action dialog opens only once camera permission is granted;
                     // a result of 0 counts as granted. On a tap without it, the permission is
                     // requested and no dialog appears, so the user must tap again.
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         boolean cameraAvailable = ContextCompat.checkSelfPermission(SeleccionarFilesActivity.this,
                                 Manifest.permission.CAMERA) == 0;
                         if (!cameraAvailable) {
@@ -218,7 +218,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
                 // The camera writes to EXTRA_OUTPUT and the result Intent carries no image.
                 // FileLoadTask decodes the photo from this path.
                 context.currentPhotoPath = photoFile.getAbsolutePath();
-                Uri photoURI = Build.VERSION.SDK_INT > 23 ?
+                Uri photoURI = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ?
                         FileProvider.getUriForFile(context,
                                 context.getApplicationContext().getPackageName() + ".fileprovider",
                                 photoFile)

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,7 +15,7 @@ public final class SelectDomicilioClickListener implements View.OnClickListener 
       Intent intent = new Intent();
       DomiciliosdeEntregaPreview owner = this.owner;
       intent.putExtra("cliente", owner.cliente);
-      owner.setResult(-1, intent);
+      owner.setResult(Activity.RESULT_OK, intent);
       owner.finish();
    }
 

@@ -38,12 +38,11 @@ public final class SharePdfListener implements PdfActions.PdfActionListener {
         dialog.dismiss();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("application/pdf");
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the shared
-        // file.
-        share.addFlags(1);
+        // Lets the receiving app read the shared file.
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri pdfUri;
-        if (Build.VERSION.SDK_INT > 23) {
-            share.addFlags(1);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             File newFile = new File(dir, DownloadStorage.buildFileName(activity.fileName));
             pdfUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", newFile);
         } else {

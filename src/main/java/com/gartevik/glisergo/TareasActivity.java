@@ -1423,7 +1423,7 @@ public class TareasActivity extends AppCompatActivity implements
                         Gson gson = new Gson();
                         // The screen state is stored under "tarea" before running the action, so
                         // it can be rebuilt after the action's screen returns.
-                        SharedPreferences.Editor editor = getSharedPreferences("tarea", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("tarea", Context.MODE_PRIVATE).edit();
                         editor.putString("currenttarea", gson.toJson(tarea));
                         editor.putString("clienteModel", gson.toJson(clienteModel));
                         editor.putString("mapatipotareas", gson.toJson(tiposMap));

@@ -33,8 +33,7 @@ public final class TareasInfoClickListener implements View.OnClickListener {
         // The TextView sits inside a FrameLayout so its margin layout params have a parent that
         // applies them.
         ViewGroup frameLayout = new FrameLayout(appCompatActivity);
-        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int dimensionPixelSize = appCompatActivity.getResources().getDimensionPixelSize(R.dimen.dialog_margin);
         layoutParams.topMargin = dimensionPixelSize;
         layoutParams.bottomMargin = dimensionPixelSize;

@@ -1943,7 +1943,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
         boolean allowed = HelperApp.isOnline(TareasListActivity.this, true);
         if(allowed) {
 
-            SharedPreferences prefs = getSharedPreferences("geo_1", 0);
+            SharedPreferences prefs = getSharedPreferences("geo_1", Context.MODE_PRIVATE);
             boolean permiso = prefs.getBoolean(codigo, true);
             if (isClient && permiso) {
                 ArrayList<HashMap<String, String>> direcciones = AppDatabase.getInstance(this).getDomicilios(codigo, empresa);

@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -201,7 +202,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     // Without the camera permission, only the permission request is sent. The
                     // capture is then started from onRequestPermissionsResult once the permission
                     // is granted.
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         // 0 is PackageManager.PERMISSION_GRANTED.
                         boolean ready = ContextCompat.checkSelfPermission(UserProfileActivity.this, "android.permission.CAMERA") == 0;
                         if (!ready) {
@@ -226,7 +227,7 @@ public class UserProfileActivity extends AppCompatActivity {
      * Writes "add_logo_user" in the "PrimerLogin" preferences. apply() persists asynchronously.
      */
     public final void saveLogoFlag(boolean addLogo) {
-        SharedPreferences.Editor edit = getSharedPreferences("PrimerLogin", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE).edit();
         edit.putBoolean("add_logo_user", addLogo);
         edit.apply();
     }
@@ -251,8 +252,7 @@ public class UserProfileActivity extends AppCompatActivity {
         // it false, and only a completed write in SaveImageTask sets it true.
         saveLogoFlag(false);
         try {
-            // -1 is RESULT_OK.
-            if (resultCode != -1 || intent == null) {
+            if (resultCode != Activity.RESULT_OK || intent == null) {
                 Toast.makeText(this, "No se seleccionó ninguna imagen", Toast.LENGTH_LONG).show();
                 resetProfilePhoto();
                 return;

@@ -145,7 +145,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
                 // dialog then closes the whole task instead of only dismissing it.
                 boolean wrongPass = intent.hasExtra("res") && intent.getStringExtra("res").equals("9");
                 if (wrongPass) {
-                    context.getSharedPreferences("sesion", 0).edit().putBoolean("open", false).apply();
+                    context.getSharedPreferences("sesion", Context.MODE_PRIVATE).edit().putBoolean("open", false).apply();
                 }
                 final boolean finalWrongPass = wrongPass;
                 final AlertDialog dialog = HelperApp.createMessageDialog(UsuarioGastosGenerar.this, intent.getStringExtra("msj"), "Confirmar", "");
@@ -411,9 +411,9 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
 
                 nroEmpresa = "";
                 nroProveedor = "0";
-                // -1 is RESULT_OK. A cancelled picker empties the provider name and sets the code
+                // A cancelled picker empties the provider name and sets the code
                 // to "0".
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ProveedorModel p = data.getParcelableExtra("proveedores");
                     nroEmpresa = p.getName();
                     nroProveedor = p.getIdentificador();
@@ -426,7 +426,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
             case 9999:
                 // Without an output location the camera returns only the thumbnail in the "data"
                 // extra.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Bundle extras = data.getExtras();
                     Bitmap imageBitmap = (Bitmap) extras.get("data");
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -932,7 +932,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
             case R.id.action_foto:
                 // Above API 21 the camera permission is checked at runtime. Request code 2 opens
                 // the camera from onRequestPermissionsResult once granted.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     takePhoto = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 ? 1 : 0;
                     if (takePhoto == 0) {
                         ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, 2);
@@ -999,7 +999,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
                     abrirCamara();
                     return;
                 } else {
-                    Toast.makeText(this, getString(R.string.permission), 1).show();
+                    Toast.makeText(this, getString(R.string.permission), Toast.LENGTH_LONG).show();
                     return;
                 }
             default:

@@ -177,7 +177,7 @@ public class VerHtml extends AppCompatActivity implements ImageGalleryFragment.G
 				share.putExtra(Intent.EXTRA_SUBJECT, String.format("%s", namepdf + ".pdf"));
 				share.putExtra(Intent.EXTRA_TEXT, String.format("%s", namepdf + ".pdf"));
 				Uri uri;
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // temp permission for receiving app to read this file
 					uri = FileProvider.getUriForFile(VerHtml.this, getApplicationContext().getPackageName() + ".fileprovider", apkStorage);
 				} else uri = Uri.fromFile(apkStorage);

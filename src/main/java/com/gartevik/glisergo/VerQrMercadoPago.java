@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
@@ -357,8 +358,7 @@ public class VerQrMercadoPago extends AppCompatActivity {
                     this.progressDialog.dismiss();
                 }
                 if (bool.booleanValue()) {
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(VerQrMercadoPago.this.getApplicationContext(), "No se puedo enviar", 1).show();
+                    Toast.makeText(VerQrMercadoPago.this.getApplicationContext(), "No se puedo enviar", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -366,18 +366,18 @@ public class VerQrMercadoPago extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. The socket is only read once BTDeviceList reports success.
-        if (requestCode == REQUEST_BLUETOOTH && resultCode == -1) {
+        // The socket is only read once BTDeviceList reports success.
+        if (requestCode == REQUEST_BLUETOOTH && resultCode == Activity.RESULT_OK) {
             try {
                 btSocket = BTDeviceList.socket;
                 if (btSocket != null) {
                     new PrintTask().execute(new Void[0]);
                 } else {
-                    Toast.makeText(getApplicationContext(), "No se puedo enviar", 1).show();
+                    Toast.makeText(getApplicationContext(), "No se puedo enviar", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "No se puedo enviar", 1).show();
+                Toast.makeText(getApplicationContext(), "No se puedo enviar", Toast.LENGTH_LONG).show();
             }
         }
     }
