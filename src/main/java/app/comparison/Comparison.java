@@ -1,8 +1,8 @@
 package app.comparison;
 
 /**
- * Tests v1 against v2, reading both as the named dataType.
+ * Tests columnValue against conditionValue, reading both as the named dataType.
  */
 public abstract class Comparison {
-    public abstract boolean compare(String v1, String dataType, String v2);
+    public abstract boolean compare(String columnValue, String dataType, String conditionValue);
 }

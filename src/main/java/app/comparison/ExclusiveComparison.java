@@ -17,24 +17,24 @@ import org.json.JSONException;
 public final class ExclusiveComparison extends Comparison {
     public final int kind;
 
-    public ExclusiveComparison(int in) {
-        this.kind = in;
+    public ExclusiveComparison(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public boolean compare(String v1, String dataType, String v2) {
+    public boolean compare(String columnValue, String dataType, String conditionValue) {
         switch (this.kind) {
             case 0:
                 try {
                     switch (dataType) {
                         case "numeric": {
                             String valeurColonne = "0";
-                            if ( v1 != null ) {
-                                valeurColonne = v1;
+                            if ( columnValue != null ) {
+                                valeurColonne = columnValue;
                             }
                             String valeurComparaison = "0";
-                            if ( v2 != null ) {
-                                valeurComparaison = v2;
+                            if ( conditionValue != null ) {
+                                valeurComparaison = conditionValue;
                             }
                             // A null side counts as 0; a NaN on either side makes the comparison
                             // false.
@@ -45,14 +45,14 @@ public final class ExclusiveComparison extends Comparison {
                         }
 
                         case "string": {
-                            String v1String = v1;
-                            if (v1 == null) {
-                                v1String = "";
+                            String columnString = columnValue;
+                            if (columnValue == null) {
+                                columnString = "";
                             }
 
                             // Case-sensitive and by UTF-16 code unit, so "10" > "9" is false; a
-                            // null v2 throws and yields false.
-                            int result = v1String.compareTo(v2);
+                            // null conditionValue throws and yields false.
+                            int result = columnString.compareTo(conditionValue);
                             return result > 0;
                         }
 
@@ -60,11 +60,11 @@ public final class ExclusiveComparison extends Comparison {
                             // A null side becomes "01-01-1900" before parsing; a parse failure
                             // gives false.
                             DateFormat formatter = DateFormats.dateFormat;
-                            String columnTemp = v1;
+                            String columnTemp = columnValue;
                             if (columnTemp == null) {
                                 columnTemp = "01-01-1900";
                             }
-                            String conditionTemp = v2;
+                            String conditionTemp = conditionValue;
                             if (conditionTemp == null) {
                                 conditionTemp = "01-01-1900";
                             }
@@ -86,12 +86,12 @@ public final class ExclusiveComparison extends Comparison {
                     switch (dataType) {
                         case "numeric": {
                             String valeurColonne = "0";
-                            if ( v1 != null ) {
-                                valeurColonne = v1;
+                            if ( columnValue != null ) {
+                                valeurColonne = columnValue;
                             }
                             String valeurComparaison = "0";
-                            if ( v2 != null ) {
-                                valeurComparaison = v2;
+                            if ( conditionValue != null ) {
+                                valeurComparaison = conditionValue;
                             }
                             Double column = Double.valueOf(valeurColonne);
 
@@ -102,22 +102,22 @@ public final class ExclusiveComparison extends Comparison {
                         }
 
                         case "string": {
-                            String v1String = v1;
-                            if (v1 == null) {
-                                v1String = "";
+                            String columnString = columnValue;
+                            if (columnValue == null) {
+                                columnString = "";
                             }
 
-                            int result = v1String.compareTo(v2);
+                            int result = columnString.compareTo(conditionValue);
                             return result < 0;
                         }
 
                         case "date": {
                             DateFormat formatter = DateFormats.dateFormat;
-                            String columnTemp = v1;
+                            String columnTemp = columnValue;
                             if (columnTemp == null) {
                                 columnTemp = "01-01-1900";
                             }
-                            String conditionTemp = v2;
+                            String conditionTemp = conditionValue;
                             if (conditionTemp == null) {
                                 conditionTemp = "01-01-1900";
                             }
@@ -139,12 +139,12 @@ public final class ExclusiveComparison extends Comparison {
             switch (dataType) {
                 case "numeric": {
                     String valeurColonne = "0";
-                    if ( v1 != null ) {
-                        valeurColonne = v1;
+                    if ( columnValue != null ) {
+                        valeurColonne = columnValue;
                     }
                     String valeurComparaison = "0";
-                    if ( v2 != null ) {
-                        valeurComparaison = v2;
+                    if ( conditionValue != null ) {
+                        valeurComparaison = conditionValue;
                     }
                     Double column = Double.valueOf(valeurColonne);
                     Double condition = Double.valueOf(valeurComparaison);
@@ -153,21 +153,21 @@ public final class ExclusiveComparison extends Comparison {
                 }
 
                 case "string": {
-                    String v1String = v1;
-                    if (v1 == null) {
-                        v1String = "";
+                    String columnString = columnValue;
+                    if (columnValue == null) {
+                        columnString = "";
                     }
-                    int result = v1String.compareTo(v2);
+                    int result = columnString.compareTo(conditionValue);
                     return result != 0;
                 }
 
                 case "date": {
                     DateFormat formatter = DateFormats.dateFormat;
-                    String columnTemp = v1;
+                    String columnTemp = columnValue;
                     if (columnTemp == null) {
                         columnTemp = "01-01-1900";
                     }
-                    String conditionTemp = v2;
+                    String conditionTemp = conditionValue;
                     if (conditionTemp == null) {
                         conditionTemp = "01-01-1900";
                     }
@@ -181,8 +181,8 @@ public final class ExclusiveComparison extends Comparison {
                 // Null sides become empty arrays; two empty arrays share nothing and so return
                 // true.
                 case "array": {
-                    String vString = (v1 != null) ? v1 : "[]";
-                    String cString = (v2 != null) ? v2 : "[]";
+                    String vString = (columnValue != null) ? columnValue : "[]";
+                    String cString = (conditionValue != null) ? conditionValue : "[]";
                     try {
                         JSONArray vArray = new JSONArray(vString);
                         JSONArray cArray = new JSONArray(cString);

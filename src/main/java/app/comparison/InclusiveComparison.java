@@ -18,24 +18,24 @@ import org.json.JSONException;
 public final class InclusiveComparison extends Comparison {
     public final int kind;
 
-    public InclusiveComparison(int in) {
-        this.kind = in;
+    public InclusiveComparison(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public boolean compare(String v1, String dataType, String v2) {
+    public boolean compare(String columnValue, String dataType, String conditionValue) {
         switch (this.kind) {
             case 0:
                 try {
                     switch (dataType) {
                         case "numeric": {
                             String valeurColonne = "0";
-                            if ( v1 != null ) {
-                                valeurColonne = v1;
+                            if ( columnValue != null ) {
+                                valeurColonne = columnValue;
                             }
                             String valeurComparaison = "0";
-                            if ( v2 != null ) {
-                                valeurComparaison = v2;
+                            if ( conditionValue != null ) {
+                                valeurComparaison = conditionValue;
                             }
                             // A null side counts as 0. Double.equals makes NaN equal NaN but 0.0
                             // differ from -0.0, and "1" equals "1.0".
@@ -46,14 +46,14 @@ public final class InclusiveComparison extends Comparison {
                         }
 
                         case "string": {
-                            String v1String = v1;
-                            if (v1 == null) {
-                                v1String = "";
+                            String columnString = columnValue;
+                            if (columnValue == null) {
+                                columnString = "";
                             }
 
-                            // Comparison is case-sensitive and by UTF-16 code unit; a null v2
-                            // throws here and the catch returns false.
-                            int result = v1String.compareTo(v2);
+                            // Comparison is case-sensitive and by UTF-16 code unit; a null
+                            // conditionValue throws here and the catch returns false.
+                            int result = columnString.compareTo(conditionValue);
                             return result == 0;
                         }
 
@@ -61,29 +61,29 @@ public final class InclusiveComparison extends Comparison {
                             // A null side is replaced by "01-01-1900" before parsing; a parse
                             // failure returns false.
                             DateFormat formatter = DateFormats.dateFormat;
-                            String v1ToDate = v1;
-                            if (v1 == null) {
-                                v1ToDate = "01-01-1900";
+                            String columnToDate = columnValue;
+                            if (columnValue == null) {
+                                columnToDate = "01-01-1900";
                             }
-                            String v2ToDate = v2;
-                            if (v2 == null) {
-                                v2ToDate = "01-01-1900";
+                            String conditionToDate = conditionValue;
+                            if (conditionValue == null) {
+                                conditionToDate = "01-01-1900";
                             }
-                            Date oConditionDateTime = formatter.parse(v1ToDate);
-                            Date oColumnDateTime = formatter.parse(v2ToDate);
+                            Date oColumnDateTime = formatter.parse(columnToDate);
+                            Date oConditionDateTime = formatter.parse(conditionToDate);
                             // Equality is symmetric, so which operand is parsed first does not
                             // matter.
-                            return oConditionDateTime.getTime() == oColumnDateTime.getTime();
+                            return oColumnDateTime.getTime() == oConditionDateTime.getTime();
                         }
 
                         // Only equalTo handles arrays; the other kinds return false for "array".
                         case "array": {
-                            String v1String = (v1 != null)? v1: "[]";
-                            String v2String = (v2 != null)? v2: "[]";
+                            String columnString = (columnValue != null)? columnValue: "[]";
+                            String conditionString = (conditionValue != null)? conditionValue: "[]";
 
                             try {
-                                JSONArray vcolArray = new JSONArray(v1String);
-                                JSONArray vcarsArray = new JSONArray(v2String);
+                                JSONArray vcolArray = new JSONArray(columnString);
+                                JSONArray vcarsArray = new JSONArray(conditionString);
                                 // Order is ignored: ["b","a"] equals ["a","b"] because the lengths
                                 // match and removing each element of the second list empties the first.
                                 if ( vcolArray.length() != vcarsArray.length() ) {
@@ -124,12 +124,12 @@ public final class InclusiveComparison extends Comparison {
                     switch (dataType) {
                         case "numeric": {
                             String valeurColonne = "0";
-                            if ( v1 != null ) {
-                                valeurColonne = v1;
+                            if ( columnValue != null ) {
+                                valeurColonne = columnValue;
                             }
                             String valeurComparaison = "0";
-                            if ( v2 != null ) {
-                                valeurComparaison = v2;
+                            if ( conditionValue != null ) {
+                                valeurComparaison = conditionValue;
                             }
                             Double column = Double.valueOf(valeurColonne);
                             Double condition = Double.valueOf(valeurComparaison);
@@ -138,22 +138,22 @@ public final class InclusiveComparison extends Comparison {
                         }
 
                         case "string": {
-                            String v1String = v1;
-                            if (v1 == null) {
-                                v1String = "";
+                            String columnString = columnValue;
+                            if (columnValue == null) {
+                                columnString = "";
                             }
                             // Lexicographic, so "10" >= "9" is false.
-                            int result = v1String.compareTo(v2);
+                            int result = columnString.compareTo(conditionValue);
                             return result >= 0;
                         }
 
                         case "date": {
                             DateFormat formatter = DateFormats.dateFormat;
-                            String columnTemp = v1;
+                            String columnTemp = columnValue;
                             if (columnTemp == null) {
                                 columnTemp = "01-01-1900";
                             }
-                            String conditionTemp = v2;
+                            String conditionTemp = conditionValue;
                             if (conditionTemp == null) {
                                 conditionTemp = "01-01-1900";
                             }
@@ -175,12 +175,12 @@ public final class InclusiveComparison extends Comparison {
             switch (dataType) {
                 case "numeric": {
                     String valeurColonne = "0";
-                    if ( v1 != null ) {
-                        valeurColonne = v1;
+                    if ( columnValue != null ) {
+                        valeurColonne = columnValue;
                     }
                     String valeurComparaison = "0";
-                    if ( v2 != null ) {
-                        valeurComparaison = v2;
+                    if ( conditionValue != null ) {
+                        valeurComparaison = conditionValue;
                     }
                     Double column = Double.valueOf(valeurColonne);
 
@@ -190,22 +190,22 @@ public final class InclusiveComparison extends Comparison {
                 }
 
                 case "string": {
-                    String v1String = v1;
-                    if (v1 == null) {
-                        v1String = "";
+                    String columnString = columnValue;
+                    if (columnValue == null) {
+                        columnString = "";
                     }
 
-                    int result = v1String.compareTo(v2);
+                    int result = columnString.compareTo(conditionValue);
                     return result <= 0;
                 }
 
                 case "date": {
                     DateFormat formatter = DateFormats.dateFormat;
-                    String columnTemp = v1;
+                    String columnTemp = columnValue;
                     if (columnTemp == null) {
                         columnTemp = "01-01-1900";
                     }
-                    String conditionTemp = v2;
+                    String conditionTemp = conditionValue;
                     if (conditionTemp == null) {
                         conditionTemp = "01-01-1900";
                     }

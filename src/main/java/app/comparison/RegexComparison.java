@@ -8,20 +8,17 @@ public final class RegexComparison extends Comparison {
     public final String tag = RegexComparison.class.getSimpleName();
 
     @Override
-    public boolean compare(String v1, String dataType, String v2) {
+    public boolean compare(String columnValue, String dataType, String conditionValue) {
         // A null value or pattern never matches.
-        if ( (v1 == null) || (v2 == null) ) {
+        if ( (columnValue == null) || (conditionValue == null) ) {
             return false;
         }
 
-        String expression = v2;
-        String columnString = v1;
-
         try {
-            Pattern pattern = Pattern.compile(expression);
+            Pattern pattern = Pattern.compile(conditionValue);
             // matches() requires the whole value to fit the pattern, not a substring; dataType is
             // ignored.
-            return pattern.matcher(columnString).matches();
+            return pattern.matcher(columnValue).matches();
         } catch ( Exception e) {
             Log.e(tag, Log.getStackTraceString(e));
             return false;
