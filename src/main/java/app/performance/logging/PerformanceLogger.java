@@ -39,51 +39,51 @@ public final class PerformanceLogger {
     return instance;
   }
 
-  public final void debug(String str) {
+  public final void debug(String message) {
     if (this.enabled) {
-      Log.d("FirebasePerformance", str);
+      Log.d("FirebasePerformance", message);
     }
   }
 
-  public final void info(String str) {
+  public final void info(String message) {
     if (this.enabled) {
-      Log.i("FirebasePerformance", str);
+      Log.i("FirebasePerformance", message);
     }
   }
 
-  public final void warn(String str) {
+  public final void warn(String message) {
     if (this.enabled) {
-      Log.w("FirebasePerformance", str);
+      Log.w("FirebasePerformance", message);
     }
   }
 
-  public final void debugFormatted(String str, Object... objArr) {
+  public final void debugFormatted(String format, Object... args) {
     if (this.enabled) {
       // Formatting runs only when enabled, so disabled calls skip its cost. Locale.ENGLISH keeps
       // number output the same on every device.
-      String format = String.format(Locale.ENGLISH, str, objArr);
-      Log.d("FirebasePerformance", format);
+      String formatted = String.format(Locale.ENGLISH, format, args);
+      Log.d("FirebasePerformance", formatted);
     }
   }
 
-  public final void infoFormatted(String str, Object... objArr) {
+  public final void infoFormatted(String format, Object... args) {
     if (this.enabled) {
-      String format = String.format(Locale.ENGLISH, str, objArr);
-      Log.i("FirebasePerformance", format);
+      String formatted = String.format(Locale.ENGLISH, format, args);
+      Log.i("FirebasePerformance", formatted);
     }
   }
 
-  public final void warnFormatted(String str, Object... objArr) {
+  public final void warnFormatted(String format, Object... args) {
     if (this.enabled) {
-      String format = String.format(Locale.ENGLISH, str, objArr);
-      Log.w("FirebasePerformance", format);
+      String formatted = String.format(Locale.ENGLISH, format, args);
+      Log.w("FirebasePerformance", formatted);
     }
   }
 
-  public final void errorFormatted(String str, Object... objArr) {
+  public final void errorFormatted(String format, Object... args) {
     if (this.enabled) {
-      String format = String.format(Locale.ENGLISH, str, objArr);
-      Log.e("FirebasePerformance", format);
+      String formatted = String.format(Locale.ENGLISH, format, args);
+      Log.e("FirebasePerformance", formatted);
     }
   }
 }
