@@ -61,29 +61,25 @@ public final class PerformanceLogger {
     if (this.enabled) {
       // Formatting runs only when enabled, so disabled calls skip its cost. Locale.ENGLISH keeps
       // number output the same on every device.
-      String formatted = String.format(Locale.ENGLISH, format, args);
-      Log.d("FirebasePerformance", formatted);
+      Log.d("FirebasePerformance", String.format(Locale.ENGLISH, format, args));
     }
   }
 
   public final void infoFormatted(String format, Object... args) {
     if (this.enabled) {
-      String formatted = String.format(Locale.ENGLISH, format, args);
-      Log.i("FirebasePerformance", formatted);
+      Log.i("FirebasePerformance", String.format(Locale.ENGLISH, format, args));
     }
   }
 
   public final void warnFormatted(String format, Object... args) {
     if (this.enabled) {
-      String formatted = String.format(Locale.ENGLISH, format, args);
-      Log.w("FirebasePerformance", formatted);
+      Log.w("FirebasePerformance", String.format(Locale.ENGLISH, format, args));
     }
   }
 
   public final void errorFormatted(String format, Object... args) {
     if (this.enabled) {
-      String formatted = String.format(Locale.ENGLISH, format, args);
-      Log.e("FirebasePerformance", formatted);
+      Log.e("FirebasePerformance", String.format(Locale.ENGLISH, format, args));
     }
   }
 }
