@@ -52,8 +52,7 @@ public final class ExclusiveComparison extends Comparison {
 
                             // Case-sensitive and by UTF-16 code unit, so "10" > "9" is false; a
                             // null conditionValue throws and yields false.
-                            int result = columnString.compareTo(conditionValue);
-                            return result > 0;
+                            return columnString.compareTo(conditionValue) > 0;
                         }
 
                         case "date": {
@@ -107,8 +106,7 @@ public final class ExclusiveComparison extends Comparison {
                                 columnString = "";
                             }
 
-                            int result = columnString.compareTo(conditionValue);
-                            return result < 0;
+                            return columnString.compareTo(conditionValue) < 0;
                         }
 
                         case "date": {
@@ -157,8 +155,7 @@ public final class ExclusiveComparison extends Comparison {
                     if (columnValue == null) {
                         columnString = "";
                     }
-                    int result = columnString.compareTo(conditionValue);
-                    return result != 0;
+                    return columnString.compareTo(conditionValue) != 0;
                 }
 
                 case "date": {

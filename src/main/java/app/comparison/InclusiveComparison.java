@@ -53,8 +53,7 @@ public final class InclusiveComparison extends Comparison {
 
                             // Comparison is case-sensitive and by UTF-16 code unit; a null
                             // conditionValue throws here and the catch returns false.
-                            int result = columnString.compareTo(conditionValue);
-                            return result == 0;
+                            return columnString.compareTo(conditionValue) == 0;
                         }
 
                         case "date": {
@@ -143,8 +142,7 @@ public final class InclusiveComparison extends Comparison {
                                 columnString = "";
                             }
                             // Lexicographic, so "10" >= "9" is false.
-                            int result = columnString.compareTo(conditionValue);
-                            return result >= 0;
+                            return columnString.compareTo(conditionValue) >= 0;
                         }
 
                         case "date": {
@@ -195,8 +193,7 @@ public final class InclusiveComparison extends Comparison {
                         columnString = "";
                     }
 
-                    int result = columnString.compareTo(conditionValue);
-                    return result <= 0;
+                    return columnString.compareTo(conditionValue) <= 0;
                 }
 
                 case "date": {
