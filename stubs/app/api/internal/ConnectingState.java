@@ -74,7 +74,7 @@ public class ConnectingState implements PostRunnable {
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override

@@ -22,7 +22,7 @@ public interface PostRunnable {
 
     void onConnectionFailed(ConnectionResult result, Api<?> api, boolean z);
 
-    void onConnectionSuspended(int i);
+    void onConnectionSuspended(int cause);
 
     void onConnected(Bundle bundle);
 }

@@ -24,7 +24,7 @@ public final class ClientConnectionListener implements com.google.android.gms.co
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
 
     }
 
@@ -34,13 +34,13 @@ public final class ClientConnectionListener implements com.google.android.gms.co
         Lock lock = client.lock;
         lock.lock();
         try {
-            boolean z2 = true;
+            boolean retry = true;
             // Retries only when retryOnFailure is set and result.hasResolution() is false; anything
             // else fails the connection.
             if (!(client.retryOnFailure && !result.hasResolution())) {
-                z2 = false;
+                retry = false;
             }
-            if (z2) {
+            if (retry) {
                 client.reset();
                 client.continueConnecting();
             } else {

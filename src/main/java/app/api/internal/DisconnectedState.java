@@ -65,7 +65,7 @@ public final class DisconnectedState implements PostRunnable {
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
     }
 
     @Override

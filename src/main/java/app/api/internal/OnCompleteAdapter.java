@@ -36,18 +36,18 @@ public final class OnCompleteAdapter implements OnCompleteListener {
     @Override
     public final void onComplete(Task task) {
         int i = this.kind;
-        Object obj = this.target;
-        Object obj2 = this.argument;
+        Object target = this.target;
+        Object argument = this.argument;
         switch (i) {
             case 0:
-                PendingResultRegistry registry = (PendingResultRegistry) obj2;
-                TaskCompletionSource taskSource = (TaskCompletionSource) obj;
+                PendingResultRegistry registry = (PendingResultRegistry) argument;
+                TaskCompletionSource taskSource = (TaskCompletionSource) target;
                 // A finished task leaves the registry so failPending never fails it afterwards.
                 registry.pendingCallbacks.remove(taskSource);
                 return;
             default:
-                IntentHandler intentHandler = (IntentHandler) obj;
-                Intent intent = (Intent) obj2;
+                IntentHandler intentHandler = (IntentHandler) target;
+                Intent intent = (Intent) argument;
                 intentHandler.handle(intent);
         }
     }

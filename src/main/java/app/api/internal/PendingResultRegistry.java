@@ -19,7 +19,7 @@ public final class PendingResultRegistry {
     public final Map<BasePendingResult<?>, Boolean> pendingResults = Collections.synchronizedMap(new WeakHashMap());
     public final Map<TaskCompletionSource<?>, Boolean> pendingCallbacks = Collections.synchronizedMap(new WeakHashMap());
 
-    public final void failPending(boolean z, Status status) {
+    public final void failPending(boolean failAll, Status status) {
         HashMap hashMap;
         HashMap hashMap2;
         // Each map is copied under its own lock and failed outside it, so callbacks that remove
@@ -31,13 +31,13 @@ public final class PendingResultRegistry {
             hashMap2 = new HashMap(this.pendingCallbacks);
         }
         for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
-            // When z is true everything pending fails; otherwise only entries flagged true.
-            if (z || ((Boolean) entry.getValue()).booleanValue()) {
+            // When failAll is true everything pending fails; otherwise only entries flagged true.
+            if (failAll || ((Boolean) entry.getValue()).booleanValue()) {
                 ((BasePendingResult) entry.getKey()).forceFailureUnlessReady(status);
             }
         }
         for (Map.Entry entry2 : (Set<Map.Entry>) hashMap2.entrySet()) {
-            if (z || ((Boolean) entry2.getValue()).booleanValue()) {
+            if (failAll || ((Boolean) entry2.getValue()).booleanValue()) {
                 ((TaskCompletionSource) entry2.getKey()).trySetException(new ApiException(status));
             }
         }

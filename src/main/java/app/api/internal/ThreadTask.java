@@ -24,19 +24,19 @@ public abstract class ThreadTask implements Runnable {
         this(0, connectingState);
     }
 
-    public ThreadTask(int kind, Object obj) {
+    public ThreadTask(int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     // kind 0 runs under the client's lock, otherwise inside the attached scope
     @Override
     public final void run() {
-        Object obj = this.target;
+        Object target = this.target;
         Context scope;
         switch (this.kind) {
             case 0:
-                ConnectingState client = (ConnectingState) obj;
+                ConnectingState client = (ConnectingState) target;
                 Lock lock = client.lock;
                 lock.lock();
                 try {
@@ -50,14 +50,14 @@ public abstract class ThreadTask implements Runnable {
                 } catch (RuntimeException e) {
                     // Runtime errors are posted to the owner's handler as message 2 instead of
                     // thrown here; the lock is still released.
-                    Handler handler = ((ConnectingState) obj).owner.handler;
+                    Handler handler = ((ConnectingState) target).owner.handler;
                     handler.sendMessage(handler.obtainMessage(2, e));
                     return;
                 } finally {
                     lock.unlock();
                 }
             default:
-                scope = (Context) obj;
+                scope = (Context) target;
                 Context scope2;
 
                 // The previous scope returned by attach is restored even if performAsync throws.

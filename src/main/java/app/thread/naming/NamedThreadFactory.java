@@ -24,15 +24,15 @@ public final class NamedThreadFactory implements ThreadFactory {
   @Override
   public Thread newThread(Runnable r) {
     Thread thread = delegate.newThread(r);
-    String str = nameFormat;
-    if (str != null) {
+    String format = nameFormat;
+    if (format != null) {
       // Each thread takes the next counter value; "worker-%d" with a counter at 0 gives worker-0,
       // then worker-1. Locale.ROOT keeps the digits locale-independent.
-      thread.setName(String.format(Locale.ROOT, str, Long.valueOf(threadCount.getAndIncrement())));
+      thread.setName(String.format(Locale.ROOT, format, Long.valueOf(threadCount.getAndIncrement())));
     }
-    Boolean bool = daemon;
-    if (bool != null) {
-      thread.setDaemon(bool.booleanValue());
+    Boolean daemonFlag = daemon;
+    if (daemonFlag != null) {
+      thread.setDaemon(daemonFlag.booleanValue());
     }
     return thread;
   }
