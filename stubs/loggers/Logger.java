@@ -11,7 +11,7 @@ public interface Logger {
 
     void warn(String format, Object... args);
 
-    void info(String format, String arg1);
+    void info(String format, String arg);
 
     void debug(String format);
 

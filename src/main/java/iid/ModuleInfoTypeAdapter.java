@@ -73,8 +73,8 @@ public final class ModuleInfoTypeAdapter implements InstanceFactory, ObjectConst
     }
 
     @Override
-    public Object apply(Object obj) {
-        return ((String) obj).getBytes();
+    public Object apply(Object text) {
+        return ((String) text).getBytes();
     }
 
     @Override
@@ -95,11 +95,11 @@ public final class ModuleInfoTypeAdapter implements InstanceFactory, ObjectConst
                     builder.size = reader.nextLong();
                     break;
                 case "name":
-                    String str = reader.nextString();
-                    if (str == null) {
+                    String imageName = reader.nextString();
+                    if (imageName == null) {
                         throw new NullPointerException("Null name");
                     }
-                    builder.name = str;
+                    builder.name = imageName;
                     break;
                 case "uuid":
                     // Flag 2 is Base64.NO_WRAP. The decoded bytes become a string in the charset

@@ -7,8 +7,8 @@ import java.util.function.Predicate;
 // Descarta los elementos nulos
 public final class NonNullPredicate implements Predicate {
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object descriptor) {
         // Null passes the cast and yields false; non-null elements of other types throw.
-        return ((MediaRouteDescriptor) obj) != null;
+        return ((MediaRouteDescriptor) descriptor) != null;
     }
 }

@@ -133,8 +133,8 @@ public final class FontEntry implements Comparable<FontEntry> {
     @Override
     public final int hashCode() {
         // Uses only fields that equals also compares, so equal entries hash alike.
-        String str = this.text;
-        return this.length + (str != null ? str.hashCode() : 0);
+        String text = this.text;
+        return this.length + (text != null ? text.hashCode() : 0);
     }
 
     public FontEntry(String text) {

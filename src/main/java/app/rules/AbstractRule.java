@@ -17,12 +17,12 @@ public abstract class AbstractRule extends BasicRule {
         this("rule", 0);
     }
 
-    public AbstractRule(String str) {
-        this(str, 0);
+    public AbstractRule(String name) {
+        this(name, 0);
     }
 
-    public AbstractRule(String str, int i) {
-        super(str);
+    public AbstractRule(String name, int i) {
+        super(name);
         this.rules = new TreeSet();
         this.properties = new HashMap();
     }

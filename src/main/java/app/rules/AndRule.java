@@ -10,8 +10,8 @@ public final class AndRule extends AbstractRule {
     public AndRule() {
     }
 
-    public AndRule(String str) {
-        super(str);
+    public AndRule(String name) {
+        super(name);
     }
 
     @Override

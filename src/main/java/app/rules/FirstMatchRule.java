@@ -17,8 +17,8 @@ public final class FirstMatchRule extends AbstractRule {
         this.rules = new TreeSet((Collection) this.rules);
     }
 
-    public FirstMatchRule(String str) {
-        super(str, 0);
+    public FirstMatchRule(String name) {
+        super(name, 0);
         this.rules = new TreeSet((Collection) this.rules);
     }
 

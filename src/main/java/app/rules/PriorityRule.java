@@ -16,8 +16,8 @@ public final class PriorityRule extends AbstractRule {
     public PriorityRule() {
     }
 
-    public PriorityRule(String str) {
-        super(str);
+    public PriorityRule(String name) {
+        super(name);
     }
 
     @Override

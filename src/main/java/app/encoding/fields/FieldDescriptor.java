@@ -11,9 +11,9 @@ public final class FieldDescriptor {
   public final String name;
   public final Map<Class<?>, Object> properties;
 
-  public FieldDescriptor(String str, Map<Class<?>, Object> map) {
-    this.name = str;
-    this.properties = map;
+  public FieldDescriptor(String name, Map<Class<?>, Object> properties) {
+    this.name = name;
+    this.properties = properties;
   }
 
   @Override
@@ -41,8 +41,8 @@ public final class FieldDescriptor {
   /**
    * A descriptor with no properties equals any other property-less descriptor of the same name.
    */
-  public static FieldDescriptor of(String str) {
-    return new FieldDescriptor(str, Collections.emptyMap());
+  public static FieldDescriptor of(String name) {
+    return new FieldDescriptor(name, Collections.emptyMap());
   }
 
   @Override

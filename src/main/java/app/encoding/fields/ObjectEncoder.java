@@ -12,16 +12,16 @@ public interface ObjectEncoder {
    * Name-only variants; the FieldDescriptor overloads below also carry field properties.
    */
   @Deprecated
-  EncoderContext encodeNamedInt(int i, String name) throws IOException;
+  EncoderContext encodeNamedInt(int value, String name) throws IOException;
 
   @Deprecated
-  EncoderContext encodeNamed(Object obj, String name) throws IOException;
+  EncoderContext encodeNamed(Object value, String name) throws IOException;
 
-  EncoderContext encode(FieldDescriptor fieldDescriptor, Object obj) throws IOException;
+  EncoderContext encode(FieldDescriptor fieldDescriptor, Object value) throws IOException;
 
-  EncoderContext encodeBoolean(FieldDescriptor fieldDescriptor, boolean z) throws IOException;
+  EncoderContext encodeBoolean(FieldDescriptor fieldDescriptor, boolean value) throws IOException;
 
-  EncoderContext encodeInt(FieldDescriptor fieldDescriptor, int i) throws IOException;
+  EncoderContext encodeInt(FieldDescriptor fieldDescriptor, int value) throws IOException;
 
-  EncoderContext encodeLong(FieldDescriptor fieldDescriptor, long j) throws IOException;
+  EncoderContext encodeLong(FieldDescriptor fieldDescriptor, long value) throws IOException;
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Encodes a single unnamed value rather than a named field.
  */
 public interface ScalarEncoder {
-  EncoderContext encodeBool(boolean z) throws IOException;
+  EncoderContext encodeBool(boolean value) throws IOException;
 
-  EncoderContext encodeString(String str) throws IOException;
+  EncoderContext encodeString(String value) throws IOException;
 }

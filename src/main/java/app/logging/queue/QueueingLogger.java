@@ -44,8 +44,8 @@ public final class QueueingLogger
     }
 
     @Override
-    public void info(String format, String arg1) {
-        enqueue(new Object[]{arg1});
+    public void info(String format, String arg) {
+        enqueue(new Object[]{arg});
     }
 
     @Override

@@ -38,16 +38,16 @@ public final class CompositeEncoder implements Encoder, ResourceEncoder, Compone
   // Selects which of the merged behaviours this instance performs.
   public int mode;
 
-  public CompositeEncoder(int i) {
-    this.mode = i;
+  public CompositeEncoder(int mode) {
+    this.mode = mode;
   }
 
   /**
    * The first argument collapses to mode 1 or 0 and the second is ignored: (1, 5) gives mode 1,
    * (3, 0) gives mode 0.
    */
-  public CompositeEncoder(int i, int i2) {
-    this(i == 1 ? 1 : 0);
+  public CompositeEncoder(int mode, int ignored) {
+    this(mode == 1 ? 1 : 0);
   }
 
   @Override

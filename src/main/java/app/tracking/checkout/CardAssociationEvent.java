@@ -14,8 +14,8 @@ public final class CardAssociationEvent extends TrackingEvent {
         
         private final String value;
 
-        AssociationResult(String str) {
-            this.value = str;
+        AssociationResult(String value) {
+            this.value = value;
         }
 
         /**

@@ -14,10 +14,10 @@ public final class CardDataEvent extends TrackingEvent {
     public final String paymentMethodId;
     public final String paymentMethodName;
 
-    public CardDataEvent(String str, String str2, int i) {
-        this.type = i;
-        this.paymentMethodId = str;
-        this.paymentMethodName = str2;
+    public CardDataEvent(String paymentMethodId, String paymentMethodName, int type) {
+        this.type = type;
+        this.paymentMethodId = paymentMethodId;
+        this.paymentMethodName = paymentMethodName;
     }
 
     @Override
