@@ -102,9 +102,8 @@ public final class ModuleInfoTypeAdapter implements InstanceFactory, ObjectConst
                     builder.name = imageName;
                     break;
                 case "uuid":
-                    // Flag 2 is Base64.NO_WRAP. The decoded bytes become a string in the charset
-                    // held by Report.UTF_8.
-                    byte[] bytes = Base64.decode(reader.nextString(), 2);
+                    // The decoded bytes become a string in the charset held by Report.UTF_8.
+                    byte[] bytes = Base64.decode(reader.nextString(), Base64.NO_WRAP);
                     builder.uuid = new String(bytes, Report.UTF_8);
                     break;
                 default:

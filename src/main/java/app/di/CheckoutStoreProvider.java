@@ -32,14 +32,14 @@ public final class CheckoutStoreProvider extends BaseProvider {
     public PreferencesStore getPreferencesStore() {
         if (preferencesStore == null) {
             // Mode 0 is Context.MODE_PRIVATE. getCheckoutStore opens the same file.
-            preferencesStore = new ConfigurationStore(((Context) target).getSharedPreferences("com.mercadopago.checkout.store", 0), JsonUtil.getInstance());
+            preferencesStore = new ConfigurationStore(((Context) target).getSharedPreferences("com.mercadopago.checkout.store", Context.MODE_PRIVATE), JsonUtil.getInstance());
         }
         return preferencesStore;
     }
 
     public CheckoutStore getCheckoutStore() {
         if (checkoutStore == null) {
-            checkoutStore = new SharedPreferencesCheckoutStore(((Context) target).getSharedPreferences("com.mercadopago.checkout.store", 0), JsonUtil.getInstance());
+            checkoutStore = new SharedPreferencesCheckoutStore(((Context) target).getSharedPreferences("com.mercadopago.checkout.store", Context.MODE_PRIVATE), JsonUtil.getInstance());
         }
         return checkoutStore;
     }

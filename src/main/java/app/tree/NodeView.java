@@ -16,18 +16,17 @@ public final class NodeView extends LinearLayout {
 
     public NodeView(Context context, int themeResId) {
         super(context);
-        // 1 is VERTICAL: the header sits above the items.
-        this.setOrientation(1);
+        // The header sits above the items.
+        this.setOrientation(LinearLayout.VERTICAL);
         this.header = new RelativeLayout(getContext());
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        this.header.setLayoutParams(new LayoutParams(-1, -2));
+        this.header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.header.setId(R.id.node_header);
 
         Context ctx = new ContextThemeWrapper(this.getContext(), themeResId);
         items = new LinearLayout(ctx, null, themeResId);
-        this.items.setLayoutParams(new LayoutParams(-1, -2));
+        this.items.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.items.setId(R.id.node_items);
-        this.items.setOrientation(1);
+        this.items.setOrientation(LinearLayout.VERTICAL);
         // Child items start hidden while the header is visible.
         this.items.setVisibility(View.GONE);
 

@@ -24,7 +24,7 @@ public final class TreeController {
         node.setExpanded(false);
         TreeNode.BaseNodeViewHolder holder = this.holderFor(node);
         // 8 is View.GONE: collapsing hides the child container but keeps its views.
-        holder.getNodeItemsView().setVisibility(8);
+        holder.getNodeItemsView().setVisibility(View.GONE);
         holder.toggle(false);
     }
 
@@ -55,7 +55,7 @@ public final class TreeController {
         }
 
         // 0 is View.VISIBLE, set only after all children are added.
-        holder.getNodeItemsView().setVisibility(0);
+        holder.getNodeItemsView().setVisibility(View.VISIBLE);
     }
 
     /**
