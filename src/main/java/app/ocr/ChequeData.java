@@ -18,36 +18,36 @@ public final class ChequeData implements ChequeReader.ReadListener {
     public final List thirdList;
 
 
-    public final String text1;
-    public final String text2;
-    public final String text3;
-    public final String text4;
+    public final String bank;
+    public final String time;
+    public final String amount;
+    public final String cuenta;
 
     public final List firstList;
 
     public final OcrCaptureActivity activity;
 
-    public ChequeData(OcrCaptureActivity activity, ArrayList res, ArrayList pmlist, ArrayList smlist,
-               String t1, String t2,
-               String t3, String t4){
+    public ChequeData(OcrCaptureActivity activity, ArrayList accounts, ArrayList branches, ArrayList checks,
+               String bank, String time,
+               String amount, String cuenta){
         this.activity = activity;
-        this.firstList = res;
-        this.secondList = pmlist;
-        this.thirdList = smlist;
-        this.text1 = t1;
-        this.text2 = t2;
-        this.text3 = t3;
-        this.text4 = t4;
+        this.firstList = accounts;
+        this.secondList = branches;
+        this.thirdList = checks;
+        this.bank = bank;
+        this.time = time;
+        this.amount = amount;
+        this.cuenta = cuenta;
     }
 
     /**
      * The picture of the cheque arrived: the wait dialog closes, the picture is saved and the
-     * readings go back with its address (text1 bank, text2 time, text3 amount, text4 account).
+     * readings go back with its address.
      */
     @Override
     public void onPictureTaken(byte[] data) {
         activity.runOnUiThread(new DismissProgressTask(this));
         java.io.File file = activity.saveBitmap(android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length));
-        activity.returnResult(firstList, secondList, thirdList, text1, file == null ? null : android.net.Uri.fromFile(file).toString(), text2, text3, text4);
+        activity.returnResult(firstList, secondList, thirdList, bank, file == null ? null : android.net.Uri.fromFile(file).toString(), time, amount, cuenta);
     }
 }

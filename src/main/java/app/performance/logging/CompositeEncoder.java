@@ -82,12 +82,12 @@ public final class CompositeEncoder implements Encoder, ResourceEncoder, Compone
           // decoder's buffer.
           ByteBufferUtil.toFile(gifDrawable.getBuffer().asReadOnlyBuffer(), file);
           return true;
-        } catch (IOException e2) {
+        } catch (IOException e) {
           // Level 5 is WARN.
           if (!Log.isLoggable("GifEncoder", 5)) {
             return false;
           }
-          Log.w("GifEncoder", "Failed to encode GIF drawable data", e2);
+          Log.w("GifEncoder", "Failed to encode GIF drawable data", e);
           return false;
         }
     }
