@@ -65,11 +65,11 @@ public final class CompositeEncoder implements Encoder, ResourceEncoder, Compone
         ByteBuffer byteBuffer = (ByteBuffer) data;
         try {
           // A write failure returns false instead of propagating. It is logged only if the tag
-          // allows DEBUG (level 3).
+          // allows DEBUG.
           ByteBufferUtil.toFile(byteBuffer, file);
           return true;
         } catch (IOException e) {
-          if (!Log.isLoggable("ByteBufferEncoder", 3)) {
+          if (!Log.isLoggable("ByteBufferEncoder", Log.DEBUG)) {
             return false;
           }
           Log.d("ByteBufferEncoder", "Failed to write data", e);
@@ -83,8 +83,7 @@ public final class CompositeEncoder implements Encoder, ResourceEncoder, Compone
           ByteBufferUtil.toFile(gifDrawable.getBuffer().asReadOnlyBuffer(), file);
           return true;
         } catch (IOException e) {
-          // Level 5 is WARN.
-          if (!Log.isLoggable("GifEncoder", 5)) {
+          if (!Log.isLoggable("GifEncoder", Log.WARN)) {
             return false;
           }
           Log.w("GifEncoder", "Failed to encode GIF drawable data", e);
