@@ -31,7 +31,7 @@ public final class CheckoutStoreProvider extends BaseProvider {
 
     public PreferencesStore getPreferencesStore() {
         if (preferencesStore == null) {
-            // Mode 0 is Context.MODE_PRIVATE. getCheckoutStore opens the same file.
+            // getCheckoutStore opens the same file.
             preferencesStore = new ConfigurationStore(((Context) target).getSharedPreferences("com.mercadopago.checkout.store", Context.MODE_PRIVATE), JsonUtil.getInstance());
         }
         return preferencesStore;

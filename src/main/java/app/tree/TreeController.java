@@ -23,7 +23,7 @@ public final class TreeController {
     public final void collapse(TreeNode node) {
         node.setExpanded(false);
         TreeNode.BaseNodeViewHolder holder = this.holderFor(node);
-        // 8 is View.GONE: collapsing hides the child container but keeps its views.
+        // Collapsing hides the child container but keeps its views.
         holder.getNodeItemsView().setVisibility(View.GONE);
         holder.toggle(false);
     }
@@ -54,7 +54,7 @@ public final class TreeController {
             this.expand(child);
         }
 
-        // 0 is View.VISIBLE, set only after all children are added.
+        // Shown only after all children are added.
         holder.getNodeItemsView().setVisibility(View.VISIBLE);
     }
 

@@ -95,7 +95,7 @@ public final class CompositeEncoder implements Encoder, ResourceEncoder, Compone
   @Override
   public final void registerHandler(BreadcrumbHandler breadcrumbHandler) {
     // The handler is dropped; registration only reports, at debug level, that it could not happen.
-    if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+    if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
        Log.d("FirebaseCrashlytics", "Could not register handler for breadcrumbs events.", null);
     }
   }
