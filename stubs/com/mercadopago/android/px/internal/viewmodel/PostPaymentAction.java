@@ -12,7 +12,7 @@ public class PostPaymentAction {
     public interface ActionController {
         void recoverFromOneTap();
 
-        void recoverFromFenlaVo(PostPaymentAction postPaymentAction);
+        void recoverFromReviewAndConfirm(PostPaymentAction postPaymentAction);
 
         void onChangePaymentMethod();
     }

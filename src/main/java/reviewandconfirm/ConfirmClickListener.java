@@ -1,4 +1,4 @@
-package fenlavo;
+package reviewandconfirm;
 
 import android.view.View;
 
@@ -18,7 +18,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         // The trackingEvents call runs before restartPaymentFlow. Keep this order so it comes
         // before any view change the restart causes.
-        final FenlaVoPresenter presenter = (FenlaVoPresenter) activity.presenter;
+        final ReviewAndConfirmPresenter presenter = (ReviewAndConfirmPresenter) activity.presenter;
         presenter.trackingEvents.track();
         presenter.restartPaymentFlow();
     }

@@ -1,4 +1,4 @@
-package fenlavo;
+package reviewandconfirm;
 
 import com.mercadopago.android.px.internal.viewmodel.BusinessPaymentModel;
 import com.mercadopago.android.px.model.Card;
@@ -11,10 +11,10 @@ import paymentmethod.PaymentMethodInfo;
 import paymentmodel.PaymentModel;
 
 /**
- * Screen operations called by FenlaVoPresenter. Before showing a card, a recovery or an
+ * Screen operations called by ReviewAndConfirmPresenter. Before showing a card, a recovery or an
  * error, the presenter calls hideLoading and hideConfirmButton.
  */
-public interface FenlaVoView extends BaseView {
+public interface ReviewAndConfirmView extends BaseView {
 
     void showFatalError(MercadoPagoError error);
 

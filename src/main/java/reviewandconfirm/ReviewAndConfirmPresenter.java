@@ -1,4 +1,4 @@
-package fenlavo;
+package reviewandconfirm;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -35,7 +35,7 @@ import searchmappers.CustomItemMapper;
  * Drives the review screen and receives payment callbacks. dataSource must be a CheckoutInteractor, because
  * several methods cast it without a check and would throw ClassCastException.
  */
-public final class FenlaVoPresenter extends BasePresenter<FenlaVoView, Object> implements PaymentListener {
+public final class ReviewAndConfirmPresenter extends BasePresenter<ReviewAndConfirmView, Object> implements PaymentListener {
 
     @NonNull public final CheckoutSettingsRepository repository;
     @NonNull public final DataSource dataSource;
@@ -45,7 +45,7 @@ public final class FenlaVoPresenter extends BasePresenter<FenlaVoView, Object> i
     @NonNull public final ConfirmEvent trackingEvents;
     @Nullable public PresenterRetryCallback retryCallback;
 
-    public FenlaVoPresenter(@NonNull final DataSource dataSource,
+    public ReviewAndConfirmPresenter(@NonNull final DataSource dataSource,
         @NonNull final BusinessModelMapper businessMapper,
         @NonNull final DiscountRepository flowRepository, @NonNull final CheckoutSettingsRepository repository,
         @NonNull final UserSelectionRepository checkoutItemSource,

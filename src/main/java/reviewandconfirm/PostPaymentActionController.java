@@ -1,4 +1,4 @@
-package fenlavo;
+package reviewandconfirm;
 
 import androidx.annotation.NonNull;
 
@@ -13,9 +13,9 @@ import com.mercadopago.android.px.internal.viewmodel.PostPaymentAction;
 public final class PostPaymentActionController implements PostPaymentAction.ActionController {
 
     @NonNull
-    public final FenlaVoPresenter presenter;
+    public final ReviewAndConfirmPresenter presenter;
 
-    public PostPaymentActionController(@NonNull final FenlaVoPresenter presenter) {
+    public PostPaymentActionController(@NonNull final ReviewAndConfirmPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -25,7 +25,7 @@ public final class PostPaymentActionController implements PostPaymentAction.Acti
     }
 
     @Override
-    public final void recoverFromFenlaVo(@NonNull final PostPaymentAction postPaymentAction) {
+    public final void recoverFromReviewAndConfirm(@NonNull final PostPaymentAction postPaymentAction) {
         final CheckoutInteractor checkoutInteractor = (CheckoutInteractor) presenter.dataSource;
         presenter.getView().showPaymentRecovery(checkoutInteractor.createPaymentRecovery());
     }

@@ -1,4 +1,4 @@
-package fenlavo;
+package reviewandconfirm;
 
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,4 +1,4 @@
-package fenlavo;
+package reviewandconfirm;
 
 import androidx.annotation.NonNull;
 
@@ -10,9 +10,9 @@ import paymentflow.RetryCallback;
 public final class PresenterRetryCallback implements RetryCallback {
 
     @NonNull
-    public final FenlaVoPresenter presenter;
+    public final ReviewAndConfirmPresenter presenter;
 
-    public PresenterRetryCallback(@NonNull final FenlaVoPresenter presenter) {
+    public PresenterRetryCallback(@NonNull final ReviewAndConfirmPresenter presenter) {
         this.presenter = presenter;
     }
 
