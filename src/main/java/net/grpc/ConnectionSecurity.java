@@ -1,4 +1,4 @@
-package net.selrelio;
+package net.grpc;
 
 /**
  * Whether a connection is encrypted with TLS or sent as plaintext.

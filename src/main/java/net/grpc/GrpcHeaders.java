@@ -1,4 +1,4 @@
-package net.selrelio;
+package net.grpc;
 
 import io.grpc.internal.GrpcUtil;
 
