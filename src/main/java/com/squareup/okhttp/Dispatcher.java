@@ -38,7 +38,7 @@ public final class Dispatcher {
     * Synchronized together with finished, so adds and removes on the shared deque never
     * interleave.
     */
-   public synchronized void a(Call call) {
+   public synchronized void executed(Call call) {
       ((Deque) this.c).add(call);
    }
 
