@@ -1442,8 +1442,8 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
         result1.putParcelableArrayListExtra("productos", productos);
         result1.putExtra("comprobante padre", comprobantePadre);
         result1.putStringArrayListExtra("array_count", codigosAgregados);
-        if (resultOk) setResult(-1, result1);
-        else setResult(0, result1);
+        if (resultOk) setResult(RESULT_OK, result1);
+        else setResult(RESULT_CANCELED, result1);
         finish();
     }
 

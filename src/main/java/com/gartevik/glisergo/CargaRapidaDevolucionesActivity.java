@@ -286,9 +286,9 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
         codeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // 6 is EditorInfo.IME_ACTION_DONE, which showKeyboard sets. There are three cases:
+                // IME_ACTION_DONE is what showKeyboard sets. There are three cases:
                 // empty input, code entry and quantity entry.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (codeInput.length() == 0) {
                         codeInput.requestFocus();
                         codeInput.selectAll();
@@ -475,9 +475,9 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
 
         codeInput.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // 1 is MotionEvent.ACTION_UP. Returning true consumes the release, so the view's
+                // Returning true consumes the release, so the view's
                 // own click handling does not run for it.
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     collapseSearch();
                     codeInput.requestFocus();
                     //SI HACEN CLICK EN BORRAR

@@ -27,14 +27,14 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
         switch (i2) {
             case 0:
                 String string = cargaRapidaActivity.txtCantidad.getText().toString();
-                // 67 is KEYCODE_DEL and 66 is KEYCODE_ENTER, and returning true consumes the key.
+                // Returning true consumes the key.
                 // Non-delete keys are swallowed when two digits already follow the first '.' and
                 // the cursor sits after it. For example, with "4.25" and the cursor at the end,
                 // further digits are blocked.
-                if (i == 67 || !string.contains(".") || string.indexOf(".") != string.length() - 3 || string.indexOf(".") >= cargaRapidaActivity.txtCantidad.getSelectionStart()) {
+                if (i == KeyEvent.KEYCODE_DEL || !string.contains(".") || string.indexOf(".") != string.length() - 3 || string.indexOf(".") >= cargaRapidaActivity.txtCantidad.getSelectionStart()) {
                     // Enter on empty or zero text is consumed: the text is selected and an error
                     // is shown.
-                    if (i == 66 && (string.isEmpty() || isZeroOrInvalid(string))) {
+                    if (i == KeyEvent.KEYCODE_ENTER && (string.isEmpty() || isZeroOrInvalid(string))) {
                         cargaRapidaActivity.txtCantidad.selectAll();
                         cargaRapidaActivity.txtCantidad.setError("Ingrese un valor válido");
                     } else {
@@ -46,7 +46,7 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
                 // Delete on a non-empty field lowers the decimal counter and resets the length
                 // filter to getMaxEms(). If the text ends in '.', the counter goes back to 1.
                 // Returning false lets the delete still reach the field.
-                if (i == 67) {
+                if (i == KeyEvent.KEYCODE_DEL) {
                     if (!UiHelpers.isTextEmpty(cargaRapidaActivity.txtDto2)) {
                         cargaRapidaActivity.decimales_dto2--;
                         InputFilter[] inputFilterArr = {new InputFilter.LengthFilter(cargaRapidaActivity.txtDto2.getMaxEms())};
@@ -62,7 +62,7 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
                 return false;
             default:
                 // Same as kind 1, applied to txtDto4 and decimales_dto4.
-                if (i == 67) {
+                if (i == KeyEvent.KEYCODE_DEL) {
                     if (!UiHelpers.isTextEmpty(cargaRapidaActivity.txtDto4)) {
                         cargaRapidaActivity.decimales_dto4--;
                         InputFilter[] inputFilterArr2 = {new InputFilter.LengthFilter(cargaRapidaActivity.txtDto4.getMaxEms())};

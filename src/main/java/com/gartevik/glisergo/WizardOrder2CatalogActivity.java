@@ -18,6 +18,7 @@ import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -2483,7 +2484,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         menu.findItem(R.id.action_promocion).setVisible(false);
         if (this.cliente.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
-            menu.findItem(R.id.action_home).setShowAsActionFlags(2);
+            menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         if (HelperApp.usesAlternateHome(this)) {
             HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
@@ -2525,9 +2526,9 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
         this.searchCodeView = (SearchView) this.searchCodeItem.getActionView();
         if (this.searchCodeView != null) {
             if (this.codigoAlfa.equals("1")) {
-                this.searchCodeView.setInputType(1);
+                this.searchCodeView.setInputType(InputType.TYPE_CLASS_TEXT);
             } else {
-                this.searchCodeView.setInputType(2);
+                this.searchCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
             ((ImageView) this.searchCodeView.findViewById(R.id.search_button)).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));
             this.searchCodeView.setOnSearchClickListener(new View.OnClickListener() {

@@ -89,7 +89,7 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 if (((String) totals.get("KEY_IVA_TYPE")).equals("IVA_2")) {
                     textView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
                     netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
-                    inflate.findViewById(R.id.li_iva).setVisibility(8);
+                    inflate.findViewById(R.id.li_iva).setVisibility(View.GONE);
                 } else {
                     // Builds two parallel multi-line texts, one label and one amount per IVA
                     // entry, split by newlines so line i of one view matches line i of the other.
@@ -113,8 +113,8 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                     ivaTxtView.setText(newBuilder2);
                     ivaImpView.setText(obj2);
                     if (!z) {
-                        ivaTxtView.setVisibility(8);
-                        ivaImpView.setVisibility(8);
+                        ivaTxtView.setVisibility(View.GONE);
+                        ivaImpView.setVisibility(View.GONE);
                     }
                     netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_NETO")).doubleValue()));
                     textView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_TOTAL")).doubleValue()));
@@ -122,9 +122,9 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 // The discount row is shown only when at least one of the recs "001", "101" or
                 // "201" exists and its matching permission is not "0".
                 if ((wizard_order_4_fin.order.findBoniRec("001") == null || wizard_order_4_fin.user.getPermisos().p_pedidos_bonificacion.equals("0")) && ((wizard_order_4_fin.order.findBoniRec("101") == null || wizard_order_4_fin.user.getPermisos().getBonificacion2().equals("0")) && (wizard_order_4_fin.order.findBoniRec("201") == null || wizard_order_4_fin.user.getPermisos().getBonificacion3().equals("0")))) {
-                    inflate.findViewById(R.id.libon).setVisibility(8);
+                    inflate.findViewById(R.id.libon).setVisibility(View.GONE);
                 } else {
-                    inflate.findViewById(R.id.libon).setVisibility(0);
+                    inflate.findViewById(R.id.libon).setVisibility(View.VISIBLE);
                     String obj2, newBuilder2, str2;
                     // Each slot is empty when its permission is "0" or its rec is missing. The
                     // three slots go to joinBonificaciones in fixed order.
@@ -153,9 +153,9 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 // "B" is labelled a bonificación and anything else a recargo. The amount is shown
                 // as an absolute value, so its sign never appears.
                 if (wizard_order_4_fin.order.findBoniRec("002") == null || wizard_order_4_fin.order.findBoniRec("002").getBrPercentage().doubleValue() == 0.0d) {
-                    boniCondLayout.setVisibility(8);
+                    boniCondLayout.setVisibility(View.GONE);
                 } else {
-                    boniCondLayout.setVisibility(0);
+                    boniCondLayout.setVisibility(View.VISIBLE);
                     boniCondText.setText(String.format(wizard_order_4_fin.order.findBoniRec("002").getBrType().equals("B") ? "Boni. Cond. Venta (%s%%): " : "Rec. Cond. Venta (%s%%): ", HelperApp.formatNumber(wizard_order_4_fin, wizard_order_4_fin.order.findBoniRec("002").getBrPercentage().doubleValue())));
                     UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumber(wizard_order_4_fin, Math.abs(((Double) totals.get("KEY_BONI_COND")).doubleValue()))}, new StringBuilder().append(wizard_order_4_fin.currencyPrefix), boniCondValue);
                 }

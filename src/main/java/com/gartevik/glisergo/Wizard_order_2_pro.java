@@ -1412,7 +1412,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         AlertDialog.Builder materialAlertDialogBuilder = new AlertDialog.Builder(this);
         FrameLayout container = new FrameLayout(this);
 
-        ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(50, 50, 50, 10);
         dialogView.setLayoutParams(params);
         container.addView(dialogView);
@@ -4911,7 +4911,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         // 2 is SHOW_AS_ACTION_ALWAYS. With quick load hidden, home is forced onto the action bar.
         if (client.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
-            menu.findItem(R.id.action_home).setShowAsActionFlags(2);
+            menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         if (HelperApp.usesAlternateHome(this)) {
             HelperApp.setReturnToTaskItem(menu.findItem(R.id.action_home));
@@ -4960,9 +4960,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             if (codigoAlfaText.equals("1")) {
                 // 1 is InputType.TYPE_CLASS_TEXT and 2 is TYPE_CLASS_NUMBER. Codes are typed as
                 // free text only when codigoAlfaText is "1".
-                codeSearchView.setInputType(1);
+                codeSearchView.setInputType(InputType.TYPE_CLASS_TEXT);
             } else {
-                codeSearchView.setInputType(2);
+                codeSearchView.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
             ImageView view = (ImageView) codeSearchView.findViewById(R.id.search_button);
             view.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));

@@ -608,7 +608,7 @@ HelperApp.styleStatusText(this, headerCount);
         }
         else{
             saveOrder();
-            this.setResult(-1,new Intent());
+            this.setResult(RESULT_OK,new Intent());
             this.finish(); }
     }
 
@@ -2057,7 +2057,7 @@ HelperApp.styleStatusText(this, headerCount);
             importItem.setVisible(false);
             clearItem.setVisible(false);
             discountItem.setVisible(false);
-            totalLabel.setVisibility(8);
+            totalLabel.setVisibility(View.GONE);
             // This is checked before importedProducts is emptied below. While imported products
             // are shown, navigation items are hidden too, so only the toggle back is left.
             if (importedProducts.size() > 0) {
@@ -2086,7 +2086,7 @@ HelperApp.styleStatusText(this, headerCount);
             importItem.setVisible(true);
             clearItem.setVisible(true);
             discountItem.setVisible(true);
-            totalLabel.setVisibility(0);
+            totalLabel.setVisibility(View.VISIBLE);
             optionsMenu.findItem(R.id.action_home).setVisible(true);
             optionsMenu.findItem(R.id.action_agregados).setVisible(true);
             optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(true);
@@ -3151,7 +3151,7 @@ HelperApp.styleStatusText(this, headerCount);
         }
         countLabel = (TextView) findViewById(R.id.txtcategoria);
         this.confirmButton = (com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fab);
-        ((com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fab2)).setVisibility(8);
+        ((com.google.android.material.floatingactionbutton.FloatingActionButton) findViewById(R.id.fab2)).setVisibility(View.GONE);
         this.fabMenu = (FloatingActionMenu) findViewById(R.id.action_menu);
         this.headerCount = this.statusLabel = (TextView) findViewById(R.id.estado);
         this.fabCopy = (FloatingActionButton) findViewById(R.id.sort_alphabetic);
@@ -3166,11 +3166,11 @@ HelperApp.styleStatusText(this, headerCount);
         this.fabFinish = (FloatingActionButton) findViewById(R.id.filter7);
         this.fabDiscount = (FloatingActionButton) findViewById(R.id.filter_disccount);
         this.fabPreAuth = (FloatingActionButton) findViewById(R.id.filter_disccountpre);
-        this.fabFilter.setVisibility(8);
+        this.fabFilter.setVisibility(View.GONE);
         this.fabMostBought = (FloatingActionButton) findViewById(R.id.filter8);
         this.fabMenu2 = (FloatingActionMenu) findViewById(R.id.action_menu_orden);
         this.fabAddProduct2 = (FloatingActionButton) findViewById(R.id.select_order);
-        this.fabAddProduct2.setVisibility(0);
+        this.fabAddProduct2.setVisibility(View.VISIBLE);
         this.fabAddProduct2.setOnClickListener(this);
         this.fabAdd = (FloatingActionButton) findViewById(R.id.ordenar_nombre_desc);
         this.fabOption2 = (FloatingActionButton) findViewById(R.id.ordenar_nombre_asc);
@@ -3188,28 +3188,28 @@ HelperApp.styleStatusText(this, headerCount);
         // Each category filter button appears only when its label is non-empty. Its tag starts at
         // 0.
         if (!this.rubroLabel.equals("")) {
-            this.addButton.setVisibility(0);
+            this.addButton.setVisibility(View.VISIBLE);
             this.addButton.setOnClickListener(this);
             this.addButton.setTag(0);
             FloatingActionButton floatingActionButton = this.addButton;
             UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.rubroLabel, floatingActionButton);
         }
         if (!this.subrubroLabel.equals("")) {
-            this.fabBulk.setVisibility(0);
+            this.fabBulk.setVisibility(View.VISIBLE);
             this.fabBulk.setOnClickListener(this);
             this.fabBulk.setTag(0);
             FloatingActionButton floatingActionButton2 = this.fabBulk;
             UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.subrubroLabel, floatingActionButton2);
         }
         if (!this.especieLabel.equals("")) {
-            this.fabCancel.setVisibility(0);
+            this.fabCancel.setVisibility(View.VISIBLE);
             this.fabCancel.setOnClickListener(this);
             this.fabCancel.setTag(0);
             FloatingActionButton floatingActionButton3 = this.fabCancel;
             UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.especieLabel, floatingActionButton3);
         }
         if (!this.subespecieLabel.equals("")) {
-            this.fabCancel2.setVisibility(0);
+            this.fabCancel2.setVisibility(View.VISIBLE);
             this.fabCancel2.setOnClickListener(this);
             this.fabCancel2.setTag(0);
             FloatingActionButton floatingActionButton4 = this.fabCancel2;
@@ -3217,11 +3217,11 @@ HelperApp.styleStatusText(this, headerCount);
         }
         // The discount button stays hidden when the user's maximum discount is "0".
         if (!usuario.getPermisos().getPedidoDescuento().equals("0")) {
-            this.fabDiscount.setVisibility(0);
+            this.fabDiscount.setVisibility(View.VISIBLE);
             this.fabDiscount.setOnClickListener(this);
         }
         if (usuario.getPermisos().isFiltroDescuentoPre()) {
-            this.fabPreAuth.setVisibility(0);
+            this.fabPreAuth.setVisibility(View.VISIBLE);
             this.fabPreAuth.setOnClickListener(this);
         }
         // Lists the active filter codes: "1" search, "2" stock, "3" category and supplier groups,
@@ -3316,7 +3316,7 @@ HelperApp.styleStatusText(this, headerCount);
             }
         });
         if (usuario.getPermisos().isFiltroProveedores()) {
-            this.fabFinish.setVisibility(0);
+            this.fabFinish.setVisibility(View.VISIBLE);
             this.fabFinish.setOnClickListener(this);
             this.fabFinish.setTag(0);
             this.fabFinish.setLabelText("Filtrar por proveedor");
@@ -3343,26 +3343,26 @@ HelperApp.styleStatusText(this, headerCount);
         // FILTRARSTOCK, FILTRARESTERLLA and FILTRARMASPED rows. Each option is shown only when its
         // value is exactly "1".
         if (!this.lastSearchCode.equals("1")) {
-            this.fabPrint.setVisibility(8);
+            this.fabPrint.setVisibility(View.GONE);
         } else {
             this.fabPrint.setOnClickListener(this);
         }
         if (!this.lastScanCode.equals("1")) {
-            this.fabCopy.setVisibility(8);
+            this.fabCopy.setVisibility(View.GONE);
         } else {
             this.fabCopy.setLabelText("Productos Estrella");
             this.fabCopy.setImageResource(R.mipmap.star_off);
             this.fabCopy.setOnClickListener(this);
         }
         if (!this.filtrarMasPedidos.equals("1")) {
-            this.fabCart.setVisibility(8);
+            this.fabCart.setVisibility(View.GONE);
         } else {
             this.fabCart.setLabelText("Productos Mas Pedidos");
             this.fabCart.setImageResource(R.mipmap.ic_action_filter);
             this.fabCart.setOnClickListener(this);
         }
         if (usuario.getPermisos().isFiltroMasComprados()) {
-            this.fabMostBought.setVisibility(0);
+            this.fabMostBought.setVisibility(View.VISIBLE);
             this.fabMostBought.setOnClickListener(this);
             this.fabMostBought.setLabelText("Productos más comprados");
         }
@@ -3374,22 +3374,22 @@ HelperApp.styleStatusText(this, headerCount);
             @Override
             public void onMenuToggle(boolean z) {
                 if (z) {
-                    Wizard_order_2_pro_p1.this.fabMenu.setVisibility(0);
+                    Wizard_order_2_pro_p1.this.fabMenu.setVisibility(View.VISIBLE);
                     if (Wizard_order_2_pro_p1.this.removeLastLabel.getVisibility() == 8) {
-                        Wizard_order_2_pro_p1.this.fabFilter.setVisibility(8);
+                        Wizard_order_2_pro_p1.this.fabFilter.setVisibility(View.GONE);
                     } else {
-                        Wizard_order_2_pro_p1.this.fabFilter.setVisibility(0);
+                        Wizard_order_2_pro_p1.this.fabFilter.setVisibility(View.VISIBLE);
                     }
                     if (Wizard_order_2_pro_p1.activeFilters.size() > 0) {
-                        Wizard_order_2_pro_p1.this.fabHistory.setVisibility(0);
+                        Wizard_order_2_pro_p1.this.fabHistory.setVisibility(View.VISIBLE);
                     } else {
-                        Wizard_order_2_pro_p1.this.fabHistory.setVisibility(8);
+                        Wizard_order_2_pro_p1.this.fabHistory.setVisibility(View.GONE);
                     }
                 } else {
                     if (!Wizard_order_2_pro_p1.this.suppressToggle) {
                         Wizard_order_2_pro_p1.this.setMenuItemsVisible(true);
                     }
-                    Wizard_order_2_pro_p1.this.fabMenu.setVisibility(8);
+                    Wizard_order_2_pro_p1.this.fabMenu.setVisibility(View.GONE);
                 }
             }
         });
@@ -3397,10 +3397,10 @@ HelperApp.styleStatusText(this, headerCount);
             @Override
             public void onMenuToggle(boolean z) {
                 if (z) {
-                    Wizard_order_2_pro_p1.this.fabMenu2.setVisibility(0);
+                    Wizard_order_2_pro_p1.this.fabMenu2.setVisibility(View.VISIBLE);
                 } else {
                     Wizard_order_2_pro_p1.this.setMenuItemsVisible(true);
-                    Wizard_order_2_pro_p1.this.fabMenu2.setVisibility(8);
+                    Wizard_order_2_pro_p1.this.fabMenu2.setVisibility(View.GONE);
                 }
                 Wizard_order_2_pro_p1.this.suppressToggle = false;
             }
@@ -3423,7 +3423,7 @@ HelperApp.styleStatusText(this, headerCount);
             }
         });
         if (!this.especieLabel.equals("") || !this.subespecieLabel.equals("")) {
-            this.fabCancel.setVisibility(0);
+            this.fabCancel.setVisibility(View.VISIBLE);
         }
         this.products = new ArrayList<>();
         pageProducts = new ArrayList<>();

@@ -2400,7 +2400,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         if (client.getCr() == 0) {
             // ocultar “Carga Rápida” y mantener “Home” visible
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
-            menu.findItem(R.id.action_home).setShowAsActionFlags(2);
+            menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         // The demo client never sees barcode scanning or the account statement.

@@ -1455,7 +1455,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         });
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         ViewGroup container = new FrameLayout(this);
-        ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(50, 50, 50, 10);
         builder.setView(container).setCustomTitle(titleView);
         ((TextView) passwordView.findViewById(R.id.txtinvisible)).setText(hiddenText);

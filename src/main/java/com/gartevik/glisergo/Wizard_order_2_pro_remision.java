@@ -16,6 +16,7 @@ import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -2147,7 +2148,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
             // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps home on the toolbar when quick load
             // is hidden.
-            menu.findItem(R.id.action_home).setShowAsActionFlags(2);
+            menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         searchView = (SearchView) searchMenuItem.getActionView();
@@ -2181,9 +2182,9 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         searchCodeView = (SearchView) searchCodeMenuItem.getActionView();
         if (searchCodeView != null) {
             if (codprodAlfa.equals("1")) {
-                searchCodeView.setInputType(1);
+                searchCodeView.setInputType(InputType.TYPE_CLASS_TEXT);
             } else {
-                searchCodeView.setInputType(2);
+                searchCodeView.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
             ImageView codeBtn = (ImageView) searchCodeView.findViewById(R.id.search_button);
             codeBtn.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));

@@ -696,7 +696,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         intent.putStringArrayListExtra("promo_titulos_checkeds", getIntent().getStringArrayListExtra("promo_titulos_checkeds"));
         intent.putExtra("promo_alltitulos_checkeds", getIntent().getBooleanExtra("promo_alltitulos_checkeds", false));
         intent.putExtra("promo_searchcode", getIntent().getBooleanExtra("promo_searchcode", false));
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -969,7 +969,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             displayedItems = items;
         } else {
             ArrayList<ProductMinModel> tempItems = items;
-            boolean exacto = getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
+            boolean exacto = getSharedPreferences("Busqueda", Context.MODE_PRIVATE).getBoolean("switch", false);
             String busqueda = p1.toLowerCase();
             ArrayList<ProductMinModel> newProducts = new ArrayList<>();
 

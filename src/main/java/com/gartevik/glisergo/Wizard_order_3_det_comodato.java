@@ -1230,7 +1230,7 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
         } else {
             ArrayList<ProductMinModel> finalList;
             ArrayList<ProductMinModel> finalList2 = productos;
-            SharedPreferences gk = getSharedPreferences("Busqueda", 0);
+            SharedPreferences gk = getSharedPreferences("Busqueda", Context.MODE_PRIVATE);
             boolean check = gk.getBoolean("switch", false);
 
             finalList = new ArrayList<>();

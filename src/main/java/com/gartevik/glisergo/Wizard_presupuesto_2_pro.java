@@ -2108,7 +2108,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
             Intent intent = new Intent();
             intent.putExtra("limpiar", true);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
 
         } else {
@@ -3666,7 +3666,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             adapterHelper = new InfiniteScrollController(recyclerView, this, true, loadMoreAdapter, spanCountProvider);
             // The first-use help is shown once. The flag is cleared only after the help has been
             // shown.
-            SharedPreferences r5 = getSharedPreferences("patron", 0);
+            SharedPreferences r5 = getSharedPreferences("patron", Context.MODE_PRIVATE);
             if (r5.getBoolean("primeruso_pantalla_v1", true)) {
                 HelperApp.showFirstUseGuideV1(this);
                 r5.edit().putBoolean("primeruso_pantalla_v1", false).apply();
@@ -4820,7 +4820,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         // MenuItem.SHOW_AS_ACTION_ALWAYS.
         if (cliente.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
-            menu.findItem(R.id.action_home).setShowAsActionFlags(2);
+            menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         if (HelperApp.usesAlternateHome(this)) {
@@ -6176,7 +6176,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 
             if (status == 0) {
 
-                Toast.makeText(Wizard_presupuesto_2_pro.this,"Ocurrió un inconveniente al obtener los datos. Vuelva a intentar.",0).show();
+                Toast.makeText(Wizard_presupuesto_2_pro.this,"Ocurrió un inconveniente al obtener los datos. Vuelva a intentar.",Toast.LENGTH_SHORT).show();
                 if (bool) {
                     finish();
                 }

@@ -820,7 +820,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
             appHelper.fillPromocionesLayout((LinearLayout) findViewById(R.id.expandable_promo), this.user, this.columnMask, this.labels, this.client, this.priceType, false, this.bonusCode, this.allowBonus, this.discountType, this.budget != null ? this.budget.getBonificacionesRecargo() : new ArrayList<BonificacionRecargo>(), this.hasPromotion);
         } else {
             ArrayList<ProductMinModel> products = this.products;
-            SharedPreferences preferences = getSharedPreferences(PREFS_SEARCH, 0);
+            SharedPreferences preferences = getSharedPreferences(PREFS_SEARCH, MODE_PRIVATE);
             // The "switch" preference selects exact matching when true and substring matching when
             // false.
             boolean switchState = preferences.getBoolean("switch", false);
