@@ -1164,7 +1164,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 db, porcentaje
         ));
 
-        priceDialog.getWindow().setSoftInputMode(5);
+        priceDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // Back key and outside touches do not close the dialog; only its buttons do.
         priceDialog.setCancelable(false);
         priceDialog.show();
@@ -1474,8 +1474,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             }
         });
 
-        // 5 keeps the soft keyboard visible so the password can be typed straight away.
-        alertDialog.getWindow().setSoftInputMode(5);
+        // The soft keyboard stays visible so the password can be typed straight away.
+        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // Back and outside taps are ignored; only the two buttons close the dialog.
         alertDialog.setCancelable(false);
         alertDialog.show();
@@ -5833,9 +5833,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     activity.priceDialog = created;
                                     activity.priceDialog.setOnShowListener(new PriceDialogShowListener2(activity, nuevoprecio));
 
-                                    // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens
-                                    // with the dialog.
-                                    activity.priceDialog.getWindow().setSoftInputMode(5);
+                                    // The keyboard opens with the dialog.
+                                    activity.priceDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                                     // Back and outside taps are blocked, so the dialog closes only
                                     // through Ok or CANCELAR.
                                     activity.priceDialog.setCancelable(false);
@@ -5941,7 +5940,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         activity.priceDialog.setOnShowListener(new PriceDialogShowListener2(activity, nuevoprecio));
 
                         // Keyboard always visible when the price dialog opens.
-                        activity.priceDialog.getWindow().setSoftInputMode(5);
+                        activity.priceDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                         // Only Ok or CANCELAR can close the price dialog.
                         activity.priceDialog.setCancelable(false);
                         activity.priceDialog.show();

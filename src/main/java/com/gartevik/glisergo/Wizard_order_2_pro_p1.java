@@ -1563,9 +1563,8 @@ HelperApp.styleStatusText(this, headerCount);
                 index++;
             }
         }
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. The keyboard is hidden on every path, including a
-        // rejected quantity.
-        getWindow().setSoftInputMode(3);
+        // The keyboard is hidden on every path, including a rejected quantity.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     // ---- merged from Wizard_order_2_pro_p1.4.java ----

@@ -1196,9 +1196,9 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
     }
 
     public final void configureSoftInput() {
-        // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN. activeDialog must already exist.
-        this.activeDialog.getWindow().setSoftInputMode(3);
-        getWindow().setSoftInputMode(3);
+        // activeDialog must already exist.
+        this.activeDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     public final void openBarcodeScanner() {
