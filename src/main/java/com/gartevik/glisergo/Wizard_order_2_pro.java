@@ -434,9 +434,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     /**
      * Opens the modal dialog for entering a quantity and up to five discount percentages for one
      * product. text is the starting quantity, and "0" also sets the porcentaje flag. tipo == 1 or
-     * product.isnew shows the duplicated-product label. A non-null v2 replaces rootView.
+     * product.isnew shows the duplicated-product label. A non-null itemView replaces rootView.
      */
-    public final void showQuantityDialog(String text, final ProductModel product, int tipo, View v2, Context context) {
+    public final void showQuantityDialog(String text, final ProductModel product, int tipo, View itemView, Context context) {
 
         // DB & datos básicos
         final AppDatabase db = AppDatabase.getInstance(context);
@@ -494,9 +494,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         }
 
         db.resolveEmpresa(companyCode);
-        // A null v2 keeps the rootView already held by the activity.
-        if (v2 != null) {
-            this.rootView = v2;
+        // A null itemView keeps the rootView already held by the activity.
+        if (itemView != null) {
+            this.rootView = itemView;
         }
 
         // Vista principal del diálogo
@@ -1235,50 +1235,50 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      * Shows or hides the toolbar actions together. Any exception stops the remaining updates and
      * is only logged, so the menu may be left partly updated.
      */
-    public final void B6(boolean z) {
+    public final void B6(boolean visible) {
         try {
-            this.optionsMenu.findItem(R.id.action_filtro).setVisible(z);
-            this.optionsMenu.findItem(R.id.item_count).setVisible(z);
-            this.optionsMenu.findItem(R.id.action_search).setVisible(z);
-            this.optionsMenu.findItem(R.id.action_search_code).setVisible(z);
-            this.optionsMenu.findItem(R.id.action_sinc).setVisible(z);
-            this.optionsMenu.findItem(R.id.action_sinc_img).setVisible(z);
-            this.optionsMenu.findItem(R.id.action_visual).setVisible(z);
-            this.optionsMenu.findItem(R.id.action_barcode).setVisible(z);
-            this.optionsMenu.findItem(R.id.action_volcado).setVisible(z);
-            this.optionsMenu.findItem(R.id.action_agregados).setVisible(z);
-            this.optionsMenu.findItem(R.id.action_home).setVisible(z);
-            this.optionsMenu.findItem(R.id.action_carga_rapida).setVisible(z);
+            this.optionsMenu.findItem(R.id.action_filtro).setVisible(visible);
+            this.optionsMenu.findItem(R.id.item_count).setVisible(visible);
+            this.optionsMenu.findItem(R.id.action_search).setVisible(visible);
+            this.optionsMenu.findItem(R.id.action_search_code).setVisible(visible);
+            this.optionsMenu.findItem(R.id.action_sinc).setVisible(visible);
+            this.optionsMenu.findItem(R.id.action_sinc_img).setVisible(visible);
+            this.optionsMenu.findItem(R.id.action_visual).setVisible(visible);
+            this.optionsMenu.findItem(R.id.action_barcode).setVisible(visible);
+            this.optionsMenu.findItem(R.id.action_volcado).setVisible(visible);
+            this.optionsMenu.findItem(R.id.action_agregados).setVisible(visible);
+            this.optionsMenu.findItem(R.id.action_home).setVisible(visible);
+            this.optionsMenu.findItem(R.id.action_carga_rapida).setVisible(visible);
             // The promotion item is touched only when the screen was opened with a promotion;
             // otherwise its visibility stays as it is.
             if (getIntent().getBooleanExtra("haspromocion", false)) {
-                this.optionsMenu.findItem(R.id.action_promocion).setVisible(z);
+                this.optionsMenu.findItem(R.id.action_promocion).setVisible(visible);
             }
-            // For "razzini" the account item and menuFilter2 stay hidden whatever z is; elsewhere
+            // For "razzini" the account item and menuFilter2 stay hidden whatever visible is; elsewhere
             // the account item also needs the user's permission.
             if (this.priceListCode.equals("razzini")) {
                 this.menuFilter2.setVisible(false);
                 this.optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(false);
             } else {
                 MenuItem findItem = this.optionsMenu.findItem(R.id.action_cuentacorriente);
-                boolean z2 = false;
-                if (this.user.getPermisos().isPermisoClienteCtaCte() && z) {
-                    z2 = true;
+                boolean showAccount = false;
+                if (this.user.getPermisos().isPermisoClienteCtaCte() && visible) {
+                    showAccount = true;
                 }
-                findItem.setVisible(z2);
+                findItem.setVisible(showAccount);
             }
-            if (z) {
+            if (visible) {
                 this.toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
             } else {
                 this.toolbar.setNavigationIcon(null);
             }
             // With no address text and a client not marked 1, the campaign item stays hidden even
-            // when z is true.
+            // when visible is true.
             if (this.addressText.equals("") && this.client.getDestacado() != 1) {
                 this.optionsMenu.findItem(R.id.action_campana).setVisible(false);
                 return;
             }
-            this.optionsMenu.findItem(R.id.action_campana).setVisible(z);
+            this.optionsMenu.findItem(R.id.action_campana).setVisible(visible);
         } catch (Exception e) {
             Log.e("wizard2", "no se pudo ocultar los iconos");
         }
@@ -1300,14 +1300,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
 
     /**
-     * Puts productModel in place of every matching item, or appends it when nothing matched and z
+     * Puts productModel in place of every matching item, or appends it when nothing matched and addIfMissing
      * is true. With hasCaja, it then sets each item's desprea from the total quantity of all items
      * that share its DPA price key.
      */
-    public final void updateSelectedProducts(List<ProductModel> list, ProductModel productModel, boolean z) {
+    public final void updateSelectedProducts(List<ProductModel> list, ProductModel productModel, boolean addIfMissing) {
         HashMap hashMap = new HashMap<>();
         AppDatabase dbTodo = AppDatabase.getInstance(this);
-        boolean z2 = false;
+        boolean replaced = false;
         String identificador = productModel.getIdentificador();
         for (int i = 0; i < list.size(); i++) {
             // running quantity for the current price key restarts on every item
@@ -1319,7 +1319,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             if (list.get(i).getIdentificador().equals(identificador) || (productModel.isnew && contains && identificador.split("_")[0].equals(list.get(i).getIdentificador().split("_")[0]))) {
                 list.remove(list.get(i));
                 list.add(i, productModel);
-                z2 = true;
+                replaced = true;
             }
             if (this.hasCaja) {
                 // Reads list.get(i) after any replacement, so the new product's quantity is the
@@ -1339,7 +1339,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
             }
         }
-        if (!z2 && z) {
+        if (!replaced && addIfMissing) {
             list.add(productModel);
             if (this.hasCaja) {
                 String findDpaPrice2 = dbTodo.findDpaPrice(productModel, dpaCondicionEmpresa, this.client);
@@ -1356,14 +1356,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             new HashMap<>(hashMap);
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
-                String str = (String) entry.getKey();
+                String dpaKey = (String) entry.getKey();
                 double doubleValue = ((Double) entry.getValue()).doubleValue();
                 // Called with the key's total quantity; element 0 of the result is used as desprea
                 // for every item under that key.
-                String[] descuentoDespreaut = dbTodo.getDescuentoDespreaut(str, dpaCondicionEmpresa, doubleValue);
+                String[] descuentoDespreaut = dbTodo.getDescuentoDespreaut(dpaKey, dpaCondicionEmpresa, doubleValue);
                 for (int i2 = 0; i2 < list.size(); i2++) {
                     try {
-                        if (str.equals(dbTodo.findDpaPrice(list.get(i2), dpaCondicionEmpresa, this.client))) {
+                        if (dpaKey.equals(dbTodo.findDpaPrice(list.get(i2), dpaCondicionEmpresa, this.client))) {
                             ProductModel productModel2 = list.get(i2);
                             productModel2.setDesprea(descuentoDespreaut[0]);
                             list.remove(list.get(i2));
@@ -1554,9 +1554,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         ArrayList arrayList = new ArrayList(this.selectedProducts);
         AppDatabase dbTodo = AppDatabase.getInstance(this);
         ArrayList arrayList2 = new ArrayList();
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
+        int addedCount = 0;
+        int updatedCount = 0;
+        int failedCount = 0;
         for (int i = 0; i < this.allProducts.size(); i++) {
             String identificador = this.allProducts.get(i).getIdentificador();
             Cursor productForClient = dbTodo.getProductForClient(this.client, this.allProducts.get(i).getIdentificadorBase(), false, this.companyCode);
@@ -1565,48 +1565,48 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 this.allProducts.get(i).calculatePrices(this, productModel, this.client.getMoneda(), this.minPrice, this.bonusB, this.averageCost);
                 this.allProducts.get(i).setEnable("N");
                 if (arrayList.size() != 0) {
-                    int i5 = 0;
-                    for (int i6 = 0; i6 < arrayList.size(); i6++) {
-                        if (identificador.equals(((ProductModel) arrayList.get(i6)).getIdentificador())) {
-                            i5 = 1;
+                    int found = 0;
+                    for (int j = 0; j < arrayList.size(); j++) {
+                        if (identificador.equals(((ProductModel) arrayList.get(j)).getIdentificador())) {
+                            found = 1;
                             ArrayList<ProductModel> selectedProducts = this.selectedProducts;
-                            selectedProducts.remove(selectedProducts.get(i6));
-                            this.selectedProducts.add(i6, this.allProducts.get(i));
+                            selectedProducts.remove(selectedProducts.get(j));
+                            this.selectedProducts.add(j, this.allProducts.get(i));
                             C6(this.allProducts.get(i));
-                            i3++;
+                            updatedCount++;
                             break;
                         }
                     }
-                    if (i5 == 0) {
+                    if (found == 0) {
                         this.selectedProducts.add(this.allProducts.get(i));
                         C6(this.allProducts.get(i));
-                        i2++;
+                        addedCount++;
                     }
                 } else {
                     this.selectedProducts.add(this.allProducts.get(i));
                     C6(this.allProducts.get(i));
-                    i2++;
+                    addedCount++;
                 }
-                int i7 = 0;
-                boolean z = false;
+                int visibleIndex = 0;
+                boolean foundVisible = false;
                 while (true) {
-                    if (i7 >= this.visibleProducts.size()) {
+                    if (visibleIndex >= this.visibleProducts.size()) {
                         break;
                     }
-                    if (this.allProducts.get(i).getIdentificador().equals(this.visibleProducts.get(i7).getIdentificador())) {
-                        z = true;
-                        this.visibleProducts.remove(i7);
-                        this.visibleProducts.add(i7, this.allProducts.get(i));
+                    if (this.allProducts.get(i).getIdentificador().equals(this.visibleProducts.get(visibleIndex).getIdentificador())) {
+                        foundVisible = true;
+                        this.visibleProducts.remove(visibleIndex);
+                        this.visibleProducts.add(visibleIndex, this.allProducts.get(i));
                         break;
                     }
-                    i7++;
+                    visibleIndex++;
                 }
-                if (!z) {
+                if (!foundVisible) {
                     this.visibleProducts.add(this.allProducts.get(i));
                 }
                 arrayList2.add(this.allProducts.get(i));
             } else {
-                i4++;
+                failedCount++;
             }
             if (productForClient != null) {
                 productForClient.close();
@@ -1621,11 +1621,11 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         for (ProductModel productModel2 : this.filteredProducts) {
             Cursor productForClient2 = dbTodo.getProductForClient(this.client, productModel2.getIdentificador(), false, this.companyCode);
             if (productForClient2 == null || !productForClient2.moveToFirst()) {
-                i4++;
+                failedCount++;
             } else {
                 productModel2.calculatePrices(this, (ProductModel) ((List) ProductModel.parseCursor(productForClient2, this, this.client.getListapre(), this.minPrice, this.bonusB, this.averageCost, this.client, this.companyCode).get(0)).get(0), this.client.getMoneda(), this.minPrice, this.bonusB, this.averageCost);
                 arrayList4.add(productModel2);
-                i2++;
+                addedCount++;
             }
             if (productForClient2 != null) {
                 productForClient2.close();
@@ -1636,12 +1636,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         this.autoLoad = true;
         // Builds the summary from the three counters, e.g. one added product gives "Se agregó 1
         // producto".
-        String summary = StringViewUtils.newBuilder(StringViewUtils.newBuilder(i2 != 0 ? new StringBuilder("Se ").append(i2 == 1 ? "agregó " : "agregaron ").append(i2).append(i2 == 1 ? " producto" : " productos").append(i3 != 0 ? " " : " al actual pedido. ").toString() : "").append(i3 == 0 ? "" : StringViewUtils.appendBoth(new StringBuilder().append(i2 != 0 ? "y se " : "Se ").append(i3 == 1 ? "actualizó " : "actualizaron ").append(i3), i3 != 1 ? " productos" : " producto", " del actual pedido. ")).toString()).append(i4 != 0 ? new StringBuilder("No se ").append(i4 != 1 ? "actualizaron " : "actualizó ").append(i4).append(i4 == 1 ? " producto. " : " productos. ").toString() : "").toString();
+        String summary = StringViewUtils.newBuilder(StringViewUtils.newBuilder(addedCount != 0 ? new StringBuilder("Se ").append(addedCount == 1 ? "agregó " : "agregaron ").append(addedCount).append(addedCount == 1 ? " producto" : " productos").append(updatedCount != 0 ? " " : " al actual pedido. ").toString() : "").append(updatedCount == 0 ? "" : StringViewUtils.appendBoth(new StringBuilder().append(addedCount != 0 ? "y se " : "Se ").append(updatedCount == 1 ? "actualizó " : "actualizaron ").append(updatedCount), updatedCount != 1 ? " productos" : " producto", " del actual pedido. ")).toString()).append(failedCount != 0 ? new StringBuilder("No se ").append(failedCount != 1 ? "actualizaron " : "actualizó ").append(failedCount).append(failedCount == 1 ? " producto. " : " productos. ").toString() : "").toString();
         String concatTwo;
         // When nothing was added or updated but some failed, the text announces the cart.
         // Otherwise it depends on the promotion flag, and without a promotion the list switches to
         // show only the imported products.
-        if (i4 <= 0 || i2 != 0 || i3 != 0) {
+        if (failedCount <= 0 || addedCount != 0 || updatedCount != 0) {
             if (getIntent().getBooleanExtra("haspromocion", false)) {
                 concatTwo = UiHelpers.concatTwo(summary,
                         "A continuación se redirigirá al carrito.");
@@ -2319,53 +2319,53 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 try {
                     // Column 1 must hold a JSON object with campo, empresa and valor. A missing
                     // key throws JSONException, which skips the rest of that row only.
-                    JSONObject obj = new JSONObject(cursor.getString(1));
+                    JSONObject configRow = new JSONObject(cursor.getString(1));
 
-                    if (obj.getString("campo").equals("UNIDADESPACK") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        defaultPriceList = obj.getString("valor");
+                    if (configRow.getString("campo").equals("UNIDADESPACK") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        defaultPriceList = configRow.getString("valor");
 
-                    if (obj.getString("campo").equals("VALIDARCANTIDAD") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        defaultDiscount = obj.getString("valor");
+                    if (configRow.getString("campo").equals("VALIDARCANTIDAD") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        defaultDiscount = configRow.getString("valor");
 
                     // The valor must parse as an int. NumberFormatException is not a
                     // JSONException, so this handler does not catch it.
-                    if (obj.getString("campo").equals("MOSTRARSTOCK") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        columnCount = Integer.parseInt(obj.getString("valor"));
+                    if (configRow.getString("campo").equals("MOSTRARSTOCK") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        columnCount = Integer.parseInt(configRow.getString("valor"));
 
-                    if (obj.getString("campo").equals("CAJAPRODUCTO") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        cajaProducto = obj.getString("valor");
+                    if (configRow.getString("campo").equals("CAJAPRODUCTO") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        cajaProducto = configRow.getString("valor");
 
-                    if (obj.getString("campo").equals("MODIMGPROD") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        clientName = obj.getString("valor");
+                    if (configRow.getString("campo").equals("MODIMGPROD") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        clientName = configRow.getString("valor");
 
-                    if (obj.getString("campo").equals("FILTRARESTERLLA") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        clientCode = obj.getString("valor");
+                    if (configRow.getString("campo").equals("FILTRARESTERLLA") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        clientCode = configRow.getString("valor");
 
-                    if (obj.getString("campo").equals("FILTRARMASPED") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        addressLabel = obj.getString("valor");
+                    if (configRow.getString("campo").equals("FILTRARMASPED") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        addressLabel = configRow.getString("valor");
 
-                    if (obj.getString("campo").equals("FILTRARSTOCK") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        cityName = obj.getString("valor");
+                    if (configRow.getString("campo").equals("FILTRARSTOCK") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        cityName = configRow.getString("valor");
 
-                    if (obj.getString("campo").equals("CSPROD") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        csProdEnabled = obj.getString("valor").equals("1");
+                    if (configRow.getString("campo").equals("CSPROD") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        csProdEnabled = configRow.getString("valor").equals("1");
 
-                    if (obj.getString("campo").equals("CSPRODTXT") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        csProdText = obj.getString("valor");
+                    if (configRow.getString("campo").equals("CSPRODTXT") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        csProdText = configRow.getString("valor");
 
-                    if (obj.getString("campo").equals("AUXWA") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        auxWaText = obj.getString("valor");
+                    if (configRow.getString("campo").equals("AUXWA") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        auxWaText = configRow.getString("valor");
 
-                    if (obj.getString("campo").equals("CODPRODALFA") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        codigoAlfaText = obj.getString("valor");
+                    if (configRow.getString("campo").equals("CODPRODALFA") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        codigoAlfaText = configRow.getString("valor");
 
-                    if (obj.getString("campo").equals("CAJAPETIQUETA") && (shouldLogRpl || obj.getString("empresa").equals(companyCode))) {
+                    if (configRow.getString("campo").equals("CAJAPETIQUETA") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode))) {
                         // The limit of -1 keeps trailing empty parts, so indexes stay positional.
                         // For example, "a-b-c-Rubro-Sub-f-g-Esp-Subesp" gives nine parts: labels
                         // come from 3 and 4, especie from 7 and 8. With fewer parts, the index
                         // exception is caught, and labels set before the failing index keep their
                         // new values.
-                        cajaPetiquetaParts = obj.getString("valor").split("-", -1);
+                        cajaPetiquetaParts = configRow.getString("valor").split("-", -1);
                         try {
                             // Indexes 3 and 4 overwrite the default only when non-empty. Indexes 7
                             // and 8 are copied even when empty, and an empty label hides its
@@ -2380,12 +2380,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         }
                     }
 
-                    if (obj.getString("campo").equals("CLINUEVOBONI2") && (shouldLogRpl || obj.getString("empresa").equals(companyCode)))
-                        billingDiscountEnabled = obj.getString("valor");
+                    if (configRow.getString("campo").equals("CLINUEVOBONI2") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
+                        billingDiscountEnabled = configRow.getString("valor");
 
-                    if (obj.getString("campo").equals("ORDPRODDEF") && (shouldLogRpl || obj.getString("empresa").equals(companyCode))) {
+                    if (configRow.getString("campo").equals("ORDPRODDEF") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode))) {
                         // maps the configured default ordering to the internal sort code
-                        switch (obj.getString("valor")) {
+                        switch (configRow.getString("valor")) {
                             case "1": code2 = "6"; break;
                             case "2": code2 = "1"; break;
                             case "3": code2 = "3"; break;
@@ -6147,8 +6147,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     // endTransaction rolls back the whole table's batch.
                     db_sqlite.beginTransaction();
                     try {
-                        JSONObject obj = new JSONObject(syncData);
-                        JSONArray array = obj.getJSONArray(tabla);
+                        JSONObject syncJson = new JSONObject(syncData);
+                        JSONArray array = syncJson.getJSONArray(tabla);
                         String updatedAt = AppDatabase.currentDateTime();
                         // This counts rows as received, before they are applied. A rolled-back
                         // batch and deletion entries both still raise the count that onPostExecute
