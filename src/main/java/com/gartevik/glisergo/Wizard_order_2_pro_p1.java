@@ -2647,7 +2647,6 @@ HelperApp.styleStatusText(this, headerCount);
                 break;
             case R.id.filter_stock:
                 // Filtro por con stock y sin stock
-                ArrayList<String> temp3 = new ArrayList<>();
                 // The stock filter cycles through three states kept in pageNumber: 0 turns on
                 // "with stock", 1 switches to "without stock", 2 turns the filter off and removes
                 // "2". onlyStock is false both for "without stock" and for "off", so code reading
@@ -3231,47 +3230,47 @@ HelperApp.styleStatusText(this, headerCount);
             public void onClick(View view) {
                 if (Wizard_order_2_pro_p1.activeFilters.size() > 0) {
                     ArrayList arrayList3 = new ArrayList<>();
-                    for (String str : Wizard_order_2_pro_p1.activeFilters) {
+                    for (String filtro : Wizard_order_2_pro_p1.activeFilters) {
                         char c = 65535;
-                        switch (str.hashCode()) {
+                        switch (filtro.hashCode()) {
                             case 49:
-                                if (str.equals("1")) {
+                                if (filtro.equals("1")) {
                                     c = 0;
                                     break;
                                 }
                                 break;
                             case 50:
-                                if (str.equals("2")) {
+                                if (filtro.equals("2")) {
                                     c = 1;
                                     break;
                                 }
                                 break;
                             case 51:
-                                if (str.equals("3")) {
+                                if (filtro.equals("3")) {
                                     c = 2;
                                     break;
                                 }
                                 break;
                             case 52:
-                                if (str.equals("4")) {
+                                if (filtro.equals("4")) {
                                     c = 3;
                                     break;
                                 }
                                 break;
                             case 53:
-                                if (str.equals("5")) {
+                                if (filtro.equals("5")) {
                                     c = 4;
                                     break;
                                 }
                                 break;
                             case 56:
-                                if (str.equals("8")) {
+                                if (filtro.equals("8")) {
                                     c = 5;
                                     break;
                                 }
                                 break;
                             case 57:
-                                if (str.equals("9")) {
+                                if (filtro.equals("9")) {
                                     c = 6;
                                     break;
                                 }
@@ -3371,10 +3370,10 @@ HelperApp.styleStatusText(this, headerCount);
         // toggles. removeLastLabel is assigned later in onCreate, before any toggle can fire.
         this.fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
-            public void onMenuToggle(boolean z) {
-                if (z) {
+            public void onMenuToggle(boolean opened) {
+                if (opened) {
                     Wizard_order_2_pro_p1.this.fabMenu.setVisibility(View.VISIBLE);
-                    if (Wizard_order_2_pro_p1.this.removeLastLabel.getVisibility() == 8) {
+                    if (Wizard_order_2_pro_p1.this.removeLastLabel.getVisibility() == View.GONE) {
                         Wizard_order_2_pro_p1.this.fabFilter.setVisibility(View.GONE);
                     } else {
                         Wizard_order_2_pro_p1.this.fabFilter.setVisibility(View.VISIBLE);
@@ -3394,8 +3393,8 @@ HelperApp.styleStatusText(this, headerCount);
         });
         this.fabMenu2.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
-            public void onMenuToggle(boolean z) {
-                if (z) {
+            public void onMenuToggle(boolean opened) {
+                if (opened) {
                     Wizard_order_2_pro_p1.this.fabMenu2.setVisibility(View.VISIBLE);
                 } else {
                     Wizard_order_2_pro_p1.this.setMenuItemsVisible(true);
@@ -3938,7 +3937,7 @@ HelperApp.styleStatusText(this, headerCount);
         // Can only be dismissed through "Ok", which always triggers the reload.
         dialog.setCancelable(false);
         dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Confirming the notice reloads the products with argument 0, unlike the argument
                 // 1 used when a search closes.
                 new ProductLoadTask(Wizard_order_2_pro_p1.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
@@ -4668,16 +4667,16 @@ HelperApp.styleStatusText(this, headerCount);
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    String str = discountInput1.getText().toString();
+                    String value = discountInput1.getText().toString();
 
-                    if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         dec1 = 0;
                     }
                     // Counts edits made after a decimal point. Typing the point sets dec1 to 0,
                     // and this same pass raises it to 1. Each later edit adds one, and on the pass
                     // where dec1 is already 2 the length is frozen. Typing 5, ., 2, 3 leaves
                     // "5.23" capped at 4 characters.
-                    if (dec1 >= 0 && str.contains(".")) {
+                    if (dec1 >= 0 && value.contains(".")) {
                         if (dec1 == 2) {
                             // This replaces the whole filter array, so PercentInputFilter no
                             // longer applies to this field after the cap is set.
@@ -4687,29 +4686,29 @@ HelperApp.styleStatusText(this, headerCount);
                         dec1++;
                     }
 
-                    str = discountInput1.getText().toString();
+                    value = discountInput1.getText().toString();
                     // A lone point is cleared and read as 0. Clearing it re-enters this watcher
                     // with empty text, which the length check skips.
-                    if (str.equals(".")) {
+                    if (value.equals(".")) {
                         discountInput1.setText("");
-                        str = "0";
+                        value = "0";
                     }
 
-                    // Values over 100 are cut back by setTextTrimmed and selected again. str is
+                    // Values over 100 are cut back by setTextTrimmed and selected again. value is
                     // read a second time because the trim changed the field.
-                    if (HelperApp.parseDouble(str, true) > 100) {
+                    if (HelperApp.parseDouble(value, true) > 100) {
 
-                        AppUtils.setTextTrimmed(discountInput1, 1, str, 0);
+                        AppUtils.setTextTrimmed(discountInput1, 1, value, 0);
                         discountInput1.selectAll();
 
-                        str = discountInput1.getText().toString();
+                        value = discountInput1.getText().toString();
 
                     }
 
                     // Anything above 99.99 counts as a full discount, so the other four fields are
                     // zeroed and disabled and no further discount can stack. Each setText below
                     // runs that field's own watcher with "0", which takes its else branch.
-                    if (HelperApp.parseDouble(str, true) > 99.99) {
+                    if (HelperApp.parseDouble(value, true) > 99.99) {
                         discountInput2.setText(String.valueOf(0));
                         discountInput3.setText(String.valueOf(0));
                         codeEdit.setText(String.valueOf(0));
@@ -4766,13 +4765,13 @@ HelperApp.styleStatusText(this, headerCount);
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    String str = discountInput2.getText().toString();
+                    String value = discountInput2.getText().toString();
 
-                    if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         dec3 = 0;
                     }
                     // Same decimal counting as discountInput1, using dec3.
-                    if (dec3 >= 0 && str.contains(".")) {
+                    if (dec3 >= 0 && value.contains(".")) {
                         if (dec3 == 2) {
                             InputFilter[] fArray = {new InputFilter.LengthFilter(s.length())};
                             discountInput2.setFilters(fArray);
@@ -4780,24 +4779,24 @@ HelperApp.styleStatusText(this, headerCount);
                         dec3++;
                     }
 
-                    str = discountInput2.getText().toString();
-                    if (str.equals(".")) {
+                    value = discountInput2.getText().toString();
+                    if (value.equals(".")) {
                         discountInput2.setText("");
-                        str = "0";
+                        value = "0";
                     }
 
-                    if (HelperApp.parseDouble(str, true) > 100) {
+                    if (HelperApp.parseDouble(value, true) > 100) {
 
-                        AppUtils.setTextTrimmed(discountInput2, 1, str, 0);
+                        AppUtils.setTextTrimmed(discountInput2, 1, value, 0);
                         discountInput2.selectAll();
 
-                        str = discountInput2.getText().toString();
+                        value = discountInput2.getText().toString();
 
                     }
 
                     // Same full-discount rule as discountInput1: the other four fields are zeroed and
                     // disabled.
-                    if (HelperApp.parseDouble(str, true) > 99.99) {
+                    if (HelperApp.parseDouble(value, true) > 99.99) {
                         discountInput1.setText(String.valueOf(0));
                         discountInput3.setText(String.valueOf(0));
                         codeEdit.setText(String.valueOf(0));
@@ -4852,14 +4851,14 @@ HelperApp.styleStatusText(this, headerCount);
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    String str = discountInput3.getText().toString();
+                    String value = discountInput3.getText().toString();
 
 
-                    if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         dec4 = 0;
                     }
                     // Same decimal counting as discountInput1, using dec4.
-                    if (dec4 >= 0 && str.contains(".")) {
+                    if (dec4 >= 0 && value.contains(".")) {
                         if (dec4 == 2) {
                             InputFilter[] fArray = {new InputFilter.LengthFilter(s.length())};
                             discountInput3.setFilters(fArray);
@@ -4868,24 +4867,24 @@ HelperApp.styleStatusText(this, headerCount);
                     }
 
 
-                    str = discountInput3.getText().toString();
-                    if (str.equals(".")) {
+                    value = discountInput3.getText().toString();
+                    if (value.equals(".")) {
                         discountInput3.setText("");
-                        str = "0";
+                        value = "0";
                     }
 
-                    if (HelperApp.parseDouble(str, true) > 100) {
+                    if (HelperApp.parseDouble(value, true) > 100) {
 
-                        AppUtils.setTextTrimmed(discountInput3, 1, str, 0);
+                        AppUtils.setTextTrimmed(discountInput3, 1, value, 0);
                         discountInput3.selectAll();
 
-                        str = discountInput3.getText().toString();
+                        value = discountInput3.getText().toString();
 
                     }
 
                     // Same full-discount rule as discountInput1: the other four fields are zeroed and
                     // disabled.
-                    if (HelperApp.parseDouble(str, true) > 99.99) {
+                    if (HelperApp.parseDouble(value, true) > 99.99) {
                         discountInput1.setText(String.valueOf(0));
                         discountInput2.setText(String.valueOf(0));
                         codeEdit.setText(String.valueOf(0));
@@ -4940,14 +4939,14 @@ HelperApp.styleStatusText(this, headerCount);
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    String str = codeEdit.getText().toString();
+                    String value = codeEdit.getText().toString();
 
 
-                    if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         dec5 = 0;
                     }
                     // Same decimal counting as discountInput1, using dec5.
-                    if (dec5 >= 0 && str.contains(".")) {
+                    if (dec5 >= 0 && value.contains(".")) {
                         if (dec5 == 2) {
                             InputFilter[] fArray = {new InputFilter.LengthFilter(s.length())};
                             codeEdit.setFilters(fArray);
@@ -4955,24 +4954,24 @@ HelperApp.styleStatusText(this, headerCount);
                         dec5++;
                     }
 
-                    str = codeEdit.getText().toString();
-                    if (str.equals(".")) {
+                    value = codeEdit.getText().toString();
+                    if (value.equals(".")) {
                         codeEdit.setText("");
-                        str = "0";
+                        value = "0";
                     }
 
-                    if (HelperApp.parseDouble(str, true) > 100) {
+                    if (HelperApp.parseDouble(value, true) > 100) {
 
-                        AppUtils.setTextTrimmed(codeEdit, 1, str, 0);
+                        AppUtils.setTextTrimmed(codeEdit, 1, value, 0);
                         codeEdit.selectAll();
 
-                        str = codeEdit.getText().toString();
+                        value = codeEdit.getText().toString();
 
                     }
 
                     // Same full-discount rule as discountInput1: the other four fields are zeroed and
                     // disabled.
-                    if (HelperApp.parseDouble(str, true) > 99.99) {
+                    if (HelperApp.parseDouble(value, true) > 99.99) {
                         discountInput1.setText(String.valueOf(0));
                         discountInput2.setText(String.valueOf(0));
                         discountInput3.setText(String.valueOf(0));
@@ -5027,13 +5026,13 @@ HelperApp.styleStatusText(this, headerCount);
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    String str = discountInput5.getText().toString();
+                    String value = discountInput5.getText().toString();
 
-                    if (UiHelpers.charFromEditableEnd(s, 1, str) == '.') {
+                    if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         dec6 = 0;
                     }
                     // Same decimal counting as discountInput1, using dec6.
-                    if (dec6 >= 0 && str.contains(".")) {
+                    if (dec6 >= 0 && value.contains(".")) {
                         if (dec6 == 2) {
                             InputFilter[] fArray = {new InputFilter.LengthFilter(s.length())};
                             discountInput5.setFilters(fArray);
@@ -5042,24 +5041,24 @@ HelperApp.styleStatusText(this, headerCount);
                     }
 
 
-                    str = discountInput5.getText().toString();
-                    if (str.equals(".")) {
+                    value = discountInput5.getText().toString();
+                    if (value.equals(".")) {
                         discountInput5.setText("");
-                        str = "0";
+                        value = "0";
                     }
 
-                    if (HelperApp.parseDouble(str, true) > 100) {
+                    if (HelperApp.parseDouble(value, true) > 100) {
 
-                        AppUtils.setTextTrimmed(discountInput5, 1, str, 0);
+                        AppUtils.setTextTrimmed(discountInput5, 1, value, 0);
                         discountInput5.selectAll();
 
-                        str = discountInput5.getText().toString();
+                        value = discountInput5.getText().toString();
 
                     }
 
                     // Same full-discount rule as discountInput1: the other four fields are zeroed and
                     // disabled.
-                    if (HelperApp.parseDouble(str, true) > 99.99) {
+                    if (HelperApp.parseDouble(value, true) > 99.99) {
                         discountInput1.setText(String.valueOf(0));
                         discountInput2.setText(String.valueOf(0));
                         discountInput3.setText(String.valueOf(0));
@@ -5998,10 +5997,10 @@ HelperApp.styleStatusText(this, headerCount);
                         try {
 
                             // Creamos un objeto JSON de la respuesta
-                            JSONObject obj = new JSONObject(respuesta);
+                            JSONObject respuestaJson = new JSONObject(respuesta);
 
                             // Obtenemos el listado de JSON de esa tabla
-                            JSONArray jsonArray = obj.getJSONArray(id);
+                            JSONArray jsonArray = respuestaJson.getJSONArray(id);
                             // Obtenemos la fecha de hoy para actualizar lastModified
                             final String CURR_DATE_TIME = AppDatabase.currentDateTime();
 
