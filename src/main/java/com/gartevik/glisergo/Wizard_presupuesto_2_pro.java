@@ -575,7 +575,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -607,7 +607,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -694,7 +694,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -763,7 +763,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -835,7 +835,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -908,7 +908,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                     CharSequence s, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -2598,49 +2598,49 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 			public final void onClick(View view) {
 				if (activeFilterCodes.size() > 0) {
 					ArrayList arrayList = new ArrayList<>();
-					for (String str : activeFilterCodes) {
+					for (String filtro : activeFilterCodes) {
 						// 65535 is (char) -1, meaning no code matched. Codes other than "1"-"5",
 						// "8", "9" and "10" add no group to the summary.
 						char c = 65535;
-						switch (str.hashCode()) {
+						switch (filtro.hashCode()) {
 							case 49:
-								if (str.equals("1")) {
+								if (filtro.equals("1")) {
 									c = 0;
 									break;
 								}
 								break;
 							case 50:
-								if (str.equals("2")) {
+								if (filtro.equals("2")) {
 									c = 1;
 									break;
 								}
 								break;
 							case 51:
-								if (str.equals("3")) {
+								if (filtro.equals("3")) {
 									c = 2;
 									break;
 								}
 								break;
 							case 52:
-								if (str.equals("4")) {
+								if (filtro.equals("4")) {
 									c = 3;
 									break;
 								}
 								break;
 							case 53:
-								if (str.equals("5")) {
+								if (filtro.equals("5")) {
 									c = 4;
 									break;
 								}
 								break;
 							case 56:
-								if (str.equals("8")) {
+								if (filtro.equals("8")) {
 									c = 5;
 									break;
 								}
 								break;
 							case 57:
-								if (str.equals("9")) {
+								if (filtro.equals("9")) {
 									c = 6;
 									break;
 								}
@@ -2648,7 +2648,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 							// "10".hashCode() is 49 * 31 + 48 = 1567. Single-digit codes hash to
 							// their character value, for example '1' = 49.
 							case 1567:
-								if (str.equals("10")) {
+								if (filtro.equals("10")) {
 									c = 7;
 									break;
 								}
@@ -2857,11 +2857,11 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         boolean hasUncheckedFlag = false;
         // busca un producto con cantidad que aun no fue confirmado
         while (idx < products.size()) {
-            String str = products.get(idx).getNumber();
-            String str2 = products.get(idx).getEnable();
+            String cantidad = products.get(idx).getNumber();
+            String habilitado = products.get(idx).getEnable();
             // The empty check has to come first. Float.valueOf throws NumberFormatException on ""
             // and on any other non-numeric quantity.
-            if (!str.isEmpty() && Float.valueOf(str) > 0.0f && !str2.equals("N")) {
+            if (!cantidad.isEmpty() && Float.valueOf(cantidad) > 0.0f && !habilitado.equals("N")) {
                 hasUncheckedFlag = true;
                 break;
             }
@@ -3532,7 +3532,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                                     double[] discounted = HelperApp.applyDiscounts(this, basePrice, dto, dto1, dto2, dto3, dto4, desprea, dtopromo);
                                     double finalPrice = HelperApp.round(this, discounted[0]);
                                     // The amount taken off is basePrice minus the second value
-                                    // returned by applyDiscounts, rounded. d2 below is the price
+                                    // returned by applyDiscounts, rounded. netPrice below is the price
                                     // after those discounts.
                                     double discountAmount = HelperApp.round(this, basePrice - discounted[1]);
                                     String[] discountTexts = {HelperApp.formatNumber(this, String.valueOf(dto)),
@@ -3542,21 +3542,21 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                                             HelperApp.formatNumber(this, String.valueOf(dto4)),
                                             HelperApp.formatNumber(this, productModel.getDesprea())};
                                     String descuentos = HelperApp.buildDiscountText(this, currencySymbol, HelperApp.formatAmount(this, discountAmount), discountTexts);
-                                    // Client bonuses cascade, each applied to what the previous
-                                    // one left. With d2 = 100 and rates 10, 5 and 2: r = 10, d3 =
-                                    // 90, r2 = 4.5, and r3 = 2% of 85.5 = 1.71. Each is rounded by
+                                    // Client bonuses cascade, each applied to what the previous one left. With
+                                    // netPrice = 100 and rates 10, 5 and 2: bonusAmount1 = 10, afterBonus1 = 90,
+                                    // bonusAmount2 = 4.5, and bonusAmount3 = 2% of 85.5 = 1.71. Each is rounded by
                                     // roundAmount.
-                                    double d2 = basePrice - discountAmount;
-                                    double r = HelperApp.round(this, baseRate / 100.0 * d2);
-                                    double d3 = d2 - r;
-                                    double r2 = HelperApp.round(this, bonificacion2 / 100.0 * d3);
-                                    double r3 = HelperApp.round(this, bonificacion3 / 100.0 * (d3 - r2));
+                                    double netPrice = basePrice - discountAmount;
+                                    double bonusAmount1 = HelperApp.round(this, baseRate / 100.0 * netPrice);
+                                    double afterBonus1 = netPrice - bonusAmount1;
+                                    double bonusAmount2 = HelperApp.round(this, bonificacion2 / 100.0 * afterBonus1);
+                                    double bonusAmount3 = HelperApp.round(this, bonificacion3 / 100.0 * (afterBonus1 - bonusAmount2));
                                     // An Apboni of "0" exempts the product from all three client
                                     // bonuses, but its own discounts still apply.
                                     if (productModel.getApboni().equals("0")) {
-                                        r = 0.0;
-                                        r3 = 0.0;
-                                        r2 = 0.0;
+                                        bonusAmount1 = 0.0;
+                                        bonusAmount3 = 0.0;
+                                        bonusAmount2 = 0.0;
                                     }
                                     double ivaAmount;
                                     // a 100% discount leaves the product without taxes
@@ -3564,7 +3564,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                                         // IVA and internal taxes are added on top of the net
                                         // amount. With taxable 100 and iva 21, ivaAmount is 21 and
                                         // finalPrice is impinternos + 121.
-                                        double taxable = StringViewUtils.subtractAll(d2, r, r2, r3);
+                                        double taxable = StringViewUtils.subtractAll(netPrice, bonusAmount1, bonusAmount2, bonusAmount3);
                                         ivaAmount = productModel2.iva * taxable / 100.0;
                                         finalPrice = productModel2.impinternos + (taxable + ivaAmount);
                                     } else {
@@ -3615,25 +3615,25 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                         fil = fil.substring(0, ((String) productoAgregadosaPedido.get(i3)).indexOf("_"));
                     }
                     ArrayList arrayList = ProductModel.parseCursor(productdb.getProductForClient(cliente, fil, favoriteFilterOn, companyCode), this, cliente.getListapre(), baseRate, bonificacion2, bonificacion3, cliente, companyCode);
-                    int i5 = 0;
+                    int lineIndex = 0;
                     List product_list = (List) arrayList.get(0);
                     try {
-                        for (; i5 < products.size(); i5++) {
+                        for (; lineIndex < products.size(); lineIndex++) {
                             // Only lines without a manual price (modifprecio 0) take the price
                             // read from the database. A suffixed identifier also matches a line
                             // holding just its base code.
-                            if (products.get(i5).modifprecio == 0
-                                    && (products.get(i5).getIdentificador().equals(productoAgregadosaPedido.get(i3)) || hasSuffix && products.get(i5).getIdentificador().equals(fil))) {
-                                ProductModel product_ = products.get(i5);
+                            if (products.get(lineIndex).modifprecio == 0
+                                    && (products.get(lineIndex).getIdentificador().equals(productoAgregadosaPedido.get(i3)) || hasSuffix && products.get(lineIndex).getIdentificador().equals(fil))) {
+                                ProductModel product_ = products.get(lineIndex);
                                 String cleanString = ((ProductModel) product_list.get(0)).price;
-                                if (products.get(i5).modifprecio == 1) {
-                                    cleanString = products.get(i5).price;
+                                if (products.get(lineIndex).modifprecio == 1) {
+                                    cleanString = products.get(lineIndex).price;
                                 }
                                 product_.price = cleanString;
-                                // Removing and re-adding at i5 keeps the line at the same position
+                                // Removing and re-adding at lineIndex keeps the line at the same position
                                 // in products.
                                 products.remove(product_);
-                                products.add(i5, product_);
+                                products.add(lineIndex, product_);
                                 break;
                             }
                         }
@@ -3666,10 +3666,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             adapterHelper = new InfiniteScrollController(recyclerView, this, true, loadMoreAdapter, spanCountProvider);
             // The first-use help is shown once. The flag is cleared only after the help has been
             // shown.
-            SharedPreferences r5 = getSharedPreferences("patron", Context.MODE_PRIVATE);
-            if (r5.getBoolean("primeruso_pantalla_v1", true)) {
+            SharedPreferences patronPrefs = getSharedPreferences("patron", Context.MODE_PRIVATE);
+            if (patronPrefs.getBoolean("primeruso_pantalla_v1", true)) {
                 HelperApp.showFirstUseGuideV1(this);
-                r5.edit().putBoolean("primeruso_pantalla_v1", false).apply();
+                patronPrefs.edit().putBoolean("primeruso_pantalla_v1", false).apply();
             }
             // Display mode "3" switches the layout once, after the list has been set up.
             if (HelperApp.getVisualizacion(this, user.getPermisos().p_pedidos_visualizacion, getResources().getConfiguration()).equals("3")) {
@@ -4934,8 +4934,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             // callback leaves the menu unchanged.
             builder.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
-                public final void onResourceReady(Drawable obj, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                    final Drawable resource = obj;
+                public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     campainMenuItem.setIcon(resource);
                     campainMenuItem.setTitle(campaignCode);
                     campainMenuItem.setVisible(true);
@@ -6143,9 +6142,7 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 
                                 instanceDatabase.deleteRegistros(tabla, sentencia, datosInsert.getString("empresa"));
 
-                                final int z = tabla3 + 1;
-
-                                if(z == jsonArray.length()) {
+                                if(tabla3 + 1 == jsonArray.length()) {
                                     AppDatabase.updateAppData("0", "APPREGBOR");
                                 }
 
