@@ -1163,15 +1163,15 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    String temp = txtDto.getText().toString();
-                    if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
+                    String texto = txtDto.getText().toString();
+                    if (UiHelpers.charFromEditableEnd(s, 1, texto) == '.') {
                         decimales_dto = 0;
                         txtDto.setFilters(new InputFilter[]{new DecimalInputFilter()});
                     }
                     // Decimal tracking: -1 means no point seen yet. Typing the point sets 0 and
                     // each later change adds one. For "12." → "12.5" → "12.50" the counter goes 1,
                     // 2, and when it reads 2 the length is frozen at 5 characters.
-                    if (decimales_dto >= 0 && temp.contains(".")) {
+                    if (decimales_dto >= 0 && texto.contains(".")) {
                         if (decimales_dto == 2) {
                             InputFilter[] filters = new InputFilter[1];
                             filters[0] = new InputFilter.LengthFilter(s.length());
@@ -1182,22 +1182,22 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         }
                         decimales_dto++;
                     }
-                    temp = txtDto.getText().toString();
+                    texto = txtDto.getText().toString();
                     // A lone point is cleared and read as 0.
-                    if (temp.equals(".")) {
+                    if (texto.equals(".")) {
                         txtDto.setText("");
-                        temp = "0";
+                        texto = "0";
                     }
                     // Values over 100 are rewritten by setTextTrimmed, and the text is read again.
-                    if (HelperApp.parseDouble(temp, true) > 100) {
-                        AppUtils.setTextTrimmed(txtDto, 1, temp, 0);
+                    if (HelperApp.parseDouble(texto, true) > 100) {
+                        AppUtils.setTextTrimmed(txtDto, 1, texto, 0);
                         txtDto.selectAll();
-                        temp = txtDto.getText().toString();
+                        texto = txtDto.getText().toString();
                     }
 
                     // Anything above 99.99 is a 100% gift: the other four discounts are zeroed and
                     // disabled.
-                    if (HelperApp.parseDouble(temp, true) > 99.99) {
+                    if (HelperApp.parseDouble(texto, true) > 99.99) {
                         txtDto2.setText(String.valueOf(0));
                         txtDto3.setText(String.valueOf(0));
                         txtDto4.setText(String.valueOf(0));
@@ -1236,12 +1236,12 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    String temp = txtDto2.getText().toString();
-                    if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
+                    String texto = txtDto2.getText().toString();
+                    if (UiHelpers.charFromEditableEnd(s, 1, texto) == '.') {
                         decimales_dto2 = 0;
                         txtDto2.setFilters(new InputFilter[]{new DecimalInputFilter()});
                     }
-                    if (decimales_dto2 >= 0 && temp.contains(".")) {
+                    if (decimales_dto2 >= 0 && texto.contains(".")) {
                         if (decimales_dto2 == 2) {
                             InputFilter[] filters = new InputFilter[1];
                             filters[0] = new InputFilter.LengthFilter(s.length());
@@ -1249,18 +1249,18 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         }
                         decimales_dto2++;
                     }
-                    String temp2 = txtDto2.getText().toString();
-                    if (temp2.equals(".")) {
+                    String valor = txtDto2.getText().toString();
+                    if (valor.equals(".")) {
                         txtDto2.setText("");
-                        temp2 = "0";
+                        valor = "0";
                     }
-                    if (HelperApp.parseDouble(temp2, true) > 100) {
-                        AppUtils.setTextTrimmed(txtDto2, 1, temp2, 0);
+                    if (HelperApp.parseDouble(valor, true) > 100) {
+                        AppUtils.setTextTrimmed(txtDto2, 1, valor, 0);
                         txtDto2.selectAll();
-                        temp2 = txtDto2.getText().toString();
+                        valor = txtDto2.getText().toString();
                     }
 
-                    if (HelperApp.parseDouble(temp2, true) > 99.99) {
+                    if (HelperApp.parseDouble(valor, true) > 99.99) {
                         txtDto.setText(String.valueOf(0));
                         txtDto3.setText(String.valueOf(0));
                         txtDto4.setText(String.valueOf(0));
@@ -1295,12 +1295,12 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    String temp = txtDto3.getText().toString();
-                    if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
+                    String texto = txtDto3.getText().toString();
+                    if (UiHelpers.charFromEditableEnd(s, 1, texto) == '.') {
                         decimales_dto3 = 0;
                         txtDto3.setFilters(new InputFilter[]{new DecimalInputFilter()});
                     }
-                    if (decimales_dto3 >= 0 && temp.contains(".")) {
+                    if (decimales_dto3 >= 0 && texto.contains(".")) {
                         if (decimales_dto3 == 2) {
                             InputFilter[] filters = new InputFilter[1];
                             filters[0] = new InputFilter.LengthFilter(s.length());
@@ -1308,18 +1308,18 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         }
                         decimales_dto3++;
                     }
-                    String temp2 = txtDto3.getText().toString();
-                    if (temp2.equals(".")) {
+                    String valor = txtDto3.getText().toString();
+                    if (valor.equals(".")) {
                         txtDto3.setText("");
-                        temp2 = "0";
+                        valor = "0";
                     }
-                    if (HelperApp.parseDouble(temp2, true) > 100) {
-                        AppUtils.setTextTrimmed(txtDto3, 1, temp2, 0);
+                    if (HelperApp.parseDouble(valor, true) > 100) {
+                        AppUtils.setTextTrimmed(txtDto3, 1, valor, 0);
                         txtDto3.selectAll();
-                        temp2 = txtDto3.getText().toString();
+                        valor = txtDto3.getText().toString();
                     }
 
-                    if (HelperApp.parseDouble(temp2, true) > 99.99) {
+                    if (HelperApp.parseDouble(valor, true) > 99.99) {
                         txtDto.setText(String.valueOf(0));
                         txtDto2.setText(String.valueOf(0));
                         txtDto4.setText(String.valueOf(0));
@@ -1355,12 +1355,12 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    String temp = txtDto4.getText().toString();
-                    if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
+                    String texto = txtDto4.getText().toString();
+                    if (UiHelpers.charFromEditableEnd(s, 1, texto) == '.') {
                         decimales_dto4 = 0;
                         txtDto4.setFilters(new InputFilter[]{new DecimalInputFilter()});
                     }
-                    if (decimales_dto4 >= 0 && temp.contains(".")) {
+                    if (decimales_dto4 >= 0 && texto.contains(".")) {
                         if (decimales_dto4 == 2) {
                             InputFilter[] filters = new InputFilter[1];
                             filters[0] = new InputFilter.LengthFilter(s.length());
@@ -1368,18 +1368,18 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         }
                         decimales_dto4++;
                     }
-                    String temp2 = txtDto4.getText().toString();
-                    if (temp2.equals(".")) {
+                    String valor = txtDto4.getText().toString();
+                    if (valor.equals(".")) {
                         txtDto4.setText("");
-                        temp2 = "0";
+                        valor = "0";
                     }
-                    if (HelperApp.parseDouble(temp2, true) > 100) {
-                        AppUtils.setTextTrimmed(txtDto4, 1, temp2, 0);
+                    if (HelperApp.parseDouble(valor, true) > 100) {
+                        AppUtils.setTextTrimmed(txtDto4, 1, valor, 0);
                         txtDto4.selectAll();
-                        temp2 = txtDto4.getText().toString();
+                        valor = txtDto4.getText().toString();
                     }
 
-                    if (HelperApp.parseDouble(temp2, true) > 99.99) {
+                    if (HelperApp.parseDouble(valor, true) > 99.99) {
                         txtDto.setText(String.valueOf(0));
                         txtDto2.setText(String.valueOf(0));
                         txtDto3.setText(String.valueOf(0));
@@ -1415,12 +1415,12 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    String temp = txtDto5.getText().toString();
-                    if (UiHelpers.charFromEditableEnd(s, 1, temp) == '.') {
+                    String texto = txtDto5.getText().toString();
+                    if (UiHelpers.charFromEditableEnd(s, 1, texto) == '.') {
                         decimales_dto5 = 0;
                         txtDto5.setFilters(new InputFilter[]{new DecimalInputFilter()});
                     }
-                    if (decimales_dto5 >= 0 && temp.contains(".")) {
+                    if (decimales_dto5 >= 0 && texto.contains(".")) {
                         if (decimales_dto5 == 2) {
                             InputFilter[] filters = new InputFilter[1];
                             filters[0] = new InputFilter.LengthFilter(s.length());
@@ -1428,18 +1428,18 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         }
                         decimales_dto5++;
                     }
-                    String temp2 = txtDto5.getText().toString();
-                    if (temp2.equals(".")) {
+                    String valor = txtDto5.getText().toString();
+                    if (valor.equals(".")) {
                         txtDto5.setText("");
-                        temp2 = "0";
+                        valor = "0";
                     }
-                    if (HelperApp.parseDouble(temp2, true) > 100) {
-                        AppUtils.setTextTrimmed(txtDto5, 1, temp2, 0);
+                    if (HelperApp.parseDouble(valor, true) > 100) {
+                        AppUtils.setTextTrimmed(txtDto5, 1, valor, 0);
                         txtDto5.selectAll();
-                        temp2 = txtDto5.getText().toString();
+                        valor = txtDto5.getText().toString();
                     }
 
-                    if (HelperApp.parseDouble(temp2, true) > 99.99) {
+                    if (HelperApp.parseDouble(valor, true) > 99.99) {
                         txtDto.setText(String.valueOf(0));
                         txtDto2.setText(String.valueOf(0));
                         txtDto3.setText(String.valueOf(0));
@@ -1476,8 +1476,8 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                         // typed.
                         filters[0] = new InputFilter.LengthFilter(txtDto5.getMaxEms());
                         txtDto5.setFilters(filters);
-                        String temp = txtDto5.getText().toString();
-                        if (UiHelpers.charFromStringEnd(temp, 1) == '.') {
+                        String texto = txtDto5.getText().toString();
+                        if (UiHelpers.charFromStringEnd(texto, 1) == '.') {
                             decimales_dto5 = 1;
                         }
                     }
@@ -1534,8 +1534,8 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             if (tiene_descuento_por_producto) {
                 String dpa_listatransicion = db.findDpaPrice(listatransicion.get(i), condicionempresadespreaut, cliente);
                 try {
-                    double temp = (mapeobulto.get(dpa_listatransicion) == null ? 0 : mapeobulto.get(dpa_listatransicion)) + Double.parseDouble(listatransicion.get(i).getNumber());
-                    mapeobulto.put(dpa_listatransicion, temp);
+                    double cantidadTotal = (mapeobulto.get(dpa_listatransicion) == null ? 0 : mapeobulto.get(dpa_listatransicion)) + Double.parseDouble(listatransicion.get(i).getNumber());
+                    mapeobulto.put(dpa_listatransicion, cantidadTotal);
                 } catch (Exception e) {
                     Log.e("wizard2_pro_p1", "updateitems error 1");
                     e.printStackTrace();
@@ -2357,18 +2357,18 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                                     if (listaproductoscurso.get(k).modifprecio == 0) {
 
                                         if (listaproductoscurso.get(k).getIdentificador().equals(codigos_borrados.get(i))) {
-                                            ProductModel temp = listaproductoscurso.get(k);
-                                            temp.price = codigos_buscados.get(0).price;
+                                            ProductModel productoCurso = listaproductoscurso.get(k);
+                                            productoCurso.price = codigos_buscados.get(0).price;
                                             listaproductoscurso.remove(listaproductoscurso.get(k));
-                                            listaproductoscurso.add(k, temp);
+                                            listaproductoscurso.add(k, productoCurso);
                                             break;
                                         }
                                         if (esDuplicado) {
                                             if (listaproductoscurso.get(k).getIdentificador().equals(codigoDuplicado)) {
-                                                ProductModel temp = listaproductoscurso.get(k);
-                                                temp.price = codigos_buscados.get(0).price;
+                                                ProductModel productoCurso = listaproductoscurso.get(k);
+                                                productoCurso.price = codigos_buscados.get(0).price;
                                                 listaproductoscurso.remove(listaproductoscurso.get(k));
-                                                listaproductoscurso.add(k, temp);
+                                                listaproductoscurso.add(k, productoCurso);
                                                 break;
                                             }
                                         }
