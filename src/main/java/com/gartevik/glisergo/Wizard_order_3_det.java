@@ -808,9 +808,9 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 String dataReporte = pedidos.getString(pedidos.getColumnIndex("datareporte"));
                 if (!dataReporte.equals("")) {
                     pedido = (PedidoModel) StringViewUtils.parseJson(PedidoModel.class, dataReporte);
-                    ArrayList<ProductMinModel> temp = new ArrayList<>(Arrays.asList(pedido.productMinModel));
-                    items.addAll(temp);
-                    itemsFull.addAll(temp);
+                    ArrayList<ProductMinModel> lineasPedido = new ArrayList<>(Arrays.asList(pedido.productMinModel));
+                    items.addAll(lineasPedido);
+                    itemsFull.addAll(lineasPedido);
                 }
             } while (pedidos.moveToNext());
         }
@@ -1640,11 +1640,11 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
      */
     public final void applyDiscount(int valor, String cantidadModificada, String dto1, String dto2,
                                     String dto3, String dto4, String dto5) {
-        String v1 = HelperApp.trimDecimals(Wizard_order_3_det.this, dto1);
-        String v2 = HelperApp.trimDecimals(Wizard_order_3_det.this, dto2);
-        String v3 = HelperApp.trimDecimals(Wizard_order_3_det.this, dto3);
-        String v4 = HelperApp.trimDecimals(Wizard_order_3_det.this, dto4);
-        String v5 = HelperApp.trimDecimals(Wizard_order_3_det.this, dto5);
+        String dto1Texto = HelperApp.trimDecimals(Wizard_order_3_det.this, dto1);
+        String dto2Texto = HelperApp.trimDecimals(Wizard_order_3_det.this, dto2);
+        String dto3Texto = HelperApp.trimDecimals(Wizard_order_3_det.this, dto3);
+        String dto4Texto = HelperApp.trimDecimals(Wizard_order_3_det.this, dto4);
+        String dto5Texto = HelperApp.trimDecimals(Wizard_order_3_det.this, dto5);
 
         TextView quantityView = (TextView) selectedView.findViewById(R.id.card_number);
         TextView tvIdentificador = (TextView) selectedView.findViewById(R.id.identificador);
@@ -1661,8 +1661,8 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     // modifdto becomes 1 when the quantity is not 0 and any entered discount
                     // differs from the automatic discount for that quantity. It controls the
                     // modified-discount marker on the card. A quantity of 0 always clears it.
-                    if (cantidad != 0 && (auto[0] != Double.parseDouble(v1) || auto[1] != Double.parseDouble(v2) || auto[2] != Double.parseDouble(v3)
-                            || auto[3] != Double.parseDouble(v4) || auto[4] != Double.parseDouble(v5))) {
+                    if (cantidad != 0 && (auto[0] != Double.parseDouble(dto1Texto) || auto[1] != Double.parseDouble(dto2Texto) || auto[2] != Double.parseDouble(dto3Texto)
+                            || auto[3] != Double.parseDouble(dto4Texto) || auto[4] != Double.parseDouble(dto5Texto))) {
                         product.setModifdto(1);
                         selectedView.findViewById(R.id.card_modifdescuento).setVisibility(View.VISIBLE);
                     } else {
@@ -1673,7 +1673,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     e.printStackTrace();
                 }
                 boolean tieneregalo = false;
-                if (v1.contains("100") || v2.contains("100") || v3.contains("100") || v4.contains("100") || v5.contains("100")) {
+                if (dto1Texto.contains("100") || dto2Texto.contains("100") || dto3Texto.contains("100") || dto4Texto.contains("100") || dto5Texto.contains("100")) {
                     tieneregalo = true;
                 }
 
@@ -1711,11 +1711,11 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         selectedCodes.add(product.getIdentificador());
                     }
                     try {
-                        realDtos[0] = Double.parseDouble(v1);
-                        realDtos[1] = Double.parseDouble(v2);
-                        realDtos[2] = Double.parseDouble(v3);
-                        realDtos[3] = Double.parseDouble(v4);
-                        realDtos[4] = Double.parseDouble(v5);
+                        realDtos[0] = Double.parseDouble(dto1Texto);
+                        realDtos[1] = Double.parseDouble(dto2Texto);
+                        realDtos[2] = Double.parseDouble(dto3Texto);
+                        realDtos[3] = Double.parseDouble(dto4Texto);
+                        realDtos[4] = Double.parseDouble(dto5Texto);
                     } catch (Exception e) {
                         StringViewUtils.logError(e, new StringBuilder("OnPossitiveButton 1: no se pudo cargar los descuentos. "), "Wizard2");
                     }
