@@ -54,9 +54,9 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 TextView impInternosView = (TextView) inflate.findViewById(R.id.preview_impinternos);
                 TextView ivaImpView = (TextView) inflate.findViewById(R.id.preview_iva21_imp);
                 TextView ivaTxtView = (TextView) inflate.findViewById(R.id.iva_imp_txt2);
-                StringViewUtils.setViewsVisibility(inflate, R.id.li_neto, 0, R.id.li_subtotal, 0);
+                StringViewUtils.setViewsVisibility(inflate, R.id.li_neto, View.VISIBLE, R.id.li_subtotal, View.VISIBLE);
                 TextView totalTxtView = (TextView) inflate.findViewById(R.id.total_txt);
-                StringViewUtils.setViewsVisibility(inflate, R.id.li_neto, 0, R.id.li_subtotal, 0);
+                StringViewUtils.setViewsVisibility(inflate, R.id.li_neto, View.VISIBLE, R.id.li_subtotal, View.VISIBLE);
                 totalTxtView.setText(String.format("TOTAL %s", HelperApp.getCurrency(wizard_order_4_fin, wizard_order_4_fin.client.getMoneda()).getSymbol()));
                 LinearLayout boniCondLayout = (LinearLayout) inflate.findViewById(R.id.li_bonificacion_cond);
                 TextView boniCondText = (TextView) inflate.findViewById(R.id.tw_bonifica_cond);
@@ -85,7 +85,7 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                     textView4.setText(String.valueOf(totals.get("KEY_Q")));
                 }
                 // For IVA_2, total and net show the same KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P amount,
-                // and the IVA row is hidden (8 is View.GONE).
+                // and the IVA row is hidden.
                 if (((String) totals.get("KEY_IVA_TYPE")).equals("IVA_2")) {
                     textView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
                     netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
