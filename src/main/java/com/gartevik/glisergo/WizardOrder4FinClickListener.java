@@ -41,15 +41,14 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
         // other index opens the new-client form.
         switch (i) {
             case 0:
-                String str = Wizard_order_4_fin.currentActivityName;
                 LayoutInflater from = LayoutInflater.from(wizard_order_4_fin);
                 View inflate = from.inflate(R.layout.dialog_infototal, (ViewGroup) null);
-                TextView textView = (TextView) inflate.findViewById(R.id.preview_total);
-                TextView textView2 = (TextView) inflate.findViewById(R.id.bonificaporc_txt);
-                TextView textView3 = (TextView) inflate.findViewById(R.id.preview_bonificaporc);
-                TextView textView4 = (TextView) inflate.findViewById(R.id.preview_items);
-                TextView textView5 = (TextView) inflate.findViewById(R.id.items_txt);
-                TextView textView6 = (TextView) inflate.findViewById(R.id.preview_subtotal);
+                TextView totalView = (TextView) inflate.findViewById(R.id.preview_total);
+                TextView bonificaPorcTxtView = (TextView) inflate.findViewById(R.id.bonificaporc_txt);
+                TextView bonificaPorcView = (TextView) inflate.findViewById(R.id.preview_bonificaporc);
+                TextView itemsView = (TextView) inflate.findViewById(R.id.preview_items);
+                TextView itemsTxtView = (TextView) inflate.findViewById(R.id.items_txt);
+                TextView subtotalView = (TextView) inflate.findViewById(R.id.preview_subtotal);
                 TextView netoView = (TextView) inflate.findViewById(R.id.preview_neto);
                 TextView impInternosView = (TextView) inflate.findViewById(R.id.preview_impinternos);
                 TextView ivaImpView = (TextView) inflate.findViewById(R.id.preview_iva21_imp);
@@ -65,7 +64,7 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 // totals read below are cast straight from the dictionary, so a missing key or a
                 // value of another type throws.
                 Dictionary totals = HelperApp.calculateTotals(wizard_order_4_fin, new ArrayList(wizard_order_4_fin.products), wizard_order_4_fin.order.getBoniRec(), false, false, wizard_order_4_fin.currencyPrefix);
-                textView6.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_SUBTOTAL")).doubleValue()));
+                subtotalView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_SUBTOTAL")).doubleValue()));
                 // The scan stops at the first product with curvas. Only then is the quantity shown
                 // as a breakdown under the "Detalle:" label.
                 Iterator<ProductMinModel> it = wizard_order_4_fin.products.iterator();
@@ -79,15 +78,15 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                     }
                 }
                 if (hasCurvas) {
-                    textView5.setText("Detalle:");
-                    textView4.setText(HelperApp.buildItemsSummary(String.valueOf(totals.get("KEY_Q")), wizard_order_4_fin.products));
+                    itemsTxtView.setText("Detalle:");
+                    itemsView.setText(HelperApp.buildItemsSummary(String.valueOf(totals.get("KEY_Q")), wizard_order_4_fin.products));
                 } else {
-                    textView4.setText(String.valueOf(totals.get("KEY_Q")));
+                    itemsView.setText(String.valueOf(totals.get("KEY_Q")));
                 }
                 // For IVA_2, total and net show the same KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P amount,
                 // and the IVA row is hidden.
                 if (((String) totals.get("KEY_IVA_TYPE")).equals("IVA_2")) {
-                    textView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
+                    totalView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
                     netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
                     inflate.findViewById(R.id.li_iva).setVisibility(View.GONE);
                 } else {
@@ -96,28 +95,27 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                     // If every percentage is exactly 0, or the list is empty, both views are
                     // hidden.
                     ArrayList ivaList = (ArrayList) totals.get("KEY_IVA_ALL");
-                    String str2 = "", newBuilder2 = str2, obj2 = newBuilder2;
-                    boolean z = false;
+                    String ivaLabels = "", ivaAmounts = "";
+                    boolean anyIvaRate = false;
                     for (int i2 = 0; i2 < ivaList.size(); i2++) {
                         if (i2 > 0) {
-                            String str3 = "\n";
-                            newBuilder2 = UiHelpers.concatTwo(newBuilder2, str3);
-                            obj2 = UiHelpers.concatTwo(obj2, str3);
+                            ivaLabels = UiHelpers.concatTwo(ivaLabels, "\n");
+                            ivaAmounts = UiHelpers.concatTwo(ivaAmounts, "\n");
                         }
-                        newBuilder2 = StringViewUtils.appendFormattedArgs("IVA %s%%:", new Object[]{HelperApp.formatNumber(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getPercentage())}, StringViewUtils.newBuilder(newBuilder2));
-                        obj2 = StringViewUtils.appendFormattedArgs(StringViewUtils.appendBoth(new StringBuilder(), wizard_order_4_fin.currencyPrefix, "%s"), new Object[]{HelperApp.formatNumber(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getValue())}, StringViewUtils.newBuilder(obj2));
+                        ivaLabels = StringViewUtils.appendFormattedArgs("IVA %s%%:", new Object[]{HelperApp.formatNumber(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getPercentage())}, StringViewUtils.newBuilder(ivaLabels));
+                        ivaAmounts = StringViewUtils.appendFormattedArgs(StringViewUtils.appendBoth(new StringBuilder(), wizard_order_4_fin.currencyPrefix, "%s"), new Object[]{HelperApp.formatNumber(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getValue())}, StringViewUtils.newBuilder(ivaAmounts));
                         if (((IvaModel) ivaList.get(i2)).getPercentage().doubleValue() != 0.0d) {
-                            z = true;
+                            anyIvaRate = true;
                         }
                     }
-                    ivaTxtView.setText(newBuilder2);
-                    ivaImpView.setText(obj2);
-                    if (!z) {
+                    ivaTxtView.setText(ivaLabels);
+                    ivaImpView.setText(ivaAmounts);
+                    if (!anyIvaRate) {
                         ivaTxtView.setVisibility(View.GONE);
                         ivaImpView.setVisibility(View.GONE);
                     }
                     netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_NETO")).doubleValue()));
-                    textView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_TOTAL")).doubleValue()));
+                    totalView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_TOTAL")).doubleValue()));
                 }
                 // The discount row is shown only when at least one of the recs "001", "101" or
                 // "201" exists and its matching permission is not "0".
@@ -125,29 +123,29 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                     inflate.findViewById(R.id.libon).setVisibility(View.GONE);
                 } else {
                     inflate.findViewById(R.id.libon).setVisibility(View.VISIBLE);
-                    String obj2, newBuilder2, str2;
+                    String boni1, boni2, boni3;
                     // Each slot is empty when its permission is "0" or its rec is missing. The
                     // three slots go to joinBonificaciones in fixed order.
                     if (wizard_order_4_fin.user.getPermisos().p_pedidos_bonificacion.equals("0") || wizard_order_4_fin.order.findBoniRec("001") == null) {
-                        obj2 = "";
+                        boni1 = "";
                     } else {
-                        obj2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("001").getBrPercentage()));
+                        boni1 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("001").getBrPercentage()));
                     }
                     if (wizard_order_4_fin.user.getPermisos().getBonificacion2().equals("0") || wizard_order_4_fin.order.findBoniRec("101") == null) {
-                        newBuilder2 = "";
+                        boni2 = "";
                     } else {
-                        newBuilder2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("101").getBrPercentage()));
+                        boni2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("101").getBrPercentage()));
                     }
                     if (wizard_order_4_fin.user.getPermisos().getBonificacion3().equals("0") || wizard_order_4_fin.order.findBoniRec("201") == null) {
-                        str2 = "";
+                        boni3 = "";
                     } else {
-                        str2 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("201").getBrPercentage()));
+                        boni3 = HelperApp.formatNumber(wizard_order_4_fin, String.valueOf(wizard_order_4_fin.order.findBoniRec("201").getBrPercentage()));
                     }
-                    String i1 = HelperApp.buildBonusLabel(wizard_order_4_fin, wizard_order_4_fin.user, new String[]{obj2, newBuilder2, str2});
+                    String bonusLabel = HelperApp.buildBonusLabel(wizard_order_4_fin, wizard_order_4_fin.user, new String[]{boni1, boni2, boni3});
                     // Relies on the layout label containing "%s". The view is inflated anew on
                     // each click, so the placeholder is present every time.
-                    textView2.setText(textView2.getText().toString().replace("%s", i1));
-                    textView3.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_BONI_GEN")).doubleValue()));
+                    bonificaPorcTxtView.setText(bonificaPorcTxtView.getText().toString().replace("%s", bonusLabel));
+                    bonificaPorcView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_BONI_GEN")).doubleValue()));
                 }
                 // The row is hidden when rec "002" is missing or its percentage is exactly 0. Tipo
                 // "B" is labelled a bonificación and anything else a recargo. The amount is shown
@@ -168,10 +166,10 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 builder.setPositiveButton(wizard_order_4_fin.getString(R.string.txt_bonificacion_info_btn1), new NoOpDialogClickListener());
                 AlertDialog create = builder.create();
                 create.show();
-                TextView textView7 = (TextView) create.findViewById(android.R.id.message);
+                TextView messageView = (TextView) create.findViewById(android.R.id.message);
                 Typeface.createFromAsset(wizard_order_4_fin.getAssets(), "fonts/coolvetica_rg.ttf");
-                if (textView7 != null) {
-                    textView7.setTypeface(Typeface.DEFAULT);
+                if (messageView != null) {
+                    messageView.setTypeface(Typeface.DEFAULT);
                 }
                 return;
             case 1:
@@ -183,7 +181,6 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 wizard_order_4_fin.conditionSpinner.performClick();
                 return;
             case 3:
-                String str4 = Wizard_order_4_fin.currentActivityName;
                 HelperApp.showMessage(wizard_order_4_fin, "Cantidad total de items (sku) que forman parte del pedido");
                 return;
             default:
