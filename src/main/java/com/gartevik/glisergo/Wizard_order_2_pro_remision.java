@@ -334,23 +334,23 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
             if (!client.getCondicion().equals("0") && client.getCondicion().length() != 0
                     && remision.findBonificacionRecargo("002") == null) {
                 // Obtenemos recargo
-                ConditionModel obj = null;
+                ConditionModel condicion = null;
                 ArrayList<ConditionModel> condiciones = ConditionModel.fromCursor(AppDatabase.getInstance(this).getTableRows("condition"));
 
                 if (condiciones.size() > 0) {
                     for (int k = 0; k < condiciones.size(); k++) {
                         if (condiciones.get(k).getEmpresa().equals(client.getEmpresa())
                                 && condiciones.get(k).getCodigo().toString().equals(client.getCondicion())) {
-                            obj = condiciones.get(k);
+                            condicion = condiciones.get(k);
                             break;
                         }
                     }
 
-                    if (obj != null) {
-                        BonificacionRecargo bonifRecar = new BonificacionRecargo("002", obj.getTipoAjuste(), obj.getDescripcionAjuste(),
-                                obj.getCodigo(), obj.getValorAjuste());
+                    if (condicion != null) {
+                        BonificacionRecargo bonifRecar = new BonificacionRecargo("002", condicion.getTipoAjuste(), condicion.getDescripcionAjuste(),
+                                condicion.getCodigo(), condicion.getValorAjuste());
                         remision.putBonificacionRecargo(bonifRecar);
-                        remision.setCondition(obj.getCodigo().toString());
+                        remision.setCondition(condicion.getCodigo().toString());
                     }
                 }
             }
@@ -659,9 +659,9 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         if (activeFilters.size() > 0) {
             // Makes updateCountLabel hide the remove-last link on its next call.
             firstUpdate = true;
-            String str = (String) UiHelpers.getFromEnd(activeFilters, 1);
+            String filtro = (String) UiHelpers.getFromEnd(activeFilters, 1);
 
-            switch (str) {
+            switch (filtro) {
                 case "1":
                     activeFilters.remove("1");
                     searchQuery = "";
@@ -1091,7 +1091,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         }
     }
 
-    public final void openDiscountActivity(String str, ProductModel productModel) {
+    public final void openDiscountActivity(String idDespreaut, ProductModel productModel) {
         Intent intent = new Intent(this, DescuentosPreAutActivity.class);
         intent.putExtra("cliente", client);
         intent.putExtra("usuario", usuario);
@@ -1103,14 +1103,14 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         intent.putExtra("cajaproducto", cajaProducto);
         intent.putExtra("etiquetas", labelSettings);
         intent.putExtra("onlyshow", true);
-        intent.putExtra("idDespreaut", str);
+        intent.putExtra("idDespreaut", idDespreaut);
         startActivity(intent);
     }
 
-    public final void showDiscountDialog(View view, String str, String str2, String str3, String str4, double d10,
-            String str5, String str6, String str7, ArrayList<String> arrayList) {
-        View viewPrices = (View) new HelperApp<>(this).buildDiscountView(client, str, str2, str3, str4, d10, cajaProducto,
-                labelSettings, companyCode, false, str6, str7, arrayList)[0];
+    public final void showDiscountDialog(View view, String group, String code, String name, String altCode, double price,
+            String incrementType, String increment, String bulto, ArrayList<String> discounts) {
+        View viewPrices = (View) new HelperApp<>(this).buildDiscountView(client, group, code, name, altCode, price, cajaProducto,
+                labelSettings, companyCode, false, increment, bulto, discounts)[0];
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(viewPrices).setTitle(getString(R.string.dialog_descuentos_titulo));
         builder.setPositiveButton("OK", new RemisionNoOpDialogListener());
