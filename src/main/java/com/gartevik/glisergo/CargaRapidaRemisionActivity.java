@@ -290,13 +290,13 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
     /**
      * Show Discount Dialog
      */
-    public final void showDiscountDialog(View view, String id, String briefDescription, String price, final String modifDto, double iva, final String dpa, final String dto4, final String promoDto, final ArrayList<String> dpapromomin) {
+    public final void showDiscountDialog(View view, String group, String code, String name, final String altCode, double price, final String incrementType, final String increment, final String bulto, final ArrayList<String> discounts) {
         this.dialogAnchor = view;
 
         // This local variable shadows the HelperApp class name inside this method.
         final HelperApp HelperApp = new HelperApp(this);
         //crea la vista y asigna los elementos de la misma
-        Object[] getDialogView = HelperApp.buildDiscountView(cliente, id, briefDescription, price, modifDto, iva, cajaProducto, etiquetas, codigoempresa, true, dto4, promoDto, dpapromomin);
+        Object[] getDialogView = HelperApp.buildDiscountView(cliente, group, code, name, altCode, price, cajaProducto, etiquetas, codigoempresa, true, increment, bulto, discounts);
 
         // Element 0 is the dialog view and element 1 is a Boolean that decides whether the
         // positive button is added.
@@ -829,7 +829,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
 
         codigo.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -868,7 +868,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
         });
