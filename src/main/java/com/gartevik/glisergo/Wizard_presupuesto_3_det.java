@@ -261,39 +261,39 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
     public final Comparator<ProductMinModel> numericSortReversedComparator = new Comparator<ProductMinModel>() {
         @Override
         public int compare(ProductMinModel productMinModel, ProductMinModel productMinModel2) {
-            int i5;
+            int result;
             try {
                 // Only the part of the code before the first "_" is compared, as an integer when
                 // both parse. For example, "12_A" against "3_B" gives 12 - 3, so 3 sorts first in
                 // this ascending variant. If either part is not numeric, the comparison falls back
                 // to string order.
-                i5 = Integer.parseInt(productMinModel2.getIdentificador().split("_")[0]) - Integer.parseInt(productMinModel.getIdentificador().split("_")[0]);
+                result = Integer.parseInt(productMinModel2.getIdentificador().split("_")[0]) - Integer.parseInt(productMinModel.getIdentificador().split("_")[0]);
             } catch (Exception e) {
-                i5 = productMinModel2.getIdentificador().split("_")[0].compareTo(productMinModel.getIdentificador().split("_")[0]);
+                result = productMinModel2.getIdentificador().split("_")[0].compareTo(productMinModel.getIdentificador().split("_")[0]);
             }
             // A "1" in the eleventh character of columnMask replaces the code comparison with
             // alt-code order. The default mask "11100" is too short for this, so it only applies
             // when a longer mask is set.
             if (Wizard_presupuesto_3_det.this.columnMask.length() > 10 && Wizard_presupuesto_3_det.this.columnMask.substring(10, 11).equals("1")) {
-                i5 = productMinModel2.getCodAlfa().compareTo(productMinModel.getCodAlfa());
+                result = productMinModel2.getCodAlfa().compareTo(productMinModel.getCodAlfa());
             }
-            return i5;
+            return result;
         }
     };
 
     public final Comparator<ProductMinModel> numericSortComparator = new Comparator<ProductMinModel>() {
         @Override
         public int compare(ProductMinModel productMinModel, ProductMinModel productMinModel2) {
-            int i5;
+            int result;
             try {
-                i5 = Integer.parseInt(productMinModel.getIdentificador().split("_")[0]) - Integer.parseInt(productMinModel2.getIdentificador().split("_")[0]);
+                result = Integer.parseInt(productMinModel.getIdentificador().split("_")[0]) - Integer.parseInt(productMinModel2.getIdentificador().split("_")[0]);
             } catch (Exception e) {
-                i5 = productMinModel.getIdentificador().split("_")[0].compareTo(productMinModel2.getIdentificador().split("_")[0]);
+                result = productMinModel.getIdentificador().split("_")[0].compareTo(productMinModel2.getIdentificador().split("_")[0]);
             }
             if (Wizard_presupuesto_3_det.this.columnMask.length() > 10 && Wizard_presupuesto_3_det.this.columnMask.substring(10, 11).equals("1")) {
-                i5 = productMinModel.getCodAlfa().compareTo(productMinModel2.getCodAlfa());
+                result = productMinModel.getCodAlfa().compareTo(productMinModel2.getCodAlfa());
             }
-            return i5;
+            return result;
         }
     };
 
@@ -1632,16 +1632,16 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         startActivityForResult(intent, 5);
     }
 
-    public final void showDiscountDialog(View view, String enable, String despre, String statusDespre,
-                                    String despreft, double boni, String discounts,
-                                    String idDespreaut, String presupuesto,
-                                    ArrayList<String> productos) {
+    public final void showDiscountDialog(View view, String group, String code, String name,
+                                    String altCode, double price, String incrementType,
+                                    String increment, String bulto,
+                                    ArrayList<String> discounts) {
         this.anchorView = view;
         // Element 0 of the result is the dialog content and element 1 says whether any discount
         // can be applied. The positive button is added only when element 1 is true.
-        Object[] obj = appHelper.buildDiscountView(client, enable, despre, statusDespre, despreft, boni, columnMask, labels, user.getPermisos().codigoempresa, true, idDespreaut, presupuesto, productos);
-        View v = (View) obj[0];
-        boolean any = (Boolean) obj[1];
+        Object[] result = appHelper.buildDiscountView(client, group, code, name, altCode, price, columnMask, labels, user.getPermisos().codigoempresa, true, increment, bulto, discounts);
+        View v = (View) result[0];
+        boolean any = (Boolean) result[1];
         final AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setView(v).setTitle(getString(R.string.dialog_descuentos_titulo));
         if (any)
