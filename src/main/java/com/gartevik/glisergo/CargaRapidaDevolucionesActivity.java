@@ -162,22 +162,22 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
         devolutionItems = new ArrayList<>();
 
         AppDatabase db = AppDatabase.getInstance(this);
-        Cursor c3;
+        Cursor reporte;
         // tipoComprobante must be present. Any value other than "presupuesto" loads the saved
         // pedido report.
         if (!getIntent().getStringExtra("tipoComprobante").equals("presupuesto")) {
-            c3 = db.queryReporte("pedido", this.cliente.getIdentificador(), this.cliente.getIdweb(), this.usuario.getIdentificador(), this.usuario.getPermisos().codigoempresa);
+            reporte = db.queryReporte("pedido", this.cliente.getIdentificador(), this.cliente.getIdweb(), this.usuario.getIdentificador(), this.usuario.getPermisos().codigoempresa);
         } else {
-            c3 = db.queryReporte("presupuesto", this.cliente.getIdentificador(), this.cliente.getIdweb(), this.usuario.getIdentificador(), this.usuario.getPermisos().codigoempresa);
+            reporte = db.queryReporte("presupuesto", this.cliente.getIdentificador(), this.cliente.getIdweb(), this.usuario.getIdentificador(), this.usuario.getPermisos().codigoempresa);
         }
         // With no saved row the text stays empty, the JSONObject constructor throws, and the catch
         // below leaves devolutionItems empty and pedido and presupuesto null.
         String json = "";
-        if (c3 != null) {
-            if (c3.moveToFirst()) {
-                json = c3.getString(0);
+        if (reporte != null) {
+            if (reporte.moveToFirst()) {
+                json = reporte.getString(0);
             }
-            c3.close();
+            reporte.close();
         }
         JSONObject jsonObject;
         try {
@@ -979,13 +979,13 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
             // shows.
             searchResults = products;
             List<ProductModel> searchResultsSave = new ArrayList<ProductModel>(searchResults);
-            List<ProductModel> v1 = searchResults;
+            List<ProductModel> resultados = searchResults;
 
             if (!searchFromInput) {
                 setScanMode(true);
             }
 
-            if (v1.size() > 0) {
+            if (resultados.size() > 0) {
                 int index;
                 if (devolutionItems != null) {
                     ArrayList<String> ids = new ArrayList<>();
@@ -1113,8 +1113,8 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                                 // A new line missing from the results is placed right after its
                                 // match. The break that follows keeps this insert from disturbing
                                 // the loop over the same list.
-                                if (product.isnew &&  !v1.contains(product)) {
-                                    v1.add(index + 1, product);
+                                if (product.isnew &&  !resultados.contains(product)) {
+                                    resultados.add(index + 1, product);
                                 }
                                 break;
 
@@ -1135,7 +1135,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                     String dpa2 = String.valueOf(bonus1);
                     String dpa3 = String.valueOf(bonus2);
 
-                    adapter = new ProductListAdapter2(4, v1, "",
+                    adapter = new ProductListAdapter2(4, resultados, "",
                             "", cliente, imageMode, isAcopio, companyCode);
 
                     recyclerView.removeAllViews();
@@ -1145,7 +1145,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                     adapter.discountPercent1 = bonus;
                     adapter.discountPercent2 = bonus1;
                     adapter.discountPercent3 = bonus2;
-                    adapter.products = v1;
+                    adapter.products = resultados;
                     adapter.notifyDataSetChanged();
                 }
 
@@ -1156,8 +1156,8 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                 // Outside live typing, a single result is selected at once and the field switches
                 // to quantity.
                 if (!searchFromInput) {
-                    if (v1.size() == 1) {
-                        selectedProduct = v1.get(0);
+                    if (resultados.size() == 1) {
+                        selectedProduct = resultados.get(0);
                         setScanMode(false);
                     }
                 }
