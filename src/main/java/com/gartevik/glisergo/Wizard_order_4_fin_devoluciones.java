@@ -192,16 +192,16 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 // Builds a breakdown dialog by recomputing figures from products. The TOTAL line
                 // still shows the total extra as received.
                 LayoutInflater inflater = LayoutInflater.from(Wizard_order_4_fin_devoluciones.this);
-                View v2 = inflater.inflate(R.layout.dialog_infototal, null);
-                TextView previewPrecioV = v2.findViewById(R.id.preview_total);
-                TextView bonificaporc_txt = v2.findViewById(R.id.bonificaporc_txt);
-                TextView bonificaporc = v2.findViewById(R.id.preview_bonificaporc);
-                TextView previewItems = v2.findViewById(R.id.preview_items);
-                TextView previewSubtotal = v2.findViewById(R.id.preview_subtotal);
-                TextView previewNeto = v2.findViewById(R.id.preview_neto);
-                TextView previewImpinteno = v2.findViewById(R.id.preview_impinternos);
-                TextView previewIva = v2.findViewById(R.id.preview_iva21_imp);
-                TextView total_txtv = v2.findViewById(R.id.total_txt);
+                View dialogView = inflater.inflate(R.layout.dialog_infototal, null);
+                TextView previewPrecioV = dialogView.findViewById(R.id.preview_total);
+                TextView bonificaporc_txt = dialogView.findViewById(R.id.bonificaporc_txt);
+                TextView bonificaporc = dialogView.findViewById(R.id.preview_bonificaporc);
+                TextView previewItems = dialogView.findViewById(R.id.preview_items);
+                TextView previewSubtotal = dialogView.findViewById(R.id.preview_subtotal);
+                TextView previewNeto = dialogView.findViewById(R.id.preview_neto);
+                TextView previewImpinteno = dialogView.findViewById(R.id.preview_impinternos);
+                TextView previewIva = dialogView.findViewById(R.id.preview_iva21_imp);
+                TextView total_txtv = dialogView.findViewById(R.id.total_txt);
 
                 // Set total title
                 total_txtv.setText(String.format("TOTAL %s", HelperApp.getCurrency(Wizard_order_4_fin_devoluciones.this, customer.getMoneda()).getAcronym()));
@@ -216,7 +216,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 if (param.contains("mariogomez")) rwcajatruncar = 1;
                 else if (!param.contains("saint julien") && !param.contains("la maison")) rwcajatruncar = 0;
                 else {
-                    StringViewUtils.setViewsVisibility(v2, R.id.libon, View.GONE,
+                    StringViewUtils.setViewsVisibility(dialogView, R.id.libon, View.GONE,
                             R.id.li_iva, View.GONE);
                     rwcajatruncar = 2;
                 }
@@ -270,12 +270,12 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                     totalIva = totalIva + ((product.getIva()) / 100) * bon2 * abulto;
                 }
 
-                StringViewUtils.setViewsVisibility(v2, R.id.li_subtotal, View.VISIBLE,
+                StringViewUtils.setViewsVisibility(dialogView, R.id.li_subtotal, View.VISIBLE,
                         R.id.li_neto, View.VISIBLE);
 
                 if (rwcajatruncar == 1 || param.contains("rwsdemo")) {
                     // NOTE Visibilidad impinterno
-                    v2.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
                     previewImpinteno.setText(HelperApp.getCurrency(Wizard_order_4_fin_devoluciones.this, customer.getMoneda()).getSymbol() +
                             HelperApp.formatNumber(Wizard_order_4_fin_devoluciones.this, importeinternos));
                 }
@@ -292,7 +292,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 previewItems.setText(items);
 
                 if (totalBonus == 0)
-                    v2.findViewById(R.id.libon).setVisibility(View.GONE);
+                    dialogView.findViewById(R.id.libon).setVisibility(View.GONE);
                 else {
                     // The layout text carries a "%s" placeholder that is replaced with the bonus
                     // percentage.
@@ -305,7 +305,7 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 previewPrecioV.setText(HelperApp.getCurrency(Wizard_order_4_fin_devoluciones.this, customer.getMoneda()).getSymbol() + total);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Wizard_order_4_fin_devoluciones.this);
-                builder.setView(v2);
+                builder.setView(dialogView);
                 builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                 builder.setCustomTitle(HelperApp.createDialogTitle(Wizard_order_4_fin_devoluciones.this, "Información", false, false));
                 builder.setCancelable(false);
