@@ -23,12 +23,10 @@ public final class CargaRapidaFocusListener implements View.OnFocusChangeListene
                 if (hasFocus) {
                     this.activity.txtCantidad.requestFocus();
                     this.activity.txtCantidad.selectAll();
-                    String str = this.activity.discountText;
                     // Selecting all on focus lets typing replace the value; the format argument
                     // differs per field: "0", "3", "5".
-                    HelperApp.markDiscountField(this.activity.txtCantidad, str, "0");
+                    HelperApp.markDiscountField(this.activity.txtCantidad, this.activity.discountText, "0");
                 } else {
-                    String condition = CargaRapidaActivity.condicionempresadespreaut;
                     this.activity.getClass();
                 }
                 break;
@@ -39,8 +37,7 @@ public final class CargaRapidaFocusListener implements View.OnFocusChangeListene
                     if (hasFocus) {
                         this.activity.txtDto3.requestFocus();
                         this.activity.txtDto3.selectAll();
-                        String str2 = this.activity.discountText;
-                        HelperApp.markDiscountField(this.activity.txtDto3, str2, "3");
+                        HelperApp.markDiscountField(this.activity.txtDto3, this.activity.discountText, "3");
                     }
                 } else {
                     this.activity.txtDto4.requestFocus();
@@ -52,8 +49,7 @@ public final class CargaRapidaFocusListener implements View.OnFocusChangeListene
                     if (hasFocus) {
                         this.activity.txtDto5.requestFocus();
                         this.activity.txtDto5.selectAll();
-                        String str3 = this.activity.discountText;
-                        HelperApp.markDiscountField(this.activity.txtDto5, str3, "5");
+                        HelperApp.markDiscountField(this.activity.txtDto5, this.activity.discountText, "5");
                     }
                 } else {
                     this.activity.txtCantidad.requestFocus();

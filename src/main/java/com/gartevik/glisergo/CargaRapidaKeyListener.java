@@ -20,33 +20,32 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        int i2 = this.kind;
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         CargaRapidaActivity cargaRapidaActivity = this.activity;
-        boolean z = true;
-        switch (i2) {
+        boolean consumed = true;
+        switch (this.kind) {
             case 0:
                 String string = cargaRapidaActivity.txtCantidad.getText().toString();
                 // Returning true consumes the key.
                 // Non-delete keys are swallowed when two digits already follow the first '.' and
                 // the cursor sits after it. For example, with "4.25" and the cursor at the end,
                 // further digits are blocked.
-                if (i == KeyEvent.KEYCODE_DEL || !string.contains(".") || string.indexOf(".") != string.length() - 3 || string.indexOf(".") >= cargaRapidaActivity.txtCantidad.getSelectionStart()) {
+                if (keyCode == KeyEvent.KEYCODE_DEL || !string.contains(".") || string.indexOf(".") != string.length() - 3 || string.indexOf(".") >= cargaRapidaActivity.txtCantidad.getSelectionStart()) {
                     // Enter on empty or zero text is consumed: the text is selected and an error
                     // is shown.
-                    if (i == KeyEvent.KEYCODE_ENTER && (string.isEmpty() || isZeroOrInvalid(string))) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && (string.isEmpty() || isZeroOrInvalid(string))) {
                         cargaRapidaActivity.txtCantidad.selectAll();
                         cargaRapidaActivity.txtCantidad.setError("Ingrese un valor válido");
                     } else {
-                        z = false;
+                        consumed = false;
                     }
                 }
-                return z;
+                return consumed;
             case 1:
                 // Delete on a non-empty field lowers the decimal counter and resets the length
                 // filter to getMaxEms(). If the text ends in '.', the counter goes back to 1.
                 // Returning false lets the delete still reach the field.
-                if (i == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if (!UiHelpers.isTextEmpty(cargaRapidaActivity.txtDto2)) {
                         cargaRapidaActivity.decimales_dto2--;
                         InputFilter[] inputFilterArr = {new InputFilter.LengthFilter(cargaRapidaActivity.txtDto2.getMaxEms())};
@@ -56,13 +55,12 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
                         }
                     }
                 } else {
-                    String str = CargaRapidaActivity.condicionempresadespreaut;
                     cargaRapidaActivity.getClass();
                 }
                 return false;
             default:
                 // Same as kind 1, applied to txtDto4 and decimales_dto4.
-                if (i == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if (!UiHelpers.isTextEmpty(cargaRapidaActivity.txtDto4)) {
                         cargaRapidaActivity.decimales_dto4--;
                         InputFilter[] inputFilterArr2 = {new InputFilter.LengthFilter(cargaRapidaActivity.txtDto4.getMaxEms())};
@@ -72,7 +70,6 @@ public final class CargaRapidaKeyListener implements View.OnKeyListener {
                         }
                     }
                 } else {
-                    String str2 = CargaRapidaActivity.condicionempresadespreaut;
                     cargaRapidaActivity.getClass();
                 }
                 return false;
