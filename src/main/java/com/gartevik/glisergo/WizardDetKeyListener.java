@@ -38,7 +38,6 @@ public final class WizardDetKeyListener implements android.view.View.OnKeyListen
                         }
                     }
                 } else {
-                    String screenName = Wizard_order_3_det.screenName;
                     wizard.getClass();
                 }
                 break;
@@ -56,7 +55,6 @@ public final class WizardDetKeyListener implements android.view.View.OnKeyListen
                         }
                     }
                 } else {
-                    String screenName = Wizard_order_3_det.screenName;
                     wizard.getClass();
                 }
                 break;

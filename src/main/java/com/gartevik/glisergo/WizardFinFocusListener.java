@@ -23,9 +23,8 @@ public final class WizardFinFocusListener implements View.OnFocusChangeListener 
      */
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        int i = this.index;
         Wizard_order_4_fin wizardOrder4Fin = this.screen;
-        switch (i) {
+        switch (this.index) {
             case 0:
                 if (!hasFocus) {
                     wizardOrder4Fin.hideSoftInput();

@@ -27,9 +27,8 @@ public final class WizardFocusChangeListener implements View.OnFocusChangeListen
      */
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
-        int i = this.index;
         Wizard_order_2_pro wizardOrder2Pro = this.screen;
-        switch (i) {
+        switch (this.index) {
             case 0:
                 // Losing focus on the search field does nothing.
                 if (!hasFocus) {

@@ -20,7 +20,7 @@ public final class WizardKeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int n, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (this.index) {
             case 0: {
                 String text = this.wizard.searchEdit.getText().toString();
@@ -29,11 +29,11 @@ public final class WizardKeyListener implements View.OnKeyListener {
                 boolean consumed = true;
                 // Blocks further input once two decimals follow the dot before the cursor;
                 // Enter on an empty or zero value flags the field instead.
-                if (n == KeyEvent.KEYCODE_DEL || !text.contains(".") || text.indexOf(".") != text.length() - 3
+                if (keyCode == KeyEvent.KEYCODE_DEL || !text.contains(".") || text.indexOf(".") != text.length() - 3
                         || text.indexOf(".") >= this.wizard.searchEdit.getSelectionStart()) {
                     // Enter on empty text or on a value that parses to zero selects all and flags
                     // an error. Text that is not a number, such as a lone ".", counts as zero.
-                    if (n == KeyEvent.KEYCODE_ENTER && (text.isEmpty() || helper.HelperApp.parseDouble(text) == 0.0)) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && (text.isEmpty() || helper.HelperApp.parseDouble(text) == 0.0)) {
                         this.wizard.searchEdit.selectAll();
                         this.wizard.searchEdit.setError("Ingrese un valor válido");
                     } else {
@@ -45,7 +45,7 @@ public final class WizardKeyListener implements View.OnKeyListener {
             case 1: {
                 // Delete on a non-empty price lowers sortMode and restores the length limit to the
                 // field's getMaxEms() value.
-                if (n == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if (!UiHelpers.isTextEmpty(this.wizard.priceEdit)) {
                         this.wizard.sortMode--;
                         InputFilter[] inputFilterArray = new InputFilter[]{new InputFilter.LengthFilter(this.wizard.priceEdit.getMaxEms())};
@@ -56,7 +56,6 @@ public final class WizardKeyListener implements View.OnKeyListener {
                         }
                     }
                 } else {
-                    int categoryId = Wizard_order_2_pro.categoryId;
                     this.wizard.getClass();
                 }
                 // Always returns false, so the key still reaches the field.
@@ -64,7 +63,7 @@ public final class WizardKeyListener implements View.OnKeyListener {
             }
             // Same as case 1, but for noteEdit and unitCount.
             default: {
-                if (n == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if (!UiHelpers.isTextEmpty(this.wizard.noteEdit)) {
                         this.wizard.unitCount--;
                         InputFilter[] inputFilterArray = new InputFilter[]{new InputFilter.LengthFilter(this.wizard.noteEdit.getMaxEms())};
@@ -74,7 +73,6 @@ public final class WizardKeyListener implements View.OnKeyListener {
                         }
                     }
                 } else {
-                    int categoryId = Wizard_order_2_pro.categoryId;
                     this.wizard.getClass();
                 }
                 return false;

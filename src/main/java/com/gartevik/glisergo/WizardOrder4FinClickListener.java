@@ -35,11 +35,10 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        int i = this.caseIndex;
         Wizard_order_4_fin wizard_order_4_fin = this.wizard;
         // Case 0 builds the totals dialog, 1 and 2 open spinners, 3 shows item-count help, and any
         // other index opens the new-client form.
-        switch (i) {
+        switch (this.caseIndex) {
             case 0:
                 LayoutInflater from = LayoutInflater.from(wizard_order_4_fin);
                 View inflate = from.inflate(R.layout.dialog_infototal, (ViewGroup) null);
