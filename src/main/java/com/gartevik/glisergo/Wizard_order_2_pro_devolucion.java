@@ -1049,9 +1049,9 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
     public final void replaceOrAddProduct(List<ProductModel> products, ProductModel modifiedProduct, boolean allowAdd) {
         boolean replaced = false;
         for (int i = 0; i < products.size(); i++) {
-            String temp = modifiedProduct.getCode();
+            String codigoModificado = modifiedProduct.getCode();
             boolean altIdentical = products.get(i).getCode().contains("_");
-            if (products.get(i).getCode().equals(temp) || modifiedProduct.isnew && altIdentical && UiHelpers.matchesPrefix(temp, "_", 0, products.get(i).getCode())) {
+            if (products.get(i).getCode().equals(codigoModificado) || modifiedProduct.isnew && altIdentical && UiHelpers.matchesPrefix(codigoModificado, "_", 0, products.get(i).getCode())) {
                 products.remove(products.get(i));
                 products.add(i, modifiedProduct);
                 replaced = true;
@@ -2196,9 +2196,9 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                                 loadedProductsCopy.add(modifiedProduct);
                             }
                             for (int ii = 0; ii < loadedProducts.size(); ii++) {
-                                String temp = modifiedProduct.getCode();
+                                String codigoModificado = modifiedProduct.getCode();
                                 boolean altIdentical = loadedProducts.get(ii).getCode().contains("_");
-                                if (loadedProducts.get(ii).getCode().equals(temp) || modifiedProduct.isnew && altIdentical && UiHelpers.matchesPrefix(temp, "_", 0, loadedProducts.get(ii).getCode())) {
+                                if (loadedProducts.get(ii).getCode().equals(codigoModificado) || modifiedProduct.isnew && altIdentical && UiHelpers.matchesPrefix(codigoModificado, "_", 0, loadedProducts.get(ii).getCode())) {
                                     loadedProducts.remove(loadedProducts.get(ii));
                                     loadedProducts.add(ii, modifiedProduct);
                                 }

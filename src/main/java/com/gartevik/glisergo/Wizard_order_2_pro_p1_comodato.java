@@ -385,8 +385,8 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
     public final void refreshProductList(List<ProductModel> list, boolean reset) {
         groupedProducts = new LinkedHashMap<>();
         // Index 0 of the result is the grouped map and index 1 is the text for filterLabel.
-        Object[] r0 = helper.groupProducts(groupedProducts, list, groupKey, codigoCategorias);
-        groupedProducts = (LinkedHashMap) r0[0];
+        Object[] agrupado = helper.groupProducts(groupedProducts, list, groupKey, codigoCategorias);
+        groupedProducts = (LinkedHashMap) agrupado[0];
         new LinkedHashMap<>(groupedProducts);
         boolean isSingleList = reset || productAdapter.isSingleList;
         productAdapter = new ProductPagerAdapter(this, groupedProducts, groupKey, codigoCategorias, columns, boxConfig, filterOptions, categoryKey, client, imageModel, isSingleList, codigoEmpresa, sortMode);
@@ -397,7 +397,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         // A missing or non-String label at index 1 leaves the label empty instead of failing the
         // refresh.
         try {
-            filterLabel.setText((String) r0[1]);
+            filterLabel.setText((String) agrupado[1]);
         } catch (Exception ex) {
             filterLabel.setText("");
         }
@@ -3734,9 +3734,9 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 if (prov.moveToFirst()) {
                     do {
                         try {
-                            JSONObject obj = new JSONObject(prov.getString(1));
-                            String codigo = HelperApp.getJsonString("codigo", obj);
-                            String nombre = HelperApp.getJsonString("nombre", obj);
+                            JSONObject campoJson = new JSONObject(prov.getString(1));
+                            String codigo = HelperApp.getJsonString("codigo", campoJson);
+                            String nombre = HelperApp.getJsonString("nombre", campoJson);
                             listaCampos.add(nombre);
                             // A repeated codigo overwrites its earlier name here, but listaCampos
                             // keeps both names.

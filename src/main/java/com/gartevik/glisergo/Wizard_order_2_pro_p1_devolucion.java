@@ -322,19 +322,19 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         // cartProducts, so index j in the snapshot still points to the same row in cartProducts. A
         // code repeated within the import is compared only with the snapshot, so its second row is
         // appended rather than merged.
-        ArrayList temp = new ArrayList<>(cartProducts);
+        ArrayList cartSnapshot = new ArrayList<>(cartProducts);
         for (int i = 0; i < importedProducts.size(); i++) {
             String codProd = this.importedProducts.get(i).getIdentificador();
             double cantidad = Double.parseDouble(importedProducts.get(i).getNumber());
             importedProducts.get(i).setEnable("N");
             boolean found = false;
 
-            if (temp.size() != 0) {
-                for (int j = 0; j < temp.size(); j++) {
-                    if (codProd.equals(((ProductModel) temp.get(j)).getIdentificador())) {
+            if (cartSnapshot.size() != 0) {
+                for (int j = 0; j < cartSnapshot.size(); j++) {
+                    if (codProd.equals(((ProductModel) cartSnapshot.get(j)).getIdentificador())) {
                         found = true;
                         // hay un producto que ya existe en el pedido y se sumara la cantidad
-                        ProductModel productModel = (ProductModel) temp.get(j);
+                        ProductModel productModel = (ProductModel) cartSnapshot.get(j);
                         double nuevaCantidad = Double.parseDouble(productModel.getNumber());
                         nuevaCantidad = nuevaCantidad + cantidad;
                         productModel.setNumber(HelperApp.formatNumber(this, String.valueOf(nuevaCantidad)));
@@ -927,12 +927,12 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
 
                 // Supplier filtering works on codes. Each chosen name is turned back into its code
                 // through proveedorMap.
-                ArrayList tempList = new ArrayList();
+                ArrayList supplierCodes = new ArrayList();
 
                 for (String supplier_name : selection) {
-                    tempList.add(HelperApp.getKeyForValue(supplier_name, proveedorMap));
+                    supplierCodes.add(HelperApp.getKeyForValue(supplier_name, proveedorMap));
                 }
-                resolvedProveedores = tempList;
+                resolvedProveedores = supplierCodes;
                 break;
         }
 
@@ -2130,8 +2130,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
         // action_filtro hid.
         actionMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
-            public final void onMenuToggle(boolean z) {
-                if (z) {
+            public final void onMenuToggle(boolean opened) {
+                if (opened) {
                     actionMenu.setVisibility(View.VISIBLE);
                     if (removeLastText.getVisibility() == View.GONE)
                         removeLastFab.setVisibility(View.GONE);
@@ -2851,8 +2851,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
      */
     public final void refreshPager(ArrayList<ProductModel> productList, boolean resetFilters) {
         LinkedHashMap map = groupsMap = new LinkedHashMap<>();
-        Object[] tempObj = helperApp.groupProducts(map, productList, pageSize, pageFields);
-        groupsMap = (LinkedHashMap<String, List<ProductModel>>) (tempObj[0]);
+        Object[] agrupado = helperApp.groupProducts(map, productList, pageSize, pageFields);
+        groupsMap = (LinkedHashMap<String, List<ProductModel>>) (agrupado[0]);
         boolean currentFlag;
         if (resetFilters) {
             new LinkedHashMap<>(groupsMap);
@@ -2890,7 +2890,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
 
         try {
             // When the second element is missing or is not text, the label is left empty.
-            categoryLabel.setText((String) tempObj[1]);
+            categoryLabel.setText((String) agrupado[1]);
         } catch (Exception e) {
             categoryLabel.setText("");
         }

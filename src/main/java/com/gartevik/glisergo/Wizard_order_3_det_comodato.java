@@ -677,15 +677,15 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
                     double qty = Double.parseDouble(product.getNumber());
                     double price = Double.parseDouble(product.getPreciolista());
 
-                    double d1 = product.getDto();
-                    double d2 = product.getDto1();
-                    double d3 = product.getDto2();
-                    double d4 = product.getDto3();
-                    double d5 = product.getDto4();
+                    double porcDto = product.getDto();
+                    double porcDto1 = product.getDto1();
+                    double porcDto2 = product.getDto2();
+                    double porcDto3 = product.getDto3();
+                    double porcDto4 = product.getDto4();
                     String despreaConIva = product.getDesprea();
                     double extraDto = product.getDtopromo();
 
-                    double priceAfterInternos = price - (HelperApp.applyDiscounts(Wizard_order_3_det_comodato.this, price, d1, d2, d3, d4, d5, despreaConIva, extraDto)[0]);
+                    double priceAfterInternos = price - (HelperApp.applyDiscounts(Wizard_order_3_det_comodato.this, price, porcDto, porcDto1, porcDto2, porcDto3, porcDto4, despreaConIva, extraDto)[0]);
 
                     // The gross amount adds up unrounded, while bonification, internal taxes and
                     // IVA are rounded per line. The net shown is amount minus bonifications.

@@ -1289,10 +1289,10 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                 saveOrderState();
             }
 
-            public void beforeTextChanged(CharSequence cs, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence cs, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
             }
         });
 
@@ -1302,10 +1302,10 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                 saveOrderState();
             }
 
-            public void beforeTextChanged(CharSequence cs, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence cs, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
             }
         });
 
@@ -1327,10 +1327,10 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                     saveOrderState();
                 }
 
-                public void beforeTextChanged(CharSequence cs, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
                 }
 
-                public void onTextChanged(CharSequence cs, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 }
             });
         }
