@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1863,7 +1864,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                 case 3:
                     if (resultData != null) {
                         String barcode = resultData.getStringExtra("code");
-                        ToneGenerator toneGenerator = new ToneGenerator(5, 100);
+                        ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                         AppDatabase db = AppDatabase.getInstance(this);
                         String[] productData = db.getCodBarraData(barcode, codigoEmpresa);
                         ArrayList<ProductModel> pagerProducts = ((ProductPagerAdapter2) pagerAdapter).products;
@@ -1902,7 +1903,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                         }
 
                         if (shown) {
-                            toneGenerator.startTone(21, 150);
+                            toneGenerator.startTone(ToneGenerator.TONE_SUP_ERROR, 150);
                             viewPager.setCurrentItem(barcodeIndex, false);
                             if (addedToPager) {
                                 updateItemCountLabel(pagerProducts.size());
@@ -1910,7 +1911,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                         }
 
                         if (!shown) {
-                            toneGenerator.startTone(97, 200);
+                            toneGenerator.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 200);
                             AlertDialog.Builder barcodeAlertBuilder = new AlertDialog.Builder(this);
                             barcodeAlertBuilder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
                             barcodeAlertBuilder.setIcon(R.mipmap.ic_info_outline_black_24dp);
@@ -2584,8 +2585,8 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                     menuItem.setIcon(drawable);
                     menuItem.setTitle(destacadoNombre);
                     menuItem.setVisible(true);
-                    menu.findItem(R.id.action_sinc).setShowAsAction(1);
-                    menu.findItem(R.id.action_home).setShowAsAction(1);
+                    menu.findItem(R.id.action_sinc).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                    menu.findItem(R.id.action_home).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 }
 
                 @Override

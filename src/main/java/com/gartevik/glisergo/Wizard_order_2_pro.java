@@ -4055,8 +4055,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         String code = data.getStringExtra("code");
                         String[] codBarra;
 
-                        // Volume 100 is the top of the ToneGenerator range.
-                        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
                         AppDatabase appDatabase = AppDatabase.getInstance(this);
 
@@ -4108,14 +4107,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         // The two calls to startTone use different tones, so a found product and a
                         // missing one can be told apart by sound.
                         if (existe) {
-                            toneG.startTone(21, 150);
+                            toneG.startTone(ToneGenerator.TONE_SUP_ERROR, 150);
                             new Handler().postDelayed(() -> toneG.release(), 150);
                             showQuantityDialog(codBarra[1], selectedProduct, -1, null, this);
                         }
 
                         if (!existe) {
                             //No se encontro el producto con ese codigo de barras
-                            toneG.startTone(97, 200);
+                            toneG.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 200);
                             new Handler().postDelayed(() -> toneG.release(), 200);
 
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -5025,10 +5024,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     item2.setIcon(drawable);
                     item2.setTitle(Wizard_order_2_pro.this.campaignTitle);
                     item2.setVisible(true);
-                    // 1 is SHOW_AS_ACTION_IF_ROOM. Sync and home give way once the campaign icon
-                    // is showing.
-                    menu.findItem(R.id.action_sinc).setShowAsAction(1);
-                    menu.findItem(R.id.action_home).setShowAsAction(1);
+                    // Sync and home give way once the campaign icon is showing.
+                    menu.findItem(R.id.action_sinc).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                    menu.findItem(R.id.action_home).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 }
 
                 @Override

@@ -1094,13 +1094,13 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
             if (requestCode == 3 && returnedIntent != null) {
                 String barcodeRead = returnedIntent.getStringExtra("code");
                 boolean isProductInList = false;
-                final ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                final ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                 String[] productCodes = AppDatabase.getInstance(this).getCodBarraData(barcodeRead, companyCode);
                 int itemI = 0;
                 for (ProductModel item : adapter.products) {
                     if (item.getCode().equals(productCodes[0])) {
                         isProductInList = true;
-                        toneGen1.startTone(21, 150);
+                        toneGen1.startTone(ToneGenerator.TONE_SUP_ERROR, 150);
                         try {
                             // A line not yet marked "N" joins the selection and the badge count
                             // before its quantity is checked.
@@ -1165,7 +1165,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 }
                 if (!isProductInList) {
                     AlertDialog.Builder builder;
-                    toneGen1.startTone(97, 200);
+                    toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 200);
                     builder = new AlertDialog.Builder(this);
                     builder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
                     builder.setIcon(R.mipmap.ic_info_outline_black_24dp);

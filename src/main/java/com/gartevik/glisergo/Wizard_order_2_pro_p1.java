@@ -61,6 +61,7 @@ import android.view.inputmethod.InputMethodManager;
 import helper.BadgeDrawable;
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import adaptadores.UiHelpers;
 import helper.AppConstants;
@@ -2200,7 +2201,7 @@ HelperApp.styleStatusText(this, headerCount);
                 if (intent != null) {
                     barcodeMode = true;
                     String scannedCode = intent.getStringExtra("code");
-                    ToneGenerator generator = new ToneGenerator(5, 100);
+                    ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                     AppDatabase database = AppDatabase.getInstance(this);
                     // codes[0] is matched against product codes and codes[1] is passed on to the
                     // quantity dialog.
@@ -2241,12 +2242,12 @@ HelperApp.styleStatusText(this, headerCount);
                     // A 150 ms tone marks a hit and a 200 ms tone a miss, so the result can be
                     // told apart by sound.
                     if (found) {
-                        generator.startTone(21, 150);
+                        generator.startTone(ToneGenerator.TONE_SUP_ERROR, 150);
                         handler.postDelayed(generator::release, 150);
                         // -1 is passed as the position of the product in the quantity dialog.
                         showProductQuantityDialog(codes[1], selectedProduct, -1, null, this);
                     } else {
-                        generator.startTone(97, 200);
+                        generator.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 200);
                         handler.postDelayed(generator::release, 200);
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setCustomTitle(HelperApp.createDialogTitle(this, "Informaci\u00f3n", false, false));

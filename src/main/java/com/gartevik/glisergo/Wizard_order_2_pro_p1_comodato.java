@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import adaptadores.ProductAdapter5;
 import adaptadores.ProductListAdapter2;
 import viewholders.ProductDetailHolder;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.content.res.Configuration;
 import java.util.Arrays;
@@ -2510,10 +2511,9 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     campanaItem.setIcon(drawable);
                     campanaItem.setTitle(campaignImage);
                     campanaItem.setVisible(true);
-                    // Flag 1 is SHOW_AS_ACTION_IF_ROOM. Sync and Home give way to the campaign
-                    // icon once it is shown.
-                    menu.findItem(R.id.action_sinc).setShowAsAction(1);
-                    menu.findItem(R.id.action_home).setShowAsAction(1);
+                    // Sync and Home give way to the campaign icon once it is shown.
+                    menu.findItem(R.id.action_sinc).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                    menu.findItem(R.id.action_home).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 }
 
                 @Override
@@ -2836,7 +2836,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 if (data != null) {
                     barcodeScanned = true;
                     String barcode = data.getStringExtra("code");
-                    ToneGenerator toneGenerator = new ToneGenerator(5, 100);
+                    ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                     AppDatabase db = AppDatabase.getInstance(this);
                     // Element 0 of the parsed barcode is the product code; element 1 is handed to
                     // the quantity dialog.
@@ -2875,12 +2875,12 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                         }
                     }
                     if (found) {
-                        toneGenerator.startTone(21, 150);
+                        toneGenerator.startTone(ToneGenerator.TONE_SUP_ERROR, 150);
                         new Handler().postDelayed(toneGenerator::release, 150);
                         mostrarDialogoCantidad(barcodeParts[1], currentProduct, -1, null);
                     }
                     if (!found) {
-                        toneGenerator.startTone(97, 200);
+                        toneGenerator.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 200);
                         new Handler().postDelayed(toneGenerator::release, 200);
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));

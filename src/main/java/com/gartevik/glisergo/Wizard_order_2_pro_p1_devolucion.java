@@ -1516,8 +1516,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 barcodeScanned = true;
                 String scannedBarcode = data.getStringExtra("code");
                 boolean found = false;
-                // 100 is the highest volume ToneGenerator accepts.
-                final ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                final ToneGenerator toneGen1 = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 
                 String[] valor = AppDatabase.getInstance(this).getCodBarraData(scannedBarcode, companyCode);
 
@@ -1526,7 +1525,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                         continue;
                     found = true;
 
-                    toneGen1.startTone(21, 150);
+                    toneGen1.startTone(ToneGenerator.TONE_SUP_ERROR, 150);
                     try {
                         // A row not yet in the return is counted and added to the cart before its
                         // quantity changes.
@@ -1565,7 +1564,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 }
 
                 if (!found) {
-                    toneGen1.startTone(97, 200);
+                    toneGen1.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 200);
                     AlertDialog.Builder builder = new AlertDialog.Builder(Wizard_order_2_pro_p1_devolucion.this);
                     builder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false)).setIcon(R.mipmap.ic_info_outline_black_24dp);
                     builder.setMessage("El producto con el código de barras " + scannedBarcode + " no se ha encontrado.");

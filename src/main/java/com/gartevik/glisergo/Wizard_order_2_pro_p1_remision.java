@@ -843,7 +843,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                     {
                         boolean found = false;
                         String code = data.getStringExtra("code");
-                        final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                        final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                         // The first element of the result is the product code for the scanned
                         // barcode. Only products on the page currently shown are searched.
                         String[] codebar = AppDatabase.getInstance(this).getCodBarraData(code, companyCode);
@@ -853,7 +853,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                             if (product.getCode().equals(codebar[0]))
                             {
                                 found = true;
-                                toneGenerator.startTone(21, 150);
+                                toneGenerator.startTone(ToneGenerator.TONE_SUP_ERROR, 150);
 
                                 try
                                 {
@@ -913,7 +913,7 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         // and a message.
                         if (!found)
                         {
-                            toneGenerator.startTone(97, 200);
+                            toneGenerator.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 200);
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setCustomTitle(HelperApp.createDialogTitle(this, "Informaci\u00f3n", false, false));
                             builder.setIcon(R.mipmap.ic_info_outline_black_24dp);

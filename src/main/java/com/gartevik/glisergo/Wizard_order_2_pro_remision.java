@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1264,9 +1265,8 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 // non-OK scanner result sets it back to false.
                 barcodeScanPending = true;
                 String code = data.getStringExtra("code");
-                // Plays on stream 5 (AudioManager.STREAM_NOTIFICATION) at volume 100. Tone 21 for
-                // 150 ms marks a priced match, tone 97 for 200 ms a miss.
-                final ToneGenerator tone = new ToneGenerator(5, 100);
+                // A 150 ms tone marks a priced match, a 200 ms one a miss.
+                final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                 AppDatabase localDb = AppDatabase.getInstance(this);
 
                 boolean encontrado = true;
@@ -1353,7 +1353,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                         }
                         try {
                             if (product.getUPrecio() > 0.0) {
-                                tone.startTone(21, 150);
+                                tone.startTone(ToneGenerator.TONE_SUP_ERROR, 150);
 
                                 try {
                                     double cantActual = Double.parseDouble(product.getCantidad());
@@ -1433,7 +1433,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 // A code that matched only gift entries has encontrado true, so it skips this
                 // branch and reaches the gift message instead.
                 if (!encontrado) {
-                    tone.startTone(97, 200);
+                    tone.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 200);
                     AlertDialog.Builder alerta = new AlertDialog.Builder(this);
                     alerta.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
                     alerta.setIcon(R.mipmap.ic_info_outline_black_24dp);

@@ -4209,7 +4209,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
                         String codigo = data.getStringExtra("code");
 
-                        final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                        final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                         AppDatabase db = AppDatabase.getInstance(this);
 
                         // Element 0 of the barcode data is compared against product identifiers.
@@ -4254,11 +4254,11 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 
                         if (found) {
                             // Different tones signal found and not found.
-                            tg.startTone(21, 150);
+                            tg.startTone(ToneGenerator.TONE_SUP_ERROR, 150);
                         }
 
                         if (!found) {
-                            tg.startTone(97, 200);
+                            tg.startTone(ToneGenerator.TONE_CDMA_ABBR_ALERT, 200);
                         }
                         uiHandler.postDelayed(tg::release, found ? 150 : 200);
 
@@ -4930,7 +4930,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             com.bumptech.glide.RequestBuilder builder = com.bumptech.glide.Glide.with(this).asDrawable();
             builder.load(url1);
             // Once the image arrives, the campaign item becomes visible with the campaign code as
-            // its title. Sync and home drop to SHOW_AS_ACTION_IF_ROOM (value 1). The other
+            // its title. Sync and home drop to SHOW_AS_ACTION_IF_ROOM. The other
             // callback leaves the menu unchanged.
             builder.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
