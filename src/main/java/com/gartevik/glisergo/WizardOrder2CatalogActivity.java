@@ -2581,8 +2581,7 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
             glide.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
                 public final void onResourceReady(Drawable destacado, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                    Drawable drawable = destacado;
-                    menuItem.setIcon(drawable);
+                    menuItem.setIcon(destacado);
                     menuItem.setTitle(destacadoNombre);
                     menuItem.setVisible(true);
                     menu.findItem(R.id.action_sinc).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
