@@ -32,8 +32,8 @@ public final class StringViewUtils {
      * Both strings are appended to sb, so the view shows everything sb has built so far, not only
      * the new text.
      */
-    public static void appendToView(StringBuilder sb, String str, String text, TextView textView) {
-        sb.append(str);
+    public static void appendToView(StringBuilder sb, String prefix, String text, TextView textView) {
+        sb.append(prefix);
         sb.append(text);
         textView.setText(sb.toString());
     }
@@ -42,27 +42,27 @@ public final class StringViewUtils {
         pdfDictionary.put(pdfName, new PdfArray(floatArr));
     }
 
-    public static boolean textEquals(TextView textView, String str) {
-        return textView.getText().toString().equals(str);
+    public static boolean textEquals(TextView textView, String expected) {
+        return textView.getText().toString().equals(expected);
     }
 
     /**
-     * Throws StringIndexOutOfBoundsException unless 0 <= index < str.length(). The left side is
-     * always one character, so a longer or empty str2 never matches.
+     * Throws StringIndexOutOfBoundsException unless 0 <= index < text.length(). The left side is
+     * always one character, so a longer or empty expected never matches.
      */
-    public static boolean charEquals(String str, int index, String str2) {
-        return String.valueOf(str.charAt(index)).equals(str2);
+    public static boolean charEquals(String text, int index, String expected) {
+        return String.valueOf(text.charAt(index)).equals(expected);
     }
 
-    public static Object parseJson(Class cls, String str) {
-        return new com.google.gson.Gson().fromJson(str, cls);
+    public static Object parseJson(Class cls, String json) {
+        return new com.google.gson.Gson().fromJson(json, cls);
     }
 
     /**
      * capacity only sizes the initial buffer. For example, ("Page ", 3) gives "Page 3".
      */
-    public static String buildString(int capacity, String str, int value) {
-        return new StringBuilder(capacity).append(str).append(value).toString();
+    public static String buildString(int capacity, String prefix, int value) {
+        return new StringBuilder(capacity).append(prefix).append(value).toString();
     }
 
     public static String appendRoundedAmount(Context context, double amount, StringBuilder sb) {
@@ -70,27 +70,27 @@ public final class StringViewUtils {
         return sb.toString();
     }
 
-    public static String concatWithFragment(String str, Fragment fragment, String str2) {
+    public static String concatWithFragment(String prefix, Fragment fragment, String suffix) {
         // The fragment is appended through its toString().
-        return new StringBuilder(str).append(fragment).append(str2).toString();
+        return new StringBuilder(prefix).append(fragment).append(suffix).toString();
     }
 
-    public static String concat(String str, String str2) {
-        return new StringBuilder(str).append(str2).toString();
+    public static String concat(String first, String second) {
+        return new StringBuilder(first).append(second).toString();
     }
 
-    public static String concat3(String str, String str2, String str3) {
-        return new StringBuilder(str).append(str2).append(str3).toString();
+    public static String concat3(String first, String second, String third) {
+        return new StringBuilder(first).append(second).append(third).toString();
     }
 
-    public static String appendFormattedArgs(String str, Object[] objArr, StringBuilder sb) {
-        sb.append(String.format(str, objArr));
+    public static String appendFormattedArgs(String format, Object[] args, StringBuilder sb) {
+        sb.append(String.format(format, args));
         return sb.toString();
     }
 
-    public static String appendBoth(StringBuilder sb, String str, String str2) {
-        sb.append(str);
-        sb.append(str2);
+    public static String appendBoth(StringBuilder sb, String first, String second) {
+        sb.append(first);
+        sb.append(second);
         return sb.toString();
     }
 
@@ -99,26 +99,26 @@ public final class StringViewUtils {
         return sb.toString();
     }
 
-    public static String appendUserCode(UsuarioModel usuarioModel, StringBuilder sb, String str) {
+    public static String appendUserCode(UsuarioModel usuarioModel, StringBuilder sb, String suffix) {
         sb.append(usuarioModel.getIdUsuario());
-        sb.append(str);
+        sb.append(suffix);
         return sb.toString();
     }
 
-    public static StringBuilder newBuilder(String str) {
-        return new StringBuilder().append(str);
+    public static StringBuilder newBuilder(String text) {
+        return new StringBuilder().append(text);
     }
 
-    public static StringBuilder buildWithInt(String str, int value, String str2) {
-        return new StringBuilder(str).append(value).append(str2);
+    public static StringBuilder buildWithInt(String prefix, int value, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
     }
 
-    public static StringBuilder newBuilderPair(String str, String str2) {
-        return new StringBuilder().append(str).append(str2);
+    public static StringBuilder newBuilderPair(String first, String second) {
+        return new StringBuilder().append(first).append(second);
     }
 
-    public static StringBuilder buildTriple(String str, String str2, String str3) {
-        return new StringBuilder(str).append(str2).append(str3);
+    public static StringBuilder buildTriple(String first, String second, String third) {
+        return new StringBuilder(first).append(second).append(third);
     }
 
     /**
@@ -136,9 +136,9 @@ public final class StringViewUtils {
         return new ArrayList(values);
     }
 
-    public static ArrayList singletonList(String str) {
+    public static ArrayList singletonList(String item) {
         ArrayList arrayList = new ArrayList();
-        arrayList.add(str);
+        arrayList.add(item);
         return arrayList;
     }
 
@@ -163,30 +163,30 @@ public final class StringViewUtils {
         view.findViewById(secondId).setVisibility(secondVisibility);
     }
 
-    public static void copyText(TextView textView, TextView textView2) {
-        textView2.setText(textView.getText().toString());
+    public static void copyText(TextView source, TextView target) {
+        target.setText(source.getText().toString());
     }
 
-    public static void appendClassName(Class cls, StringBuilder sb, String str) {
+    public static void appendClassName(Class cls, StringBuilder sb, String suffix) {
         sb.append(cls.getName());
-        sb.append(str);
+        sb.append(suffix);
     }
 
     /**
-     * The exception text is appended to sb before logging, so sb keeps it afterwards. str is the
+     * The exception text is appended to sb before logging, so sb keeps it afterwards. tag is the
      * log tag.
      */
-    public static void logError(Exception exc, StringBuilder sb, String str) {
+    public static void logError(Exception exc, StringBuilder sb, String tag) {
         sb.append(exc.toString());
-        Log.e(str, sb.toString());
+        Log.e(tag, sb.toString());
     }
 
-    public static void setHintConcat(String str, String str2, TextInputLayout textInputLayout) {
-        textInputLayout.setHint(str + str2);
+    public static void setHintConcat(String first, String second, TextInputLayout textInputLayout) {
+        textInputLayout.setHint(first + second);
     }
 
-    public static void setConcatText(String str, String str2, String str3, TextView textView) {
-        textView.setText(new StringBuilder(str).append(str2).append(str3).toString());
+    public static void setConcatText(String first, String second, String third, TextView textView) {
+        textView.setText(new StringBuilder(first).append(second).append(third).toString());
     }
 
     /**
