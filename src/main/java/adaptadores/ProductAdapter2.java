@@ -240,16 +240,16 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         long id = 0;
         if(!displayMode.equals("")){
             if(displayMode.equals("1")){
-                String str = HelperApp.getHeaderValue(columnConfig.substring(1, 2), products.get(position));
-                int len = str.length();
-                char buff[] = str.toCharArray();
+                String groupValue = HelperApp.getHeaderValue(columnConfig.substring(1, 2), products.get(position));
+                int len = groupValue.length();
+                char buff[] = groupValue.toCharArray();
                 for (int i = 0; i < len; i++) {
                     id += buff[i] + id;
                 }
             }else if(displayMode.equals("2")){
-                String str = HelperApp.getHeaderValue(columnConfig.substring(2, 3), products.get(position));
-                int len = str.length();
-                char buff[] = str.toCharArray();
+                String groupValue = HelperApp.getHeaderValue(columnConfig.substring(2, 3), products.get(position));
+                int len = groupValue.length();
+                char buff[] = groupValue.toCharArray();
                 for (int i = 0; i < len; i++) {
                     id += buff[i] + id;
                 }
@@ -2295,10 +2295,10 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             e.printStackTrace();
         }
         TextView t1 =view.findViewById(R.id.txt);
-        TextView c1 =(TextView) UiHelpers.copyTextAndFind(holder.label1, t1, view, R.id.preciolista);
-        TextView d1 =(TextView) UiHelpers.copyTextAndFind(holder.priceText, c1, view, R.id.preview_total);
+        TextView precioListaText =(TextView) UiHelpers.copyTextAndFind(holder.label1, t1, view, R.id.preciolista);
+        TextView totalText =(TextView) UiHelpers.copyTextAndFind(holder.priceText, precioListaText, view, R.id.preview_total);
 
-        StringViewUtils.copyText(holder.descriptionText, d1);
+        StringViewUtils.copyText(holder.descriptionText, totalText);
         String stringdtos = holder.discountText.getText().toString();
         double val = 0;
         try {
@@ -2314,8 +2314,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
             view.findViewById(R.id.li_descuentos).setVisibility(View.GONE);
         else {
             TextView t2 =view.findViewById(R.id.txt2);
-            TextView c2 =(TextView) UiHelpers.copyTextAndFind(holder.label2, t2, view, R.id.descuentos);
-            c2.setText(stringdtos);
+            TextView descuentosText =(TextView) UiHelpers.copyTextAndFind(holder.label2, t2, view, R.id.descuentos);
+            descuentosText.setText(stringdtos);
         }
 
         // The bonus row is hidden when all three bonuses are 0 or the product has bonuses disabled
@@ -2325,8 +2325,8 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
         } else {
 
             TextView t2 =view.findViewById(R.id.txtbonifica);
-            TextView c2 =(TextView) UiHelpers.copyTextAndFind(holder.bonusLabel, t2, view, R.id.bonifica);
-            StringViewUtils.copyText(holder.bonusText, c2);
+            TextView bonificaText =(TextView) UiHelpers.copyTextAndFind(holder.bonusLabel, t2, view, R.id.bonifica);
+            StringViewUtils.copyText(holder.bonusText, bonificaText);
         }
         double val2 = 0;
         stringdtos = ((TextView) view.findViewById(R.id.bonifica)).getText().toString();
@@ -2351,22 +2351,21 @@ public class ProductAdapter2 extends RecyclerView.Adapter<ProductDetailHolder> i
 
         } else {
             TextView t6 =view.findViewById(R.id.txt6);
-            TextView c6 =(TextView) UiHelpers.copyTextAndFind(holder.label6, t6, view, R.id.impinternos);
-            StringViewUtils.copyText(holder.internalTaxText, c6);
+            TextView impInternosText =(TextView) UiHelpers.copyTextAndFind(holder.label6, t6, view, R.id.impinternos);
+            StringViewUtils.copyText(holder.internalTaxText, impInternosText);
 
         }
         if (products.get(position).iva == 0) {
             view.findViewById(R.id.li_iva).setVisibility(View.GONE);
         } else {
             TextView t7 =view.findViewById(R.id.txt7);
-            TextView c7 =(TextView) UiHelpers.copyTextAndFind(holder.label7, t7, view, R.id.iva);
-            StringViewUtils.copyText(holder.vatText, c7);
+            TextView ivaText =(TextView) UiHelpers.copyTextAndFind(holder.label7, t7, view, R.id.iva);
+            StringViewUtils.copyText(holder.vatText, ivaText);
 
         }
 
         brandtextsb = StringViewUtils.newBuilder(brandtext);
-        StringBuilder append = brandtextsb.append(products.get(position).getName());
-        brandtext = append.toString();
+        brandtext = brandtextsb.append(products.get(position).getName()).toString();
 
         if (listType == 1) {
             // A value of -1 is treated like 0 for both taxes: the column is left out.
