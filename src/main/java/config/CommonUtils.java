@@ -211,24 +211,24 @@ public class CommonUtils implements InstanceFactory, TaskListenerImpl.OnRaise<Ob
     }
 
     public static String toPropertyName(String name) {
-        char[] cArr;
+        char[] propertyChars;
         char[] chars = name.toCharArray();
         if (chars.length > 3 && chars[1] == 'e' && chars[2] == 't') {
-            cArr = new char[(chars.length - 3)];
+            propertyChars = new char[(chars.length - 3)];
             if (chars[0] == 'g' || chars[0] == 's') {
-                cArr[0] = Character.toLowerCase(chars[3]);
-                for (int i = 1; i < cArr.length; i++) {
-                    cArr[i] = chars[i + 3];
+                propertyChars[0] = Character.toLowerCase(chars[3]);
+                for (int i = 1; i < propertyChars.length; i++) {
+                    propertyChars[i] = chars[i + 3];
                 }
-                return new String(cArr);
+                return new String(propertyChars);
             }
         } else if (chars.length > 2 && chars[0] == 'i' && chars[1] == 's') {
-            cArr = new char[(chars.length - 2)];
-            cArr[0] = Character.toLowerCase(chars[2]);
-            for (int i2 = 1; i2 < cArr.length; i2++) {
-                cArr[i2] = chars[i2 + 2];
+            propertyChars = new char[(chars.length - 2)];
+            propertyChars[0] = Character.toLowerCase(chars[2]);
+            for (int i = 1; i < propertyChars.length; i++) {
+                propertyChars[i] = chars[i + 2];
             }
-            return new String(cArr);
+            return new String(propertyChars);
         }
         return name;
     }
@@ -1274,23 +1274,23 @@ public class CommonUtils implements InstanceFactory, TaskListenerImpl.OnRaise<Ob
             nodes.reset();
             ASTLinkedList out = new ASTLinkedList();
             while (nodes.hasMoreNodes()) {
-                ASTNode s1 = nodes.nextNode();
-                if (s1.fields == -1) {
-                    out.addTokenNode(s1);
+                ASTNode left = nodes.nextNode();
+                if (left.fields == -1) {
+                    out.addTokenNode(left);
                     continue;
                 }
                 if (nodes.hasMoreNodes()) {
                     ASTNode op = nodes.nextNode();
                     if (op.fields == -1) {
-                        out.addTokenNode(s1, op);
+                        out.addTokenNode(left, op);
                         continue;
                     }
                     if (op.isOperator() && (op.getOperator().intValue() == 21 || op.getOperator().intValue() == 22)) {
                         BooleanNode tNode;
                         if (op.getOperator().intValue() == 21) {
-                            tNode = new And(s1, nodes.nextNode(), ctx.isStrongTyping(), ctx);
+                            tNode = new And(left, nodes.nextNode(), ctx.isStrongTyping(), ctx);
                         } else {
-                            tNode = new Or(s1, nodes.nextNode(), ctx.isStrongTyping(), ctx);
+                            tNode = new Or(left, nodes.nextNode(), ctx.isStrongTyping(), ctx);
                         }
                         ASTNode node = null;
                         while (nodes.hasMoreNodes()) {
@@ -1312,10 +1312,10 @@ public class CommonUtils implements InstanceFactory, TaskListenerImpl.OnRaise<Ob
                         }
                         continue;
                     }
-                    out.addTokenNode(s1, op);
+                    out.addTokenNode(left, op);
                     continue;
                 }
-                out.addTokenNode(s1);
+                out.addTokenNode(left);
             }
             nodes = out;
         }
@@ -1492,8 +1492,8 @@ public class CommonUtils implements InstanceFactory, TaskListenerImpl.OnRaise<Ob
     }
 
     @Override
-    public void raise(Object obj, UploadTask.TaskSnapshot state) {
-        ((OnCanceledListener) obj).onCanceled();
+    public void raise(Object listener, UploadTask.TaskSnapshot state) {
+        ((OnCanceledListener) listener).onCanceled();
     }
 
     @Override
