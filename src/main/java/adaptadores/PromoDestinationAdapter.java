@@ -117,15 +117,14 @@ public final class PromoDestinationAdapter extends ProductAdapter{
             public void onClick(View v) {
                 RecyclerView.ViewHolder cardHolder = holder2;
                 TextView cantidadtxt = cardHolder.itemView.findViewById(R.id.card_number);
-                int r4 = (Integer) v.getTag();
-                ProductModel product = products.get(r4);
+                int productPosition = (Integer) v.getTag();
+                ProductModel product = products.get(productPosition);
                 // f is what counts toward the limit, and increment is what is added to the shown
                 // quantity. Mode "1" steps by incremento and mode "2" by bulto. Any other mode, or
                 // a value that fails to parse, steps by 1.
                 float f = 1.0f;
                 float increment = 1.0f;
-                String str = incrementMode;
-                switch (str) {
+                switch (incrementMode) {
                     case "1":
                         try {
                             increment = Float.parseFloat(product.incremento);
@@ -165,7 +164,7 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                     product.setNumberorigin(product.getNumber());
                     cantidadtxt.setText(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.roundQuantity(activity, mcant))));
                     product.setEnable("N");
-                    products.set(r4, product);
+                    products.set(productPosition, product);
                     ((CardView)cardHolder.itemView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
                     // The key joins identificador and asociado_a, so one product under different
                     // associations keeps separate entries.
@@ -189,12 +188,11 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                 if (txtNumberCount.length() == 0 || Double.parseDouble(txtNumberCount.getText().toString()) == 0.0) {
                     return;
                 }
-                int r2 = (Integer) v.getTag();
-                ProductModel product = products.get(r2);
+                int productPosition = (Integer) v.getTag();
+                ProductModel product = products.get(productPosition);
                 float f = 1f;
                 float increment = 1f;
-                String str = incrementMode;
-                switch (str) {
+                switch (incrementMode) {
                     case "1":
                         try {
                             increment = Float.parseFloat(product.incremento);
@@ -231,7 +229,7 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                 } else {
                     orderActions.getProductMap().put(product.getIdentificador() + product.asociado_a, product);
                 }
-                products.set(r2, product);
+                products.set(productPosition, product);
             }
         });
         holder.numberEdit.setTag(position);
@@ -258,8 +256,8 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                 if(actionId == EditorInfo.IME_ACTION_DONE){
                     RecyclerView.ViewHolder refrence = holder2;
                     TextView txtCantidad = refrence.itemView.findViewById(R.id.card_number);
-                    int r14 = (Integer) v.getTag();
-                    ProductModel product = products.get(r14);
+                    int productPosition = (Integer) v.getTag();
+                    ProductModel product = products.get(productPosition);
                     double cantidad = 0.0;
                     // The previous quantity is used to restore the text on rejection and to take
                     // the row's old share out of totalQuantity.
@@ -276,8 +274,7 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                         num2 = "0";
                     }
 
-                    final String str = incrementMode;
-                    switch (str) {
+                    switch (incrementMode) {
                         case "1":
                             try {
                                 // Building the BigDecimals from strings keeps the remainder exact.
@@ -315,7 +312,7 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                     if(!validar) {
                         txtCantidad.setText(HelperApp.formatQuantity(activity, String.valueOf(HelperApp.roundQuantity(activity, oldcantidad))));
 
-                        HelperApp.showMessage(activity, "Producto", String.format(activity.getString(R.string.txt_error_value_cant2), HelperApp.formatQuantity(activity, str.equals("2") ? product.getBulto() : product.incremento)));
+                        HelperApp.showMessage(activity, "Producto", String.format(activity.getString(R.string.txt_error_value_cant2), HelperApp.formatQuantity(activity, incrementMode.equals("2") ? product.getBulto() : product.incremento)));
                     }else {
                         double mcant = 0.0;
                         // Package-type products count as whole packages toward the limit, e.g.
@@ -363,7 +360,7 @@ public final class PromoDestinationAdapter extends ProductAdapter{
                                 }
                                 orderActions.getProductMap().put(product.getIdentificador() + product.asociado_a, product);
                             }
-                            products.set(r14, product);
+                            products.set(productPosition, product);
                         }
                     }
 
