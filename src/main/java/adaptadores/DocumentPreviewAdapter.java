@@ -188,7 +188,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         // matching row in cursor order wins.
         boolean validShared = db2.isConfigShared(codigoEmpresa);
         Cursor tableRows = db2.getTableRows("appconfig");
-        String str = "";
+        String tagPerfil = "";
         // The flags are fields and are never reset here. A value other than "1" turns a flag off,
         // but when no row matches, the value from an earlier page build stays. A JSONException
         // skips only the remaining checks for that one row.
@@ -197,7 +197,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                 try {
                     JSONObject jSONObject = new JSONObject(tableRows.getString(1));
                     if (jSONObject.getString("campo").equals("TAGPERFIL") && (validShared || jSONObject.getString("empresa").equals(codigoEmpresa))) {
-                        str = jSONObject.getString("valor");
+                        tagPerfil = jSONObject.getString("valor");
                     }
                     if (jSONObject.getString("campo").equals("PREVIEWPRESUVERMARCA") && (validShared || jSONObject.getString("empresa").equals(codigoEmpresa))) {
                         this.budgetShowBrand = jSONObject.getString("valor").equals("1");
@@ -238,8 +238,8 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             tableRows.close();
         }
         // An empty TAGPERFIL keeps the layout's own seller label.
-        if (!str.equals("")) {
-            textView34.setText(str);
+        if (!tagPerfil.equals("")) {
+            textView34.setText(tagPerfil);
         }
         // An empty mail marks a walk-in client, and the identifier shown becomes idweb instead of
         // the mail.
@@ -264,9 +264,9 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         boolean tieneDescuentos = false;
         // The break leaves only the inner loop. The outer loop keeps going, which can only set a
         // flag that is already true.
-        for (int y10 = 0; y10 < this.productGroups.size(); y10++) {
-            for (int z1 = 0; z1 < this.productGroups.get(y10).size(); z1++) {
-                if (this.productGroups.get(y10).get(z1).getIva2() != -1.0d) {
+        for (int groupIndex = 0; groupIndex < this.productGroups.size(); groupIndex++) {
+            for (int productIndex = 0; productIndex < this.productGroups.get(groupIndex).size(); productIndex++) {
+                if (this.productGroups.get(groupIndex).get(productIndex).getIva2() != -1.0d) {
                     tieneDescuentos = true;
                     break;
                 }
@@ -561,8 +561,8 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             TableRow row = new TableRow(this.context);
             row.setLayoutParams(param);
             row.setPadding(10, 0, 10, 0);
-            TableRow.LayoutParams param2 = new TableRow.LayoutParams(0, -2, 0.1f);
-            addCell(row, ean, 6.5f, param2, Gravity.START, Typeface.NORMAL, 0, hasSheeping2, true);
+            TableRow.LayoutParams codeCellParams = new TableRow.LayoutParams(0, -2, 0.1f);
+            addCell(row, ean, 6.5f, codeCellParams, Gravity.START, Typeface.NORMAL, 0, hasSheeping2, true);
             addCell(row, articulo, 6.5f, new TableRow.LayoutParams(0, -2, 0.15f), Gravity.START, Typeface.NORMAL, Color.BLACK, false, false);
             if (showBrand || clienteCampos.contains("rwsdemo")) {
                 addCell(row, rubro, 6.5f, new TableRow.LayoutParams(0, -2, 0.1f), Gravity.START, Typeface.NORMAL, 0, false, false);
@@ -944,8 +944,8 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
-        viewGroup.removeView((View) obj);
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        viewGroup.removeView((View) object);
     }
 
     @Override
@@ -954,9 +954,9 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
     }
 
     @Override
-    public final boolean isViewFromObject(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Pages are matched to the exact view that instantiateItem returned.
-        return view.equals(obj);
+        return view.equals(object);
     }
 
     @Override
