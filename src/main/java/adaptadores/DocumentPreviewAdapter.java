@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,7 +138,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         this.zoomLayout = (ZoomLayout) inflate.findViewById(R.id.zoomlayout);
         TextView textView = (TextView) inflate.findViewById(R.id.preview_txt2);
         TextView textView2 = (TextView) inflate.findViewById(R.id.preview_nro);
-        ((TextView) inflate.findViewById(R.id.preview_nro_comprobante)).setVisibility(4);
+        ((TextView) inflate.findViewById(R.id.preview_nro_comprobante)).setVisibility(View.INVISIBLE);
         TextView textView3 = (TextView) inflate.findViewById(R.id.preview_fecha);
         TextView textView4 = (TextView) inflate.findViewById(R.id.preview_cliente);
         TextView textView5 = (TextView) inflate.findViewById(R.id.preview_domicilio);
@@ -258,7 +259,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         textView8.setText(localidadFull);
         String clienteCampos = AppDatabase.getInstance(this.context).getClienteConfig(this.user.getPermisos().codigoempresa);
         if (this.user.getPermisos().p_pedidos_bonificacion.equals("0")) {
-            StringViewUtils.setViewsVisibility(inflate, R.id.libon, 8, R.id.li_iva, 8);
+            StringViewUtils.setViewsVisibility(inflate, R.id.libon, View.GONE, R.id.li_iva, View.GONE);
         }
         // true when some product carries its own IVA value
         boolean tieneDescuentos = false;
@@ -299,7 +300,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             nuecli = pedido.getFormnuecli();
             isAcopio = pedido.isIsacopio();
             if (isAcopio) {
-                linearLayout2.setVisibility(8);
+                linearLayout2.setVisibility(View.GONE);
             }
             esVendedor = pedido.getUsuario().getRol().equals("4");
             textView.setText("Pedido");
@@ -320,12 +321,12 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             fechaEntrega = pedido.getSheepingDate();
             condicionTxt = HelperApp.getCondicionVentaDescripcion(this.context, pedido.getCondition(), this.client.getEmpresa());
             if (!pedido.getCodtra().equals("")) {
-                inflate.findViewById(R.id.li_transportista).setVisibility(0);
+                inflate.findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
                 textView15.setText(HelperApp.getTransportistaNombre(this.context, pedido.getCodtra()));
             }
             String camposDinamicos = jsonToText(pedido.getCamposdinamicos());
             if (!camposDinamicos.equals("")) {
-                textView32.setVisibility(0);
+                textView32.setVisibility(View.VISIBLE);
                 textView32.setText(camposDinamicos);
             }
             codigoVendedor = pedido.getUsuario().getIdUsuario();
@@ -365,12 +366,12 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             nombreUsuario = presupuesto.usuario.getName();
             condicionTxt = HelperApp.getCondicionVentaDescripcion(this.context, presupuesto.getCondition(), this.client.getEmpresa());
             if (!presupuesto.getCodtra().equals("")) {
-                inflate.findViewById(R.id.li_transportista).setVisibility(0);
+                inflate.findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
                 textView15.setText(HelperApp.getTransportistaNombre(this.context, presupuesto.getCodtra()));
             }
             String camposDinamicos2 = jsonToText(presupuesto.getCamposDinamicos());
             if (!camposDinamicos2.equals("")) {
-                textView32.setVisibility(0);
+                textView32.setVisibility(View.VISIBLE);
                 textView32.setText(camposDinamicos2);
             }
             codigoVendedor = presupuesto.getUsuario().getIdUsuario();
@@ -389,22 +390,22 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             isAcopio = false;
         }
         if (!condicionTxt.equals("")) {
-            li_condicion.setVisibility(0);
+            li_condicion.setVisibility(View.VISIBLE);
             textView14.setText(condicionTxt);
         }
         // A JSON-form address replaces the plain address block with a table using 8 dp text.
         if (HelperApp.isValidJson(domEntrega)) {
-            StringViewUtils.setViewsVisibility(inflate, R.id.rel_domicilio, 8, R.id.rel_jsondomicilio, 0);
+            StringViewUtils.setViewsVisibility(inflate, R.id.rel_domicilio, View.GONE, R.id.rel_jsondomicilio, View.VISIBLE);
             TableLayout tl_domicilio = (TableLayout) inflate.findViewById(R.id.tablejsondomicilio);
-            tl_domicilio.setVisibility(0);
+            tl_domicilio.setVisibility(View.VISIBLE);
             fillJsonFields(tl_domicilio, domEntrega, 8.0f);
         } else {
             textView10.setText(domEntrega);
         }
         if (HelperApp.isValidJson(domFinal)) {
-            StringViewUtils.setViewsVisibility(inflate, R.id.rel_domicilio_final, 8, R.id.rel_jsondomiciliofin, 0);
+            StringViewUtils.setViewsVisibility(inflate, R.id.rel_domicilio_final, View.GONE, R.id.rel_jsondomiciliofin, View.VISIBLE);
             TableLayout tl_domiciliofin = (TableLayout) inflate.findViewById(R.id.tablejsondomiciliofin);
-            tl_domiciliofin.setVisibility(0);
+            tl_domiciliofin.setVisibility(View.VISIBLE);
             fillJsonFields(tl_domiciliofin, domFinal, 8.0f);
         } else {
             textView11.setText(domFinal);
@@ -417,22 +418,22 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         // labelled a bonus and anything else a surcharge. The amount is shown as an absolute
         // value, so only the label tells them apart.
         if (boni002 != null && boni002.getBrType() != null && ((Double) totals.get("KEY_BONI_COND_PER")).doubleValue() != 0.0d) {
-            condicionDetalle.setVisibility(0);
+            condicionDetalle.setVisibility(View.VISIBLE);
             String tituloCond = String.format(boni002.getBrType().equals("B") ? "Boni. Cond. Venta (%s%%): " : "Rec. Cond. Venta (%s%%): ", HelperApp.formatAmount(this.context, ((Double) totals.get("KEY_BONI_COND_PER")).doubleValue()));
             ivaImpTvaux.setText(tituloCond);
             UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, Math.abs(((Double) totals.get("KEY_BONI_COND")).doubleValue()))}, new StringBuilder().append(simbolo), imp21AuxucSink);
         } else {
-            condicionDetalle.setVisibility(8);
+            condicionDetalle.setVisibility(View.GONE);
         }
         // The general bonus row needs at least one of 001, 101 or 201 and a non-zero amount. Each
         // percentage enters the label only when the user's matching permission is not "0";
         // otherwise an empty string holds its place.
         if (boni001 == null && boni101 == null && boni201 == null) {
-            inflate.findViewById(R.id.libon).setVisibility(8);
+            inflate.findViewById(R.id.libon).setVisibility(View.GONE);
         } else {
             double bonGen = Math.abs(((Double) totals.get("KEY_BONI_GEN")).doubleValue());
             if (bonGen != 0.0d) {
-                inflate.findViewById(R.id.libon).setVisibility(0);
+                inflate.findViewById(R.id.libon).setVisibility(View.VISIBLE);
                 String porBoni1 = !this.user.getPermisos().p_pedidos_bonificacion.equals("0") && boni001 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni001.getBrPercentage())) : "";
                 String porBoni2 = !this.user.getPermisos().getBonificacion1().equals("0") && boni101 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni101.getBrPercentage())) : "";
                 String porBoni3 = !this.user.getPermisos().getBonificacion2().equals("0") && boni201 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni201.getBrPercentage())) : "";
@@ -440,14 +441,14 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                 textView20.setText(String.format("Bonificaci\u00f3n (%s):", bonificacionLabel));
                 UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, bonGen)}, new StringBuilder().append(simbolo), textView21);
             } else {
-                inflate.findViewById(R.id.libon).setVisibility(8);
+                inflate.findViewById(R.id.libon).setVisibility(View.GONE);
             }
         }
         // An empty delivery date hides both value and label. Otherwise dashes become slashes,
         // turning yyyy-MM-dd into yyyy/MM/dd.
         if (fechaEntrega.equals("")) {
-            textView12.setVisibility(8);
-            textView13.setVisibility(8);
+            textView12.setVisibility(View.GONE);
+            textView13.setVisibility(View.GONE);
         } else {
             textView12.setText(fechaEntrega.replaceAll("-", "/"));
         }
@@ -467,7 +468,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             if (cur != null) {
                 cur.close();
             }
-            li_vendedor.setVisibility(0);
+            li_vendedor.setVisibility(View.VISIBLE);
             textView17.setText("(" + formatCode + ") | " + nombreUsuario);
             textView16.setText(codigoVendedor);
         }
@@ -498,9 +499,9 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         // columns line up.
         boolean showBrand = this.budgetShowBrand && !this.isOrder || this.orderShowBrand && this.isOrder;
         if (showBrand) {
-            tv_header_marca.setVisibility(0);
+            tv_header_marca.setVisibility(View.VISIBLE);
         } else if (clienteCampos.contains("rwsdemo")) {
-            tv_header_marca.setVisibility(0);
+            tv_header_marca.setVisibility(View.VISIBLE);
         }
         // Both discount columns need the caller's showDiscounts and the config flag for the
         // current document type.
@@ -511,29 +512,29 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         // block hidden at 273 are all gated by isAcopio, leaving code, article, optional brand and
         // quantity.
         if (!isAcopio) {
-            tv_header_precio.setVisibility(0);
+            tv_header_precio.setVisibility(View.VISIBLE);
             if (showDiscountColumn) {
                 // Two clienteCampos values use the longer "DESCUENTO" header and, at 505, the raw
                 // discount text. Every other value uses "DTO".
                 String descuentoTxt = !clienteCampos.equals("quimicas oro") && !clienteCampos.equals("norte srl") ? "DTO" : "DESCUENTO";
                 tv_header_dto.setText(descuentoTxt);
-                tv_header_dto.setVisibility(0);
+                tv_header_dto.setVisibility(View.VISIBLE);
             }
             if (showPriceWithDiscountColumn) {
-                tv_header_precio_desc.setVisibility(0);
+                tv_header_precio_desc.setVisibility(View.VISIBLE);
             }
             if (hasDescRec && !totals.get("KEY_IVA_TYPE").equals("IVA_2")) {
-                textView39.setVisibility(0);
+                textView39.setVisibility(View.VISIBLE);
             }
             if (this.showImpInternos) {
-                tv_header_ivaimp.setVisibility(0);
+                tv_header_ivaimp.setVisibility(View.VISIBLE);
             }
             // The IVA header is hidden as soon as any product in any group has its own IVA value
             // (iva2 not -1), or when hideIvaColumn is set.
             if (this.showIva && !tieneDescuentos && !this.hideIvaColumn) {
-                tv_header_iva.setVisibility(0);
+                tv_header_iva.setVisibility(View.VISIBLE);
             }
-            tv_header_total.setVisibility(0);
+            tv_header_total.setVisibility(View.VISIBLE);
             if (showTotalWithoutIva) {
                 tv_header_total.setText("TOTAL SIN IVA");
             }
@@ -557,17 +558,17 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             // A non-empty idpromo marks a promotion line. The marker is drawn on the code cell and
             // on the price-with-discount cell.
             boolean hasSheeping2 = !producto2.getIdpromo().equals("");
-            TableRow.LayoutParams param = new TableRow.LayoutParams(-1, -2, 1.0f);
+            TableRow.LayoutParams param = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
             TableRow row = new TableRow(this.context);
             row.setLayoutParams(param);
             row.setPadding(10, 0, 10, 0);
-            TableRow.LayoutParams codeCellParams = new TableRow.LayoutParams(0, -2, 0.1f);
+            TableRow.LayoutParams codeCellParams = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
             addCell(row, ean, 6.5f, codeCellParams, Gravity.START, Typeface.NORMAL, 0, hasSheeping2, true);
-            addCell(row, articulo, 6.5f, new TableRow.LayoutParams(0, -2, 0.15f), Gravity.START, Typeface.NORMAL, Color.BLACK, false, false);
+            addCell(row, articulo, 6.5f, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.15f), Gravity.START, Typeface.NORMAL, Color.BLACK, false, false);
             if (showBrand || clienteCampos.contains("rwsdemo")) {
-                addCell(row, rubro, 6.5f, new TableRow.LayoutParams(0, -2, 0.1f), Gravity.START, Typeface.NORMAL, 0, false, false);
+                addCell(row, rubro, 6.5f, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.START, Typeface.NORMAL, 0, false, false);
             }
-            addCell(row, HelperApp.formatAmount(this.context, Double.parseDouble(cant2)), 5.5f, new TableRow.LayoutParams(0, -2, 0.05f), Gravity.END, Typeface.NORMAL, 0, false, false);
+            addCell(row, HelperApp.formatAmount(this.context, Double.parseDouble(cant2)), 5.5f, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.05f), Gravity.END, Typeface.NORMAL, 0, false, false);
             if (!isAcopio) {
                 double p1 = producto2.getDto();
                 double p2_ = producto2.getDto1();
@@ -578,7 +579,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                 // shows list price minus pUnit. For example, list 100 and pUnit 15 give 85.
                 double pUnit = HelperApp.applyDiscounts(this.context, Double.parseDouble(producto2.getPreciolista()), p1, p2_, p3_, p4_, p5_, producto2.getDesprea(), producto2.getDtopromo())[0];
                 String descuentos = "";
-                addCell(row, preciolista, 6.5f, new TableRow.LayoutParams(0, -2, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
+                addCell(row, preciolista, 6.5f, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
                 if (showDiscountColumn) {
                     // With no discount of any kind, descuentos stays empty. That also leaves the
                     // price-with-discount cell blank, because that cell requires a non-empty
@@ -622,15 +623,15 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                             descuentos = producto2.getDescuentos().replaceAll(" ", "").replace("|", " | ").replaceAll("%", "") + "%";
                         }
                     }
-                    addCell(row, descuentos, 6.5f, new TableRow.LayoutParams(0, -2, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
+                    addCell(row, descuentos, 6.5f, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
                 }
                 if (showPriceWithDiscountColumn) {
-                    addCell(row, !descuentos.equals("") ? StringViewUtils.appendRoundedAmount(this.context, Double.parseDouble(producto2.getPreciolista()) - pUnit, StringViewUtils.newBuilder(simbolo)) : "", 6.5f, new TableRow.LayoutParams(0, -2, 0.15f), Gravity.END, Typeface.NORMAL, 0, hasSheeping2, true);
+                    addCell(row, !descuentos.equals("") ? StringViewUtils.appendRoundedAmount(this.context, Double.parseDouble(producto2.getPreciolista()) - pUnit, StringViewUtils.newBuilder(simbolo)) : "", 6.5f, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.15f), Gravity.END, Typeface.NORMAL, 0, hasSheeping2, true);
                 }
                 if (hasDescRec && !items.get("KEY_IVA_TYPE").equals("IVA_2")) {
                     double boniGen = (Double) items.get("KEY_BONI_GEN");
                     Double boniTotal = UiHelpers.addDoubles((Double) items.get("KEY_BONI_COND"), boniGen);
-                    addCell(row, StringViewUtils.newBuilder(simbolo).append(HelperApp.formatAmount(this.context, boniTotal.doubleValue())).toString(), 6.5f, new TableRow.LayoutParams(0, -2, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
+                    addCell(row, StringViewUtils.newBuilder(simbolo).append(HelperApp.formatAmount(this.context, boniTotal.doubleValue())).toString(), 6.5f, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
                 }
                 if (this.showImpInternos) {
                     double cantidad;
@@ -643,10 +644,10 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                     } else {
                         cantidad = 0.0d;
                     }
-                    addCell(row, StringViewUtils.appendRoundedAmount(this.context, cantidad, StringViewUtils.newBuilder(simbolo)), 6.5f, new TableRow.LayoutParams(0, -2, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
+                    addCell(row, StringViewUtils.appendRoundedAmount(this.context, cantidad, StringViewUtils.newBuilder(simbolo)), 6.5f, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
                 }
                 if (this.showIva && producto2.getIva2() == -1.0d && !items.get("KEY_IVA_TYPE").equals("IVA_2") && !this.hideIvaColumn) {
-                    addCell(row, StringViewUtils.newBuilder(simbolo).append(HelperApp.formatAmount(this.context, ((Double) items.get("KEY_IVA")).doubleValue())).toString(), 6.5f, new TableRow.LayoutParams(0, -2, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
+                    addCell(row, StringViewUtils.newBuilder(simbolo).append(HelperApp.formatAmount(this.context, ((Double) items.get("KEY_IVA")).doubleValue())).toString(), 6.5f, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.NORMAL, 0, false, false);
                 }
                 String totalLinea;
                 if (showTotalWithoutIva) {
@@ -658,13 +659,13 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                             ? String.format("%s%s.-", simbolo, HelperApp.formatAmount(this.context, ((Double) items.get("KEY_ENCANTA_TOTAL_P")).doubleValue()))
                             : String.format("%s%s.-", simbolo, HelperApp.formatAmount(this.context, ((Double) items.get("KEY_TOTAL")).doubleValue()));
                 }
-                addCell(row, totalLinea, 6.5f, new TableRow.LayoutParams(0, -2, 0.15f), Gravity.END, Typeface.NORMAL, 0, false, false);
+                addCell(row, totalLinea, 6.5f, new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.15f), Gravity.END, Typeface.NORMAL, 0, false, false);
             }
             UiHelpers.addRowWithParams(-1, -2, table, row);
         }
-        StringViewUtils.setViewsVisibility(inflate, R.id.li_subtotal, 0, R.id.li_neto, 0);
+        StringViewUtils.setViewsVisibility(inflate, R.id.li_subtotal, View.VISIBLE, R.id.li_neto, View.VISIBLE);
         if (impInternos != 0.0d) {
-            inflate.findViewById(R.id.li_impinterno).setVisibility(0);
+            inflate.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
             textView25.setText(simbolo + HelperApp.formatAmount(this.context, impInternos));
         }
         textView23.setText(StringViewUtils.newBuilder(simbolo).append(HelperApp.formatAmount(this.context, ((Double) totals.get("KEY_SUBTOTAL")).doubleValue())).toString());
@@ -689,17 +690,17 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         textView6.setText(tvIvaImpTv);
         tv_iva21_impuesto.setText(montosIvaMod);
         if (!tieneIva21) {
-            textView6.setVisibility(8);
-            tv_iva21_impuesto.setVisibility(8);
+            textView6.setVisibility(View.GONE);
+            tv_iva21_impuesto.setVisibility(View.GONE);
         }
         // hideIvaColumn moves IVA out of the table, so the summary is forced visible. This
         // overrides both the zero-rate hiding above and the li_iva hiding at 236.
         if (this.hideIvaColumn) {
-            inflate.findViewById(R.id.li_iva).setVisibility(0);
-            textView6.setVisibility(0);
-            tv_iva21_impuesto.setVisibility(0);
-            inflate.findViewById(R.id.iva_imp_txt2).setVisibility(0);
-            inflate.findViewById(R.id.preview_iva21_imp).setVisibility(0);
+            inflate.findViewById(R.id.li_iva).setVisibility(View.VISIBLE);
+            textView6.setVisibility(View.VISIBLE);
+            tv_iva21_impuesto.setVisibility(View.VISIBLE);
+            inflate.findViewById(R.id.iva_imp_txt2).setVisibility(View.VISIBLE);
+            inflate.findViewById(R.id.preview_iva21_imp).setVisibility(View.VISIBLE);
         }
         textView22.setText(String.valueOf(cantidadItems));
         textView31.setText(String.format("TOTAL %s", HelperApp.getCurrency(this.context, this.client.getMoneda()).getSymbol()));
@@ -710,9 +711,9 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         }
         // A new-client form replaces the client block with a table using 5.5 dp text.
         if (!nuecli.equals("")) {
-            inflate.findViewById(R.id.rel_cliente).setVisibility(8);
+            inflate.findViewById(R.id.rel_cliente).setVisibility(View.GONE);
             TableLayout tl_cliente = (TableLayout) inflate.findViewById(R.id.tablejsoncliente);
-            tl_cliente.setVisibility(0);
+            tl_cliente.setVisibility(View.VISIBLE);
             fillJsonFields(tl_cliente, nuecli, 5.5f);
         }
         viewGroup.addView(inflate, 0);
@@ -732,7 +733,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         TextView textViewMarca = new TextView(this.context);
         textViewMarca.setText(datoCelda);
         textViewMarca.setGravity(posicion);
-        textViewMarca.setTextSize(1, textSize);
+        textViewMarca.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         textViewMarca.setLayoutParams(diseno);
         textViewMarca.setTypeface(null, labelStyle);
         if (textColor != 0) {
@@ -741,7 +742,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         if (hasSlant && reverseSlant) {
             // promo marker drawn next to the cell text
             LinearLayout linearLayout = new LinearLayout(this.context);
-            linearLayout.setOrientation(0);
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             // The badge is 25 by 25 pixels and sits before the text.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(25, 25);
             layoutParams.gravity = Gravity.START;
@@ -847,7 +848,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                             TableRow.LayoutParams paramsViews1 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                             paramsViews1.leftMargin = 10;
                             // Gravity 3 is LEFT.
-                            addCell(tr, field.getString("label") + ": ", strHeight, paramsViews1, 3, Typeface.BOLD, 0, false, false);
+                            addCell(tr, field.getString("label") + ": ", strHeight, paramsViews1, Gravity.LEFT, Typeface.BOLD, 0, false, false);
                             JSONArray arrayOptions1 = new JSONArray(field.getString("options"));
                             String selectedValue = field.getString("value");
                             // An empty selection shows the label alone. Otherwise, the option
@@ -857,7 +858,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                                     if (arrayOptions1.getJSONObject(j).getString("key").equals(selectedValue)) {
                                         TableRow.LayoutParams paramsViews11 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                                         paramsViews11.leftMargin = 10;
-                                        addCell(tr, arrayOptions1.getJSONObject(j).getString("text"), strHeight, paramsViews11, 3, Typeface.NORMAL, 0, false, false);
+                                        addCell(tr, arrayOptions1.getJSONObject(j).getString("text"), strHeight, paramsViews11, Gravity.LEFT, Typeface.NORMAL, 0, false, false);
                                         break;
                                     }
                                 }
@@ -868,14 +869,14 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                         case 1: {
                             TableRow.LayoutParams paramsViews2 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                             paramsViews2.leftMargin = 10;
-                            addCell(tr, field.getString("label") + ": ", strHeight, paramsViews2, 3, Typeface.BOLD, 0, false, false);
+                            addCell(tr, field.getString("label") + ": ", strHeight, paramsViews2, Gravity.LEFT, Typeface.BOLD, 0, false, false);
                             JSONArray arrayOptions2 = new JSONArray(field.getString("options"));
                             // The text of the first option that is "true" is shown.
                             for (int j = 0; j < arrayOptions2.length(); j++) {
                                 if (arrayOptions2.getJSONObject(j).getString("value").equals("true")) {
                                     TableRow.LayoutParams paramsViews21 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                                     paramsViews21.leftMargin = 10;
-                                    addCell(tr, arrayOptions2.getJSONObject(j).getString("text"), strHeight, paramsViews21, 3, Typeface.NORMAL, 0, false, false);
+                                    addCell(tr, arrayOptions2.getJSONObject(j).getString("text"), strHeight, paramsViews21, Gravity.LEFT, Typeface.NORMAL, 0, false, false);
                                     break;
                                 }
                             }
@@ -886,7 +887,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                         case 2: {
                             TableRow.LayoutParams paramsViews3 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                             paramsViews3.leftMargin = 10;
-                            addCell(tr, field.getString("text"), strHeight, paramsViews3, 3, Typeface.NORMAL, 0, false, false);
+                            addCell(tr, field.getString("text"), strHeight, paramsViews3, Gravity.LEFT, Typeface.NORMAL, 0, false, false);
                             filledFields++;
                             break;
                         }
@@ -900,13 +901,13 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                                     TableRow.LayoutParams paramsViews4 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                                     paramsViews4.leftMargin = 10;
                                     String pickerText = "";
-                                    addCell(tr, text + ": ", strHeight, paramsViews4, 3, Typeface.BOLD, 0, false, false);
+                                    addCell(tr, text + ": ", strHeight, paramsViews4, Gravity.LEFT, Typeface.BOLD, 0, false, false);
                                     if (field.has("value")) {
                                         pickerText = field.getString("value");
                                     }
                                     TableRow.LayoutParams paramsViews41 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                                     paramsViews41.leftMargin = 10;
-                                    addCell(tr, pickerText, strHeight, paramsViews41, 3, Typeface.NORMAL, 0, false, false);
+                                    addCell(tr, pickerText, strHeight, paramsViews41, Gravity.LEFT, Typeface.NORMAL, 0, false, false);
                                     filledFields++;
                                 }
                             }
@@ -919,10 +920,10 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                             String pickerText = field.has("value") ? field.getString("value") : "";
                             TableRow.LayoutParams paramsViews6 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                             paramsViews6.leftMargin = 10;
-                            addCell(tr, field.getString("hint") + ": ", strHeight, paramsViews6, 3, Typeface.BOLD, 0, false, false);
+                            addCell(tr, field.getString("hint") + ": ", strHeight, paramsViews6, Gravity.LEFT, Typeface.BOLD, 0, false, false);
                             TableRow.LayoutParams paramsViews61 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                             paramsViews61.leftMargin = 10;
-                            addCell(tr, pickerText, strHeight, paramsViews61, 3, Typeface.NORMAL, 0, false, false);
+                            addCell(tr, pickerText, strHeight, paramsViews61, Gravity.LEFT, Typeface.NORMAL, 0, false, false);
                             filledFields++;
                             break;
                         }
