@@ -278,8 +278,8 @@ public final class DocumentListAdapter extends BaseListAdapter {
             // line reads symbol + amount + " | 3 Items | 2 cajas".
             importe = HelperApp.getCurrency(this.context, clienteModel2.getMoneda()).getSymbol() + importeAB2 + " | " + model3.totalitems;
             // Only exactly 1 is singular, so 0 reads "0 Items".
-            String s2 = model3.totalitems == 1 ? " Item" : " Items";
-            importe = importe + s2 + numerosBox;
+            String itemsLabel = model3.totalitems == 1 ? " Item" : " Items";
+            importe = importe + itemsLabel + numerosBox;
             // This is cleared even when no promotions were parsed, which also drops a task set by
             // showFragment, so the task dialog must read the shared value before a budget or order
             // row is bound.
@@ -331,8 +331,8 @@ public final class DocumentListAdapter extends BaseListAdapter {
                 importeAB3 = HelperApp.formatAmount(this.context, ((Double) dic.get("KEY_TOTAL")).doubleValue());
             }
             importe = HelperApp.getCurrency(this.context, clienteModel3.getMoneda()).getSymbol() + importeAB3 + " | " + model4.totalitems;
-            String str = model4.totalitems == 1 ? " Item" : " Items";
-            importe = importe + str + numerosBox3;
+            String itemsLabel = model4.totalitems == 1 ? " Item" : " Items";
+            importe = importe + itemsLabel + numerosBox3;
             CommonUtils.sharedValue = null;
         } else if (this.items.get(position) instanceof TareasModel) {
             TareasModel model5 = (TareasModel) this.items.get(position);
@@ -364,9 +364,9 @@ public final class DocumentListAdapter extends BaseListAdapter {
                 numerosBox5 = cajasBuilder.append(identificador5).toString();
             }
             ClienteModel clienteModel4 = model6.getClienteModel();
-            String str = length == 1 ? " Item" : " Items";
+            String itemsLabel = length == 1 ? " Item" : " Items";
             descripcion = "Cliente: " + (clienteModel4.getIdentificador().equals("") ? clienteModel4.getIdweb() : clienteModel4.getIdentificador()) + " | " + clienteModel4.getName();
-            importe = length + str + numerosBox5;
+            importe = length + itemsLabel + numerosBox5;
             identificador = identificador4;
             titulo = "DEVOLUCI\u00d3N";
             importeIcon = Color.BLACK;
@@ -479,22 +479,19 @@ public final class DocumentListAdapter extends BaseListAdapter {
                                     // IVA amount is rewritten on every bind.
                                     productMinModel2.setIvaImporte(String.valueOf(productoIva));
                                     total += productoIva * cantidad;
-                                    double impinternos = impInternosTotal + (productMinModel2.getImpinternos() * cantidad);
-                                    impInternosTotal = impinternos;
-                                    double price = netoTotal + (preciolista2 * cantidad);
-                                    netoTotal = price;
-                                    double desc = descuentoTotal + (cantidad * (bonificacion1 + bonificacion2 + bonificacion3));
-                                    descuentoTotal = desc;
-                                    String telefonoFormato = "";
+                                    impInternosTotal = impInternosTotal + (productMinModel2.getImpinternos() * cantidad);
+                                    netoTotal = netoTotal + (preciolista2 * cantidad);
+                                    descuentoTotal = descuentoTotal + (cantidad * (bonificacion1 + bonificacion2 + bonificacion3));
+                                    String descuentoFormato = "";
                                     // The descuentos text is the price after discounts followed by
                                     // each non-zero discount; the first shown gets " | " and later
                                     // ones get "+", so with dto 0, dto1 10 and dto2 5 it ends in "
                                     // | 10%+5%".
-                                    String str = "$" + HelperApp.formatAmount(this.context, preciolista - descuentos[1]);
+                                    String precioFinal = "$" + HelperApp.formatAmount(this.context, preciolista - descuentos[1]);
                                     if (productMinModel2.getDto() == 0.0d) {
-                                        telefonoFormato = "";
+                                        descuentoFormato = "";
                                     } else {
-                                        telefonoFormato = " | " + HelperApp.formatAmount(this.context, productMinModel2.getDto()) + "%";
+                                        descuentoFormato = " | " + HelperApp.formatAmount(this.context, productMinModel2.getDto()) + "%";
                                     }
                                     String descuento1Formato = "";
                                     if (productMinModel2.getDto1() == 0.0d) {
@@ -544,7 +541,7 @@ public final class DocumentListAdapter extends BaseListAdapter {
                                         }
                                         descuento4Formato = separador4 + HelperApp.formatAmount(this.context, productMinModel2.getDto4()) + "%";
                                     }
-                                    productMinModel2.setDescuentos(str + telefonoFormato + descuento1Formato + descuento2Formato + descuento3Formato + descuento4Formato);
+                                    productMinModel2.setDescuentos(precioFinal + descuentoFormato + descuento1Formato + descuento2Formato + descuento3Formato + descuento4Formato);
                                 }
                             }
                         }
@@ -560,13 +557,13 @@ public final class DocumentListAdapter extends BaseListAdapter {
             }
             // Comodato amounts always use "$".
             String importeFormato = HelperApp.formatAmount(this.context, importeFinal);
-            String str2 = "$" + importeFormato + " | " + size;
+            String importeItems = "$" + importeFormato + " | " + size;
             if (size == 1) {
-                str2 = str2 + " Item";
+                importeItems = importeItems + " Item";
             } else {
-                str2 = str2 + " Items";
+                importeItems = importeItems + " Items";
             }
-            importe = str2 + numerosBox7;
+            importe = importeItems + numerosBox7;
         } else if (this.items.get(position) instanceof ClienteJsonFormModel) {
             identificador = "9";
             titulo = "CLIENTE";
