@@ -21,50 +21,42 @@ import modelos.UsuarioModel;
  * popup is built.
  */
 public final class FavoriteMenuListener implements PopupMenu.OnMenuItemClickListener {
-    public final String val$accion;
-    public final AppCompatActivity val$activity;
-    public final String val$codigoProducto;
-    public final ImageView val$favoriteIcon;
-    public final String val$nombreFavorito;
-    public final String val$posicionActual;
-    public final String val$tipoFavorito;
-    public final AppDatabase val$database;
-    public final UsuarioModel val$usuario;
+    public final String accion;
+    public final AppCompatActivity activity;
+    public final String codigoProducto;
+    public final ImageView favoriteIcon;
+    public final String nombreFavorito;
+    public final String posicionActual;
+    public final String tipoFavorito;
+    public final AppDatabase database;
+    public final UsuarioModel usuario;
 
-    public FavoriteMenuListener(AppDatabase appDatabase, String str, String str2, UsuarioModel usuarioModel, ImageView imageView, AppCompatActivity activity, String str3, String str4, String str5) {
+    public FavoriteMenuListener(AppDatabase appDatabase, String accion, String codigoProducto, UsuarioModel usuarioModel, ImageView imageView, AppCompatActivity activity, String tipoFavorito, String nombreFavorito, String posicionActual) {
         super();
-        val$database = appDatabase;
-        val$accion = str;
-        val$codigoProducto = str2;
-        val$usuario = usuarioModel;
-        val$favoriteIcon = imageView;
-        val$activity = activity;
-        val$tipoFavorito = str3;
-        val$nombreFavorito = str4;
-        val$posicionActual = str5;
+        database = appDatabase;
+        this.accion = accion;
+        this.codigoProducto = codigoProducto;
+        usuario = usuarioModel;
+        favoriteIcon = imageView;
+        this.activity = activity;
+        this.tipoFavorito = tipoFavorito;
+        this.nombreFavorito = nombreFavorito;
+        this.posicionActual = posicionActual;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_agregar_favoritos) {
-            AppDatabase database = val$database;
-            String str = val$accion;
-            String produco = val$codigoProducto;
-            UsuarioModel usuario = val$usuario;
-            ImageView favoriteIcon = val$favoriteIcon;
-            String key = val$tipoFavorito;
-            String nameKey = val$nombreFavorito;
             // The true flag is passed the same way on removal.
-            database.syncFavorito(str, produco, usuario, favoriteIcon, true, key, nameKey);
+            database.syncFavorito(accion, codigoProducto, usuario, favoriteIcon, true, tipoFavorito, nombreFavorito);
             
         } else if (itemId != R.id.action_quitar_favoritos) {
             if (itemId == R.id.action_editar_posicion) {
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(val$activity);
-                View customLayout = LayoutInflater.from(val$activity).inflate(R.layout.dialog_input, null);
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+                View customLayout = LayoutInflater.from(activity).inflate(R.layout.dialog_input, null);
                 final EditText positionEditText = (EditText) customLayout.findViewById(R.id.et_cantidad_seleccionar_cantidad);
                 positionEditText.setHint("Posición");
-                String posicionActual = val$posicionActual;
                 positionEditText.setText(posicionActual);
 
                 // "999" is treated as having no position, so the box starts empty instead of
@@ -89,11 +81,7 @@ public final class FavoriteMenuListener implements PopupMenu.OnMenuItemClickList
                 dialog.show();
             }
         } else {
-            AppDatabase database2 = val$database;
-            String str2 = val$accion;
-            UsuarioModel usuario2 = val$usuario;
-            ImageView favoriteIcon2 = val$favoriteIcon;
-            database2.deleteFavoritos(str2, usuario2, favoriteIcon2, true);
+            database.deleteFavoritos(accion, usuario, favoriteIcon, true);
         }
         // Every item counts as handled, including unknown ids.
         return true;

@@ -7,20 +7,19 @@ import android.widget.EditText;
 import modelos.UsuarioModel;
 
 public final class SavePositionClickListener implements DialogInterface.OnClickListener {
-    public final FavoriteMenuListener this$0;
-    public final EditText val$input;
+    public final FavoriteMenuListener menuListener;
+    public final EditText input;
 
     public SavePositionClickListener(FavoriteMenuListener menuListener, EditText editText) {
-        this$0 = menuListener;
-        val$input = editText;
+        this.menuListener = menuListener;
+        input = editText;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        FavoriteMenuListener menuListener = this$0;
-        AppDatabase database = menuListener.val$database;
+        AppDatabase database = menuListener.database;
         // Sent as typed. The field accepts digits only but may be empty.
-        String posicion = val$input.getText().toString();
+        String posicion = input.getText().toString();
         String authorization = HelperApp.getAuthorization(database.context);
         String serverImagenlocal = "";
         Cursor cursor = null;
@@ -42,12 +41,12 @@ public final class SavePositionClickListener implements DialogInterface.OnClickL
             }
         }
         String mac = HelperApp.getMacAddress();
-        UsuarioModel usuario2 = menuListener.val$usuario;
+        UsuarioModel usuario2 = menuListener.usuario;
         String idUsuario = usuario2.getIdUsuario();
         String codigoeEmpresa = usuario2.getPermisos().codigoempresa;
-        String codigoSinro = menuListener.val$accion;
+        String accion = menuListener.accion;
         // The user id is sent twice, as id and as usuario.
-        String urlFav = String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&accion=%s&usuario=%s&posicion=%s", serverImagenlocal, "/apph/orden/favoritos", authorization, mac, idUsuario, codigoeEmpresa, codigoSinro, idUsuario, posicion);
+        String urlFav = String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&accion=%s&usuario=%s&posicion=%s", serverImagenlocal, "/apph/orden/favoritos", authorization, mac, idUsuario, codigoeEmpresa, accion, idUsuario, posicion);
         FavoritePositionResponseListener editedListener = new FavoritePositionResponseListener(database);
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(urlFav, editedListener, new FavoritePositionErrorListener(database));
         // The reply or error is handled by listeners bound to the same database.
