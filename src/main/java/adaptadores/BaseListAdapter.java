@@ -20,10 +20,10 @@ public abstract class BaseListAdapter<T, E extends RecyclerView.ViewHolder> exte
     }
 
     /**
-     * Brings items in line with obj in three passes: remove, insert, then reorder. Each change is
+     * Brings items in line with newItems in three passes: remove, insert, then reorder. Each change is
      * notified individually. Matching uses equals().
      */
-    public void updateItems(List<T> obj) {
+    public void updateItems(List<T> newItems) {
         int size = items.size();
         while (true) {
             // Walks backwards so that removing an element does not shift the indices still to be
@@ -31,29 +31,29 @@ public abstract class BaseListAdapter<T, E extends RecyclerView.ViewHolder> exte
             size--;
             if (size < 0) {
                 break;
-            } else if (!obj.contains(items.get(size))) {
+            } else if (!newItems.contains(items.get(size))) {
                 removeItem(size);
             }
         }
         int i = 0;
-        for (T item : obj) {
+        for (T item : newItems) {
             if (!items.contains(item)) {
                 insertItem(i,item);
             }
             i++;
         }
-        for (int size2 = obj.size() - 1; size2 >= 0; size2--) {
-            T item = obj.get(size2);
+        for (int size2 = newItems.size() - 1; size2 >= 0; size2--) {
+            T item = newItems.get(size2);
             int indexOf = items.indexOf(item);
             if (indexOf >= 0 && indexOf != size2) {
                 moveItem(indexOf, size2);
             }
         }
     }
-    public void moveItem(int i, int i2) {
-        T tRemove = items.remove(i);
-        items.add(i2, tRemove);
-        notifyItemMoved(i, i2);
+    public void moveItem(int fromPosition, int toPosition) {
+        T tRemove = items.remove(fromPosition);
+        items.add(toPosition, tRemove);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public void removeItem(int i) {

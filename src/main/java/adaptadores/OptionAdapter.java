@@ -34,24 +34,24 @@ public final class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.Opti
      */
     public final void syncItems(List<String> list) {
         for (int i = this.items.size() - 1; i >= 0; i--) {
-            String str = this.items.get(i);
-            if (!list.contains(str)) {
+            String item = this.items.get(i);
+            if (!list.contains(item)) {
                 this.items.remove(i);
                 notifyItemRemoved(i);
             }
         }
         for (int i = 0; i < list.size(); i++) {
-            String str2 = list.get(i);
-            if (!this.items.contains(str2)) {
-                this.items.add(i, str2);
+            String item = list.get(i);
+            if (!this.items.contains(item)) {
+                this.items.add(i, item);
                 notifyItemInserted(i);
             }
         }
         for (int i = list.size() - 1; i >= 0; i--) {
-            int i2 = this.items.indexOf(list.get(i));
-            if (i2 >= 0 && i2 != i) {
-                this.items.add(i, this.items.remove(i2));
-                notifyItemMoved(i2, i);
+            int currentIndex = this.items.indexOf(list.get(i));
+            if (currentIndex >= 0 && currentIndex != i) {
+                this.items.add(i, this.items.remove(currentIndex));
+                notifyItemMoved(currentIndex, i);
             }
         }
     }

@@ -98,13 +98,13 @@ public final class RecyclerTapListener extends GestureDetector.SimpleOnGestureLi
                     // The pressed row is stored on the activity first, and the code and quantity
                     // below are read from inside that row.
                     wizard_order_2_pro_p1.rootView = child;
-                    String obj = ((TextView) wizard_order_2_pro_p1.rootView.findViewById(R.id.identificador)).getText().toString();
+                    String identificador = ((TextView) wizard_order_2_pro_p1.rootView.findViewById(R.id.identificador)).getText().toString();
                     Iterator<ProductModel> it = products.iterator();
                     while (it.hasNext()) {
                         ProductModel next = it.next();
                         // Products without a name or code are skipped, and only the first one
                         // whose code equals the row's identificador text is added.
-                        if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
+                        if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(identificador)) {
                             EditText editText = (EditText) wizard_order_2_pro_p1.rootView.findViewById(R.id.card_number);
                             // Tipo "N" opens the product's options with the typed quantity. Every
                             // other tipo opens the quantity dialog.
@@ -120,11 +120,11 @@ public final class RecyclerTapListener extends GestureDetector.SimpleOnGestureLi
                 }  else if (context instanceof Wizard_presupuesto_2_pro_p1) {
                 Wizard_presupuesto_2_pro_p1 wizard_presupuesto_2_pro_p1 = (Wizard_presupuesto_2_pro_p1) context;
                 wizard_presupuesto_2_pro_p1.rootView = child;
-                String obj = ((TextView) wizard_presupuesto_2_pro_p1.rootView.findViewById(R.id.identificador)).getText().toString();
+                String identificador = ((TextView) wizard_presupuesto_2_pro_p1.rootView.findViewById(R.id.identificador)).getText().toString();
                 Iterator<ProductModel> it = products.iterator();
                 while (it.hasNext()) {
                     ProductModel next = it.next();
-                    if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
+                    if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(identificador)) {
                         EditText editText = (EditText) wizard_presupuesto_2_pro_p1.rootView.findViewById(R.id.card_number);
                         if (next.getEnable().equals("N")) {
                             wizard_presupuesto_2_pro_p1.addProduct(editText.getText().toString(), next);
@@ -138,11 +138,11 @@ public final class RecyclerTapListener extends GestureDetector.SimpleOnGestureLi
             }  else if (context instanceof Wizard_order_2_pro_p1_comodato) {
                     Wizard_order_2_pro_p1_comodato wizard_order_2_pro_p1_comodato = (Wizard_order_2_pro_p1_comodato) context;
                     wizard_order_2_pro_p1_comodato.contentView = child;
-                    String obj = ((TextView) wizard_order_2_pro_p1_comodato.contentView.findViewById(R.id.identificador)).getText().toString();
+                    String identificador = ((TextView) wizard_order_2_pro_p1_comodato.contentView.findViewById(R.id.identificador)).getText().toString();
                     Iterator<ProductModel> it = products.iterator();
                     while (it.hasNext()) {
                         ProductModel next = it.next();
-                        if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
+                        if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(identificador)) {
                             EditText editText = (EditText) wizard_order_2_pro_p1_comodato.contentView.findViewById(R.id.card_number);
                             if (next.getEnable().equals("N")) {
                                 wizard_order_2_pro_p1_comodato.mostrarOpcionesProducto(editText.getText().toString(), next);
@@ -156,11 +156,11 @@ public final class RecyclerTapListener extends GestureDetector.SimpleOnGestureLi
                 } else {
                     Wizard_order_2_pro_p1_devolucion wizard_order_2_pro_p1_devolucion = (Wizard_order_2_pro_p1_devolucion) context;
                     wizard_order_2_pro_p1_devolucion.selectedItemView = child;
-                    String obj = ((TextView) wizard_order_2_pro_p1_devolucion.selectedItemView.findViewById(R.id.identificador)).getText().toString();
+                    String identificador = ((TextView) wizard_order_2_pro_p1_devolucion.selectedItemView.findViewById(R.id.identificador)).getText().toString();
                     Iterator<ProductModel> it = products.iterator();
                     while (it.hasNext()) {
                         ProductModel next = it.next();
-                        if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
+                        if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(identificador)) {
                             EditText editText = (EditText) wizard_order_2_pro_p1_devolucion.selectedItemView.findViewById(R.id.card_number);
                             if (next.getEnable().equals("N")) {
                                 // In the return wizard a tipo "N" product is counted in the return

@@ -88,14 +88,14 @@ public final class JsonFormInteractor {
     /**
      * A null or empty array adds nothing. Each element must be an object that has a "type" entry.
      */
-    public final void addFields(ArrayList list, String str, JsonFormFragment formFragment, JSONArray jSONArray, CommonListener listener, Boolean booleanValue) {
+    public final void addFields(ArrayList list, String stepName, JsonFormFragment formFragment, JSONArray jSONArray, CommonListener listener, Boolean booleanValue) {
         try {
             // A JSONException, such as a missing "type" or an element that is not an object, stops
             // the loop. Views added so far stay in the list and the rest of the array is skipped.
             if (jSONArray != null && jSONArray.length() != 0) {
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    createView(list, str, formFragment, jSONObject.getString("type"), jSONObject, listener, booleanValue);
+                    createView(list, stepName, formFragment, jSONObject.getString("type"), jSONObject, listener, booleanValue);
                 }
             }
         } catch (JSONException e) {
@@ -107,7 +107,7 @@ public final class JsonFormInteractor {
      * Each element is a section. A "name" adds a section label built from the whole element, then
      * any "fields" are expanded, so the label always comes before its fields.
      */
-    public final void addSectionsAndFields(ArrayList arrayList, String str, JsonFormFragment formFragment, JSONArray jSONArray, CommonListener listener, Boolean bool) {
+    public final void addSectionsAndFields(ArrayList arrayList, String stepName, JsonFormFragment formFragment, JSONArray jSONArray, CommonListener listener, Boolean bool) {
         try {
             // A JSONException in one section skips that section's remaining entries and every
             // later section.
@@ -115,11 +115,11 @@ public final class JsonFormInteractor {
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jsonField = jSONArray.getJSONObject(i);
                     if (jsonField.has("name")) {
-                        createView(arrayList, str, formFragment, "section_label", jsonField, listener, bool);
+                        createView(arrayList, stepName, formFragment, "section_label", jsonField, listener, bool);
                     }
 
                     if (jsonField.has("fields")) {
-                        addFields(arrayList, str, formFragment, jsonField.getJSONArray("fields"), listener, bool);
+                        addFields(arrayList, stepName, formFragment, jsonField.getJSONArray("fields"), listener, bool);
                     }
                 }
             }
@@ -128,12 +128,12 @@ public final class JsonFormInteractor {
         }
     }
 
-    public final void createView(ArrayList arrayList, String str, JsonFormFragment formFragment, String str2, JSONObject jSONObject, CommonListener listener, Boolean bool) {
+    public final void createView(ArrayList arrayList, String stepName, JsonFormFragment formFragment, String type, JSONObject jSONObject, CommonListener listener, Boolean bool) {
         try {
             // An unknown type gives null here, and the call below then throws. That exception is
             // caught and logged, so the field is skipped without a view.
-            FormWidgetFactory widgetFactory = (FormWidgetFactory) this.viewFactories.get(str2);
-            List viewList = widgetFactory.getViewsFromJson(str, formFragment.getActivity(), formFragment, jSONObject, listener, bool);
+            FormWidgetFactory widgetFactory = (FormWidgetFactory) this.viewFactories.get(type);
+            List viewList = widgetFactory.getViewsFromJson(stepName, formFragment.getActivity(), formFragment, jSONObject, listener, bool);
             // Any exception from a factory is caught in this method, so one bad field never stops
             // the fields after it.
             if (viewList.size() > 0) {
