@@ -75,8 +75,8 @@ public final class CalendarMonthAdapter extends BaseAdapter {
         labels = new ArrayList();
         // The header labels come first, so cellCount starts at the number of weekday names. The
         // row maths and the position <= 6 check in getView assume seven.
-        for (String str : strArr) {
-            labels.add(str);
+        for (String label : strArr) {
+            labels.add(label);
             cellCount++;
         }
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
@@ -196,15 +196,15 @@ public final class CalendarMonthAdapter extends BaseAdapter {
             Context context2 = context;
             if (isToday) {
                 dayView.setBackground(context2.getResources().getDrawable(R.drawable.circular_border_salmon));
-                dayView.setTextColor(-1);
+                dayView.setTextColor(Color.WHITE);
             }
             // The key has a 1-based, zero-padded month and day, e.g. "2024-03-05". tasksByDate
             // keys must match this exactly.
-            String str = date[2] + "-" + this.numberFormat.format(date[1] + 1) + "-" + this.numberFormat.format(date[0]);
+            String dateKey = date[2] + "-" + this.numberFormat.format(date[1] + 1) + "-" + this.numberFormat.format(date[0]);
             HashMap<String, List<TareasModel>> hashMap = tasksByDate;
-            if (hashMap != null && hashMap.get(str) != null) {
+            if (hashMap != null && hashMap.get(dateKey) != null) {
                 // Works on a copy. That copy is also the tag passed to onMoreTasksClicked.
-                ArrayList<TareasModel> arrayList = new ArrayList<>(tasksByDate.get(str));
+                ArrayList<TareasModel> arrayList = new ArrayList<>(tasksByDate.get(dateKey));
                 int shownCount = 0;
                 for (TareasModel model : arrayList) {
                     shownCount++;
@@ -218,9 +218,8 @@ public final class CalendarMonthAdapter extends BaseAdapter {
                             @Override
                             public final boolean onTouch(View view, MotionEvent motionEvent) {
                                 try {
-                                    // 0 is MotionEvent.ACTION_DOWN. Returning true consumes the
-                                    // whole gesture.
-                                    if (motionEvent.getAction() == 0) {
+                                    // Returning true consumes the whole gesture.
+                                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                                         listener.onMoreTasksClicked((ArrayList) view.getTag(), (int) motionEvent.getRawX(), (int) motionEvent.getRawY());
                                     }
                                     return true;
@@ -240,19 +239,18 @@ public final class CalendarMonthAdapter extends BaseAdapter {
                         instance.setTime(dateFormat.parse(model.getFecha()));
                         // The duration is in hours. Only a fraction of exactly "5" adds 30
                         // minutes: "1.5" gives 1 h 30 min, while "1.50" or "1.25" add no minutes.
-                        String k = model.getDuracion();
-                        String substring = k.contains(".") ? k.substring(0, k.indexOf(".")) : k;
-                        String substring2 = k.contains(".") ? k.substring(k.indexOf(".") + 1) : "0";
+                        String duracion = model.getDuracion();
+                        String horas = duracion.contains(".") ? duracion.substring(0, duracion.indexOf(".")) : duracion;
+                        String fraccion = duracion.contains(".") ? duracion.substring(duracion.indexOf(".") + 1) : "0";
                         Calendar calendar = (Calendar) instance.clone();
-                        if (!substring.equals("0")) {
-                            calendar.add(Calendar.HOUR, Integer.parseInt(substring));
+                        if (!horas.equals("0")) {
+                            calendar.add(Calendar.HOUR, Integer.parseInt(horas));
                         }
-                        if (substring2.equals("5")) {
+                        if (fraccion.equals("5")) {
                             calendar.add(Calendar.MINUTE, 30);
                         }
-                        // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, giving e.g.
-                        // "09:00-10:30".
-                        String str2 = this.numberFormat.format((long) instance.get(11)) + ":" + this.numberFormat.format((long) instance.get(12)) + "-" + this.numberFormat.format((long) calendar.get(11)) + ":" + this.numberFormat.format((long) calendar.get(12));
+                        // Gives e.g. "09:00-10:30".
+                        String horario = this.numberFormat.format((long) instance.get(Calendar.HOUR_OF_DAY)) + ":" + this.numberFormat.format((long) instance.get(Calendar.MINUTE)) + "-" + this.numberFormat.format((long) calendar.get(Calendar.HOUR_OF_DAY)) + ":" + this.numberFormat.format((long) calendar.get(Calendar.MINUTE));
                         // An empty color falls back to grey. A non-empty value that
                         // Color.parseColor rejects throws IllegalArgumentException, which the
                         // ParseException catch does not handle.
@@ -262,20 +260,20 @@ public final class CalendarMonthAdapter extends BaseAdapter {
                         }
                         // BlendModeColorFilter exists from API 29. Older versions use the
                         // PorterDuff overload with the same SRC_ATOP mode.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             inflate.findViewById(R.id.point).getBackground().setColorFilter(new BlendModeColorFilter(parseColor, BlendMode.SRC_ATOP));
                         } else {
                             inflate.findViewById(R.id.point).getBackground().setColorFilter(parseColor, PorterDuff.Mode.SRC_ATOP);
                         }
-                        ((TextView) inflate.findViewById(R.id.time)).setText(str2);
+                        ((TextView) inflate.findViewById(R.id.time)).setText(horario);
                         StringBuilder sb = new StringBuilder();
-                        String K = model.getTitulo();
+                        String titulo = model.getTitulo();
                         // For a title containing "%", only the text after the first "%" (up to any
                         // next one) is shown, e.g. "A%B%C" shows "B".
-                        if (K.contains("%")) {
-                            K = K.split("%", -1)[1];
+                        if (titulo.contains("%")) {
+                            titulo = titulo.split("%", -1)[1];
                         }
-                        sb.append(K);
+                        sb.append(titulo);
                         sb.append("");
                         String sb2 = sb.toString();
                         TextView taskTitleView = (TextView) inflate.findViewById(R.id.title);
