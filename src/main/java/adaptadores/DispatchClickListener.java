@@ -50,13 +50,10 @@ public final class DispatchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int type = actionType;
-        Object obj = payload;
-        Object tgt = target;
-        switch (type) {
+        switch (actionType) {
             case 0: {
-                ClienteListAdapter adapter = (ClienteListAdapter) tgt;
-                ClientDetailHolder holder = (ClientDetailHolder) obj;
+                ClienteListAdapter adapter = (ClienteListAdapter) target;
+                ClientDetailHolder holder = (ClientDetailHolder) payload;
                 // Throws NullPointerException here if the adapter is null, before any lookup.
                 adapter.getClass();
                 // Matching is done on the text shown in the identificador view, not on the adapter
@@ -77,8 +74,8 @@ public final class DispatchClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                ProductAdapter adapter = (ProductAdapter) tgt;
-                ProductDetailHolder holder = (ProductDetailHolder) obj;
+                ProductAdapter adapter = (ProductAdapter) target;
+                ProductDetailHolder holder = (ProductDetailHolder) payload;
                 adapter.getClass();
                 String id = ((TextView) holder.itemView.findViewById(R.id.identificador))
                         .getText().toString();
@@ -145,16 +142,16 @@ public final class DispatchClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                ProductPickingAdapter adapter = (ProductPickingAdapter) tgt;
-                ProductPickingModel product = (ProductPickingModel) obj;
+                ProductPickingAdapter adapter = (ProductPickingAdapter) target;
+                ProductPickingModel product = (ProductPickingModel) payload;
                 // The three flags are fixed here as false, false, true for every tap.
                 adapter.listener.onProductAction(product, false,
                         false, true);
                 break;
             }
             case 3: {
-                CalendarActivity activity = (CalendarActivity) tgt;
-                MenuItem item = (MenuItem) obj;
+                CalendarActivity activity = (CalendarActivity) target;
+                MenuItem item = (MenuItem) payload;
 
                 // Forwards the stored menu item as though it had been chosen from the options
                 // menu.
@@ -162,8 +159,8 @@ public final class DispatchClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                PickingProductos activity = (PickingProductos) tgt;
-                Dialog dialog = (AlertDialog) obj;
+                PickingProductos activity = (PickingProductos) target;
+                Dialog dialog = (AlertDialog) payload;
                 // The finish button is enabled again before the dialog is dismissed.
                 activity.finishButton.setEnabled(true);
                 activity.finishButton.setClickable(true);

@@ -203,18 +203,18 @@ public class AuthorizationListFragment extends Fragment implements SearchView.On
 		authorizations = new ArrayList<>();
 		// The selected lists must be non-null here, because their sizes are read right after the
 		// query.
-		Cursor c1 = database.getNotificaciones(user, String.valueOf(sortOrder), searchQuery, isImagesToggled, selectedClients, selectedSellers, selectedCompanies);
-		if (c1 != null && c1.moveToFirst()) {
+		Cursor cursor = database.getNotificaciones(user, String.valueOf(sortOrder), searchQuery, isImagesToggled, selectedClients, selectedSellers, selectedCompanies);
+		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				// The first column is read as an int and turned into a string id. The other
 				// fifteen columns go to the model in cursor order, so the query's column order
 				// must stay fixed.
-				authorizations.add(new AutorizacionModel("" + c1.getInt(0), c1.getString(1), c1.getString(2), c1.getString(3), c1.getString(4), c1.getString(5), c1.getString(6), c1.getString(7), c1.getString(8), c1.getString(9),
-						c1.getString(10), c1.getString(11), c1.getString(12), c1.getString(13), c1.getString(14), c1.getString(15)));
-			} while (c1.moveToNext());
+				authorizations.add(new AutorizacionModel("" + cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9),
+						cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13), cursor.getString(14), cursor.getString(15)));
+			} while (cursor.moveToNext());
 		}
-		if (c1 != null) {
-			c1.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		// Any non-empty selection counts as an active filter. It shows the two clear links and

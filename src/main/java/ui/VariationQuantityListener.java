@@ -24,7 +24,7 @@ public final class VariationQuantityListener implements QuantityCallback {
         // With more than one variation key neither method saves anything, and the dialog stays
         // open.
         final int size = this.parent.variationKeys.size();
-        String s2 = "0";
+        String numberCurvas = "0";
         final Dialog dialog = this.dialog;
         if (size == 0) {
             if (!s.equals("0")) {
@@ -149,15 +149,15 @@ public final class VariationQuantityListener implements QuantityCallback {
                     }
                     if (j != -1) {
                         jsonArray3.remove(j);
-                        // Removing the last entry clears the state and leaves s2 at "0". This
+                        // Removing the last entry clears the state and leaves numberCurvas at "0". This
                         // restores the empty marker that the add path checks for.
                         if (jsonArray3.length() == 0) {
                             this.parent.product.setEnable("");
                         }
                         else {
-                            s2 = jsonArray3.toString();
+                            numberCurvas = jsonArray3.toString();
                         }
-                        this.parent.product.setNumberCurvas(s2);
+                        this.parent.product.setNumberCurvas(numberCurvas);
                         this.parent.product.recalculateNumber();
                         this.parent.setAddButtonLabel(true);
                         dialog.dismiss();
@@ -180,7 +180,7 @@ public final class VariationQuantityListener implements QuantityCallback {
     @Override
     public final void onDiscountChanged(final String s) {
         final int size = this.parent.variationKeys.size();
-        String s2 = "0";
+        String numberCurvas = "0";
         final Dialog dialog = this.dialog;
         if (size == 0) {
             if (!s.equals("0")) {
@@ -291,9 +291,9 @@ public final class VariationQuantityListener implements QuantityCallback {
                                 this.parent.product.setEnable("");
                             }
                             else {
-                                s2 = jsonArray3.toString();
+                                numberCurvas = jsonArray3.toString();
                             }
-                            this.parent.product.setNumberCurvas(s2);
+                            this.parent.product.setNumberCurvas(numberCurvas);
                             this.parent.product.recalculateNumber();
                             this.parent.setAddButtonLabel(true);
                             dialog.dismiss();
