@@ -52,21 +52,21 @@ public final class ClientePreviewAdapter extends PagerAdapter {
     public final ClienteWanderModel clienteWander;
     public final LayoutInflater inflater;
 
-    public ClientePreviewAdapter(Context context, ClienteModel cliente, UsuarioModel usuarioModel, ArrayList<Pair<String, Integer>> pairs, ClienteJsonFormModel clienteJsonFormModel, List<DomicilioEntregaModel> list, String str, ClienteWanderModel clienteWanderModel) {
+    public ClientePreviewAdapter(Context context, ClienteModel cliente, UsuarioModel usuarioModel, ArrayList<Pair<String, Integer>> pairs, ClienteJsonFormModel clienteJsonFormModel, List<DomicilioEntregaModel> list, String message, ClienteWanderModel clienteWanderModel) {
         this.context = context;
         this.pairs = pairs;
         this.cliente = cliente;
         this.usuario = usuarioModel;
         this.jsonForm = clienteJsonFormModel;
         this.domicilios = list;
-        this.message = str;
+        this.message = message;
         this.clienteWander = clienteWanderModel;
         this.inflater = LayoutInflater.from(context);
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        viewGroup.removeView((View) obj);
+    public void destroyItem(ViewGroup viewGroup, int i, Object object) {
+        viewGroup.removeView((View) object);
     }
 
     @Override
@@ -75,9 +75,9 @@ public final class ClientePreviewAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object object) {
         // The view and its key are the same object.
-        return view.equals(obj);
+        return view.equals(object);
     }
 
     @Override

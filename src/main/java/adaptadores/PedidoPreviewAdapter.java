@@ -67,10 +67,10 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
     }
 
     @Override
-    public final boolean isViewFromObject(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Pages are identified by the inflated view itself, which is what the page builder
         // returns.
-        return view.equals(obj);
+        return view.equals(object);
     }
 
     @Override
@@ -442,20 +442,20 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
     /**
      * Adds a single text cell with the size in dp (unit 1). The last parameter is not read.
      */
-    public final void addCell(TableRow tableRow, String str, float f, TableRow.LayoutParams layoutParams, int gravity, int typefaceStyle, int ignored) {
+    public final void addCell(TableRow tableRow, String text, float textSize, TableRow.LayoutParams layoutParams, int gravity, int typefaceStyle, int ignored) {
         TextView textView = new TextView(this.context);
-        textView.setText(str);
+        textView.setText(text);
         textView.setGravity(gravity);
-        textView.setTextSize(1, f);
+        textView.setTextSize(1, textSize);
         textView.setLayoutParams(layoutParams);
         textView.setTypeface(null, typefaceStyle);
         tableRow.addView(textView);
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+    public final void destroyItem(ViewGroup viewGroup, int i, Object object) {
         // Detaches exactly the view that was created for that position.
-        viewGroup.removeView((View) obj);
+        viewGroup.removeView((View) object);
     }
 
     @Override

@@ -48,13 +48,13 @@ public final class ReciboResponseListener implements Response.Listener {
         loadingDialog.dismiss();
 
         try {
-            JSONObject obj = new JSONObject(response);
-            Log.e("respuesta", obj.toString());
+            JSONObject respuesta = new JSONObject(response);
+            Log.e("respuesta", respuesta.toString());
 
-            if (obj.has("res") && obj.getString("res").equals("1")) {
+            if (respuesta.has("res") && respuesta.getString("res").equals("1")) {
                 // The literal text "null" in "numero" counts as a failure, and the server message
                 // is shown instead.
-                if (!obj.getString("numero").equals("null")) {
+                if (!respuesta.getString("numero").equals("null")) {
                     if (qrPayment) {
                         recibo.mercadoPagoQrs[position].setPago("0");
                         recibo.mercadoPagoQrs[position].setPaymentId("");
@@ -72,9 +72,9 @@ public final class ReciboResponseListener implements Response.Listener {
                         BaseActivity.abrirPantallaSegunOpcion(paymentType, new Gson().toJson(recibo), reciboNumber, finishOnSuccess, client, forceReload, mode, this.activity, user, this.recibo);
                     }
                 } else
-                    Toast.makeText(activity, obj.getString("mje"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, respuesta.getString("mje"), Toast.LENGTH_SHORT).show();
             } else
-                Toast.makeText(activity, obj.getString("mje"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, respuesta.getString("mje"), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(activity, "Error al procesar la respuesta del servidor", Toast.LENGTH_SHORT).show();

@@ -259,9 +259,9 @@ public final class QuantityDialog extends Dialog {
 
                     for (int i = 0; i < arr.length(); i++) {
                         for (CurvaModel l : curves) {
-                            JSONObject obj = arr.getJSONObject(i);
-                            if (l.getId().equals(obj.getString("id"))) {
-                                l.setNumber(obj.getString("cantidad"));
+                            JSONObject curvaJson = arr.getJSONObject(i);
+                            if (l.getId().equals(curvaJson.getString("id"))) {
+                                l.setNumber(curvaJson.getString("cantidad"));
                             }
                         }
                     }
@@ -291,9 +291,9 @@ public final class QuantityDialog extends Dialog {
                         boolean b = false;
                         JSONArray arr = new JSONArray(product.getNumberCurvas());
                         for (int i = 0; i < arr.length(); i++) {
-                            JSONObject obj = arr.getJSONObject(i);
-                            if (obj.getString("variacion").equals(variation.getCodigo())) {
-                                quantityField.setText(obj.getString("cantidad"));
+                            JSONObject variacionJson = arr.getJSONObject(i);
+                            if (variacionJson.getString("variacion").equals(variation.getCodigo())) {
+                                quantityField.setText(variacionJson.getString("cantidad"));
                                 b = true;
                                 break;
                             }

@@ -247,7 +247,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
             return;
         }
         // "off" is used here, while startCamera passes null to leave the flash mode unset.
-        String str = flashOn ? "torch" : "off";
+        String mode = flashOn ? "torch" : "off";
         // Flash is changed under the reader's lock. The mode is applied only when an open camera
         // lists it as supported. flashMode is updated only after the camera accepted it, while
         // flashOn and the menu change regardless.
@@ -257,10 +257,10 @@ public final class OcrCaptureActivity extends AppCompatActivity {
                 if (parameters != null) {
                     List<String> supportedFlashModes = parameters.getSupportedFlashModes();
                     if (supportedFlashModes != null) {
-                        if (supportedFlashModes.contains(str)) {
-                            parameters.setFlashMode(str);
+                        if (supportedFlashModes.contains(mode)) {
+                            parameters.setFlashMode(mode);
                             cameraSource.camera.setParameters(parameters);
-                            cameraSource.flashMode = str;
+                            cameraSource.flashMode = mode;
                         }
                     }
                 }
