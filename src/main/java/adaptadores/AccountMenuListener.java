@@ -47,7 +47,7 @@ public final class AccountMenuListener implements PopupMenu.OnMenuItemClickListe
             if (switchCase == R.id.action_eliminar) {
                 if (!HelperApp.isOnline(context, true)) {
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, "Necesitas estar On-Line para realizar esta operación", 0).show();
+                    Toast.makeText(context, "Necesitas estar On-Line para realizar esta operación", Toast.LENGTH_SHORT).show();
                 } else {
                     AlertDialog alertDialog = new AlertDialog.Builder(context).setTitle("Se eliminará la cuenta de mercado pago").setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -107,7 +107,7 @@ public final class AccountMenuListener implements PopupMenu.OnMenuItemClickListe
                 }
             }
         } else if (!HelperApp.isOnline(context, true)) {
-            Toast.makeText(context, "Necesitas estar On-Line para realizar esta operación", 0).show();
+            Toast.makeText(context, "Necesitas estar On-Line para realizar esta operación", Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(context, CrearCuentaMercadoPago.class);
             // The user and account travel as extras under "usuario" and "mercado pago". The editor

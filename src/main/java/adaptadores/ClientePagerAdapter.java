@@ -146,7 +146,7 @@ public final class ClientePagerAdapter extends PagerAdapter {
         ArrayList<ClienteModel> items = this.pages.get(position);
         table.setStretchAllColumns(true);
         TableLayout tableTmp = table;
-        TableRow.LayoutParams tableRowParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+        TableRow.LayoutParams tableRowParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
         TableRow headerRow = new TableRow(this.context);
         headerRow.setBackground(this.context.getDrawable(R.drawable.border_table1));
         headerRow.setLayoutParams(tableRowParams);
@@ -175,7 +175,7 @@ public final class ClientePagerAdapter extends PagerAdapter {
         addCell(headerRow, columnaLista, 5.5f, layoutParamsStock, 8388611, 1, -1);
         int width = -1;
         float rowHeight = -2;
-        TableLayout.LayoutParams layoutParamsTable = new TableLayout.LayoutParams(-1, -2);
+        TableLayout.LayoutParams layoutParamsTable = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
         table.addView(headerRow, layoutParamsTable);
         float columnWeight2 = 0.1f;
 

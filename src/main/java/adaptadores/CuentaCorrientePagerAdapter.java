@@ -176,32 +176,32 @@ public final class CuentaCorrientePagerAdapter extends PagerAdapter {
         TableLayout table = (TableLayout)view.findViewById(R.id.table);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Every cell below has weight 0.1, so the
         // columns share the width equally.
-        TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+        TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
         TableRow tableRow = new TableRow(this.context);
         tableRow.setBackground(this.context.getDrawable(R.color.marron_back));
         tableRow.setLayoutParams(layoutParams);
 // Header and data rows must add the same columns in the same order. The company cell is gated by
 // the same flag in both.
 if(!hideCompany) {
-    TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(-1, -2, 0.1f);
+    TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
     layoutParams2.leftMargin = 5;
     addCell(tableRow, "EMPRESA", 7.0f, layoutParams2, GravityCompat.START, 1, Color.BLACK);
 
 }
-        TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(-1, -2, 0.1f);
+        TableRow.LayoutParams layoutParams2 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
         layoutParams2.leftMargin = 5;
         addCell(tableRow, "FECHA", 7.0f, layoutParams2, GravityCompat.START, 1, Color.BLACK);
 
-        TableRow.LayoutParams layoutParams6 = new TableRow.LayoutParams(-1, -2, 0.1f);
+        TableRow.LayoutParams layoutParams6 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
         addCell(tableRow, "VENCIMIENTO", 7.0f, layoutParams6, GravityCompat.START, 1, Color.BLACK);
 
-        TableRow.LayoutParams layoutParams3 = new TableRow.LayoutParams(-1, -2, 0.1f);
+        TableRow.LayoutParams layoutParams3 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
         addCell(tableRow, "COMPROBANTE", 7.0f, layoutParams3, GravityCompat.START, 1, Color.BLACK);
 
-        TableRow.LayoutParams layoutParams4 = new TableRow.LayoutParams(-1, -2, 0.1f);
+        TableRow.LayoutParams layoutParams4 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
         addCell(tableRow, "NUMERO", 7.0f, layoutParams4, GravityCompat.END, 1, Color.BLACK);
 
-        TableRow.LayoutParams layoutParams5 = new TableRow.LayoutParams(-1, -2, 0.1f);
+        TableRow.LayoutParams layoutParams5 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
         layoutParams5.rightMargin = 5;
         addCell(tableRow, "IMPORTE", 7.0f, layoutParams5, GravityCompat.END, 1, Color.BLACK);
 
@@ -212,30 +212,30 @@ if(!hideCompany) {
             ComprobanteModel next = iterator.next();
 // Comprobantes of tipo "2" are drawn in red and all others in black.
 int color=next.tipo.equals("2")?Color.RED:Color.BLACK;
-            TableRow.LayoutParams layoutParams7 = new TableRow.LayoutParams(-1, -2, 1.0f);
+            TableRow.LayoutParams layoutParams7 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
             TableRow tableRow2 = new TableRow(this.context);
             tableRow2.setBackground(this.context.getDrawable(R.color.white));
             tableRow2.setLayoutParams(layoutParams7);
 if(!hideCompany) {
-    TableRow.LayoutParams layoutParams21 = new TableRow.LayoutParams(-1, -2, 0.1f);
+    TableRow.LayoutParams layoutParams21 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
     layoutParams21.leftMargin = 5;
     addCell(tableRow2, next.empresas, 6.0f, layoutParams21, GravityCompat.START,0,color);
 }
-            TableRow.LayoutParams layoutParams22 = new TableRow.LayoutParams(-1, -2, 0.1f);
+            TableRow.LayoutParams layoutParams22 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
             layoutParams22.leftMargin = 5;
             // Every "-" in the date becomes "/".
             addCell(tableRow2, next.fecha.replaceAll("-", "/"), 6.0f, layoutParams22, GravityCompat.START,0,color);
 
-            TableRow.LayoutParams layoutParams52 = new TableRow.LayoutParams(-1, -2, 0.1f);
+            TableRow.LayoutParams layoutParams52 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
             addCell(tableRow2, next.fechaVencimieto.replaceAll("-", "/"), 6.0f, layoutParams52, GravityCompat.START,0,color);
 
-            TableRow.LayoutParams layoutParams23 = new TableRow.LayoutParams(-1, -2, 0.1f);
+            TableRow.LayoutParams layoutParams23 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
             addCell(tableRow2, next.formulario, 6.0f, layoutParams23, GravityCompat.START,0,color);
 
-            TableRow.LayoutParams layoutParams24 = new TableRow.LayoutParams(-1, -2, 0.1f);
+            TableRow.LayoutParams layoutParams24 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
             addCell(tableRow2, next.nro, 6.0f, layoutParams24,GravityCompat.END,0,color);
 
-            TableRow.LayoutParams layoutParams25 = new TableRow.LayoutParams(-1, -2, 0.1f);
+            TableRow.LayoutParams layoutParams25 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
             layoutParams25.rightMargin = 5;
             // The amount already carries the symbol, and the empty second argument only fills the
             // second %s. The result is symbol, formatted amount, then ".-".

@@ -66,10 +66,10 @@ public final class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TextView textView = voucherCardHolder.comprobanteText;
         if (isSinComprobante) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         } else {
             textView.setText(voucherLine);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
         StringBuilder amountBuilder = new StringBuilder("Importe: ");
         amountBuilder.append(this.currency.getSymbol());

@@ -1,6 +1,7 @@
 package adaptadores;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -20,15 +21,15 @@ public final class DrawableLoadListener implements RequestListener<Drawable> {
     @Override
     public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // 8 is View.GONE and 0 is View.VISIBLE.
-        binding.auxImage.setVisibility(8);
-        binding.circleImage.setVisibility(0);
+        binding.auxImage.setVisibility(View.GONE);
+        binding.circleImage.setVisibility(View.VISIBLE);
         return false;
     }
 
     @Override
     public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-        binding.auxImage.setVisibility(0);
-        binding.circleImage.setVisibility(8);
+        binding.auxImage.setVisibility(View.VISIBLE);
+        binding.circleImage.setVisibility(View.GONE);
         // On failure, the aux image is filled with the initials for the client at this position.
         this.target.loadInitials(binding.auxImage, position);
         return false;

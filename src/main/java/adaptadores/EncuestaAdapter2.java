@@ -52,10 +52,10 @@ public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel, R
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         AuthorizationCardHolder holder = (AuthorizationCardHolder) viewHolder;
         // 8 is View.GONE and 0 is View.VISIBLE.
-        holder.stateText.setVisibility(8);
-        holder.detailText.setVisibility(8);
-        holder.numberText.setVisibility(8);
-        holder.descriptionText.setVisibility(0);
+        holder.stateText.setVisibility(View.GONE);
+        holder.detailText.setVisibility(View.GONE);
+        holder.numberText.setVisibility(View.GONE);
+        holder.descriptionText.setVisibility(View.VISIBLE);
         holder.image.setImageDrawable(context.getResources().getDrawable(R.mipmap.encuesta, null));
         // Color.parseColor throws on text it cannot read; only the empty string skips tinting.
         if (!this.color.equals("")) {

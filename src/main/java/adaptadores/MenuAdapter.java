@@ -155,7 +155,7 @@ public final class MenuAdapter extends RecyclerView.Adapter
         textView.setTextColor(adapter.context.getResources().getColor(R.color.blue));
         final FrameLayout container = new FrameLayout(adapter.context);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = adapter.context.getResources().getDimensionPixelSize(R.dimen.dialog_margin2);
         params.rightMargin = adapter.context.getResources().getDimensionPixelSize(R.dimen.dialog_margin2);
         textView.setLayoutParams((ViewGroup.LayoutParams)params);

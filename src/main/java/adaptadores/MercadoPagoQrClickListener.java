@@ -34,6 +34,6 @@ public final class MercadoPagoQrClickListener implements View.OnClickListener {
             return;
         }
         // When offline, a short toast is shown instead; duration 0 is LENGTH_SHORT.
-        Toast.makeText(this.adapter.activity, "Necesitas estar On-Line para realizar esta operación", 0).show();
+        Toast.makeText(this.adapter.activity, "Necesitas estar On-Line para realizar esta operación", Toast.LENGTH_SHORT).show();
     }
 }

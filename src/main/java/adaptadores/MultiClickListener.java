@@ -130,7 +130,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     ViewGroup container = new FrameLayout(login);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The text fills the width, with
                     // the same margin on all four sides.
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     int margin = login.getResources().getDimensionPixelSize(R.dimen.dialog_margin);
                     params.topMargin = margin;
                     params.bottomMargin = margin;
@@ -156,7 +156,7 @@ public final class MultiClickListener implements View.OnClickListener {
                     login.routeAfterStart(true, false);
                 } else {
                     // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(login, "Debe ingresar un usuario y una contrase\u00f1a", 1).show();
+                    Toast.makeText(login, "Debe ingresar un usuario y una contrase\u00f1a", Toast.LENGTH_LONG).show();
                 }
                 break;
             }

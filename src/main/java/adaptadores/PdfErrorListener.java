@@ -22,7 +22,7 @@ public final class PdfErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         dialog.dismiss();
-        Toast toast = Toast.makeText(context, "No se pudo obtener la información, intenta más tarde", 0);
+        Toast toast = Toast.makeText(context, "No se pudo obtener la información, intenta más tarde", Toast.LENGTH_SHORT);
         toast.show();
     }
 }

@@ -168,13 +168,13 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
         // Either of these two client configurations sets clienteTipo to 2. That hides the bonus
         // and IVA rows, keeps the layout's title and adds the MARCA column below.
         if (clienteConfig.contains("northwind") || clienteConfig.contains("bluehaven")) {
-            StringViewUtils.setViewsVisibility(inflate, R.id.libon, 8, R.id.li_iva, 8);
+            StringViewUtils.setViewsVisibility(inflate, R.id.libon, View.GONE, R.id.li_iva, View.GONE);
             clienteTipo = 2;
         } else {
             clienteTipo = 0;
         }
         // 8 is View.GONE and 0 is View.VISIBLE throughout.
-        preciosLayout.setVisibility(8);
+        preciosLayout.setVisibility(View.GONE);
         ComodatoModel comodatoModel = this.comodato;
         // Only a vendor with role "4" gets the vendor block further down.
         boolean esVendedor = comodatoModel.getUsuario().getRol().equals("4");
@@ -191,9 +191,9 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
         // A JSON delivery address is drawn as a label/value table, using only the fields under
         // step1. Plain text goes straight into the single address view.
         if (HelperApp.isValidJson(domicilio)) {
-            StringViewUtils.setViewsVisibility(inflate, R.id.rel_domicilio, 8, R.id.rel_jsondomicilio, 0);
+            StringViewUtils.setViewsVisibility(inflate, R.id.rel_domicilio, View.GONE, R.id.rel_jsondomicilio, View.VISIBLE);
             TableLayout domicilioTable = (TableLayout) inflate.findViewById(R.id.tablejsondomicilio);
-            domicilioTable.setVisibility(0);
+            domicilioTable.setVisibility(View.VISIBLE);
             try {
                 JSONObject domicilioJson = new JSONObject(domicilio);
                 JSONArray fields = domicilioJson.getJSONObject("step1").getJSONArray("fields");
@@ -204,7 +204,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                 for (int index = 0; index < 10 && index < fields.length(); index++) {
                     JSONObject field = fields.getJSONObject(index);
                     if (index % 2 == 0) {
-                        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+                        TableRow.LayoutParams rowParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                         row = new TableRow(context);
                         row.setLayoutParams(rowParams);
                     }
@@ -212,7 +212,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                         String type = field.getString("type");
                         switch (type) {
                             case "native_radio": {
-                                TableRow.LayoutParams labelParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                TableRow.LayoutParams labelParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 labelParams.leftMargin = 10;
                                 addCell(row, field.getString("label") + ": ", 8.0f, labelParams, 3, 1, 0);
                                 // The value is an option key, and the option's text is shown. An
@@ -222,7 +222,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                                 if (!value.equals("")) {
                                     for (int optionIndex = 0; optionIndex < options.length(); optionIndex++) {
                                         if (options.getJSONObject(optionIndex).getString("key").equals(value)) {
-                                            TableRow.LayoutParams valueParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                            TableRow.LayoutParams valueParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                             valueParams.leftMargin = 10;
                                             addCell(row, options.getJSONObject(optionIndex).getString("text"), 8.0f, valueParams, 3, 0, 0);
                                             break;
@@ -233,7 +233,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                                 break;
                             }
                             case "check_box": {
-                                TableRow.LayoutParams labelParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                TableRow.LayoutParams labelParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 labelParams.leftMargin = 10;
                                 addCell(row, field.getString("label") + ": ", 8.0f, labelParams, 3, 1, 0);
                                 JSONArray options = new JSONArray(field.getString("options"));
@@ -241,7 +241,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                                 // the number of true options.
                                 for (int optionIndex = 0; optionIndex < options.length(); optionIndex++) {
                                     if (options.getJSONObject(optionIndex).getString("value").equals("true")) {
-                                        TableRow.LayoutParams valueParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                        TableRow.LayoutParams valueParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                         valueParams.leftMargin = 10;
                                         addCell(row, options.getJSONObject(optionIndex).getString("text"), 8.0f, valueParams, 3, 0, 0);
                                         break;
@@ -251,7 +251,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                                 break;
                             }
                             case "toaster_notes": {
-                                TableRow.LayoutParams textParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                TableRow.LayoutParams textParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 textParams.leftMargin = 10;
                                 addCell(row, field.getString("text"), 8.0f, textParams, 3, 0, 0);
                                 shownFields++;
@@ -264,11 +264,11 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                                     // count toward shownFields.
                                     String label = HelperApp.getLabelByKey(field.getString("label_key"), fields);
                                     if (!label.equals("")) {
-                                        TableRow.LayoutParams labelParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                        TableRow.LayoutParams labelParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                         labelParams.leftMargin = 10;
                                         addCell(row, label + ": ", 8.0f, labelParams, 3, 1, 0);
                                         String value = field.has("value") ? field.getString("value") : "";
-                                        TableRow.LayoutParams valueParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                        TableRow.LayoutParams valueParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                         valueParams.leftMargin = 10;
                                         addCell(row, value, 8.0f, valueParams, 3, 0, 0);
                                         shownFields++;
@@ -280,10 +280,10 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                             case "edit_text":
                             case "date_picker": {
                                 String value = field.has("value") ? field.getString("value") : "";
-                                TableRow.LayoutParams hintParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                TableRow.LayoutParams hintParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 hintParams.leftMargin = 10;
                                 addCell(row, field.getString("hint") + ": ", 8.0f, hintParams, 3, 1, 0);
-                                TableRow.LayoutParams valueParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                TableRow.LayoutParams valueParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 valueParams.leftMargin = 10;
                                 addCell(row, value, 8.0f, valueParams, 3, 0, 0);
                                 shownFields++;
@@ -294,13 +294,13 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                         }
                     }
                     if ((index + 1) % 2 == 0) {
-                        domicilioTable.addView(row, new TableLayout.LayoutParams(-1, -2));
+                        domicilioTable.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
                     }
                 }
                 // An odd count of visited fields means the last row was not attached by the
                 // loop.
                 if (Math.min(10, fields.length()) % 2 != 0) {
-                    domicilioTable.addView(row, new TableLayout.LayoutParams(-1, -2));
+                    domicilioTable.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -312,11 +312,11 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
         String condicion = HelperApp.getCondicionVentaDescripcion(context, comodatoModel.getCondition(), clienteModel.getEmpresa());
         // The condition and transport rows stay hidden unless there is something to show.
         if (!condicion.equals("")) {
-            condicionLayout.setVisibility(0);
+            condicionLayout.setVisibility(View.VISIBLE);
             condicionText.setText(condicion);
         }
         if (!comodatoModel.getCodtra().equals("")) {
-            inflate.findViewById(R.id.li_transportista).setVisibility(0);
+            inflate.findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
             transportistaText.setText(HelperApp.getTransportistaNombre(context, comodatoModel.getCodtra()));
         }
         String vendedor = comodatoModel.getUsuario().getIdUsuario();
@@ -328,24 +328,24 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
         // is.
         String totalFormatted = String.format("%s%s.-", HelperApp.formatNumber(context, Double.parseDouble(total.contains(",") ? total.replaceAll("\\.", "").replace(",", ".") : total)), "");
         if (comodatoModel.getMensaje().equals("")) {
-            mensajeText.setVisibility(8);
+            mensajeText.setVisibility(View.GONE);
         } else {
             mensajeText.setText(comodatoModel.getMensaje());
         }
         if (comodatoModel.getComServer().equals("")) {
-            comServerText.setVisibility(8);
+            comServerText.setVisibility(View.GONE);
         } else {
             comServerText.setText(comodatoModel.getComServer());
         }
         if (comodatoModel.getMensajeServer().equals("")) {
-            mensajeEnvioText.setVisibility(8);
+            mensajeEnvioText.setVisibility(View.GONE);
         } else {
             mensajeEnvioText.setText(comodatoModel.getMensajeServer());
         }
         empresaText.setText(db.getEmpresaNombre(comodatoModel.getEmpresa()));
         if (fechaEntrega.equals("")) {
-            fechaEntText.setVisibility(8);
-            fechaEntLabel.setVisibility(8);
+            fechaEntText.setVisibility(View.GONE);
+            fechaEntLabel.setVisibility(View.GONE);
         } else {
             // Only hyphens change, so "yyyy-MM-dd" shows as "yyyy/MM/dd".
             fechaEntText.setText(fechaEntrega.replaceAll("-", "/"));
@@ -365,7 +365,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
             if (vendedorCursor != null) {
                 vendedorCursor.close();
             }
-            vendedorLayout.setVisibility(0);
+            vendedorLayout.setVisibility(View.VISIBLE);
             codigoText.setText("(" + codigo + ") | " + comodatoModel.getUsuario().getName());
             vendedorText.setText(vendedor);
         }
@@ -382,25 +382,25 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
         }
         observacionesText.setText(observaciones);
         TableLayout table = (TableLayout) inflate.findViewById(R.id.table);
-        TableRow.LayoutParams headerParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+        TableRow.LayoutParams headerParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
         TableRow header = new TableRow(context);
         header.setBackground(context.getDrawable(R.color.marron_back));
         header.setLayoutParams(headerParams);
-        TableRow.LayoutParams artParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+        TableRow.LayoutParams artParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
         // 8388613 is Gravity.END and 3 is Gravity.LEFT. A style of 1 is bold and 0 is normal.
         // Header and product rows must add the same columns in the same order, or the cells shift
         // under the wrong headings.
         addCell(header, "ART", 5.5f, artParams, 8388613, 1, 0);
-        TableRow.LayoutParams detalleParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+        TableRow.LayoutParams detalleParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
         detalleParams.leftMargin = 10;
         addCell(header, "DETALLE", 5.5f, detalleParams, 3, 1, 0);
         // Must use the same condition as the product rows, which fill this column from rubro.
         if (clienteTipo == 2 || clienteConfig.contains("acmetrial")) {
-            TableRow.LayoutParams marcaParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+            TableRow.LayoutParams marcaParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
             marcaParams.leftMargin = 10;
             addCell(header, "MARCA", 5.5f, marcaParams, 3, 1, 0);
         }
-        addCell(header, "CANT", 5.5f, new TableRow.LayoutParams(-1, -2, 0.1f), 8388613, 1, 0);
+        addCell(header, "CANT", 5.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 1, 0);
         UiHelpers.addRowWithParams(-1, -2, table, header);
         // Only this page's group is listed. The number must be a plain decimal string, or parsing
         // fails.
@@ -409,28 +409,28 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
             String name = product.getName();
             String number = product.getNumber();
             String rubro = product.getRubro();
-            TableRow.LayoutParams productRowParams = new TableRow.LayoutParams(-1, -2, 1.0f);
+            TableRow.LayoutParams productRowParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
             TableRow productRow = new TableRow(context);
             productRow.setLayoutParams(productRowParams);
-            addCell(productRow, identificador, 5.5f, new TableRow.LayoutParams(-1, -2, 0.1f), 8388613, 0, 0);
-            TableRow.LayoutParams nameParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+            addCell(productRow, identificador, 5.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, 0);
+            TableRow.LayoutParams nameParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
             nameParams.leftMargin = 10;
             addCell(productRow, name, 5.5f, nameParams, 3, 0, 0);
             if (clienteTipo == 2 || clienteConfig.contains("acmetrial")) {
-                TableRow.LayoutParams rubroParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+                TableRow.LayoutParams rubroParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                 rubroParams.leftMargin = 10;
                 addCell(productRow, rubro, 5.5f, rubroParams, 3, 0, 0);
             }
-            addCell(productRow, HelperApp.formatNumber(context, Double.parseDouble(number)), 5.5f, new TableRow.LayoutParams(-1, -2, 0.1f), 8388613, 0, 0);
+            addCell(productRow, HelperApp.formatNumber(context, Double.parseDouble(number)), 5.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, 0);
             UiHelpers.addRowWithParams(-1, -2, table, productRow);
         }
-        inflate.findViewById(R.id.li_subtotal).setVisibility(0);
-        inflate.findViewById(R.id.li_neto).setVisibility(0);
+        inflate.findViewById(R.id.li_subtotal).setVisibility(View.VISIBLE);
+        inflate.findViewById(R.id.li_neto).setVisibility(View.VISIBLE);
         // A comodato carries no prices, so subtotal, net and IVA always show zero.
         subtotalText.setText("$" + HelperApp.formatNumber(context, 0.0d));
         netoText.setText("$" + HelperApp.formatNumber(context, 0.0d));
         iva21Text.setText("$" + HelperApp.formatNumber(context, 0.0d));
-        inflate.findViewById(R.id.libon).setVisibility(8);
+        inflate.findViewById(R.id.libon).setVisibility(View.GONE);
         // The item count covers every item of the comodato, not only the products on this page.
         itemsText.setText(String.valueOf(length));
         totalText.setText(totalFormatted);

@@ -309,15 +309,15 @@ public final class ProductAdapter3 extends BaseListAdapter<ProductMinModel, Recy
                 // MATCH_PARENT width and WRAP_CONTENT height.
                 if (rootView1.getParent() == container) {
                     container.removeView(rootView1);
-                    container.addView(rootView1, Math.min(buttonIdx, container.getChildCount()), new ViewGroup.LayoutParams(-1, -2));
+                    container.addView(rootView1, Math.min(buttonIdx, container.getChildCount()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 if (rootView2.getParent() == container) {
                     container.removeView(rootView2);
-                    container.addView(rootView2, Math.min(instrIdx, container.getChildCount()), new ViewGroup.LayoutParams(-1, -2));
+                    container.addView(rootView2, Math.min(instrIdx, container.getChildCount()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 if (rootView3.getParent() == container) {
                     container.removeView(rootView3);
-                    container.addView(rootView3, Math.min(dateIdx, container.getChildCount()), new ViewGroup.LayoutParams(-1, -2));
+                    container.addView(rootView3, Math.min(dateIdx, container.getChildCount()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();

@@ -40,6 +40,6 @@ public final class ProductGalleryClickListener implements View.OnClickListener {
         }
         Context context = catalogoProductoAdapter.contexto;
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(context, context.getString(R.string.conexion), 0).show();
+        Toast.makeText(context, context.getString(R.string.conexion), Toast.LENGTH_SHORT).show();
     }
 }

@@ -539,7 +539,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                 String currencySymbol = this.currencySymbol;
                 // product.price must parse as a number; it is parsed here and again per tier with
                 // no fallback.
-                addCell(data, currencySymbol + HelperApp.formatNumber(context, Double.parseDouble(product.price)), 6.5f, new TableRow.LayoutParams(-1, -2, 0.1F), 8388613, 0, -1);
+                addCell(data, currencySymbol + HelperApp.formatNumber(context, Double.parseDouble(product.price)), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1F), 8388613, 0, -1);
                 // One entry per discount tier. Elements 0 to 4 are percentages and element 5 is
                 // the tier quantity. An empty list leaves the product with no row, because rows
                 // are only added inside the loop.
@@ -548,7 +548,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                 for (int i = 0; i < discounts.size(); i++) {
                     // every further discount tier gets its own row with empty code and name cells
                     if (i != 0) {
-                        TableRow.LayoutParams cellJ1 = new TableRow.LayoutParams(-1, -2, 0.10f);
+                        TableRow.LayoutParams cellJ1 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.10f);
                         TableRow aD1 = new TableRow(context);
                         aD1.setLayoutParams(cellJ1);
                         if ((a % 2) == 0) {
@@ -556,10 +556,10 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                         }
                         cellJ1.setMargins(0, 0, 5, 0);
                         addCell(aD1, "", 6.5f, cellJ1, 8388613, Typeface.NORMAL, -1);
-                        TableRow.LayoutParams cellJ = new TableRow.LayoutParams(-1, -2, 0.10f);
+                        TableRow.LayoutParams cellJ = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.10f);
                         cellJ.setMargins(10, 0, 0, 0);
                         addCell(aD1, "", 6.5f, cellJ, 3, Typeface.NORMAL, -1);
-                        addCell(aD1, "", 6.5f, new TableRow.LayoutParams(-1, -2, 0.10f), 8388613, Typeface.NORMAL, -1);
+                        addCell(aD1, "", 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.10f), 8388613, Typeface.NORMAL, -1);
                         // Later cells go into the new row. Only the first tier's row carries the
                         // code, name and price.
                         data = aD1;
@@ -586,7 +586,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                         // A quantity of 0 or less leaves the cell blank.
                         String cantidadValue = discounts.get(i)[5] > 0 ? String.valueOf(discounts.get(i)[5]) : "";
 
-                        addCell(data, HelperApp.formatQuantity(context, cantidadValue), 6.5f, new TableRow.LayoutParams(-1, -2, 0.1f), 8388613, 0, -1);
+                        addCell(data, HelperApp.formatQuantity(context, cantidadValue), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, -1);
                     }
 
 
@@ -596,12 +596,12 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                         // 10%+5%". When the hide flag is set, only the amount is shown.
                         String tempDto = hideDiscountPercent ? HelperApp.formatNumber(context, dto_vol) : HelperApp.formatNumber(context, dto_vol) + ((discounts.get(i)[0] == 0) ? "" : " | " + HelperApp.formatNumber(context, discounts.get(i)[0]) + "%") + ((discounts.get(i)[1] == 0) ? "" : ((discounts.get(i)[0] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[1]) + "%") + ((discounts.get(i)[2] == 0) ? "" : ((discounts.get(i)[0] == 0 && discounts.get(i)[1] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[2]) + "%") + ((discounts.get(i)[3] == 0) ? "" : ((discounts.get(i)[0] == 0 && discounts.get(i)[1] == 0 && discounts.get(i)[2] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[3]) + "%") + ((discounts.get(i)[4] == 0) ? "" : ((discounts.get(i)[0] == 0 && discounts.get(i)[1] == 0 && discounts.get(i)[2] == 0 && discounts.get(i)[3] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[4]) + "%");
 
-                        addCell(data, StringViewUtils.concat(currencySymbol, tempDto), 6.5f, new TableRow.LayoutParams(-1, -2, 0.1f), 8388613, 0, -1);
+                        addCell(data, StringViewUtils.concat(currencySymbol, tempDto), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, -1);
                     }
 
 
                     if (discountPercent != 0 && pr_bon) {
-                        addCell(data, StringViewUtils.appendRoundedAmount(context, bonificacion, StringViewUtils.newBuilder(currencySymbol)), 6.5f, new TableRow.LayoutParams(-1, -2, 0.1f), 8388613, 0, -1);
+                        addCell(data, StringViewUtils.appendRoundedAmount(context, bonificacion, StringViewUtils.newBuilder(currencySymbol)), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, -1);
                     }
 
                     if (showImpInternos) {
@@ -616,7 +616,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                     // of 2 the total is 87.5 + 17.955 = 105.455.
                     double totalIVA = (product.iva / 100) * totalBD;
                     if (pr_iva) {
-                        addCell(data, StringViewUtils.appendRoundedAmount(context, totalIVA, StringViewUtils.newBuilder(currencySymbol)), 6.5f, new TableRow.LayoutParams(-1, -2, 0.1f), 8388613, 0, -1);
+                        addCell(data, StringViewUtils.appendRoundedAmount(context, totalIVA, StringViewUtils.newBuilder(currencySymbol)), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, -1);
                     }
 
                     // -1 marks a product without internal taxes, and that value is left out of the
@@ -626,7 +626,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                     }
 
                     String totalText = StringViewUtils.appendRoundedAmount(context, totalBD + totalIVA, StringViewUtils.newBuilder(currencySymbol));
-                    TableRow.LayoutParams cellTotal = new TableRow.LayoutParams(-1, -2, 0.10f);
+                    TableRow.LayoutParams cellTotal = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.10f);
                     cellTotal.setMargins(0, 0, 5, 0);
                     addCell(data, totalText, 6.5f, cellTotal, 8388613, 0, -1);
                     table.addView(data, new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -64,7 +65,7 @@ public final class QuantityEditorActionListener implements TextView.OnEditorActi
                 if (product.getName() == null || product.getIdentificador() == null || !product.getIdentificador().equals(identificador)) {
                     index++;
                 } else {
-                    holder.itemView.findViewById(R.id.card_modifdescuento).setVisibility(8);
+                    holder.itemView.findViewById(R.id.card_modifdescuento).setVisibility(View.GONE);
                     product.modifdto = false;
                     if (quantity == 0.0d) {
                         AppDatabase appDatabase = AppDatabase.getInstance(adapter.context);

@@ -117,7 +117,7 @@ public final class RecibosAdapter extends RecyclerView.Adapter {
             // The seller code is shown as the name unless the first row found holds JSON with a
             // "nombre" field. If that JSON does not parse, the code stays.
             String nombre = usuarioModel.getIdUsuario();
-            viewHolder.sellerLayout.setVisibility(0);
+            viewHolder.sellerLayout.setVisibility(View.VISIBLE);
             String vendedor = this.dbHelper.formatCodigo(this.context, usuarioModel.getRol(), usuarioModel.getIdUsuario(), usuarioModel.getPermisos().codigoempresa);
             Cursor cursor = this.dbHelper.queryVendorOrTranspor(nombre, 4, usuarioModel.getPermisos().codigoempresa);
             if (!(cursor == null || !cursor.moveToFirst())) {
@@ -134,7 +134,7 @@ public final class RecibosAdapter extends RecyclerView.Adapter {
             viewHolder.sellerNameText.setText(" | " + nombre);
         }
         View optionsButton = viewHolder.optionsButton;
-        optionsButton.setVisibility(0);
+        optionsButton.setVisibility(View.VISIBLE);
         optionsButton.setOnClickListener(new ReciboClickListener(this, viewHolder, position));
     }
 

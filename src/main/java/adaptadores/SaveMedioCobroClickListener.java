@@ -114,11 +114,11 @@ public final class SaveMedioCobroClickListener implements View.OnClickListener {
                 medio.setClave(clave.getText().toString());
                 intent.putExtra("mediocobroe", medio);
                 activity.startService(intent);
-                aviso = Toast.makeText((Context)activity, "Enviando datos", 1);
+                aviso = Toast.makeText((Context)activity, "Enviando datos", Toast.LENGTH_LONG);
                 aviso.show();
             }
         } else {
-            aviso = Toast.makeText((Context)activity, activity.getString(R.string.conexion), 1);
+            aviso = Toast.makeText((Context)activity, activity.getString(R.string.conexion), Toast.LENGTH_LONG);
             aviso.show();
 
         }

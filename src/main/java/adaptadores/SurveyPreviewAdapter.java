@@ -147,7 +147,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
             localidad.setText(String.format("(%s) - %s - %s", client.getCodigoPostal().isEmpty() ? "----" : client.getCodigoPostal(), client.getLocation(), client.getProvince()));
         }
         // This styled row is never filled: the first shown field starts a new, unstyled row.
-        TableRow.LayoutParams lpv = new TableRow.LayoutParams(-1, -2, 1.0f);
+        TableRow.LayoutParams lpv = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
         TableRow oddRow = new TableRow(context);
         oddRow.setBackground(context.getDrawable(R.color.marron_back));
         oddRow.setLayoutParams(lpv);
@@ -166,7 +166,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                     JSONObject datoCampo = campos.getJSONObject(j);
                     if (datoCampo.has("type") && !datoCampo.get("type").equals("label")) {
                         if (totalt % 2 == 0) {
-                            TableRow.LayoutParams lpv2 = new TableRow.LayoutParams(-1, -2, 1.0f);
+                            TableRow.LayoutParams lpv2 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
                             oddRow = new TableRow(context);
                             oddRow.setLayoutParams(lpv2);
                         }
@@ -175,16 +175,16 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                             case "edit_text":
                             case "date_picker":
                                 aux = datoCampo.has("value") ? datoCampo.getString("value") : "";
-                                TableRow.LayoutParams lp = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 lp.leftMargin = 10;
                                 addCell(oddRow, datoCampo.getString("hint") + ": ", 5.5f, lp, Gravity.LEFT, Typeface.BOLD);
-                                TableRow.LayoutParams lpv3 = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                TableRow.LayoutParams lpv3 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 lpv3.leftMargin = 10;
                                 addCell(oddRow, aux, 5.5f, lpv3, Gravity.LEFT, Typeface.NORMAL);
                                 totalt++;
                                 break;
                             case "native_radio":
-                                TableRow.LayoutParams labelParams = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                TableRow.LayoutParams labelParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 labelParams.leftMargin = 10;
                                 addCell(oddRow, datoCampo.getString("label") + ": ", 5.5f, labelParams, Gravity.LEFT, Typeface.BOLD);
                                 JSONArray options = new JSONArray(datoCampo.getString("options"));
@@ -196,7 +196,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                                         JSONObject o = options.getJSONObject(i);
                                         if (o.getString("key").equals(selected)) {
                                             selected = options.getJSONObject(i).getString("text");
-                                            TableRow.LayoutParams labelp = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                            TableRow.LayoutParams labelp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                             labelp.leftMargin = 10;
                                             addCell(oddRow, selected, 5.5f, labelp, Gravity.LEFT, Typeface.NORMAL);
                                             break;
@@ -206,7 +206,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                                 totalt++;
                                 break;
                             case "check_box":
-                                TableRow.LayoutParams lp1 = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                TableRow.LayoutParams lp1 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 lp1.leftMargin = 10;
                                 addCell(oddRow, datoCampo.getString("label") + ": ", 5.5f, lp1, Gravity.LEFT, Typeface.BOLD);
                                 JSONArray checkarray = new JSONArray(datoCampo.getString("options"));
@@ -216,7 +216,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                                     // loop stops there.
                                     if (checkarray.getJSONObject(i).getBoolean("value")) {
                                         checkc = checkarray.getJSONObject(i).getString("text");
-                                        TableRow.LayoutParams lp2 = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                        TableRow.LayoutParams lp2 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                         lp2.leftMargin = 10;
                                         addCell(oddRow, checkc, 5.5f, lp2, Gravity.LEFT, Typeface.NORMAL);
                                         break;
@@ -225,7 +225,7 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                                 totalt++;
                                 break;
                             case "toaster_notes":
-                                TableRow.LayoutParams toast_param = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                TableRow.LayoutParams toast_param = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 toast_param.leftMargin = 10;
                                 addCell(oddRow, datoCampo.getString("text"), 5.5f, toast_param, Gravity.LEFT, Typeface.NORMAL);
                                 totalt++;
@@ -237,11 +237,11 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                                     // and totalt is not increased.
                                     String lab = HelperApp.getLabelByKey(datoCampo.getString("label_key"), campos);
                                     if (!lab.equals("")) {
-                                        TableRow.LayoutParams lp1att = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                        TableRow.LayoutParams lp1att = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                         lp1att.leftMargin = 10;
                                         addCell(oddRow, lab + ": ", 5.5f, lp1att, Gravity.LEFT, Typeface.BOLD);
                                         String val = datoCampo.has("value") ? datoCampo.getString("value") : "";
-                                        TableRow.LayoutParams lp1ata = new TableRow.LayoutParams(-1, -2, 0.1f);
+                                        TableRow.LayoutParams lp1ata = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                         lp1ata.leftMargin = 10;
                                         addCell(oddRow, val, 5.5f, lp1ata, Gravity.LEFT, Typeface.NORMAL);
                                         totalt++;
@@ -252,13 +252,13 @@ public final class SurveyPreviewAdapter extends PagerAdapter {
                     }
                     // la fila se agrega cada dos campos mostrados
                     if (totalt % 2 == 0 && oddRow.getChildCount() > 0 && oddRow.getParent() == null) {
-                        table.addView(oddRow, new TableLayout.LayoutParams(-1, -2));
+                        table.addView(oddRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
                     }
                 }
                 // totalt counts displayed fields. With three shown fields, the pair row is added
                 // after the second and this adds the leftover row for the third.
                 if (totalt % 2 != 0) {
-                    table.addView(oddRow, new TableLayout.LayoutParams(-1, -2));
+                    table.addView(oddRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,6 +14,6 @@ public final class BaseActivity$ShowRestartMessage implements Runnable {
     @Override
     public final void run() {
         // Duration 1 is Toast.LENGTH_LONG. Run on the main thread, since Toast needs a looper.
-        Toast.makeText(this.activity, this.message, 1).show();
+        Toast.makeText(this.activity, this.message, Toast.LENGTH_LONG).show();
     }
 }

@@ -190,13 +190,13 @@ public final class AppDialogs {
                                 document.writeTo(out);
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                Toast.makeText(preview, "Something wrong: " + e.toString(), 1).show();
+                                Toast.makeText(preview, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
                             }
                             document.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                             document.close();
-                            Toast.makeText(preview, "Something wrong: " + e.toString(), 1).show();
+                            Toast.makeText(preview, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
                             return;
                         }
                         Uri uri;
@@ -243,13 +243,13 @@ public final class AppDialogs {
                                 document.writeTo(out);
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                Toast.makeText(preview, "Something wrong: " + e.toString(), 1).show();
+                                Toast.makeText(preview, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
                             }
                             document.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                             document.close();
-                            Toast.makeText(preview, "Something wrong: " + e.toString(), 1).show();
+                            Toast.makeText(preview, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
                             return;
                         }
                         Uri uri;

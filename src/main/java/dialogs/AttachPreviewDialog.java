@@ -202,20 +202,20 @@ public final class AttachPreviewDialog extends DialogFragment {
                     if (resultCode == Activity.RESULT_OK) {
                         new EncodeImageTask(requestCode, data).execute();
                     } else {
-                        Toast.makeText(getContext(), "Error al capturar la imagen", 1).show();
+                        Toast.makeText(getContext(), "Error al capturar la imagen", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case REQUEST_IMAGE:
                     if (resultCode == Activity.RESULT_OK && data != null) {
                         new EncodeImageTask(requestCode, data).execute();
                     } else {
-                        Toast.makeText(getContext(), "No se seleccionó ninguna imagen", 1).show();
+                        Toast.makeText(getContext(), "No se seleccionó ninguna imagen", Toast.LENGTH_LONG).show();
                     }
                     break;
             }
         } catch (Exception e) {
             Log.e("DatActivit", e.toString());
-            Toast.makeText(getContext(), "Ocurrió un error. Intente nuevamente", 1).show();
+            Toast.makeText(getContext(), "Ocurrió un error. Intente nuevamente", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -341,7 +341,7 @@ public final class AttachPreviewDialog extends DialogFragment {
                     loadPreview(imagePath);
                     listener.onImageSelected(AttachPreviewDialog.this);
                 } else {
-                    Toast.makeText(getContext(), "Ocurrió un error. Intente nuevamente", 1).show();
+                    Toast.makeText(getContext(), "Ocurrió un error. Intente nuevamente", Toast.LENGTH_LONG).show();
                 }
                 progressDialog.dismiss();
             }

@@ -69,7 +69,7 @@ public final class PickingQuantityDialog extends DialogFragment {
         }
         else {
             // 8 is View.GONE, so the hidden hint takes no layout space.
-            this.tvSiguiente.setVisibility(8);
+            this.tvSiguiente.setVisibility(View.GONE);
         }
         // The ordered amount appears after a slash next to the editable field, for example "/12".
         this.tvCantidadPedida.setText((CharSequence)("/" + this.product.number));

@@ -270,8 +270,8 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
             // Without results the adapter is never created, so confirmSelection sees a null
             // adapter and goes straight to dismiss().
             if (PromoProductsDialog.this.products.size() == 0) {
-                PromoProductsDialog.this.infoText.setVisibility(8);
-                PromoProductsDialog.this.emptyView.setVisibility(0);
+                PromoProductsDialog.this.infoText.setVisibility(View.GONE);
+                PromoProductsDialog.this.emptyView.setVisibility(View.VISIBLE);
                 return;
             }
             ArrayList<ProductModel> arrayList = new ArrayList<>();
@@ -489,7 +489,7 @@ public class PromoProductsDialog extends BottomSheetDialogFragment implements Vi
                                 dialogBuilder2.setNegativeColor(R.color.colorAccent);
                                 if (button != null) {
                                     button.setTextColor(androidx.core.content.ContextCompat.getColor(dialogBuilder2.context, R.color.white));
-                                    button.setVisibility(0);
+                                    button.setVisibility(View.VISIBLE);
                                 }
                                 DeclineListener declineListener = new DeclineListener(this);
                                 button.setOnClickListener(new alerts.ClickDispatcher(dialogBuilder2, declineListener));

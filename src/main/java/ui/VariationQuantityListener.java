@@ -35,7 +35,7 @@ public final class VariationQuantityListener implements QuantityCallback {
                     this.parent.product.setNumberCurvas(s);
                     this.parent.product.recalculateNumber();
                     // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this.parent.context, "Cantidad modificada con exito!", 0).show();
+                    Toast.makeText(this.parent.context, "Cantidad modificada con exito!", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     this.parent.callback.onOrderUpdated();
                 }
@@ -61,7 +61,7 @@ public final class VariationQuantityListener implements QuantityCallback {
             else {
                 // Entering "0" with nothing to remove leaves the dialog open so another value can
                 // be entered.
-                Toast.makeText(this.parent.context, "Debe ingresar un valor v\u00e1lido!", 0).show();
+                Toast.makeText(this.parent.context, "Debe ingresar un valor v\u00e1lido!", Toast.LENGTH_SHORT).show();
             }
         }
         else if (this.parent.variationKeys.size() == 1) {
@@ -84,7 +84,7 @@ public final class VariationQuantityListener implements QuantityCallback {
                         }
                         this.parent.product.setNumberCurvas(jsonArray.toString());
                         this.parent.product.recalculateNumber();
-                        Toast.makeText(this.parent.context, "Cantidad modificada con exito!", 0).show();
+                        Toast.makeText(this.parent.context, "Cantidad modificada con exito!", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                         this.parent.callback.onOrderUpdated();
                         return;
@@ -170,7 +170,7 @@ public final class VariationQuantityListener implements QuantityCallback {
                     return;
                 }
             }
-            Toast.makeText(this.parent.context, "Debe ingresar un valor v\u00e1lido!", 0).show();
+            Toast.makeText(this.parent.context, "Debe ingresar un valor v\u00e1lido!", Toast.LENGTH_SHORT).show();
         }
         else {
             this.parent.variationKeys.size();
@@ -187,7 +187,7 @@ public final class VariationQuantityListener implements QuantityCallback {
                 if (this.parent.hasAvailableVariation()) {
                     this.parent.product.setNumberCurvas(s);
                     this.parent.product.recalculateNumber();
-                    Toast.makeText(this.parent.context, "Cantidad modificada con exito!", 0).show();
+                    Toast.makeText(this.parent.context, "Cantidad modificada con exito!", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     this.parent.callback.onOrderUpdated();
                 }
@@ -210,7 +210,7 @@ public final class VariationQuantityListener implements QuantityCallback {
                 this.parent.callback.onProductChanged(this.parent.product, "", false);
             }
             else {
-                Toast.makeText(this.parent.context, "Debe ingresar un valor v\u00e1lido!", 0).show();
+                Toast.makeText(this.parent.context, "Debe ingresar un valor v\u00e1lido!", Toast.LENGTH_SHORT).show();
             }
         }
         else if (this.parent.variationKeys.size() == 1) {
@@ -228,7 +228,7 @@ public final class VariationQuantityListener implements QuantityCallback {
                         }
                         this.parent.product.setNumberCurvas(jsonArray.toString());
                         this.parent.product.recalculateNumber();
-                        Toast.makeText(this.parent.context, "Cantidad modificada con exito!", 0).show();
+                        Toast.makeText(this.parent.context, "Cantidad modificada con exito!", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                         this.parent.callback.onOrderUpdated();
                         return;
@@ -306,7 +306,7 @@ public final class VariationQuantityListener implements QuantityCallback {
                         return;
                     }
                 }
-                Toast.makeText(this.parent.context, "Debe ingresar un valor v\u00e1lido!", 0).show();
+                Toast.makeText(this.parent.context, "Debe ingresar un valor v\u00e1lido!", Toast.LENGTH_SHORT).show();
             }
         }
         else {

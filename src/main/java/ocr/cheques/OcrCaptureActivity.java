@@ -170,7 +170,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
             IntentFilter lowstorageFilter = new IntentFilter("android.intent.action.DEVICE_STORAGE_LOW");
             boolean hasLowStorage = registerReceiver(null, lowstorageFilter) != null;
             if (hasLowStorage) {
-                Toast.makeText(this, R.string.low_storage_error, 1).show();
+                Toast.makeText(this, R.string.low_storage_error, Toast.LENGTH_LONG).show();
             }
         }
         Context context2 = getApplicationContext();
