@@ -52,14 +52,14 @@ public final class CardCheckListener implements CompoundButton.OnCheckedChangeLi
                 if (isChecked) {
                     ((CardView)this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
                 } else {
-                    ((CardView)this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
+                    ((CardView)this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
                 }
                 ((CheckBox)((CardView)this.holder.itemView.findViewById(R.id.cardViewRetenciones)).findViewById(R.id.checkBox)).setChecked(isChecked);
                 break;
             }else{
                 adapterObj = this.adapter;
                 View child = ((ViewGroup)this.itemView.getParent()).getChildAt(index);
-                ((CardView)child.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
+                ((CardView)child.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
                 ((CheckBox)child.findViewById(R.id.checkBox)).setChecked(false);
                 ++index;
             }

@@ -30,7 +30,7 @@ public final class CardSelectClickListener implements View.OnClickListener {
         // clicked card is set. Model flags are cleared over all cards, not only visible ones.
         for (int i = 0; i < ((ViewGroup) view.getParent()).getChildCount(); i++) {
             View childAt = ((ViewGroup) view.getParent()).getChildAt(i);
-            ((CardView) childAt.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
+            ((CardView) childAt.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
             ((CheckBox) childAt.findViewById(R.id.checkBox)).setChecked(false);
         }
         for (int i = 0; i < paymentCardAdapter.items.size(); i++) {
@@ -41,7 +41,7 @@ public final class CardSelectClickListener implements View.OnClickListener {
         if (selected) {
             cardView.setCardBackgroundColor(Color.parseColor("#CCFF90"));
         } else {
-            cardView.setCardBackgroundColor(-1);
+            cardView.setCardBackgroundColor(Color.WHITE);
         }
         ((CheckBox) cardView.findViewById(R.id.checkBox)).setChecked(selected);
     }

@@ -33,7 +33,7 @@ public final class CheckableCardClickListener implements View.OnClickListener {
         for (int cardPosition = 0; cardPosition < ((ViewGroup) v.getParent()).getChildCount(); cardPosition++) {
             // -1 is opaque white as an ARGB int and serves as the unselected background.
             View card = ((ViewGroup) v.getParent()).getChildAt(cardPosition);
-            ((CardView) card.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
+            ((CardView) card.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
             ((CheckBox) card.findViewById(R.id.checkBox)).setChecked(false);
             adapter.items.get(cardPosition).setSeleccionado(false);
         }
@@ -43,7 +43,7 @@ public final class CheckableCardClickListener implements View.OnClickListener {
             // The selected card is highlighted only after every card has been reset.
             liCard.setCardBackgroundColor(Color.parseColor("#CCFF90"));
         } else {
-            liCard.setCardBackgroundColor(-1);
+            liCard.setCardBackgroundColor(Color.WHITE);
         }
         ((CheckBox) liCard.findViewById(R.id.checkBox)).setChecked(isChecked);
     }

@@ -35,7 +35,7 @@ public final class ChequeCheckListener implements CompoundButton.OnCheckedChange
         // Desmarca todas las tarjetas antes de aplicar la selección actual
         for (int i = 0; i < ((ViewGroup) this.view.getParent()).getChildCount(); i++) {
             View child = ((ViewGroup) this.view.getParent()).getChildAt(i);
-            ((CardView) child.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(-1);
+            ((CardView) child.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(Color.WHITE);
             ((CheckBox) child.findViewById(R.id.checkBox)).setChecked(false);
         }
         for (int i = 0; i < this.adapter.cheques.size(); i++) {
@@ -46,7 +46,7 @@ public final class ChequeCheckListener implements CompoundButton.OnCheckedChange
         if (z) {
             ((CardView) this.holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
         } else {
-            ((CardView) this.holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(-1);
+            ((CardView) this.holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(Color.WHITE);
         }
         ((CheckBox) ((CardView) this.holder.itemView.findViewById(R.id.cardViewCheque)).findViewById(R.id.checkBox)).setChecked(z);
     }

@@ -565,7 +565,7 @@ public final class ClientePreviewAdapter extends PagerAdapter {
         previewFecha.setText(String.format("Fecha: %s", fecha));
         // API 24 and later use the compat helper. Older versions use the single-argument
         // Html.fromHtml.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             previewObservaciones.setText(HtmlCompat.fromHtml(message == null ? "" : message, HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
             previewObservaciones.setText(Html.fromHtml(message == null ? "" : message));

@@ -26,7 +26,7 @@ public final class DiscountCheckClickListener implements View.OnClickListener {
         for (int i = 0; i < ((ViewGroup)view.getParent()).getChildCount(); ++i) {
             final View view2 = ((ViewGroup)view.getParent()).getChildAt(i);
             final CardView cardView = view2.findViewById(R.id.cardViewCheque);
-            cardView.setCardBackgroundColor(-1);
+            cardView.setCardBackgroundColor(Color.WHITE);
             ((CheckBox)view2.findViewById(R.id.checkBox)).setChecked(false);
         }
         for (int i = 0; i < group.items.size(); ++i) {
@@ -38,7 +38,7 @@ public final class DiscountCheckClickListener implements View.OnClickListener {
             cardView2.setCardBackgroundColor(Color.parseColor("#CCFF90"));
         }
         else {
-            cardView2.setCardBackgroundColor(-1);
+            cardView2.setCardBackgroundColor(Color.WHITE);
         }
         ((CheckBox)cardView2.findViewById(R.id.checkBox)).setChecked(sel);
     }

@@ -36,7 +36,7 @@ public final class RetencionCheckListener implements CompoundButton.OnCheckedCha
         // after this one.
         for (int i = 0; i < ((ViewGroup) this.itemView.getParent()).getChildCount(); i++) {
             View childAt = ((ViewGroup) this.itemView.getParent()).getChildAt(i);
-            ((CardView) childAt.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
+            ((CardView) childAt.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
             ((CheckBox) childAt.findViewById(R.id.checkBox)).setChecked(false);
             // Unchecking a box that was checked fires its own listener, which runs this loop
             // again. The lines below then restore this position.
@@ -49,7 +49,7 @@ public final class RetencionCheckListener implements CompoundButton.OnCheckedCha
         if (z) {
             ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
         } else {
-            ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
+            ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
         }
         ((CheckBox) ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).findViewById(R.id.checkBox)).setChecked(z);
     }

@@ -28,7 +28,7 @@ public final class RetencionCheckListener2 implements View.OnClickListener {
         // The cards on screen are reset here; every item's model is cleared below.
         while (index < ((ViewGroup) v.getParent()).getChildCount()) {
             final View rootView = ((ViewGroup) v.getParent()).getChildAt(index);
-            ((CardView) rootView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
+            ((CardView) rootView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
             ((CheckBox) rootView.findViewById(R.id.checkBox)).setChecked(false);
             index++;
         }
@@ -41,7 +41,7 @@ public final class RetencionCheckListener2 implements View.OnClickListener {
             cardView.setCardBackgroundColor(Color.parseColor("#CCFF90"));
         } else {
             // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-            cardView.setCardBackgroundColor(-1);
+            cardView.setCardBackgroundColor(Color.WHITE);
         }
         ((CheckBox) cardView.findViewById(R.id.checkBox)).setChecked(status);
     }

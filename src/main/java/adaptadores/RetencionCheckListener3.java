@@ -42,7 +42,7 @@ class RetencionCheckListener3 implements CompoundButton.OnCheckedChangeListener 
         // Desmarca todas las filas antes de marcar la actual
         while(index < ((ViewGroup)this.itemView.getParent()).getChildCount()) {
             View childView = ((ViewGroup)this.itemView.getParent()).getChildAt(index);
-            ((CardView)childView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
+            ((CardView)childView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
             CheckBox check = ((CheckBox)childView.findViewById(R.id.checkBox));
             // setChecked fires the box's own change listener whenever the state actually changes.
             check.setChecked(false);
@@ -55,7 +55,7 @@ class RetencionCheckListener3 implements CompoundButton.OnCheckedChangeListener 
             ((CardView)this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
         }
         else {
-            ((CardView)this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(-1);
+            ((CardView)this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
         }
 
         ((CheckBox)((CardView)this.holder.itemView.findViewById(R.id.cardViewRetenciones)).findViewById(R.id.checkBox)).setChecked(isChecked);

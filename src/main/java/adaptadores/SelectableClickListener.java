@@ -41,7 +41,7 @@ public final class SelectableClickListener implements View.OnClickListener {
                             View view = ((ViewGroup)v.getParent()).getChildAt(i);
                             CardView cardViewCheque = view.findViewById(R.id.cardViewCheque);
                             // -1 is 0xFFFFFFFF, opaque white: the unselected colour.
-                            cardViewCheque.setCardBackgroundColor(-1);
+                            cardViewCheque.setCardBackgroundColor(Color.WHITE);
                             CheckBox checkBox = view.findViewById(R.id.checkBox);
                             checkBox.setChecked(false);
                         }
@@ -60,7 +60,7 @@ public final class SelectableClickListener implements View.OnClickListener {
                 if(seleccion) {
                     cardViewCheque.setCardBackgroundColor(Color.parseColor("#CCFF90"));
                 }else{
-                    cardViewCheque.setCardBackgroundColor(-1);
+                    cardViewCheque.setCardBackgroundColor(Color.WHITE);
                 }
                 CheckBox checkBox = cardViewCheque.findViewById(R.id.checkBox);
                 checkBox.setChecked(seleccion);

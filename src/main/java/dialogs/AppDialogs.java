@@ -180,7 +180,7 @@ public final class AppDialogs {
                                 // from showing as transparent in the PDF.
                                 canvas.drawPaint(paint);
                                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
-                                paint.setColor(-16776961);
+                                paint.setColor(Color.BLUE);
                                 canvas.drawBitmap(scaled, 0.0F, 0.0F, null);
                                 document.finishPage(page);
                             }
@@ -200,15 +200,15 @@ public final class AppDialogs {
                             return;
                         }
                         Uri uri;
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             Context previewContext = preview.context;
                             uri = FileProvider.getUriForFile(previewContext, previewContext.getApplicationContext().getPackageName() + ".fileprovider", file);
                         } else {
                             uri = Uri.fromFile(file);
                         }
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.addFlags(1);
-                        intent.addFlags(1073741824);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.setDataAndType(uri, "application/pdf");
                         // Request code 1 comes back to the preview's onActivityResult when the
                         // viewer returns.
@@ -235,7 +235,7 @@ public final class AppDialogs {
                                 paint.setColor(Color.parseColor("#ffffff"));
                                 canvas.drawPaint(paint);
                                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
-                                paint.setColor(-16776961);
+                                paint.setColor(Color.BLUE);
                                 canvas.drawBitmap(scaled, 0.0F, 0.0F, null);
                                 document.finishPage(page);
                             }
@@ -253,15 +253,15 @@ public final class AppDialogs {
                             return;
                         }
                         Uri uri;
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             Context previewContext = preview;
                             uri = FileProvider.getUriForFile(previewContext, previewContext.getApplicationContext().getPackageName() + ".fileprovider", file);
                         } else {
                             uri = Uri.fromFile(file);
                         }
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.addFlags(1);
-                        intent.addFlags(1073741824);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         intent.setDataAndType(uri, "application/pdf");
                         preview.startActivityForResult(Intent.createChooser(intent, "Open With"), 1);
                     } else if (host instanceof TareaPreview) {

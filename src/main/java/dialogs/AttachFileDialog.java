@@ -50,7 +50,7 @@ public class AttachFileDialog extends DialogFragment {
                 Fragment host = ((AttachPreviewDialog.AttachListener) listener).host;
                 // Above SDK 21 the action runs only if CAMERA is already granted. Otherwise the
                 // request goes out under code 1, and this click does nothing more.
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     FragmentActivity activity = host.getActivity();
                     boolean granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                             == PackageManager.PERMISSION_GRANTED;
@@ -79,7 +79,7 @@ public class AttachFileDialog extends DialogFragment {
                 // listener must be an AttachListener set by openAttachDialog. A null or other
                 // Listener throws here.
                 AttachPreviewDialog host = ((AttachPreviewDialog.AttachListener) listener).host;
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     FragmentActivity activity = host.getActivity();
                     boolean granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                             == PackageManager.PERMISSION_GRANTED;

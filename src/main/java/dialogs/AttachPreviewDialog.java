@@ -247,7 +247,7 @@ public final class AttachPreviewDialog extends DialogFragment {
                 dialog.photoPath = photoFile.getAbsolutePath();
 
                 Uri photoURI;
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     photoURI = FileProvider.getUriForFile(dialog.getActivity(), dialog.getActivity().getApplicationContext().getPackageName() + ".fileprovider", photoFile);
                 } else {
                     photoURI = Uri.fromFile(photoFile);

@@ -55,7 +55,7 @@ public final class SearchListDialog extends DialogFragment implements SearchView
         newText = newText.toLowerCase();
 
         // context must be set before the dialog is created or text is typed.
-        SharedPreferences prefs = this.context.getSharedPreferences("Busqueda", 0);
+        SharedPreferences prefs = this.context.getSharedPreferences("Busqueda", Context.MODE_PRIVATE);
         boolean prefijo = prefs.getBoolean("switch", false);
 
         ArrayList<String> coincidentes = new ArrayList<>();

@@ -122,7 +122,7 @@ public final class SyncOptionsClickListener implements DialogInterface.OnClickLi
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // Login flags are reset before the wipe.
-                    host.host.getSharedPreferences("PrimerLogin", 0).edit()
+                    host.host.getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE).edit()
                             .putInt("day", 0)
                             .putBoolean("enpoint", true)
                             .putBoolean("show", true)

@@ -1,5 +1,7 @@
 package helper;
 
+import android.app.Activity;
+
 import java.io.IOException;
 import java.util.UUID;
 
@@ -24,7 +26,7 @@ public final class BluetoothConnectTask implements Runnable {
             BTDeviceList.socket = BTDeviceList.deviceAdapter.getItem(index).createRfcommSocketToServiceRecord(uuid);
             BTDeviceList.socket.connect();
             this.list.progressDialog.dismiss();
-            this.list.setResult(-1);
+            this.list.setResult(Activity.RESULT_OK);
             this.list.finish();
         } catch (IOException e2) {
             // Failure feedback is posted to the UI thread, since this runnable may run elsewhere.

@@ -156,7 +156,7 @@ public class ServicePendingData extends JobService {
     public final boolean onStartJob(JobParameters params) {
         Log.d("SERVICE - PENDING", "FirstService Pending started");
 
-        SharedPreferences pref = getSharedPreferences("PrimerLogin", 0);
+        SharedPreferences pref = getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE);
         Map<String, ?> PrimeraEntrada = pref.getAll();
         // An empty "PrimerLogin" preference file skips everything, including scheduleRetry(), so
         // no sending and no retry chain happen before that file has entries.

@@ -92,7 +92,7 @@ public class ServiceSyncData2 extends Service {
 
                 // After a user change every table, including tablassincro, is requested with the
                 // placeholder date, which forces a full download.
-                boolean cambioUsuario = getSharedPreferences("PrimerLogin", 0).getBoolean("changeuser", false);
+                boolean cambioUsuario = getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE).getBoolean("changeuser", false);
                 AppDatabase appDatabase = AppDatabase.getInstance(ServiceSyncData2.this);
                 appDatabase.disableSynchronous();
 
@@ -150,7 +150,7 @@ public class ServiceSyncData2 extends Service {
                     syncTable(appDatabase, tablesSync.get(i), date, url, token);
                 }
                 // Set after every table has been attempted, whether or not any of them failed.
-                getSharedPreferences("fromsincro", 0).edit().putBoolean("sincronizar", true).apply();
+                getSharedPreferences("fromsincro", Context.MODE_PRIVATE).edit().putBoolean("sincronizar", true).apply();
                 // The notification id is syncType: 1 for auto, 0 for manual.
                 notificationManager.cancel(syncType);
                 syncResult = 0;
@@ -177,7 +177,7 @@ public class ServiceSyncData2 extends Service {
                     url = "ocupado";
                 }
 
-                boolean cambioUsuario = getSharedPreferences("PrimerLogin", 0).getBoolean("changeuser", false);
+                boolean cambioUsuario = getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE).getBoolean("changeuser", false);
                 sincroPendientes += syncSyncTable(cambioUsuario, appDatabase, url, token);
                 List<String> tablesSync = appDatabase.getTablasASincronizar();
                 if(tablesSync.size() == 0)
@@ -245,7 +245,7 @@ public class ServiceSyncData2 extends Service {
                 // returns 0, so it never records timings, broadcasts or sends the notice; a single
                 // failed table in manual mode skips all of it.
                 if (!hadError && (int) result != 0) {
-                    SharedPreferences sharedPreferences = getSharedPreferences("PrimerLogin", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE);
                     Calendar c = Calendar.getInstance();
                     // Elapsed milliseconds are divided to whole seconds, so 4500 ms is stored as
                     // 4.

@@ -257,7 +257,7 @@ public class ServiceSyncDataJob extends JobService {
                 }
 
                 // Mode 0 is MODE_PRIVATE. Both paths set this flag once the tables are processed.
-                SharedPreferences fub = getSharedPreferences("fromsincro", 0); //0 - privado para esta app
+                SharedPreferences fub = getSharedPreferences("fromsincro", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = fub.edit();
                 editor.putBoolean("sincronizar", true);
                 editor.apply();
@@ -342,7 +342,7 @@ public class ServiceSyncDataJob extends JobService {
                     syncTable(appDatabase, listadoSincronizables.get(x), fecha, token, authorization);
                 }
 
-                SharedPreferences fub = getSharedPreferences("fromsincro", 0); //0 - privado para esta app
+                SharedPreferences fub = getSharedPreferences("fromsincro", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = fub.edit();
                 editor.putBoolean("sincronizar", true);
                 editor.apply();

@@ -5,6 +5,7 @@ import adaptadores.PromocionAdapter;
 import adaptadores.StringViewUtils;
 import adaptadores.UiHelpers;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -223,7 +224,7 @@ public class PromotionListFragment extends Fragment {
                     .append("\"<= promo.hasta AND (prcli.categoria='*' OR prcli.categoria=?) AND (prcli.zona='*' OR prcli.zona=?) AND promo.empresa=? ")
                     .append(promoFilter).toString();
             if (!searchText.equals("")) {
-                boolean prefixSearch = database.context.getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
+                boolean prefixSearch = database.context.getSharedPreferences("Busqueda", Context.MODE_PRIVATE).getBoolean("switch", false);
                 String term = searchText.toLowerCase();
                 String exactTerm;
                 String prefixTerm;
