@@ -2,7 +2,10 @@ package adaptadores;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Parcelable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,27 +155,26 @@ public final class ClientePagerAdapter extends PagerAdapter {
         headerRow.setLayoutParams(tableRowParams);
         // Every column gets the same 0.1 weight, so the five columns share the width evenly.
         float columnWeight = 0.1f;
-        TableRow.LayoutParams layoutParamsCliente = new TableRow.LayoutParams(-1, -2, columnWeight);
+        TableRow.LayoutParams layoutParamsCliente = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, columnWeight);
         layoutParamsCliente.rightMargin = 5;
         String columnaCliente = "CLIENTE.";
-        // 8388611 is Gravity.START. Style 1 is bold for the header, and 0 is normal for data rows.
-        addCell(headerRow, columnaCliente, 5.5f, layoutParamsCliente, 8388611, 1, -1);
-        TableRow.LayoutParams layoutParamsDomicilio = new TableRow.LayoutParams(-1, -2, columnWeight);
+        addCell(headerRow, columnaCliente, 5.5f, layoutParamsCliente, Gravity.START, Typeface.BOLD, -1);
+        TableRow.LayoutParams layoutParamsDomicilio = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, columnWeight);
         layoutParamsDomicilio.leftMargin = 5;
         String columnaDomicilio = "DOMICILIO";
-        addCell(headerRow, columnaDomicilio, 5.5f, layoutParamsDomicilio, 8388611, 1, -1);
-        TableRow.LayoutParams layoutParamsPrecio = new TableRow.LayoutParams(-1, -2, columnWeight);
+        addCell(headerRow, columnaDomicilio, 5.5f, layoutParamsDomicilio, Gravity.START, Typeface.BOLD, -1);
+        TableRow.LayoutParams layoutParamsPrecio = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, columnWeight);
         layoutParamsPrecio.leftMargin = 5;
         String columnaLocalidad = "LOCALIDAD";
-        addCell(headerRow, columnaLocalidad, 5.5f, layoutParamsPrecio, 8388611, 1, -1);
+        addCell(headerRow, columnaLocalidad, 5.5f, layoutParamsPrecio, Gravity.START, Typeface.BOLD, -1);
         String columnaProvincia = "PROVINCIA";
-        TableRow.LayoutParams layoutParamsProvincia = new TableRow.LayoutParams(-1, -2, columnWeight);
+        TableRow.LayoutParams layoutParamsProvincia = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, columnWeight);
         layoutParamsProvincia.leftMargin = 5;
-        addCell(headerRow, columnaProvincia, 5.5f, layoutParamsProvincia, 8388611, 1, -1);
+        addCell(headerRow, columnaProvincia, 5.5f, layoutParamsProvincia, Gravity.START, Typeface.BOLD, -1);
         String columnaLista = "LISTA";
-        TableRow.LayoutParams layoutParamsStock = new TableRow.LayoutParams(-1, -2, columnWeight);
+        TableRow.LayoutParams layoutParamsStock = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, columnWeight);
         layoutParamsStock.leftMargin = 5;
-        addCell(headerRow, columnaLista, 5.5f, layoutParamsStock, 8388611, 1, -1);
+        addCell(headerRow, columnaLista, 5.5f, layoutParamsStock, Gravity.START, Typeface.BOLD, -1);
         int width = -1;
         float rowHeight = -2;
         TableLayout.LayoutParams layoutParamsTable = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
@@ -196,7 +198,7 @@ public final class ClientePagerAdapter extends PagerAdapter {
             String cellText = StringViewUtils.appendClientName(item, StringViewUtils.newBuilderPair(clave, " | "));
             float textSize = 6.5f;
             int typefaceStyle = 0;
-            int gravity = 8388611;
+            int gravity = Gravity.START;
             addCell(tableRow, cellText, textSize, tableRowParams2, gravity, typefaceStyle, -1);
             StringBuilder builder = new StringBuilder();
             if (item.getDomicilioEntregaModel() !=null) {
@@ -218,20 +220,20 @@ public final class ClientePagerAdapter extends PagerAdapter {
             // LayoutParams are held by reference, so margins set after addCell still apply at
             // layout. tableRowParams2 is shared by the row and its first cell.
             tableRowParams2.leftMargin = 5;
-            TableRow.LayoutParams domicilioParams = new TableRow.LayoutParams(-1, -2, columnWeight2);
-            addCell(tableRow, builder.toString(), 6.5f, domicilioParams, 8388611, 0, -1);
+            TableRow.LayoutParams domicilioParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, columnWeight2);
+            addCell(tableRow, builder.toString(), 6.5f, domicilioParams, Gravity.START, Typeface.NORMAL, -1);
             domicilioParams.leftMargin = 5;
-            TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(-1, -2, columnWeight2);
+            TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, columnWeight2);
             String location = item.getLocation();
-            addCell(tableRow, location, 6.5f, layoutParams, 8388611, 0, -1);
-            TableRow.LayoutParams provinciaParams = new TableRow.LayoutParams(-1, -2, columnWeight2);
+            addCell(tableRow, location, 6.5f, layoutParams, Gravity.START, Typeface.NORMAL, -1);
+            TableRow.LayoutParams provinciaParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, columnWeight2);
             provinciaParams.rightMargin = 5;
             cellText = item.getProvince();
-            addCell(tableRow, cellText, 6.5f, provinciaParams, 8388611, 0, -1);
+            addCell(tableRow, cellText, 6.5f, provinciaParams, Gravity.START, Typeface.NORMAL, -1);
             provinciaParams.leftMargin = 5;
-            TableRow.LayoutParams listaParams = new TableRow.LayoutParams(-1, -2, columnWeight2);
+            TableRow.LayoutParams listaParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, columnWeight2);
             cellText = item.getListapre();
-            addCell(tableRow, cellText, 6.5f, listaParams, 8388611, 0, -1);
+            addCell(tableRow, cellText, 6.5f, listaParams, Gravity.START, Typeface.NORMAL, -1);
             UiHelpers.addRowWithParams(-1, -2, tableTmp, tableRow);
         }
 
@@ -265,15 +267,15 @@ public final class ClientePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Adds one black TextView cell with start gravity. The size is in dp (unit 1), and type is
+     * Adds one black TextView cell with start gravity. The size is in dp, and type is
      * used as the typeface style.
      */
     public final void addCell(TableRow row, String text, float textSize, TableRow.LayoutParams attrs, int tabla, int type, int measurementMode) {
         int color = this.context.getResources().getColor(R.color.black);
         TextView textView = new TextView(this.context);
         textView.setText(text);
-        textView.setGravity(8388611);
-        textView.setTextSize(1, textSize);
+        textView.setGravity(Gravity.START);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         textView.setLayoutParams(attrs);
         textView.setTypeface(null, type);
         textView.setTextColor(color);

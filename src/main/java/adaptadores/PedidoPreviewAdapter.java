@@ -2,8 +2,11 @@ package adaptadores;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -214,7 +217,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                             case "native_radio": {
                                 TableRow.LayoutParams labelParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 labelParams.leftMargin = 10;
-                                addCell(row, field.getString("label") + ": ", 8.0f, labelParams, 3, 1, 0);
+                                addCell(row, field.getString("label") + ": ", 8.0f, labelParams, Gravity.LEFT, Typeface.BOLD, 0);
                                 // The value is an option key, and the option's text is shown. An
                                 // empty value or an unmatched key leaves only the label.
                                 JSONArray options = new JSONArray(field.getString("options"));
@@ -224,7 +227,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                                         if (options.getJSONObject(optionIndex).getString("key").equals(value)) {
                                             TableRow.LayoutParams valueParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                             valueParams.leftMargin = 10;
-                                            addCell(row, options.getJSONObject(optionIndex).getString("text"), 8.0f, valueParams, 3, 0, 0);
+                                            addCell(row, options.getJSONObject(optionIndex).getString("text"), 8.0f, valueParams, Gravity.LEFT, Typeface.NORMAL, 0);
                                             break;
                                         }
                                     }
@@ -235,7 +238,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                             case "check_box": {
                                 TableRow.LayoutParams labelParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 labelParams.leftMargin = 10;
-                                addCell(row, field.getString("label") + ": ", 8.0f, labelParams, 3, 1, 0);
+                                addCell(row, field.getString("label") + ": ", 8.0f, labelParams, Gravity.LEFT, Typeface.BOLD, 0);
                                 JSONArray options = new JSONArray(field.getString("options"));
                                 // Shows the text of the first option that is "true", whatever
                                 // the number of true options.
@@ -243,7 +246,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                                     if (options.getJSONObject(optionIndex).getString("value").equals("true")) {
                                         TableRow.LayoutParams valueParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                         valueParams.leftMargin = 10;
-                                        addCell(row, options.getJSONObject(optionIndex).getString("text"), 8.0f, valueParams, 3, 0, 0);
+                                        addCell(row, options.getJSONObject(optionIndex).getString("text"), 8.0f, valueParams, Gravity.LEFT, Typeface.NORMAL, 0);
                                         break;
                                     }
                                 }
@@ -253,7 +256,7 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                             case "toaster_notes": {
                                 TableRow.LayoutParams textParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 textParams.leftMargin = 10;
-                                addCell(row, field.getString("text"), 8.0f, textParams, 3, 0, 0);
+                                addCell(row, field.getString("text"), 8.0f, textParams, Gravity.LEFT, Typeface.NORMAL, 0);
                                 shownFields++;
                                 break;
                             }
@@ -266,11 +269,11 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                                     if (!label.equals("")) {
                                         TableRow.LayoutParams labelParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                         labelParams.leftMargin = 10;
-                                        addCell(row, label + ": ", 8.0f, labelParams, 3, 1, 0);
+                                        addCell(row, label + ": ", 8.0f, labelParams, Gravity.LEFT, Typeface.BOLD, 0);
                                         String value = field.has("value") ? field.getString("value") : "";
                                         TableRow.LayoutParams valueParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                         valueParams.leftMargin = 10;
-                                        addCell(row, value, 8.0f, valueParams, 3, 0, 0);
+                                        addCell(row, value, 8.0f, valueParams, Gravity.LEFT, Typeface.NORMAL, 0);
                                         shownFields++;
                                     }
                                 }
@@ -282,10 +285,10 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
                                 String value = field.has("value") ? field.getString("value") : "";
                                 TableRow.LayoutParams hintParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 hintParams.leftMargin = 10;
-                                addCell(row, field.getString("hint") + ": ", 8.0f, hintParams, 3, 1, 0);
+                                addCell(row, field.getString("hint") + ": ", 8.0f, hintParams, Gravity.LEFT, Typeface.BOLD, 0);
                                 TableRow.LayoutParams valueParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                                 valueParams.leftMargin = 10;
-                                addCell(row, value, 8.0f, valueParams, 3, 0, 0);
+                                addCell(row, value, 8.0f, valueParams, Gravity.LEFT, Typeface.NORMAL, 0);
                                 shownFields++;
                                 break;
                             }
@@ -387,20 +390,19 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
         header.setBackground(context.getDrawable(R.color.marron_back));
         header.setLayoutParams(headerParams);
         TableRow.LayoutParams artParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
-        // 8388613 is Gravity.END and 3 is Gravity.LEFT. A style of 1 is bold and 0 is normal.
         // Header and product rows must add the same columns in the same order, or the cells shift
         // under the wrong headings.
-        addCell(header, "ART", 5.5f, artParams, 8388613, 1, 0);
+        addCell(header, "ART", 5.5f, artParams, Gravity.END, Typeface.BOLD, 0);
         TableRow.LayoutParams detalleParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
         detalleParams.leftMargin = 10;
-        addCell(header, "DETALLE", 5.5f, detalleParams, 3, 1, 0);
+        addCell(header, "DETALLE", 5.5f, detalleParams, Gravity.LEFT, Typeface.BOLD, 0);
         // Must use the same condition as the product rows, which fill this column from rubro.
         if (clienteTipo == 2 || clienteConfig.contains("acmetrial")) {
             TableRow.LayoutParams marcaParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
             marcaParams.leftMargin = 10;
-            addCell(header, "MARCA", 5.5f, marcaParams, 3, 1, 0);
+            addCell(header, "MARCA", 5.5f, marcaParams, Gravity.LEFT, Typeface.BOLD, 0);
         }
-        addCell(header, "CANT", 5.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 1, 0);
+        addCell(header, "CANT", 5.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.BOLD, 0);
         UiHelpers.addRowWithParams(-1, -2, table, header);
         // Only this page's group is listed. The number must be a plain decimal string, or parsing
         // fails.
@@ -412,16 +414,16 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
             TableRow.LayoutParams productRowParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
             TableRow productRow = new TableRow(context);
             productRow.setLayoutParams(productRowParams);
-            addCell(productRow, identificador, 5.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, 0);
+            addCell(productRow, identificador, 5.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.NORMAL, 0);
             TableRow.LayoutParams nameParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
             nameParams.leftMargin = 10;
-            addCell(productRow, name, 5.5f, nameParams, 3, 0, 0);
+            addCell(productRow, name, 5.5f, nameParams, Gravity.LEFT, Typeface.NORMAL, 0);
             if (clienteTipo == 2 || clienteConfig.contains("acmetrial")) {
                 TableRow.LayoutParams rubroParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f);
                 rubroParams.leftMargin = 10;
-                addCell(productRow, rubro, 5.5f, rubroParams, 3, 0, 0);
+                addCell(productRow, rubro, 5.5f, rubroParams, Gravity.LEFT, Typeface.NORMAL, 0);
             }
-            addCell(productRow, HelperApp.formatNumber(context, Double.parseDouble(number)), 5.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, 0);
+            addCell(productRow, HelperApp.formatNumber(context, Double.parseDouble(number)), 5.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.NORMAL, 0);
             UiHelpers.addRowWithParams(-1, -2, table, productRow);
         }
         inflate.findViewById(R.id.li_subtotal).setVisibility(View.VISIBLE);
@@ -440,13 +442,13 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
     }
 
     /**
-     * Adds a single text cell with the size in dp (unit 1). The last parameter is not read.
+     * Adds a single text cell with the size in dp. The last parameter is not read.
      */
     public final void addCell(TableRow tableRow, String text, float textSize, TableRow.LayoutParams layoutParams, int gravity, int typefaceStyle, int ignored) {
         TextView textView = new TextView(this.context);
         textView.setText(text);
         textView.setGravity(gravity);
-        textView.setTextSize(1, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         textView.setLayoutParams(layoutParams);
         textView.setTypeface(null, typefaceStyle);
         tableRow.addView(textView);

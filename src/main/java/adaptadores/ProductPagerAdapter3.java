@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Parcelable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -392,13 +394,12 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
 
         TableRow.LayoutParams cell1 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
         cell1.setMargins(0, 0, 5, 0);
-        // 8388613 and 8388611 are Gravity.END and Gravity.START, and 3 is Gravity.LEFT.
-        addCell(headerRow, rubCol, 5.5f, cell1, 8388613, Typeface.BOLD, -1);
+        addCell(headerRow, rubCol, 5.5f, cell1, Gravity.END, Typeface.BOLD, -1);
 
 
         TableRow.LayoutParams cell2 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
         cell2.setMargins(10, 0, 0, 0);
-        addCell(headerRow, dcoCol, 5.5f, cell2, 3, Typeface.BOLD, -1);
+        addCell(headerRow, dcoCol, 5.5f, cell2, Gravity.LEFT, Typeface.BOLD, -1);
 
         boolean pr_iva = showIva;
         boolean pr_bon = showBonificacion;
@@ -413,57 +414,57 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
             // string of length 8 or less shows neither.
             if (colC.length() > 7 && colC.substring(7, 8).equals("1")) {
                 TableRow.LayoutParams cell3 = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
-                addCell(headerRow, espCol, 5.5f, cell3, 8388611, Typeface.BOLD, -1);
+                addCell(headerRow, espCol, 5.5f, cell3, Gravity.START, Typeface.BOLD, -1);
             }
             if (colC.length() > 8 && colC.substring(8, 9).equals("1")) {
                 TableRow.LayoutParams cell4 = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
-                addCell(headerRow, subCol, 5.5f, cell4, 8388611, Typeface.BOLD, -1);
+                addCell(headerRow, subCol, 5.5f, cell4, Gravity.START, Typeface.BOLD, -1);
             }
 
             if (stoM != 0 || listType == 0) {
                 TableRow.LayoutParams cell5 = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
-                addCell(headerRow, "STOCK", 5.5f, cell5, 8388613, Typeface.BOLD, -1);
+                addCell(headerRow, "STOCK", 5.5f, cell5, Gravity.END, Typeface.BOLD, -1);
             }
 
 
         } else {
             TableRow.LayoutParams cell6 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
             cell6.setMargins(5, 0, 0, 0);
-            addCell(headerRow, colACu1, 5.5f, cell6, 8388613, Typeface.BOLD, -1);
+            addCell(headerRow, colACu1, 5.5f, cell6, Gravity.END, Typeface.BOLD, -1);
 
             if (pr_cant) {
                 TableRow.LayoutParams cell7 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
                 cell7.setMargins(5, 0, 0, 0);
-                addCell(headerRow, colACu2, 5.5f, cell7, 8388613, Typeface.BOLD, -1);
+                addCell(headerRow, colACu2, 5.5f, cell7, Gravity.END, Typeface.BOLD, -1);
             }
 
             if (pr_dto) {
                 TableRow.LayoutParams cell8 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
                 cell8.setMargins(5, 0, 0, 0);
-                addCell(headerRow, colACu3, 5.5f, cell8, 8388613, Typeface.BOLD, -1);
+                addCell(headerRow, colACu3, 5.5f, cell8, Gravity.END, Typeface.BOLD, -1);
             }
             if (discountPercent != 0 && pr_bon) {
                 TableRow.LayoutParams cellExtra = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
                 cellExtra.setMargins(5, 0, 0, 0);
-                addCell(headerRow, colACu4, 5.5f, cellExtra, 8388613, Typeface.BOLD, -1);
+                addCell(headerRow, colACu4, 5.5f, cellExtra, Gravity.END, Typeface.BOLD, -1);
             }
 
 
             if (pr_imint) {
                 TableRow.LayoutParams cell9 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
                 cell9.setMargins(0, 0, 5, 0);
-                addCell(headerRow, colACu5, 5.5f, cell9, 8388613, Typeface.BOLD, -1);
+                addCell(headerRow, colACu5, 5.5f, cell9, Gravity.END, Typeface.BOLD, -1);
             }
 
             if (pr_iva) {
                 TableRow.LayoutParams cellOne = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
                 cellOne.setMargins(20, 0, 0, 0);
 
-                addCell(headerRow, colCCu1, 5.5f, cellOne, 8388613, Typeface.BOLD, -1);
+                addCell(headerRow, colCCu1, 5.5f, cellOne, Gravity.END, Typeface.BOLD, -1);
             }
             TableRow.LayoutParams cellEnd = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
             cellEnd.setMargins(0, 0, 5, 0);
-            addCell(headerRow, colCCu2, 5.5f, cellEnd, 8388613, Typeface.BOLD, -1);
+            addCell(headerRow, colCCu2, 5.5f, cellEnd, Gravity.END, Typeface.BOLD, -1);
         }
         table.addView(headerRow, tableLayout);
 
@@ -487,20 +488,20 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
             }
 
             ph.setMargins(0, 0, 5, 0);
-            addCell(data, id, 6.5f, ph, 8388613, Typeface.NORMAL, -1);
+            addCell(data, id, 6.5f, ph, Gravity.END, Typeface.NORMAL, -1);
             TableRow.LayoutParams cellD = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
             cellD.setMargins(10, 0, 0, 0);
-            addCell(data, name, 6.5f, cellD, 3, Typeface.NORMAL, -1);
+            addCell(data, name, 6.5f, cellD, Gravity.LEFT, Typeface.NORMAL, -1);
             if (listType == 0 || listType == 2 || listType == 3) {
                 if (colC.length() > 7 && colC.substring(7, 8).equals("1")) {
                     TableRow.LayoutParams cellEsp = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
                     cellEsp.setMargins(0, 0, 5, 0);
-                    addCell(data, product.especie, 6.5f, cellEsp, 8388611, Typeface.NORMAL, -1);
+                    addCell(data, product.especie, 6.5f, cellEsp, Gravity.START, Typeface.NORMAL, -1);
                 }
                 if (colC.length() > 8 && colC.substring(8, 9).equals("1")) {
                     TableRow.LayoutParams cellSub = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
                     cellSub.setMargins(0, 0, 5, 0);
-                    addCell(data, product.subespecie, 6.5f, cellSub, 8388611, Typeface.NORMAL, -1);
+                    addCell(data, product.subespecie, 6.5f, cellSub, Gravity.START, Typeface.NORMAL, -1);
                 }
                 if (listType == 0 || stoM != 0) {
                     String stockTxt = "";
@@ -533,13 +534,13 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                     }
 
                     TableRow.LayoutParams rowLayoutD = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
-                    addCell(data, stockTxt, 6.5f, rowLayoutD, 8388613, Typeface.NORMAL, colorNoStock);
+                    addCell(data, stockTxt, 6.5f, rowLayoutD, Gravity.END, Typeface.NORMAL, colorNoStock);
                 }
             } else {
                 String currencySymbol = this.currencySymbol;
                 // product.price must parse as a number; it is parsed here and again per tier with
                 // no fallback.
-                addCell(data, currencySymbol + HelperApp.formatNumber(context, Double.parseDouble(product.price)), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1F), 8388613, 0, -1);
+                addCell(data, currencySymbol + HelperApp.formatNumber(context, Double.parseDouble(product.price)), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1F), Gravity.END, Typeface.NORMAL, -1);
                 // One entry per discount tier. Elements 0 to 4 are percentages and element 5 is
                 // the tier quantity. An empty list leaves the product with no row, because rows
                 // are only added inside the loop.
@@ -555,11 +556,11 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                             aD1.setBackgroundColor(precio);
                         }
                         cellJ1.setMargins(0, 0, 5, 0);
-                        addCell(aD1, "", 6.5f, cellJ1, 8388613, Typeface.NORMAL, -1);
+                        addCell(aD1, "", 6.5f, cellJ1, Gravity.END, Typeface.NORMAL, -1);
                         TableRow.LayoutParams cellJ = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.10f);
                         cellJ.setMargins(10, 0, 0, 0);
-                        addCell(aD1, "", 6.5f, cellJ, 3, Typeface.NORMAL, -1);
-                        addCell(aD1, "", 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.10f), 8388613, Typeface.NORMAL, -1);
+                        addCell(aD1, "", 6.5f, cellJ, Gravity.LEFT, Typeface.NORMAL, -1);
+                        addCell(aD1, "", 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.10f), Gravity.END, Typeface.NORMAL, -1);
                         // Later cells go into the new row. Only the first tier's row carries the
                         // code, name and price.
                         data = aD1;
@@ -586,7 +587,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                         // A quantity of 0 or less leaves the cell blank.
                         String cantidadValue = discounts.get(i)[5] > 0 ? String.valueOf(discounts.get(i)[5]) : "";
 
-                        addCell(data, HelperApp.formatQuantity(context, cantidadValue), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, -1);
+                        addCell(data, HelperApp.formatQuantity(context, cantidadValue), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.NORMAL, -1);
                     }
 
 
@@ -596,18 +597,18 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                         // 10%+5%". When the hide flag is set, only the amount is shown.
                         String tempDto = hideDiscountPercent ? HelperApp.formatNumber(context, dto_vol) : HelperApp.formatNumber(context, dto_vol) + ((discounts.get(i)[0] == 0) ? "" : " | " + HelperApp.formatNumber(context, discounts.get(i)[0]) + "%") + ((discounts.get(i)[1] == 0) ? "" : ((discounts.get(i)[0] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[1]) + "%") + ((discounts.get(i)[2] == 0) ? "" : ((discounts.get(i)[0] == 0 && discounts.get(i)[1] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[2]) + "%") + ((discounts.get(i)[3] == 0) ? "" : ((discounts.get(i)[0] == 0 && discounts.get(i)[1] == 0 && discounts.get(i)[2] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[3]) + "%") + ((discounts.get(i)[4] == 0) ? "" : ((discounts.get(i)[0] == 0 && discounts.get(i)[1] == 0 && discounts.get(i)[2] == 0 && discounts.get(i)[3] == 0) ? " | " : "+") + HelperApp.formatNumber(context, discounts.get(i)[4]) + "%");
 
-                        addCell(data, StringViewUtils.concat(currencySymbol, tempDto), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, -1);
+                        addCell(data, StringViewUtils.concat(currencySymbol, tempDto), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.NORMAL, -1);
                     }
 
 
                     if (discountPercent != 0 && pr_bon) {
-                        addCell(data, StringViewUtils.appendRoundedAmount(context, bonificacion, StringViewUtils.newBuilder(currencySymbol)), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, -1);
+                        addCell(data, StringViewUtils.appendRoundedAmount(context, bonificacion, StringViewUtils.newBuilder(currencySymbol)), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.NORMAL, -1);
                     }
 
                     if (showImpInternos) {
                         TableRow.LayoutParams cell10 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0.10f);
                         cell10.setMargins(0, 0, 5, 0);
-                        addCell(data, StringViewUtils.appendRoundedAmount(context, product.impinternos, StringViewUtils.newBuilder(currencySymbol)), 6.5f, cell10, 8388613, Typeface.NORMAL, -1);
+                        addCell(data, StringViewUtils.appendRoundedAmount(context, product.impinternos, StringViewUtils.newBuilder(currencySymbol)), 6.5f, cell10, Gravity.END, Typeface.NORMAL, -1);
                     }
 
                     double totalBD = totalB_Dto1 - bonificacion;
@@ -616,7 +617,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                     // of 2 the total is 87.5 + 17.955 = 105.455.
                     double totalIVA = (product.iva / 100) * totalBD;
                     if (pr_iva) {
-                        addCell(data, StringViewUtils.appendRoundedAmount(context, totalIVA, StringViewUtils.newBuilder(currencySymbol)), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), 8388613, 0, -1);
+                        addCell(data, StringViewUtils.appendRoundedAmount(context, totalIVA, StringViewUtils.newBuilder(currencySymbol)), 6.5f, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.1f), Gravity.END, Typeface.NORMAL, -1);
                     }
 
                     // -1 marks a product without internal taxes, and that value is left out of the
@@ -628,7 +629,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
                     String totalText = StringViewUtils.appendRoundedAmount(context, totalBD + totalIVA, StringViewUtils.newBuilder(currencySymbol));
                     TableRow.LayoutParams cellTotal = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.10f);
                     cellTotal.setMargins(0, 0, 5, 0);
-                    addCell(data, totalText, 6.5f, cellTotal, 8388613, 0, -1);
+                    addCell(data, totalText, 6.5f, cellTotal, Gravity.END, Typeface.NORMAL, -1);
                     table.addView(data, new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
                 a++;
@@ -643,7 +644,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
     }
 
     /**
-     * The size is in sp, since unit 1 is TypedValue.COMPLEX_UNIT_SP. A colorOverride of -1 means
+     * The size is in dp. A colorOverride of -1 means
      * default black, so opaque white (0xFFFFFFFF, which is -1) cannot be passed as an override.
      */
     public void addCell(TableRow row, String text, float textSize, TableRow.LayoutParams params, int alignment, int style, int colorOverride) {
@@ -652,7 +653,7 @@ public final class ProductPagerAdapter3 extends PagerAdapter {
         TextView cell = new TextView(context);
         cell.setText(text);
         cell.setGravity(alignment);
-        cell.setTextSize(1, textSize);
+        cell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         cell.setLayoutParams(params);
         cell.setTypeface(null, style);
         cell.setTextColor(color);

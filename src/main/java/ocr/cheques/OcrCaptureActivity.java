@@ -151,7 +151,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
         } else {
             ArrayClickListener listener = new ArrayClickListener(this, permissions);
             View overlay = graphicOverlay;
-            Snackbar snackbar = Snackbar.make(overlay, overlay.getResources().getText(R.string.permission_camera_rationale), -2);
+            Snackbar snackbar = Snackbar.make(overlay, overlay.getResources().getText(R.string.permission_camera_rationale), Snackbar.LENGTH_INDEFINITE);
             // The action button shows the OK text and is wired to the listener.
             snackbar.setAction(R.string.dialog_pago_btn_ok, listener);
             snackbar.show();
