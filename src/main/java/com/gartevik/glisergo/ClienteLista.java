@@ -1314,16 +1314,16 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
     /**
      * Recovery chooser for saved comprobantes. Only the buttons whose type appears in comprobantes
-     * are shown; s and s2 are passed on to the listeners unchanged.
+     * are shown; textoSeleccion and codigoCliente are passed on to the listeners unchanged.
      */
-    public final void mostrarDialogoRecuperacion(ArrayList<String> comprobantes, String s, String s2) {
+    public final void mostrarDialogoRecuperacion(ArrayList<String> comprobantes, String textoSeleccion, String codigoCliente) {
         Dialog dialog = new Dialog(this);
         dialog.setCancelable(false);
         dialog.setContentView(com.gartevik.glisergo.R.layout.dialog_recuperacion);
         ((LinearLayout) dialog.findViewById(com.gartevik.glisergo.R.id.li_titulo_recueperacion_dialog))
                 .addView(HelperApp.createDialogTitle(this, "Atenci\u00f3n", false, false));
         View view = (Button) dialog.findViewById(com.gartevik.glisergo.R.id.btn_pedido_recuperacion_dialog);
-        view.setOnClickListener(new ClienteListClickListener(this, s, s2, dialog, 0));
+        view.setOnClickListener(new ClienteListClickListener(this, textoSeleccion, codigoCliente, dialog, 0));
         // Entries must be upper case: "ISACOPIO" when esAcopio is true, otherwise "PEDIDO".
         // Visibility 0 is VISIBLE and 8 is GONE.
         if (comprobantes.contains((esAcopio ? "isacopio" : "pedido").toUpperCase())) {
@@ -1332,7 +1332,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             view.setVisibility(8);
         }
         View view1 = (Button) dialog.findViewById(com.gartevik.glisergo.R.id.btn_presupuesto_recuperacion_dialog);
-        view1.setOnClickListener(new ClienteListClickListener(this, s, s2, dialog, 0));
+        view1.setOnClickListener(new ClienteListClickListener(this, textoSeleccion, codigoCliente, dialog, 0));
         // Matched against "PRESUPUESTO" in upper case.
         if (comprobantes.contains("presupuesto".toUpperCase())) {
             view1.setVisibility(0);
@@ -1340,7 +1340,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             view1.setVisibility(8);
         }
         ((Button) dialog.findViewById(com.gartevik.glisergo.R.id.btn_cancel_recuperacion_dialog))
-                .setOnClickListener(new ClienteListClickListener(this, s, s2, dialog, 1));
+                .setOnClickListener(new ClienteListClickListener(this, textoSeleccion, codigoCliente, dialog, 1));
         ((TextView) dialog.findViewById(com.gartevik.glisergo.R.id.txt_descripcion_recuperacion_dialog))
                 .setText("Hay comprobantes previamente guardados. \u00bfDesea recupear alguno de ellos?\n\n(Si selecciona CANCELAR, solo tendr\u00e1 acceso a las acciones que no tiene comprobantes pendientes. Por ejemplo: con un pedido y un presupuesto pendiente, solo podr\u00e1 acceder al catalogo.)");
         dialog.show();
@@ -1423,14 +1423,14 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 // codigoEmpresa.
                 if (clienteSeleccionado.getIdentificador().equals("")) {
                     List<DomicilioEntregaModel> list = java.util.Arrays.asList(clienteSeleccionado.getDomicilioEntregaModel());
-                    for (DomicilioEntregaModel obj : list) {
+                    for (DomicilioEntregaModel domicilio : list) {
                         HashMap<String, String> data = new HashMap<>();
-                        data.put("id", obj.getCodigo());
+                        data.put("id", domicilio.getCodigo());
                         // Each entry carries the keys id, nombre, rws_lat and rws_lng, with nombre
                         // shown as "domicilio | localidad".
-                        data.put("nombre", obj.getDomicilio() + " | " + obj.getLocalidad());
-                        data.put("rws_lat", obj.getRwsLat());
-                        data.put("rws_lng", obj.getRwsLng());
+                        data.put("nombre", domicilio.getDomicilio() + " | " + domicilio.getLocalidad());
+                        data.put("rws_lat", domicilio.getRwsLat());
+                        data.put("rws_lng", domicilio.getRwsLng());
                         addressList.add(data);
                     }
                 } else
@@ -3274,24 +3274,24 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         // The saved presupuesto is looked up even for a new client, with the same
                         // selected and id. Column 0 becomes codigoDocumento and column 1 becomes
                         // textoBusquedaA.
-                        Cursor c4 = db.queryReporte("presupuesto",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
+                        Cursor cursorPresupuesto = db.queryReporte("presupuesto",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
                         // These are reset first, so with no saved row the dialog gets empty
                         // strings instead of values left from an earlier action.
                         codigoDocumento="";
                         textoBusquedaA="";
 
                         //Traer el objeto de la base de datos
-                        if (c4 != null) {
+                        if (cursorPresupuesto != null) {
 
-                            if (c4.moveToFirst()) {
+                            if (cursorPresupuesto.moveToFirst()) {
 
                                 //Los datos
-                                codigoDocumento = c4.getString(0);
-                                textoBusquedaA = c4.getString(1);
+                                codigoDocumento = cursorPresupuesto.getString(0);
+                                textoBusquedaA = cursorPresupuesto.getString(1);
 
                             }
 
-                            c4.close();
+                            cursorPresupuesto.close();
 
                         }
 
@@ -3731,13 +3731,13 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         textoBusquedaA="";
                         // Motivo no compra works like the presupuesto lookup, but it uses the
                         // recovery dialog and keeps the layout id in idListaPrecio.
-                        Cursor c8 = db.queryReporte("motivo no compra",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
-                        if (c8 != null) {
-                            if (c8.moveToFirst()) {
-                                codigoDocumento = c8.getString(0);
-                                textoBusquedaA = c8.getString(1);
+                        Cursor cursorMotivo = db.queryReporte("motivo no compra",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
+                        if (cursorMotivo != null) {
+                            if (cursorMotivo.moveToFirst()) {
+                                codigoDocumento = cursorMotivo.getString(0);
+                                textoBusquedaA = cursorMotivo.getString(1);
                             }
-                            c8.close();
+                            cursorMotivo.close();
                         }
 
                         modoLista = "motivo no compra";
@@ -3896,31 +3896,31 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         }
 
                         //Definir la actividad
-                        Intent i2 = new Intent(this, TareasActivity.class);
+                        Intent intentTareas = new Intent(this, TareasActivity.class);
 
                         //Limpiar los productos
                         carrito.CarritoTemporal.setProductos(null);
 
                         //Agregar el cliente
-                        i2.putExtra("cliente", clienteSeleccionado2);
+                        intentTareas.putExtra("cliente", clienteSeleccionado2);
 
                         //Agregar los datos del usuario
-                        i2.putExtra("usuario", usuario);
+                        intentTareas.putExtra("usuario", usuario);
 
                         //Agregar los tipos de tarea
-                        i2.putExtra("tipos", getIntent().getSerializableExtra("tipos"));
+                        intentTareas.putExtra("tipos", getIntent().getSerializableExtra("tipos"));
 
                         //Agregar el caso de tarea nueva
-                        i2.putExtra("isnew", true);
+                        intentTareas.putExtra("isnew", true);
 
                         //Agregar los estados de tarea
-                        i2.putParcelableArrayListExtra(
+                        intentTareas.putParcelableArrayListExtra(
                                 "estados",
                                 getIntent().getParcelableArrayListExtra("estados")
                         );
 
                         //Redirigir
-                        startActivityForResult(i2, 4);
+                        startActivityForResult(intentTareas, 4);
 
                         break;
 
@@ -4123,22 +4123,22 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         }
 
                         //Definir el intent
-                        Intent i5 = new Intent(this, MisActividades.class);
+                        Intent intentActividades = new Intent(this, MisActividades.class);
 
                         //Agregar el objeto del usuario
-                        i5.putExtra("usuario", usuario);
+                        intentActividades.putExtra("usuario", usuario);
 
                         //Agregar el objeto del cliente
-                        i5.putExtra("cliente", clienteSeleccionado2);
+                        intentActividades.putExtra("cliente", clienteSeleccionado2);
 
                         //Agregar el codigo al intent
-                        i5.putExtra("operacion", 1);
+                        intentActividades.putExtra("operacion", 1);
 
                         //Agregar el titulo
-                        i5.putExtra("tit_c", getIntent().getStringExtra("tit_c"));
+                        intentActividades.putExtra("tit_c", getIntent().getStringExtra("tit_c"));
 
                         //Redirigir
-                        startActivity(i5);
+                        startActivity(intentActividades);
 
                         //Verificar el usuario
                         if (usuario.getIdPerfil().equals("2")) {
@@ -4164,17 +4164,17 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         }
                         // Recibo keeps its code and text in locals, so codigoDocumento and
                         // textoBusquedaA keep their earlier values.
-                        Cursor c5 = db.queryReporte("recibo",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
+                        Cursor cursorRecibo = db.queryReporte("recibo",selected,id,usuario.getIdUsuario(),usuario.getPermisos().codigoempresa);
                         String codigoRecibo;
                         String textoRecibo;
-                        if (c5 != null && c5.moveToFirst()) {
-                            codigoRecibo = c5.getString(0);
-                            textoRecibo = c5.getString(1);
+                        if (cursorRecibo != null && cursorRecibo.moveToFirst()) {
+                            codigoRecibo = cursorRecibo.getString(0);
+                            textoRecibo = cursorRecibo.getString(1);
                         } else {
                             codigoRecibo = "";
                             textoRecibo = "";
                         }
-                        if (c5 != null) c5.close();
+                        if (cursorRecibo != null) cursorRecibo.close();
 
                         BaseActivity.mostrarDialogoRecuperar(R.layout.cliente_erecibo_act, codigoRequest, this, null, "recibo", codigoRecibo, textoRecibo, clienteSeleccionado2, usuario,esAcopio);
 
@@ -4192,16 +4192,16 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                         }
 
                         //Definir el intent
-                        Intent i4 = new Intent(this, EclientesCuentaCorriente.class);
+                        Intent intentCuentaCorriente = new Intent(this, EclientesCuentaCorriente.class);
 
                         //Agregar el cliente
-                        i4.putExtra("cliente", clienteSeleccionado2);
+                        intentCuentaCorriente.putExtra("cliente", clienteSeleccionado2);
 
                         //Agregar el usuario
-                        i4.putExtra("usuario", usuario);
+                        intentCuentaCorriente.putExtra("usuario", usuario);
 
                         //Redirigir
-                        startActivity(i4);
+                        startActivity(intentCuentaCorriente);
 
                         //Verificar el tipo de usuario
                         if (usuario.getIdPerfil().equals("2")) {
@@ -6211,13 +6211,13 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
 
 
         @Override
-        public final Void doInBackground(Void... guys) {
+        public final Void doInBackground(Void... params) {
             try {
                 for (int i = 0; i < clientesArray.length(); i++) {
                     // Each element is parsed from its string form. A missing "codigo" becomes "".
-                    JSONObject obj = new JSONObject(clientesArray.getString(i));
-                    String codigo = obj.has("codigo") ? obj.getString("codigo") : "";
-                    dbHelper.insertRow(codigo, clientesArray.getString(i), "clientes", insertClientes, obj, fecha);
+                    JSONObject clienteJson = new JSONObject(clientesArray.getString(i));
+                    String codigo = clienteJson.has("codigo") ? clienteJson.getString("codigo") : "";
+                    dbHelper.insertRow(codigo, clientesArray.getString(i), "clientes", insertClientes, clienteJson, fecha);
                 }
             } catch (Exception e) {
                 Log.e("ClienteLista", "Error insertar cliente desde hibrido");
