@@ -498,7 +498,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             boolean nullGeo = latitud.equals("null") || longitud.equals("null");
             boolean emptyGeo = latitud.equals("") || longitud.equals("");
             boolean shitGeo = latitud.equals("0") || longitud.equals("0");
-            SharedPreferences sharedPrefs = getSharedPreferences("geo", 0);
+            SharedPreferences sharedPrefs = getSharedPreferences("geo", Context.MODE_PRIVATE);
             // Clients with no stored entry default to true, so they can be asked for their
             // location.
             boolean permitirModificacion = sharedPrefs.getBoolean(codigoWeb, true);
@@ -581,7 +581,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                     String usuarioParsed = new Gson().toJson(usuario);
 
                     // The user model is saved to the "Usuario" preferences before sending.
-                    SharedPreferences.Editor edit = getSharedPreferences("Usuario", 0).edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("Usuario", Context.MODE_PRIVATE).edit();
                     edit.putString("usuariomodel", usuarioParsed);
                     edit.apply();
 
@@ -1129,8 +1129,8 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         TextView label = this.countLabel;
         // Singular only for exactly one, for example "1 Cliente", "0 Clientes", "12 Clientes".
         UiHelpers.appendToView(new StringBuilder().append(cantidadClientes), cantidadClientes == 1 ? " Cliente" : " Clientes", label);
-        // 8 is View.GONE. The remove-filters text is always hidden here, even when clientes is empty.
-        quitarFiltrosText.setVisibility(8);
+        // The remove-filters text is always hidden here, even when clientes is empty.
+        quitarFiltrosText.setVisibility(View.GONE);
         // When the session's start screen is "2", the bottom navigation is moved to the home item.
         if (!HelperApp.usesAlternateHome(this)) {
             clientes.size();
@@ -1255,7 +1255,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             // The "no contacts" toast is shown only in calling mode. Otherwise the sheet opens
             // even when the list is empty.
             if (esLlamado && contactos.size() == 0) {
-                Toast.makeText(this, "El cliente " + clienteSeleccionado.getName() + " no posee contactos.", 0).show();
+                Toast.makeText(this, "El cliente " + clienteSeleccionado.getName() + " no posee contactos.", Toast.LENGTH_SHORT).show();
             } else {
                 contactosDialog = new ContactSheetDialog();
                 Bundle bundle = new Bundle();
@@ -1264,8 +1264,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 contactosDialog.show(getSupportFragmentManager(), contactosDialog.getTag());
             }
         } else {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "Ocurri\u00f3 un inconveniente. Vuelva a intentar.", 0).show();
+            Toast.makeText(this, "Ocurri\u00f3 un inconveniente. Vuelva a intentar.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1325,28 +1324,26 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         View view = (Button) dialog.findViewById(com.gartevik.glisergo.R.id.btn_pedido_recuperacion_dialog);
         view.setOnClickListener(new ClienteListClickListener(this, textoSeleccion, codigoCliente, dialog, 0));
         // Entries must be upper case: "ISACOPIO" when esAcopio is true, otherwise "PEDIDO".
-        // Visibility 0 is VISIBLE and 8 is GONE.
         if (comprobantes.contains((esAcopio ? "isacopio" : "pedido").toUpperCase())) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         View view1 = (Button) dialog.findViewById(com.gartevik.glisergo.R.id.btn_presupuesto_recuperacion_dialog);
         view1.setOnClickListener(new ClienteListClickListener(this, textoSeleccion, codigoCliente, dialog, 0));
         // Matched against "PRESUPUESTO" in upper case.
         if (comprobantes.contains("presupuesto".toUpperCase())) {
-            view1.setVisibility(0);
+            view1.setVisibility(View.VISIBLE);
         } else {
-            view1.setVisibility(8);
+            view1.setVisibility(View.GONE);
         }
         ((Button) dialog.findViewById(com.gartevik.glisergo.R.id.btn_cancel_recuperacion_dialog))
                 .setOnClickListener(new ClienteListClickListener(this, textoSeleccion, codigoCliente, dialog, 1));
         ((TextView) dialog.findViewById(com.gartevik.glisergo.R.id.txt_descripcion_recuperacion_dialog))
                 .setText("Hay comprobantes previamente guardados. \u00bfDesea recupear alguno de ellos?\n\n(Si selecciona CANCELAR, solo tendr\u00e1 acceso a las acciones que no tiene comprobantes pendientes. Por ejemplo: con un pedido y un presupuesto pendiente, solo podr\u00e1 acceder al catalogo.)");
         dialog.show();
-        // Applied after show(): full width (-1, MATCH_PARENT) and height that wraps the content
-        // (-2, WRAP_CONTENT).
-        dialog.getWindow().setLayout(-1, -2);
+        // Applied after show(): full width and height that wraps the content.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     public String modoLista;
     public TextView contadorText;
@@ -2055,7 +2052,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             if (requestCode != 5) {
                 if (requestCode != 6) {
                     if (requestCode != 8) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 } else {
@@ -2083,7 +2080,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 }
             }
         } else if (requestCode == 4) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (requestCode == 8) {
             contactoSeleccionado = (ContactoModel) intent.getParcelableExtra("contacto model");
@@ -2554,7 +2551,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             {
                 if (usuario.getPermisos().p_main_clienteeventual)
                 {
-                    findViewById(R.id.nuevocliente).setVisibility(0);
+                    findViewById(R.id.nuevocliente).setVisibility(View.VISIBLE);
                     findViewById(R.id.nuevocliente).setOnClickListener(new android.view.View.OnClickListener()
                     {
 
@@ -2582,7 +2579,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 );
             }
             if (usuario.getPermisos().isPermisoClienteAlta()){
-                findViewById(R.id.altacliente).setVisibility(0);
+                findViewById(R.id.altacliente).setVisibility(View.VISIBLE);
                 findViewById(R.id.altacliente).setOnClickListener(new android.view.View.OnClickListener()
                                                                     {
 
@@ -2974,7 +2971,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 if (HelperApp.isOnline(this, true)) {
                     // Above API 21, clients are loaded only when checkLocationPermission returns
                     // true. When it returns false, nothing further happens in this case.
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         if (checkLocationPermission(this)) {
                             // With both GPS and network providers off, the location settings
                             // screen opens instead of loading clients.
@@ -3087,7 +3084,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
             case 2:
                 break;
             case 3:
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     ok = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED;
                     if (!ok && !java.util.Arrays.equals(permissions, HelperApp.PERMISOS_LLAMADA)) {
                         // A missing call log permission is requested with code 3, unless this
@@ -5323,7 +5320,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                 }
                 hasWhere = true;
             }
-            boolean busquedaExacta = dbHelper.context.getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
+            boolean busquedaExacta = dbHelper.context.getSharedPreferences("Busqueda", Context.MODE_PRIVATE).getBoolean("switch", false);
             String comodin = "%";
             StringBuilder builderBusqueda;
             if (buscarCodigo) {
