@@ -132,13 +132,13 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         @Override
         public int compare(ComprobanteModel o1, ComprobanteModel o2) {
             int comp = 0;
-            String s1 = HelperApp.formatDate(o1.fechaVencimieto);
-            String s2 = HelperApp.formatDate(o2.fechaVencimieto);
+            String fecha1 = HelperApp.formatDate(o1.fechaVencimieto);
+            String fecha2 = HelperApp.formatDate(o2.fechaVencimieto);
             // A new SimpleDateFormat per call, because the class is not thread-safe and these
             // comparators are static.
             DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             try {
-                comp = formatter.parse(s2).compareTo(formatter.parse(s1));
+                comp = formatter.parse(fecha2).compareTo(formatter.parse(fecha1));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -152,11 +152,11 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         @Override
         public int compare(ComprobanteModel o1, ComprobanteModel o2) {
             int comp = 0;
-            String s1 = HelperApp.formatDate(o1.fechaVencimieto);
-            String s2 = HelperApp.formatDate(o2.fechaVencimieto);
+            String fecha1 = HelperApp.formatDate(o1.fechaVencimieto);
+            String fecha2 = HelperApp.formatDate(o2.fechaVencimieto);
             DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             try {
-                comp = formatter.parse(s1).compareTo(formatter.parse(s2));
+                comp = formatter.parse(fecha1).compareTo(formatter.parse(fecha2));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1055,16 +1055,16 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                             public void onResponse(String json) {
                                 dialog.dismiss();
                                 try {
-                                    JSONObject obj = new JSONObject(json);
+                                    JSONObject respuesta = new JSONObject(json);
                                     // Besides res "1", the response needs a numero other than the
                                     // literal text "null"; any other answer shows the server's mje
                                     // text.
-                                    if (obj.has("res") && obj.getString("res").equals("1") && !obj.getString("numero").equals("null")) {
-                                        mercadoPagoTarjetas.get(pagoPendienteIndex).setPreferenceId(obj.getString("numero"));
+                                    if (respuesta.has("res") && respuesta.getString("res").equals("1") && !respuesta.getString("numero").equals("null")) {
+                                        mercadoPagoTarjetas.get(pagoPendienteIndex).setPreferenceId(respuesta.getString("numero"));
                                         MercadoPagoPointHandler.MercadoPagoPointRequest mercadoPagoPointRequest = new MercadoPagoPointHandler.MercadoPagoPointRequest(mercadoPagoTarjetas.get(pagoPendienteIndex).getDispositivo(), mercadoPagoTarjetas.get(pagoPendienteIndex).getDescription());
                                         new MercadoPagoPointHandler(mercadoPagoPointRequest).iniciarPago(ClienteGeneracionReciboActivity.this);
                                     } else {
-                                        Toast.makeText(ClienteGeneracionReciboActivity.this, obj.getString("mje"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ClienteGeneracionReciboActivity.this, respuesta.getString("mje"), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1092,9 +1092,9 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                                 @Override
                                 public void onResponse(String json) {
                                     try {
-                                        JSONObject obj = new JSONObject(json);
+                                        JSONObject respuesta = new JSONObject(json);
                                         dialog.dismiss();
-                                        if (obj.has("res") && obj.getString("res").equals("1")) {
+                                        if (respuesta.has("res") && respuesta.getString("res").equals("1")) {
                                             MercadoPagoModelQr qr = mercadoPagoQrs.get(pagoPendienteIndex);
                                             String etiqueta = "<b>" + usuario.getPermisos().empresanamedefault + "</b><br>" + qr.getNombreCuenta() + " | " + qr.getNombreLocal() + " | " + qr.getNombreQr();
                                             Intent i = new Intent(ClienteGeneracionReciboActivity.this, VerQrMercadoPago.class);
@@ -1112,7 +1112,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                                             // confirmarPago.
                                             startActivityForResult(i, 9999);
                                         } else {
-                                            Toast.makeText(ClienteGeneracionReciboActivity.this, obj.getString("mje"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ClienteGeneracionReciboActivity.this, respuesta.getString("mje"), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -2095,14 +2095,14 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                     for (String s : filtrosActivos) {
                         switch (s) {
                             case "1":
-                                ArrayList<String> s1 = new ArrayList<>();
-                                s1.add(filterStartDate + " - " + filterEndDate);
-                                filterGroups.add(new Pair<String, List<String>>("Fecha", s1));
+                                ArrayList<String> rangoFecha = new ArrayList<>();
+                                rangoFecha.add(filterStartDate + " - " + filterEndDate);
+                                filterGroups.add(new Pair<String, List<String>>("Fecha", rangoFecha));
                                 break;
                             case "2":
-                                ArrayList<String> s2 = new ArrayList<>();
-                                s2.add(filterStartDate + " - " + filterEndDate);
-                                filterGroups.add(new Pair<String, List<String>>("Fecha vencimineto", s2));
+                                ArrayList<String> rangoVencimiento = new ArrayList<>();
+                                rangoVencimiento.add(filterStartDate + " - " + filterEndDate);
+                                filterGroups.add(new Pair<String, List<String>>("Fecha vencimineto", rangoVencimiento));
                                 break;
                             case "3":
                                 if (selectedEmpresas.size() > 0)
@@ -2280,21 +2280,21 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         if (appconfig != null && appconfig.moveToFirst()) {
             do {
                 try {
-                    JSONObject obj = new JSONObject(appconfig.getString(1));
-                    if (obj.getString("campo").equals("DEUDACOMPPDF") && (shareConfig || obj.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
-                        deudaPdfMessage = obj.getString("valor");
+                    JSONObject config = new JSONObject(appconfig.getString(1));
+                    if (config.getString("campo").equals("DEUDACOMPPDF") && (shareConfig || config.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
+                        deudaPdfMessage = config.getString("valor");
                     }
-                    if (obj.getString("campo").equals("PONDERA") && (shareConfig || obj.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
-                        ponderacionMessage = obj.getString("valor");
+                    if (config.getString("campo").equals("PONDERA") && (shareConfig || config.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
+                        ponderacionMessage = config.getString("valor");
                     }
-                    if (obj.getString("campo").equals("MJERECIBO") && (shareConfig || obj.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
-                        mensajeRecibo = obj.getString("valor");
+                    if (config.getString("campo").equals("MJERECIBO") && (shareConfig || config.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
+                        mensajeRecibo = config.getString("valor");
                     }
-                    if (obj.getString("campo").equals("SHOWALLCOMP") && (shareConfig || obj.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
-                        mostrarTodosComprobantes = obj.getString("valor").equals("1");
+                    if (config.getString("campo").equals("SHOWALLCOMP") && (shareConfig || config.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
+                        mostrarTodosComprobantes = config.getString("valor").equals("1");
                     }
-                    if (obj.getString("campo").equals("OCULTAROPCIONES") && (shareConfig || obj.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
-                        ocultarOpciones = obj.getString("valor");
+                    if (config.getString("campo").equals("OCULTAROPCIONES") && (shareConfig || config.getString("empresa").equals(usuario.getPermisos().codigoempresa))) {
+                        ocultarOpciones = config.getString("valor");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2312,10 +2312,10 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         if (empresas != null && empresas.moveToNext()) {
             do {
                 try {
-                    JSONObject obj = new JSONObject(empresas.getString(1));
-                    if (obj.getString("codigo").equals(empresaref)) {
-                        nombres.add(obj.getString("nombre"));
-                        nombreEmpresaDefault = obj.getString("nombre");
+                    JSONObject empresa = new JSONObject(empresas.getString(1));
+                    if (empresa.getString("codigo").equals(empresaref)) {
+                        nombres.add(empresa.getString("nombre"));
+                        nombreEmpresaDefault = empresa.getString("nombre");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2860,15 +2860,15 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         @Override
         public final Integer doInBackground(Void... params) {
             ClienteGeneracionReciboActivity activity = ClienteGeneracionReciboActivity.this;
-            AppDatabase d = AppDatabase.getInstance(activity.getBaseContext());
+            AppDatabase db = AppDatabase.getInstance(activity.getBaseContext());
             String authorization = HelperApp.getAuthorization(activity.getApplicationContext());
             Context context = activity.getApplicationContext();
             String server;
             try {
-                Cursor c = AppDatabase.getInstance(context).getAppMaster("SERVER");
-                if (c != null && c.getCount() > 0) {
-                    c.moveToFirst();
-                    server = c.getString(3);
+                Cursor cursor = AppDatabase.getInstance(context).getAppMaster("SERVER");
+                if (cursor != null && cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    server = cursor.getString(3);
                 } else
                     server = "";
             } catch (Exception ex) {
@@ -2883,37 +2883,37 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             String fecha = "1900-00-00+00:00:00";
             String id = activity.usuario.getIdUsuario();
             String endpoint = String.format("%s%s?authorization=%s&mac=%s&empresa=%s&cliente=%s&fecha=%s&id=%s", server, "/apph/get/sinc/comprobantes", authorization, macAddr, empresa, cliente, fecha, id);
-            String c = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(
+            String respuesta = HelperApp.readResponse(HelperApp.setMethod(HelperApp.openConnection(
                     HelperApp.createUrl(activity.getApplicationContext(), endpoint)
             ), "POST"));
-            if (!c.isEmpty()) {
+            if (!respuesta.isEmpty()) {
                 try {
                     activity.getApplicationContext();
-                    Object[] insert = HelperApp.prepareInsertStatement(d, "comprobantes");
+                    Object[] insert = HelperApp.prepareInsertStatement(db, "comprobantes");
                     SQLiteStatement stm = (SQLiteStatement) insert[0];
                     String tablePK = (String) insert[1];
-                    JSONObject obj = new JSONObject(c);
+                    JSONObject respuestaJson = new JSONObject(respuesta);
                     // Any response without res, or with res other than "0", is treated as data and
                     // has to carry a comprobantes array; otherwise getJSONArray throws
                     // JSONException and the result is -1.
-                    if (!obj.has("res") || !obj.getString("res").equals("0")) {
-                        JSONArray arr = obj.getJSONArray("comprobantes");
+                    if (!respuestaJson.has("res") || !respuestaJson.getString("res").equals("0")) {
+                        JSONArray arr = respuestaJson.getJSONArray("comprobantes");
                         String date = AppDatabase.currentDateTime();
                         // Every stored comprobante of the client is deleted before the new rows go
                         // in.
-                        d.deleteComprobantesByCliente(cliente);
+                        db.deleteComprobantesByCliente(cliente);
                         for (int i = 0; i < arr.length(); i++) {
                             String json = arr.getString(i);
                             JSONObject jsonComp = new JSONObject(json);
-                            d.insertRow(jsonComp.getString(tablePK), json, "comprobantes", stm, jsonComp, date);
+                            db.insertRow(jsonComp.getString(tablePK), json, "comprobantes", stm, jsonComp, date);
                         }
                         ArrayList<ComprobanteModel> lista = new ArrayList<>();
                         if (activity.usuario.getRol().equals("6"))
-                            lista = ComprobanteModel.fromCursor(d.getComprobantesByGira(activity.usuario.getIdUsuario(), cliente, activity.usuario.getPermisos().codigoempresa), activity);
+                            lista = ComprobanteModel.fromCursor(db.getComprobantesByGira(activity.usuario.getIdUsuario(), cliente, activity.usuario.getPermisos().codigoempresa), activity);
                         else if (activity.usuario.getRol().equals("2"))
-                            lista = ComprobanteModel.fromCursor(d.getComprobantes(cliente, "", ""), activity);
+                            lista = ComprobanteModel.fromCursor(db.getComprobantes(cliente, "", ""), activity);
                         else
-                            lista = ComprobanteModel.fromCursor(d.getComprobantes(cliente, activity.usuario.getPermisos().codigoempresa, ""), activity);
+                            lista = ComprobanteModel.fromCursor(db.getComprobantes(cliente, activity.usuario.getPermisos().codigoempresa, ""), activity);
                         nuevosComprobantes = (lista == null) ? new ArrayList<ComprobanteModel>() : lista;
                         status = 1;
                     }
