@@ -856,7 +856,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
         // receipt changes each time this runs. The id is mirrored into the "generar_recibo"
         // preferences, and onDestroy writes an empty string back.
         recibo.idinterno = reciboOriginal != null && !reciboOriginal.idinterno.equals("") ? reciboOriginal.idinterno : HelperApp.getCurrentDate("dd-MM-yyyy HH:mm:ss");
-        SharedPreferences.Editor prf = getSharedPreferences("generar_recibo", 0).edit();
+        SharedPreferences.Editor prf = getSharedPreferences("generar_recibo", Context.MODE_PRIVATE).edit();
         prf.putString("idinterno", recibo.idinterno);
         prf.apply();
         recibo.nroRecibo = reciboOriginal != null ? reciboOriginal.nroRecibo : "";
@@ -2192,7 +2192,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
             empresaInterna = reciboOriginal.empresainterna;
             // The id of the receipt being edited is published in the "generar_recibo" preferences
             // for as long as this screen lives.
-            SharedPreferences.Editor prf = getSharedPreferences("generar_recibo", 0).edit();
+            SharedPreferences.Editor prf = getSharedPreferences("generar_recibo", Context.MODE_PRIVATE).edit();
             prf.putString("idinterno", reciboOriginal.idinterno);
             prf.apply();
         }
@@ -2593,7 +2593,7 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
     public final void onDestroy() {
         // Clears the id of the receipt in progress by writing an empty string instead of removing
         // the key.
-        SharedPreferences.Editor prf = getSharedPreferences("generar_recibo", 0).edit();
+        SharedPreferences.Editor prf = getSharedPreferences("generar_recibo", Context.MODE_PRIVATE).edit();
         prf.putString("idinterno", "");
         prf.apply();
         super.onDestroy();
