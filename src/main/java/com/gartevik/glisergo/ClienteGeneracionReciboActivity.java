@@ -2953,11 +2953,10 @@ public class ClienteGeneracionReciboActivity extends AppCompatActivity
                             }
                         }
                         activity.allComprobantes = activity.comprobantes;
-                        ArrayList<ComprobanteModel> temp = activity.comprobantes;
                         // clear and addAll keep the pager adapter's list object and replace only
                         // its contents.
                         activity.pagerAdapter.comprobantes.clear();
-                        activity.pagerAdapter.comprobantes.addAll(temp);
+                        activity.pagerAdapter.comprobantes.addAll(activity.comprobantes);
                         activity.actualizarAdaptador(true, false);
                         activity.limpiarFiltros();
                         activity.onFilterCancelled(false);
