@@ -773,10 +773,10 @@ public class AMClienteWanderActivity extends BaseActivity {
                     // This assumes the focused view sits three levels below the container it is
                     // compared with. A field inside a delivery row resolves to li_dom. A shallower
                     // view would make getParent() return null here.
-                    View v2 = (View) currentFocus.getParent().getParent().getParent();
-                    int idV2 = v2.getId();
+                    View contenedor = (View) currentFocus.getParent().getParent().getParent();
+                    int idContenedor = contenedor.getId();
 
-                    if (idV2 == R.id.li_dom) {
+                    if (idContenedor == R.id.li_dom) {
                         // The keyboard is hidden on scroll only when the last touch did not end on
                         // a delivery row. Taps on a row keep the keyboard, while drags over it or
                         // scrolls started elsewhere hide it.
@@ -1008,39 +1008,39 @@ public class AMClienteWanderActivity extends BaseActivity {
         diasHorarios.setOnFocusChangeListener(new ClienteFocusListener(this, 2));
 
         imageAfip.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showImageSourceDialog(0);
             }
 
         });
         txtImage.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showImageSourceDialog(0);
             }
 
         });
 
         imageIibb.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showImageSourceDialog(1);
             }
 
         });
         txtImageIibb.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showImageSourceDialog(1);
             }
 
         });
 
         imageDni.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showImageSourceDialog(2);
             }
 
         });
         txtImageDni.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showImageSourceDialog(2);
             }
 
@@ -1050,7 +1050,7 @@ public class AMClienteWanderActivity extends BaseActivity {
         txtFileNameIibb.setVisibility(View.GONE);
 
         scanButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent localIntent = new Intent(getApplicationContext(), BarCodeActivity.class);
                 localIntent.putExtra("barcode", true);
 
@@ -1059,38 +1059,38 @@ public class AMClienteWanderActivity extends BaseActivity {
         });
 
         cleanDomicilio.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showClearDialog(AMClienteWanderActivity.this, "Domicilios de entrega");
             }
 
         });
         cleanContact.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showClearDialog(AMClienteWanderActivity.this, "Datos de contacto");
             }
 
         });
         cleanMain.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showClearDialog(AMClienteWanderActivity.this, "Datos de la empresa");
             }
 
         });
 
         cleanAfip.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 clearImage(0);
                 cleanAfip.setVisibility(View.GONE);
             }
         });
         cleanIibb.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 clearImage(1);
                 cleanIibb.setVisibility(View.GONE);
             }
         });
         cleanDni.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 clearImage(2);
                 cleanDni.setVisibility(View.GONE);
             }
@@ -1098,19 +1098,19 @@ public class AMClienteWanderActivity extends BaseActivity {
         });
 
         infoContact.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showInfoDialog(AMClienteWanderActivity.this);
             }
 
         });
         infoDomicilio.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showInfoDialog(AMClienteWanderActivity.this);
             }
 
         });
         infoMain.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showInfoDialog(AMClienteWanderActivity.this);
             }
 
@@ -1118,7 +1118,7 @@ public class AMClienteWanderActivity extends BaseActivity {
 
 
         btnNext.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 clearErrors();
 
