@@ -31,11 +31,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
     public final Object firstArg;
     public final Object secondArg;
 
-    public DialogActionListener(int i, Object obj, Object obj2, Object obj3) {
-        this.mode = i;
-        this.target = obj;
-        this.firstArg = obj2;
-        this.secondArg = obj3;
+    public DialogActionListener(int mode, Object target, Object firstArg, Object secondArg) {
+        this.mode = mode;
+        this.target = target;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -46,11 +46,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 String pendingId = (String) this.firstArg;
                 String pendingState = (String) this.secondArg;
                 AppDatabase inst = AppDatabase.getInstance(pedidoPreview.getBaseContext());
-                String str = "PED";
+                String tipo = "PED";
                 if (pedidoPreview.pedido.isIsacopio()) {
-                    str = "isacopio";
+                    tipo = "isacopio";
                 }
-                inst.deletePending(pendingId, "", str, pendingState, true);
+                inst.deletePending(pendingId, "", tipo, pendingState, true);
                 Intent intent = new Intent(pedidoPreview, Promociones.class);
                 intent.putExtra("tipo", 0);
                 PedidoModel pedidoModel = pedidoPreview.pedido;
@@ -69,25 +69,25 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
                 intent.putExtra("cliente", clienteModel);
                 intent.putExtra("usuario", pedidoPreview.usuario);
-                String str4 = pedidoPreview.pedido.nroPedido;
-                intent.putExtra("mode", (str4 == null || str4.equals("")) ? "Enviar" : "Editar");
+                String nroPedido = pedidoPreview.pedido.nroPedido;
+                intent.putExtra("mode", (nroPedido == null || nroPedido.equals("")) ? "Enviar" : "Editar");
                 pedidoPreview.startActivity(intent);
                 pedidoPreview.finish();
                 return;
             default:
                 ServerConfigDialog serverConfigDialog = (ServerConfigDialog) this.target;
-                EditText editText = (EditText) this.firstArg;
-                EditText editText2 = (EditText) this.secondArg;
+                EditText mailInput = (EditText) this.firstArg;
+                EditText passwordInput = (EditText) this.secondArg;
                 Context context = serverConfigDialog.context;
-                String obj = editText.getText().toString();
-                String obj2 = editText2.getText().toString();
+                String mail = mailInput.getText().toString();
+                String password = passwordInput.getText().toString();
                 AppDatabase instance = AppDatabase.getInstance(context);
                 ArrayList<UsuarioModel> listFromCursor = UsuarioModel.listFromCursor(instance.getTableRows("usuarios"), 1);
                 UsuarioModel authenticatedUser = null;
                 UsuarioModel wrongPasswordUser = null;
                 for (int i2 = 0; i2 < listFromCursor.size(); i2++) {
-                    if (!obj.isEmpty() && listFromCursor.get(i2).getMail().equals(obj)) {
-                        if (listFromCursor.get(i2).getPassword().equals(obj2)) {
+                    if (!mail.isEmpty() && listFromCursor.get(i2).getMail().equals(mail)) {
+                        if (listFromCursor.get(i2).getPassword().equals(password)) {
                             authenticatedUser = listFromCursor.get(i2);
                             break;
                         }
