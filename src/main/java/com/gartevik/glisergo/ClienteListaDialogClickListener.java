@@ -18,26 +18,26 @@ import modelos.UsuarioModel;
  */
 public final class ClienteListaDialogClickListener implements DialogInterface.OnClickListener {
 
-    public final int mode;
-    public final int code;
-    public final AppCompatActivity dialog;
-    public final boolean flag;
+    public final int opcion;
+    public final int tipo;
+    public final AppCompatActivity activity;
+    public final boolean suspendido;
     public final ClienteLista lista;
     public final ClienteModel cliente;
-    public final String title;
-    public final String message;
+    public final String codigoGuardado;
+    public final String datosGuardados;
     public final UsuarioModel usuario;
     public final Object extra;
 
-    public ClienteListaDialogClickListener(int i, int i2, AppCompatActivity dVar, ClienteLista clienteLista, String str, String str2, ClienteModel clienteModel, UsuarioModel usuarioModel, boolean z) {
+    public ClienteListaDialogClickListener(int opcion, int tipo, AppCompatActivity activity, ClienteLista clienteLista, String codigoGuardado, String datosGuardados, ClienteModel clienteModel, UsuarioModel usuarioModel, boolean suspendido) {
         this.lista = clienteLista;
         this.cliente = clienteModel;
-        this.mode = i;
-        this.title = str;
-        this.message = str2;
-        this.flag = z;
-        this.code = i2;
-        this.dialog = dVar;
+        this.opcion = opcion;
+        this.codigoGuardado = codigoGuardado;
+        this.datosGuardados = datosGuardados;
+        this.suspendido = suspendido;
+        this.tipo = tipo;
+        this.activity = activity;
         this.usuario = usuarioModel;
         this.extra = null;
     }
@@ -45,14 +45,6 @@ public final class ClienteListaDialogClickListener implements DialogInterface.On
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         ClienteModel clienteModel = this.cliente;
-        int i2 = this.mode;
-        String str = this.title;
-        String str2 = this.message;
-        boolean z = this.flag;
-        int i3 = this.code;
-        AppCompatActivity dVar = this.dialog;
-        UsuarioModel usuarioModel = this.usuario;
-        Object obj = this.extra;
         ClienteLista clienteLista = this.lista;
         // A non-empty codigoDocumento is parsed as a PedidoModel. Its client's listapre, version,
         // listapreempresa and moneda overwrite those on clienteModel in place before the screen
@@ -65,6 +57,6 @@ public final class ClienteListaDialogClickListener implements DialogInterface.On
             clienteModel.setMoneda(pedidoModel.cliente.getMoneda());
         }
         // The fourth argument is always false.
-        BaseActivity.abrirPantallaSegunOpcion(i2, str, str2, false, clienteModel, z, i3, dVar, usuarioModel, obj);
+        BaseActivity.abrirPantallaSegunOpcion(opcion, codigoGuardado, datosGuardados, false, clienteModel, suspendido, tipo, activity, usuario, extra);
     }
 }
