@@ -55,9 +55,9 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
      */
     public static final Comparator comparadorNumerico= new Comparator() {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            CampanaModel c0= (CampanaModel) arg0;
-            CampanaModel c1= (CampanaModel) arg1;
+        public int compare(Object o1, Object o2) {
+            CampanaModel c0= (CampanaModel) o1;
+            CampanaModel c1= (CampanaModel) o2;
             String c0Cantidad= c0.getCantidad();
             String c0Venta= c0.getCantidadvendida();
             String c1Cantidad= c1.getCantidad();
@@ -88,9 +88,9 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
      */
     public static final Comparator comparadorNumericoDesc= new Comparator() {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            CampanaModel c0= (CampanaModel) arg0;
-            CampanaModel c1= (CampanaModel) arg1;
+        public int compare(Object o1, Object o2) {
+            CampanaModel c0= (CampanaModel) o1;
+            CampanaModel c1= (CampanaModel) o2;
             String c0Cantidad= c0.getCantidad();
             String c0Venta= c0.getCantidadvendida();
             String c1Cantidad= c1.getCantidad();
