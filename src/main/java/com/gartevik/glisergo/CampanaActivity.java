@@ -429,7 +429,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
 
         // Always filters the full original list, so deleting characters widens the results again.
         ArrayList listaBusqueda= campanasOriginales;
-        SharedPreferences preferencias= getSharedPreferences("Busqueda", 0);
+        SharedPreferences preferencias= getSharedPreferences("Busqueda", MODE_PRIVATE);
         // The "switch" preference selects prefix matching on the line name. By default any
         // substring matches.
         boolean busquedaLeft= preferencias.getBoolean("switch",false);
