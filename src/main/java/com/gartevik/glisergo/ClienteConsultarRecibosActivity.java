@@ -373,12 +373,12 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 									filterDataFormat = "yyyy-MM-dd";
 								}
 
-								String s1 = HelperApp.convertDate(
+								String desde = HelperApp.convertDate(
 										fromDate, filterDataFormat, "dd/MM/yyyy");
-								String s2 = HelperApp.convertDate(
+								String hasta = HelperApp.convertDate(
 										toDate, filterDataFormat, "dd/MM/yyyy");
 								List<String> dates = new ArrayList<>();
-								dates.add(s1 + " - " + s2);
+								dates.add(desde + " - " + hasta);
 								AppUtils.addPairToList("Fecha", dates, filterGroups);
 							}
 
@@ -677,7 +677,7 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 			// A null array (offline) skips parsing, and the local receipts alone are shown.
 			if (jarray != null) {
 				for (int i = 0; i < jarray.length(); ++i) {
-					ReciboModel tmp = null;
+					ReciboModel recibo = null;
 					String id = "";
 					String estado = "";
 					try {
@@ -685,8 +685,8 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 						// dropped. The server "estado" becomes the receipt's enable state.
 						if (HelperApp.isValidJson(
 								new JSONObject(jarray.getString(i)).getString("json"))) {
-							tmp = new ReciboModel();
-							tmp = (new com.google.gson.Gson()).
+							recibo = new ReciboModel();
+							recibo = (new com.google.gson.Gson()).
 									fromJson(new JSONObject(jarray.getString(i)).getString("json"),
 											ReciboModel.class);
 							id = (new JSONObject(jarray.getString(i))).getString("id");
@@ -696,10 +696,10 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 						Log.i("ClienteConsultarRecibos", "Error parseando JSON " +
 								e.getMessage());
 					}
-					if (tmp != null) {
-						tmp.setEnable(estado);
-						tmp.id = id;
-						result.add(tmp);
+					if (recibo != null) {
+						recibo.setEnable(estado);
+						recibo.id = id;
+						result.add(recibo);
 					}
 				}
 			}

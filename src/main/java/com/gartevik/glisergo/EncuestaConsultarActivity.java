@@ -442,19 +442,19 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
 
                     EncuestaModel encuestamodel = null;
                     String enviada = "", id="", estado="", nombre="", descs="", numero="";
-                    JSONObject obj = null;
+                    JSONObject fila = null;
 
                     try {
-                        obj = new JSONObject(result.getString(i));
+                        fila = new JSONObject(result.getString(i));
                         // Entries whose "json" field is not valid are skipped entirely.
-                        if (!HelperApp.isValidJson(obj.getString("json")))
+                        if (!HelperApp.isValidJson(fila.getString("json")))
                             continue;
-                        encuestamodel = new Gson().fromJson(obj.getString("json"), EncuestaModel.class);
-                        id = obj.getString("id");
-                        estado = obj.getString("estado");
-                        nombre = obj.getString("nombre");
-                        descs = obj.getString("descs");
-                        numero = obj.getString("numero");
+                        encuestamodel = new Gson().fromJson(fila.getString("json"), EncuestaModel.class);
+                        id = fila.getString("id");
+                        estado = fila.getString("estado");
+                        nombre = fila.getString("nombre");
+                        descs = fila.getString("descs");
+                        numero = fila.getString("numero");
 
                     } catch (JSONException e) {
                         Log.i("SetPedidosOnDemand", "Error parseando JSON " + e.getMessage());

@@ -86,9 +86,9 @@ public final class EnviarNotificacionClickListener implements DialogInterface.On
                 }
                 // Every "/" in the day becomes "-", and ":00" seconds are appended after the hour.
                 // An empty day aborts before anything is sent or saved.
-                String temp2 = push.diaEditText.getText().toString() + " " + push.horaEditText.getText().toString();
-                push.pendingText = temp2;
-                String pending = temp2.replaceAll("/", "-");
+                String diaHora = push.diaEditText.getText().toString() + " " + push.horaEditText.getText().toString();
+                push.pendingText = diaHora;
+                String pending = diaHora.replaceAll("/", "-");
                 push.pendingText = pending;
                 StringBuilder sb = new StringBuilder();
                 sb.append(pending);
