@@ -25,9 +25,9 @@ public final class GeolocationConfirmListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        String str;
+        String eventualParam;
         String clienteCodigo = this.clienteCodigo;
-        String str2 = "";
+        String server = "";
         // An empty client code marks an eventual client and sends eventual=1; any other code sends
         // 0.
         boolean eventual = clienteCodigo.equals("");
@@ -35,17 +35,17 @@ public final class GeolocationConfirmListener implements DialogInterface.OnClick
         TareasListActivity activity = this.activity;
 
         String domicilio = activity.clienteSeleccionado.getAddress();
-        String valueOf = String.valueOf(activity.latitud);
-        String valueOf2 = String.valueOf(activity.longitud);
+        String lat = String.valueOf(activity.latitud);
+        String lng = String.valueOf(activity.longitud);
 
         // The dialog is passed to GeoReferenceSaveTask rather than closed here.
         ProgressWaitDialog progressDialog = new ProgressWaitDialog(activity, activity.getString(R.string.enviando_geolocalizacion), true);
         progressDialog.show();
 
         if (eventual) {
-            str = "1";
+            eventualParam = "1";
         } else {
-            str = "0";
+            eventualParam = "0";
         }
 
         Context applicationContext = activity.getApplicationContext();
@@ -55,14 +55,14 @@ public final class GeolocationConfirmListener implements DialogInterface.OnClick
             Cursor appMaster = instance.getAppMaster("SERVER");
             if (appMaster != null && appMaster.getCount() > 0) {
                 appMaster.moveToFirst();
-                str2 = appMaster.getString(3);
+                server = appMaster.getString(3);
             }
             if (appMaster != null) {
                 appMaster.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            str2 = "ocupado";
+            server = "ocupado";
         }
 
         StringBuilder sb = new StringBuilder();
@@ -71,19 +71,19 @@ public final class GeolocationConfirmListener implements DialogInterface.OnClick
         sb.append("&cliente=");
         sb.append(clienteCodigo);
         sb.append("&eventual=");
-        sb.append(str);
+        sb.append(eventualParam);
         sb.append("&lat=");
-        sb.append(valueOf);
+        sb.append(lat);
         sb.append("&lng=");
-        sb.append(valueOf2);
+        sb.append(lng);
         sb.append("&empresa=");
         sb.append(activity.usuario.getPermisos().codigoempresa);
         sb.append("&domicilio=");
         String query = sb.toString();
         // For a base B the URL becomes B/apph/cliente/geolocalizar?authorization=…&domicilio=.
-        String format = String.format("%s%s?%s", str2, "/apph/cliente/geolocalizar", query);
+        String url = String.format("%s%s?%s", server, "/apph/cliente/geolocalizar", query);
         try {
-            new GeoReferenceSaveTask(activity, eventual, domicilio, valueOf, valueOf2, clienteCodigo, progressDialog).execute(format, "POST");
+            new GeoReferenceSaveTask(activity, eventual, domicilio, lat, lng, clienteCodigo, progressDialog).execute(url, "POST");
         } catch (Exception e) {
             e.printStackTrace();
         }
