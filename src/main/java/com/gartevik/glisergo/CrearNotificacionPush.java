@@ -121,8 +121,8 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
 
                     // Closes the screen
 
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        arg0.dismiss();
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
                         finish();
                     }
                 });
@@ -436,7 +436,7 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
         htmlEditText.setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The current HTML goes to the editor so editing starts from it. The edited text
                 // comes back under REQUEST_HTML.
                 Intent intent = new Intent(CrearNotificacionPush.this, HtmlEditor.class);
@@ -449,7 +449,7 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
         img1.setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 AlertDialog.Builder alertbox = new AlertDialog.Builder(CrearNotificacionPush.this);
                 // Set the message to display
@@ -496,7 +496,7 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
 
         diaEditText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
                 FilterDateTimePickerFragment picker = new FilterDateTimePickerFragment();
                 Bundle b = new Bundle();
@@ -513,7 +513,7 @@ public class CrearNotificacionPush  extends AppCompatActivity implements FilterD
 
         horaEditText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FragmentManager fm = getFragmentManager();
                 FilterDateTimePickerFragment picker = new FilterDateTimePickerFragment();
                 Bundle b = new Bundle();

@@ -358,10 +358,10 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
                 StringBuilder title = new StringBuilder();
                 UiHelpers.appendClient(cliente, title, " | ");
                 String cs = StringViewUtils.appendClientName(cliente, title);
-                String s1 = UiHelpers.concatThree(domicile, coma, localidad);
+                String direccion = UiHelpers.concatThree(domicile, coma, localidad);
 
                 intent.putExtra("markettitle", cs);
-                intent.putExtra("marketname", s1);
+                intent.putExtra("marketname", direccion);
                 intent.putExtra("vendedor", "");
 
                 startActivity(intent);
@@ -477,23 +477,23 @@ public class DomiciliosdeEntregaPreview extends BaseActivity implements Domicili
      */
     public void saveDomicilios() {
 
-        ArrayList<DomicilioEntregaModel> tmp = new ArrayList<>();
+        ArrayList<DomicilioEntregaModel> guardados = new ArrayList<>();
 
         if (!newAddress) {
 
             for (DomicilioEntregaModel dom : addresses)
                 if (!dom.getCodigo().equals(""))
-                    tmp.add(dom);
+                    guardados.add(dom);
 
         } else {
-            tmp = addresses;
+            guardados = addresses;
         }
 
         // Creo un array con los domicilios que se guardan en el cliente.
-        DomicilioEntregaModel[] array = new DomicilioEntregaModel[tmp.size()];
+        DomicilioEntregaModel[] array = new DomicilioEntregaModel[guardados.size()];
 
-        for (int i = 0; i < tmp.size(); i++)
-            array[i] = tmp.get(i);
+        for (int i = 0; i < guardados.size(); i++)
+            array[i] = guardados.get(i);
 
         cliente.setDomicilioEntregaModel(array);
     }
