@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.widget.ImageView;
 
-import java.text.DecimalFormat;
 
 import modelos.TareasModel;
 
@@ -21,7 +20,6 @@ public final class CalendarClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                DecimalFormat str1 = CalendarActivity.twoDigitFormat;
                 CalendarActivity self0 = activity;
                 self0.getClass();
                 try {
@@ -34,7 +32,6 @@ public final class CalendarClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                str1 = CalendarActivity.twoDigitFormat;
                 CalendarActivity self1 = activity;
                 self1.getClass();
                 // Started with request code 1. Both "redirect" and "from" carry the calendar
@@ -44,10 +41,8 @@ public final class CalendarClickListener implements View.OnClickListener {
                 intent.putExtra(parcelKey, R.layout.activity_calendar);
                 parcelKey = "from";
                 intent.putExtra(parcelKey, R.layout.activity_calendar);
-                String str = "usuario";
-                intent.putExtra(str, self1.user);
-                String str8 = "tipos";
-                intent.putExtra(str8, self1.typeMap);
+                intent.putExtra("usuario", self1.user);
+                intent.putExtra("tipos", self1.typeMap);
                 intent.putParcelableArrayListExtra("estados", self1.taskStates);
                 self1.startActivityForResult(intent, 1);
                 break;
@@ -60,7 +55,6 @@ public final class CalendarClickListener implements View.OnClickListener {
                 break;
             default:
                 CalendarActivity self = activity;
-                str1 = CalendarActivity.twoDigitFormat;
                 ImageView icon_close = (ImageView) self.findViewById(R.id.ic_close);
                 int width;
                 View anim_view = self.findViewById(R.id.more_items_view);

@@ -20,12 +20,7 @@ public final class DiscountsSaveClickListener implements android.view.View.OnCli
                 values[3].equals("0") && values[4].equals("0") && values[5].equals("0")) {
             Toast.makeText(dialogListener.wizard, dialogListener.wizard.getString(R.string.dialog_descuentos_toast), 1).show();
         } else {
-            String v2 = values[1];
-            String v3 = values[2];
-            String v4 = values[3];
-            String v5 = values[4];
-            String v6 = values[5];
-            dialogListener.wizard.updateLineDiscounts(-1, values[0], v2, v3, v4, v5, v6);
+            dialogListener.wizard.updateLineDiscounts(-1, values[0], values[1], values[2], values[3], values[4], values[5]);
             Dialog dlg = dialogListener.dialog;
             dlg.dismiss();
         }
