@@ -1,6 +1,7 @@
 package com.gartevik.glisergo;
 
 import android.content.DialogInterface;
+import android.content.Context;
 
 import modelos.ClienteModel;
 
@@ -20,7 +21,7 @@ public final class AccountOptionsClickListener implements DialogInterface.OnClic
         ClienteModel selected = ClienteLista.selectedCliente;
         // apply() updates the shared in-memory preferences at once, so abrirSegunAccion already
         // sees key as false in the "geo" preferences.
-        lista.getSharedPreferences("geo", 0).edit().putBoolean(key, false).apply();
+        lista.getSharedPreferences("geo", Context.MODE_PRIVATE).edit().putBoolean(key, false).apply();
         lista.abrirSegunAccion(refresh);
     }
 }

@@ -149,8 +149,7 @@ public final class ApplyDiscountClickListener implements View.OnClickListener {
         }
 
         if (idx != 0) {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(outer.context, "Verifique los datos ingresados", 1).show();
+            Toast.makeText(outer.context, "Verifique los datos ingresados", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -166,7 +165,7 @@ public final class ApplyDiscountClickListener implements View.OnClickListener {
         // toast is shown instead.
         if (discounts[0].equals("") && discounts[1].equals("0") && discounts[2].equals("0") && discounts[3].equals("0") && discounts[4].equals("0") && discounts[5].equals("0")) {
             CargaRapidaActivity cargaRapidaActivity = this.owner.activity;
-            Toast.makeText(cargaRapidaActivity, cargaRapidaActivity.getString(R.string.dialog_descuentos_toast), 1).show();
+            Toast.makeText(cargaRapidaActivity, cargaRapidaActivity.getString(R.string.dialog_descuentos_toast), Toast.LENGTH_LONG).show();
         } else {
             // Index -1 is passed to applyProductChanges, and the dialog closes only on this
             // path.

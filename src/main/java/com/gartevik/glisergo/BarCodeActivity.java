@@ -98,7 +98,7 @@ public class BarCodeActivity extends AppCompatActivity {
         else {
             // Above API 21 the camera permission is checked first; request code 1 must match
             // onRequestPermissionsResult.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 boolean permOk = (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
 
                 if (!permOk) {

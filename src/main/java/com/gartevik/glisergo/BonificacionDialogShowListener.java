@@ -32,6 +32,6 @@ public final class BonificacionDialogShowListener implements DialogInterface.OnS
      */
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        this.wizard.dialog.getButton(-1).setOnClickListener(new BonificacionSaveClickListener(this));
+        this.wizard.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new BonificacionSaveClickListener(this));
     }
 }

@@ -414,7 +414,7 @@ public class CalendarActivity extends AppCompatActivity implements
 					color = Color.parseColor(tareaItem.getColor());
 				}
 				// BlendModeColorFilter needs API 29; older devices use the PorterDuff overload.
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					itemView.findViewById(R.id.point).getBackground()
 							.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_ATOP));
 				} else {
@@ -1802,7 +1802,7 @@ public class CalendarActivity extends AppCompatActivity implements
 						}
 						break;
 					case KEY_SEARCH_FILTER:
-						exactSearch = getSharedPreferences("Busqueda", 0).getBoolean("switch", false);
+						exactSearch = getSharedPreferences("Busqueda", Context.MODE_PRIVATE).getBoolean("switch", false);
 						break;
 				}
 			}

@@ -1,6 +1,7 @@
 package com.gartevik.glisergo;
 
 import android.widget.CalendarView;
+import android.view.View;
 
 import com.verticalweekcalendar.VerticalWeekCalendar;
 import com.verticalweekcalendar.model.CalendarDay;
@@ -27,9 +28,8 @@ public final class CalendarDateChangeListener implements CalendarView.OnDateChan
       // currentCalendar that carries a time of day never compares equal.
       if (selectedDate.compareTo(activity.currentCalendar) != 0) {
          if (activity.viewMode == 5) {
-            // 8 is View.GONE.
-            activity.findViewById(R.id.ic_close).setVisibility(8);
-            activity.findViewById(R.id.more_items_view).setVisibility(8);
+            activity.findViewById(R.id.ic_close).setVisibility(View.GONE);
+            activity.findViewById(R.id.more_items_view).setVisibility(View.GONE);
          }
 
          activity.currentCalendar = selectedDate;

@@ -88,7 +88,7 @@ public final class CancelPaymentClickListener implements DialogInterface.OnClick
                   // Cancellation only counts when "res" is "1" and "numero" is not the string
                   // "null". Anything else only shows the failure toast.
                   if (!has || !json.getString("res").equals("1") || json.getString("numero").equals("null")) {
-                     Toast.makeText(activity, "No se pudo cancelar el pago, intenta m\u00e1s tarde", 0).show();
+                     Toast.makeText(activity, "No se pudo cancelar el pago, intenta m\u00e1s tarde", Toast.LENGTH_SHORT).show();
                      return;
                   }
 
@@ -104,7 +104,7 @@ public final class CancelPaymentClickListener implements DialogInterface.OnClick
                   activity.setupList();
                } catch (Exception e) {
                   e.printStackTrace();
-                  Toast.makeText(CancelPaymentClickListener.this.owner, "No se pudo cancelar el pago, intenta m\u00e1s tarde", 0).show();
+                  Toast.makeText(CancelPaymentClickListener.this.owner, "No se pudo cancelar el pago, intenta m\u00e1s tarde", Toast.LENGTH_SHORT).show();
                }
             }
          }, new Response.ErrorListener() {
@@ -112,7 +112,7 @@ public final class CancelPaymentClickListener implements DialogInterface.OnClick
             public final void onErrorResponse(VolleyError error) {
                Log.e("LOG_VOLLEY", error.toString());
                progressDialog.hide();
-               Toast.makeText(CancelPaymentClickListener.this.owner, "No se pudo cancelar el pago, intenta m\u00e1s tarde", 0).show();
+               Toast.makeText(CancelPaymentClickListener.this.owner, "No se pudo cancelar el pago, intenta m\u00e1s tarde", Toast.LENGTH_SHORT).show();
             }
          });
          AppController.getInstance().addToRequestQueue(request);

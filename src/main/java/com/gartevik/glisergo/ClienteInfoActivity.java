@@ -169,8 +169,7 @@ public class ClienteInfoActivity extends BaseActivity {
         if (itemId == R.id.action_home) {
             finish();
             Intent intent = new Intent(getApplicationContext(), Main.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP (0x04000000).
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("usuario", this.usuario2);
             startActivity(intent);
         } else if (itemId == R.id.action_share) {

@@ -30,12 +30,11 @@ public final class ClienteListaMenuListener implements FloatingActionMenu.OnMenu
     @Override
     public final void onMenuToggle(boolean isMenuOpened) {
         if (isMenuOpened) {
-            // 8 is View.GONE and 0 is View.VISIBLE. fabBuscar is hidden exactly when contadorText
-            // is gone.
-            if (this.listActivity.contadorText.getVisibility() == 8) {
-                this.listActivity.fabBuscar.setVisibility(8);
+            // fabBuscar is hidden exactly when contadorText is gone.
+            if (this.listActivity.contadorText.getVisibility() == View.GONE) {
+                this.listActivity.fabBuscar.setVisibility(View.GONE);
             } else {
-                this.listActivity.fabBuscar.setVisibility(0);
+                this.listActivity.fabBuscar.setVisibility(View.VISIBLE);
 
             }
 

@@ -449,7 +449,7 @@ public class ComodatoPreview extends AppCompatActivity {
                     fos.flush();
                     fos.close();
                     Uri uri;
-                    if(Build.VERSION.SDK_INT<=23){
+                    if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.M){
                         uri=Uri.fromFile(file);
                     }else{
                         uri = FileProvider.getUriForFile(self, getApplicationContext().getPackageName() + ".fileprovider", file);

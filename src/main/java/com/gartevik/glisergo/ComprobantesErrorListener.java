@@ -21,7 +21,6 @@ public final class ComprobantesErrorListener implements com.android.volley.Respo
     public void onErrorResponse(com.android.volley.VolleyError error) {
         Log.e("LOG_VOLLEY", error.toString());
         loadingDialog.dismiss();
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(previews, "No se pudo obtener la información, intenta más tarde", 0).show();
+        Toast.makeText(previews, "No se pudo obtener la información, intenta más tarde", Toast.LENGTH_SHORT).show();
     }
 }

@@ -110,7 +110,7 @@ public class ComprobantesResumenesPreview extends AppCompatActivity
                     } finally {
                         fileOutputStream.close();
                     }
-                    Uri uri = Build.VERSION.SDK_INT <= 23 ? Uri.fromFile(file) : FileProvider.getUriForFile(self, self.getApplicationContext().getPackageName() + ".fileprovider", file);
+                    Uri uri = Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? Uri.fromFile(file) : FileProvider.getUriForFile(self, self.getApplicationContext().getPackageName() + ".fileprovider", file);
                     uris.add(uri);
                 }
                 catch (IOException e) {
@@ -252,8 +252,8 @@ public class ComprobantesResumenesPreview extends AppCompatActivity
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is BACK. The activity finishes, and the event still goes to super.
-        if (keyCode == 4) finish();
+        // Back finishes the activity, and the event still goes to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) finish();
         return super.onKeyDown(keyCode, event);
     }
 

@@ -1,6 +1,7 @@
 package com.gartevik.glisergo;
 
 import android.content.DialogInterface;
+import android.content.Context;
 
 import base.BaseActivity;
 import helper.AppDatabase;
@@ -40,8 +41,8 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
         }
         activity = (ClienteLista) this.activity;
         String key = (String) payload;
-        // Sets the key to false in the "geo_1" preferences (0 is MODE_PRIVATE). apply writes
+        // Sets the key to false in the "geo_1" preferences. apply writes
         // asynchronously.
-        activity.getSharedPreferences("geo_1", 0).edit().putBoolean(key, false).apply();
+        activity.getSharedPreferences("geo_1", Context.MODE_PRIVATE).edit().putBoolean(key, false).apply();
     }
 }

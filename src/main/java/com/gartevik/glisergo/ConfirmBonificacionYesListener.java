@@ -56,11 +56,11 @@ public final class ConfirmBonificacionYesListener implements DialogInterface.OnC
         // reported. Then the edit dialog stays open and nothing is stored. Example: limit "10"
         // with 12.5 in the first field shows the first message.
         if (!wizard.bonifMaxText.equals("") && bonif1 > max1) {
-            Toast.makeText(wizard, "La bonificaci\u00f3n supera el valor " + wizard.bonifMaxText + "% establecido", 0).show();
+            Toast.makeText(wizard, "La bonificaci\u00f3n supera el valor " + wizard.bonifMaxText + "% establecido", Toast.LENGTH_SHORT).show();
         } else if (!wizard.bonifMax1Text.equals("") && bonif2 > max2) {
-            Toast.makeText(wizard, "La bonificaci\u00f3n 2 supera el valor " + wizard.bonifMax1Text + "% establecido", 0).show();
+            Toast.makeText(wizard, "La bonificaci\u00f3n 2 supera el valor " + wizard.bonifMax1Text + "% establecido", Toast.LENGTH_SHORT).show();
         } else if (!wizard.bonifMax1ExtraText.equals("") && bonif3 > max3) {
-            Toast.makeText(wizard, "La bonificaci\u00f3n 3 supera el valor " + wizard.bonifMax1ExtraText + "% establecido", 0).show();
+            Toast.makeText(wizard, "La bonificaci\u00f3n 3 supera el valor " + wizard.bonifMax1ExtraText + "% establecido", Toast.LENGTH_SHORT).show();
         } else {
             PedidoModel pedidoModel = wizard.pedido;
             if (pedidoModel != null) {

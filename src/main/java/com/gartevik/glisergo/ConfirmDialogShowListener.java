@@ -14,10 +14,10 @@ public final class ConfirmDialogShowListener implements DialogInterface.OnShowLi
     @Override
     public final void onShow(DialogInterface dialog) {
         AlertDialog d = this.dialog;
-        // -1 is the positive button and -2 the negative. Setting our own listeners replaces the
+        // Setting our own listeners replaces the
         // default ones, so the dialog closes only when a handler dismisses it.
-        View confirmButton = d.getButton(-1);
-        View cancelButton = d.getButton(-2);
+        View confirmButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
+        View cancelButton = d.getButton(DialogInterface.BUTTON_NEGATIVE);
 
         confirmButton.setOnClickListener(new ConfirmButtonClickListener(this));
         cancelButton.setOnClickListener(new CancelButtonClickListener(this));

@@ -64,7 +64,7 @@ public final class ConfirmDiscountClickListener implements DialogInterface.OnCli
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(this.owner.owner.context, "Ocurrió un error. Vuelva a intentar.", 0).show();
+            Toast.makeText(this.owner.owner.context, "Ocurrió un error. Vuelva a intentar.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -92,7 +92,7 @@ public final class ConfirmYesClickListener implements android.content.DialogInte
         } catch (Exception ex) {
             ex.printStackTrace();
             android.content.Context ctx = applyListener.dialogListener.context;
-            android.widget.Toast.makeText(ctx, "Ocurrió un error. Vuelva a intentar.", 0).show();
+            android.widget.Toast.makeText(ctx, "Ocurrió un error. Vuelva a intentar.", android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -167,7 +167,7 @@ public class CrearReclamo extends AppCompatActivity {
                 }
             }).show();
         } else {
-            Toast.makeText(this, "Los campos requeridos deben estar completos", 0).show();
+            Toast.makeText(this, "Los campos requeridos deben estar completos", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -249,9 +249,8 @@ public class CrearReclamo extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is RESULT_CANCELED, so a cancelled pick or capture shows no dialog
-        // and changes nothing.
-        if (resultCode != 0) {
+        // A cancelled pick or capture shows no dialog and changes nothing.
+        if (resultCode != RESULT_CANCELED) {
             ProgressWaitDialog loadingDialog = new ProgressWaitDialog(this, this.getString(R.string.enviando_informacion), true);
             loadingDialog.show();
             // Gallery results carry a content Uri in getData(), which is read into a bitmap

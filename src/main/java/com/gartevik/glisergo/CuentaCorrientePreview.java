@@ -2,6 +2,7 @@ package com.gartevik.glisergo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -68,7 +69,7 @@ public class CuentaCorrientePreview extends AppCompatActivity {
                 }
 
                 if (!loadingResult) {
-                    Toast.makeText(CuentaCorrientePreview.this.activity, "No se pudo compartir. Intente nuevamente", 1).show();
+                    Toast.makeText(CuentaCorrientePreview.this.activity, "No se pudo compartir. Intente nuevamente", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -114,7 +115,7 @@ public class CuentaCorrientePreview extends AppCompatActivity {
                     Uri uri;
                     // Up to API 23 a plain file Uri is shared. Newer versions use a FileProvider
                     // whose authority is the package name plus ".fileprovider".
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         uri = Uri.fromFile(file);
                     } else {
                         Context context = preview.activity;
@@ -140,12 +141,12 @@ public class CuentaCorrientePreview extends AppCompatActivity {
                     intent.putExtra("android.intent.extra.EMAIL", new String[]{preview.cliente.getMail()});
                 }
                 Intent chooser = Intent.createChooser(intent, "Compartir vía");
-                // 65536 is MATCH_DEFAULT_ONLY. The chooser target is unknown in advance, so every
-                // matching package is granted read and write access (flag 3) on every image.
-                List<ResolveInfo> resolveInfos = preview.getPackageManager().queryIntentActivities(chooser, 65536);
+                // The chooser target is unknown in advance, so every
+                // matching package is granted read and write access on every image.
+                List<ResolveInfo> resolveInfos = preview.getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
                 for (Uri uri : uris) {
                     for (ResolveInfo info : resolveInfos) {
-                        preview.grantUriPermission(info.activityInfo.packageName, uri, 3);
+                        preview.grantUriPermission(info.activityInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
                 }
                 // onActivityResult does nothing for request code 1987.
@@ -216,7 +217,7 @@ public class CuentaCorrientePreview extends AppCompatActivity {
                 fechaDesde, fechaHasta, fechaDesdeVen, fechaHastaVen, deuda, cantDeuda, cantDeudaVen, activo));
         indicator.setViewPager(this.pager);
         if (!HelperApp.isOnline(this, true)) {
-            Toast.makeText(this, "No es posible compartir si el pedido no se ha enviado", 1).show();
+            Toast.makeText(this, "No es posible compartir si el pedido no se ha enviado", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -230,8 +231,8 @@ public class CuentaCorrientePreview extends AppCompatActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK, so back closes this preview.
-        if (keyCode == 4) {
+        // Back closes this preview.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
         }
 
@@ -246,14 +247,14 @@ public class CuentaCorrientePreview extends AppCompatActivity {
                 if (HelperApp.isOnline(this, true)) {
                     (new ShareImagesTask()).execute();
                 } else {
-                    Toast.makeText(this, R.string.conexion, 1).show();
+                    Toast.makeText(this, R.string.conexion, Toast.LENGTH_LONG).show();
                 }
             }
         } else {
             Intent intent = new Intent(this.getApplicationContext(), Main.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP. An existing Main instance is reused, and the
+            // An existing Main instance is reused, and the
             // activities above it are cleared.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("usuario", this.usuario);
             this.startActivity(intent);
             this.finish();

@@ -100,8 +100,8 @@ public class CuentasMercadoPago extends BaseActivity {
             }
         });
         if (!HelperApp.hasPermission("mercado pago", this.usuario)) {
-            // 8 is View.GONE. Users without the "mercado pago" module cannot add accounts.
-            this.fabAgregar.setVisibility(8);
+            // Users without the "mercado pago" module cannot add accounts.
+            this.fabAgregar.setVisibility(View.GONE);
         }
     }
     

@@ -327,7 +327,7 @@ public class DescuentosPreAutActivity extends AppCompatActivity implements Despr
                     returnIntent.putExtra("dpa", selectedProduct);
                     returnIntent.putExtra("descuento", discountPct);
                     returnIntent.putExtra("idDespreaut", despreautId);
-                    setResult(-1, returnIntent);
+                    setResult(RESULT_OK, returnIntent);
 
                     closeSearchAndFinish();
                 }

@@ -459,7 +459,7 @@ public class DevolucionesPreview extends AppCompatActivity {
                     File imagelocation = new File(filepath);
 
                     // Get the URI from File Object
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         u = Uri.fromFile(imagelocation);
                     } else {
                         u = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".fileprovider", imagelocation);

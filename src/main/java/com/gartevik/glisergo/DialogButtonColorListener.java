@@ -3,7 +3,7 @@ package com.gartevik.glisergo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import androidx.core.internal.view.SupportMenu;
+import android.graphics.Color;
 
 public final class DialogButtonColorListener implements DialogInterface.OnShowListener {
    public final AlertDialog dialog;
@@ -13,11 +13,10 @@ public final class DialogButtonColorListener implements DialogInterface.OnShowLi
    }
 
    /**
-    * Dialog buttons exist only once the dialog is shown. -2 is BUTTON_NEGATIVE, and CATEGORY_MASK
-    * (0xFFFF0000) is opaque red.
+    * Dialog buttons exist only once the dialog is shown.
     */
    @Override
    public void onShow(DialogInterface dialogInterface) {
-      this.dialog.getButton(-2).setTextColor(SupportMenu.CATEGORY_MASK);
+      this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.RED);
    }
 }

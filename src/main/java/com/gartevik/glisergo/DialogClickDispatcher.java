@@ -1,5 +1,6 @@
 package com.gartevik.glisergo;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -72,7 +73,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
                     HelperApp.showNotification(preview.getApplicationContext(), notificationTitle,
                             String.format("%s | Borrado", preview.date), notificationId, R.color.noti_verde, false,
                             preview.date, preview.subtitle, "Borrar", preview.code, -1, "", "", "", null, preview.pedido);
-                    preview.setResult(-1, new Intent());
+                    preview.setResult(Activity.RESULT_OK, new Intent());
                     preview.closePreview();
                 } else {
                     HelperApp.showNotification(preview.getApplicationContext(), notificationTitle,

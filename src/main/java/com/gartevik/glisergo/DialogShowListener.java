@@ -13,9 +13,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialog2) {
-        // Button -1 is the positive button. getButton returns it only once the dialog is shown, so
+        // getButton returns the positive button only once the dialog is shown, so
         // the click handler is set here; a click closes the dialog.
-        this.dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
                 DialogShowListener.this.dialog.dismiss();

@@ -2,6 +2,7 @@ package com.gartevik.glisergo;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 
 /**
  * Buttons are only reachable through getButton once the dialog is shown, so the wiring happens in
@@ -23,16 +24,16 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
         final AlertDialog alertDialog = this.dialog;
         switch (n) {
         case 0:
-            // Replacing the positive (-1) button's listener bypasses the dialog's automatic
+            // Replacing the positive button's listener bypasses the dialog's automatic
             // dismiss. The type is forwarded as 0 or 1.
-            alertDialog.getButton(-1).setOnClickListener(new DismissDialogClickListener(alertDialog, 0));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DismissDialogClickListener(alertDialog, 0));
             break;
         case 1:
-            alertDialog.getButton(-1).setOnClickListener(new DismissDialogClickListener(alertDialog, 1));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DismissDialogClickListener(alertDialog, 1));
             break;
         default:
-            // All other types only recolor the neutral (-3) button.
-            alertDialog.getButton(-3).setTextColor(-65536);
+            // All other types only recolor the neutral button.
+            alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(Color.RED);
             break;
         }
     }

@@ -22,7 +22,7 @@ public final class DiscountConfirmClickListener implements View.OnClickListener 
         // An all-empty selection (blank first value, zero in the other five) shows a long toast
         // and leaves the dialog open.
         if (row[0].equals("") && row[1].equals("0") && row[2].equals("0") && row[3].equals("0") && row[4].equals("0") && row[5].equals("0")) {
-            Toast.makeText(wizard, wizard.getString(R.string.dialog_descuentos_toast), 1).show();
+            Toast.makeText(wizard, wizard.getString(R.string.dialog_descuentos_toast), Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -28,10 +28,10 @@ public final class DiscountDialogOnShowListener implements android.content.Dialo
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        // -1 is BUTTON_POSITIVE, and getButton returns it only once the dialog is shown. Replacing
+        // getButton returns the positive button only once the dialog is shown. Replacing
         // its click listener stops the automatic dismiss, so the handlers close the dialog
         // themselves.
-        Button pb = wizard.confirmDialog.getButton(-1);
+        Button pb = wizard.confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         final ApplyDiscountClickListener applyDiscountClickListener = new ApplyDiscountClickListener(this);
         pb.setOnClickListener(applyDiscountClickListener);

@@ -44,6 +44,6 @@ public final class DiscountDialogShowListener implements DialogInterface.OnShowL
         }
         // Replacing the positive button's handler means the dialog closes only when the discounts
         // are applied.
-        this.dialog.getButton(-1).setOnClickListener(new ApplyDiscountClickListener(this));
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ApplyDiscountClickListener(this));
     }
 }

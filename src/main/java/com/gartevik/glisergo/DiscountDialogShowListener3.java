@@ -43,9 +43,9 @@ public final class DiscountDialogShowListener3 implements DialogInterface.OnShow
 
     @Override
     public void onShow(DialogInterface d) {
-        // -1 is the positive button. Replacing its listener after show lets a click validate the
+        // Replacing the positive button's listener after show lets a click validate the
         // input without the dialog closing on its own.
-        wizard.dialog.getButton(-1)
+        wizard.dialog.getButton(DialogInterface.BUTTON_POSITIVE)
             .setOnClickListener(new ConfirmButtonClickListener(this));
     }
 }

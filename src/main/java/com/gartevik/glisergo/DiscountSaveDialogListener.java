@@ -87,7 +87,7 @@ public final class DiscountSaveDialogListener implements DialogInterface.OnClick
         } catch (Exception e) {
             // Any exception in the steps above ends in a short retry toast.
             e.printStackTrace();
-            Toast.makeText(this.confirmListener.quantityListener.context, "Ocurrió un error. Vuelva a intentar.", 0).show();
+            Toast.makeText(this.confirmListener.quantityListener.context, "Ocurrió un error. Vuelva a intentar.", Toast.LENGTH_SHORT).show();
         }
     }
 

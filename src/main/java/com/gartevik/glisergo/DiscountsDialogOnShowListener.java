@@ -14,7 +14,7 @@ public final class DiscountsDialogOnShowListener implements DialogInterface.OnSh
     public final AlertDialog dialog;
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        Button button = dialog.getButton(-1);
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         final DiscountsSaveClickListener saveClickListener = new DiscountsSaveClickListener(this);
         button.setOnClickListener(saveClickListener);
     }

@@ -18,7 +18,7 @@ public final class DiscountsSaveClickListener implements android.view.View.OnCli
         // shown and the dialog stays open.
         if (values[0].equals("") && values[1].equals("0") && values[2].equals("0") &&
                 values[3].equals("0") && values[4].equals("0") && values[5].equals("0")) {
-            Toast.makeText(dialogListener.wizard, dialogListener.wizard.getString(R.string.dialog_descuentos_toast), 1).show();
+            Toast.makeText(dialogListener.wizard, dialogListener.wizard.getString(R.string.dialog_descuentos_toast), Toast.LENGTH_LONG).show();
         } else {
             dialogListener.wizard.updateLineDiscounts(-1, values[0], values[1], values[2], values[3], values[4], values[5]);
             Dialog dlg = dialogListener.dialog;

@@ -43,7 +43,7 @@ public final class EmailResponseHandler implements Response.Listener {
                 // An empty "archivo" means there are no files to send. The server text in "mje" is
                 // shown, then the dialog and the preview are closed.
                 if (result.has("archivo") && result.getString("archivo").equals("")) {
-                    Toast.makeText(activity, result.getString("mje"), 0).show();
+                    Toast.makeText(activity, result.getString("mje"), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     activity.finish();
                 } else if (result.has("archivo") && !result.getString("archivo").equals("")) {
@@ -62,7 +62,7 @@ public final class EmailResponseHandler implements Response.Listener {
             // Malformed JSON, or a missing "mje" or "archivo" key, ends up here. The user gets a
             // short toast and the preview closes.
             e.printStackTrace();
-            Toast.makeText(activity, "No se pudo obtener la información, intenta más tarde", 0).show();
+            Toast.makeText(activity, "No se pudo obtener la información, intenta más tarde", Toast.LENGTH_SHORT).show();
             dialog.dismiss();
             activity.finish();
         }

@@ -328,7 +328,7 @@ public class EncuestaPreview extends AppCompatActivity {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                     stream.flush();
                     stream.close();
-                    imgUris.add(Build.VERSION.SDK_INT > 23
+                    imgUris.add(Build.VERSION.SDK_INT > Build.VERSION_CODES.M
                             ? FileProvider.getUriForFile(EncuestaPreview.this, getApplicationContext().getPackageName() + ".fileprovider", file)
                             : Uri.fromFile(file));
                 } catch (IOException e) {

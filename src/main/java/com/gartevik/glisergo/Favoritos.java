@@ -546,10 +546,10 @@ public class Favoritos extends BaseActivity implements SearchView.OnQueryTextLis
                     intent.putExtra("android.speech.action.RECOGNIZE_SPEECH", 5);
                     intent.putExtra("android.speech.extra.MAX_RESULTS", 1);
                     // Starting the recognizer throws when no activity handles the intent. The
-                    // catch then shows a toast; duration 0 is LENGTH_SHORT.
+                    // catch then shows a toast.
                     startActivityForResult(intent, 999);
                 } catch (Exception e) {
-                    Toast.makeText(this, "Ocurrio un error, intente mas tarede", 0).show();
+                    Toast.makeText(this, "Ocurrio un error, intente mas tarede", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
                 break;

@@ -614,7 +614,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // Above API 21, tracking starts only when fine location is already granted. Otherwise the
         // permission is requested and the grant callback (code 2) starts it.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             int i = 1;
             if (!(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED))
                 i = 0;

@@ -37,7 +37,7 @@ public final class FilePickerDialogListener implements DialogInterface.OnClickLi
             } else {
                 seleccionarFilesActivity.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
             }
-        } else if (Build.VERSION.SDK_INT > 21) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             String[] strArr = SeleccionarFilesActivity.CAMERA_PERMISSIONS;
             boolean z = ContextCompat.checkSelfPermission(seleccionarFilesActivity, "android.permission.CAMERA") == 0;
             if (!z) {

@@ -632,7 +632,7 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
 
                 Uri pdfURI;
 
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     pdfURI = FileProvider.getUriForFile(GalleryActivity.this, GalleryActivity.this.getApplicationContext()
                             .getPackageName() + ".fileprovider", pdfFile);

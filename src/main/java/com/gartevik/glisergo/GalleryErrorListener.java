@@ -18,7 +18,7 @@ public final class GalleryErrorListener implements Response.ErrorListener {
         GalleryActivity galleryActivity = this.activity;
         Log.e(galleryActivity.tag, "Error: " + volleyError.getMessage());
         galleryActivity.progressDialog.dismiss();
-        Toast.makeText(galleryActivity, "No existe información para mostrar", 0).show();
+        Toast.makeText(galleryActivity, "No existe información para mostrar", Toast.LENGTH_SHORT).show();
         galleryActivity.finish();
     }
 }

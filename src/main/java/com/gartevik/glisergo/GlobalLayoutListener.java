@@ -3,6 +3,7 @@ package com.gartevik.glisergo;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.content.Context;
 
 import java.util.Collections;
 
@@ -29,7 +30,7 @@ public final class GlobalLayoutListener implements ViewTreeObserver.OnGlobalLayo
             // even if setup throws.
             menu.showHidden = false;
             try {
-                SharedPreferences mPrefs = menu.getSharedPreferences("update", 0);
+                SharedPreferences mPrefs = menu.getSharedPreferences("update", Context.MODE_PRIVATE);
                 // An unset key counts as true, so the hint shows until the preference is stored as
                 // false.
                 if (mPrefs.getBoolean("pantalla_menugrilla", true)) {

@@ -17,9 +17,9 @@ public final class HideOnAnimationEndListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        // 4 is INVISIBLE, so the view keeps its layout space. 8 is GONE, so the icon is removed
-        // from the layout.
-        this.hiddenView.setVisibility(4);
-        this.iconView.setVisibility(8);
+        // The view stays invisible but keeps its layout space; the icon is removed from the
+        // layout.
+        this.hiddenView.setVisibility(View.INVISIBLE);
+        this.iconView.setVisibility(View.GONE);
     }
 }

@@ -11,7 +11,7 @@ public final class InfoDialogShowListener implements DialogInterface.OnShowListe
     public final AlertDialog dialog;
     public final boolean finishActivity;
     public void onShow(DialogInterface dialogInterface) {
-        dialog.getButton(-1).setOnClickListener(new InfoDialogOkListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new InfoDialogOkListener(this));
     }
 
     public InfoDialogShowListener(ComodatoResultReceiver receiver, AlertDialog dialog, boolean z) {

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.widget.Toast;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -98,7 +99,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                            // The adapter is rebuilt from the static pinned list and the list is
                            // made visible (0).
                            target.listaClientes.setAdapter(new ClientAdapter(target.codigoEmpresa, ClienteLista.clientesAnclados));
-                           target.listaClientes.setVisibility(0);
+                           target.listaClientes.setVisibility(View.VISIBLE);
 
                            Cursor cursor = null;
                            try {
@@ -137,7 +138,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                            }
                         }
 
-                        Toast.makeText(target, "Cliente anclado", 0).show();
+                        Toast.makeText(target, "Cliente anclado", Toast.LENGTH_SHORT).show();
                         break;
                      }
                   case "Desanclar Cliente":
@@ -152,7 +153,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                         target.listaClientes.setAdapter(new ClientAdapter(target.codigoEmpresa, ClienteLista.clientesAnclados));
                         // With no pinned clients left, the list is hidden (8).
                         if (ClienteLista.clientesAnclados.size() == 0) {
-                           target.listaClientes.setVisibility(8);
+                           target.listaClientes.setVisibility(View.GONE);
                         }
 
                         SQLiteOpenHelper db = AppDatabase.getInstance(target);
@@ -162,7 +163,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                         // The row is deleted by client, company and user even if no entry was
                         // found in memory.
                         db.getWritableDatabase().delete("clientesanclados", "Id=? AND empresa=? AND usuarioid=?", new String[]{id, codigoEmpresa, idUsuario});
-                        Toast.makeText(target, "Cliente desanclado", 0).show();
+                        Toast.makeText(target, "Cliente desanclado", Toast.LENGTH_SHORT).show();
                         break;
                      }
                   case "Realizar Encuesta":
@@ -215,23 +216,22 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                               if (vcfUri != null) {
                                  Intent shareIntent = new Intent("android.intent.action.SEND");
                                  shareIntent.putExtra("android.intent.extra.STREAM", vcfUri);
-                                 // 268435456 is FLAG_ACTIVITY_NEW_TASK. addFlags(1) grants read
-                                 // permission on the vCard URI to the receiving app.
-                                 shareIntent.setFlags(268435456);
-                                 shareIntent.addFlags(1);
+                                 // The receiving app gets read permission on the vCard URI.
+                                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                  shareIntent.setType("text/x-vcard");
                                  shareIntent.setPackage(HelperApp.getWhatsappPackage(target));
                                  target.startActivity(shareIntent);
                               } else {
                                  // A null URI from createVCard, or sharing being unavailable, ends
                                  // in the same toast.
-                                 Toast.makeText(target, "No se puede realizar esta operaci\u00f3n", 0).show();
+                                 Toast.makeText(target, "No se puede realizar esta operaci\u00f3n", Toast.LENGTH_SHORT).show();
                               }
                            } catch (Exception e) {
                               e.printStackTrace();
                            }
                         } else {
-                           Toast.makeText(target, "No se puede realizar esta operaci\u00f3n", 0).show();
+                           Toast.makeText(target, "No se puede realizar esta operaci\u00f3n", Toast.LENGTH_SHORT).show();
                         }
                         break;
                      }

@@ -69,7 +69,7 @@ public class LocalesMercadoPago extends BaseActivity {
             in.putExtra("notificacionModel", actv.account);
             actv.startActivity(in);
         } else {
-            Toast.makeText(actv, "Necesitas estar On-Line para realizar esta operaci\u00f3n", 0).show();
+            Toast.makeText(actv, "Necesitas estar On-Line para realizar esta operaci\u00f3n", Toast.LENGTH_SHORT).show();
         }
     }
 
