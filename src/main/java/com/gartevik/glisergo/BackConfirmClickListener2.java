@@ -30,13 +30,13 @@ public final class BackConfirmClickListener2 implements View.OnClickListener {
       for (int index = 0; index < activity.editTexts.size(); index++) {
          // A visible field counts as changed when it is non-empty and does not read "ARGENTINA",
          // which is treated as the untouched value.
-         if (activity.textInputLayouts.get(index).getVisibility() == 0 && activity.editTexts.get(index).length() != 0 && !UiHelpers.textEquals(activity.editTexts.get(index), "ARGENTINA")) {
+         if (activity.textInputLayouts.get(index).getVisibility() == View.VISIBLE && activity.editTexts.get(index).length() != 0 && !UiHelpers.textEquals(activity.editTexts.get(index), "ARGENTINA")) {
             hayCambios = true;
             break;
          }
       }
 
-      if (!hayCambios && activity.domiciliosLayout.getVisibility() == 0) {
+      if (!hayCambios && activity.domiciliosLayout.getVisibility() == View.VISIBLE) {
          for (int index = 0; index < activity.domicilioAdapter.getItemCount(); index++) {
             // An address row counts as changed if dom, loc, prov or cc has text, or if pais has
             // text other than "ARGENTINA". Because && binds tighter than ||, that pais test forms
@@ -54,7 +54,7 @@ public final class BackConfirmClickListener2 implements View.OnClickListener {
       }
 
       // An image whose tag is not "t" counts as a change.
-      if (!hayCambios && activity.imageLayout.getVisibility() == 0 && !activity.imageView.getTag().equals("t")) {
+      if (!hayCambios && activity.imageLayout.getVisibility() == View.VISIBLE && !activity.imageView.getTag().equals("t")) {
          hayCambios = true;
       }
 

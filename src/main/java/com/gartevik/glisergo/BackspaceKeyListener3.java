@@ -15,8 +15,7 @@ public final class BackspaceKeyListener3 implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // 67 is KEYCODE_DEL
-        if (keyCode == 67) {
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
             Wizard_order_2_pro_p1_devolucion wizard_order_2_pro_p1_devolucion = this.screen;
             // A deletion is counted only while the field still has text.
             if (!UiHelpers.isTextEmpty(wizard_order_2_pro_p1_devolucion.dtoField2)) {

@@ -11,6 +11,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.WindowManager;
 
 import helper.HelperApp;
 import helper.PercentInputFilter;
@@ -188,10 +189,9 @@ public final class BonificacionClickListener implements View.OnClickListener {
                     BonificacionDialogShowListener dialogListener = new BonificacionDialogShowListener(wizard, bonifTxt2, discRecTxt2, discExTxt2, bonificacion, bonificacion1, bonificacion2);
 
                     wizard.dialog.setOnShowListener(dialogListener);
-                    // 5 is WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the
-                    // keyboard opens with the dialog. With setCancelable(false), back presses and
+                    // The keyboard opens with the dialog. With setCancelable(false), back presses and
                     // outside touches do not close it.
-                    wizard.dialog.getWindow().setSoftInputMode(5);
+                    wizard.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     wizard.dialog.setCancelable(false);
                     wizard.dialog.show();
                     TextView messageText = (TextView) wizard.dialog.findViewById(android.R.id.message);

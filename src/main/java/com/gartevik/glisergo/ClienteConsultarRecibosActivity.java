@@ -470,9 +470,9 @@ public class ClienteConsultarRecibosActivity extends BaseActivity
 
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. The activity is finished and the event is still passed to
+		// On back the activity is finished and the event is still passed to
 		// the superclass.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 

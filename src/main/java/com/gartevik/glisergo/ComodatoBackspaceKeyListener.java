@@ -16,8 +16,7 @@ public final class ComodatoBackspaceKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 67 is KeyEvent.KEYCODE_DEL, the backspace key.
-        if (keyCode == 67) {
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
             Wizard_order_3_det_comodato activity = this.activity;
             if (!UiHelpers.isTextEmpty(activity.dto3Edit)) {
                 // Each delete on a non-empty dto3Edit lowers focusDto3. The length filter is

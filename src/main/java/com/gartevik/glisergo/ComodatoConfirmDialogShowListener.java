@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.WindowManager;
 
 import modelos.ProductModel;
 
@@ -104,8 +105,8 @@ public final class ComodatoConfirmDialogShowListener implements DialogInterface.
                         // open with only a log entry.
                         wizard.updateCartProduct(position, wizard.searchText, value1, value2, value3, value4, value5);
                         wizard.dialogoCantidad.dismiss();
-                        wizard.dialogoCantidad.getWindow().setSoftInputMode(3);
-                        wizard.getWindow().setSoftInputMode(3);
+                        wizard.dialogoCantidad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                        wizard.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                         if (wizard.barcodeScanned) {
                             wizard.openBarcodeScanner();
                         }

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
+import android.content.pm.ActivityInfo;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -308,9 +309,9 @@ public class CrearReclamo extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.crear_reclamo_act);
-        // Phones are locked to portrait (orientation 1); tablets may rotate.
+        // Phones are locked to portrait; tablets may rotate.
         if (!this.getResources().getBoolean(R.bool.isTablet)) {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);

@@ -23,10 +23,10 @@ public final class DecimalBackspaceListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         EditText editText = this.editText;
         String typedText = editText.getText().toString();
-        // 67 is KeyEvent.KEYCODE_DEL. A key listener runs before the view handles the key, so
+        // A key listener runs before the view handles the key, so
         // typedText still holds the character about to be deleted; deleting a '.' sets lastIndex1
         // to 1. Returning false lets the deletion go ahead.
-        if (keyCode == 67 && !typedText.isEmpty()) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && !typedText.isEmpty()) {
             Wizard_order_2_pro_p1_devolucion decimalState = this.decimalState;
             decimalState.lastIndex1--;
             InputFilter[] filters = new InputFilter[1];

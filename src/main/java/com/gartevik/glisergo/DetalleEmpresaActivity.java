@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.content.pm.ActivityInfo;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -35,7 +36,7 @@ public class DetalleEmpresaActivity extends BaseActivity {
         boolean isTablet = getResources().getBoolean(R.bool.isTablet);
 
         if (!isTablet) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         EmpresaModel empresaModel = (EmpresaModel) getIntent().getParcelableExtra("empresa");

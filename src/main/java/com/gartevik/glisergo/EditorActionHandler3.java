@@ -2,6 +2,7 @@ package com.gartevik.glisergo;
 
 import android.view.KeyEvent;
 import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -33,11 +34,11 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
             case 0: {
                 {
                     Wizard_order_2_pro p1 = (Wizard_order_2_pro) target;
-                    // 5 is EditorInfo.IME_ACTION_NEXT. When the field holds "100", returning true
+                    // When the field holds "100", returning true
                     // consumes the action, so focus does not move on and the keyboard is hidden
                     // instead. Any other text or action returns false and the default handling
                     // runs.
-                    if (actionId == 5) {
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         if (UiHelpers.textEquals(p1.phoneEdit, "100")) {
                             p1.phoneEdit.clearFocus();
                             p1.hideKeyboardView(v);
@@ -54,7 +55,7 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
             case 1: {
                 {
                     Wizard_order_2_pro p1 = (Wizard_order_2_pro) target;
-                    if (actionId == 5) {
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         if (UiHelpers.textEquals(p1.quantityEdit, "100")) {
                             p1.quantityEdit.clearFocus();
                             p1.hideKeyboardView(v);
@@ -71,7 +72,7 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
             case 2: {
                 {
                     Wizard_order_2_pro p1 = (Wizard_order_2_pro) target;
-                    if (actionId == 5) {
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         if (UiHelpers.textEquals(p1.discountEdit, "100")) {
                             p1.discountEdit.clearFocus();
                             p1.hideKeyboardView(v);
@@ -88,7 +89,7 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
             default: {
                 {
                     Wizard_order_2_pro_p1 p1 = (Wizard_order_2_pro_p1) target;
-                    if (actionId == 5) {
+                    if (actionId == EditorInfo.IME_ACTION_NEXT) {
                         if (UiHelpers.textEquals(p1.discountInput1, "100")) {
                             p1.discountInput1.clearFocus();
                             p1.hideKeyboardView(v);

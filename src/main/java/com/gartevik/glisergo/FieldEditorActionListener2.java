@@ -2,13 +2,14 @@ package com.gartevik.glisergo;
 
 import android.view.KeyEvent;
 import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 
 import adaptadores.UiHelpers;
 
 import helper.HelperApp;
 
 /**
- * Handles the Next action (5 is EditorInfo.IME_ACTION_NEXT) for the field chosen by mode.
+ * Handles the Next action for the field chosen by mode.
  */
 public final class FieldEditorActionListener2 implements TextView.OnEditorActionListener {
     public final int mode;
@@ -21,7 +22,7 @@ public final class FieldEditorActionListener2 implements TextView.OnEditorAction
             case 0:
                 // Only the exact text "100" matches, so "100.0" does not. Consuming the action
                 // stops focus from moving on.
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     Wizard_presupuesto_3_det self = screen;
                     if (UiHelpers.textEquals(self.editText4, "100")) {
                         self.editText4.clearFocus();
@@ -34,7 +35,7 @@ public final class FieldEditorActionListener2 implements TextView.OnEditorAction
                 }
                 break;
             case 1:
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     Wizard_presupuesto_3_det self = screen;
                     // A quantity of zero or less sets an error and consumes the action, so focus
                     // stays on the field.
@@ -49,7 +50,7 @@ public final class FieldEditorActionListener2 implements TextView.OnEditorAction
                 break;
             // Any mode other than 0 and 1 checks editText2.
             default:
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     Wizard_presupuesto_3_det self = screen;
                     if (UiHelpers.textEquals(self.editText2, "100")) {
                         self.editText2.clearFocus();

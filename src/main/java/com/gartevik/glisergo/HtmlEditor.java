@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.content.pm.ActivityInfo;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -81,9 +82,9 @@ public class HtmlEditor extends AppCompatActivity implements ColorPickerDialogLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.html_editor_act);
-        // Phones are locked to orientation 1 (portrait); tablets can still rotate.
+        // Phones are locked to portrait; tablets can still rotate.
         if (!getResources().getBoolean(R.bool.isTablet))
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getSupportActionBar().setTitle("");
         this.editorView = (RTextEditorView) findViewById(R.id.editor_view);
         this.editorView.setIncognitoModeEnabled(true);
