@@ -2048,7 +2048,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             if (requestCode != 5) {
                 if (requestCode != 6) {
                     if (requestCode != 8) {

@@ -124,8 +124,8 @@ public class DatosActivity extends AppCompatActivity {
         // sets it back to true.
         setLogoPending(false);
         try {
-            // Request code 1 matches both picker launches. -1 is RESULT_OK.
-            if (requestCode == 1 && resultCode == -1 && intent != null) {
+            // Request code 1 matches both picker launches.
+            if (requestCode == 1 && resultCode == RESULT_OK && intent != null) {
                 Uri selectedImage = intent.getData();
                 String[] strArr = {MediaStore.Images.Media.DATA};
                 // Resolves the picked URI to a file path through the MediaStore DATA column. A
