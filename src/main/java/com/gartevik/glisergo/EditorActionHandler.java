@@ -1,10 +1,10 @@
 package com.gartevik.glisergo;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import adaptadores.UiHelpers;
-import adaptadores.ProductPagerAdapter4;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -14,20 +14,18 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
     public final int mode;
     public final AppCompatActivity host;
 
-    public EditorActionHandler(AppCompatActivity activity, int i) {
-        this.mode = i;
+    public EditorActionHandler(AppCompatActivity activity, int mode) {
+        this.mode = mode;
         this.host = activity;
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-        int i2 = this.mode;
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
         final AppCompatActivity activity = this.host;
-        switch (i2) {
+        switch (this.mode) {
             case 0:
                 CargaRapidaActivity cargaRapidaActivity = (CargaRapidaActivity) activity;
-                if (i != 5) {
-                    String str = CargaRapidaActivity.condicionempresadespreaut;
+                if (actionId != EditorInfo.IME_ACTION_NEXT) {
                     cargaRapidaActivity.getClass();
                     return false;
                 } else if (!UiHelpers.textEquals(cargaRapidaActivity.txtDto5, "100")) {
@@ -39,8 +37,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 }
             case 1:
                 CargaRapidaActivity cargaRapidaActivity2 = (CargaRapidaActivity) activity;
-                if (i != 5) {
-                    String str2 = CargaRapidaActivity.condicionempresadespreaut;
+                if (actionId != EditorInfo.IME_ACTION_NEXT) {
                     cargaRapidaActivity2.getClass();
                     return false;
                 } else if (!UiHelpers.textEquals(cargaRapidaActivity2.txtDto, "100")) {
@@ -52,8 +49,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 }
             case 2:
                 CargaRapidaActivity cargaRapidaActivity3 = (CargaRapidaActivity) activity;
-                if (i != 5) {
-                    String str3 = CargaRapidaActivity.condicionempresadespreaut;
+                if (actionId != EditorInfo.IME_ACTION_NEXT) {
                     cargaRapidaActivity3.getClass();
                     return false;
                 } else if (!UiHelpers.textEquals(cargaRapidaActivity3.txtDto3, "100")) {
@@ -65,8 +61,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
                 }
             default:
                 final Wizard_order_2_pro_p1 wizard_order_2_pro_p1 = (Wizard_order_2_pro_p1) activity;
-                if (i != 5) {
-                    ProductPagerAdapter4 productPagerAdapter = Wizard_order_2_pro_p1.productAdapter;
+                if (actionId != EditorInfo.IME_ACTION_NEXT) {
                     wizard_order_2_pro_p1.getClass();
                     return false;
                 } else if (!(HelperApp.parseDouble(wizard_order_2_pro_p1.quantityInput, true) <= 0.0d)) {
