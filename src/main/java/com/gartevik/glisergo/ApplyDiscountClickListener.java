@@ -119,11 +119,11 @@ public final class ApplyDiscountClickListener implements View.OnClickListener {
                     // A zero quantity is accepted only for index 0 or -1 and when blockEmpty is
                     // false. Otherwise it is flagged on the field and the dialog stays open.
                     if ((outer.index == 0 || outer.index == -1) && !outer.blockEmpty) {
-                        String v2 = w.discountInput2.getText().toString();
-                        String v3 = w.discountInput3.getText().toString();
-                        String v4 = w.codeEdit.getText().toString();
-                        String v5 = w.discountInput5.getText().toString();
-                        w.updateLineDiscounts(outer.index, w.tabTitle, w.discountInput1.getText().toString(), v2, v3, v4, v5);
+                        String dto2 = w.discountInput2.getText().toString();
+                        String dto3 = w.discountInput3.getText().toString();
+                        String dto4 = w.codeEdit.getText().toString();
+                        String dto5 = w.discountInput5.getText().toString();
+                        w.updateLineDiscounts(outer.index, w.tabTitle, w.discountInput1.getText().toString(), dto2, dto3, dto4, dto5);
                         Dialog dlg = w.confirmDialog;
                         dlg.dismiss();
                         w.adjustSoftInput();

@@ -21,16 +21,16 @@ public final class DescuentoDialogShowListener2 implements DialogInterface.OnSho
         this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                DescuentoDialogShowListener2 tmp = DescuentoDialogShowListener2.this;
-                String[] dtosValue = tmp.wizard.helperApp.getDiscountValues();
+                DescuentoDialogShowListener2 listener = DescuentoDialogShowListener2.this;
+                String[] dtosValue = listener.wizard.helperApp.getDiscountValues();
                 // An empty first value with the other five all "0" means no discount was entered.
                 // The user is warned and the dialog stays open. At least six values are expected.
                 if (dtosValue[0].equals("") && dtosValue[1].equals("0") && dtosValue[2].equals("0") && dtosValue[3].equals("0") && dtosValue[4].equals("0") && dtosValue[5].equals("0")) {
-                    Toast.makeText(tmp.wizard, tmp.wizard.getString(R.string.dialog_descuentos_toast), Toast.LENGTH_LONG).show();
+                    Toast.makeText(listener.wizard, listener.wizard.getString(R.string.dialog_descuentos_toast), Toast.LENGTH_LONG).show();
                     return;
                 }
-                tmp.wizard.applyDiscount(-1, dtosValue[0], dtosValue[1], dtosValue[2], dtosValue[3], dtosValue[4], dtosValue[5]);
-                tmp.dialog.dismiss();
+                listener.wizard.applyDiscount(-1, dtosValue[0], dtosValue[1], dtosValue[2], dtosValue[3], dtosValue[4], dtosValue[5]);
+                listener.dialog.dismiss();
             }
         });
     }
