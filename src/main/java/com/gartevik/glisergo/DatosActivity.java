@@ -202,27 +202,27 @@ public class DatosActivity extends AppCompatActivity {
 
             @Override
             public Fragment getItem(int i) {
-                String str;
+                String nombreEmpresa;
                 AppDatabase instance = AppDatabase.getInstance(DatosActivity.this);
                 instance.getReadableDatabase();
                 Cursor tableRows = instance.getTableRowById(user.getPermisos().codigoempresa, "empresas");
                 // With no row of the user's company in "empresas", or no valid JSON with "nombre" in
                 // column 1, the placeholder "Nombre de la Empresa" is used.
                 if (tableRows == null || !tableRows.moveToFirst()) {
-                    str = "Nombre de la Empresa";
+                    nombreEmpresa = "Nombre de la Empresa";
                 } else {
                     try {
-                        str = new JSONObject(tableRows.getString(1)).getString("nombre");
+                        nombreEmpresa = new JSONObject(tableRows.getString(1)).getString("nombre");
                     } catch (JSONException e) {
                         Log.e("DatabaseHelper", e.toString());
-                        str = "Nombre de la Empresa";
+                        nombreEmpresa = "Nombre de la Empresa";
                     }
                 }
                 Bundle bundle = new Bundle();
                 // The page index becomes "type", so ConfigListFragment tells the tabs apart by 0
                 // or 1.
                 bundle.putInt("type", i);
-                bundle.putString("nameemp", str);
+                bundle.putString("nameemp", nombreEmpresa);
                 Fragment fragment = new ConfigListFragment();
                 fragment.setArguments(bundle);
                 return fragment;

@@ -16,25 +16,23 @@ public final class DetailFocusListener implements View.OnFocusChangeListener {
         this.mode = mode; this.wizard = w;
     }
 
-    @Override public final void onFocusChange(View view, boolean z) {
+    @Override public final void onFocusChange(View view, boolean hasFocus) {
         switch (mode) {
             case 0: {
-                if (z) {
+                if (hasFocus) {
                     // Only on gaining focus: moves it to quantityField and selects its text so
                     // typing replaces it.
                     wizard.quantityField.requestFocus();
                     wizard.quantityField.selectAll();
                     HelperApp.markDiscountField(wizard.quantityField, wizard.discountSummary, "0");
                 } else {
-                    Wizard_order_3_det s = wizard;
-                    String str = Wizard_order_3_det.screenName;
-                    s.getClass();
+                    wizard.getClass();
                 }
                 break;
             }
             case 1: {
                 if (wizard.dto3Field.isEnabled()) {
-                    if (z) {
+                    if (hasFocus) {
                         wizard.dto3Field.requestFocus();
                         wizard.dto3Field.selectAll();
                         HelperApp.markDiscountField(wizard.dto3Field, wizard.discountSummary, "3");
@@ -48,7 +46,7 @@ public final class DetailFocusListener implements View.OnFocusChangeListener {
             }
             default: {
                 if (wizard.dto5Field.isEnabled()) {
-                    if (z) {
+                    if (hasFocus) {
                         wizard.dto5Field.requestFocus();
                         wizard.dto5Field.selectAll();
                         HelperApp.markDiscountField(wizard.dto5Field, wizard.discountSummary, "5");
