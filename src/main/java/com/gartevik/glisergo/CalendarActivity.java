@@ -1738,8 +1738,8 @@ public class CalendarActivity extends AppCompatActivity implements
 			// parallel value list for the local query. Example: priorities at positions 0 and 2 of
 			// the priority array give "1,3". Clients map through clientNames and are quoted, as in
 			// "'C1','C2'".
-			for (final String str : (ArrayList<String>) activeFilters) {
-				switch (str) {
+			for (final String filtro : (ArrayList<String>) activeFilters) {
+				switch (filtro) {
 					case KEY_TYPE_FILTER:
 						if (selectedTypes.size() > 0) {
 							String value = "";
@@ -1851,16 +1851,16 @@ public class CalendarActivity extends AppCompatActivity implements
 					int length = data.length();
 					for (int i = 0; i < length; i++) {
 						try {
-							final JSONObject obj = new JSONObject(data.getString(i));
+							final JSONObject tareaJson = new JSONObject(data.getString(i));
 							Gson gson = new Gson();
-							TareasModel tarea = gson.fromJson(obj.toString(), TareasModel.class);
+							TareasModel tarea = gson.fromJson(tareaJson.toString(), TareasModel.class);
 							// Tasks already in tasks with the same id are skipped. Each new one is
 							// saved through the prepared insert, indexed, and published. The
 							// progress arguments are its group label, the task, the total count
 							// and a 1-based position.
 							if (!containsTask(CalendarActivity.this, tarea)) {
 								tasks.add(tarea);
-								AppDatabase.getInstance(CalendarActivity.this).insertRow(obj.getString("id"),data.getString(i), "tareas", (SQLiteStatement) infoInsert[0], obj, datetime);
+								AppDatabase.getInstance(CalendarActivity.this).insertRow(tareaJson.getString("id"),data.getString(i), "tareas", (SQLiteStatement) infoInsert[0], tareaJson, datetime);
 								tasksById.put(tarea.getId(), tarea);
 								String index = indexTask(tarea);
 								taskCount++;

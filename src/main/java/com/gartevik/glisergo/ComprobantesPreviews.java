@@ -821,7 +821,7 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
             ex.printStackTrace();
             server = "ocupado";
         }
-        StringBuilder str = new StringBuilder();
+        StringBuilder url = new StringBuilder();
         String endpoint = "/apph/consultar/comprobantes";
         switch (tipoOperacion) {
             case "TIpo Remision":
@@ -966,11 +966,11 @@ public class ComprobantesPreviews extends BaseActivity implements SearchView.OnQ
             }
         }
 
-        str.append(server);
-        str.append(endpoint);
-        str.append(urlConsulta);
+        url.append(server);
+        url.append(endpoint);
+        url.append(urlConsulta);
 
-        String res = HelperApp.readResponse(HelperApp.openConnection(HelperApp.createUrl(HelperApp.prepareUrl(getApplicationContext(), str.toString())), "POST"));
+        String res = HelperApp.readResponse(HelperApp.openConnection(HelperApp.createUrl(HelperApp.prepareUrl(getApplicationContext(), url.toString())), "POST"));
 
         if (!res.isEmpty()) {
             try {
