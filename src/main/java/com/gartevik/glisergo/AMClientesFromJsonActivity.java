@@ -328,8 +328,8 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 				JSONObject object = new JSONObject(jsonString);
 				// Only the fields of "step1" are shown; each needs "value" and "hint", or parsing
 				// stops at that field.
-				JSONObject obj = object.getJSONObject("step1");
-				JSONArray jsonArray = obj.getJSONArray("fields");
+				JSONObject step1 = object.getJSONObject("step1");
+				JSONArray jsonArray = step1.getJSONArray("fields");
 
 				LinearLayout mainLayout = findViewById(R.id.li_card_cliente);
 				mainLayout.removeAllViews();
@@ -442,7 +442,7 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 			Log.e("AMCCJSON", "broadcast");
 			String res = intent.getStringExtra("res");
 			String msj = intent.getStringExtra("msj");
-			String str = intent.getStringExtra("nro");
+			String nro = intent.getStringExtra("nro");
 			String cod = intent.getStringExtra("codigo");
 
 			switch (res) {
@@ -450,7 +450,7 @@ public class AMClientesFromJsonActivity extends AppCompatActivity {
 					nextButton.setEnabled(true);
 					nextButton.setClickable(true);
 					nextButton.loadingSuccessful();
-					cliente.setNumero(str);
+					cliente.setNumero(nro);
 					goToPreview(cod, msj, true);
 					break;
 				case "2":

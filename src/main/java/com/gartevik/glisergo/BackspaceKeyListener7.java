@@ -19,14 +19,13 @@ public final class BackspaceKeyListener7 implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
-            AutoCompleteTextView obj = input;
             // An empty field leaves indexG unchanged.
-            if (!obj.getText().toString().isEmpty()) {
+            if (!input.getText().toString().isEmpty()) {
                 detail.indexG--;
                 // setFilters replaces any filters set earlier with a single length limit of
                 // getMaxEms().
-                obj.setFilters(new InputFilter[]{new InputFilter.LengthFilter(obj.getMaxEms())});
-                char character = UiHelpers.charFromStringEnd(obj.getText().toString(), 1);
+                input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(input.getMaxEms())});
+                char character = UiHelpers.charFromStringEnd(input.getText().toString(), 1);
                 // When that character is '.', indexG is set to 1 instead of decremented.
                 if (character == '.') {
                     detail.indexG = 1;

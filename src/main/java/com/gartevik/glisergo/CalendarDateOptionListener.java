@@ -84,18 +84,18 @@ public final class CalendarDateOptionListener implements DialogInterface.OnClick
                         // The dialog gets the date part before the space by default. Dashed values
                         // are reformatted to dd/MM/yyyy, and only startDate is checked to decide
                         // this for both.
-                        String s = calendarActivity.startDate.split(" ")[0];
-                        String s2 = calendarActivity.endDate.split(" ")[0];
+                        String fechaInicio = calendarActivity.startDate.split(" ")[0];
+                        String fechaFin = calendarActivity.endDate.split(" ")[0];
                         if (calendarActivity.startDate.contains("-")) {
-                            s = HelperApp.convertDate(calendarActivity.startDate, "yyyy-MM-dd", "dd/MM/yyyy");
-                            s2 = HelperApp.convertDate(calendarActivity.endDate, "yyyy-MM-dd", "dd/MM/yyyy");
+                            fechaInicio = HelperApp.convertDate(calendarActivity.startDate, "yyyy-MM-dd", "dd/MM/yyyy");
+                            fechaFin = HelperApp.convertDate(calendarActivity.endDate, "yyyy-MM-dd", "dd/MM/yyyy");
                         }
                         final FragmentManager fragmentManager = calendarActivity.getFragmentManager();
                         final FilterDialog2 filterDialog2 = new FilterDialog2();
                         final Bundle arguments = new Bundle();
                         arguments.putString("title", "Filtros por Fecha");
-                        arguments.putString("fecha_inicio", s);
-                        arguments.putString("fecha_fin", s2);
+                        arguments.putString("fecha_inicio", fechaInicio);
+                        arguments.putString("fecha_fin", fechaFin);
                         arguments.putString("condicion_venta", "");
                         arguments.putString("codempresa", calendarActivity.companyCode);
                         filterDialog2.setArguments(arguments);

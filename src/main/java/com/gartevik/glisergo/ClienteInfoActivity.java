@@ -49,7 +49,7 @@ public class ClienteInfoActivity extends BaseActivity {
         public final Boolean doInBackground(Void... voidArr) {
             Context applicationContext = ClienteInfoActivity.this.getApplicationContext();
             String authorization = HelperApp.getAuthorization(applicationContext);
-            String str = "";
+            String server = "";
             try {
                 // The server base URL is read from column 3 of the "SERVER" row. It stays empty
                 // when there is no row.
@@ -58,7 +58,7 @@ public class ClienteInfoActivity extends BaseActivity {
                     if (appMaster == null || appMaster.getCount() <= 0) {
                     } else {
                         appMaster.moveToFirst();
-                        str = appMaster.getString(3);
+                        server = appMaster.getString(3);
                     }
                 } finally {
                     if (appMaster != null) {
@@ -68,13 +68,13 @@ public class ClienteInfoActivity extends BaseActivity {
             } catch (Exception exception) {
                 exception.printStackTrace();
                 // When the lookup throws, the base becomes "ocupado" instead of the stored URL.
-                str = "ocupado";
+                server = "ocupado";
             }
 
             boolean res = false;
-            String format = String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&cliente=%s&lugar=%s", str, "/apph/get/info/cliente", authorization, ClienteInfoActivity.this.usuario2.getMac(), ClienteInfoActivity.this.usuario2.getIdUsuario(), ClienteInfoActivity.this.usuario2.getPermisos().codigoempresa, ClienteInfoActivity.this.cliente.getIdentificador(), ClienteInfoActivity.this.lugar);
+            String url = String.format("%s%s?authorization=%s&mac=%s&id=%s&empresa=%s&cliente=%s&lugar=%s", server, "/apph/get/info/cliente", authorization, ClienteInfoActivity.this.usuario2.getMac(), ClienteInfoActivity.this.usuario2.getIdUsuario(), ClienteInfoActivity.this.usuario2.getPermisos().codigoempresa, ClienteInfoActivity.this.cliente.getIdentificador(), ClienteInfoActivity.this.lugar);
             HttpURLConnection connection = HelperApp.setMethod(
-                    HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), format)), "POST");
+                    HelperApp.openConnection(HelperApp.createUrl(getApplicationContext(), url)), "POST");
             String response = HelperApp.readResponse(connection);
 
             // 999 stays when reading the code throws, so the request counts as failed.

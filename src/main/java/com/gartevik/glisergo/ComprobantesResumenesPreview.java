@@ -215,19 +215,19 @@ public class ComprobantesResumenesPreview extends AppCompatActivity
         ArrayList<ArrayList<ComprobanteResumenModel>> data_paging = new ArrayList<>();
         // Pages hold at most 19 items. For 40 items this gives 19, 19 and 2. An empty list still
         // gives one empty page, so the pager always has a page.
-        int i2 = 0;
+        int itemsEnPagina = 0;
         ArrayList<ComprobanteResumenModel> page = new ArrayList<>();
         Iterator<ComprobanteResumenModel> it = this.comprobantes.iterator();
         while (it.hasNext()) {
             ComprobanteResumenModel item = it.next();
-            if (i2 < 19) {
-                i2++;
+            if (itemsEnPagina < 19) {
+                itemsEnPagina++;
                 page.add(item);
             } else {
                 data_paging.add(page);
                 page = new ArrayList<>();
                 page.add(item);
-                i2 = 1;
+                itemsEnPagina = 1;
             }
         }
         data_paging.add(page);

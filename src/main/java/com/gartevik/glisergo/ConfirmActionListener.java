@@ -16,10 +16,10 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
     public final int mode;
     public final BaseActivity activity;
 
-    public ConfirmActionListener(BaseActivity baseActivity, Object obj, int n) {
-        this.mode = n;
-        this.activity = baseActivity;
-        this.payload = obj;
+    public ConfirmActionListener(BaseActivity activity, Object payload, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.payload = payload;
     }
 
     @Override
@@ -31,7 +31,6 @@ public final class ConfirmActionListener implements DialogInterface.OnClickListe
             activity = this.activity;
             PickingPreviewModel pickingPreviewModel = (PickingPreviewModel) payload;
             PickingPreparaciones aux = (PickingPreparaciones) activity;
-            int i2 = PickingPreparaciones.INITIAL_MODE;
             aux.getClass();
             // The stored "picking" report for this idweb is deleted before the detail is fetched
             // again.

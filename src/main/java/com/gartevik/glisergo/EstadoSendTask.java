@@ -32,11 +32,11 @@ public final class EstadoSendTask extends HttpRequestTask {
         String mje = "";
 
         // A non-String result throws ClassCastException here.
-        String obj = (String) result;
+        String respuesta = (String) result;
         JSONObject jObj;
-        if (obj != null && !obj.isEmpty()) {
+        if (respuesta != null && !respuesta.isEmpty()) {
             try {
-                jObj = new JSONObject(obj);
+                jObj = new JSONObject(respuesta);
                 if (jObj.has("res")) {
                     res = jObj.getString("res");
                 }

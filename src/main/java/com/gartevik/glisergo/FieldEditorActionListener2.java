@@ -30,7 +30,6 @@ public final class FieldEditorActionListener2 implements TextView.OnEditorAction
                         handled = true;
                     }
                 } else {
-                    String str = Wizard_presupuesto_3_det.activityName;
                     screen.getClass();
                 }
                 break;
@@ -44,7 +43,6 @@ public final class FieldEditorActionListener2 implements TextView.OnEditorAction
                         handled = true;
                     }
                 } else {
-                    String str = Wizard_presupuesto_3_det.activityName;
                     screen.getClass();
                 }
                 break;
@@ -58,7 +56,6 @@ public final class FieldEditorActionListener2 implements TextView.OnEditorAction
                         handled = true;
                     }
                 } else {
-                    String str = Wizard_presupuesto_3_det.activityName;
                     screen.getClass();
                 }
                 break;

@@ -30,7 +30,6 @@ public final class FieldEditorActionListener3 implements TextView.OnEditorAction
                         return true;
                     }
                 } else {
-                    String str = Wizard_presupuesto_3_det.activityName;
                     wizard.getClass();
                 }
                 // Returning false leaves the IME's default handling in place.
@@ -43,7 +42,6 @@ public final class FieldEditorActionListener3 implements TextView.OnEditorAction
                         return true;
                     }
                 } else {
-                    String str = Wizard_presupuesto_3_det.activityName;
                     wizard.getClass();
                 }
                 return false;
@@ -55,7 +53,6 @@ public final class FieldEditorActionListener3 implements TextView.OnEditorAction
                         return true;
                     }
                 } else {
-                    String str = Wizard_presupuesto_3_det.activityName;
                     wizard.getClass();
                 }
                 return false;

@@ -2,6 +2,7 @@ package com.gartevik.glisergo;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.MediaStore;
 
@@ -39,11 +40,11 @@ public final class FilePickerDialogListener implements DialogInterface.OnClickLi
             }
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             String[] strArr = SeleccionarFilesActivity.CAMERA_PERMISSIONS;
-            boolean z = ContextCompat.checkSelfPermission(seleccionarFilesActivity, "android.permission.CAMERA") == 0;
-            if (!z) {
+            boolean permisoCamara = ContextCompat.checkSelfPermission(seleccionarFilesActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+            if (!permisoCamara) {
                 ActivityCompat.requestPermissions(seleccionarFilesActivity, strArr, 1);
             }
-            if (z) {
+            if (permisoCamara) {
                 SeleccionarFilesActivity.dispatchTakePictureIntent(seleccionarFilesActivity);
             }
         } else {

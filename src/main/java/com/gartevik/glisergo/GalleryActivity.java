@@ -187,10 +187,10 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
         });
 
         // Setup the url endpoint
-        String param1 = "?authorization=%s&mac=%s&id=%s&empresa=%s&codigo=%s&operacion=%s&cliente=%s";
-        String param2 = String.format(param1, token, mac, sessionId, companyCode, shortCode,
+        String formatoQuery = "?authorization=%s&mac=%s&id=%s&empresa=%s&codigo=%s&operacion=%s&cliente=%s";
+        String query = String.format(formatoQuery, token, mac, sessionId, companyCode, shortCode,
                 p_operation, clienteIdentify.equals("") ? cliente.getIdweb() : clienteIdentify);
-        this.url = _ip + "/apph/get/info/producto" + param2;
+        this.url = _ip + "/apph/get/info/producto" + query;
 
         webView = findViewById(R.id.html);
         recyclerView = findViewById(R.id.recycler_view);

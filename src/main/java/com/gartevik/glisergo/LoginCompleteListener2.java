@@ -47,14 +47,14 @@ public final class LoginCompleteListener2 implements OnCompleteListener {
                     // La consulta fallo: se sigue con el ingreso sin tocar el usuario en Firestore
                 } else if (documents.size() > 0) {
                     // Obtenemos el documento ya que la consulta nos devuelve una lista
-                    DocumentSnapshot obj = documents.get(0);
+                    DocumentSnapshot documento = documents.get(0);
 
                     // Obtenemos el usuario
-                    UsuarioFirebaseModel usuarioFirebaseGGoC = obj.toObject(UsuarioFirebaseModel.class);
-                    usuarioFirebaseGGoC.id = obj.getId();
+                    UsuarioFirebaseModel usuarioFirebaseGGoC = documento.toObject(UsuarioFirebaseModel.class);
+                    usuarioFirebaseGGoC.id = documento.getId();
 
                     // Verificamos si hace falta actualizar la version
-                    String versionActualizar = obj.getString("versionActualizar");
+                    String versionActualizar = documento.getString("versionActualizar");
 
                     if (versionActualizar != null && !versionActualizar.equals("")) {
                         org.joda.time.format.DateTimeFormatter dateFormatter = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
