@@ -90,15 +90,15 @@ public class GastosTest {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
         assertEquals(today + "+00:00:00", consulta.getStartDateTime());
         assertEquals(today + "+23:59:00", consulta.getEndDateTime());
-        consulta.i.setText(day);
-        consulta.n.setText(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() - 86_400_000L)));
-        consulta.p.setText("12:00");
+        consulta.fechaDesdeText.setText(day);
+        consulta.fechaHastaText.setText(new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() - 86_400_000L)));
+        consulta.horaHastaText.setText("12:00");
         consulta.findViewById(R.id.btnconsultar).performClick();
-        assertTrue("the expense is listed", Session.runUntil(() -> consulta.e != null && consulta.e.stream()
+        assertTrue("the expense is listed", Session.runUntil(() -> consulta.gastos != null && consulta.gastos.stream()
                 .anyMatch(g -> new com.google.gson.Gson().toJson(g).contains("Peaje ruta 9")), Session.TIMEOUT_MS));
         // its card shows the number the server gave it
-        assertTrue(Session.runUntil(() -> consulta.f.getAdapter() != null && consulta.f.getAdapter().getItemCount() == 1, Session.TIMEOUT_MS));
-        String title = ((android.widget.TextView) Session.row(consulta.f, 0).findViewById(R.id.card_title)).getText().toString();
+        assertTrue(Session.runUntil(() -> consulta.gastosRecycler.getAdapter() != null && consulta.gastosRecycler.getAdapter().getItemCount() == 1, Session.TIMEOUT_MS));
+        String title = ((android.widget.TextView) Session.row(consulta.gastosRecycler, 0).findViewById(R.id.card_title)).getText().toString();
         assertTrue(title, title.matches("GASTO \\| 0001-\\d{8}"));
         assertTrue(Session.serverGet(server[0], "/apph/consultar/gasto?authorization=x").contains(title.substring(8)));
     }

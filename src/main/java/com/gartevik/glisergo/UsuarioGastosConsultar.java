@@ -67,34 +67,34 @@ import org.json.JSONObject;
  * network dispatcher, or directly when offline.
  */
 public class UsuarioGastosConsultar extends AppCompatActivity implements FilterDateTimePickerFragment.FilterCallback, ServiceDispatcher.SearchCallback, ExpenseOptionDialog.OnExpenseSelectedListener {
-    public UsuarioModel d;
-    public ArrayList<ExpenseModel> e;
-    public RecyclerView f;
-    public ImageView g;
-    public TextView h;
-    public TextView i;
-    public ImageView j;
-    public TextView k;
-    public ImageView l;
-    public TextView m;
-    public TextView n;
-    public ImageView o;
-    public TextView p;
-    public ProgressWaitDialog q;
-    public EditText r;
-    public EditText s;
-    public OptionSpinnerAdapter t;
-    public Spinner u;
-    public ArrayList<ExpenseModel> w = new ArrayList<>();
-    public Toolbar v;
+    public UsuarioModel usuario;
+    public ArrayList<ExpenseModel> gastos;
+    public RecyclerView gastosRecycler;
+    public ImageView fechaDesdeIcon;
+    public TextView fechaDesdeLabel;
+    public TextView fechaDesdeText;
+    public ImageView horaDesdeIcon;
+    public TextView horaDesdeText;
+    public ImageView fechaHastaIcon;
+    public TextView fechaHastaLabel;
+    public TextView fechaHastaText;
+    public ImageView horaHastaIcon;
+    public TextView horaHastaText;
+    public ProgressWaitDialog progressDialog;
+    public EditText proveedorCodeInput;
+    public EditText proveedorInput;
+    public OptionSpinnerAdapter centroCostoAdapter;
+    public Spinner centroCostoSpinner;
+    public ArrayList<ExpenseModel> gastosPendientes = new ArrayList<>();
+    public Toolbar toolbar;
     /**
      * Final so that onResume registers and onPause unregisters the same receiver instance.
      */
-    public final PendingExpenseReceiver y = new PendingExpenseReceiver();
-    public UsuarioGastosConsultar x;
+    public final PendingExpenseReceiver pendingReceiver = new PendingExpenseReceiver();
+    public UsuarioGastosConsultar activity;
 
     /**
-     * Rebuilds e from a server JSON array plus local pending rows off the main thread, then
+     * Rebuilds gastos from a server JSON array plus local pending rows off the main thread, then
      * redraws the list.
      */
     public final class LoadExpensesTask extends AsyncTask<JSONArray, Void, Void> {
@@ -108,10 +108,10 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         protected final void onPreExecute() {
             // Closes the dialog opened by consultExpenses so that only one loading dialog is
             // showing.
-            if (UsuarioGastosConsultar.this.q != null) {
-                UsuarioGastosConsultar.this.q.dismiss();
+            if (UsuarioGastosConsultar.this.progressDialog != null) {
+                UsuarioGastosConsultar.this.progressDialog.dismiss();
             }
-            this.progressDialog = new ProgressWaitDialog(UsuarioGastosConsultar.this.x, UsuarioGastosConsultar.this.getString(R.string.cargando_informacion), false);
+            this.progressDialog = new ProgressWaitDialog(UsuarioGastosConsultar.this.activity, UsuarioGastosConsultar.this.getString(R.string.cargando_informacion), false);
             this.progressDialog.setCancelable(true);
             this.progressDialog.show();
         }
@@ -147,9 +147,9 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 }
             }
             // Pending expenses stored locally for the current user
-            AppDatabase instance = AppDatabase.getInstance(consultar.x);
-            consultar.w.clear();
-            GenericModel usuario = consultar.d;
+            AppDatabase instance = AppDatabase.getInstance(consultar.activity);
+            consultar.gastosPendientes.clear();
+            GenericModel usuario = consultar.usuario;
             ArrayList<ExpenseModel> readModels = new ArrayList<>();
             ArrayList<ExpenseModel> userPending = new ArrayList<>();
             Cursor cursor = instance.getTableRows("pending");
@@ -157,7 +157,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 cursor.moveToFirst();
                 do {
                     // Column 2 is the entry type and column 1 its JSON. Only "EXP" rows count, and
-                    // only those whose user identificador matches d's are kept.
+                    // only those whose user identificador matches usuario's are kept.
                     if (cursor.getString(2).equals("EXP")) {
                         ExpenseModel pendingModel;
                         if (cursor.getString(1) != null) {
@@ -180,9 +180,9 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             if (cursor != null) {
                 cursor.close();
             }
-            consultar.w = userPending;
+            consultar.gastosPendientes = userPending;
             // The spinner key filters pending entries by cost center below.
-            String key = consultar.t.getKey(consultar.u.getSelectedItemPosition());
+            String key = consultar.centroCostoAdapter.getKey(consultar.centroCostoSpinner.getSelectedItemPosition());
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date fechaDesde = null;
             Date fechaHasta;
@@ -198,9 +198,9 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
             }
             // Pending entries get state "3" when added, which onExpenseSelected treats as
             // local-only.
-            for (int i2 = 0; consultar.w != null && i2 < consultar.w.size(); i2++) {
+            for (int i2 = 0; consultar.gastosPendientes != null && i2 < consultar.gastosPendientes.size(); i2++) {
                 if (fechaDesde != null && fechaHasta != null) {
-                    String pendingDate = consultar.w.get(i2).date;
+                    String pendingDate = consultar.gastosPendientes.get(i2).date;
                     Iterator<ExpenseModel> it = list.iterator();
                     boolean enServidor = false;
                     while (it.hasNext()) {
@@ -212,17 +212,17 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                         }
                     }
                     if (!enServidor) {
-                        consultar.w.get(i2).setEnable("3");
-                        list.add(consultar.w.get(i2));
-                    } else if (instance.deletePending(consultar.w.get(i2).idinterno, "", "EXP", consultar.w.get(i2).getEnable(), false) == 0) {
+                        consultar.gastosPendientes.get(i2).setEnable("3");
+                        list.add(consultar.gastosPendientes.get(i2));
+                    } else if (instance.deletePending(consultar.gastosPendientes.get(i2).idinterno, "", "EXP", consultar.gastosPendientes.get(i2).getEnable(), false) == 0) {
                         try {
-                            Date fechaGasto = simpleDateFormat.parse(consultar.w.get(i2).fechaGasto);
+                            Date fechaGasto = simpleDateFormat.parse(consultar.gastosPendientes.get(i2).fechaGasto);
                             // Start is exclusive and end inclusive: a fechaGasto equal to the
                             // start is dropped, one equal to the end is kept. Key "-1" bypasses
                             // both the cost-center and the date checks.
-                            if ((consultar.w.get(i2).centroGastos.equals(key) && fechaDesde.compareTo(fechaGasto) < 0 && fechaHasta.compareTo(fechaGasto) >= 0) || key.equals("-1")) {
-                                consultar.w.get(i2).setEnable("3");
-                                list.add(consultar.w.get(i2));
+                            if ((consultar.gastosPendientes.get(i2).centroGastos.equals(key) && fechaDesde.compareTo(fechaGasto) < 0 && fechaHasta.compareTo(fechaGasto) >= 0) || key.equals("-1")) {
+                                consultar.gastosPendientes.get(i2).setEnable("3");
+                                list.add(consultar.gastosPendientes.get(i2));
                             }
                         } catch (ParseException e2) {
                             Log.e("UsuarioGastoConsulta", "no se pudieron compara fechas");
@@ -231,8 +231,8 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     }
                 } else {
                     // If either bound failed to parse, every pending entry is added unfiltered.
-                    consultar.w.get(i2).setEnable("3");
-                    list.add(consultar.w.get(i2));
+                    consultar.gastosPendientes.get(i2).setEnable("3");
+                    list.add(consultar.gastosPendientes.get(i2));
                 }
             }
             return null;
@@ -247,7 +247,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                UsuarioGastosConsultar.this.e = this.loaded;
+                UsuarioGastosConsultar.this.gastos = this.loaded;
                 UsuarioGastosConsultar.this.refreshList();
             }
         }
@@ -278,19 +278,19 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
      */
     public static void consultExpenses(UsuarioGastosConsultar usuarioGastosConsultar) {
         if (HelperApp.isOnline(usuarioGastosConsultar, true)) {
-            if (usuarioGastosConsultar.q != null) {
-                usuarioGastosConsultar.q.dismiss();
+            if (usuarioGastosConsultar.progressDialog != null) {
+                usuarioGastosConsultar.progressDialog.dismiss();
             }
-            usuarioGastosConsultar.q = new ProgressWaitDialog(usuarioGastosConsultar, usuarioGastosConsultar.getString(R.string.obteniendo_informacion), true);
-            usuarioGastosConsultar.q.setCancelable(true);
-            usuarioGastosConsultar.q.show();
+            usuarioGastosConsultar.progressDialog = new ProgressWaitDialog(usuarioGastosConsultar, usuarioGastosConsultar.getString(R.string.obteniendo_informacion), true);
+            usuarioGastosConsultar.progressDialog.setCancelable(true);
+            usuarioGastosConsultar.progressDialog.show();
             ServiceDispatcher serviceDispatcher = new ServiceDispatcher(usuarioGastosConsultar);
-            String idUsuario = usuarioGastosConsultar.d.getIdUsuario();
+            String idUsuario = usuarioGastosConsultar.usuario.getIdUsuario();
             String startDateTime = usuarioGastosConsultar.getStartDateTime();
             String endDateTime = usuarioGastosConsultar.getEndDateTime();
-            String centroGasto = usuarioGastosConsultar.t.getKey(usuarioGastosConsultar.u.getSelectedItemPosition());
-            String proveedor = usuarioGastosConsultar.r.getText().toString();
-            String codigoempresa = usuarioGastosConsultar.d.getPermisos().codigoempresa;
+            String centroGasto = usuarioGastosConsultar.centroCostoAdapter.getKey(usuarioGastosConsultar.centroCostoSpinner.getSelectedItemPosition());
+            String proveedor = usuarioGastosConsultar.proveedorCodeInput.getText().toString();
+            String codigoempresa = usuarioGastosConsultar.usuario.getPermisos().codigoempresa;
             String authorization = HelperApp.getAuthorization(usuarioGastosConsultar);
             String server;
             try {
@@ -328,14 +328,14 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
     public final String getEndDateTime() {
         // Joins date "dd/MM/yyyy" and time "HH:mm" with ":00" seconds, e.g. time "14:30" becomes
         // "14:30:00", then reformats to "yyyy-MM-dd+HH:mm:ss".
-        return HelperApp.convertDate(this.n.getText().toString() + " " + this.p.getText().toString() + ":00", "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd+HH:mm:ss");
+        return HelperApp.convertDate(this.fechaHastaText.getText().toString() + " " + this.horaHastaText.getText().toString() + ":00", "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd+HH:mm:ss");
     }
 
     /**
-     * Same as getEndDateTime, but for the start fields i and k.
+     * Same as getEndDateTime, but for the start fields fechaDesdeText and horaDesdeText.
      */
     public final String getStartDateTime() {
-        return HelperApp.convertDate(this.i.getText().toString() + " " + this.k.getText().toString() + ":00", "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd+HH:mm:ss");
+        return HelperApp.convertDate(this.fechaDesdeText.getText().toString() + " " + this.horaDesdeText.getText().toString() + ":00", "dd/MM/yyyy HH:mm:ss", "yyyy-MM-dd+HH:mm:ss");
     }
 
     public static void showDatePicker(UsuarioGastosConsultar usuarioGastosConsultar, String filtro) {
@@ -385,16 +385,16 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         }
         switch (c) {
             case 0:
-                this.k.setText(valor);
+                this.horaDesdeText.setText(valor);
                 return;
             case 1:
-                this.i.setText(valor);
+                this.fechaDesdeText.setText(valor);
                 return;
             case 2:
-                this.n.setText(valor);
+                this.fechaHastaText.setText(valor);
                 return;
             case 3:
-                this.p.setText(valor);
+                this.horaHastaText.setText(valor);
                 return;
             default:
                 return;
@@ -406,7 +406,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         String nombreProveedor;
         String codigoProveedor;
         super.onActivityResult(requestCode, resultCode, intent);
-        // 5555 matches the request started from s's click listener.
+        // 5555 matches the request started from proveedorInput's click listener.
         if (requestCode == 5555) {
             if (resultCode == RESULT_OK) {
                 ProveedorModel proveedorModel = (ProveedorModel) intent.getParcelableExtra("proveedores");
@@ -417,10 +417,10 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 codigoProveedor = "0";
                 nombreProveedor = "";
             }
-            this.s.setText(nombreProveedor);
-            // r holds the provider code sent as "proveedor" in consultExpenses, and s holds only
-            // the displayed name.
-            this.r.setText(codigoProveedor);
+            this.proveedorInput.setText(nombreProveedor);
+            // proveedorCodeInput holds the provider code sent as "proveedor" in consultExpenses, and
+            // proveedorInput holds only the displayed name.
+            this.proveedorCodeInput.setText(codigoProveedor);
         }
     }
 
@@ -429,19 +429,19 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         super.onCreate(bundle);
         setContentView(R.layout.activity_usuario_gastos_consultar);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.v = toolbar;
+        this.toolbar = toolbar;
         toolbar.setTitle("Consultar Gastos");
-        setSupportActionBar(this.v);
-        this.v.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
-        this.v.setNavigationOnClickListener(new CloseGastosClickListener(this));
+        setSupportActionBar(this.toolbar);
+        this.toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
+        this.toolbar.setNavigationOnClickListener(new CloseGastosClickListener(this));
         // Phones are locked to portrait; tablets keep free rotation.
         if (!getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        this.x = this;
+        this.activity = this;
         Intent intent = getIntent();
-        this.d = (UsuarioModel) intent.getParcelableExtra("usuario");
-        String codigoEmpresa = this.d.getPermisos().codigoempresa;
+        this.usuario = (UsuarioModel) intent.getParcelableExtra("usuario");
+        String codigoEmpresa = this.usuario.getPermisos().codigoempresa;
         AppDatabase instance = AppDatabase.getInstance(this);
         SQLiteDatabase readableDatabase = instance.getReadableDatabase();
         // When CENCOSCOMPARTIR is enabled for the company, all cost centers are listed; otherwise
@@ -449,17 +449,17 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         boolean isConfigEnabled = instance.isConfigEnabled("CENCOSCOMPARTIR", codigoEmpresa);
         ArrayList<GenericModel> list = GenericModel.fromCursor(readableDatabase.rawQuery(new StringBuilder("SELECT CentroCostoID as _id, CentroCostoData as data from CentroCosto")
                 .append(isConfigEnabled ? "" : StringViewUtils.concat(" WHERE empresa=", codigoEmpresa)).toString(), new String[0]), "CentroCosto");
-        this.t = new OptionSpinnerAdapter(this);
-        this.t.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.t.addEntries(HelperApp.getKeys(list, true), HelperApp.getValues(list, true));
+        this.centroCostoAdapter = new OptionSpinnerAdapter(this);
+        this.centroCostoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.centroCostoAdapter.addEntries(HelperApp.getKeys(list, true), HelperApp.getValues(list, true));
         ((Button) findViewById(R.id.btnconsultar)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UsuarioGastosConsultar.consultExpenses(UsuarioGastosConsultar.this);
             }
         });
-        this.r = (EditText) findViewById(R.id.etproveedorcode);
-        this.s = (EditText) findViewById(R.id.etproveedor);
+        this.proveedorCodeInput = (EditText) findViewById(R.id.etproveedorcode);
+        this.proveedorInput = (EditText) findViewById(R.id.etproveedor);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_proveedor);
         // With no provider rows, the provider field is hidden and the code is set to "-1".
         Cursor proveedoresCursor = AppDatabase.getInstance(getApplicationContext()).getTableRows("proveedores");
@@ -467,101 +467,101 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
         proveedoresCursor.close();
         if (proveedoresCount == 0) {
             linearLayout.setVisibility(View.GONE);
-            this.r.setText("-1");
+            this.proveedorCodeInput.setText("-1");
         }
-        this.s.setOnClickListener(new View.OnClickListener() {
+        this.proveedorInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UsuarioGastosConsultar consultar = UsuarioGastosConsultar.this;
                 Intent proveedoresIntent = new Intent(consultar, Proveedores.class);
-                proveedoresIntent.putExtra("usuario", consultar.d);
+                proveedoresIntent.putExtra("usuario", consultar.usuario);
                 consultar.startActivityForResult(proveedoresIntent, 5555);
             }
         });
         findViewById(R.id.li).requestFocus();
-        this.g = (ImageView) findViewById(R.id.ivDate);
-        this.h = (TextView) findViewById(R.id.tvDate);
-        this.i = (TextView) findViewById(R.id.tvDateValue);
-        this.j = (ImageView) findViewById(R.id.ivHour);
-        this.k = (TextView) findViewById(R.id.tvHourValue);
+        this.fechaDesdeIcon = (ImageView) findViewById(R.id.ivDate);
+        this.fechaDesdeLabel = (TextView) findViewById(R.id.tvDate);
+        this.fechaDesdeText = (TextView) findViewById(R.id.tvDateValue);
+        this.horaDesdeIcon = (ImageView) findViewById(R.id.ivHour);
+        this.horaDesdeText = (TextView) findViewById(R.id.tvHourValue);
         // Both dates default to today. The hour fields keep their layout values.
-        this.i.setText(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()));
-        this.l = (ImageView) findViewById(R.id.ivDateFin);
-        this.m = (TextView) findViewById(R.id.tvDateFin);
-        this.n = (TextView) findViewById(R.id.tvDateValueFin);
-        this.o = (ImageView) findViewById(R.id.ivHourFin);
-        this.p = (TextView) findViewById(R.id.tvHourValueFin);
-        this.n.setText(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()));
-        this.u = (Spinner) findViewById(R.id.spinnerCentroDeCosto);
-        this.u.setAdapter(this.t);
-        this.g.setOnClickListener(new View.OnClickListener() {
+        this.fechaDesdeText.setText(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()));
+        this.fechaHastaIcon = (ImageView) findViewById(R.id.ivDateFin);
+        this.fechaHastaLabel = (TextView) findViewById(R.id.tvDateFin);
+        this.fechaHastaText = (TextView) findViewById(R.id.tvDateValueFin);
+        this.horaHastaIcon = (ImageView) findViewById(R.id.ivHourFin);
+        this.horaHastaText = (TextView) findViewById(R.id.tvHourValueFin);
+        this.fechaHastaText.setText(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime()));
+        this.centroCostoSpinner = (Spinner) findViewById(R.id.spinnerCentroDeCosto);
+        this.centroCostoSpinner.setAdapter(this.centroCostoAdapter);
+        this.fechaDesdeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValue");
             }
         });
-        this.h.setOnClickListener(new View.OnClickListener() {
+        this.fechaDesdeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValue");
             }
         });
-        this.i.setOnClickListener(new View.OnClickListener() {
+        this.fechaDesdeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValue");
             }
         });
-        this.j.setOnClickListener(new View.OnClickListener() {
+        this.horaDesdeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // "tvHoraValue" is the tag onFilterSelected maps to k, not the view id name.
+                // "tvHoraValue" is the tag onFilterSelected maps to horaDesdeText, not the view id name.
                 UsuarioGastosConsultar.showTimePicker(UsuarioGastosConsultar.this, "tvHoraValue");
             }
         });
-        this.k.setOnClickListener(new View.OnClickListener() {
+        this.horaDesdeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UsuarioGastosConsultar.showTimePicker(UsuarioGastosConsultar.this, "tvHoraValue");
             }
         });
-        this.l.setOnClickListener(new View.OnClickListener() {
+        this.fechaHastaIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValueFin");
             }
         });
-        this.m.setOnClickListener(new View.OnClickListener() {
+        this.fechaHastaLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValueFin");
             }
         });
-        this.n.setOnClickListener(new View.OnClickListener() {
+        this.fechaHastaText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UsuarioGastosConsultar.showDatePicker(UsuarioGastosConsultar.this, "tvDateValueFin");
             }
         });
-        this.o.setOnClickListener(new View.OnClickListener() {
+        this.horaHastaIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UsuarioGastosConsultar.showTimePicker(UsuarioGastosConsultar.this, "tvHourValueFin");
             }
         });
-        this.p.setOnClickListener(new View.OnClickListener() {
+        this.horaHastaText.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UsuarioGastosConsultar.showTimePicker(UsuarioGastosConsultar.this, "tvHourValueFin");
             }
         });
         // The initial list comes from the intent. It is not drawn until refreshList runs.
-        this.e = intent.getParcelableArrayListExtra("expenseModelArrayList");
+        this.gastos = intent.getParcelableArrayListExtra("expenseModelArrayList");
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.reciclador);
-        this.f = recyclerView;
+        this.gastosRecycler = recyclerView;
         recyclerView.setHasFixedSize(true);
-        this.f.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-        this.f.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), this.f, new EmptyItemListener()));
+        this.gastosRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+        this.gastosRecycler.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), this.gastosRecycler, new EmptyItemListener()));
     }
 
     @Override
@@ -602,7 +602,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     comentario = "";
                 }
                 textView.setText(comentario);
-                ((TextView) inflate.findViewById(R.id.vcentrogasto)).setText(helperApp.getCentroGastoDescription(expenseModel.centroGastos, this.d.getPermisos().codigoempresa));
+                ((TextView) inflate.findViewById(R.id.vcentrogasto)).setText(helperApp.getCentroGastoDescription(expenseModel.centroGastos, this.usuario.getPermisos().codigoempresa));
                 TextView textView2 = (TextView) inflate.findViewById(R.id.vimportenetosiniva);
                 String importeNetoSinIva = expenseModel.importeNetoSinIva;
                 if (importeNetoSinIva == null) {
@@ -647,7 +647,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                     String format = String.format("Gasto | %s", objArr);
                     if (deletePending > 0) {
                         HelperApp.showNotification(getApplicationContext(), format, String.format("%s | Borrado", expenseModel.date), notificationId, R.color.noti_verde, false, expenseModel.date, "EXP", "Borrar", expenseModel.getEnable(), -1, "", "", "", null, expenseModel);
-                        this.e.remove(expenseModel);
+                        this.gastos.remove(expenseModel);
                     } else {
                         HelperApp.showNotification(getApplicationContext(), format, String.format("%s | Error al borrar", expenseModel.date), notificationId, R.color.noti_rojo, false, expenseModel.date, "EXP", "Borrar", expenseModel.getEnable(), -1, "", "", "", null, expenseModel);
                     }
@@ -658,14 +658,14 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
                 // once.
                 String jsonBorrar = new com.google.gson.Gson().toJson(expenseModel);
                 new ServiceDispatcher(this).sendExpense(expenseModel, "Borrar", jsonBorrar, -1);
-                this.e.remove(expenseModel);
+                this.gastos.remove(expenseModel);
                 refreshList();
                 return;
             case 2:
                 // Editing opens the generator screen in "Editar" mode, passing the current state
                 // as "enable".
                 Intent intent = new Intent(this, UsuarioGastosGenerar.class);
-                intent.putExtra("usuario", this.d);
+                intent.putExtra("usuario", this.usuario);
                 intent.putExtra("gasto", expenseModel);
                 intent.putExtra("from", R.layout.activity_usuario_gastos_consultar);
                 intent.putExtra("enable", expenseModel.getEnable());
@@ -690,24 +690,24 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
     public final void onPause() {
         super.onPause();
         // Paired with onResume, so broadcasts are received only while this screen is in front.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.y);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.pendingReceiver);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.y, new IntentFilter("Gasto pendientes"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.pendingReceiver, new IntentFilter("Gasto pendientes"));
     }
 
     /**
-     * Builds a new adapter over the current e each time rather than notifying the old one.
+     * Builds a new adapter over the current gastos each time rather than notifying the old one.
      */
     public final void refreshList() {
-        this.f = (RecyclerView) findViewById(R.id.reciclador);
-        this.f.setHasFixedSize(true);
-        this.f.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
-        RecyclerView recyclerView = this.f;
-        GastoCardAdapter gastoCardAdapter = new GastoCardAdapter(this, this.e);
+        this.gastosRecycler = (RecyclerView) findViewById(R.id.reciclador);
+        this.gastosRecycler.setHasFixedSize(true);
+        this.gastosRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
+        RecyclerView recyclerView = this.gastosRecycler;
+        GastoCardAdapter gastoCardAdapter = new GastoCardAdapter(this, this.gastos);
         recyclerView.setLayoutFrozen(false);
         recyclerView.swapAdapter(gastoCardAdapter, true);
         recyclerView.requestLayout();
@@ -715,7 +715,7 @@ public class UsuarioGastosConsultar extends AppCompatActivity implements FilterD
 
     @Override
     public final void onResult(String msj, JSONArray jSONArray) {
-        // Each result, empty or not, starts a new task that rebuilds e.
+        // Each result, empty or not, starts a new task that rebuilds gastos.
         new LoadExpensesTask().execute(new JSONArray[]{jSONArray});
     }
 }
