@@ -564,10 +564,8 @@ public class ProductosPreview extends AppCompatActivity
             if (j % 2 == 0) {
                 cell2.setBackgroundColor(color);
             }
-            // 5 is Element.ALIGN_MIDDLE. For horizontal alignment, 2 is ALIGN_RIGHT and 0 is
-            // ALIGN_LEFT.
-            cell2.setVerticalAlignment(5);
-            cell2.setHorizontalAlignment(2);
+            cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
+            cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
             cell2.setBorderWidthTop(0);
             cell2.setBorderWidthRight(0);
             cell2.setBorderWidthBottom(0);
@@ -578,8 +576,8 @@ public class ProductosPreview extends AppCompatActivity
             chunk = new Chunk(detail, cellFont);
             phrase = new Phrase(chunk);
             cell2 = new PdfPCell(phrase);
-            cell2.setVerticalAlignment(5);
-            cell2.setHorizontalAlignment(0);
+            cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
+            cell2.setHorizontalAlignment(Element.ALIGN_LEFT);
             if (j % 2 == 0) {
                 cell2.setBackgroundColor(color);
             }
@@ -597,8 +595,8 @@ public class ProductosPreview extends AppCompatActivity
                 if (j % 2 == 0) {
                     cell2.setBackgroundColor(color);
                 }
-                cell2.setVerticalAlignment(5);
-                cell2.setHorizontalAlignment(2);
+                cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 cell2.setBorderWidth(0);
                 cell2.setPaddingTop(0);
                 cell2.setPaddingRight(5);
@@ -669,8 +667,8 @@ public class ProductosPreview extends AppCompatActivity
                     if (j % 2 == 0) {
                         cell2.setBackgroundColor(color);
                     }
-                    cell2.setVerticalAlignment(1);
-                    cell2.setHorizontalAlignment(2);
+                    cell2.setVerticalAlignment(Element.ALIGN_CENTER);
+                    cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
                     cell2.setBorderWidth(0);
                     cell2.setPaddingTop(0);
                     cell2.setPaddingRight(5);
@@ -711,8 +709,8 @@ public class ProductosPreview extends AppCompatActivity
                     if (j % 2 == 0) {
                         cell2.setBackgroundColor(color);
                     }
-                    cell2.setVerticalAlignment(5);
-                    cell2.setHorizontalAlignment(2);
+                    cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                    cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
                     cell2.setBorderWidth(0);
                     cell2.setPaddingTop(0);
                     cell2.setPaddingRight(5);
@@ -730,8 +728,8 @@ public class ProductosPreview extends AppCompatActivity
                     if (j % 2 == 0) {
                         cell2.setBackgroundColor(color);
                     }
-                    cell2.setVerticalAlignment(5);
-                    cell2.setHorizontalAlignment(2);
+                    cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                    cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
                     cell2.setBorderWidth(0);
                     cell2.setPaddingTop(0);
                     cell2.setPaddingRight(5);
@@ -750,8 +748,8 @@ public class ProductosPreview extends AppCompatActivity
                     if (j % 2 == 0) {
                         cell2.setBackgroundColor(color);
                     }
-                    cell2.setVerticalAlignment(5);
-                    cell2.setHorizontalAlignment(2);
+                    cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                    cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
                     cell2.setBorderWidth(0);
                     cell2.setPaddingTop(0);
                     cell2.setPaddingRight(5);
@@ -774,8 +772,8 @@ public class ProductosPreview extends AppCompatActivity
                     if (j % 2 == 0) {
                         cell2.setBackgroundColor(color);
                     }
-                    cell2.setVerticalAlignment(5);
-                    cell2.setHorizontalAlignment(2);
+                    cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                    cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
                     cell2.setBorderWidth(0);
                     cell2.setPaddingTop(0);
                     cell2.setPaddingRight(5);
@@ -798,8 +796,8 @@ public class ProductosPreview extends AppCompatActivity
                     if (j % 2 == 0) {
                         cell2.setBackgroundColor(color);
                     }
-                    cell2.setVerticalAlignment(5);
-                    cell2.setHorizontalAlignment(2);
+                    cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                    cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
                     cell2.setBorderWidthTop(0);
                     cell2.setBorderWidthLeft(0);
                     cell2.setBorderWidthBottom(0);
@@ -812,8 +810,8 @@ public class ProductosPreview extends AppCompatActivity
             } else {
                 String stockText = "0";
                 cell2 = new PdfPCell(new Phrase(new Chunk(product.especie, cellFont)));
-                cell2.setVerticalAlignment(5);
-                cell2.setHorizontalAlignment(0);
+                cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                cell2.setHorizontalAlignment(Element.ALIGN_LEFT);
                 if (j % 2 == 0) {
                     cell2.setBackgroundColor(color);
                 }
@@ -825,8 +823,8 @@ public class ProductosPreview extends AppCompatActivity
                 chunk = new Chunk(product.subespecie, cellFont);
                 phrase = new Phrase(chunk);
                 cell2 = new PdfPCell(phrase);
-                cell2.setVerticalAlignment(5);
-                cell2.setHorizontalAlignment(0);
+                cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                cell2.setHorizontalAlignment(Element.ALIGN_LEFT);
                 if (j % 2 == 0) {
                     cell2.setBackgroundColor(color);
                 }
@@ -872,8 +870,8 @@ public class ProductosPreview extends AppCompatActivity
                 if (j % 2 == 0) {
                     cell2.setBackgroundColor(color);
                 }
-                cell2.setVerticalAlignment(5);
-                cell2.setHorizontalAlignment(2);
+                cell2.setVerticalAlignment(Element.ALIGN_MIDDLE);
+                cell2.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 cell2.setBorderWidthTop(0);
                 cell2.setBorderWidthLeft(0);
                 cell2.setBorderWidthBottom(0);
