@@ -677,9 +677,8 @@ public class MotivoNoCompraConsulta extends BaseActivity implements SearchView.O
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
-        // Action 0 is MotionEvent.ACTION_DOWN. This runs once at the start of each gesture, and
-        // the event is still dispatched normally.
-        if (ev.getAction() == 0) {
+        // This runs once at the start of each gesture, and the event is still dispatched normally.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             this.actionMenu.close(true);
         }
 

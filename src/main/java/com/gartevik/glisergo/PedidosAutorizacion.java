@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -412,9 +413,8 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
-        // 0 is MotionEvent.ACTION_DOWN, so the FAB menu reacts at the start of every touch, before
-        // normal dispatch.
-        if (event.getAction() == 0) {
+        // The FAB menu reacts at the start of every touch, before normal dispatch.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.fabs.close(true);
         }
         return super.dispatchTouchEvent(event);
@@ -805,10 +805,9 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Phones are locked to portrait (1 is SCREEN_ORIENTATION_PORTRAIT). Tablets keep free
-        // rotation.
+        // Phones are locked to portrait. Tablets keep free rotation.
         if (!this.getResources().getBoolean(R.bool.isTablet)) {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Intent intent = this.getIntent();
         this.fromScreen = intent.getIntExtra("from", 0);
@@ -1082,7 +1081,7 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         this.optionsMenu = menu;
         this.getMenuInflater().inflate(R.menu.menu_trazabilidad, menu);
         menu.findItem(R.id.action_trazabilidad_resumen).setIcon(R.mipmap.piechart);
-        menu.findItem(R.id.action_trazabilidad_resumen).setShowAsAction(2);
+        menu.findItem(R.id.action_trazabilidad_resumen).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         this.filterMenuItem = menu.findItem(R.id.action_filtro);
         this.filterMenuItem.setIcon(ContextCompat.getDrawable(this, this.activeFilters.size() > 0 ? R.mipmap.ic_action_filter_active : R.mipmap.ic_action_filter));
         this.searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();

@@ -1061,9 +1061,8 @@ public final void restartSearch() {
 
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
-    // 0 is MotionEvent.ACTION_DOWN. This runs once per gesture, before any child view gets the
-    // event.
-    if (ev.getAction()== 0)
+    // This runs once per gesture, before any child view gets the event.
+    if (ev.getAction()== MotionEvent.ACTION_DOWN)
     {
       actionMenu.close(true);
     }

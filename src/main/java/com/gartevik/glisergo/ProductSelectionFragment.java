@@ -1461,16 +1461,16 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
 
             com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(this).asDrawable();
             requestBuilder.load(serverUrl);
-            // The campaign item is shown only once the image arrives. 1 is SHOW_AS_ACTION_IF_ROOM,
-            // which lets sync and home move to the overflow to make room for it.
+            // The campaign item is shown only once the image arrives. Sync and home then show only
+            // if there is room, so they can move to the overflow to make room for it.
             requestBuilder.into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     campaignItem.setIcon(resource);
                     campaignItem.setTitle(campaignCode);
                     campaignItem.setVisible(true);
-                    menu.findItem(R.id.action_sinc).setShowAsAction(1);
-                    menu.findItem(R.id.action_home).setShowAsAction(1);
+                    menu.findItem(R.id.action_sinc).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                    menu.findItem(R.id.action_home).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 }
 
                 @Override

@@ -536,8 +536,7 @@ implements SearchView.OnQueryTextListener, View.OnClickListener
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, the state once scrolling has stopped.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     actionMenu.showMenuButton(true);
                 }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -288,8 +290,8 @@ public class ReciboPreview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            // 1 is portrait, and it is forced only on devices that are not tablets.
-            setRequestedOrientation(1);
+            // Portrait is forced only on devices that are not tablets.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Intent intent = getIntent();
         // The receipt is parsed from the static CommonUtils.sharedTitle, not from the intent
@@ -313,7 +315,7 @@ public class ReciboPreview extends AppCompatActivity {
         boolean showImporte = Boolean.valueOf(AppDatabase.getInstance(this).isConfigEnabled("MOSTRARIMPORTECOMP", this.usuario.getPermisos().codigoempresa)).booleanValue();
         this.currency = HelperApp.getCurrency(this);
         ((TextView) findViewById(R.id.total_txt)).setText("TOTAL");
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
         previewLayout = (ConstraintLayout) findViewById(R.id.idPreviewRecibo);
@@ -813,8 +815,8 @@ public class ReciboPreview extends AppCompatActivity {
         TextView tx = new TextView(this);
         tx.setText(s);
         tx.setGravity(gravity);
-        // Unit 1 is dip, so sizes scale with screen density but not with the user's font size.
-        tx.setTextSize(1, size);
+        // Sizes are in dip, so they scale with screen density but not with the user's font size.
+        tx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
         tx.setLayoutParams(params);
         tx.setTypeface(null, Typeface.NORMAL);
         row.addView(tx);
@@ -824,7 +826,7 @@ public class ReciboPreview extends AppCompatActivity {
         TextView tx = new TextView(this);
         tx.setText(s);
         tx.setGravity(gravity);
-        tx.setTextSize(1, size);
+        tx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
         tx.setLayoutParams(params);
         // Same cell as addCell but in red, which is used for discount rows.
         tx.setTextColor(ReciboPreview.this.getResources().getColor(R.color.red));

@@ -7,6 +7,8 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -63,10 +65,9 @@ public class UserProfileActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.layout_userprofile);
-        // Phones are locked to portrait (1 is SCREEN_ORIENTATION_PORTRAIT). Tablets keep free
-        // rotation.
+        // Phones are locked to portrait. Tablets keep free rotation.
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         Toolbar supportActionBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(supportActionBar);
@@ -203,8 +204,7 @@ public class UserProfileActivity extends AppCompatActivity {
                     // capture is then started from onRequestPermissionsResult once the permission
                     // is granted.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        boolean ready = ContextCompat.checkSelfPermission(UserProfileActivity.this, "android.permission.CAMERA") == 0;
+                        boolean ready = ContextCompat.checkSelfPermission(UserProfileActivity.this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
                         if (!ready) {
                             ActivityCompat.requestPermissions(UserProfileActivity.this, cameraPermissions, 1);
                         }

@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -152,10 +154,9 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
                 dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialogInterface) {
-                        // -1 is BUTTON_POSITIVE. Dialog buttons exist only once shown, hence
-                        // onShow. Replacing the listener stops the automatic dismiss, so the click
-                        // decides what closes.
-                        dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                        // Dialog buttons exist only once shown, hence onShow. Replacing the
+                        // listener stops the automatic dismiss, so the click decides what closes.
+                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (finalWrongPass) {
@@ -233,9 +234,9 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
 
     public void onConnected(Bundle bundle) {
         Log.i("UsuarioGenerarGasto", "Location services connected.");
-        // 0 is PERMISSION_GRANTED. With neither location permission no fix is requested, ubicacion
-        // stays null and the expense keeps the user's previous location.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        // With neither location permission no fix is requested, ubicacion stays null and the
+        // expense keeps the user's previous location.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(this.locationClient, this.locationRequest, this);
         }
     }
@@ -447,9 +448,9 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usuario_gastos_generar);
-        // 1 is portrait. Only non-tablets are locked.
+        // Only non-tablets are locked to portrait.
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.addConnectionCallbacks(this);
@@ -933,7 +934,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
                 // Above API 21 the camera permission is checked at runtime. Request code 2 opens
                 // the camera from onRequestPermissionsResult once granted.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                    takePhoto = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 ? 1 : 0;
+                    takePhoto = ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED ? 1 : 0;
                     if (takePhoto == 0) {
                         ActivityCompat.requestPermissions(this, CAMERA_PERMISSIONS, 2);
                     }

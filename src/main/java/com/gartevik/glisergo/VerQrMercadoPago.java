@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
@@ -215,9 +216,9 @@ public class VerQrMercadoPago extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ver_qr_act);
-        // 1 is portrait. Only non-tablets are locked.
+        // Only non-tablets are locked to portrait.
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         this.imageView = (ImageView) findViewById(R.id.imageView);
         this.tvDetalle = (TextView) findViewById(R.id.tvDetalle);
