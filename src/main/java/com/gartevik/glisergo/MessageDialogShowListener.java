@@ -13,8 +13,8 @@ public final class MessageDialogShowListener implements DialogInterface.OnShowLi
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        // -1 is the positive button. It is the only one given a handler.
-        this.dialog.getButton(-1).setOnClickListener(new FinishOrDismissClickListener(this));
+        // The positive button is the only one given a handler.
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new FinishOrDismissClickListener(this));
     }
 
     public MessageDialogShowListener(ReciboResultReceiver receiver, AlertDialog dialog, boolean finishApp) {

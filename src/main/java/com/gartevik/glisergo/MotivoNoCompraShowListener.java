@@ -14,7 +14,7 @@ public final class MotivoNoCompraShowListener implements DialogInterface.OnShowL
 
    @Override
    public final void onShow(DialogInterface dialogInterface) {
-      this.dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+      this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             MotivoNoCompraShowListener listener = MotivoNoCompraShowListener.this;

@@ -21,10 +21,10 @@ public final class MotivoNoCompraShowListener2 implements DialogInterface.OnShow
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -1 is the positive button and -2 the negative one. Replacing their click listeners
-        // removes automatic dismissal, so each handler dismisses explicitly.
-        View enviar = dialog.getButton(-1);
-        View cancelar = dialog.getButton(-2);
+        // Replacing the click listeners of the positive and negative buttons removes automatic
+        // dismissal, so each handler dismisses explicitly.
+        View enviar = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        View cancelar = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         enviar.setOnClickListener(new View.OnClickListener() {
             // An empty motivo id sends a new record as "Enviar"; any other id sends "Editar".
             public void onClick(View view) {

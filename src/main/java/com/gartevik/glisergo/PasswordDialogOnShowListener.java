@@ -30,8 +30,8 @@ public final class PasswordDialogOnShowListener implements DialogInterface.OnSho
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        // -1 is BUTTON_POSITIVE. It is only available after the dialog is shown.
-        Button button = dialog.getButton(-1);
+        // The positive button is only available after the dialog is shown.
+        Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         final PasswordConfirmClickListener confirmListener = new PasswordConfirmClickListener(this);
         button.setOnClickListener(confirmListener);
     }

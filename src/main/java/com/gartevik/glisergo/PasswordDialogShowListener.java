@@ -42,8 +42,8 @@ public final class PasswordDialogShowListener implements DialogInterface.OnShowL
 
     @Override
     public final void onShow(DialogInterface dialog2) {
-        // Replacing the positive button's handler (BUTTON_POSITIVE is -1) keeps the dialog open
-        // after a wrong password, because the handler must dismiss it itself.
-        this.dialog.getButton(-1).setOnClickListener(new PasswordConfirmClickListener(this));
+        // Replacing the positive button's handler keeps the dialog open after a wrong password,
+        // because the handler must dismiss it itself.
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PasswordConfirmClickListener(this));
     }
 }

@@ -29,8 +29,8 @@ public final class PendingConfirmShowListener implements DialogInterface.OnShowL
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog a = this.alertDialog;
-        Button b = a.getButton(-1);
-        Button b2 = a.getButton(-2);
+        Button b = a.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button b2 = a.getButton(DialogInterface.BUTTON_NEGATIVE);
         b.setOnClickListener(new ConfirmButtonListener(this));
         b2.setOnClickListener(new CancelButtonListener(this));
     }

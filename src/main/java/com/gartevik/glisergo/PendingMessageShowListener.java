@@ -16,12 +16,12 @@ public final class PendingMessageShowListener implements DialogInterface.OnShowL
     }
 
     /**
-     * Runs on show because getButton(-1), the positive button, is null before then. Replacing its
-     * listener stops the automatic dismiss.
+     * Runs on show because the positive button is null before then. Replacing its listener stops
+     * the automatic dismiss.
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        Button b = this.dialog.getButton(-1);
+        Button b = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         b.setOnClickListener(new DialogButtonListener(this));
     }
 }

@@ -24,10 +24,10 @@ public final class PriceDialogShowListener implements DialogInterface.OnShowList
     /** {@inheritDoc} */
     @Override
     public void onShow(final DialogInterface alertDialog) {
-        // getButton(-1) is DialogInterface.BUTTON_POSITIVE. The button only exists once the dialog
-        // is shown, which is why the listener is set here. It replaces the click handling that
-        // would otherwise dismiss the dialog straight away.
-        this.priceWizard.confirmDialog.getButton(-1)
+        // The positive button only exists once the dialog is shown, which is why the listener is
+        // set here. It replaces the click handling that would otherwise dismiss the dialog
+        // straight away.
+        this.priceWizard.confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(new PriceConfirmClickListener(this));
     }
 }

@@ -13,8 +13,7 @@ public final class PriceEditDialogListener2 implements DialogInterface.OnShowLis
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        // -1 is the positive button
-        this.owner.activeDialog.getButton(-1).setOnClickListener(new ConfirmPriceClickListener(this));
+        this.owner.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ConfirmPriceClickListener(this));
     }
 
     public PriceEditDialogListener2(ProductSelectionFragment productSelectionFragment, EditText editText) {

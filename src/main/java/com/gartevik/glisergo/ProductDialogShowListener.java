@@ -44,6 +44,6 @@ public final class ProductDialogShowListener implements DialogInterface.OnShowLi
     public final void onShow(DialogInterface dialog) {
         // Replacing the positive button's handler keeps the dialog open until
         // SaveDiscountClickListener dismisses it after validation.
-        this.activity.dialogProducto.getButton(-1).setOnClickListener(new SaveDiscountClickListener(this));
+        this.activity.dialogProducto.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new SaveDiscountClickListener(this));
     }
 }

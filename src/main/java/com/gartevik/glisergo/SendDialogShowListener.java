@@ -22,8 +22,8 @@ public final class SendDialogShowListener implements DialogInterface.OnShowListe
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        // -1 is DialogInterface.BUTTON_POSITIVE, the ENVIAR button.
-        Button sendButton = this.dialog.getButton(-1);
+        // The positive button is the ENVIAR button.
+        Button sendButton = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         sendButton.setOnClickListener(new SendObservationClickListener(this));
     }
 
