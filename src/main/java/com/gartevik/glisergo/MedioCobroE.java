@@ -1,6 +1,7 @@
 package com.gartevik.glisergo;
 
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -44,7 +45,7 @@ public class MedioCobroE extends AppCompatActivity {
         setContentView(R.layout.medio_cobro_e);
 
         if (!this.getResources().getBoolean(R.bool.isTablet)) {
-            this.setRequestedOrientation(0x01); //portrait
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

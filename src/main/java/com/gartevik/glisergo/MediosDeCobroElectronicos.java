@@ -1,6 +1,7 @@
 package com.gartevik.glisergo;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 
@@ -20,7 +21,7 @@ public class MediosDeCobroElectronicos extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         if (!this.getResources().getBoolean(R.bool.isTablet)) {
-            this.setRequestedOrientation(0x01); //portrait
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         View btnMercadoPago = findViewById(R.id.btn_mercado_pago);

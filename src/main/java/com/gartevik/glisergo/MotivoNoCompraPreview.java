@@ -3,6 +3,8 @@ package com.gartevik.glisergo;
 import android.app.Activity;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -85,9 +87,9 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        // Phones are locked to portrait (1); tablets may rotate.
+        // Phones are locked to portrait; tablets may rotate.
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Hides the plain content view and shows the zoomable content2 instead; every field below
         // is looked up inside content2.
@@ -114,7 +116,7 @@ public class MotivoNoCompraPreview extends AppCompatActivity {
         };
 
         this.toolbar.setNavigationOnClickListener(listener);
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
         this.receiptLayout = (RelativeLayout) this.contentLayout.findViewById(R.id.idPreviewRecibo);

@@ -896,8 +896,7 @@ public class PendientesActivity extends BaseActivity implements SearchView.OnQue
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // 0 is RecyclerView.SCROLL_STATE_IDLE.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     fabMenu.showMenuButton(true);
                 }
                 super.onScrollStateChanged(recyclerView, newState);

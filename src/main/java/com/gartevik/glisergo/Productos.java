@@ -900,7 +900,7 @@ public class Productos extends AppCompatActivity
             new RecyclerView.OnScrollListener() {
                 @Override
                 public final void onScrollStateChanged(RecyclerView view, int newState) {
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         actionMenu.showMenuButton(true);
                         fabTop.show();
                     }
@@ -1152,7 +1152,7 @@ public class Productos extends AppCompatActivity
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             actionMenu.close(true);
             if (mode == 1 || mode == 0) {
                 orderMenu.close(true);

@@ -981,7 +981,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
         switch (requestCode) {
             // Code 1 is the location request. Denial only informs the user.
             case 1:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("PERMISOS", "coarse location permission granted");
                     return;
                 }
@@ -996,7 +996,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
                 builder.show();
                 return;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     abrirCamara();
                     return;
                 } else {
