@@ -1023,7 +1023,7 @@ public final void restartSearch() {
   }
 
   @Override
-  public void onFilterCancelled(boolean z) {
+  public void onFilterCancelled(boolean fecha) {
     fechaDesde = "";
     fechaHasta = "";
     new PickingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
