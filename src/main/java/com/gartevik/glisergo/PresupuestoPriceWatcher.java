@@ -13,16 +13,16 @@ import modelos.ProductMinModel;
  */
 public final class PresupuestoPriceWatcher implements TextWatcher {
     public final Wizard_presupuesto_3_det owner;
-    public final String tag;
-    public final double price;
-    public final String label;
+    public final String discountGroup;
+    public final double clientDiscount;
+    public final String clientPrice;
     public final ProductMinModel product;
 
-    public PresupuestoPriceWatcher(Wizard_presupuesto_3_det owner, String tag, double price, String label, ProductMinModel product) {
+    public PresupuestoPriceWatcher(Wizard_presupuesto_3_det owner, String discountGroup, double clientDiscount, String clientPrice, ProductMinModel product) {
         this.owner = owner;
-        this.tag = tag;
-        this.price = price;
-        this.label = label;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice = clientPrice;
         this.product = product;
     }
 
@@ -42,7 +42,7 @@ public final class PresupuestoPriceWatcher implements TextWatcher {
             if (quantityInput > 0) {
                 owner.quantityInput.setError(null);
             }
-            HelperApp.applyAutoDiscounts(owner.getApplicationContext(), false, owner.quantityInput.getText().toString(), tag, price, label, owner.editText, owner.editText2, owner.editText3, owner.editText4, owner.editText5, owner.client, owner.bonusCode, owner.user.getPermisos().p_pedidos_descuento, owner.user.getPermisos().descuento2, owner.user.getPermisos().descuento3, owner.user.getPermisos().descuento4, owner.user.getPermisos().descuento5, product.incremento, product.getBulto());
+            HelperApp.applyAutoDiscounts(owner.getApplicationContext(), false, owner.quantityInput.getText().toString(), discountGroup, clientDiscount, clientPrice, owner.editText, owner.editText2, owner.editText3, owner.editText4, owner.editText5, owner.client, owner.bonusCode, owner.user.getPermisos().p_pedidos_descuento, owner.user.getPermisos().descuento2, owner.user.getPermisos().descuento3, owner.user.getPermisos().descuento4, owner.user.getPermisos().descuento5, product.incremento, product.getBulto());
             HelperApp.markDiscountField(owner.editText, owner.discountSummary, "1");
         } else {
             // Empty text is replaced by "0" rather than left blank. setText fires the watchers on

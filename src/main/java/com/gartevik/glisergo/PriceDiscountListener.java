@@ -20,18 +20,18 @@ import modelos.ProductModel;
 public final class PriceDiscountListener implements View.OnClickListener {
     public final Wizard_order_2_pro activity;
     public final String discount;
-    public final String productCode;
-    public final double unitPrice;
-    public final String unit;
+    public final String discountGroup;
+    public final double clientDiscount;
+    public final String clientPrice;
     public final ProductModel product;
 
-    public PriceDiscountListener(Wizard_order_2_pro wizardOrder2Pro, String discount, String productId,
-                          double productPrice, String measureUnit, ProductModel productModel) {
+    public PriceDiscountListener(Wizard_order_2_pro wizardOrder2Pro, String discount, String discountGroup,
+                          double clientDiscount, String clientPrice, ProductModel productModel) {
         activity = wizardOrder2Pro;
         this.discount = discount;
-        productCode = productId;
-        unitPrice = productPrice;
-        unit = measureUnit;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice = clientPrice;
         product = productModel;
     }
 
@@ -72,7 +72,7 @@ public final class PriceDiscountListener implements View.OnClickListener {
         String descuento5 = activity.user.getPermisos().descuento5;
         ProductModel product = this.product;
         String tipoincremento = product.tipoincremento;
-        HelperApp.applyAutoDiscounts(applicationContext, false, new_amount, this.productCode, this.unitPrice, this.unit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, p_pedidos_descuento, descuento2, descuento3, descuento4, descuento5, product.incremento, product.getBulto());
+        HelperApp.applyAutoDiscounts(applicationContext, false, new_amount, this.discountGroup, this.clientDiscount, this.clientPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, p_pedidos_descuento, descuento2, descuento3, descuento4, descuento5, product.incremento, product.getBulto());
 
         // The field is focused and its text selected so the next entry replaces the amount.
         activity.searchEdit.requestFocus();

@@ -19,21 +19,21 @@ public final class ProductQuantityListener implements View.OnClickListener {
     public final Wizard_order_2_pro_p1 wizard;
     public final String amount;
     public final Context context;
-    public final String productCode;
-    public final double price;
-    public final String unitName;
+    public final String discountGroup;
+    public final double clientDiscount;
+    public final String clientPrice;
     public final ProductModel product;
     public final int mode;
 
-    public ProductQuantityListener(Wizard_order_2_pro_p1 wizard, String amount, Context context, String productCode,
-                                   double price, String unitName, ProductModel product, int mode) {
+    public ProductQuantityListener(Wizard_order_2_pro_p1 wizard, String amount, Context context, String discountGroup,
+                                   double clientDiscount, String clientPrice, ProductModel product, int mode) {
         this.mode = mode;
         this.wizard = wizard;
         this.amount = amount;
         this.context = context;
-        this.productCode = productCode;
-        this.price = price;
-        this.unitName = unitName;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice = clientPrice;
         this.product = product;
     }
 
@@ -70,7 +70,7 @@ public final class ProductQuantityListener implements View.OnClickListener {
                 String descuento3 = Wizard_order_2_pro_p1.user.getPermisos().descuento3;
                 String descuento4 = Wizard_order_2_pro_p1.user.getPermisos().descuento4;
                 String descuento5 = Wizard_order_2_pro_p1.user.getPermisos().descuento5;
-                HelperApp.applyAutoDiscounts(this.context, false, quantity, this.productCode, this.price, this.unitName, editText2, editText3, editText4, editText5, editText6,
+                HelperApp.applyAutoDiscounts(this.context, false, quantity, this.discountGroup, this.clientDiscount, this.clientPrice, editText2, editText3, editText4, editText5, editText6,
                         clienteModel, priceList, descuento1, descuento2, descuento3, descuento4, descuento5, this.product.incremento, this.product.getBulto());
                 // Focus and select-all let the next typed digits replace the new quantity. The
                 // keyboard is shown once the field has focus.
@@ -102,7 +102,7 @@ public final class ProductQuantityListener implements View.OnClickListener {
                 descuento3 = Wizard_order_2_pro_p1.user.getPermisos().descuento3;
                 descuento4 = Wizard_order_2_pro_p1.user.getPermisos().descuento4;
                 descuento5 = Wizard_order_2_pro_p1.user.getPermisos().descuento5;
-                HelperApp.applyAutoDiscounts(applicationContext, false, quantity, this.productCode, this.price, this.unitName, editText2, editText3, editText4,
+                HelperApp.applyAutoDiscounts(applicationContext, false, quantity, this.discountGroup, this.clientDiscount, this.clientPrice, editText2, editText3, editText4,
                         editText5, editText6, clienteModel2, priceList, descuento1, descuento2, descuento3, descuento4, descuento5, this.product.incremento, this.product.getBulto());
                 this.wizard.quantityInput.requestFocus();
                 this.wizard.quantityInput.selectAll();

@@ -46,9 +46,9 @@ public final class ProductQuantityWatcher implements TextWatcher {
                 wizard.getApplicationContext(),
                 false,
                 quantity,
-                code,
-                discount,
-                unit,
+                discountGroup,
+                clientDiscount,
+                clientPrice,
                 wizard.dto1Input,
                 wizard.dto2Input,
                 wizard.dto3Input,
@@ -89,9 +89,9 @@ public final class ProductQuantityWatcher implements TextWatcher {
                 wizard.getApplicationContext(),
                 false,
                 "0",
-                code,
-                discount,
-                unit,
+                discountGroup,
+                clientDiscount,
+                clientPrice,
                 wizard.dto1Input,
                 wizard.dto2Input,
                 wizard.dto3Input,
@@ -110,19 +110,19 @@ public final class ProductQuantityWatcher implements TextWatcher {
         }
     }
 
-    public ProductQuantityWatcher(Wizard_order_3_det_remision wizard, String code, double discount, String unit, ProductMinModel product, View view) {
+    public ProductQuantityWatcher(Wizard_order_3_det_remision wizard, String discountGroup, double clientDiscount, String clientPrice, ProductMinModel product, View view) {
         this.wizard = wizard;
-        this.code = code;
-        this.discount = discount;
-        this.unit = unit;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice = clientPrice;
         this.product = product;
         this.view = view;
     }
 
     public final Wizard_order_3_det_remision wizard;
-    public final String code;
-    public final double discount;
-    public final String unit;
+    public final String discountGroup;
+    public final double clientDiscount;
+    public final String clientPrice;
     public final ProductMinModel product;
     public final View view;
 }

@@ -24,19 +24,19 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
     public final int mode;
     public final AppCompatActivity activity;
     public final String subtractValue;
-    public final String code;
-    public final double price;
-    public final String label;
+    public final String discountGroup;
+    public final double clientDiscount;
+    public final String clientPrice;
     public final GenericModel model;
 
     public ProductSubtractClickListener(AppCompatActivity activity, String subtractValue,
-                                        String code, double price, String label, GenericModel model, int mode) {
+                                        String discountGroup, double clientDiscount, String clientPrice, GenericModel model, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.subtractValue = subtractValue;
-        this.code = code;
-        this.price = price;
-        this.label = label;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice = clientPrice;
         this.model = model;
     }
 
@@ -50,9 +50,9 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
         switch (mode) {
             case 0: {
                 CargaRapidaActivity cargaRapidaActivity = (CargaRapidaActivity) activity;
-                String code = this.code;
-                double price = this.price;
-                String label = this.label;
+                String discountGroup = this.discountGroup;
+                double clientDiscount = this.clientDiscount;
+                String clientPrice = this.clientPrice;
                 ProductModel productModel = (ProductModel) genericModel;
                 // An empty field is set to "0" first, because new BigDecimal("") throws
                 // NumberFormatException. Other non-numeric text is set to "0" the same way.
@@ -73,7 +73,7 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
                 String tipoincremento = productModel.tipoincremento;
                 // Prices are recalculated from the text left in the field after clamping, together
                 // with the user's five discount settings.
-                HelperApp.applyAutoDiscounts(cargaRapidaActivity.getApplicationContext(), false, cargaRapidaActivity.txtCantidad.getText().toString(), code, price, label, cargaRapidaActivity.txtDto, cargaRapidaActivity.txtDto2, cargaRapidaActivity.txtDto3, cargaRapidaActivity.txtDto4, cargaRapidaActivity.txtDto5, cargaRapidaActivity.cliente, cargaRapidaActivity.companyCode,
+                HelperApp.applyAutoDiscounts(cargaRapidaActivity.getApplicationContext(), false, cargaRapidaActivity.txtCantidad.getText().toString(), discountGroup, clientDiscount, clientPrice, cargaRapidaActivity.txtDto, cargaRapidaActivity.txtDto2, cargaRapidaActivity.txtDto3, cargaRapidaActivity.txtDto4, cargaRapidaActivity.txtDto5, cargaRapidaActivity.cliente, cargaRapidaActivity.companyCode,
                         cargaRapidaActivity.usuario.getPermisos().p_pedidos_descuento, cargaRapidaActivity.usuario.getPermisos().descuento2, cargaRapidaActivity.usuario.getPermisos().descuento3, cargaRapidaActivity.usuario.getPermisos().descuento4, cargaRapidaActivity.usuario.getPermisos().descuento5,
                         productModel.incremento, productModel.getBulto()
                 );
@@ -88,9 +88,9 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
             // Same steps as mode 0, using the order wizard's quantity and dto fields.
             default: {
                 Wizard_order_3_det wizardOrder3Det = (Wizard_order_3_det) activity;
-                String code = this.code;
-                double price = this.price;
-                String label = this.label;
+                String discountGroup = this.discountGroup;
+                double clientDiscount = this.clientDiscount;
+                String clientPrice = this.clientPrice;
                 ProductMinModel productModel = (ProductMinModel) genericModel;
                 if (UiHelpers.textEquals(wizardOrder3Det.quantityField, "") || UiHelpers.isNotDecimal(wizardOrder3Det.quantityField.getText().toString())) {
                     wizardOrder3Det.quantityField.setText("0");
@@ -104,7 +104,7 @@ public final class ProductSubtractClickListener implements View.OnClickListener 
                     wizardOrder3Det.quantityField.setText("0");
                 }
                 String tipoincremento = productModel.tipoincremento;
-                HelperApp.applyAutoDiscounts(wizardOrder3Det.getApplicationContext(), false, wizardOrder3Det.quantityField.getText().toString(), code, price, label, wizardOrder3Det.dto1Field, wizardOrder3Det.dto2Field, wizardOrder3Det.dto3Field, wizardOrder3Det.dto4Field, wizardOrder3Det.dto5Field, wizardOrder3Det.cliente, wizardOrder3Det.codigoEmpresa,
+                HelperApp.applyAutoDiscounts(wizardOrder3Det.getApplicationContext(), false, wizardOrder3Det.quantityField.getText().toString(), discountGroup, clientDiscount, clientPrice, wizardOrder3Det.dto1Field, wizardOrder3Det.dto2Field, wizardOrder3Det.dto3Field, wizardOrder3Det.dto4Field, wizardOrder3Det.dto5Field, wizardOrder3Det.cliente, wizardOrder3Det.codigoEmpresa,
                         wizardOrder3Det.usuario.getPermisos().p_pedidos_descuento, wizardOrder3Det.usuario.getPermisos().descuento2, wizardOrder3Det.usuario.getPermisos().descuento3, wizardOrder3Det.usuario.getPermisos().descuento4, wizardOrder3Det.usuario.getPermisos().descuento5,
                         productModel.incremento, productModel.getBulto()
                 );

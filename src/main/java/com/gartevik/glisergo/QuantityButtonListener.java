@@ -18,19 +18,19 @@ public final class QuantityButtonListener implements View.OnClickListener {
     public final int mode;
     public final String amountText;
     public final Context context;
-    public final String label;
-    public final double rate;
-    public final String reference;
+    public final String discountGroup;
+    public final double clientDiscount;
+    public final String clientPrice;
     public final ProductModel product;
 
-    public QuantityButtonListener(Wizard_order_2_pro_p1 wizard, String amountText, Context context, String label, double rate, String reference, ProductModel product, int mode) {
+    public QuantityButtonListener(Wizard_order_2_pro_p1 wizard, String amountText, Context context, String discountGroup, double clientDiscount, String clientPrice, ProductModel product, int mode) {
         this.mode = mode;
         this.wizard = wizard;
         this.amountText = amountText;
         this.context = context;
-        this.label = label;
-        this.rate = rate;
-        this.reference = reference;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice = clientPrice;
         this.product = product;
     }
 
@@ -45,9 +45,9 @@ public final class QuantityButtonListener implements View.OnClickListener {
         switch (mod) {
             case 0: {
                 Context context = this.context;
-                String moneda = this.label;
-                double precio = this.rate;
-                String identificador = this.reference;
+                String grupoDto = this.discountGroup;
+                double dtoCliente = this.clientDiscount;
+                String precioCliente = this.clientPrice;
 
                 double quantity = 0;
                 // An empty field counts as 0, so the parse below always sees a number.
@@ -73,7 +73,7 @@ public final class QuantityButtonListener implements View.OnClickListener {
                 String cantidadstringmultiple = u.quantityInput.getText().toString();
                 String tipoincremento = product1.tipoincremento;
 
-                HelperApp.applyAutoDiscounts(context, false, cantidadstringmultiple, moneda, precio, identificador, u.discountInput1, u.discountInput2, u.discountInput3, u.codeEdit, u.discountInput5, Wizard_order_2_pro_p1.client, u.priceList3, Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento, Wizard_order_2_pro_p1.user.getPermisos().descuento2, Wizard_order_2_pro_p1.user.getPermisos().descuento3, Wizard_order_2_pro_p1.user.getPermisos().descuento4, Wizard_order_2_pro_p1.user.getPermisos().descuento5, product1.incremento, product1.getBulto());
+                HelperApp.applyAutoDiscounts(context, false, cantidadstringmultiple, grupoDto, dtoCliente, precioCliente, u.discountInput1, u.discountInput2, u.discountInput3, u.codeEdit, u.discountInput5, Wizard_order_2_pro_p1.client, u.priceList3, Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento, Wizard_order_2_pro_p1.user.getPermisos().descuento2, Wizard_order_2_pro_p1.user.getPermisos().descuento3, Wizard_order_2_pro_p1.user.getPermisos().descuento4, Wizard_order_2_pro_p1.user.getPermisos().descuento5, product1.incremento, product1.getBulto());
 
                 // Selecting all text lets the next keystroke replace the quantity.
                 u.quantityInput.requestFocus();
@@ -83,9 +83,9 @@ public final class QuantityButtonListener implements View.OnClickListener {
                 break;
             }
             default: {
-                String moneda = this.label;
-                double precio = this.rate;
-                String identificador = this.reference;
+                String grupoDto = this.discountGroup;
+                double dtoCliente = this.clientDiscount;
+                String precioCliente = this.clientPrice;
 
 
                 double quantity = 0;
@@ -108,7 +108,7 @@ public final class QuantityButtonListener implements View.OnClickListener {
                 String cantidadstringmultiple = u.quantityInput.getText().toString();
                 String tipoincremento = product1.tipoincremento;
 
-                HelperApp.applyAutoDiscounts(context, false, cantidadstringmultiple, moneda, precio, identificador, u.discountInput1, u.discountInput2, u.discountInput3, u.codeEdit, u.discountInput5, Wizard_order_2_pro_p1.client, u.priceList3, Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento, Wizard_order_2_pro_p1.user.getPermisos().descuento2, Wizard_order_2_pro_p1.user.getPermisos().descuento3, Wizard_order_2_pro_p1.user.getPermisos().descuento4, Wizard_order_2_pro_p1.user.getPermisos().descuento5, product1.incremento, product1.getBulto());
+                HelperApp.applyAutoDiscounts(context, false, cantidadstringmultiple, grupoDto, dtoCliente, precioCliente, u.discountInput1, u.discountInput2, u.discountInput3, u.codeEdit, u.discountInput5, Wizard_order_2_pro_p1.client, u.priceList3, Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento, Wizard_order_2_pro_p1.user.getPermisos().descuento2, Wizard_order_2_pro_p1.user.getPermisos().descuento3, Wizard_order_2_pro_p1.user.getPermisos().descuento4, Wizard_order_2_pro_p1.user.getPermisos().descuento5, product1.incremento, product1.getBulto());
                 u.quantityInput.requestFocus();
                 u.quantityInput.selectAll();
                 HelperApp.showKeyboard(u.getApplicationContext(), u.quantityInput);

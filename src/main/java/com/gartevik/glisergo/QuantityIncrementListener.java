@@ -23,9 +23,9 @@ public final class QuantityIncrementListener implements View.OnClickListener {
     public final int kind;
     public final String amount;
     public final Context context;
-    public final String productCode;
-    public final double price;
-    public final String productDescription;
+    public final String discountGroup;
+    public final double clientDiscount;
+    public final String clientPrice;
     public final GenericModel model;
     public final androidx.appcompat.app.AppCompatActivity activity;
 
@@ -35,14 +35,14 @@ public final class QuantityIncrementListener implements View.OnClickListener {
      * double.
      */
     public QuantityIncrementListener(androidx.appcompat.app.AppCompatActivity activity, String amount,
-                              Context context, String productCode, double price, String productDescription, GenericModel model, int kind) {
+                              Context context, String discountGroup, double clientDiscount, String clientPrice, GenericModel model, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.amount = amount;
         this.context = context;
-        this.productCode = productCode;
-        this.price = price;
-        this.productDescription = productDescription;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice = clientPrice;
         this.model = model;
     }
 
@@ -66,8 +66,8 @@ public final class QuantityIncrementListener implements View.OnClickListener {
 
                 // Discounts are recomputed from the new quantity text, so this must run after
                 // setText.
-                HelperApp.applyAutoDiscounts(context, false, act.txtCantidad.getText().toString(), productCode, price,
-                        productDescription, act.txtDto, act.txtDto2, act.txtDto3, act.txtDto4, act.txtDto5,
+                HelperApp.applyAutoDiscounts(context, false, act.txtCantidad.getText().toString(), discountGroup, clientDiscount,
+                        clientPrice, act.txtDto, act.txtDto2, act.txtDto3, act.txtDto4, act.txtDto5,
                         act.cliente, act.companyCode, act.usuario.getPermisos().p_pedidos_descuento, act.usuario.getPermisos().descuento2, act.usuario.getPermisos().descuento3,
                         act.usuario.getPermisos().descuento4, act.usuario.getPermisos().descuento5, productModel.incremento, productModel.getBulto());
                 // Focus and select all, so the next typed value replaces the quantity instead of
@@ -87,8 +87,8 @@ public final class QuantityIncrementListener implements View.OnClickListener {
                         new BigDecimal(act.quantityField.getText().toString()).add(new BigDecimal(amount)).toString(),
                         false)));
 
-                HelperApp.applyAutoDiscounts(context, false, act.quantityField.getText().toString(), productCode, price,
-                        productDescription, act.dto1Field, act.dto2Field, act.dto3Field, act.dto4Field, act.dto5Field, act.cliente,
+                HelperApp.applyAutoDiscounts(context, false, act.quantityField.getText().toString(), discountGroup, clientDiscount,
+                        clientPrice, act.dto1Field, act.dto2Field, act.dto3Field, act.dto4Field, act.dto5Field, act.cliente,
                         act.codigoEmpresa, act.usuario.getPermisos().p_pedidos_descuento, act.usuario.getPermisos().descuento2, act.usuario.getPermisos().descuento3,
                         act.usuario.getPermisos().descuento4, act.usuario.getPermisos().descuento5, productModel.incremento, productModel.getBulto());
                 act.quantityField.requestFocus();
@@ -109,8 +109,8 @@ public final class QuantityIncrementListener implements View.OnClickListener {
 
                 act.quantityField.setText(String.valueOf(HelperApp.roundQuantity(context, amount_value + current_value)));
 
-                HelperApp.applyAutoDiscounts(context, false, act.quantityField.getText().toString(), productCode, price,
-                        productDescription, act.discountInput1, act.discountField, act.discountInput3, act.discountInput4, act.discountInput5, act.cliente,
+                HelperApp.applyAutoDiscounts(context, false, act.quantityField.getText().toString(), discountGroup, clientDiscount,
+                        clientPrice, act.discountInput1, act.discountField, act.discountInput3, act.discountInput4, act.discountInput5, act.cliente,
                         act.companyCode, act.user.getPermisos().p_pedidos_descuento, act.user.getPermisos().descuento2, act.user.getPermisos().descuento3, act.user.getPermisos().descuento4, act.user.getPermisos().descuento5, productModel.incremento, productModel.getBulto());
                 act.quantityField.requestFocus();
                 act.quantityField.selectAll();
@@ -130,8 +130,8 @@ public final class QuantityIncrementListener implements View.OnClickListener {
 
                 act.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, amount_value + current_value)));
 
-                HelperApp.applyAutoDiscounts(context, false, act.nameInput.getText().toString(), productCode, price,
-                        productDescription, act.discountInput1, act.discountInput2, act.discountInput, act.discountInput4, act.codeInput, Wizard_presupuesto_2_pro_p1.client,
+                HelperApp.applyAutoDiscounts(context, false, act.nameInput.getText().toString(), discountGroup, clientDiscount,
+                        clientPrice, act.discountInput1, act.discountInput2, act.discountInput, act.discountInput4, act.codeInput, Wizard_presupuesto_2_pro_p1.client,
                         act.companyCode, Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().p_pedidos_descuento, Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento2,
                         Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento3, Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento4,
                         Wizard_presupuesto_2_pro_p1.currentUser.getPermisos().descuento5, productModel.incremento, productModel.getBulto());

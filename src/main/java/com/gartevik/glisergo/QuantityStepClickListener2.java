@@ -17,28 +17,28 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
      * Modes 1 and 0 subtract amount from the quantity field; any other value adds it.
      */
     public final int mode;
-   public final double rate;
+   public final double clientDiscount;
    public final String amount;
    public final Context context;
     public final Wizard_presupuesto_2_pro wizard;
     public final ProductModel product;
-    public final String reference;
-    public final String unitName;
+    public final String discountGroup;
+    public final String clientPrice;
 
     /**
      * amount is parsed with Double.parseDouble on every click, so text that is not a number makes
      * each click throw NumberFormatException.
      */
     public QuantityStepClickListener2(Wizard_presupuesto_2_pro wizard, String amount,
-                                      Wizard_presupuesto_2_pro context, String reference, double rate,
-                                      String unitName, ProductModel product, int i) {
+                                      Wizard_presupuesto_2_pro context, String discountGroup, double clientDiscount,
+                                      String clientPrice, ProductModel product, int i) {
         this.mode=i;
         this.wizard = wizard;
         this.amount = amount;
         this.context = context;
-        this.reference = reference;
-        this.rate = rate;
-        this.unitName=unitName;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice=clientPrice;
         this.product = product;
     }
 
@@ -60,8 +60,8 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
             wizard.quantityField.setText("0");
         }
         // The total is computed from the text just written, so it has to run after setText.
-        HelperApp.applyAutoDiscounts(wizard.getApplicationContext(),false, wizard.quantityField.getText().toString(), reference,
-                rate,unitName, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
+        HelperApp.applyAutoDiscounts(wizard.getApplicationContext(),false, wizard.quantityField.getText().toString(), discountGroup,
+                clientDiscount,clientPrice, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
                 wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getPermisos().p_pedidos_descuento,
                 wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,
                 wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,product.incremento,product.getBulto());
@@ -81,8 +81,8 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
         } else {
             wizard.quantityField.setText("0");
         }
-        HelperApp.applyAutoDiscounts(context,false, wizard.quantityField.getText().toString(), reference,
-                rate,unitName, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
+        HelperApp.applyAutoDiscounts(context,false, wizard.quantityField.getText().toString(), discountGroup,
+                clientDiscount,clientPrice, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
                 wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getPermisos().p_pedidos_descuento,
                 wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,
                 wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,product.incremento,product.getBulto());
@@ -100,8 +100,8 @@ public final class QuantityStepClickListener2 implements View.OnClickListener {
         // value shown.
         final double plus = AppUtils.parseDoubleText(wizard.quantityField) + Double.parseDouble(amount);
         wizard.quantityField.setText(String.valueOf(HelperApp.roundQuantity(context, plus)));
-        HelperApp.applyAutoDiscounts(wizard.getApplicationContext(),false, wizard.quantityField.getText().toString(), reference,
-                rate,unitName, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
+        HelperApp.applyAutoDiscounts(wizard.getApplicationContext(),false, wizard.quantityField.getText().toString(), discountGroup,
+                clientDiscount,clientPrice, wizard.discountInput1, wizard.discountField, wizard.discountInput3,
                 wizard.discountInput4, wizard.discountInput5,wizard.cliente,wizard.companyCode,wizard.user.getPermisos().p_pedidos_descuento,
                 wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,
                 wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,product.incremento,product.getBulto());

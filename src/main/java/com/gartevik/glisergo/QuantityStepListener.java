@@ -18,35 +18,35 @@ public final class QuantityStepListener implements View.OnClickListener {
     public final Wizard_order_2_pro wizard;
     public final String text;
     public final Context context;
-    public final String label;
-    public final double amount;
-    public final String sign;
+    public final String discountGroup;
+    public final double clientDiscount;
+    public final String clientPrice;
     public final ProductModel product;
 
     /**
      * Decrement, mode 0. The two constructors differ only in argument order, which alone picks the
      * mode.
      */
-    public QuantityStepListener(Wizard_order_2_pro w, String step, Context ctx, String label, double amount, String sign, ProductModel p) {
+    public QuantityStepListener(Wizard_order_2_pro w, String step, Context ctx, String discountGroup, double clientDiscount, String clientPrice, ProductModel p) {
         this.mode = 0;
-        this.wizard = w; this.text = step; this.context = ctx; this.label = label; this.amount = amount; this.sign = sign; this.product = p;
+        this.wizard = w; this.text = step; this.context = ctx; this.discountGroup = discountGroup; this.clientDiscount = clientDiscount; this.clientPrice = clientPrice; this.product = p;
     }
 
     /**
      * Increment, mode 1: ctx comes last.
      */
-    public QuantityStepListener(Wizard_order_2_pro w, String step, String label, double amount, String sign, ProductModel p, Context ctx) {
+    public QuantityStepListener(Wizard_order_2_pro w, String step, String discountGroup, double clientDiscount, String clientPrice, ProductModel p, Context ctx) {
         this.mode = 1;
-        this.wizard = w; this.text = step; this.label = label; this.amount = amount; this.sign = sign; this.product = p; this.context = ctx;
+        this.wizard = w; this.text = step; this.discountGroup = discountGroup; this.clientDiscount = clientDiscount; this.clientPrice = clientPrice; this.product = p; this.context = ctx;
     }
 
     @Override public final void onClick(View view) {
         switch (mode) {
             case 0: {
                 final Context context = this.context;
-                final String label = this.label;
-                final double amount = this.amount;
-                final String sign = this.sign;
+                final String discountGroup = this.discountGroup;
+                final double clientDiscount = this.clientDiscount;
+                final String clientPrice = this.clientPrice;
                 // An empty field becomes "0" first, since new BigDecimal("") throws
                 // NumberFormatException.
                 if (UiHelpers.textEquals(wizard.searchEdit, "")) wizard.searchEdit.setText("0");
@@ -59,7 +59,7 @@ public final class QuantityStepListener implements View.OnClickListener {
                 if (dUnidades > 0) wizard.searchEdit.setText(dUnidades + "");
                 else wizard.searchEdit.setText("0");
                 // Runs after the field is rewritten, so it gets the updated quantity.
-                HelperApp.applyAutoDiscounts(context, false, wizard.searchEdit.getText().toString(), label, amount, sign, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getPermisos().p_pedidos_descuento, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().descuento4, wizard.user.getPermisos().descuento5, product.incremento, product.getBulto());
+                HelperApp.applyAutoDiscounts(context, false, wizard.searchEdit.getText().toString(), discountGroup, clientDiscount, clientPrice, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getPermisos().p_pedidos_descuento, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().descuento4, wizard.user.getPermisos().descuento5, product.incremento, product.getBulto());
                 // Focus plus select-all lets the next keystroke replace the value.
                 wizard.searchEdit.requestFocus();
                 wizard.searchEdit.selectAll();
@@ -67,9 +67,9 @@ public final class QuantityStepListener implements View.OnClickListener {
                 break;
             }
             default: {
-                final String label = this.label;
-                final double amount = this.amount;
-                final String sign = this.sign;
+                final String discountGroup = this.discountGroup;
+                final double clientDiscount = this.clientDiscount;
+                final String clientPrice = this.clientPrice;
                 if (UiHelpers.textEquals(wizard.searchEdit, "")) wizard.searchEdit.setText("0");
                 BigDecimal bigDecimal = new BigDecimal(wizard.searchEdit.getText().toString());
                 String sCadena = bigDecimal.add(new BigDecimal(text)).toString();
@@ -77,7 +77,7 @@ public final class QuantityStepListener implements View.OnClickListener {
                 wizard.searchEdit.setText(HelperApp.parseDouble(sCadena, false) + "");
                 // Uses the application context here, while the decrement passes the stored
                 // context.
-                HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false, wizard.searchEdit.getText().toString(), label, amount, sign, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getPermisos().p_pedidos_descuento, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().descuento4, wizard.user.getPermisos().descuento5, product.incremento, product.getBulto());
+                HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false, wizard.searchEdit.getText().toString(), discountGroup, clientDiscount, clientPrice, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getPermisos().p_pedidos_descuento, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().descuento4, wizard.user.getPermisos().descuento5, product.incremento, product.getBulto());
                 wizard.searchEdit.requestFocus();
                 wizard.searchEdit.selectAll();
                 final EditText pEt = wizard.searchEdit;

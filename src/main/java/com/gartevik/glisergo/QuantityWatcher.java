@@ -14,17 +14,17 @@ import modelos.ProductMinModel;
 public final class QuantityWatcher implements TextWatcher {
 
     public final Wizard_order_3_det activity;
-    public final String codigo;
-    public final double precio;
-    public final String unidad;
+    public final String grupoDto;
+    public final double dtoCliente;
+    public final String precioCliente;
     public final ProductMinModel producto;
 
-    public QuantityWatcher(final Wizard_order_3_det activity, final String codigo, final double precio, final String unidad, final ProductMinModel producto) {
+    public QuantityWatcher(final Wizard_order_3_det activity, final String grupoDto, final double dtoCliente, final String precioCliente, final ProductMinModel producto) {
 
         this.activity   =   activity;
-        this.codigo     =   codigo;
-        this.precio     =   precio;
-        this.unidad     =   unidad;
+        this.grupoDto     =   grupoDto;
+        this.dtoCliente     =   dtoCliente;
+        this.precioCliente     =   precioCliente;
         this.producto   =   producto;
     }
 
@@ -47,7 +47,7 @@ public final class QuantityWatcher implements TextWatcher {
                 activity.quantityField.setError(null);
             }
 
-            HelperApp.applyAutoDiscounts(activity.getApplicationContext(), false, activity.quantityField.getText().toString(), codigo, precio, unidad,
+            HelperApp.applyAutoDiscounts(activity.getApplicationContext(), false, activity.quantityField.getText().toString(), grupoDto, dtoCliente, precioCliente,
                     activity.dto1Field, activity.dto2Field, activity.dto3Field, activity.dto4Field, activity.dto5Field,
                     activity.cliente, activity.codigoEmpresa,
                     activity.usuario.getPermisos().p_pedidos_descuento, activity.usuario.getPermisos().descuento2, activity.usuario.getPermisos().descuento3, activity.usuario.getPermisos().descuento4, activity.usuario.getPermisos().descuento5,
