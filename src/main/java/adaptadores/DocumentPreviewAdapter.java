@@ -136,53 +136,53 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         // This is overwritten on every page build, so it holds the layout of the most recently
         // built page, not necessarily the visible one.
         this.zoomLayout = (ZoomLayout) inflate.findViewById(R.id.zoomlayout);
-        TextView textView = (TextView) inflate.findViewById(R.id.preview_txt2);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.preview_nro);
+        TextView tv_tipo_documento = (TextView) inflate.findViewById(R.id.preview_txt2);
+        TextView tv_nro = (TextView) inflate.findViewById(R.id.preview_nro);
         ((TextView) inflate.findViewById(R.id.preview_nro_comprobante)).setVisibility(View.INVISIBLE);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.preview_fecha);
-        TextView textView4 = (TextView) inflate.findViewById(R.id.preview_cliente);
-        TextView textView5 = (TextView) inflate.findViewById(R.id.preview_domicilio);
-        TextView textView6 = (TextView) inflate.findViewById(R.id.iva_imp_txt2);
-        TextView textView7 = (TextView) inflate.findViewById(R.id.preview_iva);
-        TextView textView8 = (TextView) inflate.findViewById(R.id.preview_localidad);
-        TextView textView9 = (TextView) inflate.findViewById(R.id.preview_cuit);
-        TextView textView10 = (TextView) inflate.findViewById(R.id.preview_doment);
-        TextView textView11 = (TextView) inflate.findViewById(R.id.preview_domentfin);
-        TextView textView12 = (TextView) inflate.findViewById(R.id.preview_fechaent);
-        TextView textView13 = (TextView) inflate.findViewById(R.id.fechaent_txt);
-        TextView textView14 = (TextView) inflate.findViewById(R.id.preview_condicion);
-        TextView textView15 = (TextView) inflate.findViewById(R.id.preview_transportista);
-        TextView textView16 = (TextView) inflate.findViewById(R.id.preview_vendedor);
-        TextView textView17 = (TextView) inflate.findViewById(R.id.preview_codigo);
-        TextView textView18 = (TextView) inflate.findViewById(R.id.preview_observaciones);
-        TextView textView19 = (TextView) inflate.findViewById(R.id.preview_total);
-        TextView textView20 = (TextView) inflate.findViewById(R.id.bonificaporc_txt);
-        TextView textView21 = (TextView) inflate.findViewById(R.id.preview_bonificaporc);
-        TextView textView22 = (TextView) inflate.findViewById(R.id.preview_items);
-        TextView textView23 = (TextView) inflate.findViewById(R.id.preview_subtotal);
-        TextView textView24 = (TextView) inflate.findViewById(R.id.preview_neto);
-        TextView textView25 = (TextView) inflate.findViewById(R.id.preview_impinternos);
+        TextView tv_fecha = (TextView) inflate.findViewById(R.id.preview_fecha);
+        TextView tv_cliente = (TextView) inflate.findViewById(R.id.preview_cliente);
+        TextView tv_domicilio = (TextView) inflate.findViewById(R.id.preview_domicilio);
+        TextView tv_iva_tasas = (TextView) inflate.findViewById(R.id.iva_imp_txt2);
+        TextView tv_tipo_responsable = (TextView) inflate.findViewById(R.id.preview_iva);
+        TextView tv_localidad = (TextView) inflate.findViewById(R.id.preview_localidad);
+        TextView tv_cuit = (TextView) inflate.findViewById(R.id.preview_cuit);
+        TextView tv_dom_entrega = (TextView) inflate.findViewById(R.id.preview_doment);
+        TextView tv_dom_final = (TextView) inflate.findViewById(R.id.preview_domentfin);
+        TextView tv_fecha_entrega = (TextView) inflate.findViewById(R.id.preview_fechaent);
+        TextView tv_fecha_entrega_label = (TextView) inflate.findViewById(R.id.fechaent_txt);
+        TextView tv_condicion = (TextView) inflate.findViewById(R.id.preview_condicion);
+        TextView tv_transportista = (TextView) inflate.findViewById(R.id.preview_transportista);
+        TextView tv_vendedor = (TextView) inflate.findViewById(R.id.preview_vendedor);
+        TextView tv_codigo = (TextView) inflate.findViewById(R.id.preview_codigo);
+        TextView tv_observaciones = (TextView) inflate.findViewById(R.id.preview_observaciones);
+        TextView tv_total = (TextView) inflate.findViewById(R.id.preview_total);
+        TextView tv_bonificacion_label = (TextView) inflate.findViewById(R.id.bonificaporc_txt);
+        TextView tv_bonificacion = (TextView) inflate.findViewById(R.id.preview_bonificaporc);
+        TextView tv_items = (TextView) inflate.findViewById(R.id.preview_items);
+        TextView tv_subtotal = (TextView) inflate.findViewById(R.id.preview_subtotal);
+        TextView tv_neto = (TextView) inflate.findViewById(R.id.preview_neto);
+        TextView tv_imp_internos = (TextView) inflate.findViewById(R.id.preview_impinternos);
         TextView tv_iva21_impuesto = (TextView) inflate.findViewById(R.id.preview_iva21_imp);
         LinearLayout li_vendedor = (LinearLayout) inflate.findViewById(R.id.li_vendedor);
-        LinearLayout linearLayout2 = (LinearLayout) inflate.findViewById(R.id.li_precios);
-        TextView textView28 = (TextView) inflate.findViewById(R.id.preview_mensaje);
-        TextView textView29 = (TextView) inflate.findViewById(R.id.preview_empresa);
-        TextView textView30 = (TextView) inflate.findViewById(R.id.preview_com_server);
-        TextView textView31 = (TextView) inflate.findViewById(R.id.total_txt);
-        TextView textView32 = (TextView) inflate.findViewById(R.id.preview_datos_dinamicos);
+        LinearLayout li_precios = (LinearLayout) inflate.findViewById(R.id.li_precios);
+        TextView tv_mensaje = (TextView) inflate.findViewById(R.id.preview_mensaje);
+        TextView tv_empresa = (TextView) inflate.findViewById(R.id.preview_empresa);
+        TextView tv_com_server = (TextView) inflate.findViewById(R.id.preview_com_server);
+        TextView tv_total_label = (TextView) inflate.findViewById(R.id.total_txt);
+        TextView tv_datos_dinamicos = (TextView) inflate.findViewById(R.id.preview_datos_dinamicos);
         LinearLayout li_condicion = (LinearLayout) inflate.findViewById(R.id.li_condicion);
-        TextView textView34 = (TextView) inflate.findViewById(R.id.vendedor_txt);
+        TextView tv_vendedor_label = (TextView) inflate.findViewById(R.id.vendedor_txt);
         TextView tv_header_marca = (TextView) inflate.findViewById(R.id.table_textview_marca);
         TextView tv_header_precio = (TextView) inflate.findViewById(R.id.table_textview_precio);
         TextView tv_header_dto = (TextView) inflate.findViewById(R.id.table_textview_dto);
         TextView tv_header_precio_desc = (TextView) inflate.findViewById(R.id.table_textview_precio_con_dto);
-        TextView textView39 = (TextView) inflate.findViewById(R.id.table_textview_bonif);
+        TextView tv_header_bonif = (TextView) inflate.findViewById(R.id.table_textview_bonif);
         TextView tv_header_ivaimp = (TextView) inflate.findViewById(R.id.table_textview_imp_int);
         TextView tv_header_iva = (TextView) inflate.findViewById(R.id.table_textview_iva);
         TextView tv_header_total = (TextView) inflate.findViewById(R.id.table_textview_total);
         String codigoEmpresa = this.user.getPermisos().codigoempresa;
         String signoMoneda = HelperApp.getCurrency(this.context, this.client.getMoneda()).getSymbol();
-        textView31.setText(String.format("TOTAL %s", signoMoneda));
+        tv_total_label.setText(String.format("TOTAL %s", signoMoneda));
         AppDatabase db2 = AppDatabase.getInstance(this.context);
         // With a shared config, rows of any company match. Otherwise only rows whose "empresa"
         // equals the user's company match. Later matches overwrite earlier ones, so the last
@@ -240,7 +240,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         }
         // An empty TAGPERFIL keeps the layout's own seller label.
         if (!tagPerfil.equals("")) {
-            textView34.setText(tagPerfil);
+            tv_vendedor_label.setText(tagPerfil);
         }
         // An empty mail marks a walk-in client, and the identifier shown becomes idweb instead of
         // the mail.
@@ -249,14 +249,14 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             ((TextView) inflate.findViewById(R.id.cliente_txt)).setText("Cliente Eventual: ");
         }
         StringBuilder sb2 = new StringBuilder("(").append(isEventualCompra ? this.client.getIdweb() : this.client.getMail()).append(") | ");
-        UiHelpers.formatToView("%s", new Object[]{this.client.getName()}, sb2, textView4);
+        UiHelpers.formatToView("%s", new Object[]{this.client.getName()}, sb2, tv_cliente);
         // A CUIT of "0" is shown as not reported.
-        textView9.setText(String.format("%s", this.client.getCuit().equals("0") ? "NO INFORMADO" : this.client.getCuit()));
-        textView5.setText(String.format("%s", this.client.getAddress()));
-        textView7.setText(db2.getTipoRes(this.client.getTipoResponsable()));
+        tv_cuit.setText(String.format("%s", this.client.getCuit().equals("0") ? "NO INFORMADO" : this.client.getCuit()));
+        tv_domicilio.setText(String.format("%s", this.client.getAddress()));
+        tv_tipo_responsable.setText(db2.getTipoRes(this.client.getTipoResponsable()));
         // An empty postal code shows "----", e.g. "(----) - city - province".
         String localidadFull = String.format("(%s) - %s - %s", this.client.getCodigoPostal().isEmpty() ? "----" : this.client.getCodigoPostal(), this.client.getLocation(), this.client.getProvince());
-        textView8.setText(localidadFull);
+        tv_localidad.setText(localidadFull);
         String clienteCampos = AppDatabase.getInstance(this.context).getClienteConfig(this.user.getPermisos().codigoempresa);
         if (this.user.getPermisos().p_pedidos_bonificacion.equals("0")) {
             StringViewUtils.setViewsVisibility(inflate, R.id.libon, View.GONE, R.id.li_iva, View.GONE);
@@ -300,12 +300,12 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             nuecli = pedido.getFormnuecli();
             isAcopio = pedido.isIsacopio();
             if (isAcopio) {
-                linearLayout2.setVisibility(View.GONE);
+                li_precios.setVisibility(View.GONE);
             }
             esVendedor = pedido.getUsuario().getRol().equals("4");
-            textView.setText("Pedido");
+            tv_tipo_documento.setText("Pedido");
             String fechaFormatted = HelperApp.convertDate(pedido.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
-            textView3.setText(fechaFormatted);
+            tv_fecha.setText(fechaFormatted);
             // The item count is product lines plus promotions, e.g. 3 lines and 2 promotions give
             // 5. When the promotions JSON parses to null, only product lines count.
             int cant1 = pedido.getProductMinModel().length;
@@ -315,26 +315,26 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             cantidadItems = promosTmp != null ? cant1 + promosTmp.size() : cant1;
             String nroPedido = pedido.getNroPedido();
             // A null or empty number shows a placeholder instead.
-            textView2.setText(String.format("Nro.: %s", nroPedido == null || nroPedido.equals("") ? "(XXXX-XXXXXXXX)" : nroPedido));
+            tv_nro.setText(String.format("Nro.: %s", nroPedido == null || nroPedido.equals("") ? "(XXXX-XXXXXXXX)" : nroPedido));
             domEntrega = pedido.getDomicilioentrega();
             domFinal = pedido.getDomiciliofinal();
             fechaEntrega = pedido.getSheepingDate();
             condicionTxt = HelperApp.getCondicionVentaDescripcion(this.context, pedido.getCondition(), this.client.getEmpresa());
             if (!pedido.getCodtra().equals("")) {
                 inflate.findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
-                textView15.setText(HelperApp.getTransportistaNombre(this.context, pedido.getCodtra()));
+                tv_transportista.setText(HelperApp.getTransportistaNombre(this.context, pedido.getCodtra()));
             }
             String camposDinamicos = jsonToText(pedido.getCamposdinamicos());
             if (!camposDinamicos.equals("")) {
-                textView32.setVisibility(View.VISIBLE);
-                textView32.setText(camposDinamicos);
+                tv_datos_dinamicos.setVisibility(View.VISIBLE);
+                tv_datos_dinamicos.setText(camposDinamicos);
             }
             codigoVendedor = pedido.getUsuario().getIdUsuario();
             observaciones = pedido.getComment();
             pendienteAutorizacion = pedido.getEstadoautoriza().equals("1");
-            textView28.setText(pedido.getMensaje());
-            textView30.setText(pedido.getComServer());
-            textView29.setText(db2.getEmpresaNombre(pedido.getEmpresa()));
+            tv_mensaje.setText(pedido.getMensaje());
+            tv_com_server.setText(pedido.getComServer());
+            tv_empresa.setText(db2.getEmpresaNombre(pedido.getEmpresa()));
             boniList = pedido.getBoniRec();
             // Totals cover every product of the order, not only the group shown on this page, so
             // each page repeats the same subtotal, net, IVA and total.
@@ -349,16 +349,16 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             PresupuestoModel presupuesto = (PresupuestoModel) this.document;
             nuecli = presupuesto.getFormNuecli();
             esVendedor = presupuesto.getUsuario().getRol().equals("4");
-            textView.setText("Presupuesto");
+            tv_tipo_documento.setText("Presupuesto");
             String fechaFormatted2 = HelperApp.convertDate(presupuesto.getDate(), "yyyy-MM-dd HH:mm:ss", "dd/MM/yyyy");
-            textView3.setText(fechaFormatted2);
+            tv_fecha.setText(fechaFormatted2);
             int cant12 = presupuesto.getProductMinModel().length;
             Type typrPromos2 = new TypeToken<ArrayList<ProductModel>>() {
             }.getType();
             ArrayList promosTmp2 = (ArrayList) new Gson().fromJson(presupuesto.getPromociones(), typrPromos2);
             cantidadItems = promosTmp2 != null ? promosTmp2.size() + cant12 : cant12;
             String formatted = presupuesto.getNroPresupuesto();
-            textView2.setText(String.format("Nro.: %s", formatted == null || formatted.equals("") ? "(XXXX-XXXXXXXX)" : formatted));
+            tv_nro.setText(String.format("Nro.: %s", formatted == null || formatted.equals("") ? "(XXXX-XXXXXXXX)" : formatted));
             domEntrega = presupuesto.getDomicilioEntrega();
             domFinal = presupuesto.getDomicilioFinal();
             // For budgets, the delivery-date slot is filled from getPassdtomax.
@@ -367,18 +367,18 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             condicionTxt = HelperApp.getCondicionVentaDescripcion(this.context, presupuesto.getCondition(), this.client.getEmpresa());
             if (!presupuesto.getCodtra().equals("")) {
                 inflate.findViewById(R.id.li_transportista).setVisibility(View.VISIBLE);
-                textView15.setText(HelperApp.getTransportistaNombre(this.context, presupuesto.getCodtra()));
+                tv_transportista.setText(HelperApp.getTransportistaNombre(this.context, presupuesto.getCodtra()));
             }
             String camposDinamicos2 = jsonToText(presupuesto.getCamposDinamicos());
             if (!camposDinamicos2.equals("")) {
-                textView32.setVisibility(View.VISIBLE);
-                textView32.setText(camposDinamicos2);
+                tv_datos_dinamicos.setVisibility(View.VISIBLE);
+                tv_datos_dinamicos.setText(camposDinamicos2);
             }
             codigoVendedor = presupuesto.getUsuario().getIdUsuario();
             observaciones = presupuesto.getComment();
-            textView28.setText(presupuesto.getMensaje());
-            textView30.setText(presupuesto.getComServer());
-            textView29.setText(db2.getEmpresaNombre(presupuesto.getEmpresa()));
+            tv_mensaje.setText(presupuesto.getMensaje());
+            tv_com_server.setText(presupuesto.getComServer());
+            tv_empresa.setText(db2.getEmpresaNombre(presupuesto.getEmpresa()));
             boniList = presupuesto.getBonificacionesRecargo();
             totals = HelperApp.calculateTotals(this.context, new ArrayList<>(Arrays.asList(presupuesto.getProductMinModel())), boniList, false, false, this.currency);
             boni002 = presupuesto.findBonificacionRecargo("002");
@@ -391,7 +391,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         }
         if (!condicionTxt.equals("")) {
             li_condicion.setVisibility(View.VISIBLE);
-            textView14.setText(condicionTxt);
+            tv_condicion.setText(condicionTxt);
         }
         // A JSON-form address replaces the plain address block with a table using 8 dp text.
         if (HelperApp.isValidJson(domEntrega)) {
@@ -400,7 +400,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             tl_domicilio.setVisibility(View.VISIBLE);
             fillJsonFields(tl_domicilio, domEntrega, 8.0f);
         } else {
-            textView10.setText(domEntrega);
+            tv_dom_entrega.setText(domEntrega);
         }
         if (HelperApp.isValidJson(domFinal)) {
             StringViewUtils.setViewsVisibility(inflate, R.id.rel_domicilio_final, View.GONE, R.id.rel_jsondomiciliofin, View.VISIBLE);
@@ -408,7 +408,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             tl_domiciliofin.setVisibility(View.VISIBLE);
             fillJsonFields(tl_domiciliofin, domFinal, 8.0f);
         } else {
-            textView11.setText(domFinal);
+            tv_dom_final.setText(domFinal);
         }
         LinearLayout condicionDetalle = (LinearLayout) inflate.findViewById(R.id.li_bonificacion_cond);
         TextView ivaImpTvaux = (TextView) inflate.findViewById(R.id.bonificaporc_txt_cond);
@@ -438,8 +438,8 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                 String porBoni2 = !this.user.getPermisos().getBonificacion1().equals("0") && boni101 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni101.getBrPercentage())) : "";
                 String porBoni3 = !this.user.getPermisos().getBonificacion2().equals("0") && boni201 != null ? HelperApp.formatNumber(this.context, String.valueOf(boni201.getBrPercentage())) : "";
                 String bonificacionLabel = HelperApp.buildBonusLabel(this.context, this.user, new String[]{porBoni1, porBoni2, porBoni3});
-                textView20.setText(String.format("Bonificaci\u00f3n (%s):", bonificacionLabel));
-                UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, bonGen)}, new StringBuilder().append(simbolo), textView21);
+                tv_bonificacion_label.setText(String.format("Bonificaci\u00f3n (%s):", bonificacionLabel));
+                UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, bonGen)}, new StringBuilder().append(simbolo), tv_bonificacion);
             } else {
                 inflate.findViewById(R.id.libon).setVisibility(View.GONE);
             }
@@ -447,10 +447,10 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         // An empty delivery date hides both value and label. Otherwise dashes become slashes,
         // turning yyyy-MM-dd into yyyy/MM/dd.
         if (fechaEntrega.equals("")) {
-            textView12.setVisibility(View.GONE);
-            textView13.setVisibility(View.GONE);
+            tv_fecha_entrega.setVisibility(View.GONE);
+            tv_fecha_entrega_label.setVisibility(View.GONE);
         } else {
-            textView12.setText(fechaEntrega.replaceAll("-", "/"));
+            tv_fecha_entrega.setText(fechaEntrega.replaceAll("-", "/"));
         }
         // The code shown uses the current user's role and branch, while the name comes from the
         // document's user. If the lookup finds a row, codigoVendedor is replaced by its "nombre";
@@ -469,8 +469,8 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                 cur.close();
             }
             li_vendedor.setVisibility(View.VISIBLE);
-            textView17.setText("(" + formatCode + ") | " + nombreUsuario);
-            textView16.setText(codigoVendedor);
+            tv_codigo.setText("(" + formatCode + ") | " + nombreUsuario);
+            tv_vendedor.setText(codigoVendedor);
         }
         String channelName;
         // The channel label is added only when the client has a mail, the permission string has a
@@ -489,7 +489,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
             channelName = observaciones;
         }
         // A pending authorization prepends a banner, and the notes follow only when present.
-        textView18.setText(pendienteAutorizacion ? "\nPENDIENTE DE AUTORIZACI\u00d3N\n\n".concat(channelName.equals("") ? "" : channelName) : StringViewUtils.concat("\n", channelName));
+        tv_observaciones.setText(pendienteAutorizacion ? "\nPENDIENTE DE AUTORIZACI\u00d3N\n\n".concat(channelName.equals("") ? "" : channelName) : StringViewUtils.concat("\n", channelName));
         TableLayout table = (TableLayout) inflate.findViewById(R.id.table);
         // The bonus column needs a positive 001, 101 or 201 percentage plus showSurcharges. The
         // header tests the document's IVA type, while each row tests its own item's type at 537.
@@ -524,7 +524,7 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                 tv_header_precio_desc.setVisibility(View.VISIBLE);
             }
             if (hasDescRec && !totals.get("KEY_IVA_TYPE").equals("IVA_2")) {
-                textView39.setVisibility(View.VISIBLE);
+                tv_header_bonif.setVisibility(View.VISIBLE);
             }
             if (this.showImpInternos) {
                 tv_header_ivaimp.setVisibility(View.VISIBLE);
@@ -666,10 +666,10 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
         StringViewUtils.setViewsVisibility(inflate, R.id.li_subtotal, View.VISIBLE, R.id.li_neto, View.VISIBLE);
         if (impInternos != 0.0d) {
             inflate.findViewById(R.id.li_impinterno).setVisibility(View.VISIBLE);
-            textView25.setText(simbolo + HelperApp.formatAmount(this.context, impInternos));
+            tv_imp_internos.setText(simbolo + HelperApp.formatAmount(this.context, impInternos));
         }
-        textView23.setText(StringViewUtils.newBuilder(simbolo).append(HelperApp.formatAmount(this.context, ((Double) totals.get("KEY_SUBTOTAL")).doubleValue())).toString());
-        textView24.setText(simbolo + HelperApp.formatAmount(this.context, ((Double) totals.get("KEY_NETO")).doubleValue()));
+        tv_subtotal.setText(StringViewUtils.newBuilder(simbolo).append(HelperApp.formatAmount(this.context, ((Double) totals.get("KEY_SUBTOTAL")).doubleValue())).toString());
+        tv_neto.setText(simbolo + HelperApp.formatAmount(this.context, ((Double) totals.get("KEY_NETO")).doubleValue()));
         // Rate labels and amounts go into two parallel views, one line per rate in the same order,
         // so they line up. If every rate is 0 or the list is empty, both views are hidden.
         ArrayList<IvaModel> arr = (ArrayList) totals.get("KEY_IVA_ALL");
@@ -687,27 +687,27 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                 tieneIva21 = true;
             }
         }
-        textView6.setText(tvIvaImpTv);
+        tv_iva_tasas.setText(tvIvaImpTv);
         tv_iva21_impuesto.setText(montosIvaMod);
         if (!tieneIva21) {
-            textView6.setVisibility(View.GONE);
+            tv_iva_tasas.setVisibility(View.GONE);
             tv_iva21_impuesto.setVisibility(View.GONE);
         }
         // hideIvaColumn moves IVA out of the table, so the summary is forced visible. This
         // overrides both the zero-rate hiding above and the li_iva hiding at 236.
         if (this.hideIvaColumn) {
             inflate.findViewById(R.id.li_iva).setVisibility(View.VISIBLE);
-            textView6.setVisibility(View.VISIBLE);
+            tv_iva_tasas.setVisibility(View.VISIBLE);
             tv_iva21_impuesto.setVisibility(View.VISIBLE);
             inflate.findViewById(R.id.iva_imp_txt2).setVisibility(View.VISIBLE);
             inflate.findViewById(R.id.preview_iva21_imp).setVisibility(View.VISIBLE);
         }
-        textView22.setText(String.valueOf(cantidadItems));
-        textView31.setText(String.format("TOTAL %s", HelperApp.getCurrency(this.context, this.client.getMoneda()).getSymbol()));
+        tv_items.setText(String.valueOf(cantidadItems));
+        tv_total_label.setText(String.format("TOTAL %s", HelperApp.getCurrency(this.context, this.client.getMoneda()).getSymbol()));
         if (totals.get("KEY_IVA_TYPE").equals("IVA_2")) {
-            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, (Double) totals.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(simbolo), textView19);
+            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, (Double) totals.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(simbolo), tv_total);
         } else {
-            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, (Double) totals.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(simbolo), textView19);
+            UiHelpers.formatToView("%s", new Object[]{HelperApp.formatAmount(this.context, (Double) totals.get("KEY_TOTAL"))}, StringViewUtils.newBuilder(simbolo), tv_total);
         }
         // A new-client form replaces the client block with a table using 5.5 dp text.
         if (!nuecli.equals("")) {
