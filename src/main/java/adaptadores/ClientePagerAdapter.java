@@ -267,17 +267,17 @@ public final class ClientePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Adds one black TextView cell with start gravity. The size is in dp, and type is
-     * used as the typeface style.
+     * Adds one black TextView cell with start gravity. The size is in dp. The gravity and
+     * color arguments are ignored.
      */
-    public final void addCell(TableRow row, String text, float textSize, TableRow.LayoutParams attrs, int tabla, int type, int measurementMode) {
+    public final void addCell(TableRow row, String text, float textSize, TableRow.LayoutParams attrs, int ignoredGravity, int typefaceStyle, int ignoredColor) {
         int color = this.context.getResources().getColor(R.color.black);
         TextView textView = new TextView(this.context);
         textView.setText(text);
         textView.setGravity(Gravity.START);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         textView.setLayoutParams(attrs);
-        textView.setTypeface(null, type);
+        textView.setTypeface(null, typefaceStyle);
         textView.setTextColor(color);
         row.addView(textView);
     }
