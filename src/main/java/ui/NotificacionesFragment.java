@@ -76,7 +76,7 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
     public Query.Direction sorting;
     public final FirebaseFirestore rDB = FirebaseFirestore.getInstance();
     public final CollectionReference notificacionesRef = rDB.collection("notificaciones");
-    public Query q,q1,q2;
+    public Query mainQuery,userQuery,endPointQuery;
     public boolean isClient=true;
     public Menu menu;
 
@@ -167,7 +167,7 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
             sorting = Query.Direction.ASCENDING;
         }
         if (isClient){
-            q = notificacionesRef.whereEqualTo("idGliser", "").whereEqualTo("endPoint", "glisergo").orderBy("fechaCreada", sorting);
+            mainQuery = notificacionesRef.whereEqualTo("idGliser", "").whereEqualTo("endPoint", "glisergo").orderBy("fechaCreada", sorting);
             Query idGliserQuery = notificacionesRef.whereEqualTo("idGliser", "");
             // Stays empty if the SERVER row is missing or has no rows. It becomes "ocupado" only
             // if the lookup throws. The value comes from column index 3 of the first row.
@@ -186,14 +186,14 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
                 ex.printStackTrace();
                 ep="ocupado";
             }
-            q2 = idGliserQuery.whereEqualTo("endPoint", ep).orderBy("fechaCreada", sorting);
-            q1 = notificacionesRef.whereEqualTo("idGliser", usuarioModel.getIdUsuario()).whereEqualTo("email", usuarioModel.getMail()).orderBy("fechaCreada", sorting);
+            endPointQuery = idGliserQuery.whereEqualTo("endPoint", ep).orderBy("fechaCreada", sorting);
+            userQuery = notificacionesRef.whereEqualTo("idGliser", usuarioModel.getIdUsuario()).whereEqualTo("email", usuarioModel.getMail()).orderBy("fechaCreada", sorting);
 
             // Three queries run at once and all append to the same list. Only the callback that
             // finishes last, once the other flags are set, sorts the list, builds the adapter and
             // clears the spinner. Each query is sorted on its own, so the merged list has to be
             // sorted again here.
-            q.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            mainQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
                     if (lista != notificaciones) {
@@ -252,7 +252,7 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
             // Set before any query starts, so it is already true when the first callback checks
             // it. Only the three callback flags decide which of the three queries finishes last.
             secondLoaded=true;
-            q2.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            endPointQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
                     if (lista != notificaciones) {
@@ -299,7 +299,7 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
                     }
                 }
             });
-            q1.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            userQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
                     if (lista != notificaciones) {
@@ -354,19 +354,19 @@ public class NotificacionesFragment extends Fragment implements SearchView.OnQue
                 endPointNombre = "glisergo";
             }
             // The four branches cover every mix of empty and non-empty search text and end point,
-            // so q is always assigned before it is used below.
+            // so mainQuery is always assigned before it is used below.
             if (consultaSQL.equals("") && endPointNombre.equals("")) {
                 // This branch orders by "fecha", while the client queries order by "fechaCreada".
-                q = notificacionesRef.orderBy("fecha", sorting);
+                mainQuery = notificacionesRef.orderBy("fecha", sorting);
             } else if (!consultaSQL.equals("") && endPointNombre.equals("")) {
 
-                q = notificacionesRef.orderBy("email").startAt(consultaSQL).endAt(consultaSQL + "\uf8ff");
+                mainQuery = notificacionesRef.orderBy("email").startAt(consultaSQL).endAt(consultaSQL + "\uf8ff");
             } else if (consultaSQL.equals("") && !endPointNombre.equals("")) {
-                q = notificacionesRef.whereEqualTo("endPoint", endPointNombre);
+                mainQuery = notificacionesRef.whereEqualTo("endPoint", endPointNombre);
             } else if (!consultaSQL.equals("") && !endPointNombre.equals("")) {
-                q = notificacionesRef.whereEqualTo("endPoint", endPointNombre).orderBy("email").startAt(consultaSQL).endAt(consultaSQL + "\uf8ff");
+                mainQuery = notificacionesRef.whereEqualTo("endPoint", endPointNombre).orderBy("email").startAt(consultaSQL).endAt(consultaSQL + "\uf8ff");
             }
-            q.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            mainQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(Task<QuerySnapshot> task) {
                     if (lista != notificaciones) {
