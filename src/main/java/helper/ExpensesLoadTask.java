@@ -16,12 +16,11 @@ public final class ExpensesLoadTask extends HttpRequestTask {
     public final String searchKey;
 
     @Override
-    public final void onPostExecute(Object obj) {
-        String str = (String) obj;
+    public final void onPostExecute(Object result) {
+        String response = (String) result;
         JSONArray jsonArray=new JSONArray();
         // The hosting activity receives the results.
         ServiceDispatcher.SearchCallback callback =(ServiceDispatcher.SearchCallback) (this.activity);
-        String response = str;
         // The activity must implement SearchCallback, and it replaces parent's previous callback.
         this.parent.searchCallback=callback;
         String searchKey = this.searchKey;

@@ -18,11 +18,11 @@ public final class PasswordDateTask extends HttpRequestTask {
     public final View view;
 
     @Override
-    public final void onPostExecute(Object obj) {
-        String str = (String) obj;
+    public final void onPostExecute(Object result) {
+        String response = (String) result;
         AppDatabase appDatabase = AppDatabase.getInstance(this.context);
         String username = this.username;
-        HelperApp.processSyncResponse(this.context, appDatabase, str, "password", username);
+        HelperApp.processSyncResponse(this.context, appDatabase, response, "password", username);
         View view = this.view;
         // The progress bar is hidden before the fields are filled, even if filling them fails.
         view.findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -38,9 +38,9 @@ public final class PasswordDateTask extends HttpRequestTask {
         ((TextView) view.findViewById(R.id.txtinvisible)).setText(passwordMax[0]);
     }
 
-    public PasswordDateTask(AppCompatActivity activity, View view, String str) {
+    public PasswordDateTask(AppCompatActivity activity, View view, String username) {
         this.context = activity;
-        this.username = str;
+        this.username = username;
         this.view = view;
     }
 }

@@ -22,12 +22,11 @@ public final class QuotesLoadTask extends HttpRequestTask {
     public final String searchKey;
 
     @Override
-    public final void onPostExecute(Object obj) {
-        String str = (String) obj;
+    public final void onPostExecute(Object result) {
+        String response = (String) result;
         JSONArray jsonArray = new JSONArray();
         // The hosting activity receives the results.
         ServiceDispatcher.SearchCallback callback =(ServiceDispatcher.SearchCallback) (this.activity);
-        String response = str;
         // Replaces whatever callback parent held before with the activity.
         this.parent.searchCallback=callback;
         String searchKey = this.searchKey;

@@ -22,10 +22,8 @@ public final class ReceiptsLoadTask extends HttpRequestTask {
     public final Activity activity;
 
     @Override
-    public final void onPostExecute(Object obj) {
-        String str = (String) obj;
-        new JSONArray();
-        String response = str;
+    public final void onPostExecute(Object result) {
+        String response = (String) result;
         String searchKey=this.searchKey;
         ServiceDispatcher parent=this.parent;
         // A null response, an unparseable response and a missing "recibos" key each deliver an

@@ -20,13 +20,12 @@ public final class SurveysLoadTask extends HttpRequestTask {
     public final String searchKey;
 
     @Override
-    public final void onPostExecute(Object obj) {
-        String str = (String) obj;
+    public final void onPostExecute(Object result) {
+        String response = (String) result;
         // Relies on onPreExecute having created progressDialog; the dialog is closed before
         // parsing.
         progressDialog.cancel();
         JSONArray jsonArray = new JSONArray();
-        String response = str;
         String searchKey = this.searchKey;
         ServiceDispatcher parent=this.parent;
         // A null or empty response delivers an empty array, and so does a parse failure.
