@@ -536,7 +536,7 @@ public class ServiceSyncData extends Service
             }
             else // sincronizacion manual
             {
-                int temp = 0;
+                int cantidadSincronizada = 0;
 
                 // Instancia la base de datos
                 AppDatabase db = AppDatabase.getInstance( ServiceSyncData.this );
@@ -549,7 +549,7 @@ public class ServiceSyncData extends Service
                 int numberOfPendingsToSynchronize = listaPendientes.size();
                 // Pending rows only add to the count here. Because of that, a manual run with
                 // pending rows never reports zero, even when nothing was downloaded.
-                temp += numberOfPendingsToSynchronize;
+                cantidadSincronizada += numberOfPendingsToSynchronize;
 
                 String authorization = HelperApp.getAuthorization( getApplicationContext() );
 
@@ -577,7 +577,7 @@ public class ServiceSyncData extends Service
                 SharedPreferences changeid = getSharedPreferences("PrimerLogin", Context.MODE_PRIVATE);
                 boolean changeId = changeid.getBoolean("changeuser", false);
 
-                temp += downloadTablasSincro( changeId, db, appMasterBaseUrl, appMasterUsername );
+                cantidadSincronizada += downloadTablasSincro( changeId, db, appMasterBaseUrl, appMasterUsername );
 
                 // Lista con nombres de tablas
                 List<String> mTableList = db.getTablasASincronizar( );
@@ -664,11 +664,11 @@ public class ServiceSyncData extends Service
                         date = "1900-00-00 00:00:00";
                     }
 
-                    temp += downloadTable(db, mTableList.get( i ), date, appMasterBaseUrl, appMasterUsername );
+                    cantidadSincronizada += downloadTable(db, mTableList.get( i ), date, appMasterBaseUrl, appMasterUsername );
                 }
 
                 // indica fin de sincronizacion mediante notificacion
-                syncResult = temp;
+                syncResult = cantidadSincronizada;
 
                 SharedPreferences prefs = getSharedPreferences("fromsincro", Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("sincronizar", true).apply();
