@@ -330,10 +330,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
     /**
      * Cells are right-aligned and black, with the size given in dp.
      */
-    public void addCell(TableRow row, String str, float relSize, TableRow.LayoutParams params, int style){
+    public void addCell(TableRow row, String text, float relSize, TableRow.LayoutParams params, int style){
         int color = activity.getResources().getColor(R.color.black);
         TextView textView = new TextView(activity);
-        textView.setText(str);
+        textView.setText(text);
         textView.setGravity(Gravity.END);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, relSize);
         textView.setLayoutParams(params);
@@ -1073,8 +1073,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductDetailHolder>
                         constFilterArray[0] = new InputFilter.LengthFilter(holder.numberEdit.getMaxEms());
                         holder.numberEdit.setFilters(constFilterArray);
 
-                        String str = holder.numberEdit.getText().toString();
-                        char lastChar = UiHelpers.charFromStringEnd(str, 1);
+                        String numberText = holder.numberEdit.getText().toString();
+                        char lastChar = UiHelpers.charFromStringEnd(numberText, 1);
 
                         if (lastChar == '.') {
                             decimalCount = 1;
