@@ -820,9 +820,9 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
                     double condBase = OC - descuentos1234[0] - boni;
                     impuestositem = bonusPercent / 100.0 * condBase;
                     holder.bonusCondLayout.setVisibility(View.VISIBLE);
-                    String s1 = ((Double)totales.get("KEY_BONI_COND")) > 0.0 ? "Boni. Cond. Venta: " : "Rec. Cond. Venta: ";
-                    String sb1 = UiHelpers.setTextReturnBuilder(holder.bonusCondLabel, s1).append(HelperApp.formatNumber(context,bonusPercent)).append("% | ").append(currencySymbol).append(HelperApp.formatNumber(context,Math.abs((Double) totales.get("KEY_BONI_COND")))).toString();
-                    holder.bonusCondText.setText(sb1);
+                    String bonusCondLabelText = ((Double)totales.get("KEY_BONI_COND")) > 0.0 ? "Boni. Cond. Venta: " : "Rec. Cond. Venta: ";
+                    String bonusCondValueText = UiHelpers.setTextReturnBuilder(holder.bonusCondLabel, bonusCondLabelText).append(HelperApp.formatNumber(context,bonusPercent)).append("% | ").append(currencySymbol).append(HelperApp.formatNumber(context,Math.abs((Double) totales.get("KEY_BONI_COND")))).toString();
+                    holder.bonusCondText.setText(bonusCondValueText);
                 }else{
                     holder.bonusCondLayout.setVisibility(View.GONE);
                 }
