@@ -49,7 +49,7 @@ public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel, R
 
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AuthorizationCardHolder holder = (AuthorizationCardHolder) viewHolder;
         // 8 is View.GONE and 0 is View.VISIBLE.
         holder.stateText.setVisibility(View.GONE);
@@ -61,26 +61,24 @@ public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel, R
         if (!this.color.equals("")) {
             holder.image.setColorFilter(Color.parseColor(this.color), PorterDuff.Mode.SRC_IN);
         }
-        String obj = this.items.get(i).id + " | " + this.items.get(i).nombre;
-        holder.titleText.setText(obj);
+        holder.titleText.setText(this.items.get(position).id + " | " + this.items.get(position).nombre);
         ((CardView) holder.itemView.findViewById(R.id.cardView)).setCardBackgroundColor(Color.parseColor("#CCFF90"));//#CCFF90 verde
         holder.titleText.setTypeface(null, Typeface.BOLD);
 
-        String id = this.items.get(i).id;
+        String id = this.items.get(position).id;
         holder.identifierText.setText(id);
 
         // fecha_hasta viene como "yyyy-MM-dd HH:mm:ss"; se muestra como dd/MM/yyyy
-        String[] fecha = this.items.get(i).fecha_hasta.split(" ");
+        String[] fecha = this.items.get(position).fecha_hasta.split(" ");
         String[] fecha2 = fecha[0].split("-");
         String stringFecha = fecha[0];
         // If the date part doesn't split into three pieces, the first token is shown unchanged.
         if (fecha2.length == 3) {
             stringFecha = fecha2[2] + "/" + fecha2[1] + "/" + fecha2[0];
         }
-        String obj2 = "Vigencia: " + stringFecha + " | Preguntas: " + this.items.get(i).preguntas;
-        holder.dateText3.setText(obj2);
+        holder.dateText3.setText("Vigencia: " + stringFecha + " | Preguntas: " + this.items.get(position).preguntas);
 
-        holder.descriptionText.setText(this.items.get(i).descripcion);
+        holder.descriptionText.setText(this.items.get(position).descripcion);
         holder.descriptionText.setTypeface(null, Typeface.ITALIC);
         holder.descriptionText.setEllipsize(TextUtils.TruncateAt.END);
         holder.descriptionText.setMaxLines(1);
@@ -89,11 +87,11 @@ public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel, R
 
         // The tag holds the position for ItemSelectClickListener. It is set on every bind because
         // holders are reused.
-        holder.optionsButton.setTag(i);
+        holder.optionsButton.setTag(position);
         holder.optionsButton.setVisibility(View.VISIBLE);
         holder.optionsButton.setOnClickListener(new ItemSelectClickListener(this));
 
-        String responses = this.items.get(i).jsonmarcada;
+        String responses = this.items.get(position).jsonmarcada;
         // Hidden first so a recycled holder doesn't keep the previous item's button.
         holder.authButton.setVisibility(View.GONE);
         //si tiene datos el campo jsonmarcada
