@@ -101,9 +101,9 @@ public final class ClientePagerAdapter extends PagerAdapter {
         if (datosJson != null && datosJson.moveToFirst()) {
             do {
                 try {
-                    JSONObject obj = new JSONObject(datosJson.getString(1));
-                    if (obj.getString("campo").equals(TAGPERFIL) && (compartirConfiguracion || obj.getString("empresa").equals(empresa))) {
-                        tag = obj.getString("valor");
+                    JSONObject configRow = new JSONObject(datosJson.getString(1));
+                    if (configRow.getString("campo").equals(TAGPERFIL) && (compartirConfiguracion || configRow.getString("empresa").equals(empresa))) {
+                        tag = configRow.getString("valor");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

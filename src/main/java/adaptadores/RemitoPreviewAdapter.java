@@ -781,13 +781,13 @@ public final class RemitoPreviewAdapter extends androidx.viewpager.widget.PagerA
      * Renders up to the first 10 entries of step1.fields as label and value cells, two entries per
      * row. Any parsing error stops rendering silently, and rows already added stay in the table.
      */
-    public final void addJsonFields(TableLayout tableLayout, String jsonObject, float textSize) {
+    public final void addJsonFields(TableLayout tableLayout, String jsonText, float textSize) {
         Context context = this.context;
         try {
             // Parsear JSON y obtener la lista de campos
-            JSONObject obj = new JSONObject(jsonObject);
+            JSONObject formJson = new JSONObject(jsonText);
             JSONArray fields =
-                    obj.getJSONObject("step1").getJSONArray("fields");
+                    formJson.getJSONObject("step1").getJSONArray("fields");
 
             TableRow.LayoutParams params = new TableRow.LayoutParams();
             TableRow row = new TableRow(context);

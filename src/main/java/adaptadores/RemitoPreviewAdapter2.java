@@ -147,27 +147,27 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
         String tagPerfil = "";
         AppDatabase db = AppDatabase.getInstance(context);
         boolean isSharedEnabled = db.isConfigShared(usuario.getPermisos().codigoempresa);
-        Cursor c = db.getTableRows("appconfig");
+        Cursor configRows = db.getTableRows("appconfig");
 
         // Each appconfig row holds a JSON object in column 1. The loop never breaks, so when
         // several TAGPERFIL rows match, the last one read wins. With shared config enabled, a row
         // from any company is accepted. Rows that fail to parse are skipped.
-        if (c != null && c.moveToFirst()) {
+        if (configRows != null && configRows.moveToFirst()) {
             do {
                 try {
-                    JSONObject obj = new JSONObject(c.getString(1));
-                    if (obj.getString("campo").equals("TAGPERFIL")) {
-                        if (isSharedEnabled || obj.getString("empresa").equals(usuario.getPermisos().codigoempresa)) {
-                            tagPerfil = obj.getString("valor");
+                    JSONObject configRow = new JSONObject(configRows.getString(1));
+                    if (configRow.getString("campo").equals("TAGPERFIL")) {
+                        if (isSharedEnabled || configRow.getString("empresa").equals(usuario.getPermisos().codigoempresa)) {
+                            tagPerfil = configRow.getString("valor");
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } while (c.moveToNext());
+            } while (configRows.moveToNext());
         }
-        if (c != null) {
-            c.close();
+        if (configRows != null) {
+            configRows.close();
         }
 
         // An empty tag leaves the label that the layout already shows.
@@ -481,9 +481,9 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             }
             // Element 0 is subtracted from the list price, so it is a per-unit amount. For
             // example, price 100 and element 0 equal to 15 give a subTotal of 85, and 3 units give
-            // a subTotal2 of 255.
+            // a subTotalCantidad of 255.
             double _dtoP = HelperApp.applyDiscounts(this.context, precio, descuento, descuento1, descuento2, descuento3, descuento4, model.getDesprea(), model.getDtopromo())[0];
-            double subTotal, subTotal2;
+            double subTotal, subTotalCantidad;
 
             if (showDto) {
                 // The raw double is kept as a fallback if formatting throws.
@@ -497,7 +497,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             }
 
             subTotal = precio - _dtoP;
-            subTotal2 = subTotal * cantidad;
+            subTotalCantidad = subTotal * cantidad;
 
             double dtoGen = subTotal * 0.0;
 
@@ -526,7 +526,7 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             }
 
             double porcIva;
-            double ivaTot, imp21, subTotal3, subTotal5, subTotal6, impT;
+            double ivaTot, unitarioParcial, totalLinea, unitarioConIva, unitarioFinal;
             // When iva2 is not -1 it overrides iva. For example, 21% on a unit subtotal of 85
             // gives 17.85.
             if (!_100percent) {
@@ -535,12 +535,10 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
                     ivaTot = (porcIva / 100) * (subTotal - dtoGen);
                 } else {
                     porcIva = model.getIva2();
-                    imp21 = (porcIva / 100) * (subTotal - dtoGen);
-                    ivaTot = imp21;
+                    ivaTot = (porcIva / 100) * (subTotal - dtoGen);
                 }
             } else {
-                imp21 = 0;
-                ivaTot = imp21;
+                ivaTot = 0;
             }
 
             final boolean isIva2 = model.getIva2() != -1;
@@ -553,59 +551,59 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
             }
 
             if (model.scan) {
-                subTotal5 = model.getUSumPrecio();
+                totalLinea = model.getUSumPrecio();
             } else if (!_100percent) {
 
                 if (model.getIva2() != -1) {
 
                     if (cliente.getBoni2().equals("-1")) {
                         if (!showImpInterno) {
-                            impT = subTotal - dtoGen;
-                            subTotal5 = impT * cantidad;
+                            unitarioFinal = subTotal - dtoGen;
+                            totalLinea = unitarioFinal * cantidad;
                         } else {
-                            subTotal3 = subTotal - dtoGen;
-                            double imp2312 = model.getImpinternos();
-                            impT = subTotal3 + imp2312;
-                            subTotal5 = impT * cantidad;
+                            unitarioParcial = subTotal - dtoGen;
+                            double impInternoUnitario = model.getImpinternos();
+                            unitarioFinal = unitarioParcial + impInternoUnitario;
+                            totalLinea = unitarioFinal * cantidad;
                         }
                     } else {
                         if (!showImpInterno) {
-                            subTotal5 = subTotal2;
+                            totalLinea = subTotalCantidad;
                         } else {
-                            subTotal3 = (model.getImpinternos() + subTotal);
-                            subTotal5 = subTotal3 * cantidad;
+                            unitarioParcial = (model.getImpinternos() + subTotal);
+                            totalLinea = unitarioParcial * cantidad;
                         }
                     }
                 } else {
 
                     if (cliente.getBoni2().equals("-1")) {
                         if (!showImpInterno) {
-                            subTotal3 = (subTotal - dtoGen) + ivaTot;
-                            subTotal5 = subTotal3 * cantidad;
+                            unitarioParcial = (subTotal - dtoGen) + ivaTot;
+                            totalLinea = unitarioParcial * cantidad;
                         } else {
-                            subTotal3 = subTotal - dtoGen;
-                            double imp2312 = model.getImpinternos();
-                            impT = subTotal3 + imp2312 + ivaTot;
-                            subTotal5 = (impT) * cantidad;
+                            unitarioParcial = subTotal - dtoGen;
+                            double impInternoUnitario = model.getImpinternos();
+                            unitarioFinal = unitarioParcial + impInternoUnitario + ivaTot;
+                            totalLinea = (unitarioFinal) * cantidad;
                         }
                     } else {
 
                         if (!showImpInterno) {
                             double importeIva = subTotal + ivaTot;
-                            subTotal5 = importeIva * cantidad;
+                            totalLinea = importeIva * cantidad;
                         } else {
-                            subTotal3 = subTotal + model.getImpinternos();
-                            subTotal6 = subTotal3 + ivaTot;
-                            subTotal5 = subTotal6 * cantidad;
+                            unitarioParcial = subTotal + model.getImpinternos();
+                            unitarioConIva = unitarioParcial + ivaTot;
+                            totalLinea = unitarioConIva * cantidad;
                         }
                     }
                 }
             } else {
-                subTotal5 = 0;
+                totalLinea = 0;
             }
 
             pedidoColTotal = String.format("%s%s.-",
-                    new Object[]{this.currencySymbol, HelperApp.formatNumber(context, subTotal5)});
+                    new Object[]{this.currencySymbol, HelperApp.formatNumber(context, totalLinea)});
 
             textParams = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, .1f);
             textParams.rightMargin = 5;
@@ -694,18 +692,18 @@ public final class RemitoPreviewAdapter2 extends PagerAdapter {
     }
 
     /**
-     * Adds one black text cell. The size is in dip, and bold takes a Typeface style constant,
+     * Adds one black text cell. The size is in dip, and typefaceStyle takes a Typeface style constant,
      * where 0 is normal.
      */
-    public void addCell(TableRow row, String text, float textSize, TableRow.LayoutParams params, int gravity, int bold) {
-        TextView header11 = new TextView(context);
-        header11.setText(text);
-        header11.setGravity(gravity);
-        header11.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-        header11.setLayoutParams(params);
-        header11.setTypeface(null, bold);
-        header11.setTextColor(Color.BLACK);
-        row.addView(header11);
+    public void addCell(TableRow row, String text, float textSize, TableRow.LayoutParams params, int gravity, int typefaceStyle) {
+        TextView cell = new TextView(context);
+        cell.setText(text);
+        cell.setGravity(gravity);
+        cell.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+        cell.setLayoutParams(params);
+        cell.setTypeface(null, typefaceStyle);
+        cell.setTextColor(Color.BLACK);
+        row.addView(cell);
     }
 
     @Override
