@@ -18,17 +18,17 @@ public final class TypeHierarchyFactory implements TypeAdapterFactory {
     public final Class baseType;
     public final TypeAdapter adapter;
 
-    public TypeHierarchyFactory(Class clazz, TypeAdapter adapter) {
-        this.baseType = clazz;
+    public TypeHierarchyFactory(Class baseType, TypeAdapter adapter) {
+        this.baseType = baseType;
         this.adapter = adapter;
     }
 
     @Override
     public final <T2> TypeAdapter<T2> create(Gson gson, final TypeToken<T2> type) {
-        final Class cls = type.getRawType();
+        final Class requestedType = type.getRawType();
         // isAssignableFrom accepts the base type itself, its subclasses and its implementors.
         // Unrelated types return null so that Gson keeps looking.
-        if (!this.baseType.isAssignableFrom(cls)) {
+        if (!this.baseType.isAssignableFrom(requestedType)) {
             return null;
         }
         // Wraps the base adapter and checks that each read value fits the requested subtype
@@ -39,12 +39,11 @@ public final class TypeHierarchyFactory implements TypeAdapterFactory {
                 // A null read from the JSON is returned without a check, since any reference type
                 // accepts null.
                 if (value != null) {
-                    Class expected = cls;
                     // For example, with base Number and requested Integer, an adapter that reads a
                     // Double fails with "Expected a java.lang.Integer but was java.lang.Double".
-                    if (!expected.isInstance(value)) {
+                    if (!requestedType.isInstance(value)) {
                         StringBuilder stringBuilder = new StringBuilder("Expected a ");
-                        stringBuilder.append(expected.getName());
+                        stringBuilder.append(requestedType.getName());
                         stringBuilder.append(" but was ");
                         stringBuilder.append(value.getClass().getName());
                         throw new JsonSyntaxException(stringBuilder.toString());
@@ -54,9 +53,9 @@ public final class TypeHierarchyFactory implements TypeAdapterFactory {
             }
 
             @Override
-            public final void write(com.google.gson.stream.JsonWriter writer, Object obj) throws IOException {
+            public final void write(com.google.gson.stream.JsonWriter writer, Object value) throws IOException {
                 // Writes go straight to the base adapter with no type check.
-                TypeHierarchyFactory.this.adapter.write(writer, obj);
+                TypeHierarchyFactory.this.adapter.write(writer, value);
             }
         };
     }
