@@ -26,13 +26,13 @@ public final class ActividadResponseListener implements Response.Listener {
     public final String titulo;
     public final String usuario;
 
-    public ActividadResponseListener(ActivityListAdapter adapterVar, ProgressWaitDialog progressWaitDialog, ActividadApiModel actividadApiModel, String str, String str2, String str3) {
+    public ActividadResponseListener(ActivityListAdapter adapterVar, ProgressWaitDialog progressWaitDialog, ActividadApiModel actividadApiModel, String tag, String titulo, String usuario) {
         adapter = adapterVar;
         dialog = progressWaitDialog;
         actividad = actividadApiModel;
-        tag = str;
-        titulo = str2;
-        usuario = str3;
+        this.tag = tag;
+        this.titulo = titulo;
+        this.usuario = usuario;
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class ChequeCheckListener implements CompoundButton.OnCheckedChange
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Desmarca todas las tarjetas antes de aplicar la selección actual
         for (int i = 0; i < ((ViewGroup) this.view.getParent()).getChildCount(); i++) {
             View child = ((ViewGroup) this.view.getParent()).getChildAt(i);
@@ -41,13 +41,13 @@ public final class ChequeCheckListener implements CompoundButton.OnCheckedChange
         for (int i = 0; i < this.adapter.cheques.size(); i++) {
             ((ChequeModel) this.adapter.cheques.get(i)).setSeleccionado(false);
         }
-        ((ChequeModel) this.adapter.cheques.get(this.position)).setSeleccionado(z);
-        // z is the new checked state. Only a checked cheque gets the green card.
-        if (z) {
+        ((ChequeModel) this.adapter.cheques.get(this.position)).setSeleccionado(isChecked);
+        // isChecked is the new checked state. Only a checked cheque gets the green card.
+        if (isChecked) {
             ((CardView) this.holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
         } else {
             ((CardView) this.holder.itemView.findViewById(R.id.cardViewCheque)).setCardBackgroundColor(Color.WHITE);
         }
-        ((CheckBox) ((CardView) this.holder.itemView.findViewById(R.id.cardViewCheque)).findViewById(R.id.checkBox)).setChecked(z);
+        ((CheckBox) ((CardView) this.holder.itemView.findViewById(R.id.cardViewCheque)).findViewById(R.id.checkBox)).setChecked(isChecked);
     }
 }

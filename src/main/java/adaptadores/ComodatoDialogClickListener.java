@@ -54,17 +54,17 @@ public final class ComodatoDialogClickListener implements View.OnClickListener {
         // Every other value, including unexpected ones, is titled authorized with an empty body. A
         // null estado throws here.
         String estado = comodatoConsultaModel.getEstado();
-        String str;
+        String mensaje;
         String title;
         if (!estado.equals("1")) {
-            str = "";
+            mensaje = "";
             title = estado.equals("3") ? "RECHAZADO\n" : "AUTORIZADO\n";
         } else {
             title = "PENDIENTE DE AUTORIZACI\u00d3N\n";
-            str = "Este pedido requiere autorizaci\u00f3n. Se encuentra a la espera de su aprobaci\u00f3n/rechazo por parte de un supervisor o gerente";
+            mensaje = "Este pedido requiere autorizaci\u00f3n. Se encuentra a la espera de su aprobaci\u00f3n/rechazo por parte de un supervisor o gerente";
         }
         // The message passes through Html.fromHtml, so any markup in it is interpreted.
-        descripcion5View.setText(Html.fromHtml(str));
+        descripcion5View.setText(Html.fromHtml(mensaje));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(inflate).setTitle(title);
         builder.setPositiveButton("OK", new EmptyDialogListener());

@@ -18,9 +18,9 @@ public final class EditTextFocusListener implements View.OnFocusChangeListener {
         this.binding = addressFormHolder;
     }
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         //se ejecuta cuando el campo pierde el foco
-        if(!z) {
+        if(!hasFocus) {
             EditText domicilioField = binding.domicilioField;
             // This runs on every focus loss, so typed text only becomes upper case once the user
             // leaves the field.

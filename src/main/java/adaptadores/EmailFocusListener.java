@@ -16,9 +16,9 @@ public final class EmailFocusListener implements View.OnFocusChangeListener {
         binding = editFormHolder;
     }
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         //se ejecuta cuando el campo pierde el foco
-        if(!z && !Patterns.EMAIL_ADDRESS.matcher(binding.emailEdit.getText().toString()).matches()) {
+        if(!hasFocus && !Patterns.EMAIL_ADDRESS.matcher(binding.emailEdit.getText().toString()).matches()) {
             // The error stays until the text changes; TextView clears it then.
             binding.emailEdit.setError("El mail ingresado no es válido");
         }

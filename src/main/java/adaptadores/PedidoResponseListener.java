@@ -29,27 +29,26 @@ public final class PedidoResponseListener implements Response.Listener<String> {
     public final Activity activity;
     public final OrderAdapter owner;
 
-    public PedidoResponseListener(OrderAdapter owner, ProgressWaitDialog progressWaitDialog, AutorizacionConsultaModel autorizacionConsultaModel, boolean z, DetailCardHolder detailCardHolder, Activity activity) {
+    public PedidoResponseListener(OrderAdapter owner, ProgressWaitDialog progressWaitDialog, AutorizacionConsultaModel autorizacionConsultaModel, boolean electronico, DetailCardHolder detailCardHolder, Activity activity) {
         this.owner = owner;
         dialog = progressWaitDialog;
         consulta = autorizacionConsultaModel;
-        electronico = z;
+        this.electronico = electronico;
         binding = detailCardHolder;
         this.activity = activity;
     }
 
     @Override // com.android.volley.Response.Listener
-    public final void onResponse(String p) {
+    public final void onResponse(String response) {
         OrderAdapter orderAdapter = owner;
         PedidoModel pedidoModel = null;
-        String str = p;
         DetailCardHolder detailCardHolder = binding;
         AutorizacionConsultaModel autorizacionConsultaModel = consulta;
         // The dialog is dismissed first, so it closes even when parsing below throws.
         dialog.dismiss();
 
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(response);
 
             Log.e("respuesta", jSONObject.toString());
 

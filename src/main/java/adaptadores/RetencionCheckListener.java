@@ -31,7 +31,7 @@ public final class RetencionCheckListener implements CompoundButton.OnCheckedCha
     }
 
     @Override  // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Child views only reset the cards on screen; every item model is cleared in the loop
         // after this one.
         for (int i = 0; i < ((ViewGroup) this.itemView.getParent()).getChildCount(); i++) {
@@ -45,12 +45,12 @@ public final class RetencionCheckListener implements CompoundButton.OnCheckedCha
             ((RetencionModel) this.owner.items.get(i)).setSeleccionado(false);
         }
         // Only this position takes the new state; -1 is opaque white.
-        ((RetencionModel) this.owner.items.get(this.position)).setSeleccionado(z);
-        if (z) {
+        ((RetencionModel) this.owner.items.get(this.position)).setSeleccionado(isChecked);
+        if (isChecked) {
             ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.parseColor("#CCFF90"));
         } else {
             ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).setCardBackgroundColor(Color.WHITE);
         }
-        ((CheckBox) ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).findViewById(R.id.checkBox)).setChecked(z);
+        ((CheckBox) ((CardView) this.holder.itemView.findViewById(R.id.cardViewRetenciones)).findViewById(R.id.checkBox)).setChecked(isChecked);
     }
 }

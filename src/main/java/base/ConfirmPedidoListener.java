@@ -23,14 +23,14 @@ public final class ConfirmPedidoListener implements DialogInterface.OnClickListe
      * Parameter order differs from ReciboPaymentListener's constructor, so check call sites when
      * swapping one for the other.
      */
-    public ConfirmPedidoListener(int code2, String str, String empresa2, ClienteModel clienteModel, boolean flag2, int opcion2, AppCompatActivity activity2, UsuarioModel usuarioModel, PedidoModel pedidoModel) {
-        this.code = code2;
-        this.json = str;
-        this.empresa = empresa2;
+    public ConfirmPedidoListener(int code, String json, String empresa, ClienteModel clienteModel, boolean flag, int opcion, AppCompatActivity activity, UsuarioModel usuarioModel, PedidoModel pedidoModel) {
+        this.code = code;
+        this.json = json;
+        this.empresa = empresa;
         this.cliente = clienteModel;
-        this.flag = flag2;
-        this.opcion = opcion2;
-        this.activity = activity2;
+        this.flag = flag;
+        this.opcion = opcion;
+        this.activity = activity;
         this.usuario = usuarioModel;
         this.pedido = pedidoModel;
     }
@@ -39,14 +39,14 @@ public final class ConfirmPedidoListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
 
         int code = this.code;
-        String str = this.json;
-        String str2 = this.empresa;
+        String json = this.json;
+        String empresa = this.empresa;
         ClienteModel clienteModel = this.cliente;
         boolean confirm = this.flag;
         int tipo = this.opcion;
-        AppCompatActivity activity2 = this.activity;
+        AppCompatActivity activity = this.activity;
         UsuarioModel usuarioModel = this.usuario;
 
-        BaseActivity.abrirPantallaSegunOpcion(code, str, str2, false, clienteModel, confirm, tipo, activity2, usuarioModel, this.pedido);
+        BaseActivity.abrirPantallaSegunOpcion(code, json, empresa, false, clienteModel, confirm, tipo, activity, usuarioModel, this.pedido);
     }
 }
