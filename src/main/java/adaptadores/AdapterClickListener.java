@@ -19,10 +19,10 @@ public final class AdapterClickListener implements View.OnClickListener {
         // The tag must be a list of [Integer position, ProductDetailHolder, Boolean isNew] in that
         // order. Any other shape throws ClassCastException, or NullPointerException when unboxing
         // a null.
-        final ArrayList obj = (ArrayList) view.getTag();
-        final ProductDetailHolder holder = (ProductDetailHolder) obj.get(1);
-        final int ITEMS = (Integer) obj.get(0);
-        final boolean isNew = (boolean) obj.get(2);
+        final ArrayList tag = (ArrayList) view.getTag();
+        final ProductDetailHolder holder = (ProductDetailHolder) tag.get(1);
+        final int ITEMS = (Integer) tag.get(0);
+        final boolean isNew = (boolean) tag.get(2);
         adapter.showProductInfo(holder, ITEMS, isNew);
     }
 }

@@ -135,11 +135,11 @@ public final class CategoriaAdapter extends BaseAdapter implements Filterable {
         return items_sub;
     }
 
-    public static String firstFourChars(String str) {
-        int length = str.length();
+    public static String firstFourChars(String text) {
+        int length = text.length();
         // Returns at most four characters: "ABCDEF" gives "ABCD", "AB" stays "AB", and "" stays
         // "".
-        return str.substring(0, length>4 ? 4 : length);
+        return text.substring(0, length>4 ? 4 : length);
     }
 
     @Override

@@ -86,10 +86,10 @@ public final class CheckableListAdapter2 extends RecyclerView.Adapter<CheckableL
 
     @Override
     public void onBindViewHolder(CheckableViewHolder viewHolder, int position) {
-        final String obj = (String) items.get(position);
+        final String item = (String) items.get(position);
 
         // Empty strings keep their position in the list but their row is hidden.
-        if (obj.equals("")){
+        if (item.equals("")){
             viewHolder.itemView.setVisibility(View.GONE);
             return;
         }

@@ -41,17 +41,17 @@ public final class CheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         // Desmarcar todos los cheques
-        for (int z = 0; z < ((ViewGroup) view.getParent()).getChildCount(); z++) {
+        for (int i = 0; i < ((ViewGroup) view.getParent()).getChildCount(); i++) {
             // Only the cards on screen are reset here; every discount's model is cleared below.
-            View view = ((ViewGroup) this.view.getParent()).getChildAt(z);
+            View view = ((ViewGroup) this.view.getParent()).getChildAt(i);
             CardView cardChequeClean = view.findViewById(R.id.cardViewCheque);
             cardChequeClean.setCardBackgroundColor(Color.WHITE);
 
             CheckBox checkBox = view.findViewById(R.id.checkBox);
             checkBox.setChecked(false);
         }
-        for (int z = 0; z < owner.items.size(); z++) {
-            ((DescuentoModel) owner.items.get(z)).setSeleccionado(false);
+        for (int i = 0; i < owner.items.size(); i++) {
+            ((DescuentoModel) owner.items.get(i)).setSeleccionado(false);
         }
 
         // Actualizar el estado de selección del cuerpo en la posición actual

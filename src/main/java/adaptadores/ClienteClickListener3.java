@@ -27,14 +27,14 @@ public final class ClienteClickListener3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String obj = ((TextView) this.holder.itemView.findViewById(R.id.identificador)).getText().toString();
+        String identificador = ((TextView) this.holder.itemView.findViewById(R.id.identificador)).getText().toString();
         ClientesAdapter tareasListAdapter = this.owner;
         Iterator<ClienteModel> it = ((ArrayList<ClienteModel>) tareasListAdapter.clientesVistos).iterator();
         while (it.hasNext()) {
             ClienteModel next = it.next();
             // Entries with a null name or identificador are skipped. With no match, no callback
             // happens.
-            if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
+            if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(identificador)) {
                 tareasListAdapter.listener.onClienteDelete(next);
                 return;
             }

@@ -24,7 +24,7 @@ public final class ClienteLongClickListener2 implements View.OnLongClickListener
     public final boolean onLongClick(View view) {
         // The client code is read from the identificador view of the bound holder, not from the
         // clicked view.
-        String obj = ((TextView) this.myviewHolder.itemView.findViewById(R.id.identificador)).getText().toString();
+        String identificador = ((TextView) this.myviewHolder.itemView.findViewById(R.id.identificador)).getText().toString();
         ClienteModel client = null;
         Iterator<ClienteModel> it = this.adapter.items.iterator();
         while (true) {
@@ -33,7 +33,7 @@ public final class ClienteLongClickListener2 implements View.OnLongClickListener
             }
             ClienteModel next = it.next();
             // Clients without a name or code are skipped, and the first matching code wins.
-            if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(obj)) {
+            if (next.getName() != null && next.getIdentificador() != null && next.getIdentificador().equals(identificador)) {
                 client = next;
                 break;
             }

@@ -74,7 +74,7 @@ public final class ComprobanteMenuListener implements View.OnClickListener {
                             Context context = comprobanteAdapter5.context;
                             // Assumes usuario and its permisos are present, since codigoempresa is
                             // read directly.
-                            String str = String.format("?authorization=%s&mac=%s&id=%s&empresa=%s&numero_comprobante=%s&id_rws=%s",
+                            String params = String.format("?authorization=%s&mac=%s&id=%s&empresa=%s&numero_comprobante=%s&id_rws=%s",
                                     HelperApp.getAuthorization(context),
                                     HelperApp.getMacAddress(),
                                     usuario.getIdUsuario(),
@@ -88,7 +88,7 @@ public final class ComprobanteMenuListener implements View.OnClickListener {
                             intent.putExtra("filename", "detalle_comprobante.pdf");
                             intent.putExtra("endpoint", "get/comprobante/detalle");
                             intent.putExtra("titulo", "Detalle comprobante");
-                            intent.putExtra("params", str);
+                            intent.putExtra("params", params);
                             intent.putExtra("usuario", usuario);
                             context.startActivity(intent);
                         } else {

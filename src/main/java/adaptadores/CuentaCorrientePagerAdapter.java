@@ -95,9 +95,9 @@ public final class CuentaCorrientePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        // obj is the page view returned by instantiateItem.
-        viewGroup.removeView((View)obj);
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        // object is the page view returned by instantiateItem.
+        viewGroup.removeView((View)object);
     }
 
     @Override
@@ -249,8 +249,8 @@ if(!hideCompany) {
     }
 
     @Override
-    public final boolean isViewFromObject(View view, Object obj) {
-        return view.equals(obj);
+    public final boolean isViewFromObject(View view, Object object) {
+        return view.equals(object);
     }
 
     /**

@@ -35,13 +35,13 @@ class DecimalInputWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable e) {
         if (e.length() > 0) {
-            String str= this.holder.cantidad.getText().toString();
+            String cantidadTexto= this.holder.cantidad.getText().toString();
 
             // A point at the place charAtFromEnd reports restarts the count at 0.
-            if(UiHelpers.charFromEditableEnd(e, 1, str) == '.') this.lastPosition= 0;
+            if(UiHelpers.charFromEditableEnd(e, 1, cantidadTexto) == '.') this.lastPosition= 0;
 
             // A negative count, or text with no point, means no limit is applied.
-            if (this.lastPosition < 0 || !str.contains("."))
+            if (this.lastPosition < 0 || !cantidadTexto.contains("."))
                 return;
 
             // Limita la entrada a dos decimales después del punto

@@ -168,8 +168,7 @@ public final class EncuestaAdapter extends BaseListAdapter<EncuestaModel, Recycl
         if (defaultCardColor == null) defaultCardColor = cardView.getCardBackgroundColor();
         cardView.setCardBackgroundColor(defaultCardColor);
         if(items.get(position).estado!=null){
-            String z=items.get(position).estado;
-            switch(z) {
+            switch(items.get(position).estado) {
                 case "2":
                     cardView.setCardBackgroundColor(Color.parseColor("#FFFF8D"));
                     break;

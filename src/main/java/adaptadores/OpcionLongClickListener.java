@@ -2,16 +2,14 @@ package adaptadores;
 
 import android.view.View;
 
-import com.gartevik.glisergo.Wizard_order_4_fin;
-
 /**
  * Consumes every long press without any other effect, whatever the value of tipo.
  */
 public final class OpcionLongClickListener implements View.OnLongClickListener {
     public final int tipo;
 
-    public OpcionLongClickListener(int i) {
-        this.tipo = i;
+    public OpcionLongClickListener(int tipo) {
+        this.tipo = tipo;
     }
 
     @Override
@@ -20,7 +18,6 @@ public final class OpcionLongClickListener implements View.OnLongClickListener {
             case 0:
                 return true;
             default:
-                String str = Wizard_order_4_fin.currentActivityName;
                 return true;
         }
     }

@@ -12,8 +12,8 @@ public final class ProductComparator implements Comparator {
     public final ProductPagerAdapter sorter;
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
-        return ProductPagerAdapter.compareBySortKey(this.sorter, (ProductModel) obj, (ProductModel) obj2);
+    public final int compare(Object o1, Object o2) {
+        return ProductPagerAdapter.compareBySortKey(this.sorter, (ProductModel) o1, (ProductModel) o2);
     }
 
     public ProductComparator(ProductPagerAdapter productPagerAdapter) {

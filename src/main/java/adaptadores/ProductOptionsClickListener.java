@@ -68,8 +68,8 @@ public final class ProductOptionsClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(productosCatalogo, R.style.AppTheme));
 
-        View v2 = HelperApp.createDialogTitle(productosCatalogo, null, false, false);
-        builder.setCustomTitle(v2);
+        View titleView = HelperApp.createDialogTitle(productosCatalogo, null, false, false);
+        builder.setCustomTitle(titleView);
 
 
         ProductActionClickListener productActionClickListener =

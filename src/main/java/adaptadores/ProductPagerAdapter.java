@@ -300,9 +300,7 @@ public final class ProductPagerAdapter extends PagerAdapter {
      * including "4" by name. A null sortKey throws NullPointerException at the switch.
      */
     public static int compareBySortKey(ProductPagerAdapter categoryAdapter, ProductModel productModel, ProductModel productModel1) {
-        String str = categoryAdapter.sortKey;
-
-        switch (str) {
+        switch (categoryAdapter.sortKey) {
             case "1":
                 return productModel.getCode().compareTo(productModel1.getCode());
 

@@ -18,7 +18,7 @@ public final class PromocionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The clicked view's tag must hold the PromocionModel. The image passed on comes from the
         // holder captured at construction.
-        PromocionModel obj = (PromocionModel) view.getTag();
-        adapter.listener.onPromocionClick(obj,promocion.image);
+        PromocionModel promocionModel = (PromocionModel) view.getTag();
+        adapter.listener.onPromocionClick(promocionModel,promocion.image);
     }
 }

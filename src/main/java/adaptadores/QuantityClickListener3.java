@@ -22,7 +22,7 @@ public final class QuantityClickListener3 implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View v2) {
+    public final void onClick(View v) {
         // Marked as changed before the lookup, even when the code is not found and nothing else
         // happens.
         owner.cambiado=true;

@@ -14,11 +14,11 @@ public final class RowClickListener implements View.OnClickListener {
     public final int position;
     public final String value;
 
-    public RowClickListener(OrderListAdapter orderListAdapter, AuthorizationCardHolder authorizationCardHolder, int i, String str) {
+    public RowClickListener(OrderListAdapter orderListAdapter, AuthorizationCardHolder authorizationCardHolder, int position, String value) {
         this.owner = orderListAdapter;
         this.holder = authorizationCardHolder;
-        this.position = i;
-        this.value = str;
+        this.position = position;
+        this.value = value;
     }
 
     @Override // android.view.View.OnClickListener
