@@ -1513,8 +1513,8 @@ public class CommonUtils implements InstanceFactory, TaskListenerImpl.OnRaise<Ob
     }
 
     @Override
-    public Object apply(Object obj) {
-        Report report = (Report) obj;
+    public Object apply(Object value) {
+        Report report = (Report) value;
         EncodingSetup.DEFAULT.getClass();
         JsonDataEncoder encoder = ReportJsonCodec.ENCODER;
         encoder.getClass();

@@ -58,18 +58,18 @@ public class TareasBottomSheetDialog extends BottomSheetDialogFragment {
      */
     public static final Comparator<TareasModel> dateComparator = new Comparator<TareasModel>() {
         @Override
-        public int compare(TareasModel obj1, TareasModel obj2)
+        public int compare(TareasModel o1, TareasModel o2)
         {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            int algo = 0;
+            int resultado = 0;
             try {
                 // Both dates go from "yyyy-MM-dd HH:mm:ss" to "yyyy-MM-dd" first, dropping the
                 // time before parsing.
-                algo = sdf.parse(HelperApp.convertDate(obj1.getFecha(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd")).compareTo(sdf.parse(HelperApp.convertDate(obj2.getFecha(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd")));
+                resultado = sdf.parse(HelperApp.convertDate(o1.getFecha(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd")).compareTo(sdf.parse(HelperApp.convertDate(o2.getFecha(),"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd")));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            return algo;
+            return resultado;
         }
     };
     public HashMap<String,String> typeLabels;

@@ -19,7 +19,7 @@ public final class LinearLayoutViewHolder extends TreeNode.BaseNodeViewHolder {
     }
 
     @Override
-    public final View createNodeView(Object obj) {
+    public final View createNodeView(Object value) {
         // Builds no view for any value; the supplied layout is the only container.
         return null;
     }

@@ -9,7 +9,7 @@ import servicios.MiFirebaseMessagingService;
 
 public class OnCancelBroadcast extends BroadcastReceiver {
     @Override
-    public final void onReceive(Context ctx, Intent temp) {
+    public final void onReceive(Context ctx, Intent intent) {
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         int notificationId = MiFirebaseMessagingService.notificationId;
         // Always cancels notification id 99, whatever the intent carries.

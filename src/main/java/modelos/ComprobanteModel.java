@@ -340,9 +340,9 @@ public class ComprobanteModel extends GenericModel implements Comparable {
      * its own SimpleDateFormat, since that class is not thread-safe.
      */
     @Override
-    public int compareTo(Object arg1) {
+    public int compareTo(Object other) {
         String comparatee = this.fecha;
-        String comparater = ((ComprobanteModel) arg1).fecha;
+        String comparater = ((ComprobanteModel) other).fecha;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
@@ -359,9 +359,9 @@ public class ComprobanteModel extends GenericModel implements Comparable {
      */
     public static class ComprobanteModelComparator implements Comparator {
         @Override
-        public int compare(Object obj1, Object obj2) {
-            ComprobanteModel comp1 = (ComprobanteModel) obj1;
-            ComprobanteModel comp2 = (ComprobanteModel) obj2;
+        public int compare(Object o1, Object o2) {
+            ComprobanteModel comp1 = (ComprobanteModel) o1;
+            ComprobanteModel comp2 = (ComprobanteModel) o2;
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
             try {

@@ -116,9 +116,9 @@ public class ComprobanteResumenModel implements Parcelable, Comparable {
      * Ascending by fecdes read as yyyy-MM-dd. A pair with an unparseable date compares as equal.
      */
     @Override
-    public int compareTo(Object arg1) {
+    public int compareTo(Object other) {
         String comparatee = this.fecdes;
-        String comparater = ((ComprobanteResumenModel) arg1).fecdes;
+        String comparater = ((ComprobanteResumenModel) other).fecdes;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
@@ -135,9 +135,9 @@ public class ComprobanteResumenModel implements Parcelable, Comparable {
      */
     public static class ComprobanteResumenModelComparator implements Comparator {
         @Override
-        public int compare(Object obj1, Object obj2) {
-            ComprobanteResumenModel comp1 = (ComprobanteResumenModel) obj1;
-            ComprobanteResumenModel comp2 = (ComprobanteResumenModel) obj2;
+        public int compare(Object o1, Object o2) {
+            ComprobanteResumenModel comp1 = (ComprobanteResumenModel) o1;
+            ComprobanteResumenModel comp2 = (ComprobanteResumenModel) o2;
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             try {

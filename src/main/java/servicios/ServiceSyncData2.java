@@ -407,7 +407,7 @@ public class ServiceSyncData2 extends Service {
     }
 
     @Override
-    public final IBinder onBind(Intent arg0)
+    public final IBinder onBind(Intent intent)
     {
         return binder;
     }

@@ -60,9 +60,9 @@ public class ImageUploadTask extends AsyncTask<String, Void, String> {
         String mje = "";
         try {
             if (result != null && !result.isEmpty()) {
-                JSONObject obj = new JSONObject(result);
-                res = obj.optString("res");
-                mje = obj.optString("mje");
+                JSONObject respuesta = new JSONObject(result);
+                res = respuesta.optString("res");
+                mje = respuesta.optString("mje");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,8 +57,7 @@ public final class PriceLongClickListener implements View.OnLongClickListener {
             precio.append(HelperApp.getCurrency(screen.context, screen.client.getMoneda()).getSymbol());
             // parseDouble throws on a null or non-numeric price, which ends the long click without
             // a dialog.
-            String tmp = HelperApp.formatAmount(screen.context, Double.parseDouble(valor));
-            precio.append(tmp);
+            precio.append(HelperApp.formatAmount(screen.context, Double.parseDouble(valor)));
 
             content
                 .append("<p>" + label + ": " + precio.toString() + "</p>");
