@@ -20,7 +20,7 @@ public final class BackspaceKeyListener implements View.OnKeyListener {
         // Key code 67 is KeyEvent.KEYCODE_DEL. On backspace with text present, selectedPosition
         // drops by one and the length filter is reset to maxEms. A '.' reported by
         // charFromStringEnd sets selectedPosition to 1.
-        if (keyCode == 67 && !UiHelpers.isTextEmpty(this.holder.numberEdit)) {
+        if (keyCode == KeyEvent.KEYCODE_DEL && !UiHelpers.isTextEmpty(this.holder.numberEdit)) {
             ProductListAdapter2 productListAdapter = this.owner;
             productListAdapter.selectedPosition--;
             InputFilter[] FilterArray = {new InputFilter.LengthFilter(this.holder.numberEdit.getMaxEms())};

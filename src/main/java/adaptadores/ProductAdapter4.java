@@ -1162,7 +1162,7 @@ public final class ProductAdapter4 extends RecyclerView.Adapter implements Stick
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Deleting lowers decimalCount and replaces the length limit with the maxEms value
                 // so typing can continue. Returning false still lets the EditText handle the key.
-                if((keyCode == 67)) { // Is this the backspace?
+                if((keyCode == KeyEvent.KEYCODE_DEL)) {
                     if(!UiHelpers.isTextEmpty(holder.numberEdit)){
                         decimalCount--;
                         InputFilter[] FilterArray = new InputFilter[1];

@@ -1610,7 +1610,7 @@ public class CommonUtils implements InstanceFactory, TaskListenerImpl.OnRaise<Ob
     @Override
     public String extract(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
-        return applicationInfo != null && Build.VERSION.SDK_INT >= 24
+        return applicationInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? String.valueOf(applicationInfo.minSdkVersion)
                 : "";
     }

@@ -145,7 +145,7 @@ public final class OcrCaptureActivity extends AppCompatActivity {
     private void requestCameraPermission() {
         final String[] permissions = new String[]{android.Manifest.permission.CAMERA};
         // Ask directly unless a rationale should be shown first.
-        if (Build.VERSION.SDK_INT < 23 || !shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
             // Request code 2 must match the check in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, permissions, 2);
         } else {
