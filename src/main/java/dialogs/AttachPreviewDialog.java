@@ -329,7 +329,7 @@ public final class AttachPreviewDialog extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute(Void v3) {
+        protected void onPostExecute(Void result) {
             // UI updates are skipped once the activity is destroyed.
             if (!getActivity().isDestroyed()) {
                 // The button reads "edit" even when saving failed.

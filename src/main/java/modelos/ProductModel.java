@@ -1130,8 +1130,8 @@ public class ProductModel extends GenericModel implements Comparable {
                         // This local array shadows the field, but getCurvaValue still reads the
                         // field. For example, a curve totalling 6 taken 2 times adds 12.
                         JSONArray curvas = new JSONArray(variacion.getString("curvas"));
-                        for (int z = 0; z < curvas.length(); z++) {
-                            JSONObject curva = curvas.getJSONObject(z);
+                        for (int j = 0; j < curvas.length(); j++) {
+                            JSONObject curva = curvas.getJSONObject(j);
                             double cantidadCurva = Double.parseDouble(curva.getString("cantidad"));
                             number2 += getCurvaValue(curva.getString("curva")) * cantidadCurva;
                         }

@@ -101,8 +101,8 @@ public class ServiceSendContactos extends Service {
                             str_server = "ocupado";
                         }
 
-                        URL obj = HelperApp.createUrl(String.format("%s%s", str_server, url));
-                        con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+                        URL requestUrl = HelperApp.createUrl(String.format("%s%s", str_server, url));
+                        con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(requestUrl.openConnection());
 
                         con.setDoOutput(true);
                         con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -147,7 +147,7 @@ public class ServiceSendPicking extends Service {
                 }
 
                 /*Cifro el string para luego enviarlo encriptado*/
-                String str = HelperApp.encodeParams(context, entityBody) ;
+                String encodedBody = HelperApp.encodeParams(context, entityBody) ;
 
                 InputStreamReader isr = null;
                 BufferedReader br = null;
@@ -197,7 +197,7 @@ public class ServiceSendPicking extends Service {
                     urlConnection.setReadTimeout(AppConstants.CONNECTION_TIMEOUT);
 
                     OutputStreamWriter osr = new OutputStreamWriter(urlConnection.getOutputStream());
-                    osr.write(str);
+                    osr.write(encodedBody);
                     osr.flush();
                     osr.close();
 

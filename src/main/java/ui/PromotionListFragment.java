@@ -285,7 +285,7 @@ public class PromotionListFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void r5) {
+        protected void onPostExecute(Void result) {
             dialog.dismiss();
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
