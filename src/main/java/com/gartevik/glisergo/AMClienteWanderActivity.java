@@ -947,12 +947,12 @@ public class AMClienteWanderActivity extends BaseActivity {
         // escuchar cuando el EditText email cambie, desplegar otras posibilidades con sufijos mas comunes
         email.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

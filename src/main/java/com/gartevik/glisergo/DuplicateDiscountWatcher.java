@@ -20,8 +20,8 @@ public final class DuplicateDiscountWatcher implements android.text.TextWatcher 
         this.wizard = w; this.isDuplicate = dup; this.mode = -1; this.message = msg;
     }
 
-    @Override public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
-    @Override public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+    @Override public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
+    @Override public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
     @Override public final void afterTextChanged(android.text.Editable editable) {
         // Empty text returns early, since parseDouble below throws on it.
