@@ -44,8 +44,8 @@ public final class GeoreferenciaTask extends HttpRequestTask {
         // A null, empty or unparsable response leaves res empty, which is reported as an error.
         if (resp != null && !resp.isEmpty()) {
             try {
-                JSONObject obj = new JSONObject(resp);
-                res = obj.has("res") ? obj.getString("res") : "";
+                JSONObject json = new JSONObject(resp);
+                res = json.has("res") ? json.getString("res") : "";
             } catch (JSONException err) {
                 err.printStackTrace();
             }

@@ -14,9 +14,9 @@ public final class InfoDialogShowListener implements DialogInterface.OnShowListe
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new InfoDialogOkListener(this));
     }
 
-    public InfoDialogShowListener(ComodatoResultReceiver receiver, AlertDialog dialog, boolean z) {
+    public InfoDialogShowListener(ComodatoResultReceiver receiver, AlertDialog dialog, boolean finishActivity) {
         this.receiver = receiver;
         this.dialog = dialog;
-        this.finishActivity = z;
+        this.finishActivity = finishActivity;
     }
 }
