@@ -114,11 +114,11 @@ public final class AppUtils implements com.android.volley.Response.Listener {
     }
 
     /**
-     * Throws if a is missing or occurs before offset. "abc-def" with "-" and offset 0 appends
+     * Throws if separator is missing or occurs before offset. "abc-def" with "-" and offset 0 appends
      * "abc".
      */
-    public static String appendSubstringBefore(String text, String a, int offset, StringBuilder sb) {
-        sb.append(text.substring(offset, text.indexOf(a)));
+    public static String appendSubstringBefore(String text, String separator, int offset, StringBuilder sb) {
+        sb.append(text.substring(offset, text.indexOf(separator)));
         return sb.toString();
     }
 
@@ -145,25 +145,25 @@ public final class AppUtils implements com.android.volley.Response.Listener {
     }
 
     /**
-     * The tag is sb plus a, so sb keeps the appended text afterwards.
+     * The tag is sb plus suffix, so sb keeps the appended text afterwards.
      */
-    public static void showDialogWithText(StringBuilder sb, String a, FilterListDialogFragment dialogFragment, FragmentManager manager) {
-        sb.append(a);
+    public static void showDialogWithText(StringBuilder sb, String suffix, FilterListDialogFragment dialogFragment, FragmentManager manager) {
+        sb.append(suffix);
         String tag = sb.toString();
         dialogFragment.show(manager, tag);
     }
 
-    public static void appendHex(int value, StringBuffer sb, String a) {
+    public static void appendHex(int value, StringBuffer sb, String suffix) {
         sb.append(Integer.toHexString(value));
-        sb.append(a);
+        sb.append(suffix);
     }
 
     /**
      * startFromEnd is added to the length, so it must be zero or negative. ("abcdef", -2, 0) gives
      * "abcd".
      */
-    public static String substringFromEnd(String str, int startFromEnd, int offset) {
-        return str.substring(offset, str.length() + startFromEnd);
+    public static String substringFromEnd(String text, int startFromEnd, int offset) {
+        return text.substring(offset, text.length() + startFromEnd);
     }
 
     /** Shows the current-account option only to users allowed to see it. */

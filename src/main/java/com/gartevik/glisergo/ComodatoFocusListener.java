@@ -8,9 +8,9 @@ public final class ComodatoFocusListener implements View.OnFocusChangeListener {
 
     public ComodatoFocusListener(Wizard_order_3_det_comodato w) { this.wizard = w; }
 
-    @Override public final void onFocusChange(View view, boolean z) {
+    @Override public final void onFocusChange(View view, boolean hasFocus) {
         // Only on gain: focus goes to cantidadEdit with its text selected, so typing replaces it.
-        if (z) {
+        if (hasFocus) {
             wizard.cantidadEdit.requestFocus();
             wizard.cantidadEdit.selectAll();
         }

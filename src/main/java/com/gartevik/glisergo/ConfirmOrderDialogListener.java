@@ -38,12 +38,12 @@ public final class ConfirmOrderDialogListener implements DialogInterface.OnClick
 
         //Cambiar pagina
         int count = 0;
-        ArrayList<ProductModel> temp = new ArrayList<>();
+        ArrayList<ProductModel> productosMin = new ArrayList<>();
 
         // count moves forward by the value addProductAndSum returns, and the loop ends when it
         // reaches the list size.
         while (activity.selectedProducts != null && count < activity.selectedProducts.size()) {
-            count = AppUtils.addProductAndSum(activity.selectedProducts.get(count), temp, count, 1);
+            count = AppUtils.addProductAndSum(activity.selectedProducts.get(count), productosMin, count, 1);
         }
 
         final Intent intent = new Intent(activity, Wizard_presupuesto_3_det.class);

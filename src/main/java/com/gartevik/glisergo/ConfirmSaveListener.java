@@ -39,9 +39,9 @@ public final class ConfirmSaveListener implements DialogInterface.OnClickListene
             final double totalDiscount = 1 - ((1 - discount5 / 100) * UiHelpers.computeRemainder(discount4,
                     100, afterDiscount3, afterDiscount3));
             final int lineIndex = ConfirmSaveListener.this.clickListener.showListener.lineIndex;
-            // categoryName holds the quantity text that SaveButtonClickListener stored before
+            // The fragment's categoryName field holds the quantity text that SaveButtonClickListener stored before
             // showing this confirmation.
-            final String categoryName = ConfirmSaveListener.this.clickListener.showListener.fragment.categoryName;
+            final String quantityText = ConfirmSaveListener.this.clickListener.showListener.fragment.categoryName;
 
             // The limit is checked only when controldescuento is "1" and maxDiscount is non-zero;
             // a maxDiscount of 0 means no limit is applied.
@@ -53,7 +53,7 @@ public final class ConfirmSaveListener implements DialogInterface.OnClickListene
                     final String discount4Text = clickListener.showListener.fragment.discount4Input.getText().toString();
                     final String discount5Text = clickListener.showListener.fragment.discount5Input.getText().toString();
                     // The line is saved before the dialog is dismissed.
-                    clickListener.showListener.fragment.updateProductLine(lineIndex, categoryName,
+                    clickListener.showListener.fragment.updateProductLine(lineIndex, quantityText,
                             discount1Text,
                             discount2Text,
                             discount3Text,
@@ -69,9 +69,9 @@ public final class ConfirmSaveListener implements DialogInterface.OnClickListene
                     // Over the limit, the edit dialog is closed without saving the line.
                     ConfirmSaveListener.this.clickListener.showListener.fragment.activeDialog.dismiss();
                     ConfirmSaveListener.this.clickListener.showListener.fragment.setSoftInputModes();
-                    final String[] temp = ConfirmSaveListener.this.clickListener.showListener.database.getPasswordMax(ConfirmSaveListener.this.clickListener.showListener.fragment.companyCode);
+                    final String[] passwordMax = ConfirmSaveListener.this.clickListener.showListener.database.getPasswordMax(ConfirmSaveListener.this.clickListener.showListener.fragment.companyCode);
                     try {
-                        final String[] adicional = temp[1].split(" ");
+                        final String[] adicional = passwordMax[1].split(" ");
                     } catch (final Exception ex) {
                         ex.printStackTrace();
                     }
@@ -82,7 +82,7 @@ public final class ConfirmSaveListener implements DialogInterface.OnClickListene
                 final String discount3Text = clickListener.showListener.fragment.discount3Input.getText().toString();
                 final String discount4Text = clickListener.showListener.fragment.discount4Input.getText().toString();
                 final String discount5Text = clickListener.showListener.fragment.discount5Input.getText().toString();
-                clickListener.showListener.fragment.updateProductLine(lineIndex, categoryName,
+                clickListener.showListener.fragment.updateProductLine(lineIndex, quantityText,
                         discount1Text,
                         discount2Text,
                         discount3Text,

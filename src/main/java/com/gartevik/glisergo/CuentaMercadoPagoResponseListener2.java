@@ -21,20 +21,20 @@ public final class CuentaMercadoPagoResponseListener2 implements Response.Listen
     public final AppDatabase dbHelper;
     public final String clientId;
 
-    public CuentaMercadoPagoResponseListener2(CrearCuentaMercadoPago crearCuentaMercadoPago, ProgressWaitDialog d, AppDatabase appDatabase, String clientId2) {
+    public CuentaMercadoPagoResponseListener2(CrearCuentaMercadoPago crearCuentaMercadoPago, ProgressWaitDialog progressDialog, AppDatabase appDatabase, String clientId) {
         activity = crearCuentaMercadoPago;
-        progressDialog = d;
+        this.progressDialog = progressDialog;
         dbHelper = appDatabase;
-        clientId = clientId2;
+        this.clientId = clientId;
     }
 
     @Override
     public final void onResponse(Object response) {
-        String obj = (String) response;
+        String body = (String) response;
         // The dialog is hidden before parsing, so it goes away even when parsing fails.
         progressDialog.hide();
         try {
-            JSONObject rootObj = new JSONObject(obj);
+            JSONObject rootObj = new JSONObject(body);
             Log.e("respuesta", rootObj.toString());
             if (rootObj.has("res")) {
                 // Success needs res "1" and a numero other than the text "null". A missing numero

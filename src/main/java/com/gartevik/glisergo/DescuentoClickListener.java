@@ -28,20 +28,20 @@ public final class DescuentoClickListener implements View.OnClickListener {
 
 
             // Stays true only when no selected comprobante has aplicaDtoGeneral.
-            boolean c = true;
+            boolean ningunoConDtoGeneral = true;
 
             for (int i = 0; i < holder.comprobantes.size(); i++) {
 
                 if ((holder.comprobantes.get(i).seleccionado == true) && (holder.comprobantes.get(i).aplicaDtoGeneral == true)) {
-                    c = false;
+                    ningunoConDtoGeneral = false;
                     break;
                 }
             }
 
-            boolean b = !(HelperApp.aplicaDescuentoGeneral(holder.comprobantes, holder.descuentos) || HelperApp.aplicaDescuentoIndividual(holder.comprobantes));
+            boolean sinDescuentoPosible = !(HelperApp.aplicaDescuentoGeneral(holder.comprobantes, holder.descuentos) || HelperApp.aplicaDescuentoIndividual(holder.comprobantes));
 
             // True when no comprobante can still take a discount, given those already loaded.
-            boolean a = HelperApp.obtenerComprobantesDescuento(holder.comprobantes, holder.descuentos, "").size() == 0;
+            boolean sinComprobantesParaDescuento = HelperApp.obtenerComprobantesDescuento(holder.comprobantes, holder.descuentos, "").size() == 0;
 
             boolean tipoComprobantes = HelperApp.haySeleccionados(holder.comprobantes);
 
@@ -56,7 +56,7 @@ public final class DescuentoClickListener implements View.OnClickListener {
                 }
             }
 
-            boolean c2 = HelperApp.esSaldoNegativo(new DescuentoModel(), holder.comprobantes, holder.descuentos, false);
+            boolean saldoNegativo = HelperApp.esSaldoNegativo(new DescuentoModel(), holder.comprobantes, holder.descuentos, false);
 
             // The checks in this block apply only when checkTipoComprobantes passes.
             if (tipoComprobantes) {
@@ -74,20 +74,20 @@ public final class DescuentoClickListener implements View.OnClickListener {
 
                 // The negative-balance check runs only when some selected comprobante applies the
                 // general discount.
-                if (c) {
+                if (ningunoConDtoGeneral) {
 
-                    if (b) {
+                    if (sinDescuentoPosible) {
                         HelperApp.createMessageDialog(holder.getContext(), "Los comprobantes seleccionados no permiten aplicar descuentos generales o indivuales.", "Entendido", "").show();
                         return;
                     }
 
-                    if (a) {
+                    if (sinComprobantesParaDescuento) {
                         HelperApp.createMessageDialog(holder.getContext(), "Usted ya no puede agregar nuevos descuentos. Mantenga presionado para editar.", "Entendido", "").show();
                         return;
                     }
 
 
-                } else if (c2) {
+                } else if (saldoNegativo) {
 
                     HelperApp.createMessageDialog(holder.getContext(), "Con los descuentos aplicados actualmente el saldo es negativo o cero. Por ende, no podrá cargar más descuentos.", "Entendido", "").show();
                     return;
@@ -105,7 +105,7 @@ public final class DescuentoClickListener implements View.OnClickListener {
                     return;
                 }
 
-                if (a) {
+                if (sinComprobantesParaDescuento) {
                     HelperApp.createMessageDialog(holder.getContext(), "Usted ya no puede agregar nuevos descuentos. Mantenga presionado para editar.", "Entendido", "").show();
                     return;
                 }
@@ -114,29 +114,29 @@ public final class DescuentoClickListener implements View.OnClickListener {
             // The total is recomputed right before launch so that "recibo_total" matches the
             // current selection.
             holder.totalACobrar = HelperApp.calculateTotal(holder.comprobantes, true, true);
-            Intent h = new Intent(holder.getContext(), ClienteEreciboMediopagoDescuento.class);
+            Intent intent = new Intent(holder.getContext(), ClienteEreciboMediopagoDescuento.class);
             // The extra keys, including those with spaces, must match the names the target screen
             // reads. Payment lists come from CobroFragment's static fields; the rest come from the
             // holder.
-            h.putParcelableArrayListExtra("cheques", CobroPagerAdapter.cheques);
-            h.putParcelableArrayListExtra("cheques electronicos", CobroPagerAdapter.chequesElectronicos);
-            h.putParcelableArrayListExtra("retenciones", CobroPagerAdapter.retenciones);
-            h.putParcelableArrayListExtra("transferencias", CobroPagerAdapter.transferencias);
-            h.putParcelableArrayListExtra("comprobantes", holder.comprobantes);
-            h.putParcelableArrayListExtra("descuentos", holder.descuentos);
-            h.putExtra("efectivo", holder.efectivo);
-            h.putExtra("comentariointerno", holder.comentarioInterno);
-            h.putExtra("observaciones", holder.observaciones);
-            h.putExtra("mercadopago tarjeta", CobroPagerAdapter.mercadoPagoTarjetas);
-            h.putExtra("mercadopago qr", CobroPagerAdapter.mercadoPagoQrs);
-            h.putExtra("usuario", holder.usuario);
-            h.putExtra("cliente", holder.cliente);
-            h.putExtra("from", holder.mpFrom);
-            h.putExtra("recibo", holder.recibo);
-            h.putExtra("recibo_total", holder.totalACobrar);
-            h.putExtra("recibo_parcial", holder.totalIngresado);
-            h.putExtra("home", holder.home);
-            holder.startActivity(h);
+            intent.putParcelableArrayListExtra("cheques", CobroPagerAdapter.cheques);
+            intent.putParcelableArrayListExtra("cheques electronicos", CobroPagerAdapter.chequesElectronicos);
+            intent.putParcelableArrayListExtra("retenciones", CobroPagerAdapter.retenciones);
+            intent.putParcelableArrayListExtra("transferencias", CobroPagerAdapter.transferencias);
+            intent.putParcelableArrayListExtra("comprobantes", holder.comprobantes);
+            intent.putParcelableArrayListExtra("descuentos", holder.descuentos);
+            intent.putExtra("efectivo", holder.efectivo);
+            intent.putExtra("comentariointerno", holder.comentarioInterno);
+            intent.putExtra("observaciones", holder.observaciones);
+            intent.putExtra("mercadopago tarjeta", CobroPagerAdapter.mercadoPagoTarjetas);
+            intent.putExtra("mercadopago qr", CobroPagerAdapter.mercadoPagoQrs);
+            intent.putExtra("usuario", holder.usuario);
+            intent.putExtra("cliente", holder.cliente);
+            intent.putExtra("from", holder.mpFrom);
+            intent.putExtra("recibo", holder.recibo);
+            intent.putExtra("recibo_total", holder.totalACobrar);
+            intent.putExtra("recibo_parcial", holder.totalIngresado);
+            intent.putExtra("home", holder.home);
+            holder.startActivity(intent);
 
         } else {
             Toast toast = Toast.makeText(holder.getContext(), "No tiene permisos para utilizar esta opción", Toast.LENGTH_SHORT);
