@@ -12,16 +12,15 @@ public final class ChequeElectronicoFocusListener implements View.OnFocusChangeL
     public final ClienteEreciboMediopagoChequeElectronico wizard;
     public final int kind;
 
-    public ChequeElectronicoFocusListener(ClienteEreciboMediopagoChequeElectronico wizard, int i) {
-        this.kind = i;
+    public ChequeElectronicoFocusListener(ClienteEreciboMediopagoChequeElectronico wizard, int kind) {
+        this.kind = kind;
         this.wizard = wizard;
     }
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        int i = this.kind;
         ClienteEreciboMediopagoChequeElectronico wizard = this.wizard;
-        switch (i) {
+        switch (kind) {
             case 0:
                 // The bank is checked only when focus leaves. It must be non-empty and match an
                 // entry in bankNames exactly.

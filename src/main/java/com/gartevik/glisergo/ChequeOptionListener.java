@@ -20,11 +20,9 @@ public final class ChequeOptionListener implements DialogInterface.OnClickListen
         // consulted.
         switch (mode) {
             case 0:
-                int i3 = ClienteEreciboMediopagoChequeElectronico.DEFAULT_VALUE;
                 parent.saveCheque();
                 break;
             default:
-                int i4 = ClienteEreciboMediopagoChequeElectronico.DEFAULT_VALUE;
                 parent.returnToRecibo();
                 break;
         }

@@ -7,8 +7,8 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     public final int mode;
     public final AlertDialog dialog;
 
-    public DialogDismissClickListener(AlertDialog dialog, int i) {
-        this.mode = i;
+    public DialogDismissClickListener(AlertDialog dialog, int mode) {
+        this.mode = mode;
         this.dialog = dialog;
     }
 
@@ -25,7 +25,6 @@ public final class DialogDismissClickListener implements View.OnClickListener {
                 alertDialog = this.dialog;
                 break;
             default:
-                String str = Wizard_order_4_fin.currentActivityName;
                 alertDialog = this.dialog;
                 break;
         }

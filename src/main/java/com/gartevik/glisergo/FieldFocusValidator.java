@@ -8,16 +8,15 @@ public final class FieldFocusValidator implements View.OnFocusChangeListener {
     public final int mode;
     public final ClienteEreciboMediopagoChequeElectronico form;
 
-    public FieldFocusValidator(ClienteEreciboMediopagoChequeElectronico clienteEreciboMediopagoChequeElectronico, int i) {
-        this.mode = i;
+    public FieldFocusValidator(ClienteEreciboMediopagoChequeElectronico clienteEreciboMediopagoChequeElectronico, int mode) {
+        this.mode = mode;
         this.form = clienteEreciboMediopagoChequeElectronico;
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
-        int i = this.mode;
+    public final void onFocusChange(View view, boolean hasFocus) {
         ClienteEreciboMediopagoChequeElectronico clienteEreciboMediopagoChequeElectronico = this.form;
-        switch (i) {
+        switch (mode) {
             case 0:
                 if (UiHelpers.textLength(clienteEreciboMediopagoChequeElectronico.branchInput) != 0 || !clienteEreciboMediopagoChequeElectronico.branchRequired.equals("2")) {
                     clienteEreciboMediopagoChequeElectronico.branchLayout.setError(null);
