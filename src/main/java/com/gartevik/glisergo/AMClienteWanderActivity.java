@@ -1557,13 +1557,13 @@ public class AMClienteWanderActivity extends BaseActivity {
     }
 
 
-    public final void showImageSourceDialog(int i) {
+    public final void showImageSourceDialog(int type) {
         String[] items = null;
         String titleStr = "";
         // onActivityResult reads imageType to decide which slot gets the result: 0 AFIP, 1 IIBB, 2
         // DNI.
-        imageType = i;
-        switch (i) {
+        imageType = type;
+        switch (type) {
             case 0:
                 items = new String[]{getString(R.string.dialog_perfil_item1), getString(R.string.dialog_perfil_item2), getString(R.string.dialog_perfil_item3)};
                 titleStr = "CARGAR CONSTACIA DE AFIP | ACCIONES POSIBLES";

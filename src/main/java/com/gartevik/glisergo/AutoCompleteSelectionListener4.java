@@ -15,8 +15,8 @@ public final class AutoCompleteSelectionListener4 implements AdapterView.OnItemS
     }
 
     @Override
-    public final void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long l) {
-        final String selected = adapterView.getItemAtPosition(i).toString();
+    public final void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+        final String selected = adapterView.getItemAtPosition(position).toString();
         autoCompleteView.setText(selected);
     }
 

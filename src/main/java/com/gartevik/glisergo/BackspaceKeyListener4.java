@@ -14,10 +14,10 @@ public final class BackspaceKeyListener4 implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         InputFilter[] filters;
         // No key action is checked, so this runs for every delete key event delivered.
-        if (i == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
             if (!UiHelpers.isTextEmpty(activity.dto5Input)) {
                 activity.dto5FieldIndex--;
                 // Replaces the decimal length cap with a limit of getMaxEms() characters.

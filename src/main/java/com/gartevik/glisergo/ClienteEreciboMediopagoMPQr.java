@@ -181,7 +181,7 @@ public class ClienteEreciboMediopagoMPQr extends AppCompatActivity {
 
         spLocal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 loadQrSpinner();
             }
 
@@ -468,7 +468,7 @@ public class ClienteEreciboMediopagoMPQr extends AppCompatActivity {
         // Changing the account cascades to reload locals, which in turn reload QRs.
         spCuenta.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 loadLocalSpinner();
 
             }

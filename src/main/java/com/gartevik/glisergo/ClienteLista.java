@@ -3067,9 +3067,9 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] permissions, int[] resultados) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] resultados) {
         boolean ok;
-        switch (i) {
+        switch (requestCode) {
             case 1:
                 // && binds tighter than ||, so a grant in either the first or the second result is
                 // enough to start location.

@@ -183,9 +183,9 @@ public class DatosActivity extends AppCompatActivity {
         pager.getViewPager().setAdapter(new androidx.fragment.app.FragmentStatePagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public CharSequence getPageTitle(int i) {
+            public CharSequence getPageTitle(int position) {
                 // Two tabs: page 0 is "Empresa" and page 1 is "Parámetros".
-                switch (i % 2) {
+                switch (position % 2) {
                     case 0:
                         return "Empresa";
                     case 1:
@@ -201,7 +201,7 @@ public class DatosActivity extends AppCompatActivity {
             }
 
             @Override
-            public Fragment getItem(int i) {
+            public Fragment getItem(int position) {
                 String nombreEmpresa;
                 AppDatabase instance = AppDatabase.getInstance(DatosActivity.this);
                 instance.getReadableDatabase();
@@ -221,7 +221,7 @@ public class DatosActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 // The page index becomes "type", so ConfigListFragment tells the tabs apart by 0
                 // or 1.
-                bundle.putInt("type", i);
+                bundle.putInt("type", position);
                 bundle.putString("nameemp", nombreEmpresa);
                 Fragment fragment = new ConfigListFragment();
                 fragment.setArguments(bundle);

@@ -12,10 +12,10 @@ public final class DetDeleteKeyListener implements View.OnKeyListener {
 
     public DetDeleteKeyListener(Wizard_order_3_det w) { this.wizard = w; }
 
-    @Override public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    @Override public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // Runs before the field handles the key, so the text still holds the character about to be
         // deleted.
-        if (i == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
             if (!UiHelpers.isTextEmpty(wizard.dto5Field)) {
                 wizard.lastDto5Index--;
                 wizard.dto5Field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(wizard.dto5Field.getMaxEms())});

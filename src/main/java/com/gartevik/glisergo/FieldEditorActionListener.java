@@ -20,7 +20,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         boolean handled = false;
 
         // When the checked field holds exactly "100", Next hides the keyboard and consumes the
@@ -29,7 +29,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
 
         switch (fieldIndex){
             case 0:
-                if (i == EditorInfo.IME_ACTION_NEXT) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     // Index 0 checks dto5Field and index 1 checks dto1Field.
                     if (UiHelpers.textEquals(activity.dto5Field, DONE_TEXT)) {
                         activity.dto5Field.clearFocus();
@@ -41,7 +41,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                 }
                 break;
             case 1:
-                if (i == EditorInfo.IME_ACTION_NEXT) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     if (UiHelpers.textEquals(activity.dto1Field, DONE_TEXT)) {
                         activity.dto1Field.clearFocus();
                         activity.hideKeyboardView(textView);
@@ -52,7 +52,7 @@ public final class FieldEditorActionListener implements TextView.OnEditorActionL
                 }
                 break;
             default:
-                if (i == EditorInfo.IME_ACTION_NEXT) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     if (UiHelpers.textEquals(activity.dto3Field, DONE_TEXT)) {
                         activity.dto3Field.clearFocus();
                         activity.hideKeyboardView(textView);

@@ -59,8 +59,8 @@ public final class FieldEditorActionListener3 implements TextView.OnEditorAction
         }
     }
 
-    public FieldEditorActionListener3(Wizard_presupuesto_3_det wizard, int i) {
-        this.fieldIndex = i;
+    public FieldEditorActionListener3(Wizard_presupuesto_3_det wizard, int fieldIndex) {
+        this.fieldIndex = fieldIndex;
         this.wizard = wizard;
     }
 }

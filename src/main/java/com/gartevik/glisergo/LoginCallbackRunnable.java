@@ -28,8 +28,8 @@ public final class LoginCallbackRunnable implements Runnable {
         }
     }
 
-    public LoginCallbackRunnable(Login login, int i) {
-        this.action = i;
+    public LoginCallbackRunnable(Login login, int action) {
+        this.action = action;
         this.login = login;
     }
 }
