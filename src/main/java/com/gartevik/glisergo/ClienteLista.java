@@ -5213,7 +5213,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
     }
     public List<String> listasPrecio;
     public List<String> versiones;

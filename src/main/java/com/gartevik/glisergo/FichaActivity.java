@@ -502,7 +502,7 @@ public class FichaActivity extends BaseActivity implements LocationListener, Goo
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
 
     }
 

@@ -1088,7 +1088,7 @@ public class Login extends BaseActivity implements GoogleApiClient.ConnectionCal
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
 
     }
 

@@ -170,7 +170,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener,
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
 
     }
 

@@ -504,7 +504,7 @@ public class MultiMapActivity extends AppCompatActivity implements
 	};
 
     @Override
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
 
     }
 
