@@ -296,9 +296,9 @@ public class ClienteEreciboMediopagoMPQrsVer extends AppCompatActivity {
                 startActivity(i);
                 finish();
             } else {
-                // Duration 1 is Toast.LENGTH_LONG, which gives room for the two-line message.
+                // Toast.LENGTH_LONG gives room for the two-line message.
                 Toast.makeText(this, "No se pueden editar pagos ya realizados.\nPara cambiar el importe" +
-                        " del pago, debe eliminar el pago actual y realizar uno nuevo.", 1).show();
+                        " del pago, debe eliminar el pago actual y realizar uno nuevo.", Toast.LENGTH_LONG).show();
             }
         }
         return super.onOptionsItemSelected(item);

@@ -2329,7 +2329,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
     public final void onConnected(Bundle connectionHint) {
         // The method returns with no location when neither fine nor coarse location permission is
         // granted.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // The last known location is read first, and this activity is registered for updates. The
@@ -4937,7 +4937,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         clienteApi = builder.build();
         clienteApi.connect();
         locationRequest = LocationRequest.create();
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         locationRequest.setInterval(3000L);
         locationRequest.setFastestInterval(1000L);
     }

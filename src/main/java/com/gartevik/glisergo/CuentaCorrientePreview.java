@@ -187,7 +187,7 @@ public class CuentaCorrientePreview extends AppCompatActivity {
                 CuentaCorrientePreview.this.finish();
             }
         });
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             androidx.core.app.ActivityCompat.requestPermissions(this, storagePermissions, 1);
         }
 

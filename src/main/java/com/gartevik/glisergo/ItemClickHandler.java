@@ -276,7 +276,7 @@ public final class ItemClickHandler implements DialogInterface.OnClickListener {
                         Toast.makeText(target,
                                 target.getString(R.string.app_name)
                                 + " se encuentra en modo OFF LINE o no cuenta con la conectividad suficiente para procesar los datos estad\u00edsticos",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         break;
                      }
                   case "Consultar Encuesta":
