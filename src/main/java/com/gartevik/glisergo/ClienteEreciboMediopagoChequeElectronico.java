@@ -281,10 +281,10 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
 
         branchInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Validation runs only when focus leaves the field. Gaining focus, or an optional
                 // field, clears the error.
-                if (!b && UiHelpers.textLength(branchInput) == 0 && branchRequired.equals("2"))
+                if (!hasFocus && UiHelpers.textLength(branchInput) == 0 && branchRequired.equals("2"))
                     branchLayout.setError("Debe ingresar la sucursal del banco");
                 else
                     branchLayout.setError(null);
@@ -293,8 +293,8 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
 
         accountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b && UiHelpers.textLength(accountInput) == 0 && accountRequired.equals("2"))
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus && UiHelpers.textLength(accountInput) == 0 && accountRequired.equals("2"))
                     accountLayout.setError("Debe ingresar un numero de cuenta");
                 else
                     accountLayout.setError(null);
@@ -343,8 +343,8 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
         // The amount is required whatever the config says.
         amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     if (UiHelpers.textLength(amountInput) == 0)
                         amountLayout.setError("Debe ingresar un importe");
                     else
@@ -355,8 +355,8 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
 
         cuitInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     if (UiHelpers.textLength(cuitInput) == 0 && drawerRequired.equals("2")) {
                         if (!HelperApp.isValidCuit(cuitInput.getText().toString()))
                             cuitLayout.setError("Debe ingresar un CUIT valido");
@@ -382,8 +382,8 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
 
         postalCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b && UiHelpers.textLength(postalCodeInput) == 0 && postalCodeRequired.equals("2"))
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus && UiHelpers.textLength(postalCodeInput) == 0 && postalCodeRequired.equals("2"))
                     postalCodeLayout.setError("Debe ingresar un código postal");
                 else
                     postalCodeLayout.setError(null);
@@ -394,8 +394,8 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
         // drawerRequired is "2".
         cuitInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     if (UiHelpers.textLength(cuitInput) == 0 && drawerRequired.equals("2")) {
                         if (!HelperApp.isValidCuit(cuitInput.getText().toString()))
                             cuitLayout.setError("Debe ingresar un CUIT valido");
@@ -412,8 +412,8 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
 
         beneficiaryInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b && UiHelpers.textLength(beneficiaryInput) == 0 && beneficiaryRequired.equals("2"))
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus && UiHelpers.textLength(beneficiaryInput) == 0 && beneficiaryRequired.equals("2"))
                     beneficiaryLayout.setError("Debe ingresar el beneficiario");
                 else
                     beneficiaryLayout.setError(null);
@@ -422,8 +422,8 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
 
         conceptInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b && UiHelpers.textLength(conceptInput) == 0 && conceptRequired.equals("2"))
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus && UiHelpers.textLength(conceptInput) == 0 && conceptRequired.equals("2"))
                     conceptLayout.setError("Debe ingresar el concepto");
                 else
                     conceptLayout.setError(null);
@@ -432,8 +432,8 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
 
         commentInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b && UiHelpers.textLength(commentInput) == 0 && commentRequired.equals("2"))
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus && UiHelpers.textLength(commentInput) == 0 && commentRequired.equals("2"))
                     commentLayout.setError("Debe ingresar el concepto");
                 else
                     commentLayout.setError(null);
@@ -444,10 +444,10 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
         // 4, "123" fails and "1234" passes.
         numberInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b && UiHelpers.textLength(numberInput) == 0)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus && UiHelpers.textLength(numberInput) == 0)
                     numberLayout.setError("Debe ingresar el número de cheque");
-                else if (!b && numberInput.length() < checkNumberLength)
+                else if (!hasFocus && numberInput.length() < checkNumberLength)
                     numberLayout.setError("Debe ingresar un número mayor a " + checkNumberLength);
                 else
                     numberLayout.setError(null);
@@ -461,8 +461,8 @@ public class ClienteEreciboMediopagoChequeElectronico extends AppCompatActivity 
         bankInput.setAdapter(adapter);
         bankInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     if (bankInput.getText().toString().length() == 0)
                         bankLayout.setError("Debe ingresar un banco");
                     else if (!bankNames.contains(bankInput.getText().toString()))

@@ -87,14 +87,14 @@ public class ClienteInfoActivity extends BaseActivity {
 
             if (responseCode == 200 && !response.isEmpty()) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     // Both keys are required. "mje" is stored even when "res" is not "1", but it
                     // is displayed only on success.
-                    if (jSONObject.has("res") && jSONObject.has("mje")) {
-                        if (jSONObject.getString("res").equals("1")) {
+                    if (json.has("res") && json.has("mje")) {
+                        if (json.getString("res").equals("1")) {
                             res = true;
                         }
-                        this.MJE = jSONObject.getString("mje");
+                        this.MJE = json.getString("mje");
                     }
                 } catch (Exception exception2) {
                     exception2.printStackTrace();

@@ -71,8 +71,8 @@ public final class ClienteListaClickListener3 implements View.OnClickListener {
                         new ContextThemeWrapper(lista, R.style.AppTheme)
                     );
 
-                    View view2 = HelperApp.createDialogTitle(lista, null, false, false);
-                    builder.setCustomTitle(view2);
+                    View titleView = HelperApp.createDialogTitle(lista, null, false, false);
+                    builder.setCustomTitle(titleView);
 
                     builder.setItems(planas_array, new ClienteListaClickListener(lista, 1));
 

@@ -65,10 +65,10 @@ public final class ComodatoPorcentajeTextWatcher implements TextWatcher {
                 this.comodato.dto4Edit.selectAll();
                 valor = this.comodato.dto4Edit.getText().toString();
             }
-            double parseDouble = Double.parseDouble(valor);
+            double porcentaje = Double.parseDouble(valor);
             // Above 99.99, which in practice means 100, the item becomes a gift: the other four
             // discounts are zeroed and locked.
-            if (parseDouble > 99.99d) {
+            if (porcentaje > 99.99d) {
                 this.comodato.dto1Edit.setText(String.valueOf(0));
                 this.comodato.dto2Edit.setText(String.valueOf(0));
                 this.comodato.dto3Edit.setText(String.valueOf(0));

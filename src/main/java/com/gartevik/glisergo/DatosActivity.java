@@ -127,17 +127,17 @@ public class DatosActivity extends AppCompatActivity {
             // Request code 1 matches both picker launches.
             if (requestCode == 1 && resultCode == RESULT_OK && intent != null) {
                 Uri selectedImage = intent.getData();
-                String[] strArr = {MediaStore.Images.Media.DATA};
+                String[] projection = {MediaStore.Images.Media.DATA};
                 // Resolves the picked URI to a file path through the MediaStore DATA column. A
                 // null cursor or an undecodable file throws and lands in the catch below.
-                Cursor query = getContentResolver().query(selectedImage, strArr, null, null, null);
-                query.moveToFirst();
+                Cursor cursor = getContentResolver().query(selectedImage, projection, null, null, null);
+                cursor.moveToFirst();
                 // Always scaled to exactly 300x300, so aspect ratio is not kept. For example, a
                 // 600x300 image gets squeezed horizontally.
-                Bitmap createScaledBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(query.getString(query.getColumnIndex(strArr[0]))), 300, 300, true);
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), createScaledBitmap);
+                Bitmap logo = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex(projection[0]))), 300, 300, true);
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), logo);
                 logoView.setImageDrawable(bitmapDrawable);
-                new SaveImageTask().execute(createScaledBitmap);
+                new SaveImageTask().execute(logo);
             } else {
                 Toast.makeText(this, "No se seleccionó ninguna imagen", Toast.LENGTH_LONG).show();
                 resetLogo();

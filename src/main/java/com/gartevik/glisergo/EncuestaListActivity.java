@@ -541,8 +541,8 @@ public class EncuestaListActivity extends BaseActivity implements ServiceDispatc
             fMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
 
             // Show count and indicate "Filtros Activos"
-            String substring = size != 1 ? " Encuestas" : " Encuesta";
-            StringViewUtils.appendToView(UiHelpers.newBuilderWithInt(size), substring, " | Filtros Activos", text_estado);
+            String sufijo = size != 1 ? " Encuestas" : " Encuesta";
+            StringViewUtils.appendToView(UiHelpers.newBuilderWithInt(size), sufijo, " | Filtros Activos", text_estado);
             linkQuitarFiltros.setVisibility(View.VISIBLE);
             filterItem.setIcon(ContextCompat.getDrawable(this, R.mipmap.ic_action_filter_active));
         } else {

@@ -45,8 +45,8 @@ public final class EncuestaSaveClickListener implements DialogInterface.OnClickL
         AppDatabase db = AppDatabase.getInstance(encuestaActivity);
         db.deleteReporte("encuesta", encuestaActivity.cliente.getIdentificador(), encuestaActivity.usuario.getIdentificador(), encuestaActivity.usuario.getPermisos().codigoempresa);
         // Falls back to "(XXXX-XXXXXXXX)" when id is null or empty.
-        String format = String.format("Encuesta | %s", encuestaActivity.encuesta.id != null && !encuestaActivity.encuesta.id.equals("") ? encuestaActivity.encuesta.id : "(XXXX-XXXXXXXX)");
-        String format2 = String.format("%s | Pendiente", encuestaActivity.encuesta.fecha);
+        String title = String.format("Encuesta | %s", encuestaActivity.encuesta.id != null && !encuestaActivity.encuesta.id.equals("") ? encuestaActivity.encuesta.id : "(XXXX-XXXXXXXX)");
+        String text = String.format("%s | Pendiente", encuestaActivity.encuesta.fecha);
         int notificationId = HelperApp.getNotificationId(encuestaActivity.encuesta.id);
         EncuestaModel encuestaModel2 = encuestaActivity.encuesta;
         // Runs before insertPending, so the record written next is not the one this delete
@@ -56,7 +56,7 @@ public final class EncuestaSaveClickListener implements DialogInterface.OnClickL
         AppDatabase.insertPending(encuestaModel3.idinterno, json, "encuesta", encuestaModel3.fecha, encuestaActivity.modo);
         Context applicationContext = encuestaActivity.getApplicationContext();
         EncuestaModel encuestaModel4 = encuestaActivity.encuesta;
-        HelperApp.showNotification(applicationContext, format, format2, notificationId, R.color.noti_amarillo, false, encuestaModel4.fecha, "DESTACADONOMBRE", encuestaActivity.modo, encuestaModel4.estado, -1, "", "", "", null, encuestaModel4);
+        HelperApp.showNotification(applicationContext, title, text, notificationId, R.color.noti_amarillo, false, encuestaModel4.fecha, "DESTACADONOMBRE", encuestaActivity.modo, encuestaModel4.estado, -1, "", "", "", null, encuestaModel4);
         // Resets and re-enables the next button so the user can act again before the preview
         // opens.
         encuestaActivity.btnNext.reset();

@@ -71,9 +71,9 @@ public final class EntregaResultReceiver extends BroadcastReceiver {
                 // Reply "4" asks for confirmation. Confirm resends the note with the returned
                 // comentario as com_server, and Cancel removes the pending entry.
                 if (intent.hasExtra("res") && intent.getStringExtra("res").equals("4")) {
-                    final String c = intent.hasExtra("comentario") ? intent.getStringExtra("comentario") : "";
+                    final String comentario = intent.hasExtra("comentario") ? intent.getStringExtra("comentario") : "";
                     final AlertDialog dialogo = HelperApp.createMessageDialog(activity, intent.getStringExtra("msj"), "Confirmar", "Cancelar");
-                    dialogo.setOnShowListener(new ConfirmDialogShowListener3(this, dialogo, c, intent));
+                    dialogo.setOnShowListener(new ConfirmDialogShowListener3(this, dialogo, comentario, intent));
                     dialogo.show();
                 } else {
 

@@ -23,7 +23,7 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
         PickingPreparaciones prep = this.preparaciones;
         switch (option) {
             case 0: {
-                boolean b = false;
+                boolean rangoPersonalizado = false;
                 // Dates are kept as "yyyy-MM-dd HH:mm:ss" strings. Each range ends one day after
                 // today so that all of today is included.
                 final String today = HelperApp.getCurrentDate("yyyy-MM-dd HH:mm:ss");
@@ -55,9 +55,9 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
                         break;
                     }
                     case 4: {
-                        // b marks the custom range. It opens FilterDialog2 instead of reloading
+                        // rangoPersonalizado marks the custom range. It opens FilterDialog2 instead of reloading
                         // here.
-                        b = true;
+                        rangoPersonalizado = true;
                         String newFechaDesde = prep.fechaDesde.split(" ")[0];
                         String newFechaHasta = prep.fechaHasta.split(" ")[0];
                         // Dates containing "-" are converted to dd/MM/yyyy for the dialog. Other
@@ -79,7 +79,7 @@ public final class FechaFilterClickListener implements DialogInterface.OnClickLi
                         break;
                     }
                 }
-                if (!b) {
+                if (!rangoPersonalizado) {
                     // Key "2" marks the date filter as active and is added only once. Paging
                     // resets to offset 0 with 20 per page before the reload.
                     if (!prep.activeFilterKeys.contains("2")) {
