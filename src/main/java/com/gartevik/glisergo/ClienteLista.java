@@ -1172,16 +1172,16 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         // eventual is sent as "1" or "0".
         String eventualParam = eventual ? "1" : "0";
         Context applicationContext = getApplicationContext();
-        String string;
+        String servidor;
         try {
             // The server base is column 3 of the "SERVER" parameter row. A missing row gives an
             // empty base, so the URL starts directly with "/apph/cliente/geolocalizar".
             Cursor cursor = AppDatabase.getInstance(applicationContext).getAppMaster("SERVER");
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                string = cursor.getString(3);
+                servidor = cursor.getString(3);
             } else {
-                string = "";
+                servidor = "";
             }
             if (cursor != null) {
                 cursor.close();
@@ -1189,7 +1189,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         } catch (Exception e) {
             // If reading the parameter throws, the literal "ocupado" becomes the URL prefix.
             e.printStackTrace();
-            string = "ocupado";
+            servidor = "ocupado";
         }
         StringBuilder builder = new StringBuilder("authorization=");
         builder.append(HelperApp.getAuthorization(this));
@@ -1201,7 +1201,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
         // Example with base "<server>":
         // "<server>/apph/cliente/geolocalizar?authorization=…&cliente=C1&eventual=1&lat=…&lng=…&empresa=…&domicilio=…".
         // All values are appended as given, without encoding.
-        String url = String.format("%s%s?%s", string, "/apph/cliente/geolocalizar",
+        String url = String.format("%s%s?%s", servidor, "/apph/cliente/geolocalizar",
                 StringViewUtils.appendBoth(builder.append("&empresa="), usuario.getPermisos().codigoempresa, "&domicilio=") + domicilio);
         try {
             // Exceptions from starting the task are only printed, and the dialog shown above is

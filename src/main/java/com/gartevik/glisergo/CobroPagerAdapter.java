@@ -672,7 +672,6 @@ public final class CobroPagerAdapter extends androidx.fragment.app.FragmentPager
                 actr.empresasFiltro = new ArrayList<String>();
                 actr.comprobantesFiltro = new ArrayList<String>();
                 actr.empresaComprobantesMap = new LinkedHashMap<String, ArrayList<String>>();
-                ArrayList<ComprobanteModel> temp = new ArrayList<ComprobanteModel>();
                 // The filters are built from the activity's comprobantes, not from the list handed
                 // to the adapter above. Both empresas and formulario must be non-null on every
                 // entry.

@@ -18,7 +18,7 @@ public final class ConfirmDialogClickListener implements DialogInterface.OnClick
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         // Reads the five discounts and computes the combined percentage
         DiscountDialogShowListener3 listener;
         double descuento1;

@@ -16,7 +16,7 @@ public final class DialogShowColorListener implements DialogInterface.OnShowList
     }
 
     @Override
-    public final void onShow(DialogInterface arg0) {
+    public final void onShow(DialogInterface dialogInterface) {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.RED);
     }
 }

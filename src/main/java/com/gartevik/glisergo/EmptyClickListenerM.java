@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public final class EmptyClickListenerM implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         /* empty */
     }
 }
