@@ -51,7 +51,7 @@ public final class MultiCallbackListener implements Response.Listener, FloatingA
                     }
                 }
                 if (!wizard_order_2_pro.isReadOnly) {
-                    wizard_order_2_pro.B6(true);
+                    wizard_order_2_pro.setMenuItemsVisible(true);
                 }
                 wizard_order_2_pro.actionMenu.setVisibility(View.GONE);
                 return;

@@ -1235,7 +1235,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      * Shows or hides the toolbar actions together. Any exception stops the remaining updates and
      * is only logged, so the menu may be left partly updated.
      */
-    public final void B6(boolean visible) {
+    public final void setMenuItemsVisible(boolean visible) {
         try {
             this.optionsMenu.findItem(R.id.action_filtro).setVisible(visible);
             this.optionsMenu.findItem(R.id.item_count).setVisible(visible);
@@ -1290,7 +1290,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      * Counts each identifier once, so re-selecting a product does not raise the count, but the
      * badge is refreshed either way.
      */
-    public final void C6(ProductModel productModel) {
+    public final void countSelectedProduct(ProductModel productModel) {
         if (!this.selectedCodes.contains(productModel.getIdentificador())) {
             this.selectedCount++;
             this.selectedCodes.add(productModel.getIdentificador());
@@ -1572,19 +1572,19 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                             ArrayList<ProductModel> selectedProducts = this.selectedProducts;
                             selectedProducts.remove(selectedProducts.get(j));
                             this.selectedProducts.add(j, this.allProducts.get(i));
-                            C6(this.allProducts.get(i));
+                            countSelectedProduct(this.allProducts.get(i));
                             updatedCount++;
                             break;
                         }
                     }
                     if (found == 0) {
                         this.selectedProducts.add(this.allProducts.get(i));
-                        C6(this.allProducts.get(i));
+                        countSelectedProduct(this.allProducts.get(i));
                         addedCount++;
                     }
                 } else {
                     this.selectedProducts.add(this.allProducts.get(i));
-                    C6(this.allProducts.get(i));
+                    countSelectedProduct(this.allProducts.get(i));
                     addedCount++;
                 }
                 int visibleIndex = 0;
@@ -1750,8 +1750,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     }
 
 
-    public final void W5() {
-        // Syncs only when the company has "HIBRIDO" enabled; when J2 fails, the no-stock dialog is
+    public final void syncProductsIfHybrid() {
+        // Syncs only when the company has "HIBRIDO" enabled; when offline, the no-stock dialog is
         // shown instead.
         if (AppDatabase.getInstance(this).isConfigEnabled("HIBRIDO", this.companyCode)) {
             if (HelperApp.isOnline(this, true)) {
@@ -2554,7 +2554,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 if (open) {
                     orderMenu.setVisibility(View.VISIBLE);
                 } else {
-                    B6(true);
+                    setMenuItemsVisible(true);
                     orderMenu.setVisibility(View.GONE);
                 }
                 isReadOnly = false;
@@ -5256,7 +5256,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
             case R.id.action_filtro:
                 // The filter menu is prepared before it is made visible.
-                B6(false);
+                setMenuItemsVisible(false);
                 actionMenu.setVisibility(View.VISIBLE);
                 actionMenu.open(true);
                 break;
