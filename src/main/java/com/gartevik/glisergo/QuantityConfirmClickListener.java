@@ -84,13 +84,13 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
                     break;
                 }
 
-                // When the default discount flag is set, the default price list adds a check. List
-                // 1 checks the unit increment, list 2 the package size, and other lists add none.
+                // When VALIDARCANTIDAD is "1", the UNIDADESPACK mode adds a check. Mode 1 checks
+                // the unit increment, mode 2 the package size, and other modes add none.
                 // A parse failure only logs and leaves hasError false.
-                if (this.quantityListener.wizard.defaultDiscount.equals("1")) {
+                if (this.quantityListener.wizard.validarCantidadFlag.equals("1")) {
                     final Wizard_order_2_pro wizard = this.quantityListener.wizard;
-                    final String priceListType = wizard.defaultPriceList;
-                    switch (priceListType) {
+                    final String unidadesPackMode = wizard.unidadesPackMode;
+                    switch (unidadesPackMode) {
                         case "1":
                             try {
                                 final BigDecimal quantityBig = new BigDecimal(String.valueOf(quantity));

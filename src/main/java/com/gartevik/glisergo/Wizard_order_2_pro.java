@@ -183,7 +183,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public MenuItem menuSearch;
     public boolean filterSpecial;
     public LayerDrawable badgeDrawable;
-    public int columnCount = 2;
+    public int mostrarStockMode = 2;
     public ClienteModel selectedClient;
     public String orderMode;
     public int filterIndex;
@@ -213,9 +213,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public String selectedAreaCode;
     public List<String> descriptionList;
     public HelperApp helperApp;
-    public String defaultPriceList = "1";
+    public String unidadesPackMode = "1";
     public List<String> barcodeList;
-    public String defaultDiscount = "0";
+    public String validarCantidadFlag = "0";
     public List<String> discountList;
     public List<String> pricesList;
     public String csProdText;
@@ -325,10 +325,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public String address1;
     public boolean isLoaded;
     public int offset;
-    public String clientName;
-    public String clientCode;
-    public String addressLabel;
-    public String cityName;
+    public String modImgProdMode;
+    public String filtrarEstrellaFlag;
+    public String filtrarMasPedidosFlag;
+    public String filtrarStockFlag;
     public String billingName2;
     public String code2;
     public String secondaryButton;
@@ -350,10 +350,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         address1 = "";
         isLoaded = false;
         offset = 0;
-        clientName = "";
-        clientCode = "";
-        addressLabel = "";
-        cityName = "";
+        modImgProdMode = "";
+        filtrarEstrellaFlag = "";
+        filtrarMasPedidosFlag = "";
+        filtrarStockFlag = "";
         billingName2 = "";
         code2 = "";
         secondaryButton = "";
@@ -1860,9 +1860,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
     @Override
     public final synchronized boolean isMultiSelect() {
-        // The bottom bar is shown only above 100 columns. The method returns isLoaded whatever the
+        // The bottom bar is shown only when MOSTRARSTOCK is above 100. The method returns isLoaded whatever the
         // bar does.
-        if (columnCount > 100 && bottomBar != null) {
+        if (mostrarStockMode > 100 && bottomBar != null) {
             bottomBar.setVisibility(View.VISIBLE);
         } else {
             if (bottomBar != null) bottomBar.setVisibility(View.GONE);
@@ -2297,7 +2297,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         filterLabel22 = "Subrubros";
         especieLabel = "Especie";
         filterLabel5 = "Subespecie";
-        clientName = "";
+        modImgProdMode = "";
 
         forcedFlag = false;
         handler = new Handler();
@@ -2322,30 +2322,30 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     JSONObject configRow = new JSONObject(cursor.getString(1));
 
                     if (configRow.getString("campo").equals("UNIDADESPACK") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
-                        defaultPriceList = configRow.getString("valor");
+                        unidadesPackMode = configRow.getString("valor");
 
                     if (configRow.getString("campo").equals("VALIDARCANTIDAD") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
-                        defaultDiscount = configRow.getString("valor");
+                        validarCantidadFlag = configRow.getString("valor");
 
                     // The valor must parse as an int. NumberFormatException is not a
                     // JSONException, so this handler does not catch it.
                     if (configRow.getString("campo").equals("MOSTRARSTOCK") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
-                        columnCount = Integer.parseInt(configRow.getString("valor"));
+                        mostrarStockMode = Integer.parseInt(configRow.getString("valor"));
 
                     if (configRow.getString("campo").equals("CAJAPRODUCTO") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
                         cajaProducto = configRow.getString("valor");
 
                     if (configRow.getString("campo").equals("MODIMGPROD") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
-                        clientName = configRow.getString("valor");
+                        modImgProdMode = configRow.getString("valor");
 
                     if (configRow.getString("campo").equals("FILTRARESTERLLA") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
-                        clientCode = configRow.getString("valor");
+                        filtrarEstrellaFlag = configRow.getString("valor");
 
                     if (configRow.getString("campo").equals("FILTRARMASPED") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
-                        addressLabel = configRow.getString("valor");
+                        filtrarMasPedidosFlag = configRow.getString("valor");
 
                     if (configRow.getString("campo").equals("FILTRARSTOCK") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
-                        cityName = configRow.getString("valor");
+                        filtrarStockFlag = configRow.getString("valor");
 
                     if (configRow.getString("campo").equals("CSPROD") && (shouldLogRpl || configRow.getString("empresa").equals(companyCode)))
                         csProdEnabled = configRow.getString("valor").equals("1");
@@ -2514,15 +2514,15 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         fabInfo.setOnClickListener(this);
         fabAdd.setOnClickListener(this);
 
-        // FILTRARSTOCK, FILTRARESTERLLA and FILTRARMASPED must each have had a row, since these
-        // fields start null. Only the value "1" shows the matching button; anything else hides it.
-        if (!cityName.equals("1")) {
+        // FILTRARSTOCK, FILTRARESTERLLA and FILTRARMASPED: only the value "1" shows the matching
+        // button; anything else, or no row, hides it.
+        if (!filtrarStockFlag.equals("1")) {
             fabOpen.setVisibility(View.GONE);
         } else {
             fabOpen.setOnClickListener(this);
         }
 
-        if (!clientCode.equals("1")) {
+        if (!filtrarEstrellaFlag.equals("1")) {
             alphabeticSortButton.setVisibility(View.GONE);
         } else {
             alphabeticSortButton.setLabelText("Productos Estrella");
@@ -2530,7 +2530,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             alphabeticSortButton.setOnClickListener(this);
         }
 
-        if (!addressLabel.equals("1")) {
+        if (!filtrarMasPedidosFlag.equals("1")) {
             fabDelete.setVisibility(View.GONE);
         } else {
             fabDelete.setLabelText("Productos Mas Pedidos");
@@ -3430,21 +3430,21 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                 adapter = new ProductAdapter(
                                         -1,
                                         adapter.products,
-                                        columnCount,
+                                        mostrarStockMode,
                                         cajaProducto,
                                         cajaPetiquetaParts,
                                         "",
                                         "",
                                         order.getBoniRec(),
                                         client,
-                                        defaultPriceList,
+                                        unidadesPackMode,
                                         isAcopio,
                                         companyCode,
                                         csProdEnabled,
                                         csProdText,
                                         auxWaText,
                                         hasCaja,
-                                        defaultDiscount
+                                        validarCantidadFlag
                                 );
                                 productList.removeAllViews();
                                 productList.setAdapter(adapter);
@@ -5222,12 +5222,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                     intent.putExtra("bonificacionsave1", bonificacionSave1);
                     intent.putExtra("bonificacionsave2", bonificacionSave2);
                     intent.putExtra("tipoComprobante", "pedido");
-                    intent.putExtra("mostrarstock", columnCount);
+                    intent.putExtra("mostrarstock", mostrarStockMode);
                     intent.putExtra("etiquetas", cajaPetiquetaParts);
                     intent.putExtra("cajaproducto", cajaProducto);
-                    intent.putExtra("incrementar", defaultPriceList);
-                    intent.putExtra("validarcantidad", defaultDiscount);
-                    intent.putExtra("modimgprod", clientName);
+                    intent.putExtra("incrementar", unidadesPackMode);
+                    intent.putExtra("validarcantidad", validarCantidadFlag);
+                    intent.putExtra("modimgprod", modImgProdMode);
                     intent.putExtra("isacopio", isAcopio);
                     intent.putExtra("home", homeOption);
                     intent.putExtra("mode", mode);
@@ -5409,7 +5409,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             String descuento5 = user.getPermisos().descuento5;
             // Only the first build passes the configuration values (price list, caja labels,
             // acopio flag and so on). Later calls reuse this adapter and never pass them again.
-            adapter = new ProductAdapter(-1, products, columnCount, cajaProducto, cajaPetiquetaParts, "", "", order != null ? order.getBoniRec() : new ArrayList<BonificacionRecargo>(), client, defaultPriceList, isAcopio, companyCode, csProdEnabled, csProdText, auxWaText, hasCaja, defaultDiscount);
+            adapter = new ProductAdapter(-1, products, mostrarStockMode, cajaProducto, cajaPetiquetaParts, "", "", order != null ? order.getBoniRec() : new ArrayList<BonificacionRecargo>(), client, unidadesPackMode, isAcopio, companyCode, csProdEnabled, csProdText, auxWaText, hasCaja, validarCantidadFlag);
             productList.removeAllViews();
             productList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -5582,8 +5582,8 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         intent.putExtra("usuario", user);
         intent.putExtra("dpa_productselected", product.getDpa());
         intent.putExtra("codempresa", companyCode);
-        intent.putExtra("incrementar",defaultPriceList);
-        intent.putExtra("validarcantidad",defaultDiscount);
+        intent.putExtra("incrementar",unidadesPackMode);
+        intent.putExtra("validarcantidad",validarCantidadFlag);
         intent.putExtra("condicionempresadespreaut",dpaCondicionEmpresa);
         intent.putExtra("cajaproducto",cajaProducto);
         intent.putExtra("etiquetas",cajaPetiquetaParts);
