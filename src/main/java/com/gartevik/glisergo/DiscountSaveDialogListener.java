@@ -17,11 +17,11 @@ public final class DiscountSaveDialogListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         try {
-            final double quantity = HelperApp.parseDouble(this.confirmListener.quantityListener.wizard.quantityEdit, false);
-            final double editDouble = HelperApp.parseDouble(this.confirmListener.quantityListener.wizard.priceEdit, false);
-            final double editDouble2 = HelperApp.parseDouble(this.confirmListener.quantityListener.wizard.discountEdit, false);
-            final double editDouble3 = HelperApp.parseDouble(this.confirmListener.quantityListener.wizard.noteEdit, false);
-            final double editDouble4 = HelperApp.parseDouble(this.confirmListener.quantityListener.wizard.phoneEdit, false);
+            final double quantity = HelperApp.parseDouble(this.confirmListener.quantityListener.wizard.discountInput1, false);
+            final double editDouble = HelperApp.parseDouble(this.confirmListener.quantityListener.wizard.discountInput2, false);
+            final double editDouble2 = HelperApp.parseDouble(this.confirmListener.quantityListener.wizard.discountInput3, false);
+            final double editDouble3 = HelperApp.parseDouble(this.confirmListener.quantityListener.wizard.discountInput4, false);
+            final double editDouble4 = HelperApp.parseDouble(this.confirmListener.quantityListener.wizard.discountInput5, false);
             // The running factor starts at 1 - quantity/100, and each later field folds in one
             // more percentage.
             double applied = SqlAppender.scaledDifference(editDouble, 100.0, 1.0, 1.0 - quantity / 100.0);

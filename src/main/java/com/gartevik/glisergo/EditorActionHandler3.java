@@ -28,7 +28,7 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         int mode = this.mode;
         AppCompatActivity target = this.target;
-        // Mode 0 is phoneEdit, 1 is quantityEdit and 2 is discountEdit; every other value uses
+        // Mode 0 is discountInput5, 1 is discountInput1 and 2 is discountInput3; every other value uses
         // discountInput1.
         switch (mode) {
             case 0: {
@@ -39,8 +39,8 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
                     // instead. Any other text or action returns false and the default handling
                     // runs.
                     if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                        if (UiHelpers.textEquals(p1.phoneEdit, "100")) {
-                            p1.phoneEdit.clearFocus();
+                        if (UiHelpers.textEquals(p1.discountInput5, "100")) {
+                            p1.discountInput5.clearFocus();
                             p1.hideKeyboardView(v);
                             return true;
                         }
@@ -56,8 +56,8 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
                 {
                     Wizard_order_2_pro p1 = (Wizard_order_2_pro) target;
                     if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                        if (UiHelpers.textEquals(p1.quantityEdit, "100")) {
-                            p1.quantityEdit.clearFocus();
+                        if (UiHelpers.textEquals(p1.discountInput1, "100")) {
+                            p1.discountInput1.clearFocus();
                             p1.hideKeyboardView(v);
                             return true;
                         }
@@ -73,8 +73,8 @@ public final class EditorActionHandler3 implements TextView.OnEditorActionListen
                 {
                     Wizard_order_2_pro p1 = (Wizard_order_2_pro) target;
                     if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                        if (UiHelpers.textEquals(p1.discountEdit, "100")) {
-                            p1.discountEdit.clearFocus();
+                        if (UiHelpers.textEquals(p1.discountInput3, "100")) {
+                            p1.discountInput3.clearFocus();
                             p1.hideKeyboardView(v);
                             return true;
                         }

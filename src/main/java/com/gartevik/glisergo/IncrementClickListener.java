@@ -43,19 +43,19 @@ public final class IncrementClickListener implements View.OnClickListener {
                 ProductModel productModel = (ProductModel) this.model;
                 // An empty field is set to "0" first so the BigDecimal parse below has a number to
                 // start from, because new BigDecimal("") throws NumberFormatException.
-                if (UiHelpers.textEquals(wizard_order_2_pro.searchEdit, "")) {
-                    wizard_order_2_pro.searchEdit.setText("0");
+                if (UiHelpers.textEquals(wizard_order_2_pro.quantityInput, "")) {
+                    wizard_order_2_pro.quantityInput.setText("0");
                 }
                 // The sum uses BigDecimal so decimal steps add exactly: "0.1" plus "0.2" gives
                 // 0.3, not a binary floating-point approximation.
-                wizard_order_2_pro.searchEdit.setText(String.valueOf(HelperApp.parseDouble(new BigDecimal(wizard_order_2_pro.searchEdit.getText().toString()).add(new BigDecimal(amount)).toString(), false)));
+                wizard_order_2_pro.quantityInput.setText(String.valueOf(HelperApp.parseDouble(new BigDecimal(wizard_order_2_pro.quantityInput.getText().toString()).add(new BigDecimal(amount)).toString(), false)));
                 // The line is recorded from the field's formatted text, so it must run after
                 // setText to see the value the user sees.
-                HelperApp.applyAutoDiscounts(context, false, wizard_order_2_pro.searchEdit.getText().toString(), reference, rate, label, wizard_order_2_pro.quantityEdit, wizard_order_2_pro.priceEdit, wizard_order_2_pro.discountEdit, wizard_order_2_pro.noteEdit, wizard_order_2_pro.phoneEdit, wizard_order_2_pro.client, wizard_order_2_pro.companyCode, wizard_order_2_pro.user.getPermisos().p_pedidos_descuento, wizard_order_2_pro.user.getPermisos().descuento2, wizard_order_2_pro.user.getPermisos().descuento3, wizard_order_2_pro.user.getPermisos().descuento4, wizard_order_2_pro.user.getPermisos().descuento5, productModel.incremento, productModel.getBulto());
+                HelperApp.applyAutoDiscounts(context, false, wizard_order_2_pro.quantityInput.getText().toString(), reference, rate, label, wizard_order_2_pro.discountInput1, wizard_order_2_pro.discountInput2, wizard_order_2_pro.discountInput3, wizard_order_2_pro.discountInput4, wizard_order_2_pro.discountInput5, wizard_order_2_pro.client, wizard_order_2_pro.companyCode, wizard_order_2_pro.user.getPermisos().p_pedidos_descuento, wizard_order_2_pro.user.getPermisos().descuento2, wizard_order_2_pro.user.getPermisos().descuento3, wizard_order_2_pro.user.getPermisos().descuento4, wizard_order_2_pro.user.getPermisos().descuento5, productModel.incremento, productModel.getBulto());
                 // Focus plus select-all lets the next keystroke replace the new value.
-                wizard_order_2_pro.searchEdit.requestFocus();
-                wizard_order_2_pro.searchEdit.selectAll();
-                HelperApp.hideKeyboard(wizard_order_2_pro.searchEdit);
+                wizard_order_2_pro.quantityInput.requestFocus();
+                wizard_order_2_pro.quantityInput.selectAll();
+                HelperApp.hideKeyboard(wizard_order_2_pro.quantityInput);
                 return;
             }
             default: {

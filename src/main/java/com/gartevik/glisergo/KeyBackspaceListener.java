@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import adaptadores.UiHelpers;
 
 /**
- * Mode 0 handles the quantity field and mode 1 the discount field of Wizard_order_2_pro; any other
+ * Mode 0 handles the first and mode 1 the third discount field of Wizard_order_2_pro; any other
  * mode expects ClienteEreciboMediopagoDescuento. A target of another type throws
  * ClassCastException.
  */
@@ -32,17 +32,17 @@ public final class KeyBackspaceListener implements View.OnKeyListener {
                 Wizard_order_2_pro context = (Wizard_order_2_pro) target;
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     //se pulsó backspace
-                    if (!UiHelpers.isTextEmpty(context.quantityEdit)) { //si el texto no está vacío
+                    if (!UiHelpers.isTextEmpty(context.discountInput1)) { //si el texto no está vacío
                         //si el caracter a eliminar es una coma entonces desbloquear
                         context.currentPage2--;
                         // Replaces all input filters with a single length limit taken from
                         // getMaxEms, dropping any other filter set earlier.
                         InputFilter[] FilterArray = new InputFilter[1];
-                        FilterArray[0] = new InputFilter.LengthFilter(context.quantityEdit.getMaxEms());
-                        context.quantityEdit.setFilters(FilterArray);
+                        FilterArray[0] = new InputFilter.LengthFilter(context.discountInput1.getMaxEms());
+                        context.discountInput1.setFilters(FilterArray);
                         // The text is read before the deletion is applied, so this checks the
                         // content as it was before the backspace.
-                        if (UiHelpers.charFromStringEnd(context.quantityEdit.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(context.discountInput1.getText().toString(), 1) == '.') {
                             context.currentPage2 = 1;
                         }
                     }
@@ -56,13 +56,13 @@ public final class KeyBackspaceListener implements View.OnKeyListener {
                 Wizard_order_2_pro context = (Wizard_order_2_pro) target;
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
                     //se pulsó backspace
-                    if (!UiHelpers.isTextEmpty(context.discountEdit)) { //si el texto no está vacío
+                    if (!UiHelpers.isTextEmpty(context.discountInput3)) { //si el texto no está vacío
                         //si el caracter a eliminar es una coma entonces desbloquear
                         context.tabIndex--;
                         InputFilter[] FilterArray = new InputFilter[1];
-                        FilterArray[0] = new InputFilter.LengthFilter(context.discountEdit.getMaxEms());
-                        context.discountEdit.setFilters(FilterArray);
-                        if (UiHelpers.charFromStringEnd(context.discountEdit.getText().toString(), 1) == '.') {
+                        FilterArray[0] = new InputFilter.LengthFilter(context.discountInput3.getMaxEms());
+                        context.discountInput3.setFilters(FilterArray);
+                        if (UiHelpers.charFromStringEnd(context.discountInput3.getText().toString(), 1) == '.') {
                             context.tabIndex = 1;
                         }
                     }

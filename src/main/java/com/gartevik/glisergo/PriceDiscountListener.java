@@ -14,7 +14,7 @@ import modelos.ClienteModel;
 import modelos.ProductModel;
 
 /**
- * Click handler that subtracts a fixed discount from the amount in the search field, writes the
+ * Click handler that subtracts a fixed discount from the amount in the quantity field, writes the
  * result back with a floor of zero, and then adds the product to the cart with that amount.
  */
 public final class PriceDiscountListener implements View.OnClickListener {
@@ -40,29 +40,29 @@ public final class PriceDiscountListener implements View.OnClickListener {
         Wizard_order_2_pro activity = this.activity;
         // An empty field would make the BigDecimal constructor throw NumberFormatException, so it
         // is set to "0" first.
-        if (UiHelpers.textEquals(activity.searchEdit, "")) {
-            activity.searchEdit.setText("0");
+        if (UiHelpers.textEquals(activity.quantityInput, "")) {
+            activity.quantityInput.setText("0");
         }
         // BigDecimal keeps the subtraction decimal-exact. For example, "5" minus "1.5" gives 3.5.
         // Non-numeric text in either string still throws.
-        BigDecimal amount2 = (new BigDecimal(activity.searchEdit.getText().toString())).subtract(new BigDecimal(this.discount));
+        BigDecimal amount2 = (new BigDecimal(activity.quantityInput.getText().toString())).subtract(new BigDecimal(this.discount));
         String new_amount = amount2.toString();
         double amount = HelperApp.parseDouble(new_amount, false);
         // A zero or negative result is written as "0", so the field never shows a negative amount.
         if (amount > 0.0D) {
-            activity.searchEdit.setText(String.valueOf(amount));
+            activity.quantityInput.setText(String.valueOf(amount));
         } else {
-            activity.searchEdit.setText("0");
+            activity.quantityInput.setText("0");
         }
         Context applicationContext = activity.getApplicationContext();
         // The field is read again so the cart receives the clamped value rather than the raw
         // difference.
-        new_amount = activity.searchEdit.getText().toString();
-        EditText quantityEdit = activity.quantityEdit;
-        EditText priceEdit = activity.priceEdit;
-        EditText discountEdit = activity.discountEdit;
-        EditText noteEdit = activity.noteEdit;
-        EditText phoneEdit = activity.phoneEdit;
+        new_amount = activity.quantityInput.getText().toString();
+        EditText discountInput1 = activity.discountInput1;
+        EditText discountInput2 = activity.discountInput2;
+        EditText discountInput3 = activity.discountInput3;
+        EditText discountInput4 = activity.discountInput4;
+        EditText discountInput5 = activity.discountInput5;
         ClienteModel client = activity.client;
         String companyCode = activity.companyCode;
         String p_pedidos_descuento = activity.user.getPermisos().p_pedidos_descuento;
@@ -72,11 +72,11 @@ public final class PriceDiscountListener implements View.OnClickListener {
         String descuento5 = activity.user.getPermisos().descuento5;
         ProductModel product = this.product;
         String tipoincremento = product.tipoincremento;
-        HelperApp.applyAutoDiscounts(applicationContext, false, new_amount, this.discountGroup, this.clientDiscount, this.clientPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, p_pedidos_descuento, descuento2, descuento3, descuento4, descuento5, product.incremento, product.getBulto());
+        HelperApp.applyAutoDiscounts(applicationContext, false, new_amount, this.discountGroup, this.clientDiscount, this.clientPrice, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5, client, companyCode, p_pedidos_descuento, descuento2, descuento3, descuento4, descuento5, product.incremento, product.getBulto());
 
         // The field is focused and its text selected so the next entry replaces the amount.
-        activity.searchEdit.requestFocus();
-        activity.searchEdit.selectAll();
-        HelperApp.showKeyboard(activity.getApplicationContext(), activity.searchEdit);
+        activity.quantityInput.requestFocus();
+        activity.quantityInput.selectAll();
+        HelperApp.showKeyboard(activity.getApplicationContext(), activity.quantityInput);
     }
 }

@@ -26,13 +26,13 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View v) {
-        // Nothing happens unless hasInvalidDecimal returns true for the search field.
-        if (!HelperApp.hasValue(this.quantityListener.wizard.searchEdit)) {
+        // Nothing happens unless hasInvalidDecimal returns true for the quantity field.
+        if (!HelperApp.hasValue(this.quantityListener.wizard.quantityInput)) {
             return;
         }
 
-        // The search text is stored as orderMode and parsed below as the quantity.
-        this.quantityListener.wizard.orderMode = this.quantityListener.wizard.searchEdit.getText().toString();
+        // The quantity text is stored as orderMode and parsed below as the quantity.
+        this.quantityListener.wizard.orderMode = this.quantityListener.wizard.quantityInput.getText().toString();
         final View rootView = this.quantityListener.wizard.rootView;
         // Without a root view the identifier text is empty, and matching falls back to the
         // dialog's product.
@@ -133,11 +133,11 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
                 if (Double.parseDouble(orderModeValue) == 0.0) {
                     final String validationMessage = "Debe ingresar una cantidad válida";
                     if ((this.quantityListener.mode != 0 && this.quantityListener.mode != -1) || this.quantityListener.forced) {
-                        this.quantityListener.wizard.searchEdit.setError(validationMessage);
-                        this.quantityListener.wizard.searchEdit.requestFocus();
-                        this.quantityListener.wizard.searchEdit.selectAll();
+                        this.quantityListener.wizard.quantityInput.setError(validationMessage);
+                        this.quantityListener.wizard.quantityInput.requestFocus();
+                        this.quantityListener.wizard.quantityInput.selectAll();
                     } else {
-                        this.quantityListener.wizard.applyDiscounts(this.quantityListener.mode, this.quantityListener.wizard.orderMode, this.quantityListener.wizard.quantityEdit.getText().toString(), this.quantityListener.wizard.priceEdit.getText().toString(), this.quantityListener.wizard.discountEdit.getText().toString(), this.quantityListener.wizard.noteEdit.getText().toString(), this.quantityListener.wizard.phoneEdit.getText().toString());
+                        this.quantityListener.wizard.applyDiscounts(this.quantityListener.mode, this.quantityListener.wizard.orderMode, this.quantityListener.wizard.discountInput1.getText().toString(), this.quantityListener.wizard.discountInput2.getText().toString(), this.quantityListener.wizard.discountInput3.getText().toString(), this.quantityListener.wizard.discountInput4.getText().toString(), this.quantityListener.wizard.discountInput5.getText().toString());
                         this.quantityListener.wizard.priceDialog.dismiss();
                         this.quantityListener.wizard.resetSoftInputMode();
                     }
@@ -150,7 +150,7 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
                 // If every field still holds its value from when the dialog opened, the discounts
                 // apply at once. Any edit asks for confirmation first. Compared by value: the
                 // quantity watcher rewrites the fields ("0.0" becomes "0").
-                final boolean hasSamePriceAndDiscounts = HelperApp.parseDouble(this.quantityListener.quantityValue, true) == HelperApp.parseDouble(this.quantityListener.wizard.quantityEdit, true) && HelperApp.parseDouble(this.quantityListener.priceValue, true) == HelperApp.parseDouble(this.quantityListener.wizard.priceEdit, true) && HelperApp.parseDouble(this.quantityListener.discount1Value, true) == HelperApp.parseDouble(this.quantityListener.wizard.discountEdit, true) && HelperApp.parseDouble(this.quantityListener.discount2Value, true) == HelperApp.parseDouble(this.quantityListener.wizard.noteEdit, true) && HelperApp.parseDouble(this.quantityListener.discount3Value, true) == HelperApp.parseDouble(this.quantityListener.wizard.phoneEdit, true);
+                final boolean hasSamePriceAndDiscounts = HelperApp.parseDouble(this.quantityListener.quantityValue, true) == HelperApp.parseDouble(this.quantityListener.wizard.discountInput1, true) && HelperApp.parseDouble(this.quantityListener.priceValue, true) == HelperApp.parseDouble(this.quantityListener.wizard.discountInput2, true) && HelperApp.parseDouble(this.quantityListener.discount1Value, true) == HelperApp.parseDouble(this.quantityListener.wizard.discountInput3, true) && HelperApp.parseDouble(this.quantityListener.discount2Value, true) == HelperApp.parseDouble(this.quantityListener.wizard.discountInput4, true) && HelperApp.parseDouble(this.quantityListener.discount3Value, true) == HelperApp.parseDouble(this.quantityListener.wizard.discountInput5, true);
                 if (hasSamePriceAndDiscounts) {
                     this.quantityListener.wizard.applyDiscounts(this.quantityListener.mode, this.quantityListener.wizard.orderMode, this.quantityListener.quantityValue, this.quantityListener.priceValue, this.quantityListener.discount1Value, this.quantityListener.discount2Value, this.quantityListener.discount3Value);
                     this.quantityListener.wizard.priceDialog.dismiss();
@@ -176,11 +176,11 @@ public final class QuantityConfirmClickListener implements View.OnClickListener 
             if (invalidMultiple) {
                 // minIncrement holds the matching item's increment, giving for example "múltiplo
                 // de 0.5".
-                this.quantityListener.wizard.searchEdit.setError("Debe ingresar una cantidad múltiplo de " + minIncrement);
+                this.quantityListener.wizard.quantityInput.setError("Debe ingresar una cantidad múltiplo de " + minIncrement);
             } else {
-                this.quantityListener.wizard.searchEdit.setError("Debe ingresar una cantidad válida");
+                this.quantityListener.wizard.quantityInput.setError("Debe ingresar una cantidad válida");
             }
-            this.quantityListener.wizard.searchEdit.requestFocus();
+            this.quantityListener.wizard.quantityInput.requestFocus();
 
             Toast.makeText(this.quantityListener.context, "Verifique los datos ingresados", Toast.LENGTH_LONG).show();
         }

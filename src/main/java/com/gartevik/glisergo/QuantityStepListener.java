@@ -49,38 +49,38 @@ public final class QuantityStepListener implements View.OnClickListener {
                 final String clientPrice = this.clientPrice;
                 // An empty field becomes "0" first, since new BigDecimal("") throws
                 // NumberFormatException.
-                if (UiHelpers.textEquals(wizard.searchEdit, "")) wizard.searchEdit.setText("0");
-                BigDecimal bigDecimal = new BigDecimal(wizard.searchEdit.getText().toString());
+                if (UiHelpers.textEquals(wizard.quantityInput, "")) wizard.quantityInput.setText("0");
+                BigDecimal bigDecimal = new BigDecimal(wizard.quantityInput.getText().toString());
                 // BigDecimal keeps the step exact: 0.3 minus 0.1 gives 0.2, while doubles give
                 // 0.19999999999999998.
                 double dUnidades = HelperApp.parseDouble(bigDecimal.subtract(new BigDecimal(text)).toString(), false);
                 // Clamped at zero: 1 minus a step of 2 shows "0"; a positive result prints as a
                 // double, e.g. "2.0".
-                if (dUnidades > 0) wizard.searchEdit.setText(dUnidades + "");
-                else wizard.searchEdit.setText("0");
+                if (dUnidades > 0) wizard.quantityInput.setText(dUnidades + "");
+                else wizard.quantityInput.setText("0");
                 // Runs after the field is rewritten, so it gets the updated quantity.
-                HelperApp.applyAutoDiscounts(context, false, wizard.searchEdit.getText().toString(), discountGroup, clientDiscount, clientPrice, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getPermisos().p_pedidos_descuento, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().descuento4, wizard.user.getPermisos().descuento5, product.incremento, product.getBulto());
+                HelperApp.applyAutoDiscounts(context, false, wizard.quantityInput.getText().toString(), discountGroup, clientDiscount, clientPrice, wizard.discountInput1, wizard.discountInput2, wizard.discountInput3, wizard.discountInput4, wizard.discountInput5, wizard.client, wizard.companyCode, wizard.user.getPermisos().p_pedidos_descuento, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().descuento4, wizard.user.getPermisos().descuento5, product.incremento, product.getBulto());
                 // Focus plus select-all lets the next keystroke replace the value.
-                wizard.searchEdit.requestFocus();
-                wizard.searchEdit.selectAll();
-                HelperApp.showKeyboard(context, wizard.searchEdit);
+                wizard.quantityInput.requestFocus();
+                wizard.quantityInput.selectAll();
+                HelperApp.showKeyboard(context, wizard.quantityInput);
                 break;
             }
             default: {
                 final String discountGroup = this.discountGroup;
                 final double clientDiscount = this.clientDiscount;
                 final String clientPrice = this.clientPrice;
-                if (UiHelpers.textEquals(wizard.searchEdit, "")) wizard.searchEdit.setText("0");
-                BigDecimal bigDecimal = new BigDecimal(wizard.searchEdit.getText().toString());
+                if (UiHelpers.textEquals(wizard.quantityInput, "")) wizard.quantityInput.setText("0");
+                BigDecimal bigDecimal = new BigDecimal(wizard.quantityInput.getText().toString());
                 String sCadena = bigDecimal.add(new BigDecimal(text)).toString();
                 // The increment has no upper limit.
-                wizard.searchEdit.setText(HelperApp.parseDouble(sCadena, false) + "");
+                wizard.quantityInput.setText(HelperApp.parseDouble(sCadena, false) + "");
                 // Uses the application context here, while the decrement passes the stored
                 // context.
-                HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false, wizard.searchEdit.getText().toString(), discountGroup, clientDiscount, clientPrice, wizard.quantityEdit, wizard.priceEdit, wizard.discountEdit, wizard.noteEdit, wizard.phoneEdit, wizard.client, wizard.companyCode, wizard.user.getPermisos().p_pedidos_descuento, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().descuento4, wizard.user.getPermisos().descuento5, product.incremento, product.getBulto());
-                wizard.searchEdit.requestFocus();
-                wizard.searchEdit.selectAll();
-                final EditText pEt = wizard.searchEdit;
+                HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false, wizard.quantityInput.getText().toString(), discountGroup, clientDiscount, clientPrice, wizard.discountInput1, wizard.discountInput2, wizard.discountInput3, wizard.discountInput4, wizard.discountInput5, wizard.client, wizard.companyCode, wizard.user.getPermisos().p_pedidos_descuento, wizard.user.getPermisos().descuento2, wizard.user.getPermisos().descuento3, wizard.user.getPermisos().descuento4, wizard.user.getPermisos().descuento5, product.incremento, product.getBulto());
+                wizard.quantityInput.requestFocus();
+                wizard.quantityInput.selectAll();
+                final EditText pEt = wizard.quantityInput;
                 HelperApp.showKeyboard(context, pEt);
                 break;
             }

@@ -15,7 +15,7 @@ import helper.HelperApp;
 public final class WizardFieldFocusListener implements View.OnFocusChangeListener {
     /**
      * Index of the field this listener is attached to:
-     * 0 — quantity, 1 — price, any other value — note.
+     * 0 — first discount, 1 — second discount, any other value — fourth discount.
      */
     public final int fieldIndex;
 
@@ -38,43 +38,43 @@ public final class WizardFieldFocusListener implements View.OnFocusChangeListene
     public void onFocusChange(final View view, final boolean hasFocus) {
         final Wizard_order_2_pro wizard2 = this.wizard;
         // A branch handles its own field only while that field is enabled. A disabled field always
-        // passes focus on, whatever hasFocus is: quantity to price, price to discount, note to
-        // phone.
+        // passes focus on, whatever hasFocus is: first discount to second, second to third, fourth
+        // to fifth.
         switch (this.fieldIndex) {
-            case 0: // quantity
-                if (wizard2.quantityEdit.isEnabled()) {
+            case 0: // first discount
+                if (wizard2.discountInput1.isEnabled()) {
                     if (hasFocus) {
                         // The text is selected on gaining focus so typing replaces the old value.
                         // Each field passes its own tag string to handleFieldFocus.
-                        wizard2.quantityEdit.requestFocus();
-                        wizard2.quantityEdit.selectAll();
-                        HelperApp.markDiscountField(wizard2.quantityEdit, wizard2.filterLabel, "1");
+                        wizard2.discountInput1.requestFocus();
+                        wizard2.discountInput1.selectAll();
+                        HelperApp.markDiscountField(wizard2.discountInput1, wizard2.filterLabel, "1");
                     }
                 } else {
-                    wizard2.priceEdit.requestFocus();
+                    wizard2.discountInput2.requestFocus();
                 }
                 break;
-            case 1: // price
-                if (wizard2.priceEdit.isEnabled()) {
+            case 1: // second discount
+                if (wizard2.discountInput2.isEnabled()) {
                     if (hasFocus) {
-                        wizard2.priceEdit.requestFocus();
-                        wizard2.priceEdit.selectAll();
-                        HelperApp.markDiscountField(wizard2.priceEdit, wizard2.filterLabel, "2");
+                        wizard2.discountInput2.requestFocus();
+                        wizard2.discountInput2.selectAll();
+                        HelperApp.markDiscountField(wizard2.discountInput2, wizard2.filterLabel, "2");
                     }
                 } else {
-                    wizard2.discountEdit.requestFocus();
+                    wizard2.discountInput3.requestFocus();
                 }
                 break;
-            // Any index other than 0 or 1 is handled as the note field.
-            default: // note
-                if (wizard2.noteEdit.isEnabled()) {
+            // Any index other than 0 or 1 is handled as the fourth discount field.
+            default: // fourth discount
+                if (wizard2.discountInput4.isEnabled()) {
                     if (hasFocus) {
-                        wizard2.noteEdit.requestFocus();
-                        wizard2.noteEdit.selectAll();
-                        HelperApp.markDiscountField(wizard2.noteEdit, wizard2.filterLabel, "4");
+                        wizard2.discountInput4.requestFocus();
+                        wizard2.discountInput4.selectAll();
+                        HelperApp.markDiscountField(wizard2.discountInput4, wizard2.filterLabel, "4");
                     }
                 } else {
-                    wizard2.phoneEdit.requestFocus();
+                    wizard2.discountInput5.requestFocus();
                 }
                 break;
         }

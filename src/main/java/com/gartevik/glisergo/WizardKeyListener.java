@@ -7,8 +7,8 @@ import android.view.KeyEvent;
 import android.view.View;
 
 /**
- * Key handler shared by three wizard fields and chosen by index: 0 is searchEdit, 1 is priceEdit,
- * and any other value is noteEdit.
+ * Key handler shared by three wizard fields and chosen by index: 0 is quantityInput, 1 is discountInput2,
+ * and any other value is discountInput4.
  */
 public final class WizardKeyListener implements View.OnKeyListener {
     public final int index;
@@ -23,19 +23,19 @@ public final class WizardKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (this.index) {
             case 0: {
-                String text = this.wizard.searchEdit.getText().toString();
+                String text = this.wizard.quantityInput.getText().toString();
                 // Example: for text "12.34" with the cursor at 5, the dot is at index 2, which
                 // equals 5 - 3 and lies before the cursor, so every key except Delete is consumed.
                 boolean consumed = true;
                 // Blocks further input once two decimals follow the dot before the cursor;
                 // Enter on an empty or zero value flags the field instead.
                 if (keyCode == KeyEvent.KEYCODE_DEL || !text.contains(".") || text.indexOf(".") != text.length() - 3
-                        || text.indexOf(".") >= this.wizard.searchEdit.getSelectionStart()) {
+                        || text.indexOf(".") >= this.wizard.quantityInput.getSelectionStart()) {
                     // Enter on empty text or on a value that parses to zero selects all and flags
                     // an error. Text that is not a number, such as a lone ".", counts as zero.
                     if (keyCode == KeyEvent.KEYCODE_ENTER && (text.isEmpty() || helper.HelperApp.parseDouble(text) == 0.0)) {
-                        this.wizard.searchEdit.selectAll();
-                        this.wizard.searchEdit.setError("Ingrese un valor válido");
+                        this.wizard.quantityInput.selectAll();
+                        this.wizard.quantityInput.setError("Ingrese un valor válido");
                     } else {
                         consumed = false;
                     }
@@ -43,15 +43,15 @@ public final class WizardKeyListener implements View.OnKeyListener {
                 return consumed;
             }
             case 1: {
-                // Delete on a non-empty price lowers sortMode and restores the length limit to the
+                // Delete on a non-empty second discount lowers sortMode and restores the length limit to the
                 // field's getMaxEms() value.
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!UiHelpers.isTextEmpty(this.wizard.priceEdit)) {
+                    if (!UiHelpers.isTextEmpty(this.wizard.discountInput2)) {
                         this.wizard.sortMode--;
-                        InputFilter[] inputFilterArray = new InputFilter[]{new InputFilter.LengthFilter(this.wizard.priceEdit.getMaxEms())};
-                        this.wizard.priceEdit.setFilters(inputFilterArray);
+                        InputFilter[] inputFilterArray = new InputFilter[]{new InputFilter.LengthFilter(this.wizard.discountInput2.getMaxEms())};
+                        this.wizard.discountInput2.setFilters(inputFilterArray);
                         // When charFromStringEnd reports a dot, sortMode is set back to 1.
-                        if (UiHelpers.charFromStringEnd(this.wizard.priceEdit.getText().toString(), 1) == '.') {
+                        if (UiHelpers.charFromStringEnd(this.wizard.discountInput2.getText().toString(), 1) == '.') {
                             this.wizard.sortMode = 1;
                         }
                     }
@@ -61,14 +61,14 @@ public final class WizardKeyListener implements View.OnKeyListener {
                 // Always returns false, so the key still reaches the field.
                 return false;
             }
-            // Same as case 1, but for noteEdit and unitCount.
+            // Same as case 1, but for discountInput4 and unitCount.
             default: {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (!UiHelpers.isTextEmpty(this.wizard.noteEdit)) {
+                    if (!UiHelpers.isTextEmpty(this.wizard.discountInput4)) {
                         this.wizard.unitCount--;
-                        InputFilter[] inputFilterArray = new InputFilter[]{new InputFilter.LengthFilter(this.wizard.noteEdit.getMaxEms())};
-                        this.wizard.noteEdit.setFilters(inputFilterArray);
-                        if (UiHelpers.charFromStringEnd(this.wizard.noteEdit.getText().toString(), 1) == '.') {
+                        InputFilter[] inputFilterArray = new InputFilter[]{new InputFilter.LengthFilter(this.wizard.discountInput4.getMaxEms())};
+                        this.wizard.discountInput4.setFilters(inputFilterArray);
+                        if (UiHelpers.charFromStringEnd(this.wizard.discountInput4.getText().toString(), 1) == '.') {
                             this.wizard.unitCount = 1;
                         }
                     }

@@ -9,8 +9,8 @@ import adaptadores.UiHelpers;
 import helper.HelperApp;
 
 /**
- * kind picks the field: 0 is the price, 1 is the quantity in searchEdit, and any other value is
- * the note.
+ * kind picks the field: 0 is the second discount, 1 is the quantity in quantityInput, and any other
+ * value is the fourth discount.
  */
 public final class WizardOrderEditorActionListener implements TextView.OnEditorActionListener {
     public final Wizard_order_2_pro wizard;
@@ -30,8 +30,8 @@ public final class WizardOrderEditorActionListener implements TextView.OnEditorA
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     // When the text equals "100", the field drops focus and the keyboard is
                     // hidden.
-                    if (UiHelpers.textEquals(wizard.priceEdit, "100")) {
-                        wizard.priceEdit.clearFocus();
+                    if (UiHelpers.textEquals(wizard.discountInput2, "100")) {
+                        wizard.discountInput2.clearFocus();
                         wizard.hideKeyboardView(v);
                         return true;
                     }
@@ -39,18 +39,18 @@ public final class WizardOrderEditorActionListener implements TextView.OnEditorA
                 break;
             case 1:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    double quantity = HelperApp.parseDouble(wizard.searchEdit, true);
+                    double quantity = HelperApp.parseDouble(wizard.quantityInput, true);
                     // Zero or a negative quantity keeps focus on the field and shows an error.
                     if (quantity <= 0) {
-                        wizard.searchEdit.setError("Ingrese un valor válido");
+                        wizard.quantityInput.setError("Ingrese un valor válido");
                         return true;
                     }
                 }
                 break;
             default:
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (UiHelpers.textEquals(wizard.noteEdit, "100")) {
-                        wizard.noteEdit.clearFocus();
+                    if (UiHelpers.textEquals(wizard.discountInput4, "100")) {
+                        wizard.discountInput4.clearFocus();
                         wizard.hideKeyboardView(v);
                         return true;
                     }

@@ -145,26 +145,26 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public FloatingActionButton fabCart;
     public ArrayList pendingLines;
     public FloatingActionButton fabClear;
-    public EditText searchEdit;
+    public EditText quantityInput;
     public FloatingActionButton fabFilter;
     public InfiniteScrollController infiniteScroller;
     public boolean hasPendingOrder;
     public FloatingActionButton fabSort;
-    public EditText quantityEdit;
+    public EditText discountInput1;
     public Toolbar toolbar;
     public TextView totalText;
     public EditText barcodeEdit;
     public MenuItem menuFilter;
     public SearchView searchView;
     public TextView clearFiltersText;
-    public EditText phoneEdit;
+    public EditText discountInput5;
     public MenuItem menuFilter2;
     public SearchView searchViewCompact;
     public TextView removeLastFilterText;
-    public EditText noteEdit;
+    public EditText discountInput4;
     public MenuItem menuFilter3;
     public boolean alphabeticSortActive;
-    public EditText discountEdit;
+    public EditText discountInput3;
     public MenuItem menuCart;
     public boolean filterStock;
     public boolean filterExact;
@@ -428,7 +428,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
     public String mode = "";
 
     public ArrayList<String> selectedFilters;
-    public EditText priceEdit;
+    public EditText discountInput2;
 
 
     /**
@@ -469,11 +469,11 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         String dto = String.valueOf(product.dto);
         String dto1 = String.valueOf(product.dto1);
         String dto2 = String.valueOf(product.dto2);
-        String porcInteresEspecial = String.valueOf(product.dto3);
+        String dto3 = String.valueOf(product.dto3);
         String dto4 = String.valueOf(product.dto4);
         boolean isnew = product.isnew;
         String gruposDto = product.grupo_dto;
-        double dto3 = product.getDtoM();
+        double dtoM = product.getDtoM();
         double dtoCliente = product.getDtocli();
         String precli = product.getPrecli();
         final String fraccion = product.incremento;
@@ -617,41 +617,41 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
 
 
         // Inicializar variables de los edits y vistas
-        this.quantityEdit = v.findViewById(R.id.dto);
-        this.priceEdit = v.findViewById(R.id.dto2);
-        this.discountEdit = v.findViewById(R.id.dto3);
-        this.noteEdit = v.findViewById(R.id.dto4);
-        this.phoneEdit = v.findViewById(R.id.dto5);
+        this.discountInput1 = v.findViewById(R.id.dto);
+        this.discountInput2 = v.findViewById(R.id.dto2);
+        this.discountInput3 = v.findViewById(R.id.dto3);
+        this.discountInput4 = v.findViewById(R.id.dto4);
+        this.discountInput5 = v.findViewById(R.id.dto5);
         TextView tvTipo = v.findViewById(R.id.tipo);
-        this.searchEdit = v.findViewById(R.id.cantidad);
-        searchEdit.setText(text);
+        this.quantityInput = v.findViewById(R.id.cantidad);
+        quantityInput.setText(text);
         // The whole starting quantity is selected, so the first key typed replaces it instead of
         // appending.
-        searchEdit.requestFocus();
-        searchEdit.selectAll();
+        quantityInput.requestFocus();
+        quantityInput.selectAll();
 
         // Tipo producto
         if (isnew || tipo == 1) {
             tvTipo.setVisibility(View.VISIBLE);
             // This is a substring test: any starting discount whose text contains "100" adds the
             // gift suffix.
-            if (dto.contains("100") || dto1.contains("100") || dto2.contains("100") || porcInteresEspecial.contains("100") || dto4.contains("100")) {
+            if (dto.contains("100") || dto1.contains("100") || dto2.contains("100") || dto3.contains("100") || dto4.contains("100")) {
                 tvTipo.setText("Producto Duplicado | REGALO");
             }
         }
 
         // Filters y valores preexistentes
-        quantityEdit.setFilters(new InputFilter[]{new DecimalInputFilter()});
-        priceEdit.setFilters(new InputFilter[]{new DecimalInputFilter()});
-        discountEdit.setFilters(new InputFilter[]{new DecimalInputFilter()});
-        noteEdit.setFilters(new InputFilter[]{new DecimalInputFilter()});
-        phoneEdit.setFilters(new InputFilter[]{new DecimalInputFilter()});
+        discountInput1.setFilters(new InputFilter[]{new DecimalInputFilter()});
+        discountInput2.setFilters(new InputFilter[]{new DecimalInputFilter()});
+        discountInput3.setFilters(new InputFilter[]{new DecimalInputFilter()});
+        discountInput4.setFilters(new InputFilter[]{new DecimalInputFilter()});
+        discountInput5.setFilters(new InputFilter[]{new DecimalInputFilter()});
 
-        quantityEdit.setText(dto);
-        priceEdit.setText(dto1);
-        discountEdit.setText(dto2);
-        noteEdit.setText(porcInteresEspecial);
-        phoneEdit.setText(dto4);
+        discountInput1.setText(dto);
+        discountInput2.setText(dto1);
+        discountInput3.setText(dto2);
+        discountInput4.setText(dto3);
+        discountInput5.setText(dto4);
 
         ClienteModel cliente = client;
         String listaDePrecios = companyCode;
@@ -664,43 +664,43 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 cliente,
                 listaDePrecios,
                 (TextView) v.findViewById(R.id.tvPrecioFinal),
-                AppUtils.parseDoubleText(searchEdit),
+                AppUtils.parseDoubleText(quantityInput),
                 this.minPrice,
-                quantityEdit,
-                priceEdit,
-                discountEdit,
-                noteEdit,
-                phoneEdit
+                discountInput1,
+                discountInput2,
+                discountInput3,
+                discountInput4,
+                discountInput5
         );
 
-        searchEdit.setOnFocusChangeListener(new WizardFocusChangeListener(this, 0));
-        quantityEdit.setOnFocusChangeListener(new WizardFieldFocusListener(this, 0));
-        priceEdit.setOnFocusChangeListener(new WizardFieldFocusListener(this, 1));
-        discountEdit.setOnFocusChangeListener(new WizardFocusChangeListener(this, 1));
-        noteEdit.setOnFocusChangeListener(new WizardFieldFocusListener(this, 2));
-        phoneEdit.setOnFocusChangeListener(new WizardFocusChangeListener(this, 2));
-        searchEdit.setOnEditorActionListener(new WizardOrderEditorActionListener(this, 1));
-        quantityEdit.setOnEditorActionListener(new EditorActionHandler3(this, 1));
-        priceEdit.setOnEditorActionListener(new WizardOrderEditorActionListener(this, 2));
-        discountEdit.setOnEditorActionListener(new EditorActionHandler3(this, 2));
-        noteEdit.setOnEditorActionListener(new WizardOrderEditorActionListener(this, 0));
-        phoneEdit.setOnEditorActionListener(new EditorActionHandler3(this, 0));
+        quantityInput.setOnFocusChangeListener(new WizardFocusChangeListener(this, 0));
+        discountInput1.setOnFocusChangeListener(new WizardFieldFocusListener(this, 0));
+        discountInput2.setOnFocusChangeListener(new WizardFieldFocusListener(this, 1));
+        discountInput3.setOnFocusChangeListener(new WizardFocusChangeListener(this, 1));
+        discountInput4.setOnFocusChangeListener(new WizardFieldFocusListener(this, 2));
+        discountInput5.setOnFocusChangeListener(new WizardFocusChangeListener(this, 2));
+        quantityInput.setOnEditorActionListener(new WizardOrderEditorActionListener(this, 1));
+        discountInput1.setOnEditorActionListener(new EditorActionHandler3(this, 1));
+        discountInput2.setOnEditorActionListener(new WizardOrderEditorActionListener(this, 2));
+        discountInput3.setOnEditorActionListener(new EditorActionHandler3(this, 2));
+        discountInput4.setOnEditorActionListener(new WizardOrderEditorActionListener(this, 0));
+        discountInput5.setOnEditorActionListener(new EditorActionHandler3(this, 0));
 
         // Permisos de descuento
         if (user.getPermisos().p_pedidos_descuento.equals("0")) {
-            UiHelpers.setRowVisibility(quantityEdit, View.GONE, v, R.id.textView11, View.GONE);
+            UiHelpers.setRowVisibility(discountInput1, View.GONE, v, R.id.textView11, View.GONE);
         }
         if (user.getPermisos().descuento2.equals("0")) {
-            UiHelpers.setRowVisibility(priceEdit, View.GONE, v, R.id.textView22, View.GONE);
+            UiHelpers.setRowVisibility(discountInput2, View.GONE, v, R.id.textView22, View.GONE);
         }
         if (user.getPermisos().descuento3.equals("0")) {
-            UiHelpers.setRowVisibility(discountEdit, View.GONE, v, R.id.textView33, View.GONE);
+            UiHelpers.setRowVisibility(discountInput3, View.GONE, v, R.id.textView33, View.GONE);
         }
         if (user.getPermisos().descuento4.equals("0")) {
-            UiHelpers.setRowVisibility(noteEdit, View.GONE, v, R.id.textView44, View.GONE);
+            UiHelpers.setRowVisibility(discountInput4, View.GONE, v, R.id.textView44, View.GONE);
         }
         if (user.getPermisos().descuento5.equals("0")) {
-            UiHelpers.setRowVisibility(phoneEdit, View.GONE, v, R.id.textView55, View.GONE);
+            UiHelpers.setRowVisibility(discountInput5, View.GONE, v, R.id.textView55, View.GONE);
         }
         // The whole discount section disappears only when all five permissions are "0".
         if (user.getPermisos().p_pedidos_descuento.equals("0") &&
@@ -712,10 +712,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         }
 
         // CALCULAR filtro
-        this.filterLabel = HelperApp.buildDiscountKey(user, searchEdit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
+        this.filterLabel = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5);
         // filterLabel is built from the starting field values before this first applyDiscounts
         // call, which passes true. The quantity watcher later calls it with false.
-        HelperApp.applyAutoDiscounts(getApplicationContext(), true, searchEdit.getText().toString(), gruposDto, dtoCliente, precli, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, product.incremento, product.getBulto());
+        HelperApp.applyAutoDiscounts(getApplicationContext(), true, quantityInput.getText().toString(), gruposDto, dtoCliente, precli, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5, client, companyCode, user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, product.incremento, product.getBulto());
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         // Contadores de decimales de cada campo; -1 mientras no haya punto decimal
@@ -725,10 +725,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         this.tabIndex = -1;
         this.unitCount = -1;
         this.viewMode = -1;
-        // Decimal counters per field: quantityEdit uses currentPage2, priceEdit sortMode,
-        // discountEdit tabIndex, noteEdit unitCount, phoneEdit viewMode. They are reset here
+        // Decimal counters per field: discountInput1 uses currentPage2, discountInput2 sortMode,
+        // discountInput3 tabIndex, discountInput4 unitCount, discountInput5 viewMode. They are reset here
         // because the fields are activity members shared by every dialog opened.
-        searchEdit.addTextChangedListener(new TextWatcher() {
+        quantityInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -743,26 +743,26 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 if (s.length() > 0) {
                     // The error is cleared only for a positive quantity; a typed 0 leaves any
                     // earlier error in place.
-                    if (HelperApp.parseDouble(searchEdit, true) > 0.0) {
-                        searchEdit.setError(null);
+                    if (HelperApp.parseDouble(quantityInput, true) > 0.0) {
+                        quantityInput.setError(null);
                     }
                     String permiso = user.getPermisos().p_pedidos_descuento;
                     String permiso2 = user.getPermisos().descuento2;
                     String permiso3 = user.getPermisos().descuento3;
                     String permiso4 = user.getPermisos().descuento4;
                     String permiso5 = user.getPermisos().descuento5;
-                    HelperApp.applyAutoDiscounts(getApplicationContext(), false, searchEdit.getText().toString(), gruposDto, dtoCliente, precli, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit, client, companyCode, permiso, permiso2, permiso3, permiso4, permiso5, product.incremento, product.getBulto());
-                    HelperApp.markDiscountField(quantityEdit, filterLabel, "1");
+                    HelperApp.applyAutoDiscounts(getApplicationContext(), false, quantityInput.getText().toString(), gruposDto, dtoCliente, precli, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5, client, companyCode, permiso, permiso2, permiso3, permiso4, permiso5, product.incremento, product.getBulto());
+                    HelperApp.markDiscountField(discountInput1, filterLabel, "1");
                 } else {
                     // An emptied quantity is put back to "0" and selected, so the field never
                     // stays empty. This setText runs the watcher again with "0".
-                    searchEdit.setText("0");
-                    searchEdit.selectAll();
+                    quantityInput.setText("0");
+                    quantityInput.selectAll();
                 }
             }
         });
-        searchEdit.setOnKeyListener(new WizardKeyListener(this, 0));
-        quantityEdit.addTextChangedListener(new TextWatcher() {
+        quantityInput.setOnKeyListener(new WizardKeyListener(this, 0));
+        discountInput1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -774,7 +774,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    String value = quantityEdit.getText().toString();
+                    String value = discountInput1.getText().toString();
                     // Typing '.' starts counting. The counter goes 0→1 on the dot, 1→2 on the
                     // first decimal and 2→3 on the second. For example "12." gives 1 and "12.5"
                     // gives 2.
@@ -788,62 +788,62 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         if (currentPage2 == 2) {
                             InputFilter[] fa = new InputFilter[1];
                             fa[0] = new InputFilter.LengthFilter(s.length());
-                            quantityEdit.setFilters(fa);
+                            discountInput1.setFilters(fa);
                         }
                         currentPage2++;
                     }
-                    String qty = quantityEdit.getText().toString();
+                    String qty = discountInput1.getText().toString();
                     // A lone "." is treated as 0 and the field is emptied. That setText runs this
                     // watcher again with empty text, which skips the block above.
                     if (qty.equals(".")) {
                         qty = "0";
-                        quantityEdit.setText("");
+                        discountInput1.setText("");
                     }
                     // Text above 100 is rewritten by AppUtils.setTextTrimmed and read back, so the
                     // checks below see the shown value.
                     if (HelperApp.parseDouble(qty, true) > 100.0d) {
-                        AppUtils.setTextTrimmed(quantityEdit, 1, qty, 0);
-                        quantityEdit.selectAll();
-                        qty = quantityEdit.getText().toString();
+                        AppUtils.setTextTrimmed(discountInput1, 1, qty, 0);
+                        discountInput1.selectAll();
+                        qty = discountInput1.getText().toString();
                     }
                     // A discount above 99.99, in effect 100, zeroes and disables the other four
                     // fields. Each setText below runs that field's own watcher with "0", which
                     // takes its else branch and rebuilds filterLabel.
                     boolean blockEdits = HelperApp.parseDouble(qty, true) > 99.99d;
                     if (blockEdits) {
-                        priceEdit.setText(String.valueOf(0));
-                        discountEdit.setText(String.valueOf(0));
-                        noteEdit.setText(String.valueOf(0));
-                        phoneEdit.setText(String.valueOf(0));
-                        priceEdit.setEnabled(false);
-                        discountEdit.setEnabled(false);
-                        noteEdit.setEnabled(false);
-                        phoneEdit.setEnabled(false);
+                        discountInput2.setText(String.valueOf(0));
+                        discountInput3.setText(String.valueOf(0));
+                        discountInput4.setText(String.valueOf(0));
+                        discountInput5.setText(String.valueOf(0));
+                        discountInput2.setEnabled(false);
+                        discountInput3.setEnabled(false);
+                        discountInput4.setEnabled(false);
+                        discountInput5.setEnabled(false);
                         if (isnew || tipo == 1) {
                             tvTipo.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        filterLabel = HelperApp.buildDiscountKey(user, searchEdit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
+                        filterLabel = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5);
                         if (isnew || tipo == 1) {
                             tvTipo.setText("Producto Duplicado");
                         }
                     }
                     // After the 100% branch, filterLabel holds the key built by the last nested
                     // watcher run from the zeroing above, not one built in this call.
-                    HelperApp.markDiscountField(quantityEdit, filterLabel, "1");
+                    HelperApp.markDiscountField(discountInput1, filterLabel, "1");
 
                 }
 
                 // The price is refreshed on every change, even an emptied field, but only while
                 // the quantity field reports a quantity.
-                if (HelperApp.hasValue(searchEdit)) {
-                    HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(searchEdit), minPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
+                if (HelperApp.hasValue(quantityInput)) {
+                    HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityInput), minPrice, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5);
                 }
             }
         });
-        quantityEdit.setOnKeyListener(new KeyBackspaceListener(this, 0));
-        // Same rules as the quantityEdit watcher, using counter sortMode and mark "2".
-        priceEdit.addTextChangedListener(new TextWatcher() {
+        discountInput1.setOnKeyListener(new KeyBackspaceListener(this, 0));
+        // Same rules as the discountInput1 watcher, using counter sortMode and mark "2".
+        discountInput2.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -855,7 +855,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    String value = priceEdit.getText().toString();
+                    String value = discountInput2.getText().toString();
                     if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         sortMode = 0;
                     }
@@ -863,52 +863,52 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         if (sortMode == 2) {
                             InputFilter[] fa = new InputFilter[1];
                             fa[0] = new InputFilter.LengthFilter(s.length());
-                            priceEdit.setFilters(fa);
+                            discountInput2.setFilters(fa);
                         }
                         sortMode++;
                     }
-                    String dto2 = priceEdit.getText().toString();
+                    String dto2 = discountInput2.getText().toString();
                     if (dto2.equals(".")) {
                         dto2 = "0";
-                        priceEdit.setText("");
+                        discountInput2.setText("");
                     }
                     if (HelperApp.parseDouble(dto2, true) > 100.0d) {
-                        AppUtils.setTextTrimmed(priceEdit, 1, dto2, 0);
-                        priceEdit.selectAll();
-                        dto2 = priceEdit.getText().toString();
+                        AppUtils.setTextTrimmed(discountInput2, 1, dto2, 0);
+                        discountInput2.selectAll();
+                        dto2 = discountInput2.getText().toString();
                     }
                     final boolean blockEdits = HelperApp.parseDouble(dto2, true) > 99.99d;
                     if (blockEdits) {
-                        quantityEdit.setText(String.valueOf(0));
-                        discountEdit.setText(String.valueOf(0));
-                        noteEdit.setText(String.valueOf(0));
-                        phoneEdit.setText(String.valueOf(0));
-                        quantityEdit.setEnabled(false);
-                        discountEdit.setEnabled(false);
-                        noteEdit.setEnabled(false);
-                        phoneEdit.setEnabled(false);
+                        discountInput1.setText(String.valueOf(0));
+                        discountInput3.setText(String.valueOf(0));
+                        discountInput4.setText(String.valueOf(0));
+                        discountInput5.setText(String.valueOf(0));
+                        discountInput1.setEnabled(false);
+                        discountInput3.setEnabled(false);
+                        discountInput4.setEnabled(false);
+                        discountInput5.setEnabled(false);
                         if (isnew || tipo == 1) {
                             tvTipo.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        filterLabel = HelperApp.buildDiscountKey(user, searchEdit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
+                        filterLabel = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5);
                         if (isnew || tipo == 1) {
                             tvTipo.setText("Producto Duplicado");
                         }
                     }
-                    HelperApp.markDiscountField(priceEdit, filterLabel, "2");
+                    HelperApp.markDiscountField(discountInput2, filterLabel, "2");
 
                 }
 
-                if (HelperApp.hasValue(searchEdit)) {
-                    HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(searchEdit), minPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
+                if (HelperApp.hasValue(quantityInput)) {
+                    HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityInput), minPrice, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5);
                 }
 
             }
         });
-        priceEdit.setOnKeyListener(new WizardKeyListener(this, 1));
-        // Same rules as the quantityEdit watcher, using counter tabIndex and mark "3".
-        discountEdit.addTextChangedListener(new TextWatcher() {
+        discountInput2.setOnKeyListener(new WizardKeyListener(this, 1));
+        // Same rules as the discountInput1 watcher, using counter tabIndex and mark "3".
+        discountInput3.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -921,7 +921,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    String value = discountEdit.getText().toString();
+                    String value = discountInput3.getText().toString();
                     if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         tabIndex = 0;
                     }
@@ -929,52 +929,52 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         if (tabIndex == 2) {
                             InputFilter[] fa = new InputFilter[1];
                             fa[0] = new InputFilter.LengthFilter(s.length());
-                            discountEdit.setFilters(fa);
+                            discountInput3.setFilters(fa);
                         }
                         tabIndex++;
                     }
-                    String dto3 = discountEdit.getText().toString();
+                    String dto3 = discountInput3.getText().toString();
                     if (dto3.equals(".")) {
                         dto3 = "0";
-                        discountEdit.setText("");
+                        discountInput3.setText("");
                     }
                     if (HelperApp.parseDouble(dto3, true) > 100.0d) {
-                        AppUtils.setTextTrimmed(discountEdit, 1, dto3, 0);
-                        discountEdit.selectAll();
-                        dto3 = discountEdit.getText().toString();
+                        AppUtils.setTextTrimmed(discountInput3, 1, dto3, 0);
+                        discountInput3.selectAll();
+                        dto3 = discountInput3.getText().toString();
                     }
                     final boolean blockEdits = HelperApp.parseDouble(dto3, true) > 99.99d;
                     if (blockEdits) {
-                        quantityEdit.setText(String.valueOf(0));
-                        priceEdit.setText(String.valueOf(0));
-                        noteEdit.setText(String.valueOf(0));
-                        phoneEdit.setText(String.valueOf(0));
-                        quantityEdit.setEnabled(false);
-                        priceEdit.setEnabled(false);
-                        noteEdit.setEnabled(false);
-                        phoneEdit.setEnabled(false);
+                        discountInput1.setText(String.valueOf(0));
+                        discountInput2.setText(String.valueOf(0));
+                        discountInput4.setText(String.valueOf(0));
+                        discountInput5.setText(String.valueOf(0));
+                        discountInput1.setEnabled(false);
+                        discountInput2.setEnabled(false);
+                        discountInput4.setEnabled(false);
+                        discountInput5.setEnabled(false);
                         if (isnew || tipo == 1) {
                             tvTipo.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        filterLabel = HelperApp.buildDiscountKey(user, searchEdit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
+                        filterLabel = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5);
                         if (isnew || tipo == 1) {
                             tvTipo.setText("Producto Duplicado");
                         }
                     }
-                    HelperApp.markDiscountField(discountEdit, filterLabel, "3");
+                    HelperApp.markDiscountField(discountInput3, filterLabel, "3");
 
                 }
 
-                if (HelperApp.hasValue(searchEdit)) {
-                    HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(searchEdit), minPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
+                if (HelperApp.hasValue(quantityInput)) {
+                    HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityInput), minPrice, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5);
                 }
 
             }
         });
-        discountEdit.setOnKeyListener(new KeyBackspaceListener(this, 1));
-        // Same rules as the quantityEdit watcher, using counter unitCount and mark "4".
-        noteEdit.addTextChangedListener(new TextWatcher() {
+        discountInput3.setOnKeyListener(new KeyBackspaceListener(this, 1));
+        // Same rules as the discountInput1 watcher, using counter unitCount and mark "4".
+        discountInput4.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -987,7 +987,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    String value = noteEdit.getText().toString();
+                    String value = discountInput4.getText().toString();
                     if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         unitCount = 0;
                     }
@@ -995,52 +995,52 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         if (unitCount == 2) {
                             InputFilter[] fa = new InputFilter[1];
                             fa[0] = new InputFilter.LengthFilter(s.length());
-                            noteEdit.setFilters(fa);
+                            discountInput4.setFilters(fa);
                         }
                         unitCount++;
                     }
-                    String dto4 = noteEdit.getText().toString();
+                    String dto4 = discountInput4.getText().toString();
                     if (dto4.equals(".")) {
                         dto4 = "0";
-                        noteEdit.setText("");
+                        discountInput4.setText("");
                     }
                     if (HelperApp.parseDouble(dto4, true) > 100.0d) {
-                        AppUtils.setTextTrimmed(noteEdit, 1, dto4, 0);
-                        noteEdit.selectAll();
-                        dto4 = noteEdit.getText().toString();
+                        AppUtils.setTextTrimmed(discountInput4, 1, dto4, 0);
+                        discountInput4.selectAll();
+                        dto4 = discountInput4.getText().toString();
                     }
                     final boolean blockEdits = HelperApp.parseDouble(dto4, true) > 99.99d;
                     if (blockEdits) {
-                        quantityEdit.setText(String.valueOf(0));
-                        priceEdit.setText(String.valueOf(0));
-                        discountEdit.setText(String.valueOf(0));
-                        phoneEdit.setText(String.valueOf(0));
-                        quantityEdit.setEnabled(false);
-                        priceEdit.setEnabled(false);
-                        discountEdit.setEnabled(false);
-                        phoneEdit.setEnabled(false);
+                        discountInput1.setText(String.valueOf(0));
+                        discountInput2.setText(String.valueOf(0));
+                        discountInput3.setText(String.valueOf(0));
+                        discountInput5.setText(String.valueOf(0));
+                        discountInput1.setEnabled(false);
+                        discountInput2.setEnabled(false);
+                        discountInput3.setEnabled(false);
+                        discountInput5.setEnabled(false);
                         if (isnew || tipo == 1) {
                             tvTipo.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        filterLabel = HelperApp.buildDiscountKey(user, searchEdit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
+                        filterLabel = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5);
                         if (isnew || tipo == 1) {
                             tvTipo.setText("Producto Duplicado");
                         }
                     }
-                    HelperApp.markDiscountField(noteEdit, filterLabel, "4");
+                    HelperApp.markDiscountField(discountInput4, filterLabel, "4");
 
                 }
 
-                if (HelperApp.hasValue(searchEdit)) {
-                    HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(searchEdit), minPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
+                if (HelperApp.hasValue(quantityInput)) {
+                    HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityInput), minPrice, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5);
                 }
 
             }
         });
-        noteEdit.setOnKeyListener(new WizardKeyListener(this, 2));
-        // Same rules as the quantityEdit watcher, using counter viewMode and mark "5".
-        phoneEdit.addTextChangedListener(new TextWatcher() {
+        discountInput4.setOnKeyListener(new WizardKeyListener(this, 2));
+        // Same rules as the discountInput1 watcher, using counter viewMode and mark "5".
+        discountInput5.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -1053,7 +1053,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    String value = phoneEdit.getText().toString();
+                    String value = discountInput5.getText().toString();
                     if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
                         viewMode = 0;
                     }
@@ -1061,61 +1061,61 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         if (viewMode == 2) {
                             InputFilter[] fa = new InputFilter[1];
                             fa[0] = new InputFilter.LengthFilter(s.length());
-                            phoneEdit.setFilters(fa);
+                            discountInput5.setFilters(fa);
                         }
                         viewMode++;
                     }
-                    String dto5 = phoneEdit.getText().toString();
+                    String dto5 = discountInput5.getText().toString();
                     if (dto5.equals(".")) {
                         dto5 = "0";
-                        phoneEdit.setText("");
+                        discountInput5.setText("");
                     }
                     if (HelperApp.parseDouble(dto5, true) > 100.0d) {
-                        AppUtils.setTextTrimmed(phoneEdit, 1, dto5, 0);
-                        phoneEdit.selectAll();
-                        dto5 = phoneEdit.getText().toString();
+                        AppUtils.setTextTrimmed(discountInput5, 1, dto5, 0);
+                        discountInput5.selectAll();
+                        dto5 = discountInput5.getText().toString();
                     }
                     final boolean blockEdits = HelperApp.parseDouble(dto5, true) > 99.99d;
                     if (blockEdits) {
-                        quantityEdit.setText(String.valueOf(0));
-                        priceEdit.setText(String.valueOf(0));
-                        discountEdit.setText(String.valueOf(0));
-                        noteEdit.setText(String.valueOf(0));
-                        quantityEdit.setEnabled(false);
-                        priceEdit.setEnabled(false);
-                        discountEdit.setEnabled(false);
-                        noteEdit.setEnabled(false);
+                        discountInput1.setText(String.valueOf(0));
+                        discountInput2.setText(String.valueOf(0));
+                        discountInput3.setText(String.valueOf(0));
+                        discountInput4.setText(String.valueOf(0));
+                        discountInput1.setEnabled(false);
+                        discountInput2.setEnabled(false);
+                        discountInput3.setEnabled(false);
+                        discountInput4.setEnabled(false);
                         if (isnew || tipo == 1) {
                             tvTipo.setText("Producto Duplicado | REGALO");
                         }
                     } else {
-                        filterLabel = HelperApp.buildDiscountKey(user, searchEdit, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
+                        filterLabel = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5);
                         if (isnew || tipo == 1) {
                             tvTipo.setText("Producto Duplicado");
                         }
                     }
-                    HelperApp.markDiscountField(phoneEdit, filterLabel, "5");
+                    HelperApp.markDiscountField(discountInput5, filterLabel, "5");
 
                 }
-                if (HelperApp.hasValue(searchEdit)) {
-                    HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(searchEdit), minPrice, quantityEdit, priceEdit, discountEdit, noteEdit, phoneEdit);
+                if (HelperApp.hasValue(quantityInput)) {
+                    HelperApp.updateFinalPrice(context, product, client, companyCode, (TextView) v.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityInput), minPrice, discountInput1, discountInput2, discountInput3, discountInput4, discountInput5);
                 }
 
             }
         });
-        phoneEdit.setOnKeyListener(new View.OnKeyListener() {
+        discountInput5.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Each delete on non-empty text steps the decimal counter back and replaces the
                 // frozen length limit with one taken from getMaxEms().
-                if (keyCode == KeyEvent.KEYCODE_DEL && !UiHelpers.isTextEmpty(phoneEdit)) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && !UiHelpers.isTextEmpty(discountInput5)) {
                     viewMode--;
                     InputFilter[] fa = new InputFilter[1];
-                    fa[0] = new InputFilter.LengthFilter(phoneEdit.getMaxEms());
-                    phoneEdit.setFilters(fa);
+                    fa[0] = new InputFilter.LengthFilter(discountInput5.getMaxEms());
+                    discountInput5.setFilters(fa);
                     // If the text as read here ends with '.', the counter is set to 1, so the next
                     // digit counts as the first decimal again.
-                    if (UiHelpers.charFromStringEnd(phoneEdit.getText().toString(), 1) == '.') {
+                    if (UiHelpers.charFromStringEnd(discountInput5.getText().toString(), 1) == '.') {
                         viewMode = 1;
                     }
                 }
@@ -1157,10 +1157,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         priceDialog.setOnShowListener(new QuantityDialogShowListener(
                 this,
                 product,
-                dto, dto1, dto2, porcInteresEspecial, dto4,
+                dto, dto1, dto2, dto3, dto4,
                 tipo,
                 context,
-                dto3,
+                dtoM,
                 db, porcentaje
         ));
 
