@@ -98,7 +98,7 @@ public final class ApplyDiscountClickListener implements View.OnClickListener {
                     boolean discountsUnchanged = helper.HelperApp.parseDouble(outer.discount1, true) == helper.HelperApp.parseDouble(w.discountInput1, true)
                             && helper.HelperApp.parseDouble(outer.discount2, true) == helper.HelperApp.parseDouble(w.discountInput2, true)
                             && helper.HelperApp.parseDouble(outer.discount3, true) == helper.HelperApp.parseDouble(w.discountInput3, true)
-                            && helper.HelperApp.parseDouble(outer.discount4, true) == helper.HelperApp.parseDouble(w.codeEdit, true)
+                            && helper.HelperApp.parseDouble(outer.discount4, true) == helper.HelperApp.parseDouble(w.fourthDiscountInput, true)
                             && helper.HelperApp.parseDouble(outer.discount5, true) == helper.HelperApp.parseDouble(w.discountInput5, true);
                     if (discountsUnchanged) {
                         // Unchanged discounts skip both the confirmation prompt and its
@@ -121,7 +121,7 @@ public final class ApplyDiscountClickListener implements View.OnClickListener {
                     if ((outer.index == 0 || outer.index == -1) && !outer.blockEmpty) {
                         String dto2 = w.discountInput2.getText().toString();
                         String dto3 = w.discountInput3.getText().toString();
-                        String dto4 = w.codeEdit.getText().toString();
+                        String dto4 = w.fourthDiscountInput.getText().toString();
                         String dto5 = w.discountInput5.getText().toString();
                         w.updateLineDiscounts(outer.index, w.tabTitle, w.discountInput1.getText().toString(), dto2, dto3, dto4, dto5);
                         Dialog dlg = w.confirmDialog;

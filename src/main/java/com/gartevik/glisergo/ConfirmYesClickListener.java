@@ -23,7 +23,7 @@ public final class ConfirmYesClickListener implements android.content.DialogInte
             double vol = helper.HelperApp.parseDouble(wizard2.discountInput1, false);
             double prv = helper.HelperApp.parseDouble(wizard2.discountInput2, false);
             double cli = helper.HelperApp.parseDouble(wizard2.discountInput3, false);
-            double pur = helper.HelperApp.parseDouble(wizard2.codeEdit, false);
+            double pur = helper.HelperApp.parseDouble(wizard2.fourthDiscountInput, false);
             double cmp = helper.HelperApp.parseDouble(wizard2.discountInput5, false);
             // Combined percentage of the five chained discounts
             double subTotal = SqlAppender.scaledDifference(prv, 100.0d, 1.0d, 1.0d - (vol / 100.0d));

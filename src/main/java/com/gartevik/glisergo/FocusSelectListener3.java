@@ -5,7 +5,7 @@ import android.view.View;
 import helper.HelperApp;
 
 /**
- * which selects the field: 0 handles discountInput2, and any other value handles codeEdit.
+ * which selects the field: 0 handles discountInput2, and any other value handles fourthDiscountInput.
  */
 public final class FocusSelectListener3 implements View.OnFocusChangeListener {
   public final Wizard_order_2_pro_p1 page;
@@ -35,11 +35,11 @@ public final class FocusSelectListener3 implements View.OnFocusChangeListener {
         }
         break;
       default:
-        if (page.codeEdit.isEnabled()) {
+        if (page.fourthDiscountInput.isEnabled()) {
           if (hasFocus) {
-            page.codeEdit.requestFocus();
-            page.codeEdit.selectAll();
-            HelperApp.markDiscountField(page.codeEdit, page.customerLabel, "4");
+            page.fourthDiscountInput.requestFocus();
+            page.fourthDiscountInput.selectAll();
+            HelperApp.markDiscountField(page.fourthDiscountInput, page.customerLabel, "4");
           }
         } else {
           page.discountInput5.requestFocus();

@@ -19,7 +19,7 @@ public final class OrderFocusChangeListener implements View.OnFocusChangeListene
         Wizard_order_2_pro_p1 context = wizard;
         boolean editable;
         // field picks the input. For fields 1, 2 and default, a disabled input passes focus on: 1
-        // goes to discountInput2, 2 to codeEdit, and the rest to quantityInput.
+        // goes to discountInput2, 2 to fourthDiscountInput, and the rest to quantityInput.
         switch (field) {
             case 0:
                 // Field 0 has no enabled check.
@@ -52,7 +52,7 @@ public final class OrderFocusChangeListener implements View.OnFocusChangeListene
                         HelperApp.markDiscountField(context.discountInput3, context.customerLabel, "3");
                     }
                 } else {
-                    context.codeEdit.requestFocus();
+                    context.fourthDiscountInput.requestFocus();
                 }
                 break;
             default:

@@ -59,7 +59,7 @@ public final class ProductQuantityListener implements View.OnClickListener {
                 EditText editText2 = this.wizard.discountInput1;
                 EditText editText3 = this.wizard.discountInput2;
                 EditText editText4 = this.wizard.discountInput3;
-                EditText editText5 = this.wizard.codeEdit;
+                EditText editText5 = this.wizard.fourthDiscountInput;
                 EditText editText6 = this.wizard.discountInput5;
                 ClienteModel clienteModel = Wizard_order_2_pro_p1.client;
                 String priceList = this.wizard.priceList3;
@@ -93,7 +93,7 @@ public final class ProductQuantityListener implements View.OnClickListener {
                 editText2 = this.wizard.discountInput1;
                 editText3 = this.wizard.discountInput2;
                 editText4 = this.wizard.discountInput3;
-                editText5 = this.wizard.codeEdit;
+                editText5 = this.wizard.fourthDiscountInput;
                 editText6 = this.wizard.discountInput5;
                 ClienteModel clienteModel2 = Wizard_order_2_pro_p1.client;
                 priceList = this.wizard.priceList3;

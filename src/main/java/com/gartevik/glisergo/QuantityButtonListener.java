@@ -73,7 +73,7 @@ public final class QuantityButtonListener implements View.OnClickListener {
                 String cantidadstringmultiple = u.quantityInput.getText().toString();
                 String tipoincremento = product1.tipoincremento;
 
-                HelperApp.applyAutoDiscounts(context, false, cantidadstringmultiple, grupoDto, dtoCliente, precioCliente, u.discountInput1, u.discountInput2, u.discountInput3, u.codeEdit, u.discountInput5, Wizard_order_2_pro_p1.client, u.priceList3, Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento, Wizard_order_2_pro_p1.user.getPermisos().descuento2, Wizard_order_2_pro_p1.user.getPermisos().descuento3, Wizard_order_2_pro_p1.user.getPermisos().descuento4, Wizard_order_2_pro_p1.user.getPermisos().descuento5, product1.incremento, product1.getBulto());
+                HelperApp.applyAutoDiscounts(context, false, cantidadstringmultiple, grupoDto, dtoCliente, precioCliente, u.discountInput1, u.discountInput2, u.discountInput3, u.fourthDiscountInput, u.discountInput5, Wizard_order_2_pro_p1.client, u.priceList3, Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento, Wizard_order_2_pro_p1.user.getPermisos().descuento2, Wizard_order_2_pro_p1.user.getPermisos().descuento3, Wizard_order_2_pro_p1.user.getPermisos().descuento4, Wizard_order_2_pro_p1.user.getPermisos().descuento5, product1.incremento, product1.getBulto());
 
                 // Selecting all text lets the next keystroke replace the quantity.
                 u.quantityInput.requestFocus();
@@ -108,7 +108,7 @@ public final class QuantityButtonListener implements View.OnClickListener {
                 String cantidadstringmultiple = u.quantityInput.getText().toString();
                 String tipoincremento = product1.tipoincremento;
 
-                HelperApp.applyAutoDiscounts(context, false, cantidadstringmultiple, grupoDto, dtoCliente, precioCliente, u.discountInput1, u.discountInput2, u.discountInput3, u.codeEdit, u.discountInput5, Wizard_order_2_pro_p1.client, u.priceList3, Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento, Wizard_order_2_pro_p1.user.getPermisos().descuento2, Wizard_order_2_pro_p1.user.getPermisos().descuento3, Wizard_order_2_pro_p1.user.getPermisos().descuento4, Wizard_order_2_pro_p1.user.getPermisos().descuento5, product1.incremento, product1.getBulto());
+                HelperApp.applyAutoDiscounts(context, false, cantidadstringmultiple, grupoDto, dtoCliente, precioCliente, u.discountInput1, u.discountInput2, u.discountInput3, u.fourthDiscountInput, u.discountInput5, Wizard_order_2_pro_p1.client, u.priceList3, Wizard_order_2_pro_p1.user.getPermisos().p_pedidos_descuento, Wizard_order_2_pro_p1.user.getPermisos().descuento2, Wizard_order_2_pro_p1.user.getPermisos().descuento3, Wizard_order_2_pro_p1.user.getPermisos().descuento4, Wizard_order_2_pro_p1.user.getPermisos().descuento5, product1.incremento, product1.getBulto());
                 u.quantityInput.requestFocus();
                 u.quantityInput.selectAll();
                 HelperApp.showKeyboard(u.getApplicationContext(), u.quantityInput);

@@ -7,7 +7,7 @@ import android.view.View;
 import adaptadores.UiHelpers;
 
 /**
- * Serves three fields chosen by mode: 0 for discountInput2, 1 for codeEdit, and any other value
+ * Serves three fields chosen by mode: 0 for discountInput2, 1 for fourthDiscountInput, and any other value
  * for quantityInput.
  */
 public final class QuantityKeyListener implements View.OnKeyListener {
@@ -41,13 +41,13 @@ public final class QuantityKeyListener implements View.OnKeyListener {
 
             case 1:
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if(!UiHelpers.isTextEmpty(wizard.codeEdit)) {
+                    if(!UiHelpers.isTextEmpty(wizard.fourthDiscountInput)) {
                         wizard.dec5--;
                         InputFilter filterArray[] = new InputFilter[1];
-                        filterArray[0] = new InputFilter.LengthFilter(wizard.codeEdit.getMaxEms());
-                        wizard.codeEdit.setFilters(filterArray);
+                        filterArray[0] = new InputFilter.LengthFilter(wizard.fourthDiscountInput.getMaxEms());
+                        wizard.fourthDiscountInput.setFilters(filterArray);
 
-                        String currentString = wizard.codeEdit.getText().toString();
+                        String currentString = wizard.fourthDiscountInput.getText().toString();
                         char c = UiHelpers.charFromStringEnd(currentString, 1);
                         if (c == '.')
                             wizard.dec5 = 1;

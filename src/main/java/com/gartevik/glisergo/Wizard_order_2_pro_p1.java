@@ -231,7 +231,7 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
     public List<String> filteredFamilyList;
     public ClienteModel selectedClient;
     public List<String> filteredBrandList;
-    public EditText codeEdit;
+    public EditText fourthDiscountInput;
     public List<ProductModel> products;
     public List<String> filteredGroupList = new ArrayList<>();
     public boolean editable;
@@ -4467,7 +4467,7 @@ HelperApp.styleStatusText(this, headerCount);
         discountInput1 = dialogView.findViewById(R.id.dto);
         discountInput2 = dialogView.findViewById(R.id.dto2);
         discountInput3 = dialogView.findViewById(R.id.dto3);
-        codeEdit = dialogView.findViewById(R.id.dto4);
+        fourthDiscountInput = dialogView.findViewById(R.id.dto4);
         discountInput5 = dialogView.findViewById(R.id.dto5);
         final TextView tipo = dialogView.findViewById(R.id.tipo);
         quantityInput = dialogView.findViewById(R.id.cantidad);
@@ -4491,7 +4491,7 @@ HelperApp.styleStatusText(this, headerCount);
         discountInput1.setFilters(new InputFilter[]{new PercentInputFilter()});
         discountInput2.setFilters(new InputFilter[]{new PercentInputFilter()});
         discountInput3.setFilters(new InputFilter[]{new PercentInputFilter()});
-        codeEdit.setFilters(new InputFilter[]{new PercentInputFilter()});
+        fourthDiscountInput.setFilters(new InputFilter[]{new PercentInputFilter()});
         discountInput5.setFilters(new InputFilter[]{new PercentInputFilter()});
 
         // These values are set after the filters, so they pass through PercentInputFilter. They
@@ -4500,18 +4500,18 @@ HelperApp.styleStatusText(this, headerCount);
         discountInput1.setText(descuento1);
         discountInput2.setText(descuento2);
         discountInput3.setText(descuento3);
-        codeEdit.setText(descuento4);
+        fourthDiscountInput.setText(descuento4);
         discountInput5.setText(descuento5);
 
         // The initial price comes from the starting quantity and discounts and is computed before
         // any watcher exists.
-        HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityInput), porcentajeD1, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+        HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(quantityInput), porcentajeD1, discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
 
         quantityInput.setOnFocusChangeListener(new OrderFocusChangeListener(this, 0));
         discountInput1.setOnFocusChangeListener(new OrderFocusChangeListener(this, 1));
         discountInput2.setOnFocusChangeListener(new FocusSelectListener3(this, 0));
         discountInput3.setOnFocusChangeListener(new OrderFocusChangeListener(this, 2));
-        codeEdit.setOnFocusChangeListener(new FocusSelectListener3(this, 1));
+        fourthDiscountInput.setOnFocusChangeListener(new FocusSelectListener3(this, 1));
         discountInput5.setOnFocusChangeListener(new OrderFocusChangeListener(this, 3));
 
         quantityInput.setOnEditorActionListener(new EditorActionHandler(this, 3));
@@ -4549,11 +4549,11 @@ HelperApp.styleStatusText(this, headerCount);
         });
 
         // Same Next handling as discountInput2.
-        codeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        fourthDiscountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int id, KeyEvent event) {
-                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(codeEdit, "100")) {
-                    codeEdit.clearFocus();
+                if (id == EditorInfo.IME_ACTION_NEXT && UiHelpers.textEquals(fourthDiscountInput, "100")) {
+                    fourthDiscountInput.clearFocus();
                     hideKeyboardView(v);
                     return true;
                 }
@@ -4589,7 +4589,7 @@ HelperApp.styleStatusText(this, headerCount);
             UiHelpers.setRowVisibility(discountInput3, View.GONE, dialogView, R.id.textView33, View.GONE);
         }
         if (user.getPermisos().descuento4.equals("0")) {
-            UiHelpers.setRowVisibility(codeEdit, View.GONE, dialogView, R.id.textView44, View.GONE);
+            UiHelpers.setRowVisibility(fourthDiscountInput, View.GONE, dialogView, R.id.textView44, View.GONE);
         }
         if (user.getPermisos().descuento5.equals("0")) {
             UiHelpers.setRowVisibility(discountInput5, View.GONE, dialogView, R.id.textView55, View.GONE);
@@ -4602,11 +4602,11 @@ HelperApp.styleStatusText(this, headerCount);
 
         // Built from the initial field values, before applyDiscounts runs. The watchers rebuild it
         // whenever a discount stays at or below 99.99.
-        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
 
         HelperApp.applyAutoDiscounts(Wizard_order_2_pro_p1.this.getApplicationContext(), true, quantityInput.getText().toString(),
                 grupoDcto, cantidadMax, precio,
-                discountInput1, discountInput2, discountInput3, codeEdit, discountInput5,
+                discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5,
                 client,
                 empresa,
                 user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, producto.incremento, producto.getBulto());
@@ -4639,7 +4639,7 @@ HelperApp.styleStatusText(this, headerCount);
 
                     HelperApp.applyAutoDiscounts(Wizard_order_2_pro_p1.this.getApplicationContext(), false, quantityInput.getText().toString(),
                             grupoDcto, cantidadMax, precio,
-                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5,
+                            discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5,
                             client,
                             empresa,
                             user.getPermisos().p_pedidos_descuento, user.getPermisos().descuento2, user.getPermisos().descuento3, user.getPermisos().descuento4, user.getPermisos().descuento5, producto.incremento, producto.getBulto());
@@ -4712,12 +4712,12 @@ HelperApp.styleStatusText(this, headerCount);
                     if (HelperApp.parseDouble(value, true) > 99.99) {
                         discountInput2.setText(String.valueOf(0));
                         discountInput3.setText(String.valueOf(0));
-                        codeEdit.setText(String.valueOf(0));
+                        fourthDiscountInput.setText(String.valueOf(0));
                         discountInput5.setText(String.valueOf(0));
 
                         discountInput2.setEnabled(false);
                         discountInput3.setEnabled(false);
-                        codeEdit.setEnabled(false);
+                        fourthDiscountInput.setEnabled(false);
                         discountInput5.setEnabled(false);
                         lockedBy[0] = 1;
 
@@ -4726,12 +4726,12 @@ HelperApp.styleStatusText(this, headerCount);
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
                         if (lockedBy[0] == 1) {
                             lockedBy[0] = 0;
                             discountInput2.setEnabled(true);
                             discountInput3.setEnabled(true);
-                            codeEdit.setEnabled(true);
+                            fourthDiscountInput.setEnabled(true);
                             discountInput5.setEnabled(true);
                         }
                         if (isBonus || itemType == 1)
@@ -4747,7 +4747,7 @@ HelperApp.styleStatusText(this, headerCount);
                 if (HelperApp.hasValue(quantityInput)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
                             AppUtils.parseDoubleText(quantityInput), porcentajeD1,
-                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                            discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
                 }
             }
 
@@ -4800,12 +4800,12 @@ HelperApp.styleStatusText(this, headerCount);
                     if (HelperApp.parseDouble(value, true) > 99.99) {
                         discountInput1.setText(String.valueOf(0));
                         discountInput3.setText(String.valueOf(0));
-                        codeEdit.setText(String.valueOf(0));
+                        fourthDiscountInput.setText(String.valueOf(0));
                         discountInput5.setText(String.valueOf(0));
 
                         discountInput1.setEnabled(false);
                         discountInput3.setEnabled(false);
-                        codeEdit.setEnabled(false);
+                        fourthDiscountInput.setEnabled(false);
                         discountInput5.setEnabled(false);
                         lockedBy[0] = 2;
 
@@ -4814,12 +4814,12 @@ HelperApp.styleStatusText(this, headerCount);
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
                         if (lockedBy[0] == 2) {
                             lockedBy[0] = 0;
                             discountInput1.setEnabled(true);
                             discountInput3.setEnabled(true);
-                            codeEdit.setEnabled(true);
+                            fourthDiscountInput.setEnabled(true);
                             discountInput5.setEnabled(true);
                         }
                         if (isBonus || itemType == 1) {
@@ -4833,7 +4833,7 @@ HelperApp.styleStatusText(this, headerCount);
                 if (HelperApp.hasValue(quantityInput)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
                             AppUtils.parseDoubleText(quantityInput), porcentajeD1,
-                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                            discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
                 }
             }
 
@@ -4888,12 +4888,12 @@ HelperApp.styleStatusText(this, headerCount);
                     if (HelperApp.parseDouble(value, true) > 99.99) {
                         discountInput1.setText(String.valueOf(0));
                         discountInput2.setText(String.valueOf(0));
-                        codeEdit.setText(String.valueOf(0));
+                        fourthDiscountInput.setText(String.valueOf(0));
                         discountInput5.setText(String.valueOf(0));
 
                         discountInput1.setEnabled(false);
                         discountInput2.setEnabled(false);
-                        codeEdit.setEnabled(false);
+                        fourthDiscountInput.setEnabled(false);
                         discountInput5.setEnabled(false);
                         lockedBy[0] = 3;
 
@@ -4902,12 +4902,12 @@ HelperApp.styleStatusText(this, headerCount);
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
                         if (lockedBy[0] == 3) {
                             lockedBy[0] = 0;
                             discountInput1.setEnabled(true);
                             discountInput2.setEnabled(true);
-                            codeEdit.setEnabled(true);
+                            fourthDiscountInput.setEnabled(true);
                             discountInput5.setEnabled(true);
                         }
                         if (isBonus || itemType == 1) {
@@ -4921,7 +4921,7 @@ HelperApp.styleStatusText(this, headerCount);
                 if (HelperApp.hasValue(quantityInput)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
                             AppUtils.parseDoubleText(quantityInput), porcentajeD1,
-                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                            discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
                 }
             }
 
@@ -4935,12 +4935,12 @@ HelperApp.styleStatusText(this, headerCount);
 
         discountInput3.setOnKeyListener(new DecimalCountKeyListener(this, 0));
 
-        codeEdit.addTextChangedListener(new TextWatcher() {
+        fourthDiscountInput.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
 
                 if (s.length() > 0) {
-                    String value = codeEdit.getText().toString();
+                    String value = fourthDiscountInput.getText().toString();
 
 
                     if (UiHelpers.charFromEditableEnd(s, 1, value) == '.') {
@@ -4950,23 +4950,23 @@ HelperApp.styleStatusText(this, headerCount);
                     if (dec5 >= 0 && value.contains(".")) {
                         if (dec5 == 2) {
                             InputFilter[] fArray = {new InputFilter.LengthFilter(s.length())};
-                            codeEdit.setFilters(fArray);
+                            fourthDiscountInput.setFilters(fArray);
                         }
                         dec5++;
                     }
 
-                    value = codeEdit.getText().toString();
+                    value = fourthDiscountInput.getText().toString();
                     if (value.equals(".")) {
-                        codeEdit.setText("");
+                        fourthDiscountInput.setText("");
                         value = "0";
                     }
 
                     if (HelperApp.parseDouble(value, true) > 100) {
 
-                        AppUtils.setTextTrimmed(codeEdit, 1, value, 0);
-                        codeEdit.selectAll();
+                        AppUtils.setTextTrimmed(fourthDiscountInput, 1, value, 0);
+                        fourthDiscountInput.selectAll();
 
-                        value = codeEdit.getText().toString();
+                        value = fourthDiscountInput.getText().toString();
 
                     }
 
@@ -4989,7 +4989,7 @@ HelperApp.styleStatusText(this, headerCount);
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
                         if (lockedBy[0] == 4) {
                             lockedBy[0] = 0;
                             discountInput1.setEnabled(true);
@@ -5002,13 +5002,13 @@ HelperApp.styleStatusText(this, headerCount);
                         }
                     }
 
-                    HelperApp.markDiscountField(codeEdit, infoCli, "4");
+                    HelperApp.markDiscountField(fourthDiscountInput, infoCli, "4");
                 }
 
                 if (HelperApp.hasValue(quantityInput)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
                             AppUtils.parseDoubleText(quantityInput), porcentajeD1,
-                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                            discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
                 }
             }
 
@@ -5020,7 +5020,7 @@ HelperApp.styleStatusText(this, headerCount);
 
         });
 
-        codeEdit.setOnKeyListener(new QuantityKeyListener(this, 1));
+        fourthDiscountInput.setOnKeyListener(new QuantityKeyListener(this, 1));
 
         discountInput5.addTextChangedListener(new TextWatcher() {
 
@@ -5063,12 +5063,12 @@ HelperApp.styleStatusText(this, headerCount);
                         discountInput1.setText(String.valueOf(0));
                         discountInput2.setText(String.valueOf(0));
                         discountInput3.setText(String.valueOf(0));
-                        codeEdit.setText(String.valueOf(0));
+                        fourthDiscountInput.setText(String.valueOf(0));
 
                         discountInput1.setEnabled(false);
                         discountInput2.setEnabled(false);
                         discountInput3.setEnabled(false);
-                        codeEdit.setEnabled(false);
+                        fourthDiscountInput.setEnabled(false);
                         lockedBy[0] = 5;
 
                         if (isBonus || itemType == 1) {
@@ -5076,13 +5076,13 @@ HelperApp.styleStatusText(this, headerCount);
                         }
                     } else {
 
-                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                        infoCli = HelperApp.buildDiscountKey(user, quantityInput, discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
                         if (lockedBy[0] == 5) {
                             lockedBy[0] = 0;
                             discountInput1.setEnabled(true);
                             discountInput2.setEnabled(true);
                             discountInput3.setEnabled(true);
-                            codeEdit.setEnabled(true);
+                            fourthDiscountInput.setEnabled(true);
                         }
                         if (isBonus || itemType == 1) {
                             tipo.setText("Producto Duplicado");
@@ -5095,7 +5095,7 @@ HelperApp.styleStatusText(this, headerCount);
                 if (HelperApp.hasValue(quantityInput)) {
                     HelperApp.updateFinalPrice(cc, producto, client, empresa, (TextView) dialogView.findViewById(R.id.tvPrecioFinal),
                             AppUtils.parseDoubleText(quantityInput), porcentajeD1,
-                            discountInput1, discountInput2, discountInput3, codeEdit, discountInput5);
+                            discountInput1, discountInput2, discountInput3, fourthDiscountInput, discountInput5);
                 }
             }
 
