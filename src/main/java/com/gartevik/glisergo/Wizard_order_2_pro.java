@@ -1260,12 +1260,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 this.menuFilter2.setVisible(false);
                 this.optionsMenu.findItem(R.id.action_cuentacorriente).setVisible(false);
             } else {
-                MenuItem findItem = this.optionsMenu.findItem(R.id.action_cuentacorriente);
+                MenuItem accountItem = this.optionsMenu.findItem(R.id.action_cuentacorriente);
                 boolean showAccount = false;
                 if (this.user.getPermisos().isPermisoClienteCtaCte() && visible) {
                     showAccount = true;
                 }
-                findItem.setVisible(showAccount);
+                accountItem.setVisible(showAccount);
             }
             if (visible) {
                 this.toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
@@ -1305,13 +1305,13 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
      * that share its DPA price key.
      */
     public final void updateSelectedProducts(List<ProductModel> list, ProductModel productModel, boolean addIfMissing) {
-        HashMap hashMap = new HashMap<>();
+        HashMap totalByPriceKey = new HashMap<>();
         AppDatabase dbTodo = AppDatabase.getInstance(this);
         boolean replaced = false;
         String identificador = productModel.getIdentificador();
         for (int i = 0; i < list.size(); i++) {
             // running quantity for the current price key restarts on every item
-            double d = 0.0d;
+            double keyTotal = 0.0d;
             boolean contains = list.get(i).getIdentificador().contains("_");
             // Besides an exact identifier match, a new product also replaces items whose
             // identifier contains "_" and shares its code before "_". Replacing at the same
@@ -1324,15 +1324,15 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             if (this.hasCaja) {
                 // Reads list.get(i) after any replacement, so the new product's quantity is the
                 // one summed.
-                String findDpaPrice = dbTodo.findDpaPrice(list.get(i), dpaCondicionEmpresa, this.client);
+                String priceKey = dbTodo.findDpaPrice(list.get(i), dpaCondicionEmpresa, this.client);
                 try {
-                    if (hashMap.get(findDpaPrice) != null) {
-                        d = ((Double) hashMap.get(findDpaPrice)).doubleValue();
+                    if (totalByPriceKey.get(priceKey) != null) {
+                        keyTotal = ((Double) totalByPriceKey.get(priceKey)).doubleValue();
                     }
                     // Example: two items under key K with quantities "3" and "2" leave K mapped to
                     // 5.0. A quantity that does not parse is logged and left out of its key's
                     // total.
-                    hashMap.put(findDpaPrice, Double.valueOf(d + Double.parseDouble(list.get(i).getNumber())));
+                    totalByPriceKey.put(priceKey, Double.valueOf(keyTotal + Double.parseDouble(list.get(i).getNumber())));
                 } catch (Exception e) {
                     Log.e("wizard2_pro_p1", "updateitems error 1");
                     e.printStackTrace();
@@ -1342,9 +1342,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         if (!replaced && addIfMissing) {
             list.add(productModel);
             if (this.hasCaja) {
-                String findDpaPrice2 = dbTodo.findDpaPrice(productModel, dpaCondicionEmpresa, this.client);
+                String priceKey = dbTodo.findDpaPrice(productModel, dpaCondicionEmpresa, this.client);
                 try {
-                    hashMap.put(findDpaPrice2, Double.valueOf((hashMap.get(findDpaPrice2) != null ? ((Double) hashMap.get(findDpaPrice2)).doubleValue() : 0.0d) + Double.parseDouble(productModel.getNumber())));
+                    totalByPriceKey.put(priceKey, Double.valueOf((totalByPriceKey.get(priceKey) != null ? ((Double) totalByPriceKey.get(priceKey)).doubleValue() : 0.0d) + Double.parseDouble(productModel.getNumber())));
                 } catch (Exception e) {
                     Log.e("wizard2_pro_p1", "updateitems error 2");
                     e.printStackTrace();
@@ -1352,30 +1352,30 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             }
         }
         if (this.hasCaja) {
-            Iterator it = hashMap.entrySet().iterator();
-            new HashMap<>(hashMap);
+            Iterator it = totalByPriceKey.entrySet().iterator();
+            new HashMap<>(totalByPriceKey);
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 String dpaKey = (String) entry.getKey();
-                double doubleValue = ((Double) entry.getValue()).doubleValue();
+                double totalQuantity = ((Double) entry.getValue()).doubleValue();
                 // Called with the key's total quantity; element 0 of the result is used as desprea
                 // for every item under that key.
-                String[] descuentoDespreaut = dbTodo.getDescuentoDespreaut(dpaKey, dpaCondicionEmpresa, doubleValue);
+                String[] descuentoDespreaut = dbTodo.getDescuentoDespreaut(dpaKey, dpaCondicionEmpresa, totalQuantity);
                 for (int i2 = 0; i2 < list.size(); i2++) {
                     try {
                         if (dpaKey.equals(dbTodo.findDpaPrice(list.get(i2), dpaCondicionEmpresa, this.client))) {
-                            ProductModel productModel2 = list.get(i2);
-                            productModel2.setDesprea(descuentoDespreaut[0]);
+                            ProductModel item = list.get(i2);
+                            item.setDesprea(descuentoDespreaut[0]);
                             list.remove(list.get(i2));
-                            list.add(i2, productModel2);
-                            this.adapter.replaceProduct(productModel2);
+                            list.add(i2, item);
+                            this.adapter.replaceProduct(item);
                         }
                     } catch (Exception e2) {
                         Log.e("wizard2_pro_p1", "updateitems error 3");
                         e2.printStackTrace();
                     }
                 }
-                // Removing each entry once handled leaves hashMap empty after the loop.
+                // Removing each entry once handled leaves totalByPriceKey empty after the loop.
                 it.remove();
             }
         }
@@ -1441,9 +1441,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override // android.content.DialogInterface.OnShowListener
             public final void onShow(DialogInterface dialogInterface) {
-                // -1 is the positive button. Replacing its click listener stops the automatic
-                // dismiss, so a wrong password keeps the dialog open with an error.
-                Button button = alertDialog.getButton(-1);
+                // Replacing the positive button's click listener stops the automatic dismiss, so
+                // a wrong password keeps the dialog open with an error.
+                Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
@@ -1452,14 +1452,14 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         // Compared word by word after splitting on single spaces. "ab cd" matches
                         // "ab cd", "ab  cd" gives three parts and fails, and trailing spaces are
                         // dropped by split, so "ab cd " still matches.
-                        String[] split = password.split(" ");
-                        String[] split2 = password2.getText().toString().split(" ");
-                        if (split.length != split2.length) {
+                        String[] expectedWords = password.split(" ");
+                        String[] typedWords = password2.getText().toString().split(" ");
+                        if (expectedWords.length != typedWords.length) {
                             etPasswordLayout.setError("La contraseña no es correcta");
                             return;
                         }
-                        for (int i2 = 0; i2 < split.length; i2++) {
-                            if (!split2[i2].equals(split[i2])) {
+                        for (int i2 = 0; i2 < expectedWords.length; i2++) {
+                            if (!typedWords[i2].equals(expectedWords[i2])) {
                                 etPasswordLayout.setError("La contraseña no es correcta");
                                 return;
                             }
@@ -1551,9 +1551,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         // A snapshot, so the inner search only looks at products selected before the import.
         // Replacing in place and only appending keeps those snapshot indices valid in
         // selectedProducts.
-        ArrayList arrayList = new ArrayList(this.selectedProducts);
+        ArrayList selectedBefore = new ArrayList(this.selectedProducts);
         AppDatabase dbTodo = AppDatabase.getInstance(this);
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList foundProducts = new ArrayList();
         int addedCount = 0;
         int updatedCount = 0;
         int failedCount = 0;
@@ -1564,10 +1564,10 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 ProductModel productModel = (ProductModel) ((List) ProductModel.parseCursor(productForClient, this, this.client.getListapre(), this.minPrice, this.bonusB, this.averageCost, this.client, this.companyCode).get(0)).get(0);
                 this.allProducts.get(i).calculatePrices(this, productModel, this.client.getMoneda(), this.minPrice, this.bonusB, this.averageCost);
                 this.allProducts.get(i).setEnable("N");
-                if (arrayList.size() != 0) {
+                if (selectedBefore.size() != 0) {
                     int found = 0;
-                    for (int j = 0; j < arrayList.size(); j++) {
-                        if (identificador.equals(((ProductModel) arrayList.get(j)).getIdentificador())) {
+                    for (int j = 0; j < selectedBefore.size(); j++) {
+                        if (identificador.equals(((ProductModel) selectedBefore.get(j)).getIdentificador())) {
                             found = 1;
                             ArrayList<ProductModel> selectedProducts = this.selectedProducts;
                             selectedProducts.remove(selectedProducts.get(j));
@@ -1604,7 +1604,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 if (!foundVisible) {
                     this.visibleProducts.add(this.allProducts.get(i));
                 }
-                arrayList2.add(this.allProducts.get(i));
+                foundProducts.add(this.allProducts.get(i));
             } else {
                 failedCount++;
             }
@@ -1613,52 +1613,51 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
             }
         }
         this.allProducts.clear();
-        this.allProducts.addAll(arrayList2);
-        ArrayList arrayList3 = new ArrayList();
+        this.allProducts.addAll(foundProducts);
         // Appends to the shared list when it already holds items, otherwise starts a new one;
         // either way it is stored back below.
-        ArrayList arrayList4 = CommonUtils.sizeOfSharedValue() != 0 ? (ArrayList) CommonUtils.sharedValue : arrayList3;
-        for (ProductModel productModel2 : this.filteredProducts) {
-            Cursor productForClient2 = dbTodo.getProductForClient(this.client, productModel2.getIdentificador(), false, this.companyCode);
+        ArrayList importedList = CommonUtils.sizeOfSharedValue() != 0 ? (ArrayList) CommonUtils.sharedValue : new ArrayList();
+        for (ProductModel filteredProduct : this.filteredProducts) {
+            Cursor productForClient2 = dbTodo.getProductForClient(this.client, filteredProduct.getIdentificador(), false, this.companyCode);
             if (productForClient2 == null || !productForClient2.moveToFirst()) {
                 failedCount++;
             } else {
-                productModel2.calculatePrices(this, (ProductModel) ((List) ProductModel.parseCursor(productForClient2, this, this.client.getListapre(), this.minPrice, this.bonusB, this.averageCost, this.client, this.companyCode).get(0)).get(0), this.client.getMoneda(), this.minPrice, this.bonusB, this.averageCost);
-                arrayList4.add(productModel2);
+                filteredProduct.calculatePrices(this, (ProductModel) ((List) ProductModel.parseCursor(productForClient2, this, this.client.getListapre(), this.minPrice, this.bonusB, this.averageCost, this.client, this.companyCode).get(0)).get(0), this.client.getMoneda(), this.minPrice, this.bonusB, this.averageCost);
+                importedList.add(filteredProduct);
                 addedCount++;
             }
             if (productForClient2 != null) {
                 productForClient2.close();
             }
         }
-        CommonUtils.sharedValue = arrayList4;
+        CommonUtils.sharedValue = importedList;
         setProductList(this.visibleProducts);
         this.autoLoad = true;
         // Builds the summary from the three counters, e.g. one added product gives "Se agregó 1
         // producto".
         String summary = StringViewUtils.newBuilder(StringViewUtils.newBuilder(addedCount != 0 ? new StringBuilder("Se ").append(addedCount == 1 ? "agregó " : "agregaron ").append(addedCount).append(addedCount == 1 ? " producto" : " productos").append(updatedCount != 0 ? " " : " al actual pedido. ").toString() : "").append(updatedCount == 0 ? "" : StringViewUtils.appendBoth(new StringBuilder().append(addedCount != 0 ? "y se " : "Se ").append(updatedCount == 1 ? "actualizó " : "actualizaron ").append(updatedCount), updatedCount != 1 ? " productos" : " producto", " del actual pedido. ")).toString()).append(failedCount != 0 ? new StringBuilder("No se ").append(failedCount != 1 ? "actualizaron " : "actualizó ").append(failedCount).append(failedCount == 1 ? " producto. " : " productos. ").toString() : "").toString();
-        String concatTwo;
+        String message;
         // When nothing was added or updated but some failed, the text announces the cart.
         // Otherwise it depends on the promotion flag, and without a promotion the list switches to
         // show only the imported products.
         if (failedCount <= 0 || addedCount != 0 || updatedCount != 0) {
             if (getIntent().getBooleanExtra("haspromocion", false)) {
-                concatTwo = UiHelpers.concatTwo(summary,
+                message = UiHelpers.concatTwo(summary,
                         "A continuación se redirigirá al carrito.");
             } else {
-                concatTwo = summary + "A continuación visualizará sólo los productos que fueron importados.";
+                message = summary + "A continuación visualizará sólo los productos que fueron importados.";
                 toggleListMode(true);
             }
 
         } else {
-            concatTwo = UiHelpers.concatTwo(summary,
+            message = UiHelpers.concatTwo(summary,
                     "A continuación se redirigirá al carrito.");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
         builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
         builder.setCancelable(false);
-        builder.setMessage(concatTwo);
+        builder.setMessage(message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
             public final void onClick(DialogInterface dialog, int which) {
@@ -1669,9 +1668,9 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                 }
             }
         });
-        AlertDialog create = builder.create();
-        this.priceDialog = create;
-        create.show();
+        AlertDialog dialog = builder.create();
+        this.priceDialog = dialog;
+        dialog.show();
     }
 
 
@@ -2737,13 +2736,13 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         adapter.notifyDataSetChanged();
                         saveOrder(false);
 
-                        ArrayList<ProductModel> f = new ArrayList<ProductModel>();
+                        ArrayList<ProductModel> productosMin = new ArrayList<ProductModel>();
 
                         int i = 0;
 
                         while (selectedProducts != null && i < selectedProducts.size()) {
 
-                            i = AppUtils.addProductAndSum(selectedProducts.get(i), f, i, 1);
+                            i = AppUtils.addProductAndSum(selectedProducts.get(i), productosMin, i, 1);
                         }
 
                         // These extras must match the ones in the no-dialog branch below. Both
