@@ -848,13 +848,13 @@ HelperApp.styleStatusText(this, headerCount);
                     //Mantiene la cabecera con los datos del cliente...
                     if (!isBoni) order = budgetOrder;
 
-                    ArrayList<ProductMinModel> arrayList = new ArrayList<>(Arrays.asList(budgetOrder.productMinModel));
+                    ArrayList<ProductMinModel> budgetProducts = new ArrayList<>(Arrays.asList(budgetOrder.productMinModel));
 
-                    for (int i = 0; i < arrayList.size(); i++) {
+                    for (int i = 0; i < budgetProducts.size(); i++) {
                         if (!isBoni) {
-                            products2.add(ProductMinModel.toProductModel(arrayList.get(i)));
+                            products2.add(ProductMinModel.toProductModel(budgetProducts.get(i)));
                         } else {
-                            cartProducts2.add(ProductMinModel.toProductModel(arrayList.get(i)));
+                            cartProducts2.add(ProductMinModel.toProductModel(budgetProducts.get(i)));
                         }
                     }
                 }
@@ -3190,29 +3190,25 @@ HelperApp.styleStatusText(this, headerCount);
             this.addButton.setVisibility(View.VISIBLE);
             this.addButton.setOnClickListener(this);
             this.addButton.setTag(0);
-            FloatingActionButton floatingActionButton = this.addButton;
-            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.rubroLabel, floatingActionButton);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.rubroLabel, this.addButton);
         }
         if (!this.subrubroLabel.equals("")) {
             this.fabBulk.setVisibility(View.VISIBLE);
             this.fabBulk.setOnClickListener(this);
             this.fabBulk.setTag(0);
-            FloatingActionButton floatingActionButton2 = this.fabBulk;
-            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.subrubroLabel, floatingActionButton2);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.subrubroLabel, this.fabBulk);
         }
         if (!this.especieLabel.equals("")) {
             this.fabCancel.setVisibility(View.VISIBLE);
             this.fabCancel.setOnClickListener(this);
             this.fabCancel.setTag(0);
-            FloatingActionButton floatingActionButton3 = this.fabCancel;
-            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.especieLabel, floatingActionButton3);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.especieLabel, this.fabCancel);
         }
         if (!this.subespecieLabel.equals("")) {
             this.fabCancel2.setVisibility(View.VISIBLE);
             this.fabCancel2.setOnClickListener(this);
             this.fabCancel2.setTag(0);
-            FloatingActionButton floatingActionButton4 = this.fabCancel2;
-            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.subespecieLabel, floatingActionButton4);
+            UiHelpers.setFilterLabel(new StringBuilder("Filtrar por "), this.subespecieLabel, this.fabCancel2);
         }
         // The discount button stays hidden when the user's maximum discount is "0".
         if (!usuario.getPermisos().getPedidoDescuento().equals("0")) {
@@ -3230,7 +3226,7 @@ HelperApp.styleStatusText(this, headerCount);
             @Override
             public void onClick(View view) {
                 if (Wizard_order_2_pro_p1.activeFilters.size() > 0) {
-                    ArrayList arrayList3 = new ArrayList<>();
+                    ArrayList filterGroups = new ArrayList<>();
                     for (String filtro : Wizard_order_2_pro_p1.activeFilters) {
                         char c = 65535;
                         switch (filtro.hashCode()) {
@@ -3278,39 +3274,39 @@ HelperApp.styleStatusText(this, headerCount);
                                 break;
                         }
                         if (c == 0) {
-                            ArrayList arrayList4 = new ArrayList<>();
-                            UiHelpers.addGroup(arrayList4, Wizard_order_2_pro_p1.searchQuery, "Búsqueda", arrayList4, arrayList3);
+                            ArrayList searchValues = new ArrayList<>();
+                            UiHelpers.addGroup(searchValues, Wizard_order_2_pro_p1.searchQuery, "Búsqueda", searchValues, filterGroups);
                         } else if (c == 1) {
-                            AppUtils.addPairToList("Stock", StringViewUtils.singletonList(Wizard_order_2_pro_p1.onlyStock ? "Con Stock" : "Sin Stock"), arrayList3);
+                            AppUtils.addPairToList("Stock", StringViewUtils.singletonList(Wizard_order_2_pro_p1.onlyStock ? "Con Stock" : "Sin Stock"), filterGroups);
                         } else if (c == 2) {
                             // Code "3" adds one group per non-empty selection list, using the
                             // configured labels as titles.
                             if (Wizard_order_2_pro_p1.this.selectedRubros.size() > 0) {
-                                arrayList3.add(new FilterGroup(Wizard_order_2_pro_p1.this.rubroLabel, Wizard_order_2_pro_p1.this.selectedRubros));
+                                filterGroups.add(new FilterGroup(Wizard_order_2_pro_p1.this.rubroLabel, Wizard_order_2_pro_p1.this.selectedRubros));
                             }
                             if (Wizard_order_2_pro_p1.this.selectedSubrubros.size() > 0) {
-                                arrayList3.add(new FilterGroup(Wizard_order_2_pro_p1.this.subrubroLabel, Wizard_order_2_pro_p1.this.selectedSubrubros));
+                                filterGroups.add(new FilterGroup(Wizard_order_2_pro_p1.this.subrubroLabel, Wizard_order_2_pro_p1.this.selectedSubrubros));
                             }
                             if (Wizard_order_2_pro_p1.this.selectedEspecies.size() > 0) {
-                                arrayList3.add(new FilterGroup(Wizard_order_2_pro_p1.this.especieLabel, Wizard_order_2_pro_p1.this.selectedEspecies));
+                                filterGroups.add(new FilterGroup(Wizard_order_2_pro_p1.this.especieLabel, Wizard_order_2_pro_p1.this.selectedEspecies));
                             }
                             if (Wizard_order_2_pro_p1.this.filteredS.size() > 0) {
-                                arrayList3.add(new FilterGroup(Wizard_order_2_pro_p1.this.subespecieLabel, Wizard_order_2_pro_p1.this.filteredS));
+                                filterGroups.add(new FilterGroup(Wizard_order_2_pro_p1.this.subespecieLabel, Wizard_order_2_pro_p1.this.filteredS));
                             }
                             if (Wizard_order_2_pro_p1.this.availableFilters.size() > 0) {
-                                arrayList3.add(new FilterGroup("Proveedores", Wizard_order_2_pro_p1.this.availableFilters));
+                                filterGroups.add(new FilterGroup("Proveedores", Wizard_order_2_pro_p1.this.availableFilters));
                             }
                         } else if (c == 3) {
-                            AppUtils.addPairToList("Productos Estrella", StringViewUtils.singletonList("Estrella"), arrayList3);
+                            AppUtils.addPairToList("Productos Estrella", StringViewUtils.singletonList("Estrella"), filterGroups);
                         } else if (c == 4) {
-                            AppUtils.addPairToList("Productos Más Pedidos", StringViewUtils.singletonList("Más pedidos"), arrayList3);
+                            AppUtils.addPairToList("Productos Más Pedidos", StringViewUtils.singletonList("Más pedidos"), filterGroups);
                         } else if (c == 5) {
-                            AppUtils.addPairToList("Descuentos", StringViewUtils.singletonList(Wizard_order_2_pro_p1.onlyDiscount ? "Con Descuento" : "Sin Descuento"), arrayList3);
+                            AppUtils.addPairToList("Descuentos", StringViewUtils.singletonList(Wizard_order_2_pro_p1.onlyDiscount ? "Con Descuento" : "Sin Descuento"), filterGroups);
                         } else if (c == 6) {
-                            AppUtils.addPairToList("Dtos. Pre Autorizados", StringViewUtils.singletonList(Wizard_order_2_pro_p1.onlyPromo ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado"), arrayList3);
+                            AppUtils.addPairToList("Dtos. Pre Autorizados", StringViewUtils.singletonList(Wizard_order_2_pro_p1.onlyPromo ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado"), filterGroups);
                         }
                     }
-                    HelperApp.buildFilterPopup(Wizard_order_2_pro_p1.this, Wizard_order_2_pro_p1.this.statusLabel, arrayList3).show();
+                    HelperApp.buildFilterPopup(Wizard_order_2_pro_p1.this, Wizard_order_2_pro_p1.this.statusLabel, filterGroups).show();
                 }
             }
         });
@@ -3704,11 +3700,11 @@ HelperApp.styleStatusText(this, headerCount);
                 }
                 break;
             case R.id.action_cuentacorriente:
-                Intent intent0 = new Intent(this, FichaActivity.class);
-                intent0.putExtra("usuario", usuario);
-                intent0.putExtra("cliente", cliente);
-                intent0.putExtra("from", -1);
-                startActivity(intent0);
+                Intent fichaIntent = new Intent(this, FichaActivity.class);
+                fichaIntent.putExtra("usuario", usuario);
+                fichaIntent.putExtra("cliente", cliente);
+                fichaIntent.putExtra("from", -1);
+                startActivity(fichaIntent);
                 break;
             case R.id.action_campana:
                 Intent intentca = new Intent(this, CampanaActivity.class);
@@ -3764,16 +3760,16 @@ HelperApp.styleStatusText(this, headerCount);
                 break;
               }
             case R.id.action_volcado:
-                ArrayList<SpinnerItem> list1 = new ArrayList<SpinnerItem>();
+                ArrayList<SpinnerItem> options = new ArrayList<SpinnerItem>();
                 if (HelperApp.hasPermission("consultar pedido", usuario)) {
-                    list1.add(new SpinnerItem("Importar Pedidos" , R.mipmap.carrito));
+                    options.add(new SpinnerItem("Importar Pedidos" , R.mipmap.carrito));
                 }
                 if (HelperApp.hasPermission("consultar presupuesto", usuario)) {
-                    list1.add(new SpinnerItem("Importar Presupuestos" , R.mipmap.presupuesto));
+                    options.add(new SpinnerItem("Importar Presupuestos" , R.mipmap.presupuesto));
                 }
 
                 // If the user has neither permission, the dialog opens with an empty list.
-                SpinnerItem[] names = list1.toArray(new SpinnerItem[0]);
+                SpinnerItem[] names = options.toArray(new SpinnerItem[0]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // P: desactivo el título del Dialog
                 builder.setCustomTitle(HelperApp.createDialogTitle(this, null,false,  false));
@@ -4420,9 +4416,9 @@ HelperApp.styleStatusText(this, headerCount);
         ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(dpAsPixels, 0, dpAsPixels, 0);
         //adicional1
-        LinearLayout linearLayout1 = (LinearLayout) LayoutInflater.from(cc).inflate(R.layout.campo_adicional_dialogo, null, false);
+        LinearLayout campoAdicionalLayout = (LinearLayout) LayoutInflater.from(cc).inflate(R.layout.campo_adicional_dialogo, null, false);
         LinearLayout linearLayoutContenedor = (LinearLayout) dialogView.findViewById(R.id.linearLayoutContenedor);
-        linearLayoutContenedor.addView(linearLayout1, layoutParams);
+        linearLayoutContenedor.addView(campoAdicionalLayout, layoutParams);
 
         ProductMinModel miniproducto = ProductModel.toProductMin(producto);
 
@@ -4440,23 +4436,23 @@ HelperApp.styleStatusText(this, headerCount);
                     final String valuado = miniproducto.getAdicional1().equals("") ? AD_INFO_GEN.get(3) : miniproducto.getAdicional1();
                     producto.setAdicional1(valuado);
 
-                    ((EditText) linearLayout1.findViewById(R.id.edit_item)).setText(valuado);
-                    ((EditText) linearLayout1.findViewById(R.id.edit_item)).setInputType(InputType.TYPE_CLASS_TEXT);
+                    ((EditText) campoAdicionalLayout.findViewById(R.id.edit_item)).setText(valuado);
+                    ((EditText) campoAdicionalLayout.findViewById(R.id.edit_item)).setInputType(InputType.TYPE_CLASS_TEXT);
 
                     // A required field is marked with " *" in its hint.
                     if (AD_INFO_GEN.get(4).equals("1")) {
-                        ((TextInputLayout) linearLayout1.findViewById(R.id.edit_item_layout)).setHint(AD_INFO_GEN.get(0) + " *: ");
+                        ((TextInputLayout) campoAdicionalLayout.findViewById(R.id.edit_item_layout)).setHint(AD_INFO_GEN.get(0) + " *: ");
                     } else {
-                        ((TextInputLayout) linearLayout1.findViewById(R.id.edit_item_layout)).setHint(AD_INFO_GEN.get(0) + ": ");
+                        ((TextInputLayout) campoAdicionalLayout.findViewById(R.id.edit_item_layout)).setHint(AD_INFO_GEN.get(0) + ": ");
                     }
 
                     // A "label" field hides the input and gets no watcher, so its value is never
                     // edited here.
                     if (AD_INFO_GEN.get(5).equals("label")) {
-                        ((EditText) linearLayout1.findViewById(R.id.edit_item)).setVisibility(View.GONE);
+                        ((EditText) campoAdicionalLayout.findViewById(R.id.edit_item)).setVisibility(View.GONE);
                     } else {
-                        ((EditText) linearLayout1.findViewById(R.id.edit_item)).setVisibility(View.VISIBLE);
-                        ((EditText) linearLayout1.findViewById(R.id.edit_item)).addTextChangedListener(new ItemTextWatcher(producto, linearLayout1, AD_INFO_GEN));
+                        ((EditText) campoAdicionalLayout.findViewById(R.id.edit_item)).setVisibility(View.VISIBLE);
+                        ((EditText) campoAdicionalLayout.findViewById(R.id.edit_item)).addTextChangedListener(new ItemTextWatcher(producto, campoAdicionalLayout, AD_INFO_GEN));
                     }
                 }
             }
