@@ -241,19 +241,19 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
             String json = new Gson().toJson(presupuesto);
             AppDatabase.getInstance(this).insertReporte("presupuesto", json, ".wizard_presupuesto_2_pro", cliente.getIdentificador(), usuario.getIdentificador(), usuario.getPermisos().codigoempresa);
         }
-        Intent i1 = new Intent();
-        i1.putStringArrayListExtra("array_count", array_count);
-        i1.putExtra("promo_query",getIntent().getStringExtra("promo_query"));
-        i1.putStringArrayListExtra("promo_filtros",getIntent().getStringArrayListExtra("promo_filtros"));
-        i1.putStringArrayListExtra("promo_titulos",getIntent().getStringArrayListExtra("promo_titulos"));
-        i1.putStringArrayListExtra("promo_titulos_checkeds",getIntent().getStringArrayListExtra("promo_titulos_checkeds"));
-        i1.putExtra("promo_alltitulos_checkeds",getIntent().getBooleanExtra("promo_alltitulos_checkeds",false));
-        i1.putExtra("promo_searchcode",getIntent().getBooleanExtra("promo_searchcode",false));
+        Intent resultIntent = new Intent();
+        resultIntent.putStringArrayListExtra("array_count", array_count);
+        resultIntent.putExtra("promo_query",getIntent().getStringExtra("promo_query"));
+        resultIntent.putStringArrayListExtra("promo_filtros",getIntent().getStringArrayListExtra("promo_filtros"));
+        resultIntent.putStringArrayListExtra("promo_titulos",getIntent().getStringArrayListExtra("promo_titulos"));
+        resultIntent.putStringArrayListExtra("promo_titulos_checkeds",getIntent().getStringArrayListExtra("promo_titulos_checkeds"));
+        resultIntent.putExtra("promo_alltitulos_checkeds",getIntent().getBooleanExtra("promo_alltitulos_checkeds",false));
+        resultIntent.putExtra("promo_searchcode",getIntent().getBooleanExtra("promo_searchcode",false));
 
         if (hayCambios) {
-            setResult(Activity.RESULT_OK, i1);
+            setResult(Activity.RESULT_OK, resultIntent);
         } else {
-            setResult(Activity.RESULT_CANCELED, i1);
+            setResult(Activity.RESULT_CANCELED, resultIntent);
         }
         finish();
     }
@@ -2113,8 +2113,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
 
     @Override
     public final void onCostClick(ProductModel model) {
-        GenericModel clienteModel = cliente;
-        HelperApp.showProductDetail(this, model, usuario, clienteModel == null ? "" : clienteModel.getIdentificador());
+        HelperApp.showProductDetail(this, model, usuario, cliente == null ? "" : cliente.getIdentificador());
     }
 
     @Override
