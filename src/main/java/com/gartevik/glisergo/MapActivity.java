@@ -575,7 +575,7 @@ public class MapActivity extends AppCompatActivity implements LocationListener,
 
                 // Stored in the field that onConnected reads when registering for updates.
                 LocationRequest locationRequest = LocationRequest.create();
-                locationRequest.setPriority(102);
+                locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                 locationRequest.setInterval(UPDATE_INTERVAL);
                 locationRequest.setFastestInterval(FASTEST_INTERVAL);
 

@@ -245,7 +245,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
         googleApiClient = builder.build();
         googleApiClient.connect();
         locationRequest = LocationRequest.create();
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         locationRequest.setInterval(3000);
         locationRequest.setFastestInterval(1000);
     }

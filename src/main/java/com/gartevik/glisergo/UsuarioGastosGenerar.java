@@ -460,7 +460,7 @@ public class UsuarioGastosGenerar extends AppCompatActivity implements DateTimeP
         this.locationRequest = LocationRequest.create();
         // 102 is balanced power accuracy. Intervals are in milliseconds: updates every 10 s, and
         // no faster than every 1 s.
-        this.locationRequest.setPriority(102);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         this.locationRequest.setInterval(10000);
         this.locationRequest.setFastestInterval(1000);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
