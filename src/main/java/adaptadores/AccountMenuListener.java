@@ -46,7 +46,6 @@ public final class AccountMenuListener implements PopupMenu.OnMenuItemClickListe
         if (switchCase != R.id.action_editar) {
             if (switchCase == R.id.action_eliminar) {
                 if (!HelperApp.isOnline(context, true)) {
-                    // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(context, "Necesitas estar On-Line para realizar esta operación", Toast.LENGTH_SHORT).show();
                 } else {
                     AlertDialog alertDialog = new AlertDialog.Builder(context).setTitle("Se eliminará la cuenta de mercado pago").setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {

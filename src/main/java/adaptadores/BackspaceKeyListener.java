@@ -17,7 +17,7 @@ public final class BackspaceKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Key code 67 is KeyEvent.KEYCODE_DEL. On backspace with text present, selectedPosition
+        // On backspace with text present, selectedPosition
         // drops by one and the length filter is reset to maxEms. A '.' reported by
         // charFromStringEnd sets selectedPosition to 1.
         if (keyCode == KeyEvent.KEYCODE_DEL && !UiHelpers.isTextEmpty(this.holder.numberEdit)) {

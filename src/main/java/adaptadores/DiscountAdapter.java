@@ -65,7 +65,6 @@ public final class DiscountAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         boolean isSinComprobante = ((DescuentoModel) items.get(position)).isSinComprobante();
         TextView textView = voucherCardHolder.comprobanteText;
         if (isSinComprobante) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
             textView.setVisibility(View.GONE);
         } else {
             textView.setText(voucherLine);

@@ -847,7 +847,6 @@ public final class DocumentPreviewAdapter extends PagerAdapter {
                         case 0: {
                             TableRow.LayoutParams paramsViews1 = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, .1f);
                             paramsViews1.leftMargin = 10;
-                            // Gravity 3 is LEFT.
                             addCell(tr, field.getString("label") + ": ", strHeight, paramsViews1, Gravity.LEFT, Typeface.BOLD, 0, false, false);
                             JSONArray arrayOptions1 = new JSONArray(field.getString("options"));
                             String selectedValue = field.getString("value");

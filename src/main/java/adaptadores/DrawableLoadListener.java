@@ -20,7 +20,6 @@ public final class DrawableLoadListener implements RequestListener<Drawable> {
 
     @Override
     public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        // 8 is View.GONE and 0 is View.VISIBLE.
         binding.auxImage.setVisibility(View.GONE);
         binding.circleImage.setVisibility(View.VISIBLE);
         return false;

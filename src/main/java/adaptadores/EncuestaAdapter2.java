@@ -51,7 +51,6 @@ public final class EncuestaAdapter2 extends BaseListAdapter<EncuestabaseModel, R
 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AuthorizationCardHolder holder = (AuthorizationCardHolder) viewHolder;
-        // 8 is View.GONE and 0 is View.VISIBLE.
         holder.stateText.setVisibility(View.GONE);
         holder.detailText.setVisibility(View.GONE);
         holder.numberText.setVisibility(View.GONE);

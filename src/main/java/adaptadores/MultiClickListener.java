@@ -155,7 +155,6 @@ public final class MultiClickListener implements View.OnClickListener {
                 } else if (login.mailInput.getText().toString().length() != 0 && login.passwordInput.getText().length() != 0) {
                     login.routeAfterStart(true, false);
                 } else {
-                    // 1 is Toast.LENGTH_LONG.
                     Toast.makeText(login, "Debe ingresar un usuario y una contrase\u00f1a", Toast.LENGTH_LONG).show();
                 }
                 break;

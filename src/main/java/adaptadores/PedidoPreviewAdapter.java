@@ -176,7 +176,6 @@ public final class PedidoPreviewAdapter extends androidx.viewpager.widget.PagerA
         } else {
             clienteTipo = 0;
         }
-        // 8 is View.GONE and 0 is View.VISIBLE throughout.
         preciosLayout.setVisibility(View.GONE);
         ComodatoModel comodatoModel = this.comodato;
         // Only a vendor with role "4" gets the vendor block further down.

@@ -39,7 +39,6 @@ public final class ProductGalleryClickListener implements View.OnClickListener {
             return;
         }
         Context context = catalogoProductoAdapter.contexto;
-        // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(context, context.getString(R.string.conexion), Toast.LENGTH_SHORT).show();
     }
 }

@@ -228,7 +228,6 @@ public final class ProductPagerAdapter4 extends PagerAdapter {
         // visible one. Per-page instances are kept in recyclers.
         this.recyclerView = recyclerView;
         recyclerView.setHasFixedSize(true);
-        // 1 is LinearLayoutManager.VERTICAL.
         this.recyclerView.setLayoutManager(this.listLayout ? new LinearLayoutManager(this.recyclerView.getContext()) : gridLayoutManager);
         ProductItemTouchListener.ItemClickListener clickListener = new PageItemClickListener(this, position);
         this.recyclerView.addOnItemTouchListener(new ProductItemTouchListener(context, this.recyclerView, clickListener));

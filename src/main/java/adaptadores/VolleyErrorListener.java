@@ -26,7 +26,6 @@ public final class VolleyErrorListener implements Response.ErrorListener {
         Log.e("LOG_VOLLEY", volleyError.toString());
         // The wait dialog is closed first, so the user is not left blocked behind it.
         this.progressDialog.dismiss();
-        // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this.adapter.context, "No se pudo obtener la informaci\u00f3n, intenta m\u00e1s tarde", Toast.LENGTH_SHORT).show();
     }
 }

@@ -24,7 +24,7 @@ public final class VolleyErrorListener2 implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError volleyError) {
         Log.e("LOG_VOLLEY", volleyError.toString());
         this.dialog.dismiss();
-        // 0 is Toast.LENGTH_SHORT. The error details go only to the log above.
+        // The error details go only to the log above.
         Toast.makeText(this.owner.context, "No se pudo obtener la información, intenta más tarde", Toast.LENGTH_SHORT).show();
     }
 }

@@ -24,7 +24,6 @@ public final class BaseActivity$DeletePatternListener implements DialogInterface
         AppDatabase db = AppDatabase.getInstance(this.optionListener.activity);
         this.optionListener.activity.usuario.setPattern("");
         db.saveUsuario(this.optionListener.activity.usuario);
-        // Duration 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this.optionListener.activity, "Patrón eliminado correctamente", Toast.LENGTH_SHORT).show();
         AlertDialog.Builder builder = new AlertDialog.Builder(this.optionListener.activity);
         builder.setIcon(R.mipmap.ic_warning_black_24dp);

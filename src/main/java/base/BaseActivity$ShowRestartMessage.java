@@ -13,7 +13,7 @@ public final class BaseActivity$ShowRestartMessage implements Runnable {
 
     @Override
     public final void run() {
-        // Duration 1 is Toast.LENGTH_LONG. Run on the main thread, since Toast needs a looper.
+        // Run on the main thread, since Toast needs a looper.
         Toast.makeText(this.activity, this.message, Toast.LENGTH_LONG).show();
     }
 }

@@ -68,7 +68,6 @@ public final class PickingQuantityDialog extends DialogFragment {
             UiHelpers.appendToView(text2, product2.cod_alfa, tvSiguiente);
         }
         else {
-            // 8 is View.GONE, so the hidden hint takes no layout space.
             this.tvSiguiente.setVisibility(View.GONE);
         }
         // The ordered amount appears after a slash next to the editable field, for example "/12".

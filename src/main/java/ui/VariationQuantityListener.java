@@ -34,7 +34,6 @@ public final class VariationQuantityListener implements QuantityCallback {
                 if (this.parent.hasAvailableVariation()) {
                     this.parent.product.setNumberCurvas(s);
                     this.parent.product.recalculateNumber();
-                    // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(this.parent.context, "Cantidad modificada con exito!", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     this.parent.callback.onOrderUpdated();

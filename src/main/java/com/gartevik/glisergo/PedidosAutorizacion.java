@@ -1111,7 +1111,6 @@ public class PedidosAutorizacion extends BaseActivity implements SearchView.OnQu
         this.searchCodigo = (SearchView) menu.findItem(R.id.action_search_code).getActionView();
         SearchView codeSearch = this.searchCodigo;
         if (codeSearch != null) {
-            // 2 is InputType.TYPE_CLASS_NUMBER, so codes are typed on a numeric keyboard.
             codeSearch.setInputType(InputType.TYPE_CLASS_NUMBER);
             ImageView searchButton = (ImageView) this.searchCodigo.findViewById(R.id.search_button);
             searchButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.buscar_codigo));

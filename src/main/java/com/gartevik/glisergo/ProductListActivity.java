@@ -3097,8 +3097,7 @@ public class ProductListActivity extends ProductPickerActivity implements Search
         menuItem = menu.findItem(R.id.action_sinc).setVisible(true);
         menuCart.setVisible(lastTextF);
 
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so home stays in the toolbar when quick load is
-        // hidden.
+        // Home stays in the toolbar when quick load is hidden.
         if (client.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
             menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -1346,8 +1346,7 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
         extraMenuItem = menu.findItem(R.id.action_sinc).setVisible(true);
         menuCart.setVisible(lastTextF);
 
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so home stays in the toolbar when quick load is
-        // hidden.
+        // Home stays in the toolbar when quick load is hidden.
         if (client.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
             menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);

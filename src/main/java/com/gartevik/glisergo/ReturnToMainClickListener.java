@@ -11,7 +11,7 @@ public final class ReturnToMainClickListener implements DialogInterface.OnClickL
         ClienteGeneracionReciboActivity activity = this.activity;
         activity.finish();
         Intent intent1 = new Intent(activity.getApplicationContext(), Main.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing Main is reused and the
+        // An existing Main is reused and the
         // activities above it are closed. usuario is carried over.
         activity.startActivity(intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("usuario", activity.usuario));
     }

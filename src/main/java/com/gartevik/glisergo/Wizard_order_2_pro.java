@@ -4956,8 +4956,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
         }
         if ((searchViewCompact = codeSearchView = (SearchView) searchCodeItem.getActionView()) != null) {
             if (codigoAlfaText.equals("1")) {
-                // 1 is InputType.TYPE_CLASS_TEXT and 2 is TYPE_CLASS_NUMBER. Codes are typed as
-                // free text only when codigoAlfaText is "1".
+                // Codes are typed as free text only when codigoAlfaText is "1".
                 codeSearchView.setInputType(InputType.TYPE_CLASS_TEXT);
             } else {
                 codeSearchView.setInputType(InputType.TYPE_CLASS_NUMBER);

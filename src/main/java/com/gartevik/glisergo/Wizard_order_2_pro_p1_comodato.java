@@ -2396,8 +2396,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         sincItem = menu.findItem(R.id.action_sinc).setVisible(true);
         volcadoItem.setVisible(false);
 
-        // Flag 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so Home stays in the bar when quick load is
-        // hidden.
+        // Home stays in the bar when quick load is hidden.
         if (client.getCr() == 0) {
             // ocultar “Carga Rápida” y mantener “Home” visible
             menu.findItem(R.id.action_carga_rapida).setVisible(false);

@@ -2146,8 +2146,7 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
 
         if (client.getCr() == 0) {
             menu.findItem(R.id.action_carga_rapida).setVisible(false);
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps home on the toolbar when quick load
-            // is hidden.
+            // Home stays on the toolbar when quick load is hidden.
             menu.findItem(R.id.action_home).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
