@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -616,12 +617,11 @@ public final class ProductAdapter5 extends ProductAdapter2 {
 
             }
         });
-        // actionId 6 is EditorInfo.IME_ACTION_DONE. Other editor actions leave the model
-        // untouched.
+        // Other editor actions leave the model untouched.
         holder.numberEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if(actionId==6){
+                if(actionId==EditorInfo.IME_ACTION_DONE){
                     String monto;
                     double num=0;
 

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -41,8 +42,8 @@ public final class QuantityEditorActionListener implements TextView.OnEditorActi
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         ProductDetailHolder holder = this.holder;
-        // 6 is EditorInfo.IME_ACTION_DONE. Any other action is left to default handling.
-        if (actionId == 6) {
+        // Any other action is left to default handling.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             String text;
             double quantity = 0.0d;
             try {

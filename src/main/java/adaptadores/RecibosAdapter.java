@@ -74,9 +74,8 @@ public final class RecibosAdapter extends RecyclerView.Adapter {
         Drawable drawable = ResourcesCompat.getDrawable(this.context.getResources(), R.mipmap.recibos, null);
         ImageView imageView = viewHolder.image;
         imageView.setImageDrawable(drawable);
-        // 8 is View.GONE, so the description line is hidden on every receipt card.
-        int visibility = 8;
-        viewHolder.descriptionText.setVisibility(visibility);
+        // The description line is hidden on every receipt card.
+        viewHolder.descriptionText.setVisibility(View.GONE);
         if (!this.colorFilter.equals("")) {
             imageView.setColorFilter(Color.parseColor(this.colorFilter), PorterDuff.Mode.SRC_IN);
         }

@@ -13,9 +13,9 @@ public final class ToggleQrClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MercadoPagoLocalAdapter.LocalHolder holder1 = this.holder;
-        // 0 is View.VISIBLE. Only that state hides the QRs; INVISIBLE and GONE both lead to
+        // Only View.VISIBLE hides the QRs; INVISIBLE and GONE both lead to
         // showing them. The button label names the next action.
-        if (holder1.recyclerQrs.getVisibility() == 0) {
+        if (holder1.recyclerQrs.getVisibility() == View.VISIBLE) {
             holder1.recyclerQrs.setVisibility(View.GONE);
             holder1.verQrs.setText("Ver QRs");
             holder1.qrsAsociados.setVisibility(View.GONE);

@@ -225,8 +225,7 @@ public class CampanaActivity extends AppCompatActivity implements SearchView.OnQ
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // 0 is RecyclerView.SCROLL_STATE_IDLE.
-                if(newState==0){
+                if(newState==RecyclerView.SCROLL_STATE_IDLE){
                     actionMenu.showMenuButton(true);
                 }
                 super.onScrollStateChanged(recyclerView, newState);

@@ -208,8 +208,7 @@ public class EncuestaConsultarActivity extends BaseActivity implements OptionsDi
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so this runs only when scrolling stops.
-                if (newState == 0 ) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     actionMenu.showMenuButton(true);
                 }
 

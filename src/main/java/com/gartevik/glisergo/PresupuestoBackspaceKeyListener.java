@@ -22,8 +22,8 @@ public final class PresupuestoBackspaceKeyListener implements View.OnKeyListener
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 67 is KeyEvent.KEYCODE_DEL. An empty field leaves the counter unchanged.
-        if (keyCode == 67) {
+        // An empty field leaves the counter unchanged.
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
             AutoCompleteTextView field = this.field;
             if (!field.getText().toString().isEmpty()) {
                 InputFilter[] FilterArray10 = new InputFilter[1];

@@ -3,6 +3,7 @@ package com.gartevik.glisergo;
 import adaptadores.UiHelpers;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -23,9 +24,9 @@ public final class PresupuestoEditorActionListener implements TextView.OnEditorA
         Wizard_presupuesto_2_pro activity;
         switch (this.index) {
             case 0:
-                // 5 is EditorInfo.IME_ACTION_NEXT. When the field holds exactly "100", Next closes
+                // When the field holds exactly "100", Next closes
                 // the keyboard instead of moving on. Returning true consumes the action.
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     activity = this.activity;
                     if (!UiHelpers.textEquals(activity.discountInput5, "100")) {
                         // Returning false lets the default Next focus move happen.
@@ -39,7 +40,7 @@ public final class PresupuestoEditorActionListener implements TextView.OnEditorA
                 int i = Wizard_presupuesto_2_pro.lastClickedPosition;
                 return false;
             case 1:
-                if (actionId == 5) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     activity = this.activity;
                     if (!UiHelpers.textEquals(activity.discountInput1, "100")) {
                         return false;
@@ -52,7 +53,7 @@ public final class PresupuestoEditorActionListener implements TextView.OnEditorA
                 int j = Wizard_presupuesto_2_pro.lastClickedPosition;
                 return false;
             default:
-                if (actionId != 5) {
+                if (actionId != EditorInfo.IME_ACTION_NEXT) {
                     int k = Wizard_presupuesto_2_pro.lastClickedPosition;
                     return false;
                 } else if (!UiHelpers.textEquals(this.activity.discountInput3, "100")) {
