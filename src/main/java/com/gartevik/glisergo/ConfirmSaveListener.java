@@ -39,9 +39,9 @@ public final class ConfirmSaveListener implements DialogInterface.OnClickListene
             final double totalDiscount = 1 - ((1 - discount5 / 100) * UiHelpers.computeRemainder(discount4,
                     100, afterDiscount3, afterDiscount3));
             final int lineIndex = ConfirmSaveListener.this.clickListener.showListener.lineIndex;
-            // The fragment's categoryName field holds the quantity text that SaveButtonClickListener stored before
+            // The fragment's quantityText field holds the quantity text that SaveButtonClickListener stored before
             // showing this confirmation.
-            final String quantityText = ConfirmSaveListener.this.clickListener.showListener.fragment.categoryName;
+            final String quantityText = ConfirmSaveListener.this.clickListener.showListener.fragment.quantityText;
 
             // The limit is checked only when controldescuento is "1" and maxDiscount is non-zero;
             // a maxDiscount of 0 means no limit is applied.

@@ -31,7 +31,7 @@ public abstract class ProductPickerActivity extends AppCompatActivity {
     public String incrementMode = "0";
     public boolean barcodeScanning = false;
     /** Quantity typed in the line dialog, kept here by SaveButtonClickListener for ConfirmSaveListener. */
-    public String categoryName = "";
+    public String quantityText = "";
 
     public abstract void updateProductLine(int type, String value, String descriptionValue, String oldDiscount, String newDiscount, String iva, String modifdto);
 

@@ -22,9 +22,9 @@ public final class SaveButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
 
-        // The entered quantity is stored in categoryName; ConfirmSaveListener reads it from there
+        // The entered quantity is stored in quantityText; ConfirmSaveListener reads it from there
         // later.
-        showListener.fragment.categoryName = showListener.input.getText().toString();
+        showListener.fragment.quantityText = showListener.input.getText().toString();
         TextView tv1 = (TextView) (showListener.fragment.rootView.findViewById(R.id.card_number));
         TextView tv2 = (TextView) (showListener.fragment.rootView.findViewById(R.id.identificador));
 
@@ -48,7 +48,7 @@ public final class SaveButtonClickListener implements View.OnClickListener {
                                 try {
                                     // In unit mode the quantity must be an exact multiple of
                                     // incremento: 12 with increment 4 passes, 10 fails.
-                                    if (Double.parseDouble(showListener.fragment.categoryName) % (Float.parseFloat(producto.incremento)) != 0) {
+                                    if (Double.parseDouble(showListener.fragment.quantityText) % (Float.parseFloat(producto.incremento)) != 0) {
                                         permitir = false;
                                     }
 
@@ -63,7 +63,7 @@ public final class SaveButtonClickListener implements View.OnClickListener {
                                 try {
                                     // In bulk mode the quantity must be a multiple of the bulto
                                     // size. Other modes skip the check.
-                                    if (Double.parseDouble(showListener.fragment.categoryName) % (Double.parseDouble(producto.getBulto())) != 0) {
+                                    if (Double.parseDouble(showListener.fragment.quantityText) % (Double.parseDouble(producto.getBulto())) != 0) {
                                         permitir = false;
                                     }
                                 } catch (Exception ex) {
@@ -84,7 +84,7 @@ public final class SaveButtonClickListener implements View.OnClickListener {
             showListener.input.setError("Debe ingresar una cantidad válida");
             showListener.input.requestFocus();
             invalido = true;
-        }else if(showListener.fragment.categoryName.isEmpty() || Double.parseDouble(showListener.fragment.categoryName) < 0 ){
+        }else if(showListener.fragment.quantityText.isEmpty() || Double.parseDouble(showListener.fragment.quantityText) < 0 ){
             showListener.input.setError("Debe ingresar una cantidad válida");
             showListener.input.requestFocus();
             invalido = true;
@@ -95,7 +95,7 @@ public final class SaveButtonClickListener implements View.OnClickListener {
 
         // A quantity of zero saves the current discounts at once, with no confirmation and no
         // discount limit.
-        if(Double.parseDouble(showListener.fragment.categoryName) != 0) {
+        if(Double.parseDouble(showListener.fragment.quantityText) != 0) {
                 // Only when all five discounts still equal their values at dialog open is the line
                 // saved without asking. Compared by value: the quantity watcher rewrites the
                 // fields ("0.0" becomes "0").
@@ -110,7 +110,7 @@ public final class SaveButtonClickListener implements View.OnClickListener {
                             String discount4Text = showListener.discount4;
                             String discount5Text = showListener.discount5;
 
-                    showListener.fragment.updateProductLine(showListener.lineIndex, showListener.fragment.categoryName,
+                    showListener.fragment.updateProductLine(showListener.lineIndex, showListener.fragment.quantityText,
                             discount1Text,
                             discount2Text,
                             discount3Text,
@@ -134,7 +134,7 @@ public final class SaveButtonClickListener implements View.OnClickListener {
                 }
 
             }else{
-                    SaveButtonClickListener.this.showListener.fragment.updateProductLine(showListener.lineIndex, showListener.fragment.categoryName,
+                    SaveButtonClickListener.this.showListener.fragment.updateProductLine(showListener.lineIndex, showListener.fragment.quantityText,
                             showListener.fragment.discount1Input.getText().toString(),
                             showListener.fragment.discount2Input.getText().toString(),
                             showListener.fragment.discount3Input.getText().toString(),
