@@ -16,9 +16,9 @@ import modelos.ProductModel;
 public final class AddQuantityClickListener implements View.OnClickListener {
     public final Context context;
 
-    public final String label;
-    public final double price;
-    public final String code;
+    public final String discountGroup;
+    public final double clientDiscount;
+    public final String clientPrice;
     public final ProductModel product;
     public final int mode;
     public final Wizard_presupuesto_2_pro_p1 activity;
@@ -28,25 +28,24 @@ public final class AddQuantityClickListener implements View.OnClickListener {
     public AddQuantityClickListener(Wizard_presupuesto_2_pro_p1 activity,
                                     String amount,
                                     Context context,
-                                    String label,
-                                    double price,
-                                    String code,
+                                    String discountGroup,
+                                    double clientDiscount,
+                                    String clientPrice,
                                     ProductModel product,
                                     int mode) {
         this.activity = activity;
         this.amount = amount;
         this.context = context;
-        this.label = label;
-        this.price = price;
-        this.code = code;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice = clientPrice;
         this.product = product;
         this.mode = mode;
     }
 
     @Override
     public final void onClick(View v) {
-        // Despite its name, discount holds the new quantity written to nameInput.
-        double discount;
+        double newQuantity;
         switch (mode) {
             case 0:
                 double numericAmount;
@@ -58,12 +57,12 @@ public final class AddQuantityClickListener implements View.OnClickListener {
 
                 numericAmount = AppUtils.parseDoubleText(activity.nameInput);
                 // With 5 in the field and amount "2" the result is 3.
-                discount = numericAmount - Double.parseDouble(amount);
+                newQuantity = numericAmount - Double.parseDouble(amount);
 
                 // The result never goes below 0: 2 minus 5 writes "0", not -3. An exact 0 also
                 // writes "0".
-                if (discount > 0.0) {
-                    activity.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, discount)));
+                if (newQuantity > 0.0) {
+                    activity.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, newQuantity)));
                 } else {
                     activity.nameInput.setText("0");
                 }
@@ -73,9 +72,9 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                 HelperApp.applyAutoDiscounts(context,
                         false,
                         activity.nameInput.getText().toString(),
-                        label,
-                        price,
-                        code,
+                        discountGroup,
+                        clientDiscount,
+                        clientPrice,
                         activity.discountInput1,
                         activity.discountInput2,
                         activity.discountInput,
@@ -104,19 +103,19 @@ public final class AddQuantityClickListener implements View.OnClickListener {
                 }
 
                 numericAmount = AppUtils.parseDoubleText(activity.nameInput);
-                discount = numericAmount - Double.parseDouble(amount);
+                newQuantity = numericAmount - Double.parseDouble(amount);
 
-                if (discount > 0.0) {
-                    activity.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, discount)));
+                if (newQuantity > 0.0) {
+                    activity.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, newQuantity)));
                 } else {
                     activity.nameInput.setText("0");
                 }
                 HelperApp.applyAutoDiscounts(activity.getApplicationContext(),
                         false,
                         activity.nameInput.getText().toString(),
-                        label,
-                        price,
-                        code,
+                        discountGroup,
+                        clientDiscount,
+                        clientPrice,
                         activity.discountInput1,
                         activity.discountInput2,
                         activity.discountInput,
@@ -146,14 +145,14 @@ public final class AddQuantityClickListener implements View.OnClickListener {
 
                 numericAmount = AppUtils.parseDoubleText(activity.nameInput);
                 // No clamp here: a negative amount string could take the field below 0.
-                discount = numericAmount + Double.parseDouble(amount);
-                activity.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, discount)));
+                newQuantity = numericAmount + Double.parseDouble(amount);
+                activity.nameInput.setText(String.valueOf(HelperApp.roundQuantity(context, newQuantity)));
                 HelperApp.applyAutoDiscounts(activity.getApplicationContext(),
                         false,
                         activity.nameInput.getText().toString(),
-                        label,
-                        price,
-                        code,
+                        discountGroup,
+                        clientDiscount,
+                        clientPrice,
                         activity.discountInput1,
                         activity.discountInput2,
                         activity.discountInput,

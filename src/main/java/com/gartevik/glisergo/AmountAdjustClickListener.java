@@ -17,9 +17,9 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
     public final Wizard_presupuesto_3_det wizard;
     public final String amount;
     public final Context context;
-    public final String text;
-    public final double increment;
-    public final String description;
+    public final String discountGroup;
+    public final double clientDiscount;
+    public final String clientPrice;
     public final modelos.ProductMinModel product;
     public final int action;
 
@@ -28,14 +28,14 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
      * amount is the step as text and is parsed on every click, so non-numeric text throws
      * NumberFormatException.
      */
-    public AmountAdjustClickListener(Wizard_presupuesto_3_det wizard, String amount, Wizard_presupuesto_3_det context, String text, double increment, String description, modelos.ProductMinModel product, int action) {
+    public AmountAdjustClickListener(Wizard_presupuesto_3_det wizard, String amount, Wizard_presupuesto_3_det context, String discountGroup, double clientDiscount, String clientPrice, modelos.ProductMinModel product, int action) {
         this.action = action;
         this.wizard = wizard;
         this.amount = amount;
         this.context = context;
-        this.text = text;
-        this.increment = increment;
-        this.description = description;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice = clientPrice;
         this.product = product;
     }
 
@@ -43,13 +43,9 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Context ctx;
-        String cantidad_acum;
-        double cant;
         switch (action) {
             case 0: {
                 ctx =this.context;
-                cant=increment;
-                cantidad_acum=description;
                 // An empty field is set to "0" first so the parse below always reads a number.
                 if(UiHelpers.textEquals(wizard.quantityInput, "")){
                     wizard.quantityInput.setText("0");
@@ -67,7 +63,7 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
                 String montoD =  wizard.quantityInput.getText().toString();
                 // Totals are recalculated from the text as finally written, after rounding or
                 // clamping, not from montodag1.
-                HelperApp.applyAutoDiscounts( ctx,false, montoD,text,cant,cantidad_acum,  wizard.editText,  wizard.editText2,  wizard.editText3,  wizard.editText4, wizard.editText5,  wizard.client,  wizard.bonusCode,  wizard.user.getPermisos().p_pedidos_descuento,wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,  product.incremento,product.getBulto());
+                HelperApp.applyAutoDiscounts( ctx,false, montoD,discountGroup,clientDiscount,clientPrice,  wizard.editText,  wizard.editText2,  wizard.editText3,  wizard.editText4, wizard.editText5,  wizard.client,  wizard.bonusCode,  wizard.user.getPermisos().p_pedidos_descuento,wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,  product.incremento,product.getBulto());
 
                 // Focusing and selecting all lets the next keystroke replace the whole quantity.
                 wizard.quantityInput.requestFocus();
@@ -77,8 +73,6 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
             }
             case 1: {
                 ctx =this.context;
-                cant=increment;
-                cantidad_acum=description;
                 if(UiHelpers.textEquals(wizard.quantityInput, "")){
                     wizard.quantityInput.setText("0");
                 }
@@ -93,7 +87,7 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
                 // application context instead of the stored one.
                 ctx = wizard.getApplicationContext();
                 String montoD =  wizard.quantityInput.getText().toString();
-                HelperApp.applyAutoDiscounts( ctx,false, montoD,text,cant,cantidad_acum,  wizard.editText,  wizard.editText2,  wizard.editText3,  wizard.editText4, wizard.editText5,  wizard.client,  wizard.bonusCode,  wizard.user.getPermisos().p_pedidos_descuento,wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,  product.incremento,product.getBulto());
+                HelperApp.applyAutoDiscounts( ctx,false, montoD,discountGroup,clientDiscount,clientPrice,  wizard.editText,  wizard.editText2,  wizard.editText3,  wizard.editText4, wizard.editText5,  wizard.client,  wizard.bonusCode,  wizard.user.getPermisos().p_pedidos_descuento,wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,  product.incremento,product.getBulto());
 
                 wizard.quantityInput.requestFocus();
                 wizard.quantityInput.selectAll();
@@ -104,8 +98,6 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
             // recalculation below uses the application context.
             default: {
                 ctx =this.context;
-                cant=increment;
-                cantidad_acum=description;
                 String cantidad_recibida = amount;
                 if(UiHelpers.textEquals(wizard.quantityInput, "")){
                     wizard.quantityInput.setText("0");
@@ -116,7 +108,7 @@ public final class AmountAdjustClickListener implements View.OnClickListener {
 
                 ctx = wizard.getApplicationContext();
                 String montoDd =  wizard.quantityInput.getText().toString();
-                HelperApp.applyAutoDiscounts( ctx,false, montoDd,text,cant,cantidad_acum,  wizard.editText,  wizard.editText2,  wizard.editText3,  wizard.editText4, wizard.editText5,  wizard.client,  wizard.bonusCode,  wizard.user.getPermisos().p_pedidos_descuento,wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,  product.incremento,product.getBulto());
+                HelperApp.applyAutoDiscounts( ctx,false, montoDd,discountGroup,clientDiscount,clientPrice,  wizard.editText,  wizard.editText2,  wizard.editText3,  wizard.editText4, wizard.editText5,  wizard.client,  wizard.bonusCode,  wizard.user.getPermisos().p_pedidos_descuento,wizard.user.getPermisos().descuento2,wizard.user.getPermisos().descuento3,wizard.user.getPermisos().descuento4,wizard.user.getPermisos().descuento5,  product.incremento,product.getBulto());
 
                 wizard.quantityInput.requestFocus();
                 wizard.quantityInput.selectAll();

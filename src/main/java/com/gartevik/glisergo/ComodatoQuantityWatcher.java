@@ -17,19 +17,19 @@ import modelos.ProductMinModel;
  * price, and restores "0" when the field is emptied.
  */
 public final class ComodatoQuantityWatcher implements TextWatcher {
-    public ComodatoQuantityWatcher(Wizard_order_3_det_comodato wizard, String code, double basePrice, String unit, ProductMinModel product, View root) {
+    public ComodatoQuantityWatcher(Wizard_order_3_det_comodato wizard, String discountGroup, double clientDiscount, String clientPrice, ProductMinModel product, View root) {
         this.wizard = wizard;
-        this.code = code;
-        this.basePrice = basePrice;
-        this.unit = unit;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice = clientPrice;
         this.product = product;
         this.root = root;
     }
 
     public final Wizard_order_3_det_comodato wizard;
-    public final double basePrice;
-    public final String code;
-    public final String unit;
+    public final double clientDiscount;
+    public final String discountGroup;
+    public final String clientPrice;
     public final ProductMinModel product;
     public final View root;
 
@@ -58,9 +58,9 @@ public final class ComodatoQuantityWatcher implements TextWatcher {
                 wizard.focusCantidad++;
             }
 
-            // Discounts are recomputed on every non-empty change from the code, base price and
-            // unit captured at construction, plus the product's increment values.
-            HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false, quantityStr, code, basePrice, unit, wizard.dto1Edit, wizard.dto2Edit, wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit, wizard.cliente, wizard.codigoEmpresa, wizard.usuario.getPermisos().p_pedidos_descuento, wizard.usuario.getPermisos().descuento2, wizard.usuario.getPermisos().descuento3, wizard.usuario.getPermisos().descuento4, wizard.usuario.getPermisos().descuento5, product.incremento, product.getBulto()) ;
+            // Discounts are recomputed on every non-empty change from the discount group, client discount and
+            // client price captured at construction, plus the product's increment values.
+            HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false, quantityStr, discountGroup, clientDiscount, clientPrice, wizard.dto1Edit, wizard.dto2Edit, wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit, wizard.cliente, wizard.codigoEmpresa, wizard.usuario.getPermisos().p_pedidos_descuento, wizard.usuario.getPermisos().descuento2, wizard.usuario.getPermisos().descuento3, wizard.usuario.getPermisos().descuento4, wizard.usuario.getPermisos().descuento5, product.incremento, product.getBulto()) ;
             // The final price is only updated while the field has text.
             if (HelperApp.hasValue(wizard.cantidadEdit))
                 HelperApp.updateFinalPrice(wizard, product, wizard.cliente, wizard.codigoEmpresa, (TextView) root.findViewById(R.id.tvPrecioFinal), AppUtils.parseDoubleText(wizard.cantidadEdit), wizard.bonifica1, wizard.dto1Edit, wizard.dto2Edit, wizard.dto3Edit, wizard.dto4Edit, wizard.dto5Edit);

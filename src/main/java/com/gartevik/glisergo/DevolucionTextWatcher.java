@@ -15,25 +15,25 @@ import helper.HelperApp;
 public final class DevolucionTextWatcher implements TextWatcher {
     public final Wizard_order_2_pro_p1_devolucion wizard;
     public final EditText field;
-    public final String product;
-    public final double precio;
-    public final String unit;
-    public final String tipo;
-    public final String extra;
+    public final String discountGroup;
+    public final double clientDiscount;
+    public final String clientPrice;
+    public final String increment;
+    public final String bulto;
 
     /**
      * The string argument is not stored.
      */
     public DevolucionTextWatcher(Wizard_order_2_pro_p1_devolucion wizard, EditText field,
-                          String product, double precio, String unit, String string, String tipo, String extra) {
+                          String discountGroup, double clientDiscount, String clientPrice, String string, String increment, String bulto) {
         this.wizard = wizard;
         this.field = field;
 
-        this.product = product;
-        this.precio = precio;
-        this.unit = unit;
-        this.tipo = tipo;
-        this.extra = extra;
+        this.discountGroup = discountGroup;
+        this.clientDiscount = clientDiscount;
+        this.clientPrice = clientPrice;
+        this.increment = increment;
+        this.bulto = bulto;
     }
 
     @Override
@@ -71,26 +71,26 @@ public final class DevolucionTextWatcher implements TextWatcher {
             // The user's permission flags and the wizard's discount settings go along with the raw
             // units text.
             HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false,
-                    units, product, precio, unit, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5,
+                    units, discountGroup, clientDiscount, clientPrice, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5,
                     Wizard_order_2_pro_p1_devolucion.customer,
                     wizard.companyCode,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().p_pedidos_descuento,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento2,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento3,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento4,
-                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5, tipo, extra);
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5, increment, bulto);
         } else {
             // an empty field drops the two-decimal length limit so a new quantity can be typed
             field.setFilters(new InputFilter[0]);
             HelperApp.applyAutoDiscounts(wizard.getApplicationContext(), false,
-                    "0", product, precio, unit, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5,
+                    "0", discountGroup, clientDiscount, clientPrice, wizard.dtoField1, wizard.dtoField2, wizard.dtoField3, wizard.dtoField4, wizard.dtoField5,
                     Wizard_order_2_pro_p1_devolucion.customer,
                     wizard.companyCode,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().p_pedidos_descuento,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento2,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento3,
                     Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento4,
-                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5, tipo, extra);
+                    Wizard_order_2_pro_p1_devolucion.user.getPermisos().descuento5, increment, bulto);
         }
     }
 }

@@ -20,36 +20,36 @@ public final class IncrementButtonListener implements View.OnClickListener {
    public final Wizard_order_3_det target;
    public final String quantity;
    public final Context context;
-   public final String tag;
-   public final double amount;
-   public final String code;
+   public final String discountGroup;
+   public final double clientDiscount;
+   public final String clientPrice;
    public final ProductMinModel product;
 
    /**
     * Mode 0 steps down. The two constructors differ only in where the context argument sits, so
     * the argument order picks the mode.
     */
-   public IncrementButtonListener(Wizard_order_3_det target, String quantity, Wizard_order_3_det context, String tag, double amount, String code, ProductMinModel product) {
+   public IncrementButtonListener(Wizard_order_3_det target, String quantity, Wizard_order_3_det context, String discountGroup, double clientDiscount, String clientPrice, ProductMinModel product) {
       this.mode = 0;
       this.target = target;
       this.quantity = quantity;
       this.context = context;
-      this.tag = tag;
-      this.amount = amount;
-      this.code = code;
+      this.discountGroup = discountGroup;
+      this.clientDiscount = clientDiscount;
+      this.clientPrice = clientPrice;
       this.product = product;
    }
 
    /**
     * Mode 1 steps up.
     */
-   public IncrementButtonListener(Wizard_order_3_det target, String quantity, String tag, double amount, String code, ProductMinModel product, Wizard_order_3_det context) {
+   public IncrementButtonListener(Wizard_order_3_det target, String quantity, String discountGroup, double clientDiscount, String clientPrice, ProductMinModel product, Wizard_order_3_det context) {
       this.mode = 1;
       this.target = target;
       this.quantity = quantity;
-      this.tag = tag;
-      this.amount = amount;
-      this.code = code;
+      this.discountGroup = discountGroup;
+      this.clientDiscount = clientDiscount;
+      this.clientPrice = clientPrice;
       this.product = product;
       this.context = context;
    }
@@ -81,7 +81,7 @@ public final class IncrementButtonListener implements View.OnClickListener {
 
             // Discounts are recalculated from the text just written, so this call must come after
             // the setText calls.
-            HelperApp.applyAutoDiscounts(this.context, false, screen.quantityField.getText().toString(), this.tag, this.amount, this.code, screen.dto1Field, screen.dto2Field, screen.dto3Field, screen.dto4Field, screen.dto5Field, screen.cliente, screen.codigoEmpresa, screen.usuario.getPermisos().p_pedidos_descuento, screen.usuario.getPermisos().descuento2, screen.usuario.getPermisos().descuento3, screen.usuario.getPermisos().descuento4, screen.usuario.getPermisos().descuento5, product.incremento, product.getBulto());
+            HelperApp.applyAutoDiscounts(this.context, false, screen.quantityField.getText().toString(), this.discountGroup, this.clientDiscount, this.clientPrice, screen.dto1Field, screen.dto2Field, screen.dto3Field, screen.dto4Field, screen.dto5Field, screen.cliente, screen.codigoEmpresa, screen.usuario.getPermisos().p_pedidos_descuento, screen.usuario.getPermisos().descuento2, screen.usuario.getPermisos().descuento3, screen.usuario.getPermisos().descuento4, screen.usuario.getPermisos().descuento5, product.incremento, product.getBulto());
             // The whole value is focused and selected so the next typed number replaces it.
             screen.quantityField.requestFocus();
             screen.quantityField.selectAll();
@@ -99,7 +99,7 @@ public final class IncrementButtonListener implements View.OnClickListener {
             screen.quantityField.setText(String.valueOf(HelperApp.parseDouble(sum, false)));
             // Unlike the step-down path, this passes the application context rather than
             // this.context.
-            HelperApp.applyAutoDiscounts(screen.getApplicationContext(), false, screen.quantityField.getText().toString(), this.tag, this.amount, this.code, screen.dto1Field, screen.dto2Field, screen.dto3Field, screen.dto4Field, screen.dto5Field, screen.cliente, screen.codigoEmpresa, screen.usuario.getPermisos().p_pedidos_descuento, screen.usuario.getPermisos().descuento2, screen.usuario.getPermisos().descuento3, screen.usuario.getPermisos().descuento4, screen.usuario.getPermisos().descuento5, product.incremento, product.getBulto());
+            HelperApp.applyAutoDiscounts(screen.getApplicationContext(), false, screen.quantityField.getText().toString(), this.discountGroup, this.clientDiscount, this.clientPrice, screen.dto1Field, screen.dto2Field, screen.dto3Field, screen.dto4Field, screen.dto5Field, screen.cliente, screen.codigoEmpresa, screen.usuario.getPermisos().p_pedidos_descuento, screen.usuario.getPermisos().descuento2, screen.usuario.getPermisos().descuento3, screen.usuario.getPermisos().descuento4, screen.usuario.getPermisos().descuento5, product.incremento, product.getBulto());
             screen.quantityField.requestFocus();
             screen.quantityField.selectAll();
             HelperApp.showKeyboard(this.context, screen.quantityField);
