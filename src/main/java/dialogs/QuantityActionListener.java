@@ -109,7 +109,7 @@ public final class QuantityActionListener implements View.OnClickListener {
                     }
 
                     HelperApp.applyAutoDiscounts(holder.context,false,
-                            holder.quantityField.getText().toString(),holder.groupDiscount,holder.price,holder.listPrice,
+                            holder.quantityField.getText().toString(),holder.discountGroup,holder.clientDiscount,holder.clientPrice,
                             holder.discountField1,holder.discountField2,holder.discountField3,holder.discountField4,
                             holder.discountField5,holder.client,holder.companyCode,holder.user.getPermisos().p_pedidos_descuento,
                             holder.user.getPermisos().descuento2,holder.user.getPermisos().descuento3,holder.user.getPermisos().descuento4,

@@ -35,7 +35,7 @@ public final class QuantityButtonListener implements View.OnClickListener {
                     // runs.
                     holder.quantityField.setText(String.valueOf(HelperApp.roundQuantity(holder.context,newQuantity)));
                     HelperApp.applyAutoDiscounts(holder.context,false,
-                            holder.quantityField.getText().toString(),holder.groupDiscount,holder.price,holder.listPrice,
+                            holder.quantityField.getText().toString(),holder.discountGroup,holder.clientDiscount,holder.clientPrice,
                             holder.discountField1,holder.discountField2,holder.discountField3,holder.discountField4,
                             holder.discountField5,holder.client,holder.companyCode,holder.user.getPermisos().p_pedidos_descuento,
                             holder.user.getPermisos().descuento2,holder.user.getPermisos().descuento3,holder.user.getPermisos().descuento4,
@@ -58,7 +58,7 @@ public final class QuantityButtonListener implements View.OnClickListener {
                     holder.quantityField.setText("0");
                 }
                 HelperApp.applyAutoDiscounts(holder.context,false,
-                        holder.quantityField.getText().toString(),holder.groupDiscount,holder.price,holder.listPrice,
+                        holder.quantityField.getText().toString(),holder.discountGroup,holder.clientDiscount,holder.clientPrice,
                         holder.discountField1,holder.discountField2,holder.discountField3,holder.discountField4,
                         holder.discountField5,holder.client,holder.companyCode,holder.user.getPermisos().p_pedidos_descuento,
                         holder.user.getPermisos().descuento2,holder.user.getPermisos().descuento3,holder.user.getPermisos().descuento4,
@@ -72,7 +72,7 @@ public final class QuantityButtonListener implements View.OnClickListener {
                 double newQuantity2 = AppUtils.parseDoubleText(holder.quantityField) + Double.parseDouble(holder.bulkIncrement);
                 holder.quantityField.setText(String.valueOf(HelperApp.roundQuantity(holder.context,newQuantity2)));
                 HelperApp.applyAutoDiscounts(holder.context,false,
-                        holder.quantityField.getText().toString(),holder.groupDiscount,holder.price,holder.listPrice,
+                        holder.quantityField.getText().toString(),holder.discountGroup,holder.clientDiscount,holder.clientPrice,
                         holder.discountField1,holder.discountField2,holder.discountField3,holder.discountField4,
                         holder.discountField5,holder.client,holder.companyCode,holder.user.getPermisos().p_pedidos_descuento,
                         holder.user.getPermisos().descuento2,holder.user.getPermisos().descuento3,holder.user.getPermisos().descuento4,

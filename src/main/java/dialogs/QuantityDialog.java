@@ -45,11 +45,11 @@ import org.json.JSONObject;
 public final class QuantityDialog extends Dialog {
     public ConstraintLayout curveLayout, unitLayout;
     public RecyclerView curveList;
-    public String groupDiscount = "";
+    public String discountGroup = "";
     public ImageView productImage;
-    public double price = 0.0;
+    public double clientDiscount = 0.0;
     public EditText quantityField, discountField1, discountField2, discountField3, discountField4, discountField5;
-    public String listPrice = "";
+    public String clientPrice = "";
     public String increment = "";
     public String bulkIncrement = "";
     public TextView subtitleView, discountLabel1, discountLabel2, discountLabel3, discountLabel4, discountLabel5;
@@ -143,9 +143,9 @@ public final class QuantityDialog extends Dialog {
         setContentView(R.layout.seleccionar_cantidad_dialog);
         // Product values are copied into fields before any view is bound, so later code reads
         // these copies.
-        this.groupDiscount = product.grupo_dto;
-        this.price = product.getDtocli();
-        this.listPrice = product.getPrecli();
+        this.discountGroup = product.grupo_dto;
+        this.clientDiscount = product.getDtocli();
+        this.clientPrice = product.getPrecli();
         this.increment = product.incremento;
         this.bulkIncrement = product.getBulto();
         this.discountValue1 = String.valueOf(product.dto);
