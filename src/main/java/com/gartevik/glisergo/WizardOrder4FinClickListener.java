@@ -28,8 +28,8 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
     public final Wizard_order_4_fin wizard;
     public final int caseIndex;
 
-    public WizardOrder4FinClickListener(Wizard_order_4_fin wizard_order_4_fin, int i) {
-        this.caseIndex = i;
+    public WizardOrder4FinClickListener(Wizard_order_4_fin wizard_order_4_fin, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.wizard = wizard_order_4_fin;
     }
 
@@ -40,25 +40,25 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
         // other index opens the new-client form.
         switch (this.caseIndex) {
             case 0:
-                LayoutInflater from = LayoutInflater.from(wizard_order_4_fin);
-                View inflate = from.inflate(R.layout.dialog_infototal, (ViewGroup) null);
-                TextView totalView = (TextView) inflate.findViewById(R.id.preview_total);
-                TextView bonificaPorcTxtView = (TextView) inflate.findViewById(R.id.bonificaporc_txt);
-                TextView bonificaPorcView = (TextView) inflate.findViewById(R.id.preview_bonificaporc);
-                TextView itemsView = (TextView) inflate.findViewById(R.id.preview_items);
-                TextView itemsTxtView = (TextView) inflate.findViewById(R.id.items_txt);
-                TextView subtotalView = (TextView) inflate.findViewById(R.id.preview_subtotal);
-                TextView netoView = (TextView) inflate.findViewById(R.id.preview_neto);
-                TextView impInternosView = (TextView) inflate.findViewById(R.id.preview_impinternos);
-                TextView ivaImpView = (TextView) inflate.findViewById(R.id.preview_iva21_imp);
-                TextView ivaTxtView = (TextView) inflate.findViewById(R.id.iva_imp_txt2);
-                StringViewUtils.setViewsVisibility(inflate, R.id.li_neto, View.VISIBLE, R.id.li_subtotal, View.VISIBLE);
-                TextView totalTxtView = (TextView) inflate.findViewById(R.id.total_txt);
-                StringViewUtils.setViewsVisibility(inflate, R.id.li_neto, View.VISIBLE, R.id.li_subtotal, View.VISIBLE);
+                LayoutInflater inflater = LayoutInflater.from(wizard_order_4_fin);
+                View infoTotalView = inflater.inflate(R.layout.dialog_infototal, (ViewGroup) null);
+                TextView totalView = (TextView) infoTotalView.findViewById(R.id.preview_total);
+                TextView bonificaPorcTxtView = (TextView) infoTotalView.findViewById(R.id.bonificaporc_txt);
+                TextView bonificaPorcView = (TextView) infoTotalView.findViewById(R.id.preview_bonificaporc);
+                TextView itemsView = (TextView) infoTotalView.findViewById(R.id.preview_items);
+                TextView itemsTxtView = (TextView) infoTotalView.findViewById(R.id.items_txt);
+                TextView subtotalView = (TextView) infoTotalView.findViewById(R.id.preview_subtotal);
+                TextView netoView = (TextView) infoTotalView.findViewById(R.id.preview_neto);
+                TextView impInternosView = (TextView) infoTotalView.findViewById(R.id.preview_impinternos);
+                TextView ivaImpView = (TextView) infoTotalView.findViewById(R.id.preview_iva21_imp);
+                TextView ivaTxtView = (TextView) infoTotalView.findViewById(R.id.iva_imp_txt2);
+                StringViewUtils.setViewsVisibility(infoTotalView, R.id.li_neto, View.VISIBLE, R.id.li_subtotal, View.VISIBLE);
+                TextView totalTxtView = (TextView) infoTotalView.findViewById(R.id.total_txt);
+                StringViewUtils.setViewsVisibility(infoTotalView, R.id.li_neto, View.VISIBLE, R.id.li_subtotal, View.VISIBLE);
                 totalTxtView.setText(String.format("TOTAL %s", HelperApp.getCurrency(wizard_order_4_fin, wizard_order_4_fin.client.getMoneda()).getSymbol()));
-                LinearLayout boniCondLayout = (LinearLayout) inflate.findViewById(R.id.li_bonificacion_cond);
-                TextView boniCondText = (TextView) inflate.findViewById(R.id.tw_bonifica_cond);
-                TextView boniCondValue = (TextView) inflate.findViewById(R.id.tw_bonifica_cond_value);
+                LinearLayout boniCondLayout = (LinearLayout) infoTotalView.findViewById(R.id.li_bonificacion_cond);
+                TextView boniCondText = (TextView) infoTotalView.findViewById(R.id.tw_bonifica_cond);
+                TextView boniCondValue = (TextView) infoTotalView.findViewById(R.id.tw_bonifica_cond_value);
                 // A new ArrayList of the products is passed instead of the order's own list. The
                 // totals read below are cast straight from the dictionary, so a missing key or a
                 // value of another type throws.
@@ -87,7 +87,7 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 if (((String) totals.get("KEY_IVA_TYPE")).equals("IVA_2")) {
                     totalView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
                     netoView.setText(wizard_order_4_fin.currencyPrefix + HelperApp.formatNumber(wizard_order_4_fin, ((Double) totals.get("KEY_ENCANTA_TOTAL_BONI_SIN_IVA_P")).doubleValue()));
-                    inflate.findViewById(R.id.li_iva).setVisibility(View.GONE);
+                    infoTotalView.findViewById(R.id.li_iva).setVisibility(View.GONE);
                 } else {
                     // Builds two parallel multi-line texts, one label and one amount per IVA
                     // entry, split by newlines so line i of one view matches line i of the other.
@@ -96,14 +96,14 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                     ArrayList ivaList = (ArrayList) totals.get("KEY_IVA_ALL");
                     String ivaLabels = "", ivaAmounts = "";
                     boolean anyIvaRate = false;
-                    for (int i2 = 0; i2 < ivaList.size(); i2++) {
-                        if (i2 > 0) {
+                    for (int i = 0; i < ivaList.size(); i++) {
+                        if (i > 0) {
                             ivaLabels = UiHelpers.concatTwo(ivaLabels, "\n");
                             ivaAmounts = UiHelpers.concatTwo(ivaAmounts, "\n");
                         }
-                        ivaLabels = StringViewUtils.appendFormattedArgs("IVA %s%%:", new Object[]{HelperApp.formatNumber(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getPercentage())}, StringViewUtils.newBuilder(ivaLabels));
-                        ivaAmounts = StringViewUtils.appendFormattedArgs(StringViewUtils.appendBoth(new StringBuilder(), wizard_order_4_fin.currencyPrefix, "%s"), new Object[]{HelperApp.formatNumber(wizard_order_4_fin, ((IvaModel) ivaList.get(i2)).getValue())}, StringViewUtils.newBuilder(ivaAmounts));
-                        if (((IvaModel) ivaList.get(i2)).getPercentage().doubleValue() != 0.0d) {
+                        ivaLabels = StringViewUtils.appendFormattedArgs("IVA %s%%:", new Object[]{HelperApp.formatNumber(wizard_order_4_fin, ((IvaModel) ivaList.get(i)).getPercentage())}, StringViewUtils.newBuilder(ivaLabels));
+                        ivaAmounts = StringViewUtils.appendFormattedArgs(StringViewUtils.appendBoth(new StringBuilder(), wizard_order_4_fin.currencyPrefix, "%s"), new Object[]{HelperApp.formatNumber(wizard_order_4_fin, ((IvaModel) ivaList.get(i)).getValue())}, StringViewUtils.newBuilder(ivaAmounts));
+                        if (((IvaModel) ivaList.get(i)).getPercentage().doubleValue() != 0.0d) {
                             anyIvaRate = true;
                         }
                     }
@@ -119,9 +119,9 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                 // The discount row is shown only when at least one of the recs "001", "101" or
                 // "201" exists and its matching permission is not "0".
                 if ((wizard_order_4_fin.order.findBoniRec("001") == null || wizard_order_4_fin.user.getPermisos().p_pedidos_bonificacion.equals("0")) && ((wizard_order_4_fin.order.findBoniRec("101") == null || wizard_order_4_fin.user.getPermisos().getBonificacion2().equals("0")) && (wizard_order_4_fin.order.findBoniRec("201") == null || wizard_order_4_fin.user.getPermisos().getBonificacion3().equals("0")))) {
-                    inflate.findViewById(R.id.libon).setVisibility(View.GONE);
+                    infoTotalView.findViewById(R.id.libon).setVisibility(View.GONE);
                 } else {
-                    inflate.findViewById(R.id.libon).setVisibility(View.VISIBLE);
+                    infoTotalView.findViewById(R.id.libon).setVisibility(View.VISIBLE);
                     String boni1, boni2, boni3;
                     // Each slot is empty when its permission is "0" or its rec is missing. The
                     // three slots go to joinBonificaciones in fixed order.
@@ -157,15 +157,15 @@ public final class WizardOrder4FinClickListener implements View.OnClickListener 
                     UiHelpers.formatToView("%s", new Object[]{HelperApp.formatNumber(wizard_order_4_fin, Math.abs(((Double) totals.get("KEY_BONI_COND")).doubleValue()))}, new StringBuilder().append(wizard_order_4_fin.currencyPrefix), boniCondValue);
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(wizard_order_4_fin);
-                builder.setView(inflate);
+                builder.setView(infoTotalView);
                 builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
                 builder.setCustomTitle(HelperApp.createDialogTitle(wizard_order_4_fin, "Información", false, false));
                 // Not cancelable, so the positive button is the only way to close it.
                 builder.setCancelable(false);
                 builder.setPositiveButton(wizard_order_4_fin.getString(R.string.txt_bonificacion_info_btn1), new NoOpDialogClickListener());
-                AlertDialog create = builder.create();
-                create.show();
-                TextView messageView = (TextView) create.findViewById(android.R.id.message);
+                AlertDialog dialog = builder.create();
+                dialog.show();
+                TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
                 Typeface.createFromAsset(wizard_order_4_fin.getAssets(), "fonts/coolvetica_rg.ttf");
                 if (messageView != null) {
                     messageView.setTypeface(Typeface.DEFAULT);
