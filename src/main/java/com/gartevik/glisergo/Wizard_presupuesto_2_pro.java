@@ -580,8 +580,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 // ---------- Manejo normal de texto ----------
-                boolean b = s.length() > 0;
-                if (b) {
+                if (s.length() > 0) {
                     // The error is cleared only for a quantity above zero; typing 0 leaves any
                     // earlier error in place.
                     if (HelperApp.parseDouble(quantityField, true) > 0) {
@@ -612,23 +611,22 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 // ---------- Manejo normal de texto ----------
-                boolean b = s.length() > 0;
-                if (b) {
-                    String d = discountInput1.getText().toString();
+                if (s.length() > 0) {
+                    String typed = discountInput1.getText().toString();
                     // Decimal tracking: discountDecimals2 is -1 until the character read here is a
                     // point, and then it becomes 0. Each later pass adds 1 while the text holds a
                     // point, and when the count is 2 the field is capped at its current length.
                     // Worked example: the pass that sees the point ends at 1 and the next pass
                     // ends at 2. The pass after that freezes the length, so "12.50" is capped at 5
                     // characters.
-                    char x = UiHelpers.charFromEditableEnd(s, 1, d);
-                    if (x == '.') {
+                    char lastChar = UiHelpers.charFromEditableEnd(s, 1, typed);
+                    if (lastChar == '.') {
                         discountDecimals2 = 0;
                         discountInput1.setFilters(new InputFilter[]{new PercentInputFilter()});
                     }
                     // validate decimal
                     if (discountDecimals2 >= 0) {
-                        if (d.contains(".")) {
+                        if (typed.contains(".")) {
                             if (discountDecimals2 == 2) {
                                 InputFilter[] filterArray = new InputFilter[]{new InputFilter.LengthFilter(s.length())};
                                 discountInput1.setFilters(filterArray);
@@ -636,21 +634,21 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                             discountDecimals2++;
                         }
                     }
-                    String x1 = discountInput1.getText().toString();
+                    String dtoText = discountInput1.getText().toString();
                     // A lone point is cleared, which re-enters this watcher with empty text and
                     // skips the checks. The current pass carries on and treats the value as 0.
-                    if (x1.equals(".")) {
+                    if (dtoText.equals(".")) {
                         discountInput1.setText("");
-                        x1 = "0";
+                        dtoText = "0";
                     }
                     // A value over 100 is rewritten by AppUtils.setTextTrimmed and then re-read,
                     // so the checks below use the text now shown rather than what was typed.
-                    if (HelperApp.parseDouble(x1, true) > 100) {
-                        AppUtils.setTextTrimmed(discountInput1, 1, x1, 0);
+                    if (HelperApp.parseDouble(dtoText, true) > 100) {
+                        AppUtils.setTextTrimmed(discountInput1, 1, dtoText, 0);
                         discountInput1.selectAll();
-                        x1 = discountInput1.getText().toString();
+                        dtoText = discountInput1.getText().toString();
                     }
-                    double dto1 = HelperApp.parseDouble(x1, true);
+                    double dto1 = HelperApp.parseDouble(dtoText, true);
                     // Any value above 99.99 zeroes and disables the other four discounts. Each of
                     // those setText calls fires that field's own watcher, which takes its else
                     // branch and writes "Producto Duplicado" and a new dialogTitle. The label line
@@ -699,17 +697,16 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 // ---------- Manejo normal de texto ----------
-                boolean b = s.length() > 0;
-                if (b) {
-                    String d = discountField.getText().toString();
-                    char x = UiHelpers.charFromEditableEnd(s, 1, d);
-                    if (x == '.') {
+                if (s.length() > 0) {
+                    String typed = discountField.getText().toString();
+                    char lastChar = UiHelpers.charFromEditableEnd(s, 1, typed);
+                    if (lastChar == '.') {
                         columnCount = 0;
                         discountField.setFilters(new InputFilter[]{new PercentInputFilter()});
                     }
                     // validate decimal
                     if (columnCount >= 0) {
-                        if (d.contains(".")) {
+                        if (typed.contains(".")) {
                             if (columnCount == 2) {
                                 InputFilter[] filterArray = new InputFilter[]{new InputFilter.LengthFilter(s.length())};
                                 discountField.setFilters(filterArray);
@@ -717,17 +714,17 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                             columnCount++;
                         }
                     }
-                    String x1 = discountField.getText().toString();
-                    if (x1.equals(".")) {
+                    String dtoText = discountField.getText().toString();
+                    if (dtoText.equals(".")) {
                         discountField.setText("");
-                        x1 = "0";
+                        dtoText = "0";
                     }
-                    if (HelperApp.parseDouble(x1, true) > 100) {
-                        AppUtils.setTextTrimmed(discountField, 1, x1, 0);
+                    if (HelperApp.parseDouble(dtoText, true) > 100) {
+                        AppUtils.setTextTrimmed(discountField, 1, dtoText, 0);
                         discountField.selectAll();
-                        x1 = discountField.getText().toString();
+                        dtoText = discountField.getText().toString();
                     }
-                    double dtoValue2 = HelperApp.parseDouble(x1, true);
+                    double dtoValue2 = HelperApp.parseDouble(dtoText, true);
                     if (dtoValue2 > 99.99) {
                         discountInput1.setText(String.valueOf(0));
                         discountInput3.setText(String.valueOf(0));
@@ -768,18 +765,17 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 // ---------- Manejo normal de texto ----------
-                boolean b = s.length() > 0;
-                if (b) {
-                    String d = discountInput3.getText().toString();
-                    char x = UiHelpers.charFromEditableEnd(s, 1, d);
-                    if (x == '.') {
+                if (s.length() > 0) {
+                    String typed = discountInput3.getText().toString();
+                    char lastChar = UiHelpers.charFromEditableEnd(s, 1, typed);
+                    if (lastChar == '.') {
                         discountDecimals3 = 0;
                         discountInput3.setFilters(new InputFilter[]{new PercentInputFilter()});
                     }
 
                     // validate decimal
                     if (discountDecimals3 >= 0) {
-                        if (d.contains(".")) {
+                        if (typed.contains(".")) {
                             if (discountDecimals3 == 2) {
                                 InputFilter[] filterArray = new InputFilter[]{new InputFilter.LengthFilter(s.length())};
                                 discountInput3.setFilters(filterArray);
@@ -788,17 +784,17 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                         }
                     }
 
-                    String x1 = discountInput3.getText().toString();
-                    if (x1.equals(".")) {
+                    String dtoText = discountInput3.getText().toString();
+                    if (dtoText.equals(".")) {
                         discountInput3.setText("");
-                        x1 = "0";
+                        dtoText = "0";
                     }
-                    if (HelperApp.parseDouble(x1, true) > 100) {
-                        AppUtils.setTextTrimmed(discountInput3, 1, x1, 0);
+                    if (HelperApp.parseDouble(dtoText, true) > 100) {
+                        AppUtils.setTextTrimmed(discountInput3, 1, dtoText, 0);
                         discountInput3.selectAll();
-                        x1 = discountInput3.getText().toString();
+                        dtoText = discountInput3.getText().toString();
                     }
-                    double dtoValue3 = HelperApp.parseDouble(x1, true);
+                    double dtoValue3 = HelperApp.parseDouble(dtoText, true);
                     if (dtoValue3 > 99.99) {
                         discountInput1.setText(String.valueOf(0));
                         discountField.setText(String.valueOf(0));
@@ -840,18 +836,17 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 // ---------- Manejo normal de texto ----------
-                boolean b = s.length() > 0;
-                if (b) {
-                    String d = discountInput4.getText().toString();
-                    char x = UiHelpers.charFromEditableEnd(s, 1, d);
-                    if (x == '.') {
+                if (s.length() > 0) {
+                    String typed = discountInput4.getText().toString();
+                    char lastChar = UiHelpers.charFromEditableEnd(s, 1, typed);
+                    if (lastChar == '.') {
                         discountDecimals4 = 0;
                         discountInput4.setFilters(new InputFilter[]{new PercentInputFilter()});
                     }
 
                     // validate decimal
                     if (discountDecimals4 >= 0) {
-                        if (d.contains(".")) {
+                        if (typed.contains(".")) {
                             if (discountDecimals4 == 2) {
                                 InputFilter[] filterArray = new InputFilter[]{new InputFilter.LengthFilter(s.length())};
                                 discountInput4.setFilters(filterArray);
@@ -860,17 +855,17 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                         }
                     }
 
-                    String x1 = discountInput4.getText().toString();
-                    if (x1.equals(".")) {
+                    String dtoText = discountInput4.getText().toString();
+                    if (dtoText.equals(".")) {
                         discountInput4.setText("");
-                        x1 = "0";
+                        dtoText = "0";
                     }
-                    if (HelperApp.parseDouble(x1, true) > 100) {
-                        AppUtils.setTextTrimmed(discountInput4, 1, x1, 0);
+                    if (HelperApp.parseDouble(dtoText, true) > 100) {
+                        AppUtils.setTextTrimmed(discountInput4, 1, dtoText, 0);
                         discountInput4.selectAll();
-                        x1 = discountInput4.getText().toString();
+                        dtoText = discountInput4.getText().toString();
                     }
-                    double dtoValue4 = HelperApp.parseDouble(x1, true);
+                    double dtoValue4 = HelperApp.parseDouble(dtoText, true);
                     if (dtoValue4 > 99.99) {
                         discountInput1.setText(String.valueOf(0));
                         discountField.setText(String.valueOf(0));
@@ -913,18 +908,17 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 // ---------- Manejo normal de texto ----------
-                boolean b = s.length() > 0;
-                if (b) {
-                    String d = discountInput5.getText().toString();
-                    char x = UiHelpers.charFromEditableEnd(s, 1, d);
-                    if (x == '.') {
+                if (s.length() > 0) {
+                    String typed = discountInput5.getText().toString();
+                    char lastChar = UiHelpers.charFromEditableEnd(s, 1, typed);
+                    if (lastChar == '.') {
                         discountDecimals5 = 0;
                         discountInput5.setFilters(new InputFilter[]{new PercentInputFilter()});
                     }
 
                     // validate decimal
                     if (discountDecimals5 >= 0) {
-                        if (d.contains(".")) {
+                        if (typed.contains(".")) {
                             if (discountDecimals5 == 2) {
                                 InputFilter[] filterArray = new InputFilter[]{new InputFilter.LengthFilter(s.length())};
                                 discountInput5.setFilters(filterArray);
@@ -932,17 +926,17 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                             discountDecimals5++;
                         }
                     }
-                    String x1 = discountInput5.getText().toString();
-                    if (x1.equals(".")) {
+                    String dtoText = discountInput5.getText().toString();
+                    if (dtoText.equals(".")) {
                         discountInput5.setText("");
-                        x1 = "0";
+                        dtoText = "0";
                     }
-                    if (HelperApp.parseDouble(x1, true) > 100) {
-                        AppUtils.setTextTrimmed(discountInput5, 1, x1, 0);
+                    if (HelperApp.parseDouble(dtoText, true) > 100) {
+                        AppUtils.setTextTrimmed(discountInput5, 1, dtoText, 0);
                         discountInput5.selectAll();
-                        x1 = discountInput5.getText().toString();
+                        dtoText = discountInput5.getText().toString();
                     }
-                    double dtoValue5 = HelperApp.parseDouble(x1, true);
+                    double dtoValue5 = HelperApp.parseDouble(dtoText, true);
                     if (dtoValue5 > 99.99) {
                         discountInput1.setText(String.valueOf(0));
                         discountField.setText(String.valueOf(0));
@@ -984,8 +978,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                         discountDecimals5 -= 1;
                         InputFilter[] filterArray = new InputFilter[]{new InputFilter.LengthFilter(discountInput5.getMaxEms())};
                         discountInput5.setFilters(filterArray);
-                        char x = UiHelpers.charFromStringEnd(discountInput5.getText().toString(), 1);
-                        if (x == '.')
+                        char lastChar = UiHelpers.charFromStringEnd(discountInput5.getText().toString(), 1);
+                        if (lastChar == '.')
                             discountDecimals5 = 1;
                     }
                 }
@@ -1017,10 +1011,10 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         // Botón "Cancelar": Cierra el diálogo
         builder.setNegativeButton("CANCELAR", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface d, int wich) {
+            public void onClick(DialogInterface dialog, int which) {
                 // configureSoftInput runs after dismissal, and the scanner reopens only when
                 // discountMode is set.
-                d.dismiss(); // Cerrar el diálogo
+                dialog.dismiss(); // Cerrar el diálogo
                 configureSoftInput();
                 if (discountMode) {
                     openBarcodeScanner();
@@ -1044,7 +1038,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
     /**
      * Clears filters, collapses both search views and then reloads the product list.
      */
-    public final void resetFilters(int i10) {
+    public final void resetFilters(int filtro) {
         fabMenu2.close(true);
         if (!searchView.isIconified()) {
             // The first call only clears any query left in the box; the second one collapses the
@@ -2597,7 +2591,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 			@Override
 			public final void onClick(View view) {
 				if (activeFilterCodes.size() > 0) {
-					ArrayList arrayList = new ArrayList<>();
+					ArrayList filterGroups = new ArrayList<>();
 					for (String filtro : activeFilterCodes) {
 						// 65535 is (char) -1, meaning no code matched. Codes other than "1"-"5",
 						// "8", "9" and "10" add no group to the summary.
@@ -2657,48 +2651,48 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 						switch (c) {
 							case 0:
 								ArrayList searchValues = new ArrayList<>();
-								UiHelpers.addGroup(searchValues, lastQueryText, "B\u00fasqueda", searchValues, arrayList);
+								UiHelpers.addGroup(searchValues, lastQueryText, "B\u00fasqueda", searchValues, filterGroups);
 								break;
 							case 1:
-								AppUtils.addPairToList("Stock", StringViewUtils.singletonList(conStock ? "Con Stock" : "Sin Stock"), arrayList);
+								AppUtils.addPairToList("Stock", StringViewUtils.singletonList(conStock ? "Con Stock" : "Sin Stock"), filterGroups);
 								break;
 							// List 3 is labelled with especieLabel and list 4 with filterLabel5.
 							// Empty lists are left out of the summary.
 							case 2:
 								if (categoryList1.size() > 0) {
-									arrayList.add(new FilterGroup(filterLabel1, categoryList1));
+									filterGroups.add(new FilterGroup(filterLabel1, categoryList1));
 								}
 								if (categoryList2.size() > 0) {
-									arrayList.add(new FilterGroup(filterLabel2, categoryList2));
+									filterGroups.add(new FilterGroup(filterLabel2, categoryList2));
 								}
 								if (categoryList3.size() > 0) {
-									arrayList.add(new FilterGroup(especieLabel, categoryList3));
+									filterGroups.add(new FilterGroup(especieLabel, categoryList3));
 								}
 								if (categoryList4.size() > 0) {
-									arrayList.add(new FilterGroup(filterLabel5, categoryList4));
+									filterGroups.add(new FilterGroup(filterLabel5, categoryList4));
 								}
 								if (categoryList5.size() > 0) {
-									arrayList.add(new FilterGroup("Proveedores", categoryList5));
+									filterGroups.add(new FilterGroup("Proveedores", categoryList5));
 								}
 								break;
 							case 3:
-								AppUtils.addPairToList("Productos Estrella", StringViewUtils.singletonList("Estrella"), arrayList);
+								AppUtils.addPairToList("Productos Estrella", StringViewUtils.singletonList("Estrella"), filterGroups);
 								break;
 							case 4:
-								AppUtils.addPairToList("Productos M\u00e1s Pedidos", StringViewUtils.singletonList("M\u00e1s pedidos"), arrayList);
+								AppUtils.addPairToList("Productos M\u00e1s Pedidos", StringViewUtils.singletonList("M\u00e1s pedidos"), filterGroups);
 								break;
 							case 5:
-								AppUtils.addPairToList("Descuentos", StringViewUtils.singletonList(conDescuento ? "Con Descuento" : "Sin Descuento"), arrayList);
+								AppUtils.addPairToList("Descuentos", StringViewUtils.singletonList(conDescuento ? "Con Descuento" : "Sin Descuento"), filterGroups);
 								break;
 							case 6:
-								AppUtils.addPairToList("Dtos. Pre Autorizados", StringViewUtils.singletonList(conDtoPreAut ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado"), arrayList);
+								AppUtils.addPairToList("Dtos. Pre Autorizados", StringViewUtils.singletonList(conDtoPreAut ? "Con Dto. Pre Autorizado" : "Sin Dto. Pre Autorizado"), filterGroups);
 								break;
 							case 7:
-								AppUtils.addPairToList("Productos m\u00e1s comprados", StringViewUtils.singletonList("Productos m\u00e1s comprados"), arrayList);
+								AppUtils.addPairToList("Productos m\u00e1s comprados", StringViewUtils.singletonList("Productos m\u00e1s comprados"), filterGroups);
 								break;
 						}
 					}
-					HelperApp.buildFilterPopup(Wizard_presupuesto_2_pro.this, emptyText, arrayList).show();
+					HelperApp.buildFilterPopup(Wizard_presupuesto_2_pro.this, emptyText, filterGroups).show();
 				}
 			}
 		});
@@ -2734,11 +2728,11 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 				builder.setMessage(sb.toString());
 				builder.setCancelable(false);
 				builder.setPositiveButton("Entendido", new EmptyDialogClickListenerB());
-				final AlertDialog create = builder.create();
-				create.show();
-				TextView findViewById = create.findViewById(16908299);
+				final AlertDialog dialog = builder.create();
+				dialog.show();
+				TextView messageView = dialog.findViewById(android.R.id.message);
 				Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-				findViewById.setTypeface(Typeface.DEFAULT);
+				messageView.setTypeface(Typeface.DEFAULT);
 			}
 		});
 		fabFilterExtra.setOnClickListener(this);
@@ -3607,23 +3601,23 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                 // Each recorded identifier is looked up again in the database for this client.
                 // Anything from the first underscore on is cut off first, so "A12_3" is searched
                 // as "A12".
-                for (int i3 = 0; i3 < productoAgregadosaPedido.size(); i3++) {
+                for (int i = 0; i < productoAgregadosaPedido.size(); i++) {
                     AppDatabase productdb = AppDatabase.getInstance(this);
-                    boolean hasSuffix = ((String) productoAgregadosaPedido.get(i3)).contains("_");
-                    String fil = (String) productoAgregadosaPedido.get(i3);
+                    boolean hasSuffix = ((String) productoAgregadosaPedido.get(i)).contains("_");
+                    String fil = (String) productoAgregadosaPedido.get(i);
                     if (hasSuffix) {
-                        fil = fil.substring(0, ((String) productoAgregadosaPedido.get(i3)).indexOf("_"));
+                        fil = fil.substring(0, ((String) productoAgregadosaPedido.get(i)).indexOf("_"));
                     }
-                    ArrayList arrayList = ProductModel.parseCursor(productdb.getProductForClient(cliente, fil, favoriteFilterOn, companyCode), this, cliente.getListapre(), baseRate, bonificacion2, bonificacion3, cliente, companyCode);
+                    ArrayList parseResult = ProductModel.parseCursor(productdb.getProductForClient(cliente, fil, favoriteFilterOn, companyCode), this, cliente.getListapre(), baseRate, bonificacion2, bonificacion3, cliente, companyCode);
                     int lineIndex = 0;
-                    List product_list = (List) arrayList.get(0);
+                    List product_list = (List) parseResult.get(0);
                     try {
                         for (; lineIndex < products.size(); lineIndex++) {
                             // Only lines without a manual price (modifprecio 0) take the price
                             // read from the database. A suffixed identifier also matches a line
                             // holding just its base code.
                             if (products.get(lineIndex).modifprecio == 0
-                                    && (products.get(lineIndex).getIdentificador().equals(productoAgregadosaPedido.get(i3)) || hasSuffix && products.get(lineIndex).getIdentificador().equals(fil))) {
+                                    && (products.get(lineIndex).getIdentificador().equals(productoAgregadosaPedido.get(i)) || hasSuffix && products.get(lineIndex).getIdentificador().equals(fil))) {
                                 ProductModel product_ = products.get(lineIndex);
                                 String cleanString = ((ProductModel) product_list.get(0)).price;
                                 if (products.get(lineIndex).modifprecio == 1) {
@@ -3678,18 +3672,18 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         } else {
             // With no products this dialog cannot be cancelled. Its only button leaves through
             // goBackOrFinish.
-            AlertDialog.Builder d = new AlertDialog.Builder(this);
-            d.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
-            d.setIcon(R.mipmap.ic_warning_black_24dp);
-            d.setMessage("Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]");
-            d.setCancelable(false);
-            d.setPositiveButton("De acuerdo", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCustomTitle(HelperApp.createDialogTitle(this, getString(R.string.dialog_pago_tit), false, false));
+            builder.setIcon(R.mipmap.ic_warning_black_24dp);
+            builder.setMessage("Los productos no se han sincronizado. Por favor sincronice los productos: [menu --> Sincronizar]");
+            builder.setCancelable(false);
+            builder.setPositiveButton("De acuerdo", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     goBackOrFinish();
                 }
             });
-            Dialog alertDialog = d.create();
+            Dialog alertDialog = builder.create();
             alertDialog.show();
             TextView messageTextView = (TextView) alertDialog.findViewById(android.R.id.message);
             Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
