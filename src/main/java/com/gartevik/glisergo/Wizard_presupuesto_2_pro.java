@@ -2500,8 +2500,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 				: " AND empresa=" + this.companyCode;
 		this.fabHelp = findViewById(R.id.fab);
 
-		com.google.android.material.floatingactionbutton.FloatingActionButton floatingActionButton2 = findViewById(R.id.fab2);
-		floatingActionButton2.setVisibility(View.GONE);
+		com.google.android.material.floatingactionbutton.FloatingActionButton fab2 = findViewById(R.id.fab2);
+		fab2.setVisibility(View.GONE);
 		// filterMenu and fabMenu2 are the one filters menu under two names.
 		filterMenu = fabMenu2 = findViewById(R.id.action_menu);
 		emptyText = findViewById(R.id.estado);
@@ -2545,37 +2545,33 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 			fabAdd.setVisibility(View.VISIBLE);
 			fabAdd.setOnClickListener(this);
 			fabAdd.setTag(Integer.valueOf(0));
-			FloatingActionButton floatingActionButton = fabAdd;
 			StringBuilder sb = new StringBuilder();
 			sb.append("Filtrar por ");
-			UiHelpers.setFilterLabel(sb, filterLabel1, floatingActionButton);
+			UiHelpers.setFilterLabel(sb, filterLabel1, fabAdd);
 		}
 		if (!filterLabel2.equals("")) {
 			fabCategory2.setVisibility(View.VISIBLE);
 			fabCategory2.setOnClickListener(this);
 			fabCategory2.setTag(Integer.valueOf(0));
-			FloatingActionButton floatingActionButton3 = fabCategory2;
 			StringBuilder sb2 = new StringBuilder();
 			sb2.append("Filtrar por ");
-			UiHelpers.setFilterLabel(sb2, filterLabel2, floatingActionButton3);
+			UiHelpers.setFilterLabel(sb2, filterLabel2, fabCategory2);
 		}
 		if (!especieLabel.equals("")) {
 			discountButton.setVisibility(View.VISIBLE);
 			discountButton.setOnClickListener(this);
 			discountButton.setTag(Integer.valueOf(0));
-			FloatingActionButton floatingActionButton4 = discountButton;
 			StringBuilder sb3 = new StringBuilder();
 			sb3.append("Filtrar por ");
-			UiHelpers.setFilterLabel(sb3, especieLabel, floatingActionButton4);
+			UiHelpers.setFilterLabel(sb3, especieLabel, discountButton);
 		}
 		if (!filterLabel5.equals("")) {
 			fabCart.setVisibility(View.VISIBLE);
 			fabCart.setOnClickListener(this);
 			fabCart.setTag(Integer.valueOf(0));
-			FloatingActionButton floatingActionButton5 = fabCart;
 			StringBuilder sb4 = new StringBuilder();
 			sb4.append("Filtrar por ");
-			UiHelpers.setFilterLabel(sb4, filterLabel5, floatingActionButton5);
+			UiHelpers.setFilterLabel(sb4, filterLabel5, fabCart);
 		}
 		if (!user.getPermisos().p_pedidos_descuento.equals("0")) {
 			fabDiscount.setVisibility(View.VISIBLE);
@@ -4684,8 +4680,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
         super.onConfigurationChanged(newConfig);
 
         // Only the value "2" leads anywhere; any other mode keeps this screen as it is.
-        final String param = HelperApp.getVisualizacion(this, user.getPermisos().p_presupuesto_visualizacion, newConfig);
-        switch (param) {
+        final String visualizacion = HelperApp.getVisualizacion(this, user.getPermisos().p_presupuesto_visualizacion, newConfig);
+        switch (visualizacion) {
 
             case "2":
                 // The budget is saved before the other layout's activity starts and this one
@@ -5545,10 +5541,10 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 		dialog.show();
 
 		// The message view only exists after show, so it is looked up here.
-		TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+		TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
 		Typeface face = Typeface.createFromAsset(getAssets(),"fonts/coolvetica_rg.ttf");
 
-		textView.setTypeface(Typeface.DEFAULT);
+		messageView.setTypeface(Typeface.DEFAULT);
 	}
 
 	// GALERIA
@@ -5556,8 +5552,8 @@ double basePrice, String tipoIncremento, String priceIncrement, String bultoCode
 	public final void openGallery(String codigo, String formula) {
 
 		// The gallery opens only when connected; otherwise a short toast is shown.
-		boolean conex2 = HelperApp.isOnline(this,true);
-		if (conex2) {
+		boolean online = HelperApp.isOnline(this,true);
+		if (online) {
 			Intent intento = new Intent(this, GalleryActivity.class);
 			intento.putExtra("cliente", this.cliente);
 			intento.putExtra("usuario", this.user);
