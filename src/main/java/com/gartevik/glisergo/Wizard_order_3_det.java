@@ -137,16 +137,16 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             ProductMinModel p2 = (ProductMinModel) obj2;
             double diff = Double.parseDouble(p1.getNumber()) - Double.parseDouble(p2.getNumber());
 
-            int i;
+            int result;
             if (diff < 0) {
-                i = 1;
+                result = 1;
             } else if (diff == 0) {
-                i = 0;
+                result = 0;
             } else {
-                i = -1;
+                result = -1;
             }
 
-            return i;
+            return result;
 
         }
     };
@@ -160,15 +160,15 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             ProductMinModel p1 = (ProductMinModel) obj1;
             ProductMinModel p2 = (ProductMinModel) obj2;
             double diff = Double.parseDouble(p1.getNumber()) - Double.parseDouble(p2.getNumber());
-            int i;
+            int result;
             if (diff > 0) {
-                i = 1;
+                result = 1;
             } else if (diff == 0) {
-                i = 0;
+                result = 0;
             } else {
-                i = -1;
+                result = -1;
             }
-            return i;
+            return result;
         }
     };
 
@@ -471,14 +471,14 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                 new QuantityDialog(Wizard_order_3_det.this, ProductMinModel.toProductModel(product), usuario, cliente, variacion, validarCantidad, unidadesPack);
         quantityDialog.listener = new QuantityCallback() {
             @Override
-            public final void onQuantityChanged(String p) {
+            public final void onQuantityChanged(String qty) {
                 // Without a variation, the new quantity replaces getNumberCurvas entirely. This
                 // only happens when the product has an entry for the empty variation. "0" is
                 // rejected.
                 if (variacion == null) {
-                    if (!p.equals("0")) {
+                    if (!qty.equals("0")) {
                         if (product.hasVariacion("")) {
-                            product.setNumberCurvas(p);
+                            product.setNumberCurvas(qty);
                             product.updateNumber();
                             Toast.makeText(getApplicationContext(), "Cantidad modificada con exito!", Toast.LENGTH_SHORT).show();
                             quantityDialog.dismiss();
@@ -490,7 +490,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     }
                 } else {
                     String variation = variacion.getCodigo();
-                    if (!p.equals("0")) {
+                    if (!qty.equals("0")) {
                         if (product.hasVariacion(variation)) {
                             try {
                                 JSONArray cantidadesJson = new JSONArray(product.getNumberCurvas());
@@ -501,7 +501,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                     // Only the first entry for the variation is changed. The
                                     // dialog closes only after the JSON has been written back.
                                     if (jVar.equals(variation)) {
-                                        jsonObj.put("cantidad", p);
+                                        jsonObj.put("cantidad", qty);
                                         break;
                                     }
                                 }
@@ -525,11 +525,11 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
             }
 
             @Override
-            public final void onDiscountChanged(String p) {
+            public final void onDiscountChanged(String discount) {
                 if (variacion == null) {
-                    if (!p.equals("0")) {
+                    if (!discount.equals("0")) {
                         if (product.hasVariacion("")) {
-                            product.setNumberCurvas(p);
+                            product.setNumberCurvas(discount);
                             product.updateNumber();
                             quantityDialog.dismiss();
                             adapter.notifyItemChanged(po);
@@ -539,7 +539,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                         showInvalidValueDialog(Wizard_order_3_det.this);
                     }
                 } else {
-                    if (!p.equals("0")) {
+                    if (!discount.equals("0")) {
                         if (product.hasVariacion(variacion.getCodigo())) {
                             try {
                                 JSONArray cantidadesJson = new JSONArray(product.getNumberCurvas());
@@ -550,7 +550,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                                     if (jVar.equals(variacion.getCodigo())) {
                                         // Here the value goes into the entry's "curvas" key, not
                                         // "cantidad".
-                                        jsonObj.put("curvas", p);
+                                        jsonObj.put("curvas", discount);
                                         break;
                                     }
                                 }
@@ -668,14 +668,14 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
         params.rightMargin = horizontalMargin;
         params.topMargin = topMargin;
         int resId = getResources().getColor(R.color.black);
-        TextView p = new TextView(this);
-        p.setText(text);
-        p.setGravity(Gravity.START);
-        p.setTextSize(size);
-        p.setLayoutParams(params);
-        p.setTypeface(null, style);
-        p.setTextColor(resId);
-        layout.addView(p);
+        TextView label = new TextView(this);
+        label.setText(text);
+        label.setGravity(Gravity.START);
+        label.setTextSize(size);
+        label.setLayoutParams(params);
+        label.setTypeface(null, style);
+        label.setTextColor(resId);
+        layout.addView(label);
     }
 
     /**
@@ -756,11 +756,11 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
      * otherwise, or when the amount formats to "0". The singular "caja" is used only when it
      * formats to exactly "1".
      */
-    public final String formatCajas(double j) {
+    public final String formatCajas(double cajas) {
         if (!tipoEmpresa.contains("opcion1") && !tipoEmpresa.contains("rwsdemo")) {
             return "";
         }
-        String cajitas = HelperApp.formatAmount(this, j);
+        String cajitas = HelperApp.formatAmount(this, cajas);
         if (cajitas.equals("0")) {
             return "";
         }
@@ -962,15 +962,15 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
      * descriptions are compared lowercased.
      */
     @Override
-    public final boolean onQueryTextChange(String p1) {
-        if (p1.equals("")) {
+    public final boolean onQueryTextChange(String newText) {
+        if (newText.equals("")) {
             adapter.updateItems(items);
             helperApp.fillPromocionesLayout((LinearLayout) findViewById(R.id.expandable_promo), usuario, cajaProducto, etiquetas, cliente, unidadesPack, isAcopio, codigoEmpresa, tracksDespreaut, validarCantidad, pedido != null ? pedido.getBoniRec() : new ArrayList<BonificacionRecargo>(), hasPromocion);
             displayedItems = items;
         } else {
             ArrayList<ProductMinModel> tempItems = items;
             boolean exacto = getSharedPreferences("Busqueda", Context.MODE_PRIVATE).getBoolean("switch", false);
-            String busqueda = p1.toLowerCase();
+            String busqueda = newText.toLowerCase();
             ArrayList<ProductMinModel> newProducts = new ArrayList<>();
 
             for (ProductMinModel product : tempItems) {
@@ -1200,7 +1200,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
 
         menuBuilder.setSingleChoiceItems(menuAdapter, -1, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface d, int selection) {
+            public final void onClick(DialogInterface menuDialog, int selection) {
                 // Options are dispatched by their label text. Every string put into menuOptions
                 // above must match one of these case labels exactly. A label that matches no case
                 // falls into the default branch and does nothing.
@@ -1209,10 +1209,10 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     case "Estadísticas":
                         // Statistics need a connection. Offline, a message is shown instead.
                         if (HelperApp.isOnline(Wizard_order_3_det.this, true)) {
-                            Context context4 = getApplicationContext();
+                            Context context = getApplicationContext();
                             String server = "";
                             try {
-                                Cursor cur = AppDatabase.getInstance(context4).getAppMaster("SERVER");
+                                Cursor cur = AppDatabase.getInstance(context).getAppMaster("SERVER");
                                 if (cur != null && cur.getCount() > 0) {
                                     cur.moveToFirst();
                                     server = cur.getString(3);
@@ -1296,16 +1296,16 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                             final String bulto = current.getBulto();
 
                             cantidadActual.equals("0");
-                            final String c = HelperApp.getProductImageUrl(ProductMinModel.toProductModel(current), Wizard_order_3_det.this, new HelperApp<>(Wizard_order_3_det.this).getSavedUser(), 3);
+                            final String imageUrl = HelperApp.getProductImageUrl(ProductMinModel.toProductModel(current), Wizard_order_3_det.this, new HelperApp<>(Wizard_order_3_det.this).getSavedUser(), 3);
 
                             try {
-                                Cursor cur1 = AppDatabase.getInstance(Wizard_order_3_det.this).getAppMaster("SERVER");
-                                if (cur1 != null && cur1.getCount() > 0) {
-                                    cur1.moveToFirst();
-                                    cur1.getString(3);
+                                Cursor cur = AppDatabase.getInstance(Wizard_order_3_det.this).getAppMaster("SERVER");
+                                if (cur != null && cur.getCount() > 0) {
+                                    cur.moveToFirst();
+                                    cur.getString(3);
                                 }
-                                if (cur1 != null) {
-                                    cur1.close();
+                                if (cur != null) {
+                                    cur.close();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1354,7 +1354,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                             ImageView ivImage = (ImageView) dialogConfiguraciones.findViewById(R.id.card_image);
                             ivImage.setOnClickListener(new OpenGalleryClickListener(Wizard_order_3_det.this, Wizard_order_3_det.this, current));
 
-                            HelperApp.loadImage(Wizard_order_3_det.this, c, ivImage);
+                            HelperApp.loadImage(Wizard_order_3_det.this, imageUrl, ivImage);
                             //Descripcion auxiliar
                             if (current.getAuxiliar() != null && !current.getAuxiliar().equals("")) {
                                 TextView auxiliarTxt = (TextView) dialogConfiguraciones.findViewById(R.id.tvAuxiliar);
@@ -1593,7 +1593,7 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                     default:
                         break;
                 }
-                d.dismiss();
+                menuDialog.dismiss();
             }
         });
 
@@ -1772,9 +1772,8 @@ public class Wizard_order_3_det extends AppCompatActivity implements SearchView.
                             price = product.getImpinternos() + (netoRedondeado + montoIva);
                         }
 
-                        String s = String.valueOf(price);
                         product.setDescuentos(discountText);
-                        product.setPriceoriginal(s);
+                        product.setPriceoriginal(String.valueOf(price));
                         product.setDto(realDtos[0]);
                         product.setDto1(realDtos[1]);
                         product.setDto2(realDtos[2]);
