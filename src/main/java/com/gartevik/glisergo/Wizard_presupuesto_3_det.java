@@ -1023,11 +1023,11 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
      * When isModified is true, the three bonus rates are replaced and bonusMode is set to 1 before
      * the totals are recomputed.
      */
-    public final void refreshTotals(double b1, double b2, double b3, boolean isModified) {
+    public final void refreshTotals(double rate001, double rate101, double rate201, boolean isModified) {
         if (isModified) {
-            bonusAmount001 = b1;
-            bonusAmount101 = b2;
-            bonusAmount201 = b3;
+            bonusAmount001 = rate001;
+            bonusAmount101 = rate101;
+            bonusAmount201 = rate201;
             bonusMode = 1;
         }
         updateTotalView();
@@ -1149,8 +1149,8 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         // reused row could keep the bold style and top border of "Estadísticas".
         ArrayAdapter<String> labelAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, discountLabels) {
             @Override
-            public View getView(int p, View v, ViewGroup par) {
-                TextView tv = (TextView) super.getView(p, v, par);
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView tv = (TextView) super.getView(position, convertView, parent);
                 if (StringViewUtils.textEquals(tv, "Estadísticas")) {
                     tv.setTypeface(Typeface.DEFAULT_BOLD);
                     tv.setBackground(getDrawable(R.drawable.border_top));
@@ -1557,15 +1557,15 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                             String url = cgwCorp + "/apph/consultar/estadisticas?authorization=" + HelperApp.getAuthorization(getApplicationContext());
                             url += "&mac=" + HelperApp.getMacAddress();
 
-                            Intent intent1 = new Intent(Wizard_presupuesto_3_det.this, Estadisticas.class);
-                            intent1.putExtra("usuario", user);
-                            intent1.putExtra("cliente", client);
-                            intent1.putExtra("filename", "Estadisticas.pdf");
+                            Intent intent = new Intent(Wizard_presupuesto_3_det.this, Estadisticas.class);
+                            intent.putExtra("usuario", user);
+                            intent.putExtra("cliente", client);
+                            intent.putExtra("filename", "Estadisticas.pdf");
                             // The Estadisticas activity receives this message for a product
                             // without data.
-                            intent1.putExtra("msjerror", "El producto " + product.getIdentificador() + " | " + product.getName() + " no cuenta con información estadística");
-                            intent1.putExtra("url", url);
-                            startActivity(intent1);
+                            intent.putExtra("msjerror", "El producto " + product.getIdentificador() + " | " + product.getName() + " no cuenta con información estadística");
+                            intent.putExtra("url", url);
+                            startActivity(intent);
                         } else
                             Toast.makeText(Wizard_presupuesto_3_det.this, Wizard_presupuesto_3_det.this.getString(R.string.app_name) + " se encuentra en modo OFF LINE o no cuenta con la conectividad suficiente para procesar los datos estadísticos", Toast.LENGTH_SHORT).show();
                         break;
@@ -1640,10 +1640,10 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         // Element 0 of the result is the dialog content and element 1 says whether any discount
         // can be applied. The positive button is added only when element 1 is true.
         Object[] result = appHelper.buildDiscountView(client, group, code, name, altCode, price, columnMask, labels, user.getPermisos().codigoempresa, true, increment, bulto, discounts);
-        View v = (View) result[0];
+        View discountView = (View) result[0];
         boolean any = (Boolean) result[1];
         final AlertDialog.Builder adb = new AlertDialog.Builder(this);
-        adb.setView(v).setTitle(getString(R.string.dialog_descuentos_titulo));
+        adb.setView(discountView).setTitle(getString(R.string.dialog_descuentos_titulo));
         if (any)
             adb.setPositiveButton(getString(R.string.dialog_descuentos_btn1), new NoOpDialogClickListener13());
         adb.setNegativeButton(getString(R.string.dialog_descuentos_btn2), new NoOpDialogListener35());
@@ -1757,36 +1757,36 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         mensajes.setTypeface(Typeface.DEFAULT);
     }
 
-    public final void setActionsVisible(boolean b) {
+    public final void setActionsVisible(boolean visible) {
         // Any failure here, such as a menu that is not built yet, is only logged, and the rest of
         // the items keep their earlier visibility.
         try {
             optionsMenu.findItem(R.id.action_search)
-                    .setVisible(b);
+                    .setVisible(visible);
 
             optionsMenu.findItem(R.id.action_search_code)
-                    .setVisible(b);
+                    .setVisible(visible);
 
             optionsMenu.findItem(R.id.action_sort)
-                    .setVisible(b);
+                    .setVisible(visible);
 
             optionsMenu.findItem(R.id.action_home)
-                    .setVisible(b);
+                    .setVisible(visible);
 
             if (hasPromotion) {
-                menuHome.setVisible(b);
+                menuHome.setVisible(visible);
             }
 
             String clienteConfig = AppDatabase.getInstance(Wizard_presupuesto_3_det.this).getClienteConfig(user.getPermisos().codigoempresa);
-            // For the "razzini" client config the account item stays hidden whatever b is.
-            // Otherwise it needs both the permission and b.
+            // For the "razzini" client config the account item stays hidden whatever visible is.
+            // Otherwise it needs both the permission and visible.
             if (clienteConfig.equals("razzini")) {
                 accountMenuItem.setVisible(false);
             } else
                 accountMenuItem
-                        .setVisible(user.getPermisos().isPermisoClienteCtaCte() && b);
+                        .setVisible(user.getPermisos().isPermisoClienteCtaCte() && visible);
 
-            if (b) {
+            if (visible) {
                 toolbar.setNavigationIcon(R.mipmap.ic_arrow_back_white_24dp);
             } else {
                 toolbar.setNavigationIcon(null);
@@ -2000,11 +2000,11 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
     public final void showPasswordDialog(String title, final String fecha, final String UMClass, final String CTIClass, final String TWGClass, final String PLIClass,
                             final int requestCode, final String bonusClass, final String[] rangeDate) {
         final View titleView = HelperApp.createDialogTitle(this, getString(R.string.dialog_password_title), true, true);
-        final View d = LayoutInflater.from(this).inflate(R.layout.dialog_validpassword, null);
-        final TextView password = d.findViewById(R.id.password);
-        TextInputLayout tiPassword = d.findViewById(R.id.etPasswordLayout);
+        final View passwordView = LayoutInflater.from(this).inflate(R.layout.dialog_validpassword, null);
+        final TextView password = passwordView.findViewById(R.id.password);
+        TextInputLayout tiPassword = passwordView.findViewById(R.id.etPasswordLayout);
         titleView.findViewById(R.id.ic_sinc).setOnClickListener(ignored ->
-                HelperApp.syncPassword(this, d, this.user.getIdUsuario(), this.bonusCode));
+                HelperApp.syncPassword(this, passwordView, this.user.getIdUsuario(), this.bonusCode));
 
         titleView.findViewById(R.id.ic_info).setOnClickListener(ignored ->
                 AppDialogs.showPasswordInfo(this));
@@ -2021,20 +2021,20 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         // Margins are in pixels.
         params.setMargins(50, 50, 50, 10);
 
-        TextView textview = d.findViewById(R.id.txtinvisible);
-        // bonusClass is stored in d, which is passed to the show listener.
+        TextView textview = passwordView.findViewById(R.id.txtinvisible);
+        // bonusClass is stored in passwordView, which is passed to the show listener.
         textview.setText(bonusClass);
 
 
-        TextView txtfecha = d.findViewById(R.id.txtfecha);
+        TextView txtfecha = passwordView.findViewById(R.id.txtfecha);
         // rangeDate must hold at least two entries, or this line throws.
         txtfecha.setText(String.format(getString(R.string.txtfechapassword), rangeDate[0], rangeDate[1]));
 
 
         builder.setView(frameView).setCustomTitle(titleView);
 
-        d.setLayoutParams(params);
-        frameView.addView(d);
+        passwordView.setLayoutParams(params);
+        frameView.addView(passwordView);
 
 
         builder.setView(frameView).setTitle("Validar Contraseña");
@@ -2051,7 +2051,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(new PasswordConfirmShowListener(
-                this, dialog, d, password,
+                this, dialog, passwordView, password,
                 title, fecha, UMClass,
                 CTIClass, TWGClass, PLIClass,
                 requestCode, tiPassword));
@@ -2827,14 +2827,14 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
         if (cur != null && cur.moveToFirst()) {
             do {
                 try {
-                    ArrayList<String> arrayList = new ArrayList<>();
-                    arrayList.add(cur.getString(1));
-                    arrayList.add(cur.getString(2));
-                    arrayList.add(cur.getString(3));
-                    arrayList.add(cur.getString(4));
-                    arrayList.add(cur.getString(5));
-                    arrayList.add(cur.getString(6));
-                    additionalProducts.put(cur.getString(0), arrayList);
+                    ArrayList<String> rowValues = new ArrayList<>();
+                    rowValues.add(cur.getString(1));
+                    rowValues.add(cur.getString(2));
+                    rowValues.add(cur.getString(3));
+                    rowValues.add(cur.getString(4));
+                    rowValues.add(cur.getString(5));
+                    rowValues.add(cur.getString(6));
+                    additionalProducts.put(cur.getString(0), rowValues);
                 } catch (Exception ignored) { }
             } while (cur.moveToNext());
         }
@@ -3181,7 +3181,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent i;
+        Intent intent;
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_home:
@@ -3195,11 +3195,11 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 }
                 break;
             case R.id.action_cuentacorriente:
-                i = new Intent(Wizard_presupuesto_3_det.this, FichaActivity.class);
-                i.putExtra("usuario", user);
-                i.putExtra("cliente", client);
-                i.putExtra("from", -1);
-                startActivity(i);
+                intent = new Intent(Wizard_presupuesto_3_det.this, FichaActivity.class);
+                intent.putExtra("usuario", user);
+                intent.putExtra("cliente", client);
+                intent.putExtra("from", -1);
+                startActivity(intent);
                 break;
 
             case R.id.action_sort:
@@ -3208,20 +3208,20 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                 actionMenu.open(true);
                 break;
             case R.id.action_delete:
-                AlertDialog.Builder b = new AlertDialog.Builder(this);
-                b.setIcon(R.mipmap.ic_warning_black_24dp);
-                b.setCustomTitle(HelperApp.createDialogTitle(this, "Confirmación", false, false));
-                b.setMessage("¿Desea eliminar los productos selecionados?");
-                b.setCancelable(false);
-                b.setPositiveButton("Confirmar", new RemoveSelectedProductsListener(this));
-                b.setNegativeButton("Cancelar", new IgnoreClickListener2());
-                Dialog dialog = b.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setIcon(R.mipmap.ic_warning_black_24dp);
+                builder.setCustomTitle(HelperApp.createDialogTitle(this, "Confirmación", false, false));
+                builder.setMessage("¿Desea eliminar los productos selecionados?");
+                builder.setCancelable(false);
+                builder.setPositiveButton("Confirmar", new RemoveSelectedProductsListener(this));
+                builder.setNegativeButton("Cancelar", new IgnoreClickListener2());
+                Dialog dialog = builder.create();
                 dialog.show();
                 // The message view is only available once the dialog has been shown, so this
                 // lookup has to stay after show().
-                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
                 Typeface face = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-                textView.setTypeface(Typeface.DEFAULT);
+                messageView.setTypeface(Typeface.DEFAULT);
                 break;
             case R.id.action_close:
                 clearSelection();
