@@ -1336,9 +1336,9 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                                     } else
                                         valorAdicional = producto.getAdicional1();
                                     producto.setAdicional1(valorAdicional);
-                                    EditText editText = layAd.findViewById(R.id.edit_item);
-                                    editText.setText(valorAdicional);
-                                    editText.setInputType(InputType.TYPE_CLASS_TEXT);
+                                    EditText adicionalInput = layAd.findViewById(R.id.edit_item);
+                                    adicionalInput.setText(valorAdicional);
+                                    adicionalInput.setInputType(InputType.TYPE_CLASS_TEXT);
                                     TextInputLayout editTextLayout = (TextInputLayout) layAd.findViewById(R.id.edit_item_layout);
                                     // A required flag of "1" adds an asterisk to the hint.
                                     if (adicional1.get(4).equals("1"))
@@ -1348,11 +1348,11 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements Searc
                                     // A "label" type shows only the hint text, with no editable
                                     // field and no watcher.
                                     if (adicional1.get(5).equals("label")) {
-                                        editText.setVisibility(View.GONE);
+                                        adicionalInput.setVisibility(View.GONE);
                                     } else {
-                                        editText.setVisibility(View.VISIBLE);
+                                        adicionalInput.setVisibility(View.VISIBLE);
                                         ProductNameTextWatcher campoAdicional = new ProductNameTextWatcher(producto, layAd, adicional1);
-                                        editText.addTextChangedListener(campoAdicional);
+                                        adicionalInput.addTextChangedListener(campoAdicional);
                                     }
                                 }
 
