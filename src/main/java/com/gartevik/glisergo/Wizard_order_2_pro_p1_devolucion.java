@@ -283,9 +283,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
      * before a reload hides that link once.
      */
     public final void updateItemCount(int totalItems, boolean searchKey) {
-        TextView textView = this.statusText;
         UiHelpers.appendToView(UiHelpers.newBuilderWithInt(totalItems).append(totalItems == 1 ? " Producto" : " Productos"),
-                headerText, textView);
+                headerText, statusText);
         if (activeFilters.size() > 0) {
             actionMenu.setMenuButtonColorNormalResId(R.color.colorPrimary);
             clearFiltersText.setVisibility(View.VISIBLE);
@@ -631,9 +630,9 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 if (fetchProveedor.moveToFirst()) {
                     do {
                         try {
-                            JSONObject jSONObject = new JSONObject(fetchProveedor.getString(1));
-                            String codigo = HelperApp.getJsonString("codigo", jSONObject);
-                            String nombre = HelperApp.getJsonString("nombre", jSONObject);
+                            JSONObject proveedorJson = new JSONObject(fetchProveedor.getString(1));
+                            String codigo = HelperApp.getJsonString("codigo", proveedorJson);
+                            String nombre = HelperApp.getJsonString("nombre", proveedorJson);
                             proveedorNames.add(nombre);
                             proveedorMap.put(codigo, nombre);
                         } catch (JSONException e) {
@@ -704,9 +703,9 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                                 .setPositiveButton("De acuerdo", new ExitWarningListener(Wizard_order_2_pro_p1_devolucion.this));
                         Dialog dialog = builder.create();
                         dialog.show();
-                        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
                         Typeface.createFromAsset(Wizard_order_2_pro_p1_devolucion.this.getAssets(), "fonts/coolvetica_rg.ttf");
-                        textView.setTypeface(Typeface.DEFAULT);
+                        messageView.setTypeface(Typeface.DEFAULT);
                     } else {
                         // In the buildFilterLists result, index 0 holds the rubro names, index 1
                         // the subrubro names and index 2 the map from which getChildValues takes
@@ -1536,13 +1535,13 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                             cartProducts.add(p);
                         }
 
-                        String r = p.getNumberorigin();
+                        String cantidadOrigen = p.getNumberorigin();
                         double q_double = Double.parseDouble(p.getNumber());
                         double r_double = Double.parseDouble(p.getNumberorigin());
                         double nuevaCantidad = q_double + 1.0;
                         if (nuevaCantidad > r_double) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.setMessage("La cantidad máxima a devolver de este producto son " + r + (r.equals("1") ? " unidad" : " unidades"));
+                            builder.setMessage("La cantidad máxima a devolver de este producto son " + cantidadOrigen + (cantidadOrigen.equals("1") ? " unidad" : " unidades"));
                             builder.setIcon(R.mipmap.ic_info_outline_black_24dp).setCustomTitle(HelperApp.createDialogTitle(this, "Atención", false, false));
                             builder.setCancelable(false).setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new DevolucionDialogListener(this));
                             Dialog dialog = builder.create();
@@ -2549,21 +2548,21 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                                              String dto5) {
         if (barcodeScanned) {
             ProductModel pendingProduct = null;
-            double q = Double.parseDouble(newQty);
+            double cantidadIngresada = Double.parseDouble(newQty);
 
             if (validarcantidad.equals("1")) {
                 switch (incrementar) {
                     case "1":
                         try {
-                            BigDecimal a = new BigDecimal(String.valueOf(q));
-                            a.remainder(new BigDecimal(pendingProduct.incremento));
+                            BigDecimal cantidadExacta = new BigDecimal(String.valueOf(cantidadIngresada));
+                            cantidadExacta.remainder(new BigDecimal(pendingProduct.incremento));
                         } catch (Exception e) {
                             Log.e("Wizard2", "No se pudo optener el incremento unidad");
                         }
                         break;
                     case "2":
                         try {
-                            boolean validQty = q % Double.parseDouble(pendingProduct.getBulto()) == 0.0;
+                            boolean validQty = cantidadIngresada % Double.parseDouble(pendingProduct.getBulto()) == 0.0;
                         } catch (Exception e) {
                             Log.e("Wizard2", "No se pudo optener el incremento bulto");
                         }
@@ -2577,7 +2576,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
             HelperApp.formatNumber(this, dto5);
 
             if (pendingProduct != null)
-                AppDatabase.getInstance(this).findDtoAuto(customer, pendingProduct.grupo_dto, q, user.getPermisos().codigoempresa,
+                AppDatabase.getInstance(this).findDtoAuto(customer, pendingProduct.grupo_dto, cantidadIngresada, user.getPermisos().codigoempresa,
                         pendingProduct.getDtocli(), pendingProduct.getPrecli(), pendingProduct.incremento,
                         pendingProduct.getBulto());
         }
@@ -2592,7 +2591,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
 
         for (ProductModel p : currentPageAdapter().products) {
             if (p.getName() != null && p.getIdentificador() != null && p.getIdentificador().equals(productCode)) {
-                double q = Double.parseDouble(newQty);
+                double cantidadIngresada = Double.parseDouble(newQty);
                 double iva = 0.0;
                 boolean validQty = true;
                 // BigDecimal keeps decimal remainders exact. A quantity of 0.3 with increment 0.1
@@ -2602,9 +2601,9 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                     switch (incrementar) {
                         case "1":
                             try {
-                                BigDecimal a = new BigDecimal(String.valueOf(q));
-                                BigDecimal b = new BigDecimal(p.incremento);
-                                double remainder = Double.parseDouble(a.remainder(b).toString());
+                                BigDecimal cantidadExacta = new BigDecimal(String.valueOf(cantidadIngresada));
+                                BigDecimal incrementoExacto = new BigDecimal(p.incremento);
+                                double remainder = Double.parseDouble(cantidadExacta.remainder(incrementoExacto).toString());
                                 validQty = remainder == 0.0;
                             } catch (Exception e) {
                                 Log.e("Wizard2", "No se pudo optener el incremento unidad");
@@ -2613,7 +2612,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                             break;
                         case "2":
                             try {
-                                validQty = q % Double.parseDouble(p.getBulto()) == 0.0;
+                                validQty = cantidadIngresada % Double.parseDouble(p.getBulto()) == 0.0;
                             } catch (Exception e) {
                                 Log.e("Wizard2", "No se pudo optener el incremento bulto");
                                 validQty = true;
@@ -2673,7 +2672,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                     // A line with a quantity above 0 whose discounts differ from the automatic
                     // ones is flagged as manually changed. A quantity of 0 never is. If the lookup
                     // or a parse fails, the flag stays as it was.
-                    if (q != 0 && (dc[0] != Double.parseDouble(discount1) || dc[1] != Double.parseDouble(discount2)
+                    if (cantidadIngresada != 0 && (dc[0] != Double.parseDouble(discount1) || dc[1] != Double.parseDouble(discount2)
                             || dc[2] != Double.parseDouble(discount3) || dc[3] != Double.parseDouble(discount4)
                             || dc[4] != Double.parseDouble(discount5))) {
                         p.modifdto = true;
@@ -2745,7 +2744,7 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                 // Prices are recomputed only for quantity 0 or when a typed discount differs from
                 // the one already on the product.
                 double priceTotal = Double.parseDouble(p.price);
-                // Solo se recalcula si cambió la cantidad a cero o alguno de los descuentos
+                // Solo se recalcula si cambió la cantidadIngresada a cero o alguno de los descuentos
                 if (zeroQty || p.dto != originalDto1
                         || p.dto1 != originalDto2
                         || p.dto2 != originalDto3
@@ -2798,10 +2797,10 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                             total = netTotal + iva + p.impinternos;
                         }
 
-                        String price2 = String.valueOf(total);
+                        String priceText = String.valueOf(total);
                         p.descuentos = descuentoTexto;
-                        p.setDescription(price2);
-                        p.priceoriginal = price2;
+                        p.setDescription(priceText);
+                        p.priceoriginal = priceText;
                         p.dto = originalDto1;
                         p.dto1 = originalDto2;
                         p.dto2 = originalDto3;
@@ -2929,10 +2928,10 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
     }
 
     @Override
-    public final void applyChange(String s, String i) {
+    public final void applyChange(String inputType, String change) {
         // Arguments go to the upload in this order: company, the two given values, user code and
         // customer code.
-        new ImageUploadTask(this).execute(new String[]{companyCode, s, i, user.getIdentificador(), customer.getIdentificador()});
+        new ImageUploadTask(this).execute(new String[]{companyCode, inputType, change, user.getIdentificador(), customer.getIdentificador()});
     }
 
     @Override
