@@ -183,14 +183,14 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
     public final OrderResultReceiver resultReceiver = new OrderResultReceiver(this);
 
     public final void confirmDeliveryReplace(final int index) {
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setMessage("Existe un nuevo domicilio creado previamente.\n" +
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Existe un nuevo domicilio creado previamente.\n" +
                 "¿Desea eliminarlo?");
-        b.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        b.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
+        builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
+        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
         // Not cancelable, so the user must either drop the form address or keep it.
-        b.setCancelable(false);
-        b.setPositiveButton(getString(R.string.dialog_update_2_btn1),
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.dialog_update_2_btn1),
                 (dialogInterface, i) -> {
                     // Accepting drops the form address from the order and the static copy, keeps
                     // the newly picked position, saves, and hides the form card.
@@ -204,27 +204,27 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                     findViewById(R.id.card_domicilio).setVisibility(View.GONE);
                 });
 
-        b.setNegativeButton(getString(R.string.dialog_update_2_btn2),
+        builder.setNegativeButton(getString(R.string.dialog_update_2_btn2),
                 (dialogInterface, i) -> {
                     deliveryAddressSpinnerEnabled = false;
                     deliveryAddressSpinner.setSelection(deliveryAddressSelection);
                 });
 
-        Dialog dialog = b.create();
+        Dialog dialog = builder.create();
         dialog.show();
-        TextView textview = dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-        textview.setTypeface(Typeface.DEFAULT);
+        messageView.setTypeface(Typeface.DEFAULT);
     }
 
     public final void confirmFinalReplace(final int index) {
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setMessage("Existe un nuevo domicilio final creado previamente.\n" +
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Existe un nuevo domicilio final creado previamente.\n" +
                 "¿Desea eliminarlo?");
-        b.setIcon(R.mipmap.ic_info_outline_black_24dp);
-        b.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
-        b.setCancelable(false);
-        b.setPositiveButton(getString(R.string.dialog_update_2_btn1),
+        builder.setIcon(R.mipmap.ic_info_outline_black_24dp);
+        builder.setCustomTitle(HelperApp.createDialogTitle(this, "Información", false, false));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.dialog_update_2_btn1),
                 (dialogInterface, i) -> {
                     order.domiciliofinal = "";
                     order.sheepingFinalAddress = "";
@@ -238,17 +238,17 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                     findViewById(R.id.card_domicilio_final).setVisibility(View.GONE);
                 });
 
-        b.setNegativeButton(getString(R.string.dialog_update_2_btn2),
+        builder.setNegativeButton(getString(R.string.dialog_update_2_btn2),
                 (dialogInterface, i) -> {
                     finalAddressSpinnerEnabled = false;
                     finalAddressSpinner.setSelection(finalAddressSelection);
                 });
 
-        Dialog dialog = b.create();
+        Dialog dialog = builder.create();
         dialog.show();
-        TextView textview = dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-        textview.setTypeface(Typeface.DEFAULT);
+        messageView.setTypeface(Typeface.DEFAULT);
     }
 
     /**
@@ -319,13 +319,13 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                         customSpinners.add(spinner);
                         dynamicFieldsLayout.addView(spinner);
                     } else if (object.getString("type").equals("2")) {
-                        EditText editText = new EditText(this);
-                        editText.setTag(object.getString("key"));
+                        EditText fieldInput = new EditText(this);
+                        fieldInput.setTag(object.getString("key"));
                         if (!object.getString("defaultvalue").equals("")) {
-                            editText.setText(object.getString("defaultvalue"));
+                            fieldInput.setText(object.getString("defaultvalue"));
                         }
-                        customEditTexts.add(editText);
-                        dynamicFieldsLayout.addView(editText);
+                        customEditTexts.add(fieldInput);
+                        dynamicFieldsLayout.addView(fieldInput);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -478,11 +478,11 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         StringBuilder sb = new StringBuilder();
         sb.append("[");
         for (int i = 0; i < customEditTexts.size(); i++) {
-            EditText editText = customEditTexts.get(i);
+            EditText fieldInput = customEditTexts.get(i);
             sb.append("{\"key\":")
-                    .append(JSONObject.quote((String) editText.getTag()))
+                    .append(JSONObject.quote((String) fieldInput.getTag()))
                     .append(",\"value\":")
-                    .append(JSONObject.quote(editText.getText().toString()))
+                    .append(JSONObject.quote(fieldInput.getText().toString()))
                     .append("}");
             // The comma after the last edit text is needed only when spinner entries follow.
             // Without spinners, the last edit text closes the array with no trailing comma.
@@ -558,14 +558,14 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
 
         order.setPromociones(new Gson().toJson(CommonUtils.sharedPromotions()));
         order.totalCost = String.valueOf(grandTotal);
-        int m = 0;
+        int unitCount = 0;
         for (ProductMinModel product : products) {
-            m += product.countUnits();
+            unitCount += product.countUnits();
         }
 
         // The item count adds the shared promotion count to the per-product items. sendOrder later
         // parses this value as the order's item total.
-        itemCount = String.valueOf(CommonUtils.sizeOfSharedValue() + m);
+        itemCount = String.valueOf(CommonUtils.sizeOfSharedValue() + unitCount);
         TextView itemsTextView = (TextView) findViewById(R.id.items);
         UiHelpers.appendToView(new StringBuilder("Items: "), itemCount, itemsTextView);
     }
@@ -1019,15 +1019,15 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
         addressRequiredFlags = user.getPermisos().p_pedidos_pedidossolicitar;
 
         if (!StringViewUtils.charEquals(addressRequiredFlags, 2, "0")) {
-            ArrayList<GenericModel> arrayList = helperApp.getEmpresas(user.getPermisos().codigoempresa);
-            if (arrayList.size() > 0) {
+            ArrayList<GenericModel> empresas = helperApp.getEmpresas(user.getPermisos().codigoempresa);
+            if (empresas.size() > 0) {
                 findViewById(R.id.li_empresas).setVisibility(View.VISIBLE);
                 OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(this);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                 adapter.addEntries(
-                        HelperApp.getKeys(arrayList),
-                        HelperApp.getValues(arrayList)
+                        HelperApp.getKeys(empresas),
+                        HelperApp.getValues(empresas)
                 );
                 companySpinner.setAdapter(adapter);
 
@@ -1113,18 +1113,18 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
             }
         }
 
-        ArrayList<ConditionModel> arrayList2 =
+        ArrayList<ConditionModel> conditions =
                 ConditionModel.fromCursor(AppDatabase.getInstance(helperApp.context).getConditions(user.getPermisos().codigoempresa));
         // The condition section appears only when flag index 1 is not "0", the client has a
         // condition, and the company has conditions to choose from.
         if (!StringViewUtils.charEquals(addressRequiredFlags, 1, "0") &&
                 (client.getCondicion() != null) &&
-                arrayList2.size() > 0) {
+                conditions.size() > 0) {
             findViewById(R.id.li_condicion).setVisibility(View.VISIBLE);
 
             ArrayAdapter condviewsadapter = new ArrayAdapter<>(this,
                     android.R.layout.simple_spinner_item,
-                    arrayList2);
+                    conditions);
             condviewsadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
             conditionSpinner.setAdapter(condviewsadapter);
@@ -1136,8 +1136,8 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
                 // The loop does not stop at a match, so a later match overrides an earlier one.
                 // The order's own condition is used first. The client's condition is used only
                 // when the order has none. Position 0 is the fallback.
-                for (int i = 0; i < arrayList2.size(); i++) {
-                    ConditionModel cond1 = arrayList2.get(i);
+                for (int i = 0; i < conditions.size(); i++) {
+                    ConditionModel cond1 = conditions.get(i);
                     if (cond1.getIdRws().toString().equals(order.condition)) {// se busca el por defecto en pedidomodel
                         conditionSpinner.setSelection(i);
                         flag = true;
@@ -1708,9 +1708,9 @@ public class Wizard_order_4_fin extends AppCompatActivity implements
 
         if (!customFields.equals("")) {
             try {
-                JSONArray jArray1 = new JSONArray(customFields);
-                for (int i = 0; i < jArray1.length(); i++) {
-                    JSONObject field = jArray1.getJSONObject(i);
+                JSONArray savedFields = new JSONArray(customFields);
+                for (int i = 0; i < savedFields.length(); i++) {
+                    JSONObject field = savedFields.getJSONObject(i);
                     boolean ok = false;
 
                     for (EditText et : customEditTexts) {
