@@ -76,11 +76,11 @@ public final class WizardHelpClickListener implements View.OnClickListener {
 
                 // The message view exists only after show(), so this lookup must come after it;
                 // done before show() it would find nothing.
-                final TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                final TextView messageView = (TextView) alertDialog.findViewById(android.R.id.message);
                 final Typeface faceB = Typeface.createFromAsset(wizard.getAssets(), "fonts/coolvetica_rg.ttf");
 
                 // The guide text is shown in the platform default typeface.
-                textView.setTypeface(Typeface.DEFAULT);
+                messageView.setTypeface(Typeface.DEFAULT);
 
                 break;
 

@@ -1131,14 +1131,14 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                                 builder.setCancelable(false);
                                 builder.setPositiveButton(getString(R.string.txt_bonificacion_info_btn1), new WizardDevolucionConfirmListener(this));
                                 final AlertDialog dialog;
-                                TextView textView;
+                                TextView messageView;
                                 dialog = builder.create();
                                 dialog.show();
-                                textView = dialog
+                                messageView = dialog
                                         .findViewById(android.R.id.message);
                                 Typeface.createFromAsset(
                                         getAssets(), "fonts/coolvetica_rg.ttf");
-                                textView.setTypeface(Typeface.DEFAULT);
+                                messageView.setTypeface(Typeface.DEFAULT);
                             } else {
                                 // Within the limit, the row is replaced in place so the adapter
                                 // redraws it, and the scanner reopens for the next code.
@@ -1173,14 +1173,14 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                     builder.setCancelable(false);
                     builder.setPositiveButton("OK", new DevolucionConfirmClickListener(this));
                     final AlertDialog dialog;
-                    TextView textView;
+                    TextView messageView;
                     dialog = builder.create();
                     dialog.show();
-                    textView = dialog
+                    messageView = dialog
                             .findViewById(android.R.id.message);
                     Typeface.createFromAsset(getAssets(),
                             "fonts/coolvetica_rg.ttf");
-                    textView.setTypeface(Typeface.DEFAULT);
+                    messageView.setTypeface(Typeface.DEFAULT);
                 }
                 uiHandler.postDelayed(new Runnable() {
                     @Override
@@ -1693,13 +1693,13 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                 builder.setCancelable(false);
                 builder.setPositiveButton("Entendido", new helper.NoOpClickListener());
                 final AlertDialog dialog;
-                TextView textView;
+                TextView messageView;
                 dialog = builder.create();
                 dialog.show();
-                textView = dialog.findViewById(android.R.id.message);
+                messageView = dialog.findViewById(android.R.id.message);
                 Typeface.createFromAsset(getAssets(),
                         "fonts/coolvetica_rg.ttf");
-                textView.setTypeface(Typeface.DEFAULT);
+                messageView.setTypeface(Typeface.DEFAULT);
             }
         });
 
@@ -1900,7 +1900,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         AlertDialog dialog;
-        TextView textView;
+        TextView messageView;
         AlertDialog.Builder builder;
         Intent intent;
         switch (item.getItemId()) {
@@ -1933,9 +1933,9 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                         builder.setNegativeButton("No", new helper.NoOpClickListener());
                         dialog = builder.create();
                         dialog.show();
-                        textView = dialog.findViewById(android.R.id.message);
+                        messageView = dialog.findViewById(android.R.id.message);
                         Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-                        textView.setTypeface(Typeface.DEFAULT);
+                        messageView.setTypeface(Typeface.DEFAULT);
                         return super.onOptionsItemSelected(item);
                     }
                     openDetail();
@@ -2161,7 +2161,7 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         @Override
         protected void onPostExecute(List<Object> result) {
             AlertDialog dialog;
-            TextView textView;
+            TextView messageView;
             AlertDialog.Builder builder;
             // Results that arrive after the activity is destroyed are discarded. The loading
             // dialog is then not dismissed either.
@@ -2314,9 +2314,9 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
                             builder.setPositiveButton("De acuerdo", new BackDialogListener(Wizard_order_2_pro_devolucion.this));
                             dialog = builder.create();
                             dialog.show();
-                            textView = dialog.findViewById(android.R.id.message);
+                            messageView = dialog.findViewById(android.R.id.message);
                             Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-                            textView.setTypeface(Typeface.DEFAULT);
+                            messageView.setTypeface(Typeface.DEFAULT);
                         }
                         // "Return everything" runs once, after the products exist. The flag is
                         // cleared first so a later mode-0 load does not repeat it.

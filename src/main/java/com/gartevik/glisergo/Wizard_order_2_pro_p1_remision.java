@@ -878,9 +878,9 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                                         Dialog dialogo1 = builder.create();
                                         dialogo1.show();
 
-                                        TextView textView = (TextView) dialogo1.findViewById(android.R.id.message);
+                                        TextView messageView = (TextView) dialogo1.findViewById(android.R.id.message);
                                         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-                                        textView.setTypeface(Typeface.DEFAULT);
+                                        messageView.setTypeface(Typeface.DEFAULT);
                                     }
                                     else
                                     {
@@ -923,9 +923,9 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                             Dialog dialogo1 = builder.create();
                             dialogo1.show();
 
-                            TextView textView = (TextView) dialogo1.findViewById(android.R.id.message);
+                            TextView messageView = (TextView) dialogo1.findViewById(android.R.id.message);
                             Typeface face = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-                            textView.setTypeface(Typeface.DEFAULT);
+                            messageView.setTypeface(Typeface.DEFAULT);
                         }
                         new Handler().postDelayed(new Runnable()
                         {
@@ -1531,9 +1531,9 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                 Dialog dialogo1 = builder.create();
                 dialogo1.show();
 
-                TextView textView = (TextView) dialogo1.findViewById(android.R.id.message);
+                TextView messageView = (TextView) dialogo1.findViewById(android.R.id.message);
                 Typeface face = Typeface.createFromAsset(Wizard_order_2_pro_p1_remision.this.getAssets(), "fonts/coolvetica_rg.ttf");
-                textView.setTypeface(Typeface.DEFAULT);
+                messageView.setTypeface(Typeface.DEFAULT);
             }
         });
 
@@ -1980,9 +1980,9 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
 
                         dialog = dialog2.create();
                         dialog.show();
-                        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
                         Typeface face = Typeface.createFromAsset(this.getAssets(), "fonts/coolvetica_rg.ttf");
-                        textView.setTypeface(Typeface.DEFAULT);
+                        messageView.setTypeface(Typeface.DEFAULT);
 
                     }
                     else
@@ -2204,9 +2204,9 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         Dialog dialogo1 = builder.create();
                         dialogo1.show();
 
-                        TextView textView = (TextView) dialogo1.findViewById(android.R.id.message);
+                        TextView messageView = (TextView) dialogo1.findViewById(android.R.id.message);
                         Typeface face = Typeface.createFromAsset(Wizard_order_2_pro_p1_remision.this.getAssets(), "fonts/coolvetica_rg.ttf");
-                        textView.setTypeface(Typeface.DEFAULT);
+                        messageView.setTypeface(Typeface.DEFAULT);
                     }
                     else
                     {

@@ -1136,9 +1136,9 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         });
         Dialog dialog = builder.create();
         dialog.show();
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
         Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-        textView.setTypeface(Typeface.DEFAULT);
+        messageView.setTypeface(Typeface.DEFAULT);
     }
 
     private static boolean matchesScannedCode(String identificador, String codigo) {
@@ -2028,9 +2028,9 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                 alerta.setPositiveButton("Entendido", new RemisionNoOpDialogListener());
                 Dialog dialogo = alerta.create();
                 dialogo.show();
-                TextView textView = (TextView) dialogo.findViewById(android.R.id.message);
+                TextView messageView = (TextView) dialogo.findViewById(android.R.id.message);
                 Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-                textView.setTypeface(Typeface.DEFAULT);
+                messageView.setTypeface(Typeface.DEFAULT);
             }
         });
 
@@ -2577,9 +2577,9 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
                             alerta.setPositiveButton("De acuerdo", new ExitConfirmListener3(activity));
                             Dialog dialog = alerta.create();
                             dialog.show();
-                            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                            TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
                             Typeface.createFromAsset(activity.getAssets(), "fonts/coolvetica_rg.ttf");
-                            textView.setTypeface(Typeface.DEFAULT);
+                            messageView.setTypeface(Typeface.DEFAULT);
                         } else {
                             // The category maps are built from all products, not from the filtered
                             // list. Levels 0→1 cover rubro/subrubro and 1→2 subrubro/especie; 2→3

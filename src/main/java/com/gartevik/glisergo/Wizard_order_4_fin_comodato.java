@@ -540,9 +540,9 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
                 });
                 Dialog alertDialog = builder.create();
                 alertDialog.show();
-                TextView textView = alertDialog.findViewById(android.R.id.message);
+                TextView messageView = alertDialog.findViewById(android.R.id.message);
                 Typeface face = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-                textView.setTypeface(Typeface.DEFAULT);
+                messageView.setTypeface(Typeface.DEFAULT);
             }
         });
         findViewById(R.id.ic_info_items).setOnClickListener(new View.OnClickListener() {
@@ -1243,9 +1243,9 @@ public class Wizard_order_4_fin_comodato extends AppCompatActivity implements Da
         });
         Dialog dialog = builder.create();
         dialog.show();
-        TextView textView = dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-        textView.setTypeface(Typeface.DEFAULT);
+        messageView.setTypeface(Typeface.DEFAULT);
     }
 
     @Override

@@ -317,9 +317,9 @@ public class Wizard_order_4_fin_devoluciones extends AppCompatActivity implement
                 });
                 Dialog dialog = builder.create();
                 dialog.show();
-                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
                 Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-                textView.setTypeface(Typeface.DEFAULT);
+                messageView.setTypeface(Typeface.DEFAULT);
             }
         });
 

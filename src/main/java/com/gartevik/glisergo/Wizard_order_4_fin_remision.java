@@ -336,9 +336,9 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
                 final Dialog mDialog = builder.create();
                 mDialog.show();
 
-                TextView textView = mDialog.findViewById(android.R.id.message);
+                TextView messageView = mDialog.findViewById(android.R.id.message);
                 Typeface face = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-                textView.setTypeface(Typeface.DEFAULT);
+                messageView.setTypeface(Typeface.DEFAULT);
 
             }
         });
@@ -1271,9 +1271,9 @@ public class Wizard_order_4_fin_remision extends AppCompatActivity implements He
         alertDialog = builder.create();
         alertDialog.show();
 
-        TextView textView = alertDialog.findViewById(android.R.id.message);
+        TextView messageView = alertDialog.findViewById(android.R.id.message);
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-        textView.setTypeface(Typeface.DEFAULT);
+        messageView.setTypeface(Typeface.DEFAULT);
     }
 
     /**

@@ -517,10 +517,10 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
             AlertDialog dialog = dialogBuilder.create();
             dialog.show();
-            TextView textView = dialog.findViewById(android.R.id.message);
+            TextView messageView = dialog.findViewById(android.R.id.message);
             Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-            if (textView != null)
-                textView.setTypeface(Typeface.DEFAULT);
+            if (messageView != null)
+                messageView.setTypeface(Typeface.DEFAULT);
         });
 
         findViewById(R.id.ic_info_items).setOnClickListener(view -> HelperApp.showMessage(this, "Cantidad de items (sku) distintos que forman parte del presupuesto"));
@@ -1563,9 +1563,9 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
         AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-        textView.setTypeface(Typeface.DEFAULT);
+        messageView.setTypeface(Typeface.DEFAULT);
     }
 
     public final void confirmReplaceFinalAddress(int pos) {
@@ -1596,9 +1596,9 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
 
         AlertDialog dialog = alertDialogBuilder.create();
         dialog.show();
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
-        textView.setTypeface(Typeface.DEFAULT);
+        messageView.setTypeface(Typeface.DEFAULT);
     }
 
     /**
