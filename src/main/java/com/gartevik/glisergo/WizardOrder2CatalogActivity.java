@@ -1946,8 +1946,8 @@ public class WizardOrder2CatalogActivity extends AppCompatActivity implements Vi
                     if (resultData != null) {
                         this.diferencia = resultData.getDoubleExtra("diferencia", this.diferencia);
                         this.descuento = resultData.getDoubleExtra("descuento", this.descuento);
-                        HashMap hashMap = (HashMap) resultData.getSerializableExtra("mapsids");
-                        String string = resultData.getStringExtra("dpa");
+                        HashMap mapsIds = (HashMap) resultData.getSerializableExtra("mapsids");
+                        String dpa = resultData.getStringExtra("dpa");
                     }
                     break;
                 case 6:

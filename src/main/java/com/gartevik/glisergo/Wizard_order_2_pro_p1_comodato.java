@@ -3194,11 +3194,11 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 new ProductLoadTask(Wizard_order_2_pro_p1_comodato.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
             }
         });
-        Dialog create = builder.create();
-        create.show();
+        Dialog dialog = builder.create();
+        dialog.show();
         // The message view exists only once the dialog has been shown, so this lookup must follow
         // show().
-        TextView message = (TextView) create.findViewById(android.R.id.message);
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
         Typeface.createFromAsset(getAssets(), "fonts/coolvetica_rg.ttf");
         message.setTypeface(Typeface.DEFAULT);
     }

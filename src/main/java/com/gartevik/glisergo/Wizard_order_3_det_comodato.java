@@ -385,15 +385,15 @@ public class Wizard_order_3_det_comodato extends AppCompatActivity implements Se
         layoutParams.topMargin = topMargin;
         int color = this.getResources().getColor(R.color.black);
 
-        TextView textView = new TextView(this);
-        textView.setText(text);
-        textView.setGravity(Gravity.START);
-        textView.setTextSize(textSize);
-        textView.setLayoutParams(layoutParams);
-        textView.setTypeface(null, style);
-        textView.setTextColor(color);
+        TextView label = new TextView(this);
+        label.setText(text);
+        label.setGravity(Gravity.START);
+        label.setTextSize(textSize);
+        label.setLayoutParams(layoutParams);
+        label.setTypeface(null, style);
+        label.setTextColor(color);
 
-        layout.addView(textView);
+        layout.addView(label);
     }
 
     /**

@@ -1442,24 +1442,24 @@ public class Wizard_presupuesto_4_fin extends AppCompatActivity implements DateT
             if (Promociones.instance != null)
                 Promociones.instance.finish();
 
-            Intent intent2 = new Intent(this, Promociones.class);
+            Intent promoIntent = new Intent(this, Promociones.class);
 
-            intent2.putExtra("cliente", client);
-            intent2.putExtra("usuario", user);
-            intent2.putExtra("fromreporte", true);
-            intent2.putExtra("sizecarritofinal", budget.productMinModel.length);
-            intent2.putExtra("tipo", 1);
-            intent2.putExtra("mode", getIntent().getStringExtra("mode"));
-            intent2.putExtra("isacopio", getIntent().getBooleanExtra("isacopio", false));
-            intent2.putExtra("home", getIntent().getIntExtra("home", 0));
-            intent2.putExtra("promo_query", getIntent().getStringExtra("promo_query"));
-            intent2.putStringArrayListExtra("promo_filtros", getIntent().getStringArrayListExtra("promo_filtros"));
-            intent2.putStringArrayListExtra("promo_titulos", getIntent().getStringArrayListExtra("promo_titulos"));
-            intent2.putStringArrayListExtra("promo_titulos_checkeds", getIntent().getStringArrayListExtra("promo_titulos_checkeds"));
-            intent2.putExtra("promo_alltitulos_checkeds", getIntent().getBooleanExtra("promo_alltitulos_checkeds", false));
-            intent2.putExtra("promo_searchcode", getIntent().getBooleanExtra("promo_searchcode", false));
+            promoIntent.putExtra("cliente", client);
+            promoIntent.putExtra("usuario", user);
+            promoIntent.putExtra("fromreporte", true);
+            promoIntent.putExtra("sizecarritofinal", budget.productMinModel.length);
+            promoIntent.putExtra("tipo", 1);
+            promoIntent.putExtra("mode", getIntent().getStringExtra("mode"));
+            promoIntent.putExtra("isacopio", getIntent().getBooleanExtra("isacopio", false));
+            promoIntent.putExtra("home", getIntent().getIntExtra("home", 0));
+            promoIntent.putExtra("promo_query", getIntent().getStringExtra("promo_query"));
+            promoIntent.putStringArrayListExtra("promo_filtros", getIntent().getStringArrayListExtra("promo_filtros"));
+            promoIntent.putStringArrayListExtra("promo_titulos", getIntent().getStringArrayListExtra("promo_titulos"));
+            promoIntent.putStringArrayListExtra("promo_titulos_checkeds", getIntent().getStringArrayListExtra("promo_titulos_checkeds"));
+            promoIntent.putExtra("promo_alltitulos_checkeds", getIntent().getBooleanExtra("promo_alltitulos_checkeds", false));
+            promoIntent.putExtra("promo_searchcode", getIntent().getBooleanExtra("promo_searchcode", false));
 
-            startActivityForResult(intent2, 6);
+            startActivityForResult(promoIntent, 6);
         }
 
         return super.onOptionsItemSelected(item);
