@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Writes the checkbox state into the item's "activo" field as 1 or 0.

@@ -7,7 +7,6 @@ import androidx.cardview.widget.CardView;
 
 import com.gartevik.glisergo.R;
 
-import modelos.ComprobanteModel;
 
 public final class ComprobanteClickListener3 implements View.OnClickListener {
 

@@ -8,7 +8,6 @@ import android.view.View;
 
 import dialogs.ComodatoConsultaOptionsDialog;
 
-import modelos.ComodatoConsultaModel;
 import viewholders.AuthorizationCardHolder;
 
 /**

@@ -8,7 +8,6 @@ import android.view.View;
 
 import dialogs.DevolucionesDialogFragment;
 
-import modelos.DevolucionesModel;
 
 import viewholders.AuthorizationCardHolder;
 

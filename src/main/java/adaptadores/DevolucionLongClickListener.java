@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
 
-import modelos.DevolucionesModel;
 
 import dialogs.DevolucionesDialogFragment;
 

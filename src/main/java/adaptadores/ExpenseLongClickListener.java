@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import android.view.View;
 
 import dialogs.ExpenseOptionDialog;
-import modelos.ExpenseModel;
 import viewholders.DatedCardHolder;
 
 /**

@@ -7,7 +7,6 @@ import android.view.View;
 
 import dialogs.ReasonOptionDialog;
 
-import modelos.MotivoNoCompraModel;
 
 import viewholders.AuthorizationCardHolder;
 

@@ -10,7 +10,6 @@ import androidx.cardview.widget.CardView;
 
 import com.gartevik.glisergo.R;
 
-import modelos.MercadoPagoModelQr;
 import viewholders.PaymentViewHolder;
 
 /**

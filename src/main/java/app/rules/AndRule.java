@@ -4,7 +4,6 @@ import org.jeasy.rules.api.Rule;
 import org.jeasy.rules.api.Facts;
 
 import java.util.Iterator;
-import java.util.TreeSet;
 
 public final class AndRule extends AbstractRule {
     public AndRule() {

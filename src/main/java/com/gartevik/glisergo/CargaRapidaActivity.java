@@ -72,7 +72,6 @@ import java.util.UUID;
 
 import modelos.BonificacionRecargo;
 import modelos.ClienteModel;
-import modelos.GenericModel;
 import modelos.PedidoModel;
 import modelos.PresupuestoModel;
 import modelos.ProductMinModel;

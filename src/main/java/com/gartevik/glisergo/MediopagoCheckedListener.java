@@ -2,7 +2,6 @@ package com.gartevik.glisergo;
 
 import android.app.AlertDialog;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 

@@ -7,7 +7,6 @@ import dialogs.ProgressWaitDialog;
 
 import helper.AppController;
 
-import modelos.MPCuentaModel;
 
 /**
  * Dialog handler that looks up a typed payment id in the Mercado Pago payments API with the

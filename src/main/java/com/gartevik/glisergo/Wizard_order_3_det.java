@@ -77,7 +77,6 @@ import modelos.BonificacionRecargo;
 import modelos.ClienteModel;
 import modelos.Comprobante2Model;
 import modelos.Currency;
-import modelos.CurvaModel;
 import modelos.DevolucionesModel;
 import modelos.PedidoModel;
 import modelos.ProductMinModel;
