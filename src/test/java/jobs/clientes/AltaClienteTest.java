@@ -126,6 +126,30 @@ public class AltaClienteTest {
         assertEquals("11 4455-6677", form.telefonoContacto.getText().toString());
     }
 
+    /** "Editar" of a wander client (as "mis actividades" opens it) whose DNI image is on the server: the form shows it. */
+    @Test
+    public void anEditedWanderClientsDniImageIsShown() throws Exception {
+        Activity home = Session.logIn(server);
+        ClientesTest.sync(home);
+        modelos.ClienteWanderModel cliente = new modelos.ClienteWanderModel();
+        cliente.setContactoImagenDni("http://127.0.0.1:" + server[0].getPort() + "/uploads/1/dni.png");
+        Intent edit = new Intent(home, com.gartevik.glisergo.AMClienteWanderActivity.class).putExtra("clientewander", cliente)
+                .putExtra("usuario", new HelperApp<UsuarioModel>(home).getSavedUser()).putExtra("nuevo", false);
+        // the download ends once the form is on screen, as on a slow network
+        java.util.concurrent.CountDownLatch network = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                network.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        com.gartevik.glisergo.AMClienteWanderActivity form = Session.open(edit);
+        network.countDown();
+        Session.loadsEnd();
+        assertEquals("the image is shown", "f", form.imageDni.getTag());
+    }
+
     /** The client form "altacliwan": a client saved offline and sent from "mis actividades" reaches the server, not the client sent before it. */
     @Test
     public void aWanderClientSentFromTheActivitiesIsItself() throws Exception {

@@ -2221,23 +2221,27 @@ public class AMClienteWanderActivity extends BaseActivity {
             Bitmap bitmap = null;
             try {
                 bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(imageUrl)));
-                try {
-                    // Any tipo other than "afip" or "iibb" goes to the DNI slot.
-                    if (tipo.equals("afip")) {
-                        imageAfip.setImageBitmap(bitmap);
-                        imageAfip.setTag("f");
-                    } else {
-                        if (tipo.equals("iibb")) {
-                            imageIibb.setImageBitmap(bitmap);
-                            imageIibb.setTag("f");
+                Bitmap downloaded = bitmap;
+                // The views belong to the UI thread, so the image is set there.
+                runOnUiThread(() -> {
+                    try {
+                        // Any tipo other than "afip" or "iibb" goes to the DNI slot.
+                        if (tipo.equals("afip")) {
+                            imageAfip.setImageBitmap(downloaded);
+                            imageAfip.setTag("f");
                         } else {
-                            imageDni.setImageBitmap(bitmap);
-                            imageDni.setTag("f");
+                            if (tipo.equals("iibb")) {
+                                imageIibb.setImageBitmap(downloaded);
+                                imageIibb.setTag("f");
+                            } else {
+                                imageDni.setImageBitmap(downloaded);
+                                imageDni.setTag("f");
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
