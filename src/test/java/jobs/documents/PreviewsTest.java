@@ -218,6 +218,19 @@ public class PreviewsTest {
         assertEquals("Distribuidora Norte SRL", empresa.adapter.title);
     }
 
+    /** A logo chosen in "datos" that cannot be written (a folder stands where it goes): the save ends and the screen goes on. */
+    @Test
+    public void aLogoThatCannotBeWrittenEndsItsSave() throws Exception {
+        Session.clearStarted();
+        HelperApp.openAction("datos", "", home, user, 0, null, "Datos de la empresa");
+        DatosActivity datos = Session.open(started(home, ".DatosActivity"));
+        new File(datos.getDir(".image", android.content.Context.MODE_PRIVATE), adaptadores.StringViewUtils.appendUserCode(datos.user, new StringBuilder(), "_logo.jpg")).mkdirs();
+        DatosActivity.SaveImageTask save = datos.new SaveImageTask();
+        save.execute(android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888));
+        Session.loadsEnd();
+        assertTrue("the save ends", !save.progressDialog.isShowing());
+    }
+
     /** The preview of a sent order, turned and then closed before its PDF arrives (a slow network): its downloads end quietly. */
     @Test
     public void aPreviewTurnedAndClosedBeforeItsPdfArrivesEndsQuietly() throws Exception {

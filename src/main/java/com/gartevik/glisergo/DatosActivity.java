@@ -78,7 +78,7 @@ public class DatosActivity extends AppCompatActivity {
                 Log.e("BaseActivity", "SaveToInternalStorage 1: " + e.toString());
                 // On a failed write the view goes back to the launcher icon, so it never shows a
                 // logo that was not stored.
-                DatosActivity.this.resetLogo();
+                DatosActivity.this.runOnUiThread(DatosActivity.this::resetLogo);
             } finally {
                 try {
                     if (fileOutputStream != null) {
@@ -87,7 +87,7 @@ public class DatosActivity extends AppCompatActivity {
                 } catch (IOException e2) {
                     DatosActivity.this.runOnUiThread(new DatosToastRunnable(DatosActivity.this, "Ocurrió un error al guardar la imagen. Intente nuevamente"));
                     Log.e("BaseActivity", "SaveToInternalStorage 2: " + e2.toString());
-                    DatosActivity.this.resetLogo();
+                    DatosActivity.this.runOnUiThread(DatosActivity.this::resetLogo);
                 }
             }
             directory.getAbsolutePath();
