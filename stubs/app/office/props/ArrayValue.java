@@ -1,11 +1,13 @@
 // Stand-in for Apache POI's HPSF Array (org.apache.poi.hpsf; named here as the app's code names it):
-// an array property's header, its element type and the size of each dimension.
+// an array property's header, its element type, the size of each dimension and its elements.
 package app.office.props;
 
 import util.LittleEndianReader;
 
 public class ArrayValue {
     public Header header;
+    /** The PropertyValue elements. */
+    public PropertyValue[] values;
 
     public static class Header {
         public final int type;

@@ -260,15 +260,18 @@ public final class PropertyValue {
                 }
                 int length = (int) numItems;
                 PropertyValue[] itemsArray = new PropertyValue[length];
+                arrayValue.values = itemsArray;
                 int elementType = arrayValue.header.type;
                 // 12: every element is a variant carrying its own type
                 if (elementType == 12) {
                     for (int i = 0; i < length; i++) {
-                        curOffset += new PropertyValue().read(curOffset, dataArray);
+                        itemsArray[i] = new PropertyValue();
+                        curOffset += itemsArray[i].read(curOffset, dataArray);
                     }
                 } else {
                     for (int i = 0; i < length; i++) {
-                        int consumed = new PropertyValue(elementType).readValue(curOffset, dataArray);
+                        itemsArray[i] = new PropertyValue(elementType);
+                        int consumed = itemsArray[i].readValue(curOffset, dataArray);
 
                         // each element is padded to a 4-byte boundary
                         int remainder = consumed & 3;
