@@ -300,7 +300,7 @@ public final class ChequeProcessor implements Detector.Processor<TextBlock> {
                     // Checked after each item's lines, so completion can happen mid-batch.
                     if (!finished && accountDone && branchDone && checkNumberDone){
                         // For a listed bank, keep reading until every field has been seen enough times.
-                        if (isKnownBank(accountNumber) && (accounts==null || accounts.size()<maxItems || branchCodes==null || branchCodes.size()<maxItems || checkNumbers==null || checkNumbers.size()<maxItems)) return;
+                        if (isKnownBank(accountNumber) && (accounts==null || accounts.size()<maxItems || branchCodes==null || branchCodes.size()<maxItems || checkNumbers==null || checkNumbers.size()<maxItems)) continue;
                         // Set before finishing so later batches do not finish again; break skips
                         // the remaining items.
                         finished=true;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -30,6 +32,9 @@ import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.ReciboPreview;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.text.Line;
+import com.google.android.gms.vision.text.TextBlock;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
@@ -49,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import app.ocr.ChequeProcessor;
 import base.BaseActivity;
 import dialogs.SendConfirmDialog;
 import helper.AppDatabase;
@@ -57,6 +63,7 @@ import jobs.Session;
 import modelos.ClienteModel;
 import modelos.ReciboModel;
 import modelos.UsuarioModel;
+import ocr.cheques.OcrCaptureActivity;
 import server.StubServer;
 import servicios.ServiceSendRecibo;
 
@@ -267,6 +274,27 @@ public class ReciboTest {
         assertTrue("the tour is shown", Session.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, Session.TIMEOUT_MS));
         assertEquals("Escanear cheque", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(cheque.scanMenuItem.isVisible());
+    }
+
+    /** The cheque scanner opened with the extras given, fed one batch of text blocks (the first one at first's place): it, afterwards. */
+    static OcrCaptureActivity scan(Intent intent, Rect first, String... blocks) {
+        OcrCaptureActivity scanner = Robolectric.buildActivity(OcrCaptureActivity.class, intent.setClass(Session.app(), OcrCaptureActivity.class)).create().get();
+        SparseArray<TextBlock> batch = new SparseArray<>();
+        for (int i = 0; i < blocks.length; i++) {
+            java.util.List<Line> lines = new java.util.ArrayList<>();
+            for (String line : blocks[i].split("\n")) lines.add(new Line(line, new Rect()));
+            batch.put(i, new TextBlock(lines, i == 0 ? first : new Rect()));
+        }
+        new ChequeProcessor(scanner, scanner.graphicOverlay, scanner.percentageText).receiveDetections(new Detector.Detections<>(batch));
+        return scanner;
+    }
+
+    /** The cheque scanner for a listed bank, two readings each: one batch whose last block holds the second check number ends the scan. */
+    @Test
+    public void aListedBanksScanReadsTheLastBlockOfABatch() throws Exception {
+        OcrCaptureActivity scanner = scan(new Intent().putExtra("NUMBER_OF_READINGS", 2).putExtra("EXHAUSTIVE_READING_BANK", "072"),
+                new Rect(), "072-004-1234\n12345678\n12345678901", "072-004-1234\n12345678", "12345678901");
+        assertTrue("the scan ends with the cheque read", scanner.isFinishing());
     }
 
     /** The PAGO page names each payment card by its method. */
