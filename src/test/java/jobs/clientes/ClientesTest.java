@@ -462,6 +462,28 @@ public class ClientesTest {
     }
 
     /**
+     * "Quitar último" after a locality checked and then a second one added goes back to the first
+     * (its client), and a second "Quitar último" drops the filter: every client again.
+     */
+    @Test
+    public void theLastFilterStepsBackAndThenIsDropped() throws Exception {
+        ClienteLista lista = openList(server, "clientes");
+        for (String[] step : new String[][]{{"FUNES", "C0003 "}, {"ROSARIO", "C0001 C0002 C0003 "}}) {
+            lista.menuOpciones.performIdentifierAction(R.id.action_filtro, 0);
+            lista.findViewById(R.id.filter2).performClick();
+            FilterListDialogFragment localidades = (FilterListDialogFragment) shown(lista, "Filtros por Localidades");
+            check(localidades.recyclerView, step[0]);
+            ((androidx.appcompat.app.AlertDialog) localidades.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertListed(lista, step[1]);
+        }
+        lista.findViewById(R.id.quitaultimo).performClick();
+        assertListed(lista, "C0003 ");
+        lista.findViewById(R.id.quitaultimo).performClick();
+        assertListed(lista, "C0001 C0002 C0003 ");
+        assertEquals("3 Clientes", lista.countLabel.getText().toString());
+    }
+
+    /**
      * The menu's location search keeps the clients within 150 m of the device: standing by the
      * Almacén Don Pepe, that client.
      */

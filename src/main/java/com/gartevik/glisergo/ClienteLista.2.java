@@ -202,6 +202,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro0Activo = false;
                                     break;
                                 }
+                                // The step back is spent: the next undo of this slot finds no
+                                // values and clears it, which drops "1" once no slot is active.
+                                // The same holds for slots 1 to 7 below.
+                                valoresFiltro0 = new ArrayList<>();
                                 desplazamiento = 0;
                                 cantidadClientes = 0;
                                 pagina = 0;
@@ -221,6 +225,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro1Activo = false;
                                     break;
                                 }
+                                valoresFiltro1 = new ArrayList<>();
                                 desplazamiento = 0;
                                 cantidadClientes = 0;
                                 pagina = 0;
@@ -240,6 +245,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro2Activo = false;
                                     break;
                                 }
+                                valoresFiltro2 = new ArrayList<>();
                                 desplazamiento = 0;
                                 cantidadClientes = 0;
                                 pagina = 0;
@@ -259,6 +265,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro3Activo = false;
                                     break;
                                 }
+                                valoresFiltro3 = new ArrayList<>();
                                 desplazamiento = 0;
                                 cantidadClientes = 0;
                                 pagina = 0;
@@ -278,6 +285,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro4Activo = false;
                                     break;
                                 }
+                                this.valoresFiltro4 = new ArrayList<>();
                                 desplazamiento = 0;
                                 cantidadClientes = 0;
                                 pagina = 0;
@@ -297,6 +305,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro5Activo = false;
                                     break;
                                 }
+                                valoresFiltro5 = new ArrayList<>();
                                 desplazamiento = 0;
                                 cantidadClientes = 0;
                                 pagina = 0;
@@ -316,6 +325,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro6Activo = false;
                                     break;
                                 }
+                                valoresFiltro6 = new ArrayList<>();
                                 desplazamiento = 0;
                                 cantidadClientes = 0;
                                 pagina = 0;
@@ -335,6 +345,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtro7Activo = false;
                                     break;
                                 }
+                                valoresFiltro7 = new ArrayList<>();
                                 desplazamiento = 0;
                                 cantidadClientes = 0;
                                 pagina = 0;

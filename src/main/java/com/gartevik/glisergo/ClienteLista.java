@@ -892,6 +892,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtroAActivo = false;
                                     break;
                                 }
+                                // The step back is spent: the next undo of this slot finds no
+                                // values and clears it, which drops "1" once no slot is active.
+                                // The same holds for slots 1 to 7 below.
+                                valoresFiltro0 = new ArrayList<>();
                                 cantidadCargada = 0;
                                 cantidadClientes = 0;
                                 paginaActual = 0;
@@ -911,6 +915,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtroBActivo = false;
                                     break;
                                 }
+                                valoresFiltro1 = new ArrayList<>();
                                 cantidadCargada = 0;
                                 cantidadClientes = 0;
                                 paginaActual = 0;
@@ -930,8 +935,10 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtroCActivo = false;
                                     break;
                                 }
+                                valoresFiltro2 = new ArrayList<>();
                                 cantidadCargada = 0;
                                 cantidadClientes = 0;
+                                paginaActual = 0;
                                 if (modoOnline) {
                                     new CargarClientesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{integer});
                                     break;
@@ -948,6 +955,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtroDActivo = false;
                                     break;
                                 }
+                                valoresFiltro3 = new ArrayList<>();
                                 cantidadCargada = 0;
                                 cantidadClientes = 0;
                                 paginaActual = 0;
@@ -967,6 +975,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtroEActivo = false;
                                     break;
                                 }
+                                this.valoresFiltro4 = new ArrayList<>();
                                 cantidadCargada = 0;
                                 cantidadClientes = 0;
                                 paginaActual = 0;
@@ -986,6 +995,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtroFActivo = false;
                                     break;
                                 }
+                                valoresFiltro5 = new ArrayList<>();
                                 cantidadCargada = 0;
                                 cantidadClientes = 0;
                                 paginaActual = 0;
@@ -1005,6 +1015,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtroGActivo = false;
                                     break;
                                 }
+                                valoresFiltro6 = new ArrayList<>();
                                 cantidadCargada = 0;
                                 cantidadClientes = 0;
                                 paginaActual = 0;
@@ -1024,6 +1035,7 @@ public class ClienteLista extends BaseActivity implements SearchView.OnQueryText
                                     filtroHActivo = false;
                                     break;
                                 }
+                                valoresFiltro7 = new ArrayList<>();
                                 cantidadCargada = 0;
                                 cantidadClientes = 0;
                                 paginaActual = 0;
