@@ -70,6 +70,32 @@ public class CuentaCorrienteTest {
         assertEquals("FC | 0003-00000877, FC | 0003-00000912", numbers(statement, R.id.sort_numeric));
     }
 
+    /**
+     * C0003's statement filtered by a date range (the invoice of the 20th) and then by its
+     * company: "Quitar último" drops the company filter and shows the date filter again.
+     */
+    @Test
+    public void undoingTheCompanyFilterShowsTheDateFilterAgain() throws Exception {
+        FichaActivity file = ClientesTest.openClientFile(server, "clientes");
+        ClienteLista clients = Session.clientList(file, file.usuario, "cuenta corriente");
+        Session.row(clients.recyclerView, 2).performClick();
+        EclientesCuentaCorriente statement = Session.open(Session.waitForStarted(clients, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        statement.onFilterApplied(new java.util.ArrayList<>(java.util.Arrays.asList("15/11/2026", "25/11/2026")), true);
+        assertEquals("FC | 0003-00000877", numbers(statement, 0));
+        Shadows.shadowOf(statement).clickMenuItem(R.id.action_filtro);
+        statement.findViewById(R.id.filter3).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dialogs.FilterDialog empresas = (dialogs.FilterDialog) statement.getFragmentManager().findFragmentByTag("Filtros por Empresas y Comprobantes");
+        Session.row(empresas.rubrosList, 0).findViewById(R.id.chkSelected).performClick();
+        ((androidx.appcompat.app.AlertDialog) empresas.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("FC | 0003-00000912, FC | 0003-00000877", numbers(statement, 0));
+
+        statement.findViewById(R.id.quitaultimo).performClick();
+        assertEquals("FC | 0003-00000877", numbers(statement, 0));
+        assertEquals("[1]", statement.activeFilters.toString());
+    }
+
     /** The numbers that the statement's rows show, in order, after the sort button given (0: none) is pressed. */
     private static String numbers(EclientesCuentaCorriente statement, int sort) {
         if (sort != 0) {

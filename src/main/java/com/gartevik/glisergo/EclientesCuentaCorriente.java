@@ -1407,8 +1407,9 @@ public class EclientesCuentaCorriente extends BaseActivity
                     break;
                 case "3":
 
-                    // With no earlier empresa selection, a remaining date range is reapplied
-                    // through onFilterApplied with fecha = false, which filters it by due date.
+                    // With no earlier empresa selection, the empresa filter is dropped and a
+                    // remaining date range is reapplied over the full list, by fecha while "1" is
+                    // active and else by due date.
                     if(previousEmpresas.size()==0)
                     {
                         if (fechaInicio.equals(""))
@@ -1416,11 +1417,18 @@ public class EclientesCuentaCorriente extends BaseActivity
                             resetFilters();
                         }else
                         {
+                            activeFilters.remove("3");
+                            selectedEmpresas = new ArrayList<>();
+                            selectedComprobantes = new ArrayList<>();
+                            empresasFlag = false;
+                            comprobantesFlag = false;
+                            filterEmpresaFab.setColorNormalResId(R.color.colorAccent);
+                            comprobantes = allComprobantes;
                             ArrayList<Object> fechas = new ArrayList<>();
                             fechas.add(fechaInicio);
                             fechas.add(fechaFin);
 
-                            onFilterApplied(fechas, false);
+                            onFilterApplied(fechas, activeFilters.contains("1"));
                         }
 
                     }else
