@@ -416,10 +416,11 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
                 break;
         }
 
-        // Walks only the first `images` entries of mediaList and adds a cell for each one that is
-        // an image. An image whose download throws IOException is logged and gets no cell.
-        for (int i = 0; i < images; i++) {
+        // Walks mediaList until `images` image entries are met and adds a cell for each of them.
+        // An image whose download throws IOException is logged and gets no cell.
+        for (int i = 0, seen = 0; i < this.mediaList.size() && seen < images; i++) {
             if (this.mediaList.get(i).isImage()) {
+                seen++;
                 try {
                     Image image = Image.getInstance(new URL(this.mediaList.get(i).getUrl()));
                     image.scaleToFit(50, 50);
