@@ -474,11 +474,13 @@ public class MisActividades extends BaseActivity
                         actividades.totalCount = actividades.baseCount + object.getInt("cantidad");
                         actividades.recordOffset += actividades.pageSize;
                     }
-                    if (actividades.showExtraFab) {
-                        actividades.extraFab.setVisibility(View.VISIBLE);
-                    } else {
-                        actividades.extraFab.setVisibility(View.GONE);
-                    }
+                    actividades.runOnUiThread(() -> {
+                        if (actividades.showExtraFab) {
+                            actividades.extraFab.setVisibility(View.VISIBLE);
+                        } else {
+                            actividades.extraFab.setVisibility(View.GONE);
+                        }
+                    });
                     // Availability is published only after the whole response parsed, so a failure
                     // part-way never leaves a half-filled array.
                     actividades.filterAvailability = available;
