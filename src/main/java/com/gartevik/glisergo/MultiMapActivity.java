@@ -526,8 +526,7 @@ public class MultiMapActivity extends AppCompatActivity implements
 				markerData = (String) cm.getTag();
 				remitoNumber = "";
 				try {
-					// Reads the third "@" field. Tags set by DirectionsParseTask have only two
-					// fields, so this throws and remitoNumber stays "".
+					// Reads the third "@" field. A tag without it throws and remitoNumber stays "".
 					remitoNumber = markerData.split("@")[2];
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -693,8 +692,8 @@ public class MultiMapActivity extends AppCompatActivity implements
             }
 
             Marker cm = geoMap.addMarker((MarkerOptions) markerObjects.get(0));
-            // Tag format here is only "index@addressKey", without the snippet field.
-            String data = markerObjects.get(1) + "@" + markerObjects.get(2);
+            // Tag format "index@addressKey@snippet", as onLocationChanged sets it.
+            String data = markerObjects.get(1) + "@" + markerObjects.get(2) + "@" + markerObjects.get(3);
 
 
             cm.setTag(data);
