@@ -178,6 +178,27 @@ public class TareasTest {
         assertTrue("its day holds it", calendar.tasksByDate.get(task.getFecha().substring(0, 10)).contains(task));
     }
 
+    /** The calendar of a super user, synced ("Sincronizar") when the server's reply names no users: the load ends and the user filter is hidden. */
+    @Test
+    public void theCalendarHidesTheUserFilterWhenTheReplyHasNoUsers() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        user.setSuperUser(true);
+        Session.clearStarted();
+        HelperApp.openAction("calendario", "", home, user, 0, null, "Calendario");
+        CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        ReflectionHelpers.<List<?>>getField(server[0].store, "users").clear();
+        // the stand-in answers once the screen has drawn the sync's wait, as a device's reply comes after a frame
+        synchronized (server[0].store) {
+            Shadows.shadowOf(calendar).clickMenuItem(R.id.action_sinc);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        Session.loadsEnd();
+        assertEquals("the load ends", View.GONE, calendar.progressBar.getVisibility());
+        assertEquals(View.GONE, calendar.fabFilterUser.getVisibility());
+    }
+
     /**
      * The client filter of the task list ("consultar tareas") and of the calendar, ticked
      * in its dialog, leaves the ticked client's task of the two clients' tasks. Drawn, the calendar

@@ -1834,10 +1834,10 @@ public class CalendarActivity extends AppCompatActivity implements
 						if (jsonObject.has("usuarios"))
 							dataUsr = jsonObject.getJSONArray("usuarios");
 						// A reply without users empties the user options and hides the user filter
-						// button.
+						// button, on the main thread.
 						if (dataUsr.length() == 0) {
 							userOptions = new ArrayList<>();
-							fabFilterUser.setVisibility(View.GONE);
+							runOnUiThread(() -> fabFilterUser.setVisibility(View.GONE));
 						} else {
 							Object[] dataO = HelperApp.parseCodeMap(dataUsr, "codigo", userNames, userOptions);
 							userNames = (HashMap<String, String>) dataO[0];
