@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MisActividades;
+import com.gartevik.glisergo.PendientesOld;
 import com.gartevik.glisergo.PreviewActivity;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.Wizard_presupuesto_2_pro;
@@ -416,6 +417,18 @@ public class PresupuestosTest {
         }, Session.TIMEOUT_MS));
         String listed = Session.serverGet(server[0], "/apph/consultar/presupuestos?cliente=C0001");
         assertFalse(listed.contains("PRE-TWO"));
+    }
+
+    /** "Borrar" for a quote in the old pending list sends the delete of that quote alone. */
+    @Test
+    public void theOldPendingListsBorrarSendsTheQuotesDelete() throws Exception {
+        PresupuestoModel quote = new PresupuestoModel();
+        quote.idinterno = "PRE-OLD";
+        PendientesOld pendientes = Session.open(new Intent(home, PendientesOld.class));
+        pendientes.onOrderSelected(quote, "Borrar", false);
+        Intent started = Shadows.shadowOf(home.getApplication()).getNextStartedService();
+        assertEquals(ServiceSendPresupuesto.class.getName(), started.getComponent().getClassName());
+        assertEquals("Borrar PRE-OLD 1", started.getStringExtra("mode") + " " + started.getStringExtra("id") + " " + started.getIntExtra("onlyone", -1));
     }
 
     @Test

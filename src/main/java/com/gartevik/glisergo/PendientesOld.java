@@ -218,18 +218,17 @@ public class PendientesOld extends BaseActivity implements SearchView.OnQueryTex
 
                 case ("Borrar"):
                     getApplicationContext();
-                    new Gson().toJson(presupuesto);
-                    new ServiceDispatcher(this);
-                    // This path always ends in a NullPointerException
-                    throw new NullPointerException();
+                    String json = new Gson().toJson(presupuesto);
+                    // A quote is sent from the queue under its idinterno; onlyone 1 acts on this
+                    // quote alone, as the order above does.
+                    new ServiceDispatcher(this).sendPresupuesto(presupuesto.idinterno, "Borrar", json, 1, 1, false);
+                    break;
 
                 case ("Enviar"):
                     if (HelperApp.isOnline(this, true)) {
                         getApplicationContext();
-                        new Gson().toJson(presupuesto);
-                        new ServiceDispatcher(this);
-                        // This path always ends in a NullPointerException
-                        throw new NullPointerException();
+                        json = new Gson().toJson(presupuesto);
+                        new ServiceDispatcher(this).sendPresupuesto(presupuesto.idinterno, "Enviar", json, 1, 1, false);
                     } else {
                         Toast.makeText(this, getString(R.string.conexion), Toast.LENGTH_LONG).show();
                     }
