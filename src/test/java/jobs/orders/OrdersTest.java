@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.gartevik.glisergo.ClienteLista;
 import com.gartevik.glisergo.MisActividades;
+import com.gartevik.glisergo.PedidoAuthorizeDialogListener;
 import com.gartevik.glisergo.PedidoPreview;
 import com.gartevik.glisergo.PedidosAutorizacion;
 import com.gartevik.glisergo.R;
@@ -207,6 +208,30 @@ public class OrdersTest {
         android.app.AlertDialog detail = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         android.view.ViewGroup custom = detail.findViewById(android.R.id.custom);
         assertEquals("precio vencido & flete + 2 cajas", ((android.widget.TextView) custom.getChildAt(0)).getText().toString());
+    }
+
+    /** The preview's authorise dialog, with an observation ("&" and "+" in it): the stand-in holds the whole observation. */
+    @Test
+    public void thePreviewsAuthoriseDialogSendsTheWholeObservation() throws Exception {
+        PedidoModel order = saveOrder("PED-TEST-9", false);
+        order.setEstadoautoriza("1");
+        send(order, "/apph/consultar/pedidos");
+        Session.clearStarted();
+        HelperApp.openAction("autorizacion", "", home, user, 0, null, "Autorizaciones");
+        final PedidosAutorizacion list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> list.pedidos != null && list.pedidos.size() == 1, Session.TIMEOUT_MS));
+        order.id = list.pedidos.get(0).getIdPedido();
+        list.openPreview(order);
+        final PedidoPreview preview = Session.open(Session.waitForStarted(list, Session.TIMEOUT_MS));
+        android.widget.EditText observation = new android.widget.EditText(preview);
+        observation.setText("precio vencido & flete + 2 cajas");
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(preview).setView(observation).setPositiveButton("Autorizar", null).create();
+        dialog.setOnShowListener(new PedidoAuthorizeDialogListener(preview, dialog, observation, "Autorizar Pedido", 2));
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the preview closes on the answer", Session.runUntil(preview::isFinishing, Session.TIMEOUT_MS));
+        assertEquals("precio vencido & flete + 2 cajas", consult("/apph/consultar/pedidos").get(0).getAsJsonObject().get("estadodetalle").getAsString());
     }
 
     /**

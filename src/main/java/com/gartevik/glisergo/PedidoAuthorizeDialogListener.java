@@ -69,12 +69,12 @@ public final class PedidoAuthorizeDialogListener implements DialogInterface.OnSh
                 preview.getApplicationContext();
                 UsuarioModel usuario = preview.usuario;
                 String usuarioJson = new Gson().toJson(usuario);
-                // Form-style body: the observation text and the user JSON are appended as they
-                // are.
+                // Form-style body: the typed observation is URL-encoded; the user JSON is appended
+                // as it is.
                 String params = "authorization=" + HelperApp.getAuthorization(preview) + "&empresa="
                         + preview.usuario.getPermisos().codigoempresa + "&mac=" + preview.usuario.getMac()
                         + "&id=" + preview.usuario.getIdUsuario() + "&idpedido=" + idpedido + "&estado=" + estado2
-                        + "&observacion=" + observacion + "&user=" + usuarioJson;
+                        + "&observacion=" + HelperApp.encodeValue(observacion) + "&user=" + usuarioJson;
                 String url = String.format("%s%s", server, "/apph/autorizar/pedido");
                 // A failure to start the task is only logged, and the dialog is still dismissed
                 // below.
