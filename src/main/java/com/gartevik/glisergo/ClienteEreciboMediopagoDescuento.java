@@ -129,8 +129,9 @@ public class ClienteEreciboMediopagoDescuento extends AppCompatActivity {
                 return;
         }
 
-        // Records which field drove the calculation: "1" when the percentage was typed, "0" when
-        // the amount was typed. aplicarDescuento copies this into the model.
+        // Records which field drove the calculation. The setText below calls back in from the
+        // other field's watcher, whose value is the one kept: "1" when the amount was typed, "0"
+        // when the percentage was (the model's fromImporte). aplicarDescuento copies it.
         this.tipoCalculo = sincronizarImporte ? "1" : "0";
         if (sincronizacionHabilitada) {
             try {
