@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartevik.glisergo.CargaRapidaComodatoActivity;
 import com.gartevik.glisergo.CargaRapidaRemisionActivity;
 import com.gartevik.glisergo.ComodatoConsultar;
 import com.gartevik.glisergo.ComodatoPreview;
@@ -799,6 +800,34 @@ public class RemisionesTest {
         assertEquals(1, products.products2.size());
         assertEquals("C100", products.products2.get(0).getIdentificador());
         assertEquals(4.0, Double.parseDouble(products.products2.get(0).getNumber()), 0.0);
+    }
+
+    /** The comodato's quick load with quantities checked by bulto (C100's set to 2): its line of 2, then 3 typed is refused and the line keeps its 2. */
+    @Test
+    public void theComodatosQuickLoadRefusesAQuantityOffTheBultoAndKeepsTheLine() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(home);
+        db.saveSyncResponse("appconfig", "{\"appconfig\":[{\"campo\":\"UNIDADESPACKCMD\",\"empresa\":\"1\",\"valor\":\"2\"},"
+                + "{\"campo\":\"VALIDARCANTIDADCMD\",\"empresa\":\"1\",\"valor\":\"1\"}]}", "1");
+        db.saveSyncResponse("prodcomdato", "{\"prodcomdato\":[{\"codigo\":\"C100\",\"detalle\":\"Heladera exhibidora\",\"rubro\":\"Equipos de frío\",\"subrubro\":\"Heladeras\","
+                + "\"stock\":\"1\",\"mostrar\":\"1\",\"unidades\":\"1\",\"cod_alfa\":\"C100\",\"prove\":\"P01\",\"bulto\":\"2\",\"empresa\":\"1\"}]}", "1");
+        user.getPermisos().p_comodato_visualizacion = "2";
+        Wizard_order_2_pro_p1_comodato products = Session.open(clientAction("emitir comodato"));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.products.size() == 2, Session.TIMEOUT_MS));
+        products.contentView = Session.row((RecyclerView) Wizard_order_2_pro_p1_comodato.pager.findViewWithTag("view0"), 1); // C100
+        products.contentView.findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) products.dialogoCantidad.findViewById(R.id.cantidad)).setText("2");
+        products.dialogoCantidad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
+        CargaRapidaComodatoActivity quick = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        // the line taken for a quantity, as a search for its code picks it
+        quick.productoActual = quick.productos.get(0);
+        quick.setInputMode(false);
+        quick.codigoEdit.setText("3");
+        quick.codigoEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(1, quick.productos.size());
+        assertEquals(2.0, Double.parseDouble(quick.productos.get(0).getNumber()), 0.0);
     }
 
     /** In view "2", a product whose quantity is changed on the comodato's lines is listed once, with that quantity, back on the list. */

@@ -39,8 +39,8 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
 
         boolean isValidIncrement = true;
         
-        // The step check runs only when validarCantidad is "1". A quantity off the step becomes 0,
-        // so an existing line is removed rather than added to.
+        // The step check runs only when validarCantidad is "1". A quantity off the step becomes 0
+        // and is rejected with a message; an existing line keeps its quantity.
         if (validarCantidad.equals("1")) {
             isValidIncrement = validateIncrement(current);
             if (!isValidIncrement) {
@@ -92,8 +92,8 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
 
     /**
      * Returns true when productoActual was not yet in productos. An existing line gets current
-     * added to it, or is removed when current is 0. A missing product is appended only for a
-     * non-zero quantity.
+     * added to it, or is removed when current is 0 (kept when the quantity was rejected). A
+     * missing product is appended only for a non-zero quantity.
      */
     private boolean insertOrUpdateProducts(String text, double current, boolean isValidIncrement) {
         boolean isFoundEquals = true;
@@ -107,13 +107,14 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                 if (current == 0) {
                     String id = productos.get(i).getIdentificador();
                     
-                    if (itemsCount != 0 && codigosAgregados.contains(id)) {
+                    if (isValidIncrement && itemsCount != 0 && codigosAgregados.contains(id)) {
                         itemsCount--;
                         codigosAgregados.remove(id);
                     }
                     
-                    // Removing by index is safe here because the break right after ends the loop.
-                    productos.remove(productos.get(i));
+                    // Removing by index is safe here because the break right after ends the loop. A
+                    // rejected quantity leaves the line as it is.
+                    if (isValidIncrement) productos.remove(productos.get(i));
 
                     if (isValidIncrement) {
                         Toast.makeText(this, "El producto " + productoActual.getIdentificador() + " | " + productoActual.getName() + " se quitó del pedido", Toast.LENGTH_SHORT).show();
