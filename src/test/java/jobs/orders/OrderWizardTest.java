@@ -325,6 +325,26 @@ public class OrderWizardTest {
         assertTrue(dialog.isShowing());
     }
 
+    /** The promotion's product discounts dialog: a fourth and a fifth discount typed and confirmed are the product's. */
+    @Test
+    public void thePromotionsDiscountsDialogKeepsTheFourthAndFifthDiscounts() throws Exception {
+        com.gartevik.glisergo.Promociones promociones = openPromotions();
+        Session.row(promociones.promoFragment.recyclerView, 0).findViewById(R.id.promo_image).performClick();
+        assertTrue(Session.runUntil(() -> promociones.productosFragment.productAdapter != null, Session.TIMEOUT_MS));
+        modelos.ProductModel product = promociones.productosFragment.productAdapter.products.get(0);
+        promociones.showProductDiscounts(new java.util.ArrayList<>(), product);
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        // the dialog's fields: the product's header, the quantity, then the five discounts
+        android.view.ViewGroup fields = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        ((android.widget.EditText) fields.getChildAt(1)).setText("12");
+        ((android.widget.EditText) fields.getChildAt(5)).setText("4");
+        ((android.widget.EditText) fields.getChildAt(6)).setText("5");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(4.0, product.dto3, 0.0);
+        assertEquals(5.0, product.dto4, 0.0);
+    }
+
     /** The promotion giving two products at part discounts (P1002 at 10 % added): "Confirmar promo" with none chosen asks once. */
     @Test
     public void thePromotionsSheetOfTwoProductsConfirmedWithNoneChosenAsksOnce() throws Exception {

@@ -40,6 +40,8 @@ public final class DiscountDialogShowListener2 implements android.content.Dialog
                 product.dto = Double.parseDouble(descuentos[1]);
                 product.dto1 = Double.parseDouble(descuentos[2]);
                 product.dto2 = Double.parseDouble(descuentos[3]);
+                product.dto3 = Double.parseDouble(descuentos[4]);
+                product.dto4 = Double.parseDouble(descuentos[5]);
                 // Without the products fragment the product is still changed, but the promo list
                 // and adapter are left alone.
                 if (promociones.productosFragment != null) {
