@@ -451,6 +451,30 @@ public class OrderWizardTest {
         }
     }
 
+    /** The quick load with quantities checked by bulto (P1001's is 12): its line, then 5 typed in its "Ver Descuentos" is refused and the line stays. */
+    @Test
+    public void theQuickLoadsDiscountsDialogRefusesAQuantityOffTheBultoAndKeepsTheLine() throws Exception {
+        AppDatabase.getInstance(home).saveSyncResponse("appconfig", "{\"appconfig\":[{\"campo\":\"UNIDADESPACK\",\"empresa\":\"1\",\"valor\":\"2\"},"
+                + "{\"campo\":\"VALIDARCANTIDAD\",\"empresa\":\"1\",\"valor\":\"1\"}]}", "1");
+        CargaRapidaActivity carga = quickLoadWithP1001();
+        Session.row(carga.reciclador, 0).findViewById(R.id.btn_mas).performClick();
+        assertEquals(1, carga.listaproductoscurso.size());
+        String number = carga.listaproductoscurso.get(0).getNumber();
+        Session.row(carga.reciclador, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Ver Descuentos", String.valueOf(options.getAdapter().getItem(3)));
+        Shadows.shadowOf(options).performItemClick(3);
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        // the dialog's fields: the product's header, the quantity, then the five discounts
+        android.view.ViewGroup fields = (android.view.ViewGroup) ((android.view.ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+        ((android.widget.EditText) fields.getChildAt(1)).setText("5");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, carga.listaproductoscurso.size());
+        assertEquals(number, carga.listaproductoscurso.get(0).getNumber());
+    }
+
     @Test
     public void theHomesCatalogueOrderButtonOpensTheCatalogueWizardForTheClientChosen() throws Exception {
         DynamicMenuFragment menu = (DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager()

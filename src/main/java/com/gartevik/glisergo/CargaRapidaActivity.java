@@ -476,9 +476,13 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 } else {
                     cantidadCorrecta = true;
                 }
-                // An invalid quantity becomes "0", which removes the item below. Example: with
-                // incremento "6", 12 is kept and 10 becomes "0".
-                cantidadAplicada = cantidadCorrecta ? cantidad : "0";
+                // An invalid quantity is refused with a message and the line keeps its quantity.
+                // Example: with incremento "6", 12 is kept and 10 is refused.
+                if (!cantidadCorrecta) {
+                    HelperApp.showToast(R.color.toast_error, this, getString(R.string.txt_error_value_cant));
+                    break;
+                }
+                cantidadAplicada = cantidad;
             } else {
                 cantidadCorrecta = true;
                 cantidadAplicada = cantidad;
@@ -580,9 +584,6 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                     if (modo != 1) {
                         ((CardView) dialogView.findViewById(R.id.cvProducto)).setCardBackgroundColor(Color.parseColor("#FFFFFF"));
                     }
-                }
-                if (!cantidadCorrecta) {
-                    HelperApp.showToast(R.color.toast_error, this, getString(R.string.txt_error_value_cant));
                 }
             } else {
                 // A line already in array_count is not counted again when re-edited.
