@@ -276,14 +276,14 @@ public class ReciboTest {
         assertTrue(cheque.scanMenuItem.isVisible());
     }
 
-    /** The cheque scanner opened with the extras given, fed one batch of text blocks (the first one at first's place): it, afterwards. */
-    static OcrCaptureActivity scan(Intent intent, Rect first, String... blocks) {
+    /** The cheque scanner opened with the extras given, fed one batch of text blocks: it, afterwards. */
+    static OcrCaptureActivity scan(Intent intent, String... blocks) {
         OcrCaptureActivity scanner = Robolectric.buildActivity(OcrCaptureActivity.class, intent.setClass(Session.app(), OcrCaptureActivity.class)).create().get();
         SparseArray<TextBlock> batch = new SparseArray<>();
         for (int i = 0; i < blocks.length; i++) {
             java.util.List<Line> lines = new java.util.ArrayList<>();
             for (String line : blocks[i].split("\n")) lines.add(new Line(line, new Rect()));
-            batch.put(i, new TextBlock(lines, i == 0 ? first : new Rect()));
+            batch.put(i, new TextBlock(lines, new Rect()));
         }
         new ChequeProcessor(scanner, scanner.graphicOverlay, scanner.percentageText).receiveDetections(new Detector.Detections<>(batch));
         return scanner;
@@ -293,7 +293,7 @@ public class ReciboTest {
     @Test
     public void aListedBanksScanReadsTheLastBlockOfABatch() throws Exception {
         OcrCaptureActivity scanner = scan(new Intent().putExtra("NUMBER_OF_READINGS", 2).putExtra("EXHAUSTIVE_READING_BANK", "072"),
-                new Rect(), "072-004-1234\n12345678\n12345678901", "072-004-1234\n12345678", "12345678901");
+                "072-004-1234\n12345678\n12345678901", "072-004-1234\n12345678", "12345678901");
         assertTrue("the scan ends with the cheque read", scanner.isFinishing());
     }
 

@@ -484,7 +484,6 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 }
                 cantidadAplicada = cantidad;
             } else {
-                cantidadCorrecta = true;
                 cantidadAplicada = cantidad;
             }
             if (modo == 1) {

@@ -107,16 +107,16 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                 if (current == 0) {
                     String id = productos.get(i).getIdentificador();
                     
-                    if (isValidIncrement && itemsCount != 0 && codigosAgregados.contains(id)) {
-                        itemsCount--;
-                        codigosAgregados.remove(id);
-                    }
-                    
-                    // Removing by index is safe here because the break right after ends the loop. A
-                    // rejected quantity leaves the line as it is.
-                    if (isValidIncrement) productos.remove(productos.get(i));
-
+                    // A rejected quantity leaves the line as it is.
                     if (isValidIncrement) {
+                        if (itemsCount != 0 && codigosAgregados.contains(id)) {
+                            itemsCount--;
+                            codigosAgregados.remove(id);
+                        }
+
+                        // Removing by index is safe here because the break right after ends the
+                        // loop.
+                        productos.remove(productos.get(i));
                         Toast.makeText(this, "El producto " + productoActual.getIdentificador() + " | " + productoActual.getName() + " se quitó del pedido", Toast.LENGTH_SHORT).show();
                         insert = true;
                     } else {
