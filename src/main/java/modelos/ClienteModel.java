@@ -1209,8 +1209,8 @@ public class ClienteModel extends GenericModel implements Comparable {
 
     /** One client given as JSON text, filtered as listFromCursor does. */
     public static ArrayList<ClienteModel> parseList(String json, String vendedorSelected, String empresaSelected, boolean allEmpresas) {
-        android.database.MatrixCursor row = new android.database.MatrixCursor(new String[]{"id", "json"});
-        row.addRow(new Object[]{"", json});
+        android.database.MatrixCursor row = new android.database.MatrixCursor(new String[]{"id", "json", "cantcompro1", "cantdomi", "visitasid", "detallevisita", "canttelefono"});
+        row.addRow(new Object[]{"", json, null, null, null, null, null});
         return listFromCursor(row, vendedorSelected, empresaSelected, allEmpresas);
     }
 
