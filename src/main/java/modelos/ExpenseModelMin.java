@@ -44,16 +44,30 @@ import com.google.gson.annotations.SerializedName;
 
     }
 
-    public static final Parcelable.Creator<ExpenseModel> CREATOR =
-            new Parcelable.Creator<ExpenseModel>() {
-                public ExpenseModel createFromParcel(Parcel in) {
-                    return new ExpenseModel(in);
+    public static final Parcelable.Creator<ExpenseModelMin> CREATOR =
+            new Parcelable.Creator<ExpenseModelMin>() {
+                public ExpenseModelMin createFromParcel(Parcel in) {
+                    return new ExpenseModelMin(in);
                 }
 
-                public ExpenseModel[] newArray(int size) {
-                    return new ExpenseModel[size];
+                public ExpenseModelMin[] newArray(int size) {
+                    return new ExpenseModelMin[size];
                 }
             };
+
+    /**
+     * Reads in writeToParcel's order.
+     */
+    public ExpenseModelMin(Parcel parcel) {
+        super(parcel);
+
+        comment = parcel.readString();
+        centroGastos = parcel.readString();
+        monto = parcel.readString();
+        date = parcel.readString();
+
+        vendor = parcel.readParcelable(UsuarioModel.class.getClassLoader());
+    }
 
     public ExpenseModelMin() {
     }
