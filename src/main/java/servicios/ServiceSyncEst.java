@@ -35,6 +35,7 @@ public class ServiceSyncEst extends JobService {
 
     public UsuarioModel usuario;
     public String codigoEmpresa = "";
+    public JobParameters params;
 
     @Override
     public final boolean onStartJob(JobParameters jobParameters) {
@@ -47,10 +48,11 @@ public class ServiceSyncEst extends JobService {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        params = jobParameters;
         new SyncTask().execute(new String[0]);
-        // Returning false tells the scheduler the job is already finished; the actual work
-        // continues in SyncTask after this returns.
-        return false;
+        // Returning true keeps the job running while SyncTask works; its onPostExecute reports
+        // the job finished.
+        return true;
     }
 
     @Override
@@ -330,6 +332,8 @@ public class ServiceSyncEst extends JobService {
         public final void onPostExecute(Object object) {
             Integer result = (Integer) object;
             Context context = ServiceSyncEst.this;
+            // Reported before the reschedule below, whose cancel would otherwise stop this job.
+            jobFinished(params, false);
             JobScheduler mJobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             // Cancelling first leaves at most one pending job under this id.
             mJobScheduler.cancel(AppConstants.JOB_ID_SYNC_EST);

@@ -259,6 +259,18 @@ public class ProductosTest {
         assertEquals("C0003", clients.adapter.items.get(0).getIdentificador());
     }
 
+    /** The statistics job stays running while its sync works, and reports itself finished once the tables are in. */
+    @Test
+    public void theStatisticsJobReportsItselfFinishedWhenItsSyncEnds() throws Exception {
+        Activity home = Session.logIn(server);
+        AppDatabase db = sync(home);
+        assertTrue(Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
+        ServiceSyncEst job = Robolectric.buildService(ServiceSyncEst.class).create().get();
+        assertTrue("the job runs on while it syncs", job.onStartJob(null));
+        assertTrue("the job finishes", Session.runUntil(() -> Shadows.shadowOf(job).getIsJobFinished(), Session.TIMEOUT_MS));
+        assertTrue(Session.rows(db, "estprodped") > 0);
+    }
+
     /** The screen turned while the rubro filter is open is built again without the filter, which opens again from its button. */
     @Test
     public void turningTheScreenWithTheFilterOpenKeepsTheScreen() throws Exception {
