@@ -96,6 +96,20 @@ public class CuentaCorrienteTest {
         assertEquals("[1]", statement.activeFilters.toString());
     }
 
+    /** C0003's statement filtered by a date range, then "Quitar filtros": no filter stays active. */
+    @Test
+    public void clearingTheFiltersDropsTheDateFilter() throws Exception {
+        FichaActivity file = ClientesTest.openClientFile(server, "clientes");
+        ClienteLista clients = Session.clientList(file, file.usuario, "cuenta corriente");
+        Session.row(clients.recyclerView, 2).performClick();
+        EclientesCuentaCorriente statement = Session.open(Session.waitForStarted(clients, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        statement.onFilterApplied(new java.util.ArrayList<>(java.util.Arrays.asList("15/11/2026", "25/11/2026")), true);
+        statement.findViewById(R.id.quitarfiltros).performClick();
+        assertEquals("FC | 0003-00000912, FC | 0003-00000877", numbers(statement, 0));
+        assertEquals("[]", statement.activeFilters.toString());
+    }
+
     /** The numbers that the statement's rows show, in order, after the sort button given (0: none) is pressed. */
     private static String numbers(EclientesCuentaCorriente statement, int sort) {
         if (sort != 0) {

@@ -536,8 +536,8 @@ public class EclientesCuentaCorriente extends BaseActivity
             }
         });
         quitarFiltrosView = (TextView) findViewById(R.id.quitarfiltros);
-        // resetFilters removes filter "3" and restores the full list. onFilterCancelled(false)
-        // then removes "2" and resets the buttons and the selection.
+        // resetFilters removes every filter code and restores the full list.
+        // onFilterCancelled(false) then resets the buttons and the selection.
         quitarFiltrosView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -1444,12 +1444,12 @@ public class EclientesCuentaCorriente extends BaseActivity
     }
 
     /**
-     * Restores the full list and removes only filter code "3" from activeFilters. Date fields,
+     * Restores the full list and removes every filter code from activeFilters. Date fields,
      * empresa selection and flags are cleared, and all buttons return to their neutral colors.
      */
     public final void resetFilters()
     {
-        activeFilters.remove("3");
+        activeFilters.clear();
         fechaInicio="";fechaFin="";fechaDesde="";fechaHasta="";fechaVencDesde="";fechaVencHasta="";
 
         comprobantes =allComprobantes;
