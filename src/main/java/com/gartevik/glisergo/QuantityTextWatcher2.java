@@ -8,6 +8,7 @@ import android.widget.TextView;
 import adaptadores.UiHelpers;
 
 import helper.HelperApp;
+import helper.PercentInputFilter;
 
 /**
  * Watches the first discount (dtoField1) on the return wizard. It counts typed decimals, trims values above 100, and
@@ -42,9 +43,11 @@ public final class QuantityTextWatcher2 implements TextWatcher {
             Wizard_order_2_pro_p1_devolucion wizard_order_2_pro_p1_devolucion = this.wizard;
             String text = wizard_order_2_pro_p1_devolucion.dtoField1.getText().toString();
             // A dot reported at the end resets lastIndex2 to 0, so the digits after it are
-            // counted from there.
+            // counted from there, and puts back the field's PercentInputFilter in place of an
+            // earlier value's length cap.
             if (UiHelpers.charFromEditableEnd(editable, 1, text) == '.') {
                 wizard_order_2_pro_p1_devolucion.lastIndex2 = 0;
+                wizard_order_2_pro_p1_devolucion.dtoField1.setFilters(new InputFilter[]{new PercentInputFilter()});
             }
             if (wizard_order_2_pro_p1_devolucion.lastIndex2 >= 0 && text.contains(".")) {
                 // At two decimals the length cap is set to the current length, which blocks a
