@@ -66,6 +66,7 @@ public class ServiceSyncDataJob extends JobService {
     public int syncResult = 0;
     public UsuarioModel user;
     public boolean newsOnly;
+    public JobParameters params;
 
     //Construye la notificacion
     public NotificationCompat.Builder notificationBuilder;
@@ -378,7 +379,9 @@ public class ServiceSyncDataJob extends JobService {
             }
 
             // Every run ends here, success or failure, because each job is one-shot with a minimum
-            // latency and this call queues the next one.
+            // latency and this call queues the next one. The job is reported finished first, as
+            // queueing under its own id would stop it.
+            jobFinished(params, false);
             scheduleJob();
 
             Log.d("SERVICE - SYNCDATAJOB", "sleep finished");
@@ -462,7 +465,10 @@ public class ServiceSyncDataJob extends JobService {
 
                     mac = HelperApp.getMacAddress();
 
+                    params = jobParameters;
                     new SyncTask().execute(syncMode);
+                    // The job stays running until SyncTask reports it finished.
+                    return true;
 
                 } else {
                     Log.e("SERVICE - SYNCDATAJOB", "No hubo conexion a internet");
@@ -474,9 +480,7 @@ public class ServiceSyncDataJob extends JobService {
                 scheduleJob();
             }
         }
-        // Returning false tells the scheduler the work is already done, so it holds no wakelock
-        // for the SyncTask that keeps running in the background; the next run comes only from
-        // scheduleJob.
+        // Returning false tells the scheduler the work is already done: no SyncTask was started.
         return false;
     }
 

@@ -143,6 +143,15 @@ public class SyncTest {
         assertTrue(shown, shown.matches("(?s).*Duración: \\d{1,4} segundos\\."));
     }
 
+    /** The hourly job stays running while its sync works, and reports itself finished when the sync ends. */
+    @Test
+    public void theHourlyJobReportsItselfFinishedWhenItsSyncEnds() throws Exception {
+        Session.logIn(server);
+        ServiceSyncDataJob job = Robolectric.buildService(ServiceSyncDataJob.class).create().get();
+        assertTrue("the job runs on while it syncs", job.onStartJob(null));
+        assertTrue("the job finishes", Session.runUntil(() -> Shadows.shadowOf(job).getIsJobFinished(), Session.TIMEOUT_MS));
+    }
+
     /** Without network, neither the push's sync nor the hourly job runs, and the last sync's date stays. */
     @Test
     public void aSyncWithoutNetworkLeavesTheLastSyncsDate() throws Exception {
