@@ -274,4 +274,26 @@ public class PreviewsTest {
         Shadows.shadowOf(form).receiveResult(new Intent(form, SeleccionarFilesActivity.class), Activity.RESULT_OK, null);
         assertEquals("ARCHIVOS AGREGADOS: 1", form.txtImagenes.getText().toString());
     }
+
+    /** A provider's stream hands the PDF over in pieces, telling only of the piece at hand: the copy is whole. */
+    @Test
+    public void aPdfStreamedInPiecesIsCopiedWhole() throws Exception {
+        TareasActivity form = chooseClient("emitir tareas", ".TareasActivity");
+        form.imgAddImagenes.performClick();
+        SeleccionarFilesActivity files = Session.open(started(form, ".SeleccionarFilesActivity"));
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CAMERA);
+        files.findViewById(R.id.fabAgregar).performClick();
+        choose(2); // "Seleccionar un PDF"
+        Intent chooser = started(files, Intent.ACTION_CHOOSER);
+        File chosen = new File(files.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "piezas.pdf");
+        Files.write(chosen.toPath(), "%PDF-1.4 catalogo en piezas".getBytes());
+        Uri uri = FileProvider.getUriForFile(files, "com.gartevik.glisergo.fileprovider", chosen);
+        Shadows.shadowOf(files.getContentResolver()).registerInputStream(uri, new java.io.FilterInputStream(new java.io.FileInputStream(chosen)) {
+            @Override public int available() throws java.io.IOException { return Math.min(8, super.available()); }
+            @Override public int read(byte[] b, int off, int len) throws java.io.IOException { return super.read(b, off, Math.min(8, len)); }
+        });
+        Shadows.shadowOf(files).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue("the file is added", Session.runUntil(() -> files.files.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("%PDF-1.4 catalogo en piezas", new String(Files.readAllBytes(new File(files.files.get(0).getFile()).toPath())));
+    }
 }

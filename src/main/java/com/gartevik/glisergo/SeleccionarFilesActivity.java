@@ -334,13 +334,13 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
                         try {
                             ContentResolver cr = context.getContentResolver();
                             InputStream inputStream = cr.openInputStream(contentURI);
-                            int docLength = inputStream.available();
-                            byte[] byteDorctArray = new byte[docLength];
-                            inputStream.read(byteDorctArray);
-                            int offset = 0;
+                            // available() tells only what is at hand, not the file's size, so the
+                            // stream is read to its end.
+                            ByteArrayOutputStream docStream = new ByteArrayOutputStream();
+                            byte[] byteDorctArray = new byte[8192];
                             int read;
-                            while (offset < docLength && (read = inputStream.read(byteDorctArray, offset, docLength - offset)) >= 0) {
-                                offset += read;
+                            while ((read = inputStream.read(byteDorctArray)) >= 0) {
+                                docStream.write(byteDorctArray, 0, read);
                             }
 
                             // The copy goes to the app's external DCIM folder. Its name is the
@@ -348,7 +348,7 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
                             String destinationFileName = context.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" + Calendar.getInstance().getTime() + "." + ext;
                             final File file = new File(destinationFileName);
                             FileOutputStream outStream = new FileOutputStream(file);
-                            outStream.write(byteDorctArray);
+                            outStream.write(docStream.toByteArray());
                             imagePath = file.getPath();
                         } catch (Exception e) {
                             e.printStackTrace();
