@@ -48,27 +48,11 @@ public class AttachFileDialog extends DialogFragment {
             public void onClick(View view) {
                 // El listener lo asigna el diálogo de vista previa que abrió este selector
                 Fragment host = ((AttachPreviewDialog.AttachListener) listener).host;
-                // Above SDK 21 the action runs only if CAMERA is already granted. Otherwise the
-                // request goes out under code 1, and this click does nothing more.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                    FragmentActivity activity = host.getActivity();
-                    boolean granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
-                            == PackageManager.PERMISSION_GRANTED;
-                    if (!granted) {
-                        ActivityCompat.requestPermissions(activity, AttachPreviewDialog.CAMERA_PERMISSIONS, 1);
-                    }
-                    if (granted) {
-                        // Request code 2 equals REQUEST_IMAGE in AttachPreviewDialog, so the
-                        // host's onActivityResult handles the pick.
-                        host.startActivityForResult(new Intent(Intent.ACTION_PICK,
-                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
-                    }
-                } else {
-                    host.startActivityForResult(new Intent(Intent.ACTION_PICK,
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
-                }
+                // The gallery needs no camera permission. Request code 2 equals REQUEST_IMAGE in
+                // AttachPreviewDialog, so the host's onActivityResult handles the pick.
+                host.startActivityForResult(new Intent(Intent.ACTION_PICK,
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
 
-                // Dismissed in every branch, even while a permission prompt is pending.
                 dismiss();
             }
         });

@@ -276,6 +276,22 @@ public class ReciboTest {
         assertTrue(cheque.scanMenuItem.isVisible());
     }
 
+    /** An electronic cheque's attachment, with the camera not allowed: "Galería" opens the gallery. */
+    @Test
+    public void theGalleryOfAnAttachmentOpensWithoutTheCamera() throws Exception {
+        ClienteGeneracionReciboActivity recibo = openReceipt(Session.logIn(server));
+        recibo.openActivity(ClienteEreciboMediopagoChequeElectronico.class);
+        ClienteEreciboMediopagoChequeElectronico cheque = Session.open(Session.waitForStarted(recibo, Session.TIMEOUT_MS));
+        cheque.onOptionsItemSelected(new RoboMenuItem(R.id.action_adjuntar));
+        ShadowLooper.idleMainLooper();
+        cheque.attachmentDialog.attachButton.performClick();
+        ShadowLooper.idleMainLooper();
+        cheque.attachmentDialog.attachDialog.getDialog().findViewById(R.id.layoutgaleria).performClick();
+        Intent next = Shadows.shadowOf(cheque).getNextStartedActivity();
+        assertNotNull("the gallery is opened", next);
+        assertEquals(Intent.ACTION_PICK, next.getAction());
+    }
+
     /** The cheque scanner opened with the extras given, fed one batch of text blocks: it, afterwards. */
     static OcrCaptureActivity scan(Intent intent, String... blocks) {
         OcrCaptureActivity scanner = Robolectric.buildActivity(OcrCaptureActivity.class, intent.setClass(Session.app(), OcrCaptureActivity.class)).create().get();
