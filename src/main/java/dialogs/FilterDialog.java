@@ -247,7 +247,7 @@ public final class FilterDialog extends DialogFragment implements SearchView.OnQ
                         ((Wizard_order_2_pro_p1) getActivity()).resetFilters(4);
                         break;
                     case 9:
-                        ((Wizard_presupuesto_2_pro_p1) getActivity()).applyFilters(4);
+                        ((Wizard_presupuesto_2_pro_p1) getActivity()).resetFilters(4);
                         break;
                     case 10:
                         ((PendientesActivity) getActivity()).clearFilters();
