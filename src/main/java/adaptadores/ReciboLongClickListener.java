@@ -40,12 +40,21 @@ public final class ReciboLongClickListener implements View.OnLongClickListener {
         b.putParcelable("recibo", (ReciboModel) adapter.recibos.get(position));
 
         final String estado = ((ReciboModel) adapter.recibos.get(position)).getEnable();
-        final boolean fecha = adapter.mostrarFecha;
+        // As on a click, a receipt counts as paid online if any QR or card payment has a
+        // non-empty payment id; a state "0" one is then never offered Editar.
+        final ReciboModel recibo = (ReciboModel) adapter.recibos.get(position);
+        boolean pagoOnline = false;
+        for (int mp = 0; recibo.mercadoPagoQrs != null && mp < recibo.mercadoPagoQrs.length; mp++)
+            if (!recibo.mercadoPagoQrs[mp].getPaymentId().equals("")) pagoOnline = true;
+        for (int mp = 0; recibo.mercadoPagoTarjetas != null && mp < recibo.mercadoPagoTarjetas.length; mp++)
+            if (!recibo.mercadoPagoTarjetas[mp].getPaymentId().equals("")) pagoOnline = true;
+        final boolean fecha = adapter.mostrarFecha && !(pagoOnline && estado.equals("0"));
         final boolean hora = adapter.mostrarHora;
 
-        // States "0" and "2": Editar needs mostrarFecha, Borrar needs mostrarHora, Detalle is
-        // always offered. State "1" only allows Detalle. State "3" adds Enviar, but with neither
-        // flag set it falls back to Detalle alone. Any other state opens no dialog.
+        // States "0" and "2": Editar needs mostrarFecha (and, in state "0", no online payment),
+        // Borrar needs mostrarHora, Detalle is always offered. State "1" only allows Detalle.
+        // State "3" adds Enviar, but with neither flag set it falls back to Detalle alone. Any
+        // other state opens no dialog.
         switch (estado) {
             case "0":
             case "2":

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gartevik.glisergo.ClienteConsultarRecibosActivity;
 import com.gartevik.glisergo.ClienteEreciboMedioPagoChequeElectronicoVer;
 import com.gartevik.glisergo.ClienteEreciboMedioPagoDescuentoVer;
 import com.gartevik.glisergo.ClienteEreciboMedioPagoTransferenciasVer;
@@ -523,6 +524,23 @@ public class ReciboTest {
         send(refused);
         assertEquals(ReciboPreview.class.getName(), Session.waitForStarted(refused, Session.TIMEOUT_MS).getComponent().getClassName());
         assertEquals(1, JsonParser.parseString(Session.serverGet(server[0], "/apph/consultar/recibos")).getAsJsonObject().getAsJsonArray("recibos").size());
+    }
+
+    /** A client's receipt (state "0") already paid by QR, long-pressed in the client's receipts: no Editar, as from its options button. */
+    @Test
+    public void aReceiptPaidOnlineIsNotOfferedForEditingOnALongPress() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        ReciboModel paid = new Gson().fromJson("{\"fechaRecibo\":\"01-12-2026 10:00:00\",\"imorteTotal\":100.0,\"id\":\"7\",\"mercadoPagoQrs\":[{\"payment_id\":\"123\"}]}", ReciboModel.class);
+        paid.setEnable("0");
+        paid.usuario = user;
+        ClienteConsultarRecibosActivity recibos = Session.open(new Intent(home, ClienteConsultarRecibosActivity.class).putExtra("usuario", user)
+                .putExtra("cliente", AppDatabase.getInstance(home).getCliente("C0001", user.getPermisos().codigoempresa))
+                .putParcelableArrayListExtra("recibos", new java.util.ArrayList<>(java.util.Collections.singletonList(paid))));
+        Session.row(recibos.recyclerView, 0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        String[] opciones = recibos.getFragmentManager().findFragmentByTag("Sample Fragment").getArguments().getStringArray("opciones");
+        assertEquals("Detalle,Borrar", String.join(",", opciones));
     }
 
     /** C0003's receipt: its amount sort (lowest first), then its date sort: the invoices newest first, not the amounts' order reversed. */
