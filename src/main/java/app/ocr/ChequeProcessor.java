@@ -308,8 +308,11 @@ public final class ChequeProcessor implements Detector.Processor<TextBlock> {
                        listo();
                         break;
                     }
-                    else
-                        statusView.setText(String.valueOf(accountCount+branchCount)+"/"+4);
+                    else {
+                        // This runs on the detector's thread, so the view is set on the UI thread.
+                        final String progreso = String.valueOf(accountCount+branchCount)+"/"+4;
+                        activity.runOnUiThread(() -> statusView.setText(progreso));
+                    }
 
         }
     }
