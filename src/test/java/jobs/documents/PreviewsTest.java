@@ -296,4 +296,22 @@ public class PreviewsTest {
         assertTrue("the file is added", Session.runUntil(() -> files.files.size() == 1, Session.TIMEOUT_MS));
         assertEquals("%PDF-1.4 catalogo en piezas", new String(Files.readAllBytes(new File(files.files.get(0).getFile()).toPath())));
     }
+
+    /** A ".jpeg" image picked from the gallery is added like a ".jpg" one. */
+    @Test
+    public void aJpegPickedFromTheGalleryIsAdded() throws Exception {
+        TareasActivity form = chooseClient("emitir tareas", ".TareasActivity");
+        form.imgAddImagenes.performClick();
+        SeleccionarFilesActivity files = Session.open(started(form, ".SeleccionarFilesActivity"));
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CAMERA);
+        files.findViewById(R.id.fabAgregar).performClick();
+        choose(1); // the gallery
+        Intent pick = started(files, Intent.ACTION_PICK);
+        File chosen = new File(files.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "frente.jpeg");
+        Files.write(chosen.toPath(), "JFIF frente".getBytes());
+        Uri uri = FileProvider.getUriForFile(files, "com.gartevik.glisergo.fileprovider", chosen);
+        Shadows.shadowOf(files).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue("the image is added", Session.runUntil(() -> files.files.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("frente.jpeg", files.files.get(0).getNombre());
+    }
 }

@@ -324,11 +324,11 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
                     returnCursor.moveToFirst();
                     final String fileName = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     // Takes the last three characters of the display name. For example,
-                    // "report.xlsx" gives "lsx" and "scan.pdf" gives "pdf".
+                    // "report.xlsx" gives "lsx", "photo.jpeg" gives "peg" and "scan.pdf" gives "pdf".
                     final String ext = fileName.substring(fileName.length() - 3, fileName.length());
 
                     // Items of any other type are dropped silently and nothing is added.
-                    if (ext.contains("xls") || ext.contains("lsx") || ext.contains("pdf") || ext.contains("jpeg") || ext.contains("jpg") || ext.contains("png")) {
+                    if (ext.contains("xls") || ext.contains("lsx") || ext.contains("pdf") || ext.contains("peg") || ext.contains("jpg") || ext.contains("png")) {
                         final Context context = getApplicationContext();
                         String imagePath = "";
                         try {
