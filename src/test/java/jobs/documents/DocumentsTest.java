@@ -148,6 +148,22 @@ public class DocumentsTest {
         assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() == 2, Session.TIMEOUT_MS));
     }
 
+    /** Scrolled to its end, "picking" with 25 orders to prepare adds the second page's 5 once: 25 rows. */
+    @Test
+    public void theOrdersToPrepareScrolledToTheEndAddTheNextPageOnce() throws Exception {
+        for (int i = 0; i < 25; i++)
+            Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
+                    + java.time.LocalDate.now() + " 09:00:00\",\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"}}", "UTF-8"));
+        Session.clearStarted();
+        HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
+        final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> list.pickings != null && list.pickings.size() == 20, Session.TIMEOUT_MS));
+        list.recyclerView.scrollToPosition(19);
+        assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() >= 25, Session.TIMEOUT_MS));
+        assertEquals(25, list.pickings.size());
+        assertEquals(25, list.adapter.getItemCount());
+    }
+
     /** "Ordenar por importe" of "mis actividades" lists an order and an expense (its monto as the form gives it, 1.250,00) by amount, and a second press in reverse. */
     @Test
     public void myActivitiesSortedByAmountComeByAmountWithAnExpenseAmongThem() throws Exception {

@@ -1113,7 +1113,7 @@ public final void restartSearch() {
   public final void refreshAdapter() {
     // A new adapter is built on every full reload, so any scroll position or adapter state is not
     // carried over.
-    adapter = new PickingPreviewAdapter(pickings, this, usuario.getPermisos().codigoempresa);
+    adapter = new PickingPreviewAdapter(new ArrayList<>(pickings), this, usuario.getPermisos().codigoempresa);
     recyclerView.setAdapter(adapter);
     UiHelpers.appendToView(new StringBuilder().append(totalCount), (totalCount==1 ? " Item" : " Items"), countText);
     clearFiltersText.setVisibility(View.GONE);
@@ -1155,7 +1155,7 @@ public final void restartSearch() {
       switch ((int) output.get(0)) {
         case 0: //initial mode
           pickings = (List<PickingPreviewModel>)output.get(1);
-          allPickings = (List<PickingPreviewModel>)output.get(1);
+          allPickings = new ArrayList<>((List<PickingPreviewModel>)output.get(1));
           refreshAdapter();
           updateFilterUi();
 
@@ -1174,7 +1174,7 @@ public final void restartSearch() {
 
         case 1: //reload
           pickings = (List<PickingPreviewModel>)output.get(1);
-          allPickings = (List<PickingPreviewModel>)output.get(1);
+          allPickings = new ArrayList<>((List<PickingPreviewModel>)output.get(1));
           refreshAdapter();
           updateFilterUi();
           break;
