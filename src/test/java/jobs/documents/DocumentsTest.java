@@ -148,6 +148,22 @@ public class DocumentsTest {
         assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() == 2, Session.TIMEOUT_MS));
     }
 
+    /** A "devoluciones pendientes" notice reaching "picking" while it shows reloads its orders to prepare: an order added since is listed. */
+    @Test
+    public void aPendingNoticeReloadsTheOrdersToPrepare() throws Exception {
+        String order = "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
+                + java.time.LocalDate.now() + " 09:00:00\",\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"}}", "UTF-8");
+        Session.serverGet(server[0], order);
+        Session.clearStarted();
+        HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
+        final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> list.pickings != null && list.pickings.size() == 1, Session.TIMEOUT_MS));
+        Session.serverGet(server[0], order);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(list).sendBroadcast(new Intent("devoluciones pendientes"));
+        assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() == 2, Session.TIMEOUT_MS));
+        assertEquals(2, list.adapter.getItemCount());
+    }
+
     /** Scrolled to its end, "picking" with 25 orders to prepare adds the second page's 5 once: 25 rows. */
     @Test
     public void theOrdersToPrepareScrolledToTheEndAddTheNextPageOnce() throws Exception {

@@ -564,9 +564,10 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
       if (!message.equals(""))
         HelperApp.createMessageDialog(PickingPreparaciones.this, message, "Confirmar", "").show();
     }
-    // The returned rows are not given to the adapter. Only fields such as totalCount, offset,
-    // flags and the filter maps change.
-    fetchPickings(false);
+    // Reloads the list from the first page in the background, as the sync button does.
+    offset = 0;
+    pageSize = 20;
+    new PickingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
   }
 }
 
@@ -1253,8 +1254,8 @@ public final void restartSearch() {
   }
 
   /**
-   * Builds the query for one page and posts it. Runs on the PickingLoadTask worker thread, and
-   * also on the main thread from MessageReceiver. reset is true only for load-more. In that case
+   * Builds the query for one page and posts it. Runs on the PickingLoadTask worker thread. reset
+   * is true only for load-more. In that case
    * the existing code lists are passed to buildFilterOptions. Otherwise each list starts empty and
    * is rebuilt from this response. Returns an empty list when the response is empty or any of the
    * six JSON arrays is missing. In that case totalCount and offset keep their previous values.
