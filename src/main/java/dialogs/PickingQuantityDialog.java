@@ -32,7 +32,8 @@ import modelos.ProductPickingModel;
 public final class PickingQuantityDialog extends DialogFragment {
     /**
      * hasNext and nextProduct control the next-product hint. autoAdvance and position are only
-     * stored on the dialog.
+     * stored on the dialog. They are kept as arguments too, so the dialog that the system rebuilds
+     * after a rotation or a process restore, with the no-argument constructor, shows them again.
      */
     public PickingQuantityDialog(final ProductPickingModel product, final boolean hasNext, final ProductPickingModel nextProduct, final boolean autoAdvance, final int position) {
         this.product = product;
@@ -40,9 +41,27 @@ public final class PickingQuantityDialog extends DialogFragment {
         this.nextProduct = nextProduct;
         this.autoAdvance = autoAdvance;
         this.position = position;
+        final Bundle args = new Bundle();
+        args.putParcelable("product", product);
+        args.putBoolean("hasNext", hasNext);
+        args.putParcelable("nextProduct", nextProduct);
+        args.putBoolean("autoAdvance", autoAdvance);
+        args.putInt("position", position);
+        this.setArguments(args);
+    }
+
+    public PickingQuantityDialog() {
     }
     
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        if (this.product == null) {
+            final Bundle args = this.requireArguments();
+            this.product = args.getParcelable("product");
+            this.hasNext = args.getBoolean("hasNext");
+            this.nextProduct = args.getParcelable("nextProduct");
+            this.autoAdvance = args.getBoolean("autoAdvance");
+            this.position = args.getInt("position");
+        }
         final Context context = this.getContext();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final View createTitleView = HelperApp.createDialogTitle(context, "SELECCIONAR CANTIDAD", false, false);
@@ -144,12 +163,12 @@ public final class PickingQuantityDialog extends DialogFragment {
     public TextView tvDescripcion;
     public TextView tvSiguiente;
     public PickingListener listener;
-    public final ProductPickingModel nextProduct;
-    public final ProductPickingModel product;
+    public ProductPickingModel nextProduct;
+    public ProductPickingModel product;
     public ProductPickingModel pickedProduct;
-    public final boolean hasNext;
-    public final boolean autoAdvance;
-    public final int position;
+    public boolean hasNext;
+    public boolean autoAdvance;
+    public int position;
     public interface PickingListener {
         void onQuantityPicked(final ProductPickingModel pp, final String cant, final boolean hasNextProduct, final boolean autoAdvance, final int position);
     }

@@ -1038,6 +1038,25 @@ public class RemisionesTest {
         assertTrue("it leaves the queue", Session.runUntil(() -> Session.rows(AppDatabase.getInstance(home), "pending") == 0, Session.TIMEOUT_MS));
     }
 
+    /** The quantity dialog of a picking line, open while the screen turns, is shown again for the same line. */
+    @Test
+    public void thePickingQuantityDialogOpenWhenTheScreenTurnsShowsItsLineAgain() throws Exception {
+        sendOrder("PED-PICK-ROT", new String[]{"P1001", "Yerba mate 1kg", "4", "2500"});
+        Session.clearStarted();
+        HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
+        final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue("the order is listed", Session.runUntil(() -> list.pickings != null && list.pickings.size() == 1, Session.TIMEOUT_MS));
+        Session.row(list.recyclerView, 0).performClick();
+        org.robolectric.android.controller.ActivityController<PickingProductos> screen = Robolectric.buildActivity(PickingProductos.class,
+                Session.waitForStarted(list, Session.TIMEOUT_MS)).setup();
+        Session.row(screen.get().findViewById(R.id.recyclerview), 0).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        dialogs.PickingQuantityDialog dialog = (dialogs.PickingQuantityDialog) screen.get().getSupportFragmentManager().findFragmentByTag("My  Fragment");
+        assertEquals("Yerba mate 1kg", dialog.tvDescripcion.getText().toString());
+    }
+
     /** A picking sent while the server does not answer stays queued, and its screen offers "finalizar" again. */
     @Test
     public void aPickingSentWhileTheServerIsDownStaysQueued() throws Exception {
