@@ -173,7 +173,11 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                         showProductDialog(productCode, product, index, null);
                         return;
                     case 1:
-                        if (!user.getPermisos().p_main_modifprecio) {
+                        if (!canEditPrice) {
+                            if (dialogOptions.length == 2) {
+                                openGallery(product.getIdentificador(), product.getName());
+                                return;
+                            }
                             showProductDialog(productCode, product, index, null);
                             return;
                         }
