@@ -3429,13 +3429,13 @@ public class ProductSelectionFragment extends ProductPickerActivity implements S
                         return;
                     case 3:
                         // In the five-item list position 3 is discounts; in the four-item price
-                        // list it is the product sheet.
+                        // list and the four-item discounts list it is the product sheet.
                         if (canEditDiscounts && canEditPrice) {
                             showDiscountDialog(product.grupo_dto, product.getIdentificador(), product.getName(), product.getCodAlfa(), Double.parseDouble(product.price), product.tipoincremento, product.incremento, product.getBulto(), discountValues);
                         } else if (canEditPrice) {
                             openGallery(product.getIdentificador(), product.getName());
                         } else {
-                            showDiscountDialog(product.grupo_dto, product.getIdentificador(), product.getName(), product.getCodAlfa(), Double.parseDouble(product.price), product.tipoincremento, product.incremento, product.getBulto(), discountValues);
+                            openGallery(product.getIdentificador(), product.getName());
                         }
                         return;
                     case 4:
