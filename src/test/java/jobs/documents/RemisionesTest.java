@@ -802,6 +802,20 @@ public class RemisionesTest {
         assertEquals(4.0, Double.parseDouble(products.products2.get(0).getNumber()), 0.0);
     }
 
+    /** In view "2", with the stock filter offered (FILTRARSTOCK), its button ("Con stock") lists the comodato products in stock only (C200's set to 0). */
+    @Test
+    public void theComodatoListsStockFilterListsTheProductsInStock() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(home);
+        db.saveSyncResponse("appconfig", "{\"appconfig\":[{\"campo\":\"FILTRARSTOCK\",\"empresa\":\"1\",\"valor\":\"1\"}]}", "1");
+        db.saveSyncResponse("stockcomdato", "{\"stockcomdato\":[{\"codigo\":\"C200\",\"stock\":\"0\",\"empresa\":\"1\"}]}", "1");
+        user.getPermisos().p_comodato_visualizacion = "2";
+        Wizard_order_2_pro_p1_comodato products = Session.open(clientAction("emitir comodato"));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.products.size() == 2, Session.TIMEOUT_MS));
+        products.findViewById(R.id.filter_stock).performClick();
+        assertTrue("the products in stock are listed", Session.runUntil(() -> products.allProducts.size() == 1, Session.TIMEOUT_MS));
+        assertEquals("C100", products.allProducts.get(0).getIdentificador());
+    }
+
     /** The comodato's quick load with quantities checked by bulto (C100's set to 2): its line of 2, then 3 typed is refused and the line keeps its 2. */
     @Test
     public void theComodatosQuickLoadRefusesAQuantityOffTheBultoAndKeepsTheLine() throws Exception {

@@ -465,7 +465,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 currentTask = new ProductLoadTask(this);
                 // Loads run on the shared thread pool, so quick successive taps can start loads
                 // that run at the same time; currentTask holds only the latest one.
-                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                 break;
             case R.id.sort_numeric:
                 discountFilterOn = !discountFilterOn;
@@ -477,7 +477,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     botonNumerico.setColorNormalResId(R.color.colorAccent);
                 }
                 currentTask = new ProductLoadTask(this);
-                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,1);
+                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                 break;
             case R.id.filter3:
                 // Records which filter dialog was opened last: 0 for filter, 1 for filter2, 2 for
@@ -540,7 +540,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     botonComprados.setColorNormalResId(R.color.colorAccent);
                     botonComprados.setLabelText("Productos más comprados");
                     productosMasComprados.clear();
-                    new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                    new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                 } else {
                     // Without a connection nothing is requested and only a toast is shown.
                     if (HelperApp.isOnline(this, true)) {
@@ -582,7 +582,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 }
 
                 currentTask = new ProductLoadTask(this);
-                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                 break;
             case R.id.filter_disccountpre:
                 // Same three-step cycle as the discount button, using estadoDtosPre,
@@ -612,7 +612,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                         break;
                 }
                 currentTask = new ProductLoadTask(this);
-                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                 break;
 
             case R.id.ordenar_por_defecto:
@@ -667,7 +667,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                         break;
                 }
                 currentTask = new ProductLoadTask(this);
-                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                 break;
             default:
                 break;
@@ -3329,7 +3329,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     if(count > 0){
                         dataLoaded = true;
                         currentTask = new ProductLoadTask(Wizard_order_2_pro_p1_comodato.this);
-                        currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+                        currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{0});
                     }
                 }
 
@@ -3420,8 +3420,8 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
 
         // The notice shows only after the first call since the process started, because firstLoad2
         // is static and is cleared below. It also needs the remove-last control to be visible and
-        // the company to be anything but "empresa_demo".
-        if (!firstLoad2 && this.txtQuitarUltimo.getVisibility() != View.GONE && !this.nombreEmpresa.equals("empresa_demo")) {
+        // the installation's CLIENTE setting (clientCode) to be anything but "empresa_demo".
+        if (!firstLoad2 && this.txtQuitarUltimo.getVisibility() != View.GONE && !this.clientCode.equals("empresa_demo")) {
             this.txtFiltroAviso.setVisibility(View.VISIBLE);
         } else {
             this.txtFiltroAviso.setVisibility(View.GONE);
