@@ -199,6 +199,30 @@ public class TareasTest {
         assertEquals(View.GONE, calendar.fabFilterUser.getVisibility());
     }
 
+    /** The task list ("consultar tareas") of a super user, reloaded when the server's reply names no users: the load ends and the user filter is hidden. */
+    @Test
+    public void theTaskListHidesTheUserFilterWhenTheReplyHasNoUsers() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        user.setSuperUser(true);
+        Session.clearStarted();
+        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
+        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        Shadows.shadowOf(list).clickMenuItem(R.id.action_filtro);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the menu shows its buttons one by one
+        Object shown = list.recyclerTareas.getAdapter();
+        ReflectionHelpers.<List<?>>getField(server[0].store, "users").clear();
+        // back from a new task with the filter menu shown, the list reloads; the stand-in answers once the screen has drawn the wait
+        synchronized (server[0].store) {
+            list.onActivityResult(1, Activity.RESULT_OK, null);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        Session.loadsEnd();
+        assertTrue("the load ends", list.recyclerTareas.getAdapter() != shown);
+        assertEquals(View.GONE, list.fabUsuario.getVisibility());
+    }
+
     /**
      * The client filter of the task list ("consultar tareas") and of the calendar, ticked
      * in its dialog, leaves the ticked client's task of the two clients' tasks. Drawn, the calendar

@@ -1575,7 +1575,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
 
                         if (usuarios.length() == 0) {
                             usuariosNombres = new ArrayList<>();
-                            fabUsuario.setVisibility(View.GONE);
+                            runOnUiThread(() -> fabUsuario.setVisibility(View.GONE));
                         } else {
                             // Known user names are kept and added to only while paging is enabled;
                             // otherwise a fresh list is built from this response.
@@ -1787,7 +1787,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
 
             // The priority FAB stays hidden once a load returns no priority names.
             if(prioridadesNombres.size()==0){
-                fabPrioridad.setVisibility(View.GONE);
+                runOnUiThread(() -> fabPrioridad.setVisibility(View.GONE));
             }
 
             return null;
