@@ -219,6 +219,25 @@ public class MercadoPagoTest {
         assertEquals("TEST-token", kept.optString("accesstoken"));
     }
 
+    /** The account form left and come back to, then closed: it listens for "recargar" once while shown, and not once closed. */
+    @Test
+    public void theAccountFormListensOnceWhileShownAndNotOnceClosed() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.clearStarted();
+        HelperApp.openAction("medios de cobro electronicos", "", home, user, 0, null, "");
+        MediosDeCobroElectronicos medios = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        medios.findViewById(R.id.btn_mercado_pago).performClick();
+        CuentasMercadoPago cuentas = Session.open(Session.waitForStarted(medios, Session.TIMEOUT_MS));
+        cuentas.fabAgregar.performClick();
+        org.robolectric.android.controller.ActivityController<CrearCuentaMercadoPago> screen = Robolectric.buildActivity(CrearCuentaMercadoPago.class, Session.waitForStarted(cuentas, Session.TIMEOUT_MS)).setup();
+        CrearCuentaMercadoPago cuenta = screen.get();
+        screen.pause().resume();
+        assertEquals(1, Shadows.shadowOf(Session.app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == cuenta.finishReceiver).count());
+        screen.pause().stop().destroy();
+        assertEquals(0, Shadows.shadowOf(Session.app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == cuenta.finishReceiver).count());
+    }
+
     /** The store's place field: the places search picks "Pellegrini 1234, Rosario" and the form takes its answer. */
     private static void pickPlace(CrearLocalMercadoPago local) throws Exception {
         local.locationInput.performClick();

@@ -246,6 +246,13 @@ public class CrearCuentaMercadoPago extends BaseActivity {
 
     }
 
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Pairs with the registration in onResume.
+        unregisterReceiver(finishReceiver);
+    }
+
 
     /**
      * Finishes on any broadcast that matches the filter, regardless of the intent's extras.
