@@ -88,6 +88,22 @@ public class ReclamosTest {
         assertTrue("the list shows the claim", Session.runUntil(() -> list.reclamosList != null && list.reclamosList.size() == 1, Session.TIMEOUT_MS));
     }
 
+    /** The claim form left for the gallery and come back to, then closed: it listens for "recargar" once while shown, and not once closed. */
+    @Test
+    public void theClaimFormListensOnceWhileShownAndNotOnceClosed() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+        HelperApp.openAction("reclamos", "", home, usuario, 0, null, "Reclamos");
+        Reclamos list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        list.fabAgregarFavorito.performClick();
+        org.robolectric.android.controller.ActivityController<CrearReclamo> screen = Robolectric.buildActivity(CrearReclamo.class, Session.waitForStarted(list, Session.TIMEOUT_MS)).setup();
+        CrearReclamo form = screen.get();
+        screen.pause().resume();
+        assertEquals(1, org.robolectric.Shadows.shadowOf(Session.app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == form.closeReceiver).count());
+        screen.pause().stop().destroy();
+        assertEquals(0, org.robolectric.Shadows.shadowOf(Session.app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == form.closeReceiver).count());
+    }
+
     @Test
     public void aClaimWithoutItsRequiredFieldsIsNotSent() throws Exception {
         CrearReclamo form = openNewClaim(Session.logIn(server));

@@ -436,4 +436,11 @@ public class CrearReclamo extends AppCompatActivity {
         // While the activity is resumed, a "recargar" broadcast closes this screen.
         this.registerReceiver(this.closeReceiver, new IntentFilter("recargar"));
     }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Pairs with the registration in onResume.
+        this.unregisterReceiver(this.closeReceiver);
+    }
 }
