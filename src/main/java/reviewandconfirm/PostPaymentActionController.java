@@ -7,8 +7,8 @@ import com.mercadopago.android.px.internal.viewmodel.PostPaymentAction;
 
 /**
  * Only review-and-confirm recovery is handled; one-tap recovery and payment-method changes do
- * nothing. Recovery shows createPaymentRecovery() directly and does not hide loading or the
- * confirm button.
+ * nothing. Recovery hands createPaymentRecovery() to the presenter, which hides loading and the
+ * confirm button before showing it.
  */
 public final class PostPaymentActionController implements PostPaymentAction.ActionController {
 
@@ -27,7 +27,7 @@ public final class PostPaymentActionController implements PostPaymentAction.Acti
     @Override
     public final void recoverFromReviewAndConfirm(@NonNull final PostPaymentAction postPaymentAction) {
         final CheckoutInteractor checkoutInteractor = (CheckoutInteractor) presenter.dataSource;
-        presenter.getView().showPaymentRecovery(checkoutInteractor.createPaymentRecovery());
+        presenter.onPaymentRecovery(checkoutInteractor.createPaymentRecovery());
     }
 
     @Override
