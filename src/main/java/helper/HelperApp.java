@@ -24,6 +24,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -630,7 +632,12 @@ public class HelperApp<T> {
             online = info != null && info.isConnected();
         } catch (Exception ignored) {
         }
-        if (!online && showMessage) Toast.makeText(ctx, "No hay conexión a internet.", Toast.LENGTH_SHORT).show();
+        if (!online && showMessage) {
+            // A caller on a worker thread (a screen's load task) has no looper to show a toast on,
+            // so the main looper shows it.
+            Runnable message = () -> Toast.makeText(ctx, "No hay conexión a internet.", Toast.LENGTH_SHORT).show();
+            if (Looper.myLooper() == null) new Handler(Looper.getMainLooper()).post(message); else message.run();
+        }
         return online;
     }
 

@@ -223,6 +223,19 @@ public class TareasTest {
         assertEquals(View.GONE, list.fabUsuario.getVisibility());
     }
 
+    /** The task list ("consultar tareas") opened with no connection: its load ends. */
+    @Test
+    public void theTaskListOpenedOfflineEndsItsLoad() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Session.clearStarted();
+        Session.setOnline(false);
+        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
+        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertTrue("the load ends", list.filtrosActivos.contains("1"));
+    }
+
     /**
      * The client filter of the task list ("consultar tareas") and of the calendar, ticked
      * in its dialog, leaves the ticked client's task of the two clients' tasks. Drawn, the calendar
