@@ -564,7 +564,7 @@ public class PickingPreparaciones extends BaseActivity implements SearchView.OnQ
       if (!message.equals(""))
         HelperApp.createMessageDialog(PickingPreparaciones.this, message, "Confirmar", "").show();
     }
-    // Reloads the list from the first page in the background, as the sync button does.
+    // Reloads the list from the first page in the background, as a change of sort does.
     offset = 0;
     pageSize = 20;
     new PickingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
