@@ -257,6 +257,11 @@ public final class Session {
         Robolectric.buildService(type, send).create().startCommand(0, 1);
     }
 
+    /** How many times the receiver given stands registered with the application. */
+    public static long registrations(android.content.BroadcastReceiver receiver) {
+        return Shadows.shadowOf(app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == receiver).count();
+    }
+
     /** Takes the device off the network (no active connection) or puts it back. */
     public static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

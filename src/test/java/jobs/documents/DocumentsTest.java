@@ -102,8 +102,7 @@ public class DocumentsTest {
         // three orders whose comprobantes' order is not their dates' (09:00, 10:00, 08:00)
         java.util.List<String> titles = new java.util.ArrayList<>();
         for (String hour : new String[]{"09", "10", "08"})
-            titles.add("pedido " + JsonParser.parseString(Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
-                    + java.time.LocalDate.now() + " " + hour + ":00:00\",\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"}}", "UTF-8")))
+            titles.add("pedido " + JsonParser.parseString(insertOrder(java.time.LocalDate.now() + " " + hour + ":00:00"))
                     .getAsJsonObject().get("numero").getAsString());
         Session.clearStarted();
         HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
@@ -118,8 +117,7 @@ public class DocumentsTest {
     @Test
     public void theOrdersToPrepareFilteredByThisWeekThenUnfilteredThenByAPickedRange() throws Exception {
         for (int daysAgo : new int[]{0, 10, 45})
-            Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
-                    + java.time.LocalDate.now().minusDays(daysAgo) + " 09:00:00\",\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"}}", "UTF-8"));
+            insertOrder(java.time.LocalDate.now().minusDays(daysAgo) + " 09:00:00");
         Session.clearStarted();
         HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
         final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
@@ -151,14 +149,12 @@ public class DocumentsTest {
     /** A "devoluciones pendientes" notice reaching "picking" while it shows reloads its orders to prepare: an order added since is listed. */
     @Test
     public void aPendingNoticeReloadsTheOrdersToPrepare() throws Exception {
-        String order = "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
-                + java.time.LocalDate.now() + " 09:00:00\",\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"}}", "UTF-8");
-        Session.serverGet(server[0], order);
+        insertOrder(java.time.LocalDate.now() + " 09:00:00");
         Session.clearStarted();
         HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
         final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         assertTrue(Session.runUntil(() -> list.pickings != null && list.pickings.size() == 1, Session.TIMEOUT_MS));
-        Session.serverGet(server[0], order);
+        insertOrder(java.time.LocalDate.now() + " 09:00:00");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(list).sendBroadcast(new Intent("devoluciones pendientes"));
         assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() == 2, Session.TIMEOUT_MS));
         assertEquals(2, list.adapter.getItemCount());
@@ -168,8 +164,7 @@ public class DocumentsTest {
     @Test
     public void theOrdersToPrepareScrolledToTheEndAddTheNextPageOnce() throws Exception {
         for (int i = 0; i < 25; i++)
-            Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
-                    + java.time.LocalDate.now() + " 09:00:00\",\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"}}", "UTF-8"));
+            insertOrder(java.time.LocalDate.now() + " 09:00:00");
         Session.clearStarted();
         HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
         final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
@@ -178,6 +173,12 @@ public class DocumentsTest {
         assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() >= 25, Session.TIMEOUT_MS));
         assertEquals(25, list.pickings.size());
         assertEquals(25, list.adapter.getItemCount());
+    }
+
+    /** Posts to the stand-in an order of C0001 dated as given (yyyy-MM-dd HH:mm:ss): its answer. */
+    private String insertOrder(String date) throws Exception {
+        return Session.serverGet(server[0], "/apph/pedidos/insert?authorization=x&empresa=1&data=" + java.net.URLEncoder.encode("{\"empresa\":\"1\",\"date\":\""
+                + date + "\",\"cliente\":{\"identificador\":\"C0001\",\"name\":\"Almacén Don Pepe\"}}", "UTF-8"));
     }
 
     /** "Ordenar por importe" of "mis actividades" lists an order and an expense (its monto as the form gives it, 1.250,00) by amount, and a second press in reverse. */

@@ -119,6 +119,15 @@ public class PreviewsTest {
         return Session.open(started(lista, screen));
     }
 
+    /** The task form's "add files" screen, its actions dialog shown (the camera allowed). */
+    private static SeleccionarFilesActivity addFiles(TareasActivity form) throws Exception {
+        form.imgAddImagenes.performClick();
+        SeleccionarFilesActivity files = Session.open(started(form, ".SeleccionarFilesActivity"));
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CAMERA);
+        files.findViewById(R.id.fabAgregar).performClick();
+        return files;
+    }
+
     /** Taps an item of the list dialog shown last. */
     private static void choose(int position) {
         ListView items = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -253,10 +262,7 @@ public class PreviewsTest {
     @Test
     public void aPdfChosenForATaskIsAttachedToIt() throws Exception {
         TareasActivity form = chooseClient("emitir tareas", ".TareasActivity");
-        form.imgAddImagenes.performClick();
-        SeleccionarFilesActivity files = Session.open(started(form, ".SeleccionarFilesActivity"));
-        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CAMERA);
-        files.findViewById(R.id.fabAgregar).performClick();
+        SeleccionarFilesActivity files = addFiles(form);
         choose(2); // "Seleccionar un PDF"
         Intent chooser = started(files, Intent.ACTION_CHOOSER);
         assertEquals("application/pdf", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
@@ -279,10 +285,7 @@ public class PreviewsTest {
     @Test
     public void aPdfStreamedInPiecesIsCopiedWhole() throws Exception {
         TareasActivity form = chooseClient("emitir tareas", ".TareasActivity");
-        form.imgAddImagenes.performClick();
-        SeleccionarFilesActivity files = Session.open(started(form, ".SeleccionarFilesActivity"));
-        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CAMERA);
-        files.findViewById(R.id.fabAgregar).performClick();
+        SeleccionarFilesActivity files = addFiles(form);
         choose(2); // "Seleccionar un PDF"
         Intent chooser = started(files, Intent.ACTION_CHOOSER);
         File chosen = new File(files.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "piezas.pdf");
@@ -301,10 +304,7 @@ public class PreviewsTest {
     @Test
     public void aJpegPickedFromTheGalleryIsAdded() throws Exception {
         TareasActivity form = chooseClient("emitir tareas", ".TareasActivity");
-        form.imgAddImagenes.performClick();
-        SeleccionarFilesActivity files = Session.open(started(form, ".SeleccionarFilesActivity"));
-        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.CAMERA);
-        files.findViewById(R.id.fabAgregar).performClick();
+        SeleccionarFilesActivity files = addFiles(form);
         choose(1); // the gallery
         Intent pick = started(files, Intent.ACTION_PICK);
         File chosen = new File(files.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "frente.jpeg");

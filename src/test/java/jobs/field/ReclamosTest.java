@@ -99,9 +99,9 @@ public class ReclamosTest {
         org.robolectric.android.controller.ActivityController<CrearReclamo> screen = Robolectric.buildActivity(CrearReclamo.class, Session.waitForStarted(list, Session.TIMEOUT_MS)).setup();
         CrearReclamo form = screen.get();
         screen.pause().resume();
-        assertEquals(1, org.robolectric.Shadows.shadowOf(Session.app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == form.closeReceiver).count());
+        assertEquals(1, Session.registrations(form.closeReceiver));
         screen.pause().stop().destroy();
-        assertEquals(0, org.robolectric.Shadows.shadowOf(Session.app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == form.closeReceiver).count());
+        assertEquals(0, Session.registrations(form.closeReceiver));
     }
 
     @Test

@@ -233,9 +233,9 @@ public class MercadoPagoTest {
         org.robolectric.android.controller.ActivityController<CrearCuentaMercadoPago> screen = Robolectric.buildActivity(CrearCuentaMercadoPago.class, Session.waitForStarted(cuentas, Session.TIMEOUT_MS)).setup();
         CrearCuentaMercadoPago cuenta = screen.get();
         screen.pause().resume();
-        assertEquals(1, Shadows.shadowOf(Session.app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == cuenta.finishReceiver).count());
+        assertEquals(1, Session.registrations(cuenta.finishReceiver));
         screen.pause().stop().destroy();
-        assertEquals(0, Shadows.shadowOf(Session.app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver == cuenta.finishReceiver).count());
+        assertEquals(0, Session.registrations(cuenta.finishReceiver));
     }
 
     /** The store's place field: the places search picks "Pellegrini 1234, Rosario" and the form takes its answer. */
