@@ -620,6 +620,22 @@ public class OrderWizardTest {
         assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
     }
 
+    /** The catalogue of an order: the rubro and subrubro picked open the wizard with that rubro's products listed. */
+    @Test
+    public void aRubroAndSubrubroPickedInAnOrdersCatalogueOpenTheWizardListingTheirProducts() throws Exception {
+        ClienteModel client = ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0001", user.getPermisos().codigoempresa));
+        com.gartevik.glisergo.CatalogoRubros rubros = Session.open(new Intent(home, com.gartevik.glisergo.CatalogoRubros.class)
+                .putExtra("cliente", client).putExtra("usuario", user).putExtra("from", "pedidos").putExtra("tipo", 0));
+        assertTrue(Session.runUntil(() -> rubros.categorias.size() > 0, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        rubros.openProductList("ALMACÉN");
+        com.gartevik.glisergo.CatalogoSubrubros subrubros = Session.open(Session.waitForStarted(rubros, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> subrubros.categorias.size() > 0, Session.TIMEOUT_MS));
+        subrubros.openProductList("GENERAL");
+        Wizard_order_2_pro products = Session.open(Session.waitForStarted(subrubros, Session.TIMEOUT_MS));
+        assertListed(products, "P1003 P1002 P1001 ");
+    }
+
     /** A user who sees orders in view "3" (grid) gets the wizard with the client's products listed. */
     @Test
     public void theWizardInViewThreeListsTheProducts() throws Exception {

@@ -326,18 +326,18 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                     clearSubespecieFilter();
                     // A copy of the current selection is taken before the field is replaced,
                     // because the replacement does not keep the earlier contents.
-                    previousRubros = new ArrayList<>(selectedRubros);
-                    rubroFilterActive = true;
-                    fabRubro.setColorNormalResId(R.color.colorPrimary);
-                    fabRubro.setTag(Integer.valueOf(1));
-                    // selectedRubros and checkedRubros now refer to the same list object, so a
-                    // change through one shows through the other. The same holds for each level
+                    draftLines = new ArrayList<>(selectedBrands);
+                    filterStock = true;
+                    fabEdit.setColorNormalResId(R.color.colorPrimary);
+                    fabEdit.setTag(Integer.valueOf(1));
+                    // selectedBrands and selectedCategories now refer to the same list object, so
+                    // a change through one shows through the other. The same holds for each level
                     // below.
-                    selectedRubros = list;
-                    checkedRubros = list;
-                    subrubroOptions = HelperApp.collectChildren(subrubrosByRubro, list);
+                    selectedBrands = list;
+                    selectedCategories = list;
+                    categories = HelperApp.collectChildren(groupedItems, list);
                     loadSubrubroOptions();
-                    especieOptions = HelperApp.collectChildren(especiesBySubrubro, subrubroOptions);
+                    categoryList = HelperApp.collectChildren(rubroMap, categories);
                     loadEspecieOptions();
                     subespecieOptions = HelperApp.collectChildren(subespeciesByEspecie, especieOptions);
                     loadSubespecieOptions();
@@ -363,13 +363,13 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                     catalogFilterApplied = true;
                     clearEspecieFilter();
                     clearSubespecieFilter();
-                    previousSubrubros = new ArrayList<>(selectedSubrubros);
-                    subrubroFilterActive = true;
-                    fabSubrubro.setColorNormalResId(R.color.colorPrimary);
-                    fabSubrubro.setTag(Integer.valueOf(1));
-                    selectedSubrubros = list;
-                    checkedSubrubros = list;
-                    especieOptions = HelperApp.collectChildren(especiesBySubrubro, list);
+                    pendingLines = new ArrayList<>(categories2);
+                    filterOffers = true;
+                    fabCall.setColorNormalResId(R.color.colorPrimary);
+                    fabCall.setTag(Integer.valueOf(1));
+                    categories2 = list;
+                    discountList = list;
+                    categoryList = HelperApp.collectChildren(rubroMap, list);
                     loadEspecieOptions();
                     subespecieOptions = HelperApp.collectChildren(subespeciesByEspecie, especieOptions);
                     loadSubespecieOptions();
@@ -386,12 +386,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                 if (list.size() != 0) {
                     catalogFilterApplied = true;
                     clearSubespecieFilter();
-                    previousEspecies = new ArrayList<>(selectedEspecies);
-                    especieFilterActive = true;
-                    fabEspecie.setColorNormalResId(R.color.colorPrimary);
-                    fabEspecie.setTag(Integer.valueOf(1));
-                    selectedEspecies = list;
-                    checkedEspecies = list;
+                    orderLines = new ArrayList<>(especies);
+                    filterActive = true;
+                    fabNext.setColorNormalResId(R.color.colorPrimary);
+                    fabNext.setTag(Integer.valueOf(1));
+                    especies = list;
+                    pricesList = list;
                     subespecieOptions = HelperApp.collectChildren(subespeciesByEspecie, list);
                     loadSubespecieOptions();
                     filterApplied = 1;
@@ -406,12 +406,12 @@ public class Wizard_order_2_pro extends AppCompatActivity implements View.OnClic
                 }
                 if (list.size() != 0) {
                     catalogFilterApplied = true;
-                    previousSubespecies = new ArrayList<>(selectedSubespecies);
-                    subespecieFilterActive = true;
-                    fabSubespecie.setColorNormalResId(R.color.colorPrimary);
-                    fabSubespecie.setTag(Integer.valueOf(1));
-                    selectedSubespecies = list;
-                    checkedSubespecies = list;
+                    bonusList = new ArrayList<>(selectedTags);
+                    filterActive2 = true;
+                    fabCopy.setColorNormalResId(R.color.colorPrimary);
+                    fabCopy.setTag(Integer.valueOf(1));
+                    selectedTags = list;
+                    descriptionList = list;
                     filterApplied = 1;
                 }
             }
