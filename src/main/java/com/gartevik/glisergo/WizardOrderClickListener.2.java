@@ -96,16 +96,16 @@ public final class WizardOrderClickListener implements View.OnClickListener {
                             Object[] validateFields = new Object[2];
                             String message = "";
                             boolean hasError = false;
-                            // Every dynamicFieldsJson entry is checked for each field, not just
-                            // the one matching its tag, so an empty field fails if any entry is
+                            // Each field is checked against the dynamicFieldsJson entry whose key
+                            // matches its tag, so an empty field fails only if its own entry is
                             // required. The break only leaves the inner loop, so the message names
-                            // the last failing field. An entry without v_required is logged and
-                            // skipped.
+                            // the last failing field. An entry without key or v_required is logged
+                            // and skipped.
                             for (EditText field : activity.customEditTexts) {
                                 String str3 = field.getTag().toString();
                                 for (int i = 0; i < activity.dynamicFieldsJson.length(); i++) {
                                     try {
-                                        if (activity.dynamicFieldsJson.getJSONObject(i).getBoolean("v_required") && field.getText().toString().length() == 0) {
+                                        if (activity.dynamicFieldsJson.getJSONObject(i).getString("key").equals(str3) && activity.dynamicFieldsJson.getJSONObject(i).getBoolean("v_required") && field.getText().toString().length() == 0) {
                                             message = "El campo " + str3 + " es obligatorio.";
                                             hasError = true;
                                             break;
@@ -121,7 +121,7 @@ public final class WizardOrderClickListener implements View.OnClickListener {
                                     String str3 = next.getTag().toString();
                                     for (int i = 0; i < activity.dynamicFieldsJson.length(); i++) {
                                         try {
-                                            if (activity.dynamicFieldsJson.getJSONObject(i).getBoolean("v_required") && next.getSelectedItemPosition() == 0) {
+                                            if (activity.dynamicFieldsJson.getJSONObject(i).getString("key").equals(str3) && activity.dynamicFieldsJson.getJSONObject(i).getBoolean("v_required") && next.getSelectedItemPosition() == 0) {
                                                 message = "El campo " + str3 + " es obligatorio.";
                                                 hasError = true;
                                                 break;
