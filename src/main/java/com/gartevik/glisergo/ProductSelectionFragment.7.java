@@ -296,7 +296,8 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                     if (favoritesOnly) {
                         orderBy = orderBy + " p.estrella ASC";
                     }
-                    if (featuredOnly) {
+                    // The most-ordered term applies only when the estprodped table is joined.
+                    if (featuredOnly && query.contains("estprodped est")) {
                         // The comma is needed only when the favourites term is already there,
                         // giving " p.estrella ASC, est.cantidad DESC".
                         orderBy = orderBy + (favoritesOnly ? "," : "") + " est.cantidad DESC";
