@@ -433,9 +433,9 @@ public class Wizard_order_2_pro_p1 extends AppCompatActivity implements SearchVi
         if (t != null) {
             t.close();
         }
-        // newClientBonus has no default, so a CLINUEVOBONI2 row is required. It is only evaluated
-        // when the client has an empty identificador.
-        if (client.getIdentificador().equals("") && this.newClientBonus.equals("1")) {
+        // newClientBonus has no default; it is only evaluated when the client has an empty
+        // identificador.
+        if (client.getIdentificador().equals("") && "1".equals(this.newClientBonus)) {
             client.clearBoni2();
         }
         // Empty when DESPREAUTCOMPARTIR is enabled. Otherwise it is a query suffix such as " AND
