@@ -435,9 +435,9 @@ public class Wizard_order_2_pro extends AppCompatActivity
             } while (cursor.moveToNext());
         }
 
-        // This needs a CLINUEVOBONI2 row to have set billingDiscountEnabled, since the field has
-        // no default. A client with an empty identifier counts as new here.
-        if (client.getIdentifier().equals("") && billingDiscountEnabled.equals("1"))
+        // billingDiscountEnabled has no default, so it stays null without a CLINUEVOBONI2 row. A
+        // client with an empty identifier counts as new here.
+        if (client.getIdentifier().equals("") && "1".equals(billingDiscountEnabled))
             client.clearBoni2();
 
 
