@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.ParcelUuid;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.gartevik.glisergo.ClienteEreciboMediopagoEfectivo;
 import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
+import com.gartevik.glisergo.ComodatoPreview;
 import com.gartevik.glisergo.MisActividades;
 import com.gartevik.glisergo.R;
 import com.gartevik.glisergo.ReciboPreview;
@@ -149,6 +151,18 @@ public class BluetoothPrintTest {
         Shadows.shadowOf(options.getListView()).performItemClick(3);
         TareaPreview tareaPreview = Session.open(PresupuestosTest.nextScreen(mine));
         assertWholeRows(print(tareaPreview));
+    }
+
+    /**
+     * A comodato's preview (whose print item is hidden, so it is converted directly) 576 pixels
+     * wide: each row is the header 1F 10 72 00 and its 72 bytes.
+     */
+    @Test
+    public void aComodatoPreviewWiderThan384PixelsIsPrintedInRowsOfItsOwnWidth() {
+        byte[] picture = ComodatoPreview.toPrinterBytes(Bitmap.createBitmap(576, 24, Bitmap.Config.ARGB_8888));
+        assertEquals((4 + 72) * 48, picture.length);
+        for (int row = 0; row < picture.length; row += 76)
+            assertEquals("31 16 72 0", picture[row] + " " + picture[row + 1] + " " + picture[row + 2] + " " + picture[row + 3]);
     }
 
     /**

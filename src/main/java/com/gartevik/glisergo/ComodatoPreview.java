@@ -372,7 +372,7 @@ public class ComodatoPreview extends AppCompatActivity {
 
             // Pad with blank lines up to the next multiple of 24 rows
             int printedPixels=height%24;
-            byte[] tb=new byte[(24-printedPixels)*48];
+            byte[] tb=new byte[(24-printedPixels)*(width/8)];
             b2dArray=new byte[b1dArray.length+tb.length];
 
             int i=0;
@@ -391,14 +391,12 @@ public class ComodatoPreview extends AppCompatActivity {
             // per line.
             byte[] tempArray={31,16,(byte)bytesPerLine,0};
 
-            // Each line is a 4-byte header followed by 48 bytes of pixels. The 52-byte stride and
-            // the fixed 48-byte copy agree with bytesPerLine+4 only when the bitmap is 384 pixels
-            // wide.
+            // Each line is a 4-byte header followed by bytesPerLine bytes of pixels.
             for(i=0;i<rasterHeight;i++){
-                k=i*52;
+                k=i*(bytesPerLine+4);
                 System.arraycopy(tempArray,0,rasterArray,k,4);
-                System.arraycopy(b2dArray,v,rasterArray,k+4,48);
-                v=v+48;
+                System.arraycopy(b2dArray,v,rasterArray,k+4,bytesPerLine);
+                v=v+bytesPerLine;
             }
 
             finalRasterArray=rasterArray;
