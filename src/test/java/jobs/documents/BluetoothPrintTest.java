@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.ParcelUuid;
 
 import androidx.appcompat.app.AlertDialog;
@@ -163,6 +164,22 @@ public class BluetoothPrintTest {
         assertEquals((4 + 72) * 48, picture.length);
         for (int row = 0; row < picture.length; row += 76)
             assertEquals("31 16 72 0", picture[row] + " " + picture[row + 1] + " " + picture[row + 2] + " " + picture[row + 3]);
+    }
+
+    /**
+     * A comodato's preview 380 pixels wide and 3 high (a pixel count not a multiple of eight),
+     * white with the first pixel of its second line black: rows of 48 bytes, that pixel in the
+     * first bit of the second row.
+     */
+    @Test
+    public void aComodatoPreviewWhosePixelCountIsNoMultipleOfEightIsPrintedLineByLine() {
+        Bitmap bitmap = Bitmap.createBitmap(380, 3, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        bitmap.setPixel(0, 1, Color.BLACK);
+        byte[] picture = ComodatoPreview.toPrinterBytes(bitmap);
+        assertEquals((4 + 48) * 24, picture.length);
+        assertEquals("31 16 48 0", picture[52] + " " + picture[53] + " " + picture[54] + " " + picture[55]);
+        assertEquals("0 -128 0", picture[4] + " " + picture[52 + 4] + " " + picture[52 + 5]);
     }
 
     /**

@@ -348,19 +348,20 @@ public class ComodatoPreview extends AppCompatActivity {
                     yy++;
                 }
             }
-            b1dArray=new byte[size / 8];
+            b1dArray=new byte[(width+7)/8*height];
             byte value= 0;
             int bitDiff=7;
             int byteIdx=0;
-            // Packs eight pixels per byte with the first pixel in the high bit. The output holds
-            // size/8 bytes.
+            // Packs eight pixels per byte with the first pixel in the high bit. A byte is also
+            // closed at the end of each line, so every line starts on a byte boundary and takes
+            // (width+7)/8 bytes.
             for(int i=0;i<size;i++) {
                 byte bit=(byte) (bits[i] << bitDiff);
                 value+=bit;
                 bitDiff--;
-                if(bitDiff<0)
+                if(bitDiff<0 || i%width==width-1)
                     bitDiff=7;
-                if(i%8==7){
+                if(bitDiff==7){
                     b1dArray[byteIdx]=value;
                     value=0;
                     byteIdx++;
@@ -372,7 +373,7 @@ public class ComodatoPreview extends AppCompatActivity {
 
             // Pad with blank lines up to the next multiple of 24 rows
             int printedPixels=height%24;
-            byte[] tb=new byte[(24-printedPixels)*(width/8)];
+            byte[] tb=new byte[(24-printedPixels)*((width+7)/8)];
             b2dArray=new byte[b1dArray.length+tb.length];
 
             int i=0;
@@ -383,7 +384,7 @@ public class ComodatoPreview extends AppCompatActivity {
             }
 
             int v=0;
-            int bytesPerLine=width/8;
+            int bytesPerLine=(width+7)/8;
             int rasterHeight=height+(24-printedPixels);
 
             rasterArray=new byte[(bytesPerLine+4)*rasterHeight];
