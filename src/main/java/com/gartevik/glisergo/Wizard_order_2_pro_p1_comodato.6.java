@@ -95,7 +95,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 currentTask = new ProductLoadTask(this);
                 // Loads run on the shared thread pool, so quick successive taps can start loads
                 // that run at the same time; currentTask holds only the latest one.
-                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                 break;
             case R.id.sort_numeric:
                 discountFilterOn = !discountFilterOn;
@@ -107,7 +107,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     botonNumerico.setColorNormalResId(R.color.colorAccent);
                 }
                 currentTask = new ProductLoadTask(this);
-                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,1);
+                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
                 break;
             case R.id.filter3:
                 // Records which filter dialog was opened last: 0 for filter, 1 for filter2, 2 for
@@ -170,7 +170,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     botonComprados.setColorNormalResId(R.color.colorAccent);
                     botonComprados.setLabelText("Productos más comprados");
                     productosMasComprados.clear();
-                    new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                    new ProductLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                 } else {
                     // Without a connection nothing is requested and only a toast is shown.
                     if (HelperApp.isOnline(this, true)) {
@@ -212,7 +212,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 }
 
                 currentTask = new ProductLoadTask(this);
-                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                 break;
             case R.id.filter_disccountpre:
                 // Same three-step cycle as the discount button, using estadoDtosPre,
@@ -242,7 +242,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                         break;
                 }
                 currentTask = new ProductLoadTask(this);
-                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                 break;
 
             case R.id.ordenar_por_defecto:
@@ -297,7 +297,7 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                         break;
                 }
                 currentTask = new ProductLoadTask(this);
-                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 2);
+                currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{2});
                 break;
             default:
                 break;
