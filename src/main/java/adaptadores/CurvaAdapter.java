@@ -1,6 +1,7 @@
 package adaptadores;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,7 @@ public final class CurvaAdapter extends RecyclerView.Adapter<CurvaAdapter.CurvaV
         if (holder.cantidadWatcher != null){
             holder.cantidad.removeTextChangedListener(holder.cantidadWatcher);
             holder.cantidadWatcher = null;
+            holder.cantidad.setFilters(new InputFilter[0]);
         }
 
         // A non-empty quantity is shown as stored in the model; an empty one is shown as "0".

@@ -178,6 +178,30 @@ public class CatalogoTest {
         assertEquals("2", page.curves.get(0).getNumber());
     }
 
+    /** A curve's row capped at two decimals and then bound to another curve (its view reused) shows that curve's whole quantity. */
+    @Test
+    public void aCurveRowReusedForAnotherCurveShowsItsWholeQuantity() throws Exception {
+        com.gartevik.glisergo.WizardOrder2CatalogActivity catalogue = catalogue(
+                "INSERT INTO curvas (id, Data, empresa, nombre) VALUES ('C1', '[{\"talle\":\"40\",\"cantidad\":\"2\"}]', '1', 'Curva 1')",
+                "INSERT INTO curvas (id, Data, empresa, nombre) VALUES ('C2', '[{\"talle\":\"42\",\"cantidad\":\"1\"}]', '1', 'Curva 2')",
+                "INSERT INTO prod_curvas (Id, curva, codigo, empresa) VALUES ('1', 'C1', 'P1003', '1')",
+                "INSERT INTO prod_curvas (Id, curva, codigo, empresa) VALUES ('2', 'C2', 'P1003', '1')",
+                "INSERT INTO variaciones (Id, Data, LastModified, codigoproducto) VALUES ('P1003', 'V1', '[{\"id\":\"C\",\"name\":\"Color\",\"value_id\":\"1\",\"value_name\":\"Rojo\"}]', 'P1003')");
+        ui.CatalogPageFragment page = (ui.CatalogPageFragment) catalogue.getSupportFragmentManager().findFragmentByTag("f0");
+        assertEquals(2, page.curves.size());
+        page.product.setNumberCurvas(new org.json.JSONArray().put(new org.json.JSONObject().put("variacion", "V1")
+                .put("curvas", "[{\"curva\":\"C1\",\"cantidad\":\"2\"},{\"curva\":\"C2\",\"cantidad\":\"12.75\"}]")).toString());
+        page.addButton.performClick();
+        dialogs.QuantityDialog dialog = (dialogs.QuantityDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Session.row(dialog.curveList, 0);
+        adaptadores.CurvaAdapter.CurvaViewHolder row = (adaptadores.CurvaAdapter.CurvaViewHolder) dialog.curveList.findViewHolderForAdapterPosition(0);
+        row.cantidad.setText("");
+        for (String typed : new String[]{"1", ".", "2", "5"}) row.cantidad.append(typed);
+        assertEquals("1.25", row.cantidad.getText().toString());
+        dialog.curveList.getAdapter().bindViewHolder(row, 1);
+        assertEquals("12.75", row.cantidad.getText().toString());
+    }
+
     /** Off line, the page of a product of two variation attributes whose line holds a count loads, its button reading "Agregar". */
     @Test
     public void offLineThePageOfAProductOfTwoAttributesWithACountLoads() throws Exception {
