@@ -139,10 +139,10 @@ public final class ProductGridAdapter extends BaseAdapter {
                         builder.append(datos.get(bb)[4] == 0.0 ? "" : ((((datos.get(bb)[0] == 0.0 && datos.get(bb)[1] == 0.0 && datos.get(bb)[2] == 0.0 && datos.get(bb)[3] == 0.0) ? " | " : "+") + HelperApp.formatNumber(modContext, datos.get(bb)[4])) + "%"));
                         descuentosAplicados = builder.toString();
                     }catch (Exception e){ e.printStackTrace();}
-                    // When the second space-separated token is "|", the text becomes the first
-                    // token plus " | 0%". With no percentages there is no second token, and the
-                    // caught index error leaves the text as is.
-                    try { if (descuentosAplicados.split(" ")[1].equals("|")) {
+                    // When the last of two space-separated tokens is "|" (a bar with no
+                    // percentage after it), the text becomes the first token plus " | 0%". With
+                    // no percentages there is no second token, and the text is left as is.
+                    try { if (descuentosAplicados.split(" ").length == 2 && descuentosAplicados.split(" ")[1].equals("|")) {
                         descuentosAplicados = descuentosAplicados.split(" ")[0] + " | 0%";
                     }} catch (Exception e){ e.printStackTrace(); }
                     details = UiHelpers.concatThree(details, " | Desc: ", descuentosAplicados);

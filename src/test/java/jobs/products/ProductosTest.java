@@ -110,6 +110,32 @@ public class ProductosTest {
         assertEquals(5, preview.pages.get(0).size());
     }
 
+    /**
+     * The text of P1001's row on a grid page of the price list, as the preview's pager builds it
+     * (ProductPagerAdapter3), P1001 in a discount group of one tier (cantidad, dto1 to dto5).
+     */
+    private String gridRow(String tier, boolean showQuantity) throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Productos productos = Session.open(chooseClient(home, user, "lista de precios", 70));
+        ProductModel yerba = shown(productos, 5).get("P1001");
+        AppDatabase.getInstance(home).getWritableDatabase().execSQL("INSERT INTO dtoauto (Id, grupo, listapre, categoria, cantidad, dto1, dto2, dto3, dto4, dto5, empresa)"
+                + " VALUES ('1', 'G1', '', '', " + tier + ", '1')");
+        yerba.grupo_dto = "G1";
+        java.util.ArrayList<ProductModel> page = new java.util.ArrayList<>();
+        page.add(yerba);
+        adaptadores.ProductGridAdapter grid = new adaptadores.ProductGridAdapter(productos, page, productos.user, productos.client, productos.mode,
+                "", 0, 0, showQuantity, true, false, false, false, Productos.dtoAutoCompartirClause);
+        return ((android.widget.TextView) grid.getView(0, null, new android.widget.GridView(productos)).findViewById(R.id.tvTitulo)).getText().toString();
+    }
+
+    /** The price list's grid page with its discount column: a product of a discount group at 10 % shows that percentage after its discount. */
+    @Test
+    public void theGridPagesDiscountShowsTheGroupsPercentage() throws Exception {
+        String shown = gridRow("'1', '10', '0', '0', '0', '0'", false);
+        assertTrue(shown, shown.contains(" | Desc: $250.0 | 10%"));
+    }
+
     /** "productos" with the category filter: ticking "Bebidas" in its dialog leaves that category's products. */
     @Test
     public void aCategoryTickedInTheFilterDialogListsOnlyItsProducts() throws Exception {
