@@ -131,10 +131,10 @@ public final class ProductGridAdapter extends BaseAdapter {
                         builder.append(simbolo);
                         builder.append(precioPromo[0]);
                         // The first nonzero percentage gets " | " and later ones get "+". Rows
-                        // [10,5,0,0,0] give "| 10%+5%". Index 2 is never printed but still affects
-                        // the separators.
+                        // [10,5,0,0,0] give "| 10%+5%".
                         builder.append(datos.get(bb)[0] == 0.0 ? "" : ((" | " + HelperApp.formatNumber(modContext, datos.get(bb)[0])) + "%"));
                         builder.append(datos.get(bb)[1] == 0.0 ? "" : (((datos.get(bb)[0] == 0.0 ? " | " : "+") + HelperApp.formatNumber(modContext, datos.get(bb)[1])) + "%"));
+                        builder.append(datos.get(bb)[2] == 0.0 ? "" : ((((datos.get(bb)[0] == 0.0 && datos.get(bb)[1] == 0.0) ? " | " : "+") + HelperApp.formatNumber(modContext, datos.get(bb)[2])) + "%"));
                         builder.append(datos.get(bb)[3] == 0.0 ? "" : ((((datos.get(bb)[0] == 0.0 && datos.get(bb)[1] == 0.0 && datos.get(bb)[2] == 0.0) ? " | " : "+") + HelperApp.formatNumber(modContext, datos.get(bb)[3])) + "%"));
                         builder.append(datos.get(bb)[4] == 0.0 ? "" : ((((datos.get(bb)[0] == 0.0 && datos.get(bb)[1] == 0.0 && datos.get(bb)[2] == 0.0 && datos.get(bb)[3] == 0.0) ? " | " : "+") + HelperApp.formatNumber(modContext, datos.get(bb)[4])) + "%"));
                         descuentosAplicados = builder.toString();

@@ -136,6 +136,13 @@ public class ProductosTest {
         assertTrue(shown, shown.contains(" | Desc: $250.0 | 10%"));
     }
 
+    /** A grid page's discount of 10 % and a third discount of 5 % shows both percentages. */
+    @Test
+    public void theGridPagesDiscountShowsTheThirdPercentage() throws Exception {
+        String shown = gridRow("'1', '10', '0', '5', '0', '0'", false);
+        assertTrue(shown, shown.contains(" | Desc: $362.5 | 10%+5%"));
+    }
+
     /** "productos" with the category filter: ticking "Bebidas" in its dialog leaves that category's products. */
     @Test
     public void aCategoryTickedInTheFilterDialogListsOnlyItsProducts() throws Exception {
