@@ -121,7 +121,7 @@ public final class ProductGridAdapter extends BaseAdapter {
                 // apboni of "0" disables the bonus. Otherwise, price 100 discounted to 80 gives
                 // descpromo 80, and bonusPercent 10 gives descboni 8.
                 double descboni = ((product.getApboni().equals("0")) ? 0.0 : this.bonusPercent/100.0 * descpromo);
-                if (this.showQuantity) details = StringViewUtils.newBuilderPair(details, " | Cant: ").append(HelperApp.formatQuantity(modContext, String.valueOf(datos.get(bb)[3]))).toString();
+                if (this.showQuantity) details = StringViewUtils.newBuilderPair(details, " | Cant: ").append(HelperApp.formatQuantity(modContext, String.valueOf(datos.get(bb)[5]))).toString();
                 if (this.showDiscount) {
                     // This word from product.descuentos is used only if building the text below
                     // throws.

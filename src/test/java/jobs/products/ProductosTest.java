@@ -143,6 +143,13 @@ public class ProductosTest {
         assertTrue(shown, shown.contains(" | Desc: $362.5 | 10%+5%"));
     }
 
+    /** A grid page's quantity column shows the tier's quantity (12), not one of its discounts. */
+    @Test
+    public void theGridPagesQuantityIsTheTiersQuantity() throws Exception {
+        String shown = gridRow("'12', '10', '0', '0', '0', '0'", true);
+        assertTrue(shown, shown.contains(" | Cant: 12 | Desc: "));
+    }
+
     /** "productos" with the category filter: ticking "Bebidas" in its dialog leaves that category's products. */
     @Test
     public void aCategoryTickedInTheFilterDialogListsOnlyItsProducts() throws Exception {
