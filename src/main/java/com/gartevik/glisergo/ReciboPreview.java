@@ -196,7 +196,7 @@ public class ReciboPreview extends AppCompatActivity {
 
         // Packing stores 8 pixels per byte. A 384x100 image gives 38400 pixels and 4800 bytes, and
         // the padded raster that follows grows to 4800 + 20 * 48 = 5760 bytes.
-        int packedSize = size / 8;
+        int packedSize = (mWidth + 7) / 8 * mHeight;
         byte[] image_data = new byte[packedSize];
         int mod_data = 7;
         byte temp_data = (byte) 0;
@@ -205,12 +205,12 @@ public class ReciboPreview extends AppCompatActivity {
         // every byte reads left to right from its most significant bit.
         for (int j = 0; j < size; j++) {
             temp_data = (byte) ((byte) (data[j] << mod_data) + temp_data);
-            if (--mod_data < 0) {
+            if (--mod_data < 0 || j % mWidth == mWidth - 1) {
                 mod_data = 7;
             }
-            // Stores a byte only after its eighth pixel, then starts the next byte from zero.
-            // mod_data has already wrapped back to 7 at this point.
-            if (j % 8 == 7) {
+            // Stores a byte after its eighth pixel or the last pixel of a line, then starts the
+            // next byte from zero. mod_data has already wrapped back to 7 at this point.
+            if (mod_data == 7) {
                 image_data[k] = temp_data;
                 temp_data = (byte) 0;
                 k++;
@@ -225,12 +225,12 @@ public class ReciboPreview extends AppCompatActivity {
         int short_height = 24 - mHeight % 24;
         // The padding here and the copies in the loop below use the bytes per line of the image
         // width, which is 48 for a 384-pixel-wide image.
-        int fillSize = short_height * (mWidth / 8);
+        int fillSize = short_height * ((mWidth + 7) / 8);
         byte[] c_short = new byte[fillSize];
         byte[] raster = new byte[packedSize + fillSize];
         System.arraycopy(image_data, 0, raster, 0, packedSize);
         System.arraycopy(c_short, 0, raster, packedSize, fillSize);
-        int bytesPerLine = mWidth / 8;
+        int bytesPerLine = (mWidth + 7) / 8;
         int lines = mHeight + short_height;
         // Each output line is the 4-byte header plus bytesPerLine bytes. For 384x100 that is 120
         // lines of 52 bytes, or 6240 bytes.
