@@ -194,6 +194,18 @@ public class BluetoothPrintTest {
         assertEquals("0 -128 0", picture[4] + " " + picture[52 + 4] + " " + picture[52 + 5]);
     }
 
+    /** The same picture from a task's preview: rows of 48 bytes, that pixel in the first bit of the second row. */
+    @Test
+    public void aTaskPreviewWhosePixelCountIsNoMultipleOfEightIsPrintedLineByLine() {
+        Bitmap bitmap = Bitmap.createBitmap(380, 3, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        bitmap.setPixel(0, 1, Color.BLACK);
+        byte[] picture = TareaPreview.toPrinterBytes(bitmap);
+        assertEquals((4 + 48) * 24, picture.length);
+        assertEquals("31 16 48 0", picture[52] + " " + picture[53] + " " + picture[54] + " " + picture[55]);
+        assertEquals("0 -128 0", picture[4] + " " + picture[52 + 4] + " " + picture[52 + 5]);
+    }
+
     /**
      * A receipt with a discount of 400, drawn (at a phone's density, so its small text has solid
      * strokes) and printed: the discount's red line is printed in black, not left blank.

@@ -549,18 +549,18 @@ public class TareaPreview extends AppCompatActivity {
 			}
 
 			// pack the 1-bit pixels into bytes, most significant bit first
-			byte[] asciiArray = new byte[width * height / 8];
+			byte[] asciiArray = new byte[(width + 7) / 8 * height];
 
 			int cnt = 7;
 			byte bit = 0x00;
 			int ix = 0;
 			for(int i = 0; i < (width*height); i++) {
-				// Pixel i goes to bit 7 - (i % 8), so every 8 pixels fill one byte, most
-				// significant bit first.
+				// Every 8 pixels fill one byte, most significant bit first, and each line ends its
+				// last byte, so a line starts on a byte boundary.
 				bit += (byte) (monoColorArray[i] << cnt);
 				cnt--;
-				if (cnt < 0) cnt = 7;
-				if((i % 8) == 7) {
+				if (cnt < 0 || i % width == width - 1) cnt = 7;
+				if(cnt == 7) {
 					asciiArray[ix] = bit;
 					ix++;
 					bit = 0x00;
@@ -573,13 +573,13 @@ public class TareaPreview extends AppCompatActivity {
 			//upscale height to multiple of 24 by concatenating
 			int zeroRows = 24 - (height % 24);
 
-			// Blank rows and the copy loop use width / 8 bytes per row, which matches lineWidth.
-			byte[] rowZero = new byte[zeroRows * (width / 8)];
+			// Blank rows and the copy loop use (width + 7) / 8 bytes per row, which matches lineWidth.
+			byte[] rowZero = new byte[zeroRows * ((width + 7) / 8)];
 			byte[] tmpData = new byte[asciiArray.length + rowZero.length];
 			System.arraycopy(asciiArray, 0, tmpData, 0, asciiArray.length);
 			System.arraycopy(rowZero, 0, tmpData, asciiArray.length, rowZero.length);
 
-			int lineWidth = width / 8;
+			int lineWidth = (width + 7) / 8;
 			int rows = height + zeroRows;
 			// For width 384 and height 100: lineWidth 48, 120 rows, 52 * 120 = 6240 bytes.
 			byte[] printData = new byte[(lineWidth + 4) * rows];
