@@ -96,6 +96,18 @@ public class CuentaCorrienteTest {
         assertEquals("[1]", statement.activeFilters.toString());
     }
 
+    /** C0003's statement filtered by a date range (the invoice of the 20th), then sorted by date: the range stays. */
+    @Test
+    public void aStatementFilteredByDateKeepsTheRangeWhenSorted() throws Exception {
+        FichaActivity file = ClientesTest.openClientFile(server, "clientes");
+        ClienteLista clients = Session.clientList(file, file.usuario, "cuenta corriente");
+        Session.row(clients.recyclerView, 2).performClick();
+        EclientesCuentaCorriente statement = Session.open(Session.waitForStarted(clients, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        statement.onFilterApplied(new java.util.ArrayList<>(java.util.Arrays.asList("15/11/2026", "25/11/2026")), true);
+        assertEquals("FC | 0003-00000877", numbers(statement, R.id.sort_alphabetic));
+    }
+
     /** C0003's statement filtered by a date range, then "Quitar filtros": no filter stays active. */
     @Test
     public void clearingTheFiltersDropsTheDateFilter() throws Exception {

@@ -1000,6 +1000,18 @@ public class EclientesCuentaCorriente extends BaseActivity
         formularios = HelperApp.removeDuplicates(formularios);
     }
 
+    /**
+     * comprobantes in its current order, less the rows that the adapter does not show (a date
+     * filter shows only part of comprobantes); all of comprobantes while no adapter is set.
+     */
+    public final ArrayList<ComprobanteModel> shownInOrder()
+    {
+        ArrayList<ComprobanteModel> shown = new ArrayList<>(comprobantes);
+        if (adapter != null)
+            shown.retainAll(adapter.items);
+        return shown;
+    }
+
     @Override
     public void onClick(View v)
     {
@@ -1033,7 +1045,8 @@ public class EclientesCuentaCorriente extends BaseActivity
                 break;
             case R.id.sort_alphabetic:
                 // Each sort highlights its own button, returns the others to colorAccent with
-                // their default icons, rebuilds the adapter and then flips its direction flag.
+                // their default icons, rebuilds the adapter with the rows shown (shownInOrder)
+                // and then flips its direction flag.
                 sortFechaFab.setColorNormalResId(R.color.colorPrimary);
 
                 sortImporteFab.setColorNormalResId(R.color.colorAccent);
@@ -1057,7 +1070,7 @@ public class EclientesCuentaCorriente extends BaseActivity
                     Collections.sort(comprobantes);
                 }
 
-                adapter = new ComprobanteAdapter2(this, comprobantes, true, this.usuario, this.cliente, deudaPdfConfig, false, ocultarOpcionesConfig);
+                adapter = new ComprobanteAdapter2(this, shownInOrder(), true, this.usuario, this.cliente, deudaPdfConfig, false, ocultarOpcionesConfig);
                 recyclerView.removeAllViews();
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -1085,7 +1098,7 @@ public class EclientesCuentaCorriente extends BaseActivity
                     Collections.sort(comprobantes,fechaVencAscComparator);
                 }
 
-                adapter = new ComprobanteAdapter2(this, comprobantes, true, this.usuario, this.cliente, deudaPdfConfig, false,ocultarOpcionesConfig);
+                adapter = new ComprobanteAdapter2(this, shownInOrder(), true, this.usuario, this.cliente, deudaPdfConfig, false,ocultarOpcionesConfig);
                 recyclerView.removeAllViews();
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -1114,7 +1127,7 @@ public class EclientesCuentaCorriente extends BaseActivity
                     Collections.sort(comprobantes, formularioNroAscComparator);
                 }
 
-                adapter = new ComprobanteAdapter2(this, comprobantes, true, this.usuario, this.cliente, deudaPdfConfig, false,ocultarOpcionesConfig);
+                adapter = new ComprobanteAdapter2(this, shownInOrder(), true, this.usuario, this.cliente, deudaPdfConfig, false,ocultarOpcionesConfig);
                 recyclerView.removeAllViews();
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -1143,7 +1156,7 @@ public class EclientesCuentaCorriente extends BaseActivity
                     Collections.sort(comprobantes, importeAscComparator);
                 }
 
-                adapter = new ComprobanteAdapter2(this, comprobantes, true, this.usuario, this.cliente, deudaPdfConfig, false,ocultarOpcionesConfig);
+                adapter = new ComprobanteAdapter2(this, shownInOrder(), true, this.usuario, this.cliente, deudaPdfConfig, false,ocultarOpcionesConfig);
                 recyclerView.removeAllViews();
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
