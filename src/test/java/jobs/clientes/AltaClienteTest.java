@@ -126,6 +126,35 @@ public class AltaClienteTest {
         assertEquals("11 4455-6677", form.telefonoContacto.getText().toString());
     }
 
+    /** The wander form's "QR" read from a registry page that describes a person ("NAME [CUIT]"): the CUIT comes without its bracket. */
+    @Test
+    public void aPersonsQrFillsInTheCuitWithoutItsBracket() throws Exception {
+        com.sun.net.httpserver.HttpServer page = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] html = ("<html><body><span id=\"lblDescripcionPersona\">GOMEZ MARIA [20123456786]</span>"
+                + "<span id=\"lblDomicilioPersona\">SAN MARTIN 100 (C.P. 2000) ROSARIO</span></body></html>").getBytes("UTF-8");
+        page.createContext("/qr", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        page.start();
+        try {
+            Activity home = Session.logIn(server);
+            ClientesTest.sync(home);
+            UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+            HelperApp.openAction("altacliwan", "", home, usuario, 0, null, "Alta de clientes");
+            com.gartevik.glisergo.AMClienteWanderActivity form = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+            Shadows.shadowOf(form).clickMenuItem(R.id.action_qr);
+            Shadows.shadowOf(form).receiveResult(Session.waitForStarted(form, Session.TIMEOUT_MS), Activity.RESULT_OK,
+                    new Intent().putExtra("code", "http://127.0.0.1:" + page.getAddress().getPort() + "/qr"));
+            assertTrue("the form is filled in", Session.runUntil(() -> form.nombreCliente.getText().length() > 0, Session.TIMEOUT_MS));
+            assertEquals("20-12345678-6", form.cuit.getText().toString());
+        } finally {
+            page.stop(0);
+        }
+    }
+
     /** "Editar" of a wander client (as "mis actividades" opens it) whose DNI image is on the server: the form shows it. */
     @Test
     public void anEditedWanderClientsDniImageIsShown() throws Exception {

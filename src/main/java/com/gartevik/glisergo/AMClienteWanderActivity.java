@@ -2318,7 +2318,7 @@ public class AMClienteWanderActivity extends BaseActivity {
                         if (csn.length() > 0) {
                             String[] split = csn.split("\\[");
                             apellidoNombre = split[0];
-                            cuit2 = split[1].replace("\\]", "");
+                            cuit2 = split[1].replace("]", "");
                             csn = document.select("#lblDomicilioPersona").text();
                             domicilio2 = csn;
                             split = csn.split(" \\(C.P. ");
