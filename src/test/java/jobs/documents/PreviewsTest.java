@@ -281,6 +281,21 @@ public class PreviewsTest {
         assertEquals("ARCHIVOS AGREGADOS: 1", form.txtImagenes.getText().toString());
     }
 
+    /** A ".xlsx" spreadsheet chosen for a task is kept as an ".xlsx" copy, which a viewer can tell from its name. */
+    @Test
+    public void anXlsxChosenForATaskIsKeptAsAnXlsx() throws Exception {
+        TareasActivity form = chooseClient("emitir tareas", ".TareasActivity");
+        SeleccionarFilesActivity files = addFiles(form);
+        choose(3); // "Seleccionar un XLS"
+        Intent chooser = started(files, Intent.ACTION_CHOOSER);
+        File chosen = new File(files.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "precios.xlsx");
+        Files.write(chosen.toPath(), "PK precios".getBytes());
+        Uri uri = FileProvider.getUriForFile(files, "com.gartevik.glisergo.fileprovider", chosen);
+        Shadows.shadowOf(files).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue("the file is added", Session.runUntil(() -> files.files.size() == 1, Session.TIMEOUT_MS));
+        assertTrue(files.files.get(0).getFile(), files.files.get(0).getFile().endsWith(".xlsx"));
+    }
+
     /** A provider's stream hands the PDF over in pieces, telling only of the piece at hand: the copy is whole. */
     @Test
     public void aPdfStreamedInPiecesIsCopiedWhole() throws Exception {

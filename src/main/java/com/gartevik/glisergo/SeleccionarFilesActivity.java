@@ -344,8 +344,9 @@ public class SeleccionarFilesActivity extends AppCompatActivity {
                             }
 
                             // The copy goes to the app's external DCIM folder. Its name is the
-                            // current Date's toString() plus the three-character ext.
-                            String destinationFileName = context.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" + Calendar.getInstance().getTime() + "." + ext;
+                            // current Date's toString() plus the file's extension ("lsx" and "peg"
+                            // stand for "xlsx" and "jpeg").
+                            String destinationFileName = context.getExternalFilesDir(Environment.DIRECTORY_DCIM) + "/" + Calendar.getInstance().getTime() + "." + (ext.equals("lsx") ? "xlsx" : ext.equals("peg") ? "jpeg" : ext);
                             final File file = new File(destinationFileName);
                             FileOutputStream outStream = new FileOutputStream(file);
                             outStream.write(docStream.toByteArray());
