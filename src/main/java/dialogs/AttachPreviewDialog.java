@@ -105,6 +105,24 @@ public final class AttachPreviewDialog extends DialogFragment {
         this.tokenParam = tokenParam;
     }
 
+    /**
+     * The one the system uses to rebuild the dialog (rotation, process restore). The rebuilt one
+     * has no image, name or listener of its screen to report to, so it closes; the screen's attach
+     * action opens it again.
+     */
+    public AttachPreviewDialog() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (imagePath == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         previewLayout = getLayoutInflater().inflate(R.layout.dialog_preview_archivo, null);

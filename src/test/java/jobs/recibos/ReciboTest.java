@@ -293,6 +293,20 @@ public class ReciboTest {
         assertEquals(Intent.ACTION_PICK, next.getAction());
     }
 
+    /** An electronic cheque's attachment preview open while the screen is rebuilt (a turn, a restore): the screen comes back, the preview closed. */
+    @Test
+    public void anAttachmentPreviewOpenWhenTheScreenIsRebuiltCloses() throws Exception {
+        ClienteGeneracionReciboActivity recibo = openReceipt(Session.logIn(server));
+        recibo.openActivity(ClienteEreciboMediopagoChequeElectronico.class);
+        org.robolectric.android.controller.ActivityController<ClienteEreciboMediopagoChequeElectronico> screen = Robolectric.buildActivity(
+                ClienteEreciboMediopagoChequeElectronico.class, Session.waitForStarted(recibo, Session.TIMEOUT_MS)).setup();
+        screen.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_adjuntar));
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, screen.get().getSupportFragmentManager().findFragmentByTag("dialogo"));
+    }
+
     /** The cheque scanner opened with the extras given, fed one batch of text blocks: it, afterwards. */
     static OcrCaptureActivity scan(Intent intent, String... blocks) {
         OcrCaptureActivity scanner = Robolectric.buildActivity(OcrCaptureActivity.class, intent.setClass(Session.app(), OcrCaptureActivity.class)).create().get();
