@@ -236,6 +236,22 @@ public class TareasTest {
         assertTrue("the load ends", list.filtrosActivos.contains("1"));
     }
 
+    /** The company shows the task list's information button ("MOSTRARBOTONINFOTAREAS") and not its map button: "consultar tareas" offers the information and hides the map. */
+    @Test
+    public void theTaskListShowsTheInformationButtonAndHidesTheMapAsTheCompanySets() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        AppDatabase.getInstance(home).saveSyncResponse("appconfig", "{\"appconfig\":[{\"campo\":\"MOSTRARBOTONINFOTAREAS\",\"empresa\":\"1\",\"valor\":\"1\"},"
+                + "{\"campo\":\"MOSTRARBOTONMAPATAREAS\",\"empresa\":\"1\",\"valor\":\"0\"}]}", "1");
+        Session.clearStarted();
+        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
+        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        Menu menu = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu();
+        assertTrue("the information is offered", menu.findItem(R.id.action_info).isVisible());
+        assertFalse("the map is hidden", menu.findItem(R.id.action_map).isVisible());
+    }
+
     /**
      * The client filter of the task list ("consultar tareas") and of the calendar, ticked
      * in its dialog, leaves the ticked client's task of the two clients' tasks. Drawn, the calendar

@@ -1045,10 +1045,10 @@ public class TareasListActivity extends BaseActivity implements LocationListener
         StringViewUtils.setMenuItemsVisible(menu, R.id.action_share, false, R.id.action_agenda, false);
         menu.findItem(R.id.action_mounth).setVisible(false);
         // The two toolbar items are driven by the config flags read in onCreate.
-        if(!mostrarMapa){
+        if(!mostrarInfo){
             menu.findItem(R.id.action_info).setVisible(false);
         }
-        if(!mostrarInfo){
+        if(!mostrarMapa){
             menu.findItem(R.id.action_map).setVisible(false);
         }
         searchView = (SearchView) searchItem.getActionView();
