@@ -236,6 +236,25 @@ public class TareasTest {
         assertTrue("the load ends", list.filtrosActivos.contains("1"));
     }
 
+    /** "consultar tareas" of a super user opened with no connection, with 25 tasks (of 25 clients) on the device: the status counts the 25, and scrolled to its end the list loads the other 5. */
+    @Test
+    public void theTaskListOpenedOfflineCountsAllItsTasksAndLoadsTheNextPage() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        user.setSuperUser(true);
+        saveTasksOnTheDevice(home, 25, 0);
+        Session.clearStarted();
+        Session.setOnline(false);
+        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
+        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertEquals("the first page", 20, list.tareas.size());
+        assertTrue(list.estadoView.getText().toString(), list.estadoView.getText().toString().startsWith("25 "));
+        list.recyclerTareas.scrollBy(0, 100000);
+        Session.loadsEnd();
+        assertEquals("the second page", 25, list.tareas.size());
+    }
+
     /** The company shows the task list's information button ("MOSTRARBOTONINFOTAREAS") and not its map button: "consultar tareas" offers the information and hides the map. */
     @Test
     public void theTaskListShowsTheInformationButtonAndHidesTheMapAsTheCompanySets() throws Exception {
@@ -404,6 +423,16 @@ public class TareasTest {
         Shadows.shadowOf(detail).receiveResult(toPad.intent, Shadows.shadowOf(pad).getResultCode(), Shadows.shadowOf(pad).getResultIntent());
         Shadows.shadowOf(form).receiveResult(toDetail.intent, Shadows.shadowOf(detail).getResultCode(), Shadows.shadowOf(detail).getResultIntent());
         assertEquals("Se realizo la firma", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Saves on the device, as a load of the tasks does, count tasks, each of its own client, dated days from today at 10:00. */
+    private static void saveTasksOnTheDevice(Activity home, int count, int days) throws Exception {
+        String fecha = java.time.LocalDate.now().plusDays(days) + " 10:00:00";
+        JSONArray tareas = new JSONArray();
+        for (int i = 1; i <= count; i++)
+            tareas.put(new JSONObject().put("id", "L" + i).put("empresa", "1").put("tipo", "2")
+                    .put("estado", "1").put("idcliente", "T" + i).put("detalle", "Tarea local " + i).put("fecha", fecha));
+        AppDatabase.getInstance(home).saveSyncResponse("tareas", new JSONObject().put("tareas", tareas).toString(), "1");
     }
 
     /** Emits a task ("emitir tareas") for a client and waits until the server holds it; returns the user. */

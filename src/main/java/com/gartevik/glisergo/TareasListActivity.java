@@ -1701,7 +1701,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                 Cursor countCursor = db.rawQuery(StringViewUtils.concat3("select count(*) from (", query, ")"), args);
                 int total = countCursor != null && countCursor.moveToFirst() ? countCursor.getInt(0) : 0;
                 Cursor cur = db.rawQuery(query + " LIMIT 20 OFFSET " + offsetRegistros, args);
-                int conteo = offsetRegistros == 0 ? cur.getCount() : total;
+                int conteo = total;
                 if (modo != -1) {
                     // Loading another page keeps the total from the first page of this filter, so
                     // the status label does not change while scrolling.
