@@ -271,6 +271,33 @@ public class TareasTest {
         assertFalse("the map is hidden", menu.findItem(R.id.action_map).isVisible());
     }
 
+    /** With no connection, the date filter of the task list and of the calendar, from two days ago to today, keeps the task of today at 10:00 that the device holds. */
+    @Test
+    public void theListAndCalendarDateFiltersEndingTodayKeepTodaysTaskOffline() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        user.setSuperUser(true);
+        saveTasksOnTheDevice(home, 1, 0);
+        java.util.ArrayList<Object> range = new java.util.ArrayList<>(java.util.Arrays.asList(java.time.LocalDate.now().minusDays(2)
+                .format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()), "", ""));
+        Session.setOnline(false);
+        Session.clearStarted();
+        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
+        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        list.onFilterApplied(range, true);
+        Session.loadsEnd();
+        assertEquals("the list keeps it", 1, list.tareas.size());
+        list.finish();
+        Session.clearStarted();
+        HelperApp.openAction("calendario", "", home, user, 0, null, "Calendario");
+        CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        calendar.onFilterApplied(range, true);
+        Session.loadsEnd();
+        assertEquals("the calendar keeps it", 1, calendar.tasks.size());
+    }
+
     /**
      * The client filter of the task list ("consultar tareas") and of the calendar, ticked
      * in its dialog, leaves the ticked client's task of the two clients' tasks. Drawn, the calendar

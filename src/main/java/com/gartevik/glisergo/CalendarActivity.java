@@ -1897,7 +1897,7 @@ public class CalendarActivity extends AppCompatActivity implements
 				}
 				String dates = "";
 				if (!fromParam.equals("") && !toParam.equals("")) {
-					dates = " AND (datetime(fecha) between date(?) AND date(?))";
+					dates = " AND (date(fecha) between date(?) AND date(?))";
 					queryArgs.add(fromParam);
 					queryArgs.add(toParam);
 				}

@@ -1692,7 +1692,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                 String query = new StringBuilder("SELECT * FROM tareas WHERE empresa=?")
                         .append(whereBusqueda)
                         .append(filtraFecha
-                                ? " AND (datetime(fecha) between date(?) AND date(?))" : "")
+                                ? " AND (date(fecha) between date(?) AND date(?))" : "")
                         .append(clienteFiltro.equals("") ? "" : StringViewUtils.concat3(" AND cliente IN (", placeholders(clienteArgs.size()), ")"))
                         .append(usuarioFiltro.equals("") ? "" : StringViewUtils.concat3(" AND usuario IN (", placeholders(usuarioArgs.size()), ")"))
                         .append(tipoFiltro.equals("") ? "" : StringViewUtils.concat3(" AND tipo IN (", placeholders(tipoArgs.size()), ")"))
