@@ -178,6 +178,31 @@ public class TareasTest {
         assertTrue("its day holds it", calendar.tasksByDate.get(task.getFecha().substring(0, 10)).contains(task));
     }
 
+    /** The calendar, which has fetched from three days ago to a week ahead, filtered from five to ten days ahead asks the server and shows the task emitted for nine days ahead. */
+    @Test
+    public void theCalendarsDateFilterPastItsFetchedDaysShowsTheTaskOfThoseDays() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        java.time.format.DateTimeFormatter ddMMyyyy = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        TareasActivity form = Session.open(MotivoNoCompraTest.chooseClient(home, user, "emitir tareas"));
+        form.detalleEdit.setText("Visita de temporada");
+        form.onFilterSelected(java.time.LocalDate.now().plusDays(9).format(ddMMyyyy), "edit_dia");
+        form.onFilterSelected("10:00", "edit_hora");
+        form.loadingButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.runStartedService(ServiceSendTarea.class);
+        assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x").contains("Visita de temporada"), Session.TIMEOUT_MS));
+        Session.clearStarted();
+        HelperApp.openAction("calendario", "", home, user, 0, null, "Calendario");
+        CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        assertTrue("not among the days fetched first", calendar.tasks.isEmpty());
+        calendar.onFilterApplied(new java.util.ArrayList<>(java.util.Arrays.asList(java.time.LocalDate.now().plusDays(5).format(ddMMyyyy),
+                java.time.LocalDate.now().plusDays(10).format(ddMMyyyy), "", "")), true);
+        Session.loadsEnd();
+        assertTrue("shown", calendar.tasks.stream().anyMatch(t -> "Visita de temporada".equals(t.getDetalle())));
+    }
+
     /** The calendar of a super user, synced ("Sincronizar") when the server's reply names no users: the load ends and the user filter is hidden. */
     @Test
     public void theCalendarHidesTheUserFilterWhenTheReplyHasNoUsers() throws Exception {

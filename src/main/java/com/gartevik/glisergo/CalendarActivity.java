@@ -1705,7 +1705,7 @@ public class CalendarActivity extends AppCompatActivity implements
 				try {
 					boolean fromRAnge =  HelperApp.isDateInRange(apiStart, apiEnd, fromParam);
 					boolean toRAnge =  HelperApp.isDateInRange(apiStart, apiEnd,toParam);
-					// Each bound is tested on its own, and either one alone makes the load local.
+					// Each bound is tested on its own, and the load is local only when both count.
 					// A bound counts when no refresh is pending and either the dates were just
 					// reset or the bound differs from the fetched one but lies inside it.
 					// Otherwise apiStart only moves earlier and apiEnd only moves later. Example:
@@ -1716,9 +1716,10 @@ public class CalendarActivity extends AppCompatActivity implements
 					}else{
 						// Both are yyyy-MM-dd texts, so their text order is their date order.
 						apiStart = fromParam.compareTo(apiStart) < 0 ? fromParam : apiStart;
-					}if(!refreshRequested && (datesChanged || (!toParam.equals(apiEnd) && toRAnge))) {
+					}if(localOnly && !refreshRequested && (datesChanged || (!toParam.equals(apiEnd) && toRAnge))) {
 						localOnly = true;
 					}else{
+						localOnly = false;
 						apiEnd = toParam.compareTo(apiEnd) > 0 ? toParam : apiEnd;
 					}
 					datesChanged = false;
