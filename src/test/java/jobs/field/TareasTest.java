@@ -264,20 +264,23 @@ public class TareasTest {
     /** "consultar tareas" of a super user opened with no connection, with 25 tasks (of 25 clients) on the device: the status counts the 25, and scrolled to its end the list loads the other 5. */
     @Test
     public void theTaskListOpenedOfflineCountsAllItsTasksAndLoadsTheNextPage() throws Exception {
-        Activity home = Session.logIn(server);
-        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        user.setSuperUser(true);
-        saveTasksOnTheDevice(home, 25, 0);
-        Session.clearStarted();
-        Session.setOnline(false);
-        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
-        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
-        Session.loadsEnd();
+        TareasListActivity list = offlineTaskList(25);
         assertEquals("the first page", 20, list.tareas.size());
         assertTrue(list.estadoView.getText().toString(), list.estadoView.getText().toString().startsWith("25 "));
         list.recyclerTareas.scrollBy(0, 100000);
         Session.loadsEnd();
         assertEquals("the second page", 25, list.tareas.size());
+    }
+
+    /** "consultar tareas" of a super user opened with no connection, with 45 tasks on the device: scrolled to its end page by page, the list loads all 45. */
+    @Test
+    public void theTaskListOpenedOfflineLoadsEachPageOfItsTasks() throws Exception {
+        TareasListActivity list = offlineTaskList(45);
+        for (int page = 0; page < 3; page++) {
+            list.recyclerTareas.scrollBy(0, 100000);
+            Session.loadsEnd();
+        }
+        assertEquals(45, list.tareas.stream().map(TareasModel::getId).distinct().count());
     }
 
     /** The company shows the task list's information button ("MOSTRARBOTONINFOTAREAS") and not its map button: "consultar tareas" offers the information and hides the map. */
@@ -302,7 +305,7 @@ public class TareasTest {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         user.setSuperUser(true);
-        saveTasksOnTheDevice(home, 1, 0);
+        saveTasksOnTheDevice(home, 1);
         java.util.ArrayList<Object> range = new java.util.ArrayList<>(java.util.Arrays.asList(java.time.LocalDate.now().minusDays(2)
                 .format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()), "", ""));
         Session.setOnline(false);
@@ -477,14 +480,28 @@ public class TareasTest {
         assertEquals("Se realizo la firma", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Saves on the device, as a load of the tasks does, count tasks, each of its own client, dated days from today at 10:00. */
-    private static void saveTasksOnTheDevice(Activity home, int count, int days) throws Exception {
-        String fecha = java.time.LocalDate.now().plusDays(days) + " 10:00:00";
+    /** Saves on the device, as a load of the tasks does, count tasks, each of its own client, dated today at 10:00. */
+    private static void saveTasksOnTheDevice(Activity home, int count) throws Exception {
+        String fecha = java.time.LocalDate.now() + " 10:00:00";
         JSONArray tareas = new JSONArray();
         for (int i = 1; i <= count; i++)
             tareas.put(new JSONObject().put("id", "L" + i).put("empresa", "1").put("tipo", "2")
                     .put("estado", "1").put("idcliente", "T" + i).put("detalle", "Tarea local " + i).put("fecha", fecha));
         AppDatabase.getInstance(home).saveSyncResponse("tareas", new JSONObject().put("tareas", tareas).toString(), "1");
+    }
+
+    /** "consultar tareas" of a super user, opened with no connection and count tasks of today on the device, its first load ended. */
+    private TareasListActivity offlineTaskList(int count) throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        user.setSuperUser(true);
+        saveTasksOnTheDevice(home, count);
+        Session.clearStarted();
+        Session.setOnline(false);
+        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
+        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        return list;
     }
 
     /** Emits a task ("emitir tareas") for a client and waits until the server holds it; returns the user. */

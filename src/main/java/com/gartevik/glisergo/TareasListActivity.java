@@ -1388,7 +1388,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                 }
                 else {
                     desdeRegistro = hastaRegistro;
-                    offsetRegistros = offsetRegistros + desdeRegistro;
+                    offsetRegistros = desdeRegistro;
                     hastaRegistro = hastaRegistro + 20;
                 }
             }
