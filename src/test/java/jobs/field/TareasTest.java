@@ -283,6 +283,21 @@ public class TareasTest {
         assertEquals(45, list.tareas.stream().map(TareasModel::getId).distinct().count());
     }
 
+    /** The offline list of 45 tasks scrolled to its second page and synced ("Sincronizar") starts again from the first page, and scrolled on it loads the second one. */
+    @Test
+    public void theTaskListSyncedAfterAPageStartsItsPagesAgain() throws Exception {
+        TareasListActivity list = offlineTaskList(45);
+        list.recyclerTareas.scrollBy(0, 100000);
+        Session.loadsEnd();
+        assertEquals(40, list.tareas.size());
+        Shadows.shadowOf(list).clickMenuItem(R.id.action_sinc);
+        Session.loadsEnd();
+        assertEquals(20, list.tareas.size());
+        list.recyclerTareas.scrollBy(0, 100000);
+        Session.loadsEnd();
+        assertEquals(40, list.tareas.stream().map(TareasModel::getId).distinct().count());
+    }
+
     /** The company shows the task list's information button ("MOSTRARBOTONINFOTAREAS") and not its map button: "consultar tareas" offers the information and hides the map. */
     @Test
     public void theTaskListShowsTheInformationButtonAndHidesTheMapAsTheCompanySets() throws Exception {

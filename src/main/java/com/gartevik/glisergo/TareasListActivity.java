@@ -1402,6 +1402,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
                 ultimaPosicion = 0;
                 offsetRegistros=0;
                 desdeRegistro=0;
+                hastaRegistro=20;
                 desdeRegistroMas=0;
             }
         }
