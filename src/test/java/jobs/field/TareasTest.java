@@ -183,24 +183,51 @@ public class TareasTest {
     public void theCalendarsDateFilterPastItsFetchedDaysShowsTheTaskOfThoseDays() throws Exception {
         Activity home = Session.logIn(server);
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
-        java.time.format.DateTimeFormatter ddMMyyyy = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
-        TareasActivity form = Session.open(MotivoNoCompraTest.chooseClient(home, user, "emitir tareas"));
-        form.detalleEdit.setText("Visita de temporada");
-        form.onFilterSelected(java.time.LocalDate.now().plusDays(9).format(ddMMyyyy), "edit_dia");
-        form.onFilterSelected("10:00", "edit_hora");
-        form.loadingButton.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Session.runStartedService(ServiceSendTarea.class);
-        assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x").contains("Visita de temporada"), Session.TIMEOUT_MS));
+        emitTaskInDays(home, user, 9, "Visita de temporada");
         Session.clearStarted();
         HelperApp.openAction("calendario", "", home, user, 0, null, "Calendario");
         CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
         Session.loadsEnd();
         assertTrue("not among the days fetched first", calendar.tasks.isEmpty());
-        calendar.onFilterApplied(new java.util.ArrayList<>(java.util.Arrays.asList(java.time.LocalDate.now().plusDays(5).format(ddMMyyyy),
-                java.time.LocalDate.now().plusDays(10).format(ddMMyyyy), "", "")), true);
+        calendar.onFilterApplied(daysAhead(5, 10), true);
         Session.loadsEnd();
         assertTrue("shown", calendar.tasks.stream().anyMatch(t -> "Visita de temporada".equals(t.getDetalle())));
+    }
+
+    /** The calendar filtered from twenty to twenty-five days ahead, past the days it has fetched, then from ten to fifteen days ahead, between them, shows the task emitted for twelve days ahead. */
+    @Test
+    public void theCalendarsDateFilterBetweenItsFetchedRangesShowsTheTaskOfThoseDays() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        emitTaskInDays(home, user, 12, "Visita de temporada");
+        Session.clearStarted();
+        HelperApp.openAction("calendario", "", home, user, 0, null, "Calendario");
+        CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        calendar.onFilterApplied(daysAhead(20, 25), true);
+        Session.loadsEnd();
+        calendar.onFilterApplied(daysAhead(10, 15), true);
+        Session.loadsEnd();
+        assertTrue("shown", calendar.tasks.stream().anyMatch(t -> "Visita de temporada".equals(t.getDetalle())));
+    }
+
+    /** A date filter's range as its dialog gives it: from and to days ahead of today, as dd/MM/yyyy, and no hours. */
+    private static java.util.ArrayList<Object> daysAhead(int from, int to) {
+        java.time.format.DateTimeFormatter ddMMyyyy = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
+        return new java.util.ArrayList<>(java.util.Arrays.asList(java.time.LocalDate.now().plusDays(from).format(ddMMyyyy),
+                java.time.LocalDate.now().plusDays(to).format(ddMMyyyy), "", ""));
+    }
+
+    /** Emits a task ("emitir tareas") with detail detalle for days ahead at 10:00, and waits until the server holds it. */
+    private void emitTaskInDays(Activity home, UsuarioModel user, int days, String detalle) throws Exception {
+        TareasActivity form = Session.open(MotivoNoCompraTest.chooseClient(home, user, "emitir tareas"));
+        form.detalleEdit.setText(detalle);
+        form.onFilterSelected(java.time.LocalDate.now().plusDays(days).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), "edit_dia");
+        form.onFilterSelected("10:00", "edit_hora");
+        form.loadingButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.runStartedService(ServiceSendTarea.class);
+        assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x").contains(detalle), Session.TIMEOUT_MS));
     }
 
     /** The calendar of a super user, synced ("Sincronizar") when the server's reply names no users: the load ends and the user filter is hidden. */

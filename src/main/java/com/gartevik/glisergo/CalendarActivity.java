@@ -1708,19 +1708,20 @@ public class CalendarActivity extends AppCompatActivity implements
 					// Each bound is tested on its own, and the load is local only when both count.
 					// A bound counts when no refresh is pending and either the dates were just
 					// reset or the bound differs from the fetched one but lies inside it.
-					// Otherwise apiStart only moves earlier and apiEnd only moves later. Example:
-					// with days 10 to 20 fetched, a request for 12 to 15 is served locally. A
-					// request for 5 to 25 widens the fetched range to 5 to 25 and asks the server.
+					// Otherwise a bound outside the fetched range becomes its bound, so the range
+					// never takes in days that were not fetched. Example: with days 10 to 20
+					// fetched, a request for 12 to 15 is served locally. A request for 5 to 25
+					// widens the fetched range to 5 to 25, and one for 25 to 30 makes it 25 to 30;
+					// both ask the server.
 					if(!refreshRequested && (datesChanged || (!fromParam.equals(apiStart) && fromRAnge))) {
 						localOnly = true;
 					}else{
-						// Both are yyyy-MM-dd texts, so their text order is their date order.
-						apiStart = fromParam.compareTo(apiStart) < 0 ? fromParam : apiStart;
+						apiStart = fromRAnge ? apiStart : fromParam;
 					}if(localOnly && !refreshRequested && (datesChanged || (!toParam.equals(apiEnd) && toRAnge))) {
 						localOnly = true;
 					}else{
 						localOnly = false;
-						apiEnd = toParam.compareTo(apiEnd) > 0 ? toParam : apiEnd;
+						apiEnd = toRAnge ? apiEnd : toParam;
 					}
 					datesChanged = false;
 					// Agenda view always asks the server when online, whatever the range checks
