@@ -522,13 +522,16 @@ public class TareasTest {
         assertEquals("Se realizo la firma", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Saves on the device, as a load of the tasks does, count tasks, each of its own client, dated today at 10:00. */
+    /** Saves on the device, as a sync and a load of the tasks do, count clients and a task of each, dated today at 10:00. */
     private static void saveTasksOnTheDevice(Activity home, int count) throws Exception {
         String fecha = java.time.LocalDate.now() + " 10:00:00";
-        JSONArray tareas = new JSONArray();
-        for (int i = 1; i <= count; i++)
+        JSONArray clientes = new JSONArray(), tareas = new JSONArray();
+        for (int i = 1; i <= count; i++) {
+            clientes.put(new JSONObject().put("codigo", "T" + i).put("empresa", "1").put("nombre", "Cliente " + i));
             tareas.put(new JSONObject().put("id", "L" + i).put("empresa", "1").put("tipo", "2")
                     .put("estado", "1").put("idcliente", "T" + i).put("detalle", "Tarea local " + i).put("fecha", fecha));
+        }
+        AppDatabase.getInstance(home).saveSyncResponse("client", new JSONObject().put("client", clientes).toString(), "1");
         AppDatabase.getInstance(home).saveSyncResponse("tareas", new JSONObject().put("tareas", tareas).toString(), "1");
     }
 
