@@ -611,7 +611,7 @@ public class ServicePendingData extends JobService {
                             break;
                             case "comodato": {
                                 ComodatoModel comodato = new Gson().fromJson(data, ComodatoModel.class);
-                                if (comodato.getEstado().equals("")) {
+                                if (comodato.getEstado().equals("") || comodato.getEstado().equals("3")) {
                                     if (currentUser != null && currentUser.getIdUsuario().equals(comodato.getUsuario().getIdUsuario())) {
 
                                         Intent servicechildaux = new Intent(getBaseContext(), ServiceSendComodato.class);

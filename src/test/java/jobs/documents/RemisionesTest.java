@@ -784,6 +784,51 @@ public class RemisionesTest {
         assertEquals("a second pass sends nothing", null, Shadows.shadowOf(Session.app()).peekNextStartedService());
     }
 
+    /**
+     * A comodato saved offline and sent from its row in "mis actividades" while the server is down
+     * stays queued as that list marks a pending one ("3"); once the server answers, the pending
+     * pass sends it.
+     */
+    @Test
+    public void aComodatoWhoseSendFromTheActivitiesFailedIsSentByThePendingPass() throws Exception {
+        Session.setOnline(false);
+        Wizard_order_2_pro_comodato products = Session.open(clientAction("emitir comodato"));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.productList.getAdapter() != null
+                && products.productList.getAdapter().getItemCount() >= 2, Session.TIMEOUT_MS));
+        Session.row(products.productList, 0).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) products.activeDialog.findViewById(R.id.cantidad)).setText("2");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_order_3_det_comodato detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        detail.findViewById(R.id.btn_next).performClick();
+        Wizard_order_4_fin_comodato fin = Session.open(Session.waitForStarted(detail, Session.TIMEOUT_MS));
+        fin.findViewById(R.id.btn_next).performClick();
+        ((SendConfirmDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
+
+        Session.setOnline(true);
+        int port = server[0].getPort();
+        server[0].stop();
+        Session.clearStarted();
+        HelperApp.openAction("mis actividades", "", home, user, 0, null, "Mis actividades");
+        final MisActividades mine = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertEquals(1, Session.pendingRows(mine));
+        Session.row(mine.recyclerView, 0).findViewById(R.id.opciones).performClick();
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0); // Enviar
+        Session.runStartedService(ServiceSendComodato.class);
+        assertTrue("it stays queued as pending", Session.runUntil(() -> "3".equals(new Gson().fromJson(
+                AppDatabase.getPendingData(fin.comodato.getIdInterno())[0], modelos.ComodatoModel.class).getEstado()), Session.TIMEOUT_MS));
+
+        server[0] = new StubServer(port, server[0].store).start();
+        Session.clearStarted();
+        Robolectric.buildService(ServicePendingData.class).create().get().onStartJob(null);
+        Session.runStartedService(ServiceSendComodato.class);
+        assertTrue("the stand-in holds the comodato", Session.runUntil(() -> serverLists(
+                "/apph/comodatos/consultar?cliente=C0001", "comodatos", "cliente", "C0001"), Session.TIMEOUT_MS));
+    }
+
     @Test
     public void theComodatoListOfViewTwoListsTheComodatoProducts() throws Exception {
         // a user who sees comodatos in view "2" gets Wizard_order_2_pro_p1_comodato
