@@ -160,6 +160,21 @@ public class DocumentsTest {
         assertEquals(2, list.adapter.getItemCount());
     }
 
+    /** Back from an order's picking screen, "picking" lists its orders to prepare again from the first page: an order added since is listed too. */
+    @Test
+    public void backFromThePickingScreenTheOrdersToPrepareAreListedFromTheFirstPage() throws Exception {
+        insertOrder(java.time.LocalDate.now() + " 09:00:00");
+        Session.clearStarted();
+        HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
+        final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> list.pickings != null && list.pickings.size() == 1, Session.TIMEOUT_MS));
+        Session.row(list.recyclerView, 0).performClick();
+        Intent picking = Session.waitForStarted(list, Session.TIMEOUT_MS);
+        insertOrder(java.time.LocalDate.now() + " 09:00:00");
+        Shadows.shadowOf(list).receiveResult(picking, Activity.RESULT_OK, new Intent());
+        assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() == 2, Session.TIMEOUT_MS));
+    }
+
     /** Scrolled to its end, "picking" with 25 orders to prepare adds the second page's 5 once: 25 rows. */
     @Test
     public void theOrdersToPrepareScrolledToTheEndAddTheNextPageOnce() throws Exception {

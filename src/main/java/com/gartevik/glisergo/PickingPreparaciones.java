@@ -1101,11 +1101,13 @@ public final void restartSearch() {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == RESULT_OK) {
       // Request code 3 returns a scanned code in the "code" extra. Request code 1 only triggers a
-      // reload. Both use mode 0.
+      // reload. Both use mode 0, from the first page.
       if (requestCode == 3 && data != null) {   // input code
         barcodeValue = data.getStringExtra("code");
+        offset = 0;
         new PickingPreparaciones.PickingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{INITIAL_MODE});
       } else if (requestCode == 1) {
+        offset = 0;
         new PickingPreparaciones.PickingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{INITIAL_MODE});
       }
     }
