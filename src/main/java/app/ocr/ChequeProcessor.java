@@ -207,9 +207,9 @@ public final class ChequeProcessor implements Detector.Processor<TextBlock> {
                           // An empty or missing reading never overwrites an earlier amount.
                           if (amount!=null && amount.length()>0) this.amount=amount;
 
-                            // This ends the whole batch, so later lines, later items and the
-                            // completion check are skipped for it.
-                            return;
+                            // This ends the amount block (its lines are all at the amount's
+                            // place); later items and the completion check still run.
+                            break;
                         }
                         // && binds tighter than ||: before accountDone every match is collected,
                         // afterwards only for a listed bank below maxItems.

@@ -328,6 +328,23 @@ public class ReciboTest {
         assertTrue("the scan ends with the cheque read", scanner.isFinishing());
     }
 
+    /** The cheque scanner reading the amount: a batch whose first block is the amount (far right, at the top) still reads the other blocks and ends the scan with the cheque and its amount. */
+    @Test
+    public void anAmountReadFirstInABatchStillLetsItsOtherBlocksEndTheScan() throws Exception {
+        OcrCaptureActivity scanner = Robolectric.buildActivity(OcrCaptureActivity.class,
+                new Intent(Session.app(), OcrCaptureActivity.class).putExtra("READ_AMOUNT", true)).create().get();
+        SparseArray<TextBlock> batch = new SparseArray<>();
+        String[][] blocks = {{"1.234,50"}, {"072-004-1234", "12345678", "12345678901"}, {"072-004-1234", "12345678"}};
+        for (int i = 0; i < blocks.length; i++) {
+            java.util.List<Line> lines = new java.util.ArrayList<>();
+            for (String line : blocks[i]) lines.add(new Line(line, new Rect()));
+            batch.put(i, new TextBlock(lines, i == 0 ? new Rect(1000, 100, 1300, 200) : new Rect()));
+        }
+        new ChequeProcessor(scanner, scanner.graphicOverlay, scanner.percentageText).receiveDetections(new Detector.Detections<>(batch));
+        assertTrue("the scan ends with the cheque read", scanner.isFinishing());
+        assertEquals("1.234,50", Shadows.shadowOf(scanner).getResultIntent().getStringExtra("amount"));
+    }
+
     /** The PAGO page names each payment card by its method. */
     @Test
     public void thePaymentPageNamesEachCard() throws Exception {
