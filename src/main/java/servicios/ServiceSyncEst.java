@@ -258,6 +258,7 @@ public class ServiceSyncEst extends JobService {
                                             productoped.moveToFirst();
                                             dbHelper.updateData(productoped.getString(0), tsd, tabla, codigoEmpresa);
                                         }
+                                        productoped.close();
                                         break;
                                     }
                                     case "campana": {

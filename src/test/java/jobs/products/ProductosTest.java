@@ -311,6 +311,30 @@ public class ProductosTest {
         assertTrue(Session.rows(db, "estprodped") > 0);
     }
 
+    /** The statistics sync leaves no cursor of its estprodped rows open: none is found unclosed when collected. */
+    @Test
+    public void theStatisticsSyncLeavesNoCursorOfItsRowsOpen() throws Exception {
+        Activity home = Session.logIn(server);
+        AppDatabase db = sync(home);
+        assertTrue(Session.runUntil(() -> home.getSharedPreferences("fromsincro", 0).getBoolean("sincronizar", false), Session.TIMEOUT_MS));
+        java.util.List<String> leaked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        android.os.StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> leaked.add(String.valueOf(v.getMessage()))).build());
+        try {
+            ServiceSyncEst job = Robolectric.buildService(ServiceSyncEst.class).create().get();
+            job.onStartJob(null);
+            assertTrue("the job finishes", Session.runUntil(() -> Shadows.shadowOf(job).getIsJobFinished(), Session.TIMEOUT_MS));
+            assertTrue(Session.rows(db, "estprodped") > 0);
+            for (int i = 0; i < 5; i++) {
+                System.gc();
+                System.runFinalization();
+            }
+            assertEquals("[]", leaked.stream().filter(m -> m.contains("FROM estprodped WHERE cliente=?")).collect(java.util.stream.Collectors.toList()).toString());
+        } finally {
+            android.os.StrictMode.setVmPolicy(android.os.StrictMode.VmPolicy.LAX);
+        }
+    }
+
     /** The screen turned while the rubro filter is open is built again without the filter, which opens again from its button. */
     @Test
     public void turningTheScreenWithTheFilterOpenKeepsTheScreen() throws Exception {
