@@ -173,10 +173,7 @@ public class BluetoothPrintTest {
      */
     @Test
     public void aComodatoPreviewWhosePixelCountIsNoMultipleOfEightIsPrintedLineByLine() {
-        Bitmap bitmap = Bitmap.createBitmap(380, 3, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        bitmap.setPixel(0, 1, Color.BLACK);
-        byte[] picture = ComodatoPreview.toPrinterBytes(bitmap);
+        byte[] picture = ComodatoPreview.toPrinterBytes(whiteWithItsSecondLineStartingBlack());
         assertEquals((4 + 48) * 24, picture.length);
         assertEquals("31 16 48 0", picture[52] + " " + picture[53] + " " + picture[54] + " " + picture[55]);
         assertEquals("0 -128 0", picture[4] + " " + picture[52 + 4] + " " + picture[52 + 5]);
@@ -185,10 +182,7 @@ public class BluetoothPrintTest {
     /** The same picture from a receipt's preview: rows of 48 bytes, that pixel in the first bit of the second row. */
     @Test
     public void aReceiptPreviewWhosePixelCountIsNoMultipleOfEightIsPrintedLineByLine() {
-        Bitmap bitmap = Bitmap.createBitmap(380, 3, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        bitmap.setPixel(0, 1, Color.BLACK);
-        byte[] picture = ReciboPreview.toPrinterRaster(bitmap);
+        byte[] picture = ReciboPreview.toPrinterRaster(whiteWithItsSecondLineStartingBlack());
         assertEquals((4 + 48) * 24, picture.length);
         assertEquals("31 16 48 0", picture[52] + " " + picture[53] + " " + picture[54] + " " + picture[55]);
         assertEquals("0 -128 0", picture[4] + " " + picture[52 + 4] + " " + picture[52 + 5]);
@@ -197,13 +191,18 @@ public class BluetoothPrintTest {
     /** The same picture from a task's preview: rows of 48 bytes, that pixel in the first bit of the second row. */
     @Test
     public void aTaskPreviewWhosePixelCountIsNoMultipleOfEightIsPrintedLineByLine() {
-        Bitmap bitmap = Bitmap.createBitmap(380, 3, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        bitmap.setPixel(0, 1, Color.BLACK);
-        byte[] picture = TareaPreview.toPrinterBytes(bitmap);
+        byte[] picture = TareaPreview.toPrinterBytes(whiteWithItsSecondLineStartingBlack());
         assertEquals((4 + 48) * 24, picture.length);
         assertEquals("31 16 48 0", picture[52] + " " + picture[53] + " " + picture[54] + " " + picture[55]);
         assertEquals("0 -128 0", picture[4] + " " + picture[52 + 4] + " " + picture[52 + 5]);
+    }
+
+    /** A white picture 380 pixels wide and 3 high (1140 pixels, not a multiple of eight) whose second line starts with a black pixel. */
+    private static Bitmap whiteWithItsSecondLineStartingBlack() {
+        Bitmap bitmap = Bitmap.createBitmap(380, 3, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        bitmap.setPixel(0, 1, Color.BLACK);
+        return bitmap;
     }
 
     /**
