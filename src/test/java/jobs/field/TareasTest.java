@@ -211,7 +211,7 @@ public class TareasTest {
         assertTrue("shown", calendar.tasks.stream().anyMatch(t -> "Visita de temporada".equals(t.getDetalle())));
     }
 
-    /** A date filter's range as its dialog gives it: from and to days ahead of today, as dd/MM/yyyy, and no hours. */
+    /** A date filter's range as its dialog gives it: from and to days ahead of today (before it when negative), as dd/MM/yyyy, and no hours. */
     private static java.util.ArrayList<Object> daysAhead(int from, int to) {
         java.time.format.DateTimeFormatter ddMMyyyy = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");
         return new java.util.ArrayList<>(java.util.Arrays.asList(java.time.LocalDate.now().plusDays(from).format(ddMMyyyy),
@@ -348,8 +348,7 @@ public class TareasTest {
         UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
         user.setSuperUser(true);
         saveTasksOnTheDevice(home, 1);
-        java.util.ArrayList<Object> range = new java.util.ArrayList<>(java.util.Arrays.asList(java.time.LocalDate.now().minusDays(2)
-                .format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()), "", ""));
+        java.util.ArrayList<Object> range = daysAhead(-2, 0);
         Session.setOnline(false);
         Session.clearStarted();
         HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
@@ -884,8 +883,7 @@ public class TareasTest {
         mine.endDateFab.performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         ShadowLooper.idleMainLooper();
-        java.util.ArrayList<Object> range = new java.util.ArrayList<>(java.util.Arrays.asList(java.time.LocalDate.now().minusDays(5)
-                .format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")), new SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date()), "", ""));
+        java.util.ArrayList<Object> range = daysAhead(-5, 0);
         mine.onFilterApplied(range, true);
         Session.loadsEnd();
         assertEquals(mine.getColor(R.color.colorPrimary), mine.endDateFab.getColorNormal());

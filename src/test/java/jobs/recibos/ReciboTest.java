@@ -309,12 +309,17 @@ public class ReciboTest {
 
     /** The cheque scanner opened with the extras given, fed one batch of text blocks: it, afterwards. */
     static OcrCaptureActivity scan(Intent intent, String... blocks) {
+        return scan(intent, new Rect(), blocks);
+    }
+
+    /** The same, the batch's first block at the place given. */
+    static OcrCaptureActivity scan(Intent intent, Rect firstPlace, String... blocks) {
         OcrCaptureActivity scanner = Robolectric.buildActivity(OcrCaptureActivity.class, intent.setClass(Session.app(), OcrCaptureActivity.class)).create().get();
         SparseArray<TextBlock> batch = new SparseArray<>();
         for (int i = 0; i < blocks.length; i++) {
             java.util.List<Line> lines = new java.util.ArrayList<>();
             for (String line : blocks[i].split("\n")) lines.add(new Line(line, new Rect()));
-            batch.put(i, new TextBlock(lines, new Rect()));
+            batch.put(i, new TextBlock(lines, i == 0 ? firstPlace : new Rect()));
         }
         new ChequeProcessor(scanner, scanner.graphicOverlay, scanner.percentageText).receiveDetections(new Detector.Detections<>(batch));
         return scanner;
@@ -331,16 +336,8 @@ public class ReciboTest {
     /** The cheque scanner reading the amount: a batch whose first block is the amount (far right, at the top) still reads the other blocks and ends the scan with the cheque and its amount. */
     @Test
     public void anAmountReadFirstInABatchStillLetsItsOtherBlocksEndTheScan() throws Exception {
-        OcrCaptureActivity scanner = Robolectric.buildActivity(OcrCaptureActivity.class,
-                new Intent(Session.app(), OcrCaptureActivity.class).putExtra("READ_AMOUNT", true)).create().get();
-        SparseArray<TextBlock> batch = new SparseArray<>();
-        String[][] blocks = {{"1.234,50"}, {"072-004-1234", "12345678", "12345678901"}, {"072-004-1234", "12345678"}};
-        for (int i = 0; i < blocks.length; i++) {
-            java.util.List<Line> lines = new java.util.ArrayList<>();
-            for (String line : blocks[i]) lines.add(new Line(line, new Rect()));
-            batch.put(i, new TextBlock(lines, i == 0 ? new Rect(1000, 100, 1300, 200) : new Rect()));
-        }
-        new ChequeProcessor(scanner, scanner.graphicOverlay, scanner.percentageText).receiveDetections(new Detector.Detections<>(batch));
+        OcrCaptureActivity scanner = scan(new Intent().putExtra("READ_AMOUNT", true), new Rect(1000, 100, 1300, 200),
+                "1.234,50", "072-004-1234\n12345678\n12345678901", "072-004-1234\n12345678");
         assertTrue("the scan ends with the cheque read", scanner.isFinishing());
         assertEquals("1.234,50", Shadows.shadowOf(scanner).getResultIntent().getStringExtra("amount"));
     }
