@@ -442,12 +442,42 @@ public class ClienteSoloPreview extends AppCompatActivity {
 	{
 
 		public ProgressWaitDialog progressDialog;
+		private final ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
 		@Override
 		public final void onPreExecute()
 		{
 			progressDialog = new ProgressWaitDialog(ClienteSoloPreview.this, ClienteSoloPreview.this.getString(R.string.procesando), false);
 			progressDialog.show();
+			// The pages are drawn here, on the UI thread; the files are written in the background.
+			// Each page is located by the tag "view" plus its position, so every page must carry
+			// that tag.
+			for (int i = 0; i < pager.getAdapter().getCount(); i++)
+			{
+				View view = pager.findViewWithTag("view" + i);
+				Bitmap b = null;
+				if (view != null)
+				{
+					ZoomLayout zoomLayout = view.findViewById(R.id.zoomlayout);
+					// Zoom is reset before capture so the snapshot shows the whole page unscaled.
+					if (zoomLayout != null)
+						zoomLayout.resetZoom();
+					try
+					{
+						// A page with zero width or height makes createBitmap throw
+						// IllegalArgumentException. The catch then logs it and that page is
+						// skipped.
+						b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+						view.draw(new Canvas(b));
+					}
+					catch (Exception ex)
+					{
+						Log.e("ClienteSoloPreview", "sendImageEX " + ex.toString());
+						b = null;
+					}
+				}
+				bitmaps.add(b);
+			}
 		}
 
 		@Override
@@ -455,30 +485,16 @@ public class ClienteSoloPreview extends AppCompatActivity {
 		{
 			ArrayList<Uri> uris = new ArrayList<>();
 			String imageNumber = "cliente_" + clientNumber;
-			// Each page is located by the tag "view" plus its position, so every page must carry
-			// that tag.
-			for (int i = 0; i < pager.getAdapter().getCount(); i++)
+			for (int i = 0; i < bitmaps.size(); i++)
 			{
-				View view = pager.findViewWithTag("view" + i);
-				if (view == null)
+				Bitmap b = bitmaps.get(i);
+				if (b == null)
 					continue;
-
-				ZoomLayout zoomLayout = view.findViewById(R.id.zoomlayout);
-				// Zoom is reset before capture so the snapshot shows the whole page unscaled.
-				if (zoomLayout != null)
-					zoomLayout.resetZoom();
 				// For client number 123 and page 2 this gives "cliente_123_2.jpeg".
 				imageNumber = "cliente" + "_" + clientNumber + "_" + i + ".jpeg";
 
 				try
 				{
-					// A page with zero width or height makes createBitmap throw
-					// IllegalArgumentException. The generic catch then logs it and skips that
-					// page.
-					Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-					Canvas c = new Canvas(b);
-					view.draw(c);
-
 					DownloadStorage.getInstance(getApplicationContext());
 					File mFile = DownloadStorage.prepareFile(imageNumber);
 					FileOutputStream out = new FileOutputStream(mFile);
