@@ -429,6 +429,31 @@ public class AltaClienteTest {
         draft.close();
     }
 
+    /** A client with 25 delivery addresses, whose preview shows them on three pages: shared from its menu, each page is a picture. */
+    @Test
+    public void aClientsPreviewOfThreePagesIsSharedWhole() throws Exception {
+        Activity home = Session.logIn(server);
+        ClientesTest.sync(home);
+        UsuarioModel usuario = new HelperApp<UsuarioModel>(home).getSavedUser();
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        modelos.ClienteModel client = modelos.ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0001", "1"));
+        modelos.DomicilioEntregaModel[] addresses = new modelos.DomicilioEntregaModel[25];
+        for (int i = 0; i < addresses.length; i++) {
+            addresses[i] = new modelos.DomicilioEntregaModel();
+            addresses[i].setDomicilio("Calle " + (10 + i));
+        }
+        client.setDomicilioEntregaModel(addresses);
+        ClienteSoloPreview preview = Session.open(new Intent(home, ClienteSoloPreview.class)
+                .putExtra("cliente", client).putExtra("usuario", usuario).putExtra("share", true));
+        Menu menu = ((Toolbar) preview.findViewById(R.id.toolbar)).getMenu();
+        preview.onOptionsItemSelected(menu.findItem(R.id.action_share));
+        Intent chooser = Session.waitForStarted(preview, Session.TIMEOUT_MS);
+        assertNotNull("the chooser opens", chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(3, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
     /** "alta de clientes" from the home menu: the form it opens. */
     private static AMClientesActivity openAlta(Activity home, UsuarioModel usuario) throws Exception {
         Session.clearStarted();

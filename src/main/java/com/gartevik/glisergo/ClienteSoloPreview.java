@@ -183,6 +183,8 @@ public class ClienteSoloPreview extends AppCompatActivity {
 		ViewPagerArrowIndicator viewPagerArrowIndicator = this.findViewById(R.id.viewPagerArrowIndicator);
 		ClientePreviewAdapter adaptador = new ClientePreviewAdapter(ClienteSoloPreview.this, client, user, filterListAux, clientFromJson, listDomicilios, message, clientWander);
 		pager.setAdapter(adaptador);
+		// Every page stays loaded, so that the share captures them all.
+		pager.setOffscreenPageLimit(adaptador.getCount());
 		viewPagerArrowIndicator.setViewPager(pager);
 
 		// The first non-null model supplies the number used in file names and the share subject.
