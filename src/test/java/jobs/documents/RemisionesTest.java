@@ -578,6 +578,32 @@ public class RemisionesTest {
         assertTrue(detailPage, detailPage.contains("Nro.: " + sent[0].get("numero").getAsString()));
     }
 
+    /** A comodato of 33 products, which its preview shows on three pages of 16: "Ver detalle" and share, each page is a picture. */
+    @Test
+    public void aComodatoPreviewOfThreePagesIsSharedWhole() throws Exception {
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        modelos.ComodatoModel comodato = new modelos.ComodatoModel();
+        comodato.setNumero("0001-00000033");
+        comodato.setCliente(client());
+        ProductMinModel[] lines = new ProductMinModel[33];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = new ProductMinModel();
+            lines[i].setIdentificador("C" + (100 + i));
+            lines[i].setName("Exhibidor " + i);
+            lines[i].setNumber("1");
+        }
+        comodato.setProductMinModel(lines);
+        ComodatoPreview shown = Session.open(new Intent(home, ComodatoPreview.class).putExtra("comprobante padre", comodato)
+                .putExtra("cliente", comodato.getCliente()).putExtra("usuario", user).putExtra("share", true).putExtra("home", 2).putExtra("showdialog", ""));
+        Session.clearStarted();
+        Shadows.shadowOf(shown).clickMenuItem(R.id.action_share);
+        Intent chooser = Session.waitForStarted(shown, Session.TIMEOUT_MS);
+        assertTrue("the chooser opens", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(3, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
     /** A company that asks for the carrier as required ("2") gets the carrier list at the comodato's end, and the carrier chosen is sent. */
     @Test
     public void aComodatoWhoseCarrierIsRequiredIsSentWithTheCarrierChosen() throws Exception {

@@ -282,6 +282,8 @@ public class ComodatoPreview extends AppCompatActivity {
         ViewPagerArrowIndicator arrowIndicatorView = (ViewPagerArrowIndicator)findViewById(R.id.viewPagerArrowIndicator);
         this.adapter=new PedidoPreviewAdapter(this,cliente,comodato,usuario,pages);
         pager.setAdapter(adapter);
+        // Every page stays loaded, so that the share captures them all.
+        pager.setOffscreenPageLimit(adapter.getCount());
         arrowIndicatorView.setViewPager(pager);
         // The no-share notice appears unless the caller passes "showdialog", whatever its value.
         if(!share && !intent.hasExtra("showdialog")){
