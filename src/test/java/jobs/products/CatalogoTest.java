@@ -2,6 +2,7 @@ package jobs.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.database.Cursor;
 
 import com.gartevik.glisergo.CatalogoRubros;
 import com.gartevik.glisergo.CatalogoSubrubros;
+import com.gartevik.glisergo.GalleryActivity;
 import com.gartevik.glisergo.ProductosCatalogo;
 
 import helper.AppDatabase;
@@ -142,6 +144,36 @@ public class CatalogoTest {
         assertTrue(prices.isShowing());
         String shown = org.robolectric.Shadows.shadowOf(prices.webView).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("<p>1: $1.800,00</p>") && shown.contains("<p>2: $1.980,00</p>"));
+    }
+
+    /**
+     * A product's gallery shared once the network is gone (its picture is left out, as when its
+     * download fails), the user pressing "Cancelar" while the PDF is made: no chooser opens, and
+     * the next share makes the PDF anew.
+     */
+    @Test
+    public void aGalleryPdfCancelledWhileMadeOpensNoChooser() throws Exception {
+        Activity home = Session.logIn(server);
+        final AppDatabase db = AppDatabase.getInstance(home);
+        Session.startSync(home);
+        assertTrue("the products arrive", Session.runUntil(() -> Session.rows(db, "product") > 0, Session.TIMEOUT_MS));
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        ClienteModel client = ClienteModel.fromCursor(db.queryClient("C0001", "1"));
+        GalleryActivity gallery = Session.open(new Intent(home, GalleryActivity.class).putExtra("cliente", client)
+                .putExtra("usuario", user).putExtra("codigo", "P1001").putExtra("name", "Yerba mate 1kg").putExtra("modoproductos", 0));
+        assertTrue("the pictures arrive", Session.runUntil(() -> gallery.mediaList.size() > 0, Session.TIMEOUT_MS));
+        Session.stopServer(server[0]);
+        server[0] = null;
+        Session.clearStarted();
+        // the share's task, its dialog's "Cancelar" pressed while the PDF is made
+        gallery.pdfTask = gallery.new PdfTask();
+        gallery.pdfTask.onPreExecute();
+        gallery.pdfTask.progressDialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(gallery.pdfTask.isCancelled());
+        gallery.pdfTask.doInBackground(new Object[0]);
+        assertNull("no chooser opens", org.robolectric.Shadows.shadowOf(gallery).getNextStartedActivity());
+        assertTrue("the PDF is not kept as made", gallery.cachedKeys.isEmpty());
     }
 
     /**

@@ -510,8 +510,8 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
             progressDialog.cancelCallback = new DialogCancelListener() {
                 @Override
                 public final void onCancel() {
-                    // Cancelling with interruption lets a running generation stop before it
-                    // finishes.
+                    // Cancelling with interruption marks a running generation cancelled, so it
+                    // opens no chooser and its PDF is not kept as made.
                     GalleryActivity.this.pdfTask.cancel(true);
                 }
             };
@@ -603,8 +603,8 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
                     GalleryActivity.this.document.close();
 
                     // The key is recorded only after close(), so a run that throws before this
-                    // point is done in full again on the next share.
-                    if (!GalleryActivity.this.cachedKeys.contains(String.valueOf(cacheKey)))
+                    // point, or that the user cancelled, is done in full again on the next share.
+                    if (!isCancelled() && !GalleryActivity.this.cachedKeys.contains(String.valueOf(cacheKey)))
                         GalleryActivity.this.cachedKeys.add(String.valueOf(cacheKey));
 
                     success = true;
@@ -616,7 +616,8 @@ public class GalleryActivity extends AppCompatActivity implements ImageGalleryFr
                 success = true;
             }
 
-            if (success) {
+            // A share that the user cancelled opens no chooser.
+            if (success && !isCancelled()) {
                 Intent share = IntentFactory.create(Intent.ACTION_SEND, "application/pdf",
                         Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
