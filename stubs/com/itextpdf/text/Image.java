@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.URL;
 
 public class Image extends com.lowagie.text.Image implements Element {
-    protected Image(com.lowagie.text.Image image) {
+    public Image(com.lowagie.text.Image image) {
         super(image);
     }
 

@@ -146,13 +146,18 @@ public class CatalogoTest {
         assertTrue(shown, shown.contains("<p>1: $1.800,00</p>") && shown.contains("<p>2: $1.980,00</p>"));
     }
 
-    /**
-     * A product's gallery shared once the network is gone (its picture is left out, as when its
-     * download fails), the user pressing "Cancelar" while the PDF is made: no chooser opens, and
-     * the next share makes the PDF anew.
-     */
+    /** A product's gallery shared from its menu: its PDF, the picture in it, goes to the chooser. */
     @Test
-    public void aGalleryPdfCancelledWhileMadeOpensNoChooser() throws Exception {
+    public void aGallerySharedWithItsPictureOpensTheChooser() throws Exception {
+        GalleryActivity gallery = gallery();
+        org.robolectric.Shadows.shadowOf(gallery).clickMenuItem(com.gartevik.glisergo.R.id.action_share);
+        assertTrue("the chooser opens", Session.runUntil(() -> {
+            Intent started = org.robolectric.Shadows.shadowOf(gallery).peekNextStartedActivity();
+            return started != null && Intent.ACTION_CHOOSER.equals(started.getAction());
+        }, Session.TIMEOUT_MS));
+    }
+
+    private GalleryActivity gallery() throws Exception {
         Activity home = Session.logIn(server);
         final AppDatabase db = AppDatabase.getInstance(home);
         Session.startSync(home);
@@ -162,8 +167,16 @@ public class CatalogoTest {
         GalleryActivity gallery = Session.open(new Intent(home, GalleryActivity.class).putExtra("cliente", client)
                 .putExtra("usuario", user).putExtra("codigo", "P1001").putExtra("name", "Yerba mate 1kg").putExtra("modoproductos", 0));
         assertTrue("the pictures arrive", Session.runUntil(() -> gallery.mediaList.size() > 0, Session.TIMEOUT_MS));
-        Session.stopServer(server[0]);
-        server[0] = null;
+        return gallery;
+    }
+
+    /**
+     * A product's gallery shared, the user pressing "Cancelar" while the PDF is made: no chooser
+     * opens, and the next share makes the PDF anew.
+     */
+    @Test
+    public void aGalleryPdfCancelledWhileMadeOpensNoChooser() throws Exception {
+        GalleryActivity gallery = gallery();
         Session.clearStarted();
         // the share's task, its dialog's "Cancelar" pressed while the PDF is made
         gallery.pdfTask = gallery.new PdfTask();
