@@ -946,6 +946,22 @@ public class RemisionesTest {
         assertEquals(1, products.products.stream().filter(p -> "C100".equals(p.getIdentificador())).count());
     }
 
+    /** In view "2", a name searched ("Freezer") lists its one comodato product, and the stock filter ("Con stock") pressed after it keeps the search. */
+    @Test
+    public void aComodatoSearchOfViewTwoIsKeptThroughTheStockFilter() throws Exception {
+        AppDatabase.getInstance(home).saveSyncResponse("appconfig", "{\"appconfig\":[{\"campo\":\"FILTRARSTOCK\",\"empresa\":\"1\",\"valor\":\"1\"}]}", "1");
+        user.getPermisos().p_comodato_visualizacion = "2";
+        Wizard_order_2_pro_p1_comodato products = Session.open(clientAction("emitir comodato"));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.products.size() == 2, Session.TIMEOUT_MS));
+        products.searchView.setIconified(false);
+        products.searchView.setQuery("Freezer", true);
+        assertTrue("the product searched is listed", Session.runUntil(() -> products.allProducts.size() == 1, Session.TIMEOUT_MS));
+        products.findViewById(R.id.filter_stock).performClick();
+        assertTrue(Session.runUntil(() -> products.currentTask.getStatus() == android.os.AsyncTask.Status.FINISHED, Session.TIMEOUT_MS));
+        assertEquals(1, products.allProducts.size());
+        assertEquals("Freezer horizontal", products.allProducts.get(0).getName());
+    }
+
     @Test
     public void anOrderPickedFromPickingReachesTheServerWithTheQuantitiesTyped() throws Exception {
         sendOrder("PED-PICK-2", new String[]{"P1001", "Yerba mate 1kg", "4", "2500"}, new String[]{"P1002", "Azúcar 1kg", "6", "1000"});

@@ -1920,6 +1920,8 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         backupTwo = new ArrayList();
         backupFive = new ArrayList();
         activeFilters = UiHelpers.newList();
+        // A loaded list keeps its search, so a new screen starts with none, as with no filter.
+        lastQuery = "";
         categoryFilter = new ArrayList();
         brandFilter = new ArrayList();
         groupFilter = new ArrayList();
@@ -3497,16 +3499,22 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                 activeFilters.add("1");
             }
 
-            this.currentTask = new ProductLoadTask(this);
-            this.currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
-
             // The query is cleared with submit false so clearing it does not fire
-            // onQueryTextSubmit again. The reload already started with the stored lastQuery.
+            // onQueryTextSubmit again. Clearing it fires onQueryTextChange(""), which empties
+            // lastQuery and schedules a search, so the text is kept across it, that search is
+            // dropped, and the reload starts once the text is back.
+            String keptQuery = lastQuery;
             searchView.setQuery("", false);
             searchView.clearFocus();
 
             codeSearchView.setQuery("", false);
             codeSearchView.clearFocus();
+            lastQuery = keptQuery;
+            handler.removeCallbacksAndMessages(null);
+            cargando = false;
+
+            this.currentTask = new ProductLoadTask(this);
+            this.currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
 
             esPrimeraVez = false;
         }
@@ -3814,7 +3822,9 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
             // Si la activity aún está activa, seguimos…
             if (!isDestroyed()) {
                 // Search fields are emptied after every load, and false means the empty query is
-                // not submitted.
+                // not submitted. The search itself (lastQuery) is kept for the next reload, and the
+                // search that onQueryTextChange("") schedules is dropped.
+                String keptQuery = lastQuery;
                 if (searchView != null) {
                     searchView.setQuery("", false);
                     searchView.clearFocus();
@@ -3823,6 +3833,9 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     codeSearchView.setQuery("", false);
                     codeSearchView.clearFocus();
                 }
+                lastQuery = keptQuery;
+                handler.removeCallbacksAndMessages(null);
+                cargando = false;
                 finalizarAlCancelar = false;
 
                 // El primer elemento indica el tipo de operación, el segundo la lista de productos
