@@ -962,6 +962,20 @@ public class RemisionesTest {
         assertEquals("Freezer horizontal", products.allProducts.get(0).getName());
     }
 
+    /** In view "2", a client with no bonificación ("") keeps its other discounts: its debt (3) reaches the comodato's quick load. */
+    @Test
+    public void aComodatoOfAClientWithNoBonificacionKeepsItsDebt() throws Exception {
+        user.getPermisos().p_comodato_visualizacion = "2";
+        Intent toProducts = clientAction("emitir comodato");
+        ClienteModel client = toProducts.getParcelableExtra("cliente");
+        client.setBonifica("");
+        Wizard_order_2_pro_p1_comodato products = Session.open(toProducts.putExtra("cliente", client));
+        assertTrue("the comodato products are listed", Session.runUntil(() -> products.products.size() == 2, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
+        assertEquals(3.0, Session.waitForStarted(products, Session.TIMEOUT_MS).getDoubleExtra("bonificacionsave2", 0), 0.0);
+    }
+
     @Test
     public void anOrderPickedFromPickingReachesTheServerWithTheQuantitiesTyped() throws Exception {
         sendOrder("PED-PICK-2", new String[]{"P1001", "Yerba mate 1kg", "4", "2500"}, new String[]{"P1002", "Azúcar 1kg", "6", "1000"});

@@ -1887,14 +1887,17 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
         // extra is absent, and the dereferences here and below would throw.
         codigoEmpresa = user.getPermisos().codigoempresa;
 
-        // The three values are parsed in order, and the first failure skips the rest. A null or
-        // non-numeric descuento therefore leaves global discount and debt at 0.0 too.
+        // Each value is parsed on its own, so a null or non-numeric one stays at 0.0 and the
+        // others are still taken.
         try {
             descuentoActual = Double.parseDouble(client.getBonifica());
-            globalDiscount2 = Double.parseDouble(client.getBoni2());
-            deudaCliente = client.getDeuda();
         } catch (Exception e) {
         }
+        try {
+            globalDiscount2 = Double.parseDouble(client.getBoni2());
+        } catch (Exception e) {
+        }
+        deudaCliente = client.getDeuda();
 
         if (products2 == null) {
             products2 = new ArrayList<>();
