@@ -443,6 +443,17 @@ public class RemisionesTest {
     }
 
 
+    /** The remision wizard opened new (no remision passed, as BaseActivity opens a new document) starts empty. */
+    @Test
+    public void aNewRemisionWizardOpensEmpty() throws Exception {
+        Session.clearStarted();
+        base.BaseActivity.abrirPantallaSegunOpcion(base.BaseActivity.OPCION_REMISION, "", "", true, client(), false, 0,
+                (androidx.appcompat.app.AppCompatActivity) home, user, null);
+        Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertEquals(0, wizard.totalItems);
+        assertEquals(0, wizard.allProducts.size());
+    }
+
     @Test
     public void theRemisionsQuickLoadOpensWithTheChosenLinesAndTheirTotal() throws Exception {
         // C0002 has quick loads (cr)

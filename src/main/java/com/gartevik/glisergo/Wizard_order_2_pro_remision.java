@@ -1653,7 +1653,11 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         if (remision != null)
             comprobante = remision.getComprobante2Model();
         else {
+            // A new remision starts empty: a document with no lines.
             remision = new RemisionesModel();
+            comprobante = new Comprobante2Model();
+            comprobante.jsonTodos = "[]";
+            remision.setComprobante2Model(comprobante);
         }
 
         // With precios 0, the document's non-empty price list, version and bonification override
