@@ -491,7 +491,8 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                 AppDatabase db = AppDatabase.getInstance(this);
 
                 // The remaining map entries are ids not in the visible list or with another dpa.
-                // They are loaded from the database and added to or dropped from the cart.
+                // They are loaded from the database and added to (in place of an earlier copy) or
+                // dropped from the cart.
                 for (Map.Entry<String, Double> entry : productTotals.entrySet()) {
                     if (!updatedIds.contains(entry.getKey())) {
                         List loadedProducts = (List) ProductModel.parseCursor(db.getProductForClient(client, entry.getKey(), false, companyCode), this, client.getListapre(), basePrice, bonificacion1, totalAmount, client, companyCode).get(0);
@@ -506,6 +507,15 @@ public class ProductSelectionFragment extends AppCompatActivity implements Searc
                             } else {
                                 ((ProductModel) loadedProducts.get(0)).setNumber(String.valueOf(entry.getValue()));
                                 ((ProductModel) loadedProducts.get(0)).setEnable("N");
+                                // An earlier cart copy of the product is removed, undoing its
+                                // count and code, so the loaded one replaces it.
+                                for (int idx = products.size() - 1; idx >= 0; idx--) {
+                                    if (products.get(idx).getIdentificador().equals(entry.getKey())) {
+                                        products.remove(idx);
+                                        productCount--;
+                                        selectedCodes.remove(entry.getKey());
+                                    }
+                                }
                                 productCount++;
                                 selectedCodes.add(entry.getKey());
                                 products.add((ProductModel) loadedProducts.get(0));
