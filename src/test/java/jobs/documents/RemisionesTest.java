@@ -454,6 +454,21 @@ public class RemisionesTest {
         assertEquals(0, wizard.allProducts.size());
     }
 
+    /** A client with no bonificación ("") keeps its other discounts in the remision wizard: its bon1 (5) reaches the quick load. */
+    @Test
+    public void aRemisionOfAClientWithNoBonificacionKeepsItsOtherDiscounts() throws Exception {
+        JsonObject fields = new Gson().toJsonTree(client()).getAsJsonObject();
+        fields.addProperty("bonifica", "");
+        fields.addProperty("bon1", "5");
+        Session.clearStarted();
+        base.BaseActivity.abrirPantallaSegunOpcion(base.BaseActivity.OPCION_REMISION, "", "", true, new Gson().fromJson(fields, ClienteModel.class), false, 0,
+                (androidx.appcompat.app.AppCompatActivity) home, user, null);
+        Wizard_order_2_pro_remision wizard = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Shadows.shadowOf(wizard).clickMenuItem(R.id.action_carga_rapida);
+        assertEquals(5.0, Session.waitForStarted(wizard, Session.TIMEOUT_MS).getDoubleExtra("bonificacionsave1", 0), 0.0);
+    }
+
     @Test
     public void theRemisionsQuickLoadOpensWithTheChosenLinesAndTheirTotal() throws Exception {
         // C0002 has quick loads (cr)

@@ -1693,11 +1693,18 @@ public class Wizard_order_2_pro_remision extends AppCompatActivity implements Se
         mode = intentReceived.getStringExtra("mode");
         companyCode = usuario.getPermisos().codigoempresa;
 
+        // Each value is parsed on its own, so a failure leaves only that value at 0.0.
         try {
-            // Each value is parsed on its own line; a failure leaves that value and the ones after
-            // it at 0.0.
             bonusSave = Double.parseDouble(client.getBonifica());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
             bonusSave1 = Double.parseDouble(client.getBon1());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
             bonusSave2 = Double.parseDouble(client.getBon2());
         } catch (Exception ex) {
             ex.printStackTrace();
