@@ -122,6 +122,29 @@ public class CuentaCorrienteTest {
         assertEquals("[]", statement.activeFilters.toString());
     }
 
+    /**
+     * Where the company lists the current account from the server (COMPROBONLINE), C0003's
+     * statement whose answer holds a row without its number: the invoices stored on the device
+     * stay, and the database answers another thread.
+     */
+    @Test
+    public void anOnlineStatementWhoseAnswerHasARowWithoutItsNumberKeepsTheStoredInvoices() throws Exception {
+        FichaActivity file = ClientesTest.openClientFile(server, "clientes");
+        helper.AppDatabase db = helper.AppDatabase.getInstance(file);
+        int stored = Session.rows(db, "comprobantes");
+        db.saveSyncResponse("appconfig", "{\"appconfig\":[{\"campo\":\"COMPROBONLINE\",\"empresa\":\"1\",\"valor\":\"1\"}]}", "1");
+        java.lang.reflect.Method putRow = server[0].store.getClass().getDeclaredMethod("putRow", String.class, com.google.gson.JsonObject.class);
+        putRow.setAccessible(true);
+        putRow.invoke(server[0].store, "comprobantes", com.google.gson.JsonParser.parseString("{\"tipo\":\"1\",\"cliente\":\"C0003\",\"empresa\":\"1\"}"));
+        ClienteLista clients = Session.clientList(file, file.usuario, "cuenta corriente");
+        Session.row(clients.recyclerView, 2).performClick();
+        Session.open(Session.waitForStarted(clients, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        java.util.concurrent.FutureTask<Integer> count = new java.util.concurrent.FutureTask<>(() -> Session.rows(db, "comprobantes"));
+        new Thread(count).start();
+        assertEquals(stored, (int) count.get(Session.TIMEOUT_MS, java.util.concurrent.TimeUnit.MILLISECONDS));
+    }
+
     /** The numbers that the statement's rows show, in order, after the sort button given (0: none) is pressed. */
     private static String numbers(EclientesCuentaCorriente statement, int sort) {
         if (sort != 0) {

@@ -1566,25 +1566,30 @@ public class EclientesCuentaCorriente extends BaseActivity
                         JSONArray array = jsonTotalObject.getJSONArray("comprobantes");
                         String currDate = AppDatabase.currentDateTime();
 
-                        // The client's stored comprobantes are deleted first. The inserts then run
-                        // inside a single transaction that commits once for the whole batch.
-                        db.deleteComprobantesByCliente(cliente.getIdentificador());
-
+                        // The client's stored comprobantes are deleted and the inserts run inside a
+                        // single transaction that commits once for the whole batch; a row that
+                        // fails to parse ends it without committing, so the stored ones stay.
                         SQLiteDatabase database = db.getWritableDatabase();
                         database.beginTransaction();
-
-                        for (int i = 0; i < array.length(); i++)
+                        try
                         {
-                            String object = array.getString(i);
+                            db.deleteComprobantesByCliente(cliente.getIdentificador());
 
-                            JSONObject jsonObject = new JSONObject(object);
-                            // The id comes from the field name returned by prepareInsertStatement.
-                            String id = jsonObject.getString(fieldName);
-                            db.insertRow(id, object, "comprobantes", sqLiteStatement, jsonObject, currDate);
+                            for (int i = 0; i < array.length(); i++)
+                            {
+                                String object = array.getString(i);
+
+                                JSONObject jsonObject = new JSONObject(object);
+                                // The id comes from the field name returned by prepareInsertStatement.
+                                String id = jsonObject.getString(fieldName);
+                                db.insertRow(id, object, "comprobantes", sqLiteStatement, jsonObject, currDate);
+                            }
+
+                            database.setTransactionSuccessful();
+                        } finally
+                        {
+                            database.endTransaction();
                         }
-
-                        database.setTransactionSuccessful();
-                        database.endTransaction();
 
                         // Snapshot of the previous list, used to carry each item's seleccionado
                         // flag over to the reloaded comprobantes, matched by nro.
