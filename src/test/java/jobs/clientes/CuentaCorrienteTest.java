@@ -145,6 +145,26 @@ public class CuentaCorrienteTest {
         assertEquals(stored, (int) count.get(Session.TIMEOUT_MS, java.util.concurrent.TimeUnit.MILLISECONDS));
     }
 
+    /**
+     * Where the company lists the current account from the server (COMPROBONLINE), C0003's
+     * statement opened while the server does not answer, filtered by a date range, then "Quitar
+     * filtros": the list is empty, with no filter active.
+     */
+    @Test
+    public void anOnlineStatementThatGotNothingClearsItsFilters() throws Exception {
+        FichaActivity file = ClientesTest.openClientFile(server, "clientes");
+        helper.AppDatabase.getInstance(file).saveSyncResponse("appconfig", "{\"appconfig\":[{\"campo\":\"COMPROBONLINE\",\"empresa\":\"1\",\"valor\":\"1\"}]}", "1");
+        ClienteLista clients = Session.clientList(file, file.usuario, "cuenta corriente");
+        server[0].stop();
+        Session.row(clients.recyclerView, 2).performClick();
+        EclientesCuentaCorriente statement = Session.open(Session.waitForStarted(clients, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        statement.onFilterApplied(new java.util.ArrayList<>(java.util.Arrays.asList("15/11/2026", "25/11/2026")), true);
+        statement.findViewById(R.id.quitarfiltros).performClick();
+        assertEquals("", numbers(statement, 0));
+        assertEquals("[]", statement.activeFilters.toString());
+    }
+
     /** The numbers that the statement's rows show, in order, after the sort button given (0: none) is pressed. */
     private static String numbers(EclientesCuentaCorriente statement, int sort) {
         if (sort != 0) {

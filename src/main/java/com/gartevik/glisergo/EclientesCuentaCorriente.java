@@ -641,11 +641,13 @@ public class EclientesCuentaCorriente extends BaseActivity
 
         // With online comprobantes enabled and no resumen, the list comes from the server. An
         // empty list is set first because the sync task copies comprobantes with new
-        // ArrayList<>(comprobantes), which would throw on null.
+        // ArrayList<>(comprobantes), which would throw on null; it is also the full list that
+        // clearing a filter restores while the sync brings none.
         if (resumenId.equals("") && comprobOnlineConfig == 1)
         {
             if (comprobantes==null)
                 comprobantes = new ArrayList<>();
+            allComprobantes = comprobantes;
 
             // porEstado = true: without a network connection the screen finishes, since it has
             // nothing to show.
