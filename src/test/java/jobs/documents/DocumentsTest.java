@@ -146,6 +146,25 @@ public class DocumentsTest {
         assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() == 2, Session.TIMEOUT_MS));
     }
 
+    /** "Filtrar por fecha" of "picking", "Personalizado", then "CANCELAR": every order is listed, from the first page, with no filter active. */
+    @Test
+    public void theOrdersToPrepareWithTheDateRangeCancelledAreAllListed() throws Exception {
+        for (int daysAgo : new int[]{0, 45})
+            insertOrder(java.time.LocalDate.now().minusDays(daysAgo) + " 09:00:00");
+        Session.clearStarted();
+        HelperApp.openAction("picking", "", home, user, 0, null, "Picking");
+        final PickingPreparaciones list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> list.pickings != null && list.pickings.size() == 1, Session.TIMEOUT_MS));
+        Shadows.shadowOf(list).clickMenuItem(com.gartevik.glisergo.R.id.action_filtro);
+        list.dateFilterButton.performClick();
+        Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        dialogs.FilterDialog2 range = (dialogs.FilterDialog2) list.getFragmentManager().findFragmentByTag("");
+        ((androidx.appcompat.app.AlertDialog) range.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(list.pickings.size() + " listed", Session.runUntil(() -> list.pickings.size() == 2, Session.TIMEOUT_MS));
+        assertEquals("[]", list.activeFilterKeys.toString());
+    }
+
     /** A "devoluciones pendientes" notice reaching "picking" while it shows reloads its orders to prepare: an order added since is listed. */
     @Test
     public void aPendingNoticeReloadsTheOrdersToPrepare() throws Exception {

@@ -1025,8 +1025,10 @@ public final void restartSearch() {
 
   @Override
   public void onFilterCancelled(boolean fecha) {
+    activeFilterKeys.remove("2");
     fechaDesde = "";
     fechaHasta = "";
+    offset = 0;
     new PickingLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
   }
 
