@@ -179,6 +179,61 @@ public class AltaClienteTest {
         assertEquals("the image is shown", "f", form.imageDni.getTag());
     }
 
+    /**
+     * The wander form's DNI: a photo taken turned (its EXIF says 90°), then a landscape image
+     * picked from the gallery: the image kept is the gallery's, landscape.
+     */
+    @Test
+    public void aGalleryImagePickedAfterAPhotoKeepsItsOwnOrientation() throws Exception {
+        Activity home = Session.logIn(server);
+        ClientesTest.sync(home);
+        HelperApp.openAction("altacliwan", "", home, new HelperApp<UsuarioModel>(home).getSavedUser(), 0, null, "Alta de clientes");
+        com.gartevik.glisergo.AMClienteWanderActivity form = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        // a camera app
+        android.content.ComponentName camera = new android.content.ComponentName("camera.test", "camera.test.Capture");
+        android.content.IntentFilter capture = new android.content.IntentFilter("android.media.action.IMAGE_CAPTURE");
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(form.getPackageManager()).addActivityIfNotPresent(camera);
+        Shadows.shadowOf(form.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        java.io.File photo = new java.io.File(form.getCacheDir(), "photo.jpg"), picked = new java.io.File(form.getCacheDir(), "picked.jpg");
+        // the gallery: its image's path, as MediaStore gives it
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("gallery.test", new android.content.ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                android.database.MatrixCursor row = new android.database.MatrixCursor(projection);
+                row.addRow(new Object[]{picked.getPath()});
+                return row;
+            }
+            @Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
+            @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+            @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+        });
+        for (int source = 0; source < 2; source++) {
+            form.imageDni.performClick();
+            Shadows.shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(source);
+            Intent started = Shadows.shadowOf(form).getNextStartedActivity();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", source == 0 ? photo : picked);
+            if (source == 0) {
+                android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+                exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+                exif.saveAttributes();
+                // what the camera wrote where the form asked, read back through its address
+                Shadows.shadowOf(form.getContentResolver()).registerInputStreamSupplier(form.photoUri, () -> {
+                    try {
+                        return new java.io.FileInputStream(photo);
+                    } catch (java.io.FileNotFoundException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+            }
+            Shadows.shadowOf(form).receiveResult(started, Activity.RESULT_OK, source == 0 ? null : new Intent().setData(android.net.Uri.parse("content://gallery.test/images/1")));
+        }
+        byte[] kept = android.util.Base64.decode(form.cliente.getContactoImagenDni(), android.util.Base64.DEFAULT);
+        android.graphics.Bitmap image = android.graphics.BitmapFactory.decodeByteArray(kept, 0, kept.length);
+        assertEquals("960x720", image.getWidth() + "x" + image.getHeight());
+    }
+
     /** The client form "altacliwan": a client saved offline and sent from "mis actividades" reaches the server, not the client sent before it. */
     @Test
     public void aWanderClientSentFromTheActivitiesIsItself() throws Exception {

@@ -493,9 +493,9 @@ public class AMClienteWanderActivity extends BaseActivity {
                         ExifInterface exifInterface = null;
                         Bitmap rotatedBitmap = null;
 
-                        // EXIF rotation is read from photoUri, which is set only by the camera
-                        // flow.
-                        if (photoUri != null) {
+                        // EXIF rotation is read from photoUri, for the camera flow only: photoUri
+                        // stays set after a photo, and is not the image a later gallery pick gives.
+                        if (requestCode == 2) {
                             InputStream inputStream = getContentResolver().openInputStream(photoUri);
 
                             // ExifInterface(InputStream) needs API 24. On older devices the
