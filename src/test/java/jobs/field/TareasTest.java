@@ -211,6 +211,31 @@ public class TareasTest {
         assertTrue("shown", calendar.tasks.stream().anyMatch(t -> "Visita de temporada".equals(t.getDetalle())));
     }
 
+    /** The calendar synced ("Sincronizar"), and synced again once the first of its two tasks shows while the other is still to show: it lists both. */
+    @Test
+    public void theCalendarSyncedAgainWhileItsTasksShowListsThem() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = emitTask(home);
+        emitTaskInDays(home, user, 1, "Visita de temporada");
+        Session.clearStarted();
+        HelperApp.openAction("calendario", "", home, user, 0, null, "Calendario");
+        CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        Shadows.shadowOf(calendar).clickMenuItem(R.id.action_sinc);
+        loadedOffTheMainThread();
+        while (calendar.events.isEmpty() && !Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle()) Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        Shadows.shadowOf(calendar).clickMenuItem(R.id.action_sinc);
+        Session.loadsEnd();
+        assertEquals(2, calendar.tasks.size());
+    }
+
+    /** Waits until the screens' loads have ended on their thread, what they hand to the main thread left waiting there. */
+    private static void loadedOffTheMainThread() throws Exception {
+        java.util.concurrent.FutureTask<Void> loaded = new java.util.concurrent.FutureTask<>(() -> null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get(Session.TIMEOUT_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     /** A date filter's range as its dialog gives it: from and to days ahead of today (before it when negative), as dd/MM/yyyy, and no hours. */
     private static java.util.ArrayList<Object> daysAhead(int from, int to) {
         java.time.format.DateTimeFormatter ddMMyyyy = java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy");

@@ -2034,7 +2034,9 @@ public class CalendarActivity extends AppCompatActivity implements
 			if (labelT.contains("%")) {
 				String dateAsKey = labelT.split("%")[1];
 			}
-			if (tasks.size() > 1) {
+			// A newer load's onPreExecute may have replaced tasksByDateAlt since this task was
+			// filed, so its label can be missing here.
+			if (tasks != null && tasks.size() > 1) {
 				tasks.size();
 			}
 			try {
