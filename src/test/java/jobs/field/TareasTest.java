@@ -350,6 +350,19 @@ public class TareasTest {
         assertEquals(40, list.tareas.stream().map(TareasModel::getId).distinct().count());
     }
 
+    /** The offline list of 45 tasks (of 45 clients) scrolled to its second page, then to its third: while that page loads, the list's adapter keeps the 40 rows it shows; then it has the 45. */
+    @Test
+    public void theTaskListKeepsItsRowsWhileTheNextPageLoads() throws Exception {
+        TareasListActivity list = offlineTaskList(45);
+        list.recyclerTareas.scrollBy(0, 100000);
+        Session.loadsEnd();
+        list.recyclerTareas.scrollBy(0, 100000);
+        loadedOffTheMainThread();
+        assertEquals(40, list.recyclerTareas.getAdapter().getItemCount());
+        Session.loadsEnd();
+        assertEquals(45, list.recyclerTareas.getAdapter().getItemCount());
+    }
+
     /** The company shows the task list's information button ("MOSTRARBOTONINFOTAREAS") and not its map button: "consultar tareas" offers the information and hides the map. */
     @Test
     public void theTaskListShowsTheInformationButtonAndHidesTheMapAsTheCompanySets() throws Exception {

@@ -1382,7 +1382,11 @@ public class TareasListActivity extends BaseActivity implements LocationListener
         public LoadTareasTask(int modo) {
             this.modo = modo;
             if(modo==-1){//carga otro lote
+                // The page is added to copies of the lists the adapters show, which onPostExecute
+                // hands to them, so the lists on screen do not change under them meanwhile.
+                tareasLista = new ArrayList<>(tareasLista);
                 if(!clienteIdFiltro.equals("")){
+                    tareasPorCodigo.put(clienteIdFiltro, new ArrayList<>(tareasPorCodigo.get(clienteIdFiltro)));
                     desdeRegistroMas = hastaRegistroMas;
                     hastaRegistroMas = hastaRegistroMas+20;
                 }
