@@ -252,7 +252,7 @@ public class TareasTest {
         form.loadingButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Session.runStartedService(ServiceSendTarea.class);
-        assertTrue(Session.runUntil(() -> Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x").contains(detalle), Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> new JSONObject(Session.serverGet(server[0], "/apph/get/tareas/crm?authorization=x")).toString().contains(detalle), Session.TIMEOUT_MS));
     }
 
     /** The calendar of a super user, synced ("Sincronizar") when the server's reply names no users: the load ends and the user filter is hidden. */
@@ -361,6 +361,31 @@ public class TareasTest {
         assertEquals(40, list.recyclerTareas.getAdapter().getItemCount());
         Session.loadsEnd();
         assertEquals(45, list.recyclerTareas.getAdapter().getItemCount());
+    }
+
+    /** The task list searched for "exhibidor & góndola", and the calendar searched for it and synced, keep the task "Revisar exhibidor & góndola" and not "Revisar exhibidor". */
+    @Test
+    public void theListAndCalendarSearchesForATextWithAnAmpersandKeepItsTask() throws Exception {
+        Activity home = Session.logIn(server);
+        UsuarioModel user = emitTask(home);
+        emitTaskInDays(home, user, 0, "Revisar exhibidor & góndola");
+        Session.clearStarted();
+        HelperApp.openAction("consultar tareas", "", home, user, 0, null, "Consultar tareas");
+        TareasListActivity list = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        list.searchView.setQuery("exhibidor & góndola", true);
+        Session.loadsEnd();
+        assertEquals("[Revisar exhibidor & góndola]", list.tareas.stream().map(TareasModel::getDetalle).collect(Collectors.toList()).toString());
+        list.finish();
+        Session.clearStarted();
+        HelperApp.openAction("calendario", "", home, user, 0, null, "Calendario");
+        CalendarActivity calendar = Session.open(Session.waitForStarted(home, Session.TIMEOUT_MS));
+        Session.loadsEnd();
+        calendar.searchView.setQuery("exhibidor & góndola", true);
+        Session.loadsEnd();
+        Shadows.shadowOf(calendar).clickMenuItem(R.id.action_sinc);
+        Session.loadsEnd();
+        assertEquals("[Revisar exhibidor & góndola]", calendar.tasks.stream().map(TareasModel::getDetalle).collect(Collectors.toList()).toString());
     }
 
     /** The company shows the task list's information button ("MOSTRARBOTONINFOTAREAS") and not its map button: "consultar tareas" offers the information and hides the map. */

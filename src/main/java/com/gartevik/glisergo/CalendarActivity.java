@@ -671,7 +671,7 @@ public class CalendarActivity extends AppCompatActivity implements
 		}
 
 		if (activeFilters.contains(KEY_SEARCH_FILTER)) {
-			queryParams += "&buscar=" + searchQuery + (exactSearch ? "&exacta=1" : "&exacta=0");
+			queryParams += "&buscar=" + android.net.Uri.encode(searchQuery) + (exactSearch ? "&exacta=1" : "&exacta=0");
 		}
 
 		if (activeFilters.contains(KEY_TYPE_FILTER)) {

@@ -1887,7 +1887,7 @@ public class TareasListActivity extends BaseActivity implements LocationListener
             params += "&desde="+fechaInicioFiltro+"&hasta="+fechaFinFiltro;
         }
         if(filtrosActivos.contains("0")){
-            params += "&buscar="+busqueda+(busquedaExacta? "&exacta=1" : "&exacta=0");
+            params += "&buscar="+Uri.encode(busqueda)+(busquedaExacta? "&exacta=1" : "&exacta=0");
         }
         if(filtrosActivos.contains("2")) {
             params += "&tipo=" + tipoFiltro;
