@@ -1,6 +1,8 @@
 package jobs.clientes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -13,6 +15,7 @@ import com.gartevik.glisergo.DomiciliosdeEntregaPreview;
 import com.gartevik.glisergo.FichaActivity;
 import com.gartevik.glisergo.FichaGeolocalizacionClickListener;
 import com.gartevik.glisergo.GeolocalizarPuntoVenta;
+import com.gartevik.glisergo.MultiMapTareasActivity;
 import com.gartevik.glisergo.R;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
@@ -25,7 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The client file locates the client, and a delivery address of it, where the device is and sends that position. */
@@ -99,5 +105,17 @@ public class GeolocalizarTest {
                 org.robolectric.Shadows.shadowOf(map).getResultIntent());
         assertEquals("-32.9015", form.cliente.latitud);
         assertEquals("-60.713", form.cliente.longitud);
+    }
+
+    /** The tasks' map: "show road" tapped while the map is still loading leaves the screen open, and the map loads. */
+    @Test
+    public void theRoadTappedBeforeTheMapHasLoadedLeavesTheMapOpen() throws Exception {
+        org.robolectric.Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        MultiMapTareasActivity map = Robolectric.buildActivity(MultiMapTareasActivity.class,
+                new Intent(Session.app(), MultiMapTareasActivity.class).putExtra("empresa", "1")).create().get();
+        map.onOptionsItemSelected(new RoboMenuItem(R.id.action_showroad));
+        ShadowLooper.idleMainLooper();
+        assertNotNull("the map has loaded", map.geoMap);
+        assertFalse(map.isFinishing());
     }
 }

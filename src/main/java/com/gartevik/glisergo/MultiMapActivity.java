@@ -232,8 +232,9 @@ public class MultiMapActivity extends AppCompatActivity implements
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		// Clears the map and starts one download-then-parse task pair per route. Each pair re-adds
-		// its own marker and polyline when it completes.
-		if (id == R.id.action_showroad) {
+		// its own marker and polyline when it completes. Until onMapReady has set geoMap the tap
+		// does nothing.
+		if (id == R.id.action_showroad && geoMap != null) {
 			 //Displaying Polyline in the Google Map for the generated path
             progressBar.setVisibility(View.VISIBLE);
 			geoMap.clear();
