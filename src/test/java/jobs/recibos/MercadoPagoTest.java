@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gartevik.glisergo.ClienteEreciboMediopagoMPQr;
+import com.gartevik.glisergo.ClienteEreciboMediopagoMPTarjeta;
 import com.gartevik.glisergo.ClienteGeneracionReciboActivity;
 import com.gartevik.glisergo.CrearCuentaMercadoPago;
 import com.gartevik.glisergo.CrearLocalMercadoPago;
@@ -217,6 +218,29 @@ public class MercadoPagoTest {
         JSONObject kept = new JSONObject(Session.serverGet(server[0], "/apph/get/sinc?tabla=mercadopago&tipo=1")).getJSONArray("mercadopago").getJSONObject(0);
         assertEquals("Ventas & Cobros", kept.optString("nombre"));
         assertEquals("TEST-token", kept.optString("accesstoken"));
+    }
+
+    /** A receipt's Point card payment, sent on a device without the MercadoPago app, opens that app's store page. */
+    @Test
+    public void aPointPaymentWithoutTheMercadoPagoAppOpensItsStorePage() throws Exception {
+        Activity home = ReciboTest.sync(Session.logIn(server));
+        UsuarioModel user = new HelperApp<UsuarioModel>(home).getSavedUser();
+        AppDatabase.getInstance(home).updateMercadoPago("1", "Ventas", "", "123", "TEST-public", "TEST-token", "secret", user.getPermisos().codigoempresa);
+        ClienteGeneracionReciboActivity recibo = Session.open(ReciboTest.forFirstClient(home, user, "emitir recibo"));
+        Session.row(recibo.recyclerView, 0).findViewById(R.id.checkBox).performClick();
+        recibo.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        ClienteEreciboMediopagoMPTarjeta point = Session.open(ReciboTest.addPayment(recibo, R.id.cardViewMercadoPagoTarjeta));
+        assertEquals("POINT", point.typeSpinner.getSelectedItem());
+        point.amountField.setText("2000");
+        point.onOptionsItemSelected(new RoboMenuItem(R.id.action_check));
+        recibo = Session.open(Session.waitForStarted(point, Session.TIMEOUT_MS));
+        recibo.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        recibo.enviarReciboFab.performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=com.mercadopago.wallet", Session.waitForStarted(recibo, Session.TIMEOUT_MS).getDataString());
     }
 
     /** The account form left and come back to, then closed: it listens for "recargar" once while shown, and not once closed. */

@@ -42,16 +42,16 @@ public final class MercadoPagoPaymentListener implements DialogInterface.OnClick
                 parametros.putString("description", leyenda);
                 parametros.putBoolean("is_kiosk", true);
                 // The app is launched only if some activity handles the action, and its result
-                // arrives with request code 888. Otherwise this app's store page opens, falling
-                // back to the web page when no market app is installed.
+                // arrives with request code 888. Otherwise the MercadoPago app's store page opens,
+                // falling back to the web page when no market app is installed.
                 if (activity.getPackageManager().queryIntentActivities(instalaMPIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
                     instalaMPIntent.putExtras(parametros);
                     activity.startActivityForResult(instalaMPIntent, 888);
                 } else {
                     try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.mercadopago.wallet")));
                     } catch (ActivityNotFoundException anfe) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.mercadopago.wallet")));
                     }
                 }
             }
