@@ -142,10 +142,10 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.AppCompatAc
 	public ArrayList descuentoFiltered;
 	public FloatingActionButton addButton;
 	public FloatingActionButton fabAdd;
-	public FloatingActionMenu filterMenu;
+	public FloatingActionMenu filterMenu, fabMenu2;
 	public FloatingActionButton fabSortCodeAsc;
 	public FloatingActionButton fabCategory2;
-	public FloatingActionMenu sortMenu;
+	public FloatingActionMenu sortMenu, fabMenu3;
 	public FloatingActionButton fabCheckout;
 	public FloatingActionButton fabStock;
 	public Handler handler;
@@ -429,7 +429,8 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.AppCompatAc
 
 		com.google.android.material.floatingactionbutton.FloatingActionButton floatingActionButton2 = findViewById(R.id.fab2);
 		floatingActionButton2.setVisibility(View.GONE);
-		filterMenu = findViewById(R.id.action_menu);
+		// filterMenu and fabMenu2 are the one filters menu under two names.
+		filterMenu = fabMenu2 = findViewById(R.id.action_menu);
 		emptyText = findViewById(R.id.estado);
 
 		fabSortAlphabetic = findViewById(R.id.sort_alphabetic);
@@ -446,7 +447,8 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.AppCompatAc
 		fabPreDiscount = findViewById(R.id.filter_disccountpre);
 		barcodeButton.setVisibility(View.GONE);
 		fabDelete = findViewById(R.id.filter8);
-		sortMenu = findViewById(R.id.action_menu_orden);
+		// sortMenu and fabMenu3 are the one sort menu under two names.
+		sortMenu = fabMenu3 = findViewById(R.id.action_menu_orden);
 		fabSelectOrder = findViewById(R.id.select_order);
 		fabSelectOrder.setVisibility(View.VISIBLE);
 		fabSelectOrder.setOnClickListener(this);
