@@ -386,6 +386,44 @@ public class PresupuestosTest {
         assertEquals("1960.2", again.productAdapter.products.get(0).getDescription());
     }
 
+    /** With every especie ticked in the quote wizard's filter, a client's two bonuses (10 % and 10 %) go on a line in cascade. */
+    @Test
+    public void twoBonusesGoOnALineInCascadeWithEveryEspecieTicked() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = AppDatabase.getInstance(home).getWritableDatabase();
+        android.database.Cursor row = db.rawQuery("SELECT clientData FROM client WHERE clientID = ?", new String[]{"C0001"});
+        assertTrue(row.moveToFirst());
+        org.json.JSONObject data = new org.json.JSONObject(row.getString(0));
+        row.close();
+        db.execSQL("UPDATE client SET clientData = ? WHERE clientID = ?", new Object[]{data.put("bonifica", "10").put("bon1", "10").toString(), "C0001"});
+        Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
+        assertTrue(Session.runUntil(() -> products.productAdapter != null && products.productAdapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        clickRow(products.fastScrollRecyclerView, 0, R.id.card_number);
+        assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
+        products.quantityField.setText("3");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        products.discountButton.performClick();
+        ShadowLooper.idleMainLooper();
+        dialogs.FilterListDialogFragment especies = (dialogs.FilterListDialogFragment) products.getFragmentManager().findFragmentByTag("Filtros por Especie");
+        especies.check_all.performClick();
+        ((androidx.appcompat.app.AlertDialog) especies.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Session.runUntil(() -> products.discountEnabled && products.productAdapter.getItemCount() > 0, Session.TIMEOUT_MS));
+        // the row's "Modificar Precio", cancelled: with every especie ticked the line's discounts go to the line it names
+        clickRow(products.fastScrollRecyclerView, 0, R.id.opciones);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        products.activeDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        modelos.ProductModel line = products.productAdapter.products.get(0);
+        clickRow(products.fastScrollRecyclerView, 0, R.id.card_number);
+        assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
+        products.quantityField.setText("3");
+        ((android.widget.EditText) products.activeDialog.findViewById(R.id.dto)).setText("10");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "SI"
+        ShadowLooper.idleMainLooper();
+        // P1003 at 1800 less its line's 10 % (1620), the first bonus (1458), the second on what is left (1312.2), with 21 % VAT
+        assertEquals(1587.762, Double.parseDouble(line.getDescription()), 1e-6);
+    }
+
     /** A quote queued on the device as the last step keeps it (kind "PRE", keyed by idinterno). */
     private PresupuestoModel queue(String idinterno) {
         PresupuestoModel quote = new PresupuestoModel();

@@ -3084,14 +3084,14 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                             }
                     );
 
-                    // Bonificaciones calculadas sobre la misma base
+                    // Bonificaciones en cascada
                     double baserecargo = cantreal - totalneto;
 
-                    // Each bonificación is taken on the same base, not in cascade. For example,
-                    // base 80 with rates 10 and 5 gives 8 and 4.
+                    // Each bonificación is taken on what the previous ones leave, as on the path
+                    // below. For example, base 80 with rates 10 and 5 gives 8, then 5% of 72, 3.6.
                     double sobdesc1 = baseRate / 100 * baserecargo;
-                    double sobdesc2 = bonificacion2 / 100 * baserecargo;
-                    double sobdesc3 = bonificacion3 / 100 * baserecargo;
+                    double sobdesc2 = bonificacion2 / 100 * (baserecargo - sobdesc1);
+                    double sobdesc3 = bonificacion3 / 100 * (baserecargo - sobdesc1 - sobdesc2);
 
                     // "0" turns off all three bonificaciones for this product.
                     if(selectedProduct.getApboni().equals("0")){
