@@ -44,7 +44,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
     public String columnMask = "11100";
 
     public MenuItem home;
-    public UsuarioModel usuario;
+    public UsuarioModel user;
     public MenuItem buscar;
     public MenuItem cuentacorriente;
     public SearchView lectorproducto;
@@ -98,10 +98,10 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
         // For one specific client configuration value, the account item stays hidden whatever the
         // user's permissions. setSelectable repeats this check, so both places must change
         // together.
-        if (dbh.getClienteConfig(usuario.getPermisos().codigoempresa).equals("razzini")) {
+        if (dbh.getClienteConfig(user.getPermisos().codigoempresa).equals("razzini")) {
             cuentacorriente.setVisible(false);
         } else {
-            AppUtils.setMenuItemVisible(usuario, cuentacorriente);
+            AppUtils.setMenuItemVisible(user, cuentacorriente);
         }
         // getActionView can return null when the item has no action view, so all listener setup is
         // skipped in that case.
@@ -227,14 +227,14 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
                 // receives it.
                 setReturnResult();
                 if (HelperApp.usesAlternateHome(this)) {
-                    HelperApp.openAlternateHome(this, usuario);
+                    HelperApp.openAlternateHome(this, user);
                 } else {
-                    HelperApp.openHome(this, HelperApp.getScreenType(this, usuario), "", usuario);
+                    HelperApp.openHome(this, HelperApp.getScreenType(this, user), "", user);
                 }
                 break;
             case R.id.action_cuentacorriente:
                 i = new Intent(Wizard_presupuesto_3_det.this, FichaActivity.class);
-                i.putExtra("usuario", usuario);
+                i.putExtra("usuario", user);
                 i.putExtra("cliente", carrito);
                 i.putExtra("from", -1);
                 startActivity(i);
@@ -335,10 +335,10 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
         // This recomputes the account item's visibility and overrides the earlier
         // setVisible(!selectable): it shows only when the user is allowed and selection mode is
         // off.
-        if (dbh.getClienteConfig(usuario.getPermisos().codigoempresa).equals("razzini")) {
+        if (dbh.getClienteConfig(user.getPermisos().codigoempresa).equals("razzini")) {
             cuentacorriente.setVisible(false);
         } else {
-            cuentacorriente.setVisible(usuario.getPermisos().isAllowed() && !selectable);
+            cuentacorriente.setVisible(user.getPermisos().isAllowed() && !selectable);
         }
     }
 
