@@ -37,7 +37,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
         SearchView.OnQueryTextListener,
         ProductListAdapter.OnProductActionListener, View.OnClickListener {
 
-    public ClienteModel carrito;
+    public ClienteModel client;
     public Toolbar toolbar;
     public FloatingActionMenu menu;
     public String mode;
@@ -235,7 +235,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
             case R.id.action_cuentacorriente:
                 i = new Intent(Wizard_presupuesto_3_det.this, FichaActivity.class);
                 i.putExtra("usuario", user);
-                i.putExtra("cliente", carrito);
+                i.putExtra("cliente", client);
                 i.putExtra("from", -1);
                 startActivity(i);
                 break;
