@@ -39,7 +39,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
 
     public ClienteModel client;
     public Toolbar toolbar;
-    public FloatingActionMenu menu;
+    public FloatingActionMenu actionMenu;
     public String mode;
     public String columnMask = "11100";
 
@@ -242,8 +242,8 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
 
             case R.id.action_sort:
                 setActionsVisible(false);
-                menu.setVisibility(View.VISIBLE);
-                menu.open(true);
+                actionMenu.setVisibility(View.VISIBLE);
+                actionMenu.open(true);
                 break;
             case R.id.action_delete:
                 AlertDialog.Builder b = new AlertDialog.Builder(this);
