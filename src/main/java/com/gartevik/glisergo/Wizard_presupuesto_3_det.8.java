@@ -51,7 +51,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
 
     public MenuItem buscar_codigo;
     public SearchView lectorcodigo;
-    public ArrayList<ProductMinModel> lstproducto;
+    public ArrayList<ProductMinModel> products;
     public String inputflag = "";
     public ProductListAdapter adapter;
     public AlertDialog alertDialog;
@@ -112,7 +112,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
             lectorproducto.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArrayList<ProductMinModel> noSeleccionados = new ArrayList<>(lstproducto);
+                    ArrayList<ProductMinModel> noSeleccionados = new ArrayList<>(products);
                     searchMode=3;
                     home.setVisible(false);
                     listaopcion.setVisible(false);
@@ -154,7 +154,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
                     home.setVisible(false);
                     listaopcion.setVisible(false);
                     menu.findItem(R.id.item_list).setVisible(false);
-                    ArrayList<ProductMinModel> noSeleccionados = new ArrayList<>(lstproducto);
+                    ArrayList<ProductMinModel> noSeleccionados = new ArrayList<>(products);
                     // Mode 1 needs a tenth mask character equal to "1". With the default "11100"
                     // (5 characters) the length test fails, so the mode is 2.
                     searchMode = (columnMask.length() > 9 && columnMask.substring(9, 10).equals("1")) ? 1 : 2;
@@ -267,8 +267,8 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
             case R.id.action_checkall:
                 // Marks every product as selected; with an empty list this only refreshes the
                 // adapter.
-                for (int j = 0; j < lstproducto.size(); j++) {
-                    lstproducto.get(j).setSeleccionado(true);
+                for (int j = 0; j < products.size(); j++) {
+                    products.get(j).setSeleccionado(true);
                 }
                 adapter.notifyDataSetChanged();
                 break;
