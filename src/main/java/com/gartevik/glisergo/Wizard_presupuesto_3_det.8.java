@@ -54,7 +54,7 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
     public ArrayList<ProductMinModel> products;
     public String inputflag = "";
     public ProductListAdapter adapter;
-    public AlertDialog alertDialog;
+    public AlertDialog dialog;
 
     public int searchMode;
     public boolean conpromocion = false;
@@ -308,8 +308,8 @@ public class Wizard_presupuesto_3_det extends AppCompatActivity implements
     }
 
     public void setAdjustResizeMode() {
-        // alertDialog must already exist; this keeps the soft keyboard hidden for its window.
-        alertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        // dialog must already exist; this keeps the soft keyboard hidden for its window.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     /**
