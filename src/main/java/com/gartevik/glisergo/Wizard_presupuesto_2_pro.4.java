@@ -127,9 +127,9 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.AppCompatAc
 	public List<String> categoryList5;
 	public PresupuestoModel budget;
 	public ArrayList filterItems;
-	public FloatingActionButton fabSelectOrder;
+	public FloatingActionButton fabSelectOrder, fabFour;
 	public ArrayList filterItemsCopy;
-	public FloatingActionButton fabSortNameDesc;
+	public FloatingActionButton fabSortNameDesc, fabEight;
 	public com.google.android.material.floatingactionbutton.FloatingActionButton fabHelp;
 	public ArrayList discountItems;
 	public List<Object> extraItems;
@@ -137,13 +137,13 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.AppCompatAc
 	public FloatingActionButton fabSortAlphabetic;
 	public ArrayList especieSnapshot;
 	public Intent launchIntent;
-	public FloatingActionButton fabSortAmount;
+	public FloatingActionButton fabSortAmount, fabOptionFive;
 	public FloatingActionButton fabSortNumeric;
 	public ArrayList descuentoFiltered;
 	public FloatingActionButton addButton;
 	public FloatingActionButton fabAdd;
 	public FloatingActionMenu filterMenu, fabMenu2;
-	public FloatingActionButton fabSortCodeAsc;
+	public FloatingActionButton fabSortCodeAsc, fabOptionOne;
 	public FloatingActionButton fabCategory2;
 	public FloatingActionMenu sortMenu, fabMenu3;
 	public FloatingActionButton fabCheckout;
@@ -449,14 +449,15 @@ public class Wizard_presupuesto_2_pro extends androidx.appcompat.app.AppCompatAc
 		fabDelete = findViewById(R.id.filter8);
 		// sortMenu and fabMenu3 are the one sort menu under two names.
 		sortMenu = fabMenu3 = findViewById(R.id.action_menu_orden);
-		fabSelectOrder = findViewById(R.id.select_order);
+		// updateFabColors colours the order buttons under a second set of names
+		fabSelectOrder = fabFour = findViewById(R.id.select_order);
 		fabSelectOrder.setVisibility(View.VISIBLE);
 		fabSelectOrder.setOnClickListener(this);
-		fabSortNameDesc = findViewById(R.id.ordenar_nombre_desc);
+		fabSortNameDesc = fabEight = findViewById(R.id.ordenar_nombre_desc);
 		fabAddProduct = findViewById(R.id.ordenar_nombre_asc);
-		fabSortAmount = findViewById(R.id.ordenar_importe);
+		fabSortAmount = fabOptionFive = findViewById(R.id.ordenar_importe);
 		addButton = findViewById(R.id.ordenar_codigo_desc);
-		fabSortCodeAsc = findViewById(R.id.ordenar_codigo_asc);
+		fabSortCodeAsc = fabOptionOne = findViewById(R.id.ordenar_codigo_asc);
 		fabCheckout = findViewById(R.id.ordenar_por_defecto);
 		fabCheckout.setColorNormalResId(R.color.colorPrimary);
 		fabSortNameDesc.setOnClickListener(this);
