@@ -119,7 +119,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements Searc
         } else {
             fabCheckout.setColorNormalResId(R.color.colorAccent);
         }
-        new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 1);
+        new LoadProductsTask(Wizard_presupuesto_2_pro.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{1});
         fabMenu3.setVisibility(View.GONE);
     }
 
