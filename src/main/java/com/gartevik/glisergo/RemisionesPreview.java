@@ -217,6 +217,8 @@ public class RemisionesPreview extends AppCompatActivity {
                 models
         );
         pager.setAdapter(adapter);
+        // Every page stays loaded, so that the share captures them all.
+        pager.setOffscreenPageLimit(adapter.getCount());
         arrowIndicator.setViewPager(pager);
         // The dialog is suppressed by the mere presence of a "showdialog" extra, whatever its
         // value.
