@@ -661,6 +661,41 @@ public class RemisionesTest {
         assertEquals(3, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
+    /** The delivery note of a remision of 33 lines, which its preview shows on three pages of 16: shared from its menu, each page is a picture. */
+    @Test
+    public void aDeliveryNotesPreviewOfThreePagesIsSharedWhole() throws Exception {
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProductMinModel[] lines = new ProductMinModel[33];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = new ProductMinModel();
+            lines[i].setIdentificador("P" + (100 + i));
+            lines[i].setName("Producto " + i);
+            lines[i].setNumber("1");
+        }
+        RemisionesModel remision = new RemisionesModel();
+        remision.setNumero("0001-00000033");
+        remision.setClienteModel(client());
+        remision.setUsuarioModel(user);
+        remision.setEmpresa(user.getPermisos().codigoempresa);
+        Comprobante2Model comprobante = new Comprobante2Model();
+        comprobante.json = new Gson().toJson(lines);
+        remision.setComprobante2Model(comprobante);
+        modelos.RemitoEntregaModel remito = new modelos.RemitoEntregaModel();
+        remito.nro = "0001-00000033";
+        remito.setRemisionesModel(remision);
+        remito.setClienteModel(client());
+        remito.setUsuarioModel(user);
+        remito.setEmpresa(user.getPermisos().codigoempresa);
+        RemitosEntregaPreview shown = Session.open(new Intent(home, RemitosEntregaPreview.class).putExtra("entrega remitos", remito).putExtra("showdialog", ""));
+        Session.clearStarted();
+        Shadows.shadowOf(shown).clickMenuItem(R.id.action_share);
+        Intent chooser = Session.waitForStarted(shown, Session.TIMEOUT_MS);
+        assertTrue("the chooser opens", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(3, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
     /** A company that asks for the carrier as required ("2") gets the carrier list at the comodato's end, and the carrier chosen is sent. */
     @Test
     public void aComodatoWhoseCarrierIsRequiredIsSentWithTheCarrierChosen() throws Exception {

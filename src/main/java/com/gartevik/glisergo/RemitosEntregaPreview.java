@@ -231,6 +231,8 @@ public class RemitosEntregaPreview extends AppCompatActivity {
                 hasDtos,
                 hasApboni);
         pager.setAdapter(adapter);
+        // Every page stays loaded, so that the share captures them all.
+        pager.setOffscreenPageLimit(adapter.getCount());
         viewPagerArrowIndicator.setViewPager(pager);
 
         if (!share && !intent.hasExtra("showdialog")){
