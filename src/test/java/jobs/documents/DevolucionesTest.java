@@ -275,6 +275,35 @@ public class DevolucionesTest {
         assertEquals("$6.050", ((TextView) preview.findViewById(R.id.preview_total)).getText().toString());
     }
 
+    /** A return of 33 lines, which its preview shows on three pages of 16: shared from its menu, each page is a picture. */
+    @Test
+    public void aReturnsPreviewOfThreePagesIsSharedWhole() throws Exception {
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        modelos.ClienteModel client = modelos.ClienteModel.fromCursor(AppDatabase.getInstance(home).queryClient("C0001", user.getPermisos().codigoempresa));
+        ProductMinModel[] lines = new ProductMinModel[33];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = new ProductMinModel();
+            lines[i].setIdentificador("P" + (100 + i));
+            lines[i].setName("Producto " + i);
+            lines[i].setNumber("1");
+        }
+        modelos.Comprobante2Model voucher = new modelos.Comprobante2Model();
+        voucher.json = new Gson().toJson(lines);
+        DevolucionesModel devolucion = new DevolucionesModel();
+        devolucion.setClienteModel(client);
+        devolucion.setUsuarioModel(user);
+        devolucion.setComprobante2Model(voucher);
+        DevolucionesPreview preview = Session.open(new Intent(home, DevolucionesPreview.class).putExtra("devoluciones", devolucion)
+                .putExtra("cliente", client).putExtra("usuario", user).putExtra("share", true).putExtra("showdialog", ""));
+        Session.clearStarted();
+        Shadows.shadowOf(preview).clickMenuItem(R.id.action_share);
+        Intent chooser = Session.waitForStarted(preview, Session.TIMEOUT_MS);
+        assertTrue("the chooser opens", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(3, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
     /** A search of the voucher's lines holds when the lines are then sorted. */
     @Test
     public void aSearchOfTheLinesHoldsWhenTheyAreSorted() throws Exception {

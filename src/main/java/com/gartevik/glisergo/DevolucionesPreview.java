@@ -270,6 +270,8 @@ public class DevolucionesPreview extends AppCompatActivity {
 
         adapter = new PedidoPreviewAdapter2(this, cliente, devolucion, usuario, allProducts, showImpInternos, showBonificacion, showDescuento, showProductoBaseOffer);
         pager.setAdapter(adapter);
+        // Every page stays loaded, so that the share captures them all.
+        pager.setOffscreenPageLimit(adapter.getCount());
         arrowIndicator.setViewPager(pager);
 
         // The dialog is shown only for returns that cannot be shared, and only when the caller did
