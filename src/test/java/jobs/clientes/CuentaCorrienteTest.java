@@ -165,6 +165,33 @@ public class CuentaCorrienteTest {
         assertEquals("[]", statement.activeFilters.toString());
     }
 
+    /** A summary of 40 documents, which its preview shows on three pages of 19: shared from its menu, each page is a picture. */
+    @Test
+    public void aSummarysPreviewOfThreePagesIsSharedWhole() throws Exception {
+        FichaActivity file = ClientesTest.openClientFile(server, "clientes");
+        Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.util.ArrayList<modelos.ComprobanteResumenModel> documents = new java.util.ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            modelos.ComprobanteResumenModel document = new modelos.ComprobanteResumenModel();
+            document.nom = "FC | 0001-" + (1000 + i);
+            document.fecdes = "2026-11-20";
+            document.imp = "100";
+            documents.add(document);
+        }
+        // as EclientesCuentaCorrienteResumen's preview button opens it
+        com.gartevik.glisergo.ComprobantesResumenesPreview preview = Session.open(new Intent(file, com.gartevik.glisergo.ComprobantesResumenesPreview.class)
+                .putParcelableArrayListExtra("comprobantes resumen", documents).putExtra("cliente", file.cliente).putExtra("usuario", file.usuario)
+                .putExtra("fechadesde", "").putExtra("fechahasta", "").putExtra("resumen_vencidos_val", "0").putExtra("resumen_importe_val", "$4.000")
+                .putExtra("resumen_importe_vencido_val", "$0").putExtra("deuda", "").putExtra("cantdeuda", "").putExtra("cantdeudaven", ""));
+        Session.clearStarted();
+        Shadows.shadowOf(preview).clickMenuItem(R.id.action_share);
+        Intent chooser = Session.waitForStarted(preview, Session.TIMEOUT_MS);
+        assertNotNull("the chooser opens", chooser);
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(3, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
     /** The numbers that the statement's rows show, in order, after the sort button given (0: none) is pressed. */
     private static String numbers(EclientesCuentaCorriente statement, int sort) {
         if (sort != 0) {

@@ -236,6 +236,8 @@ public class ComprobantesResumenesPreview extends AppCompatActivity
         // The count passed is the size of the whole list, not of one page.
         ComprobantePagerAdapter adapter = new ComprobantePagerAdapter(this, this.cliente, this.usuario, data_paging, fdesde, fhasta, String.valueOf(this.comprobantes.size()), vencidos_val, importe_val, importe_ven_val, deuda, cantdeuda, cantdeudaven, activo);
         this.pager.setAdapter(adapter);
+        // Every page stays loaded, so that the share captures them all.
+        this.pager.setOffscreenPageLimit(adapter.getCount());
         pager_indicator.setViewPager(this.pager);
         // This only warns; sharing is checked for a connection again when the menu item is
         // pressed.
