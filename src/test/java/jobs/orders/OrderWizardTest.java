@@ -793,6 +793,24 @@ public class OrderWizardTest {
         assertEquals(1, products.addedCount);
     }
 
+    /** View "2": P1001's pre-authorised discount, from its row, opens listing the discount's product. */
+    @Test
+    public void theOrderWizardOfViewTwoOpensARowsPreAuthorisedDiscount() throws Exception {
+        user.getPermisos().p_pedidos_visualizacion = "2";
+        com.gartevik.glisergo.Wizard_order_2_pro_p1 products = Session.open(clientAction("emitir pedido"));
+        TextView estado = products.findViewById(R.id.estado);
+        assertTrue(Session.runUntil(() -> estado.getText().toString().startsWith("5 Productos C0001"), Session.TIMEOUT_MS));
+        RecyclerView page = (RecyclerView) com.gartevik.glisergo.Wizard_order_2_pro_p1.pager.findViewWithTag("view0");
+        java.util.List<modelos.ProductModel> shown = ((adaptadores.ProductAdapter) page.getAdapter()).products;
+        int p1001 = 0;
+        while (!shown.get(p1001).getIdentificador().equals("P1001")) p1001++;
+        Session.clearStarted();
+        Session.row(page, p1001).findViewById(R.id.ic_despreaut2).performClick();
+        DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        assertTrue("the discount's product is listed", Session.runUntil(() -> discount.adapter != null
+                && discount.adapter.getItemCount() == 1, Session.TIMEOUT_MS));
+    }
+
     /** View "2": a name search ("1kg") lists its two products, and a category filter applied after it keeps the search. */
     @Test
     public void theOrderWizardOfViewTwoKeepsASearchThroughAFilter() throws Exception {

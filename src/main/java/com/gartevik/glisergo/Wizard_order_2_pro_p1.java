@@ -2902,7 +2902,7 @@ HelperApp.styleStatusText(this, headerCount);
         this.returnIntent.getParcelableArrayListExtra("pending");
         // getStringExtra returns null when "mode" is absent, which replaces the "" default.
         this.productMode = this.returnIntent.getStringExtra("mode");
-        this.priceList3 = this.empresa = usuario.getPermisos().codigoempresa;
+        this.priceList3 = this.empresa = companyCode = usuario.getPermisos().codigoempresa;
         // The static order is read right after this call, so the call has to stay before the
         // discount block.
         loadPedidos(false);
@@ -3119,8 +3119,9 @@ HelperApp.styleStatusText(this, headerCount);
             client.clearBoni2();
         }
         // Empty when DESPREAUTCOMPARTIR is enabled. Otherwise it is a query suffix such as " AND
-        // empresa=5", with the company value concatenated as-is.
-        empresaFilter = db2.isConfigEnabled("DESPREAUTCOMPARTIR", this.empresa) ? "" : " AND empresa=" + this.empresa;
+        // empresa=5", with the company value concatenated as-is. The pre-authorised discounts
+        // read it as empresaDespreautCondition.
+        empresaFilter = empresaDespreautCondition = db2.isConfigEnabled("DESPREAUTCOMPARTIR", this.empresa) ? "" : " AND empresa=" + this.empresa;
         // Maps each pagination field name to the index of its label: 1-4
         this.clientCode = "";
         // Matching is case-insensitive, and each token adds at most one digit. Example:
