@@ -248,6 +248,26 @@ public class DevolucionesTest {
         RemisionesTest.assertTheDateFilterComesBackAfterASort(consult);
     }
 
+    /** A client with quick loads and no bonificación ("") keeps its other discounts in the return wizard: its bon1 (5) reaches the quick load. */
+    @Test
+    public void aReturnOfAClientWithNoBonificacionKeepsItsOtherDiscounts() throws Exception {
+        Intent wizard = PresupuestosTest.chooseClient(home, user, "cargar devoluciones");
+        JsonObject fields = new Gson().toJsonTree(wizard.getParcelableExtra("cliente")).getAsJsonObject();
+        fields.addProperty("bonifica", "");
+        fields.addProperty("bon1", "5");
+        fields.addProperty("cr", 1);
+        Wizard_order_2_pro_devolucion first = Session.open(wizard.putExtra("cliente", new Gson().fromJson(fields, modelos.ClienteModel.class)));
+        ComprobantesPreviews vouchers = Session.open(Session.waitForStarted(first, Session.TIMEOUT_MS));
+        Session.runFor(1000);
+        vouchers.quitarUltimoText.performClick();
+        assertTrue(Session.runUntil(() -> vouchers.recyclerView.getAdapter() != null && vouchers.recyclerView.getAdapter().getItemCount() > 0, Session.TIMEOUT_MS));
+        PresupuestosTest.clickRow(vouchers.recyclerView, 0, 0);
+        Wizard_order_2_pro_devolucion products = Session.open(Session.waitForStarted(vouchers, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.action_carga_rapida);
+        assertEquals(5.0, Session.waitForStarted(products, Session.TIMEOUT_MS).getDoubleExtra("bonificacionsave1", 0), 0.0);
+    }
+
     /** A return's preview counts its lines and shows its total: net plus IVA. */
     @Test
     public void aReturnsPreviewShowsItsItemsAndTotal() throws Exception {

@@ -1381,11 +1381,18 @@ public class Wizard_order_2_pro_devolucion extends AppCompatActivity implements 
         buildProductsFromJson();
         mode = launchIntent.getStringExtra("mode");
         companyCode = usuario.getPermisos().codigoempresa;
-        // The three discounts are parsed in order. If one fails, the ones before it keep their
-        // parsed values and the rest stay at 0.0.
+        // Each discount is parsed on its own, so a failure leaves only that value at 0.0.
         try {
             bonusAmount = Double.parseDouble(cliente.getBonifica());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
             bonusAmount1 = Double.parseDouble(cliente.getBon1());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
             bonusAmount2 = Double.parseDouble(cliente.getBon2());
         } catch (Exception ex) {
             ex.printStackTrace();
