@@ -811,6 +811,43 @@ public class OrderWizardTest {
                 && discount.adapter.getItemCount() == 1, Session.TIMEOUT_MS));
     }
 
+    /**
+     * View "2", the pre-authorised discount of P1001 covering P1002 too, P1002 searched out of
+     * sight: P1001's discount gives P1002 5, then 7; the products added hold P1002 once, by 7.
+     */
+    @Test
+    public void theOrderWizardOfViewTwoHoldsAProductGivenOnADiscountOnce() throws Exception {
+        android.content.ContentValues covered = new android.content.ContentValues();
+        covered.put("Id", "2");
+        covered.put("iddpa", "1");
+        covered.put("codigo", "P1002");
+        covered.put("empresa", "1");
+        AppDatabase.getInstance(home).getWritableDatabase().insert("dpaprod", null, covered);
+        user.getPermisos().p_pedidos_visualizacion = "2";
+        com.gartevik.glisergo.Wizard_order_2_pro_p1 products = Session.open(clientAction("emitir pedido"));
+        TextView estado = products.findViewById(R.id.estado);
+        assertTrue(Session.runUntil(() -> estado.getText().toString().startsWith("5 Productos C0001"), Session.TIMEOUT_MS));
+        products.searchView.setIconified(false);
+        products.searchView.setQuery("yerba", true);
+        assertTrue(Session.runUntil(() -> estado.getText().toString().startsWith("1 Producto"), Session.TIMEOUT_MS));
+        int counted = 0;
+        for (String quantity : new String[]{"5", "7"}) {
+            RecyclerView page = (RecyclerView) com.gartevik.glisergo.Wizard_order_2_pro_p1.pager.findViewWithTag("view0");
+            Session.clearStarted();
+            Session.row(page, 0).findViewById(R.id.ic_despreaut2).performClick();
+            DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+            assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == 2, Session.TIMEOUT_MS));
+            ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText(quantity); // Azúcar 1kg, P1002
+            discount.findViewById(R.id.btnConfirm).performClick();
+            Intent sent = Shadows.shadowOf(products).getNextStartedActivityForResult().intent;
+            Shadows.shadowOf(products).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
+            if (counted == 0) counted = products.addedCount;
+        }
+        assertEquals(1, products.addedProducts.size());
+        assertEquals("7.0", products.addedProducts.get(0).getNumber());
+        assertEquals(counted, products.addedCount);
+    }
+
     /** View "2": a name search ("1kg") lists its two products, and a category filter applied after it keeps the search. */
     @Test
     public void theOrderWizardOfViewTwoKeepsASearchThroughAFilter() throws Exception {

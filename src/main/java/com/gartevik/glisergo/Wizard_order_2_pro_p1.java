@@ -2466,7 +2466,7 @@ HelperApp.styleStatusText(this, headerCount);
         AppDatabase database = AppDatabase.getInstance(this);
         // Codes not matched above are products not in the list. A zero quantity removes the code
         // from the order, and any other quantity adds the product freshly loaded from the
-        // database, flagged "N".
+        // database, flagged "N", in place of an earlier copy among the products added.
         for (Map.Entry<String, Double> entry : discountsById.entrySet()) {
             if (!updatedCodes.contains(entry.getKey())) {
                 List found = (List) ProductModel.parseCursor(database.getProductForClient(
@@ -2483,6 +2483,15 @@ HelperApp.styleStatusText(this, headerCount);
                     } else {
                         ((ProductModel) found.get(0)).setNumber(String.valueOf(entry.getValue()));
                         ((ProductModel) found.get(0)).setEnable("N");
+                        // An earlier copy among the products added is removed, undoing its
+                        // count and code, so the loaded one replaces it.
+                        for (int i = addedProducts.size() - 1; i >= 0; i--) {
+                            if (addedProducts.get(i).getIdentificador().equals(entry.getKey())) {
+                                addedProducts.remove(i);
+                                addedCount--;
+                                addedCodes.remove(entry.getKey());
+                            }
+                        }
                         addedCount++;
                         addedCodes.add(entry.getKey());
                         addedProducts.add((ProductModel) found.get(0));
