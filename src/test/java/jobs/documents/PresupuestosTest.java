@@ -309,6 +309,41 @@ public class PresupuestosTest {
     }
 
     /**
+     * The pre-authorised discount of P1001 covering P1002 too: P1002 quoted by 3, then searched
+     * out of sight, and given 5 on P1001's discount (its row's call): the quote holds P1002 once.
+     */
+    @Test
+    public void aProductGivenOnADiscountIsHeldOnceInTheQuote() throws Exception {
+        android.content.ContentValues covered = new android.content.ContentValues();
+        covered.put("Id", "2");
+        covered.put("iddpa", "1");
+        covered.put("codigo", "P1002");
+        covered.put("empresa", "1");
+        AppDatabase.getInstance(home).getWritableDatabase().insert("dpaprod", null, covered);
+        Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
+        assertTrue(Session.runUntil(() -> products.productAdapter != null && products.productAdapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        int p1002 = 0;
+        while (!products.productAdapter.products.get(p1002).getIdentificador().equals("P1002")) p1002++;
+        clickRow(products.fastScrollRecyclerView, p1002, R.id.card_number);
+        assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
+        products.quantityField.setText("3");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        products.searchView.setQuery("yerba", true);
+        assertTrue(Session.runUntil(() -> products.productAdapter.getItemCount() == 1, Session.TIMEOUT_MS));
+        Session.clearStarted();
+        products.openDiscountsActivity("1", products.productAdapter.products.get(0));
+        com.gartevik.glisergo.DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == 2, Session.TIMEOUT_MS));
+        ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText("5"); // Azúcar 1kg, P1002
+        discount.findViewById(R.id.btnConfirm).performClick();
+        Intent sent = Shadows.shadowOf(products).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(products).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
+        assertEquals(1, products.products.size());
+        assertEquals("5.0", products.products.get(0).getNumber());
+        assertEquals(1, products.productCount);
+    }
+
+    /**
      * The quote wizard's sort button reloads the list under its status line (the client
      * and price list), and "Quitar último" after a search and two supplier choices gives back the
      * first supplier's products.

@@ -4064,7 +4064,8 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                         }
 
                         // Second pass covers identifiers not shown in the adapter list. These are
-                        // looked up in the database for this client and company.
+                        // looked up in the database for this client and company, and a loaded one
+                        // takes the place of an earlier cart entry.
                         AppDatabase db = AppDatabase.getInstance(this);
 
                         for (Map.Entry<String, Double> entry : amountMap.entrySet()) {
@@ -4091,6 +4092,16 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
                                     } else {
                                         ((ProductModel) idd.get(0)).setNumber(String.valueOf(entry.getValue()));
                                         ((ProductModel) idd.get(0)).setEnable("N");
+                                        // An earlier cart entry of the product is removed,
+                                        // undoing its count and name, so the loaded one
+                                        // replaces it.
+                                        for (int j = products.size() - 1; j >= 0; j--) {
+                                            if (products.get(j).getIdentificador().equals(entry.getKey())) {
+                                                products.remove(j);
+                                                productCount--;
+                                                confirmedNames.remove(entry.getKey());
+                                            }
+                                        }
                                         productCount++;
                                         confirmedNames.add(entry.getKey());
                                         products.add((ProductModel) idd.get(0));
