@@ -551,6 +551,42 @@ public class OrderWizardTest {
         assertEquals("$25.047,00", detail.totalView.getText().toString());
     }
 
+    /**
+     * The pre-authorised discount of P1001 covering P1002 too: P1002 ordered by 3, then searched
+     * out of sight, and given 5 on P1001's discount: the order holds P1002 once, by 5.
+     */
+    @Test
+    public void aProductGivenOnADiscountIsHeldOnceInTheOrder() throws Exception {
+        android.content.ContentValues covered = new android.content.ContentValues();
+        covered.put("Id", "2");
+        covered.put("iddpa", "1");
+        covered.put("codigo", "P1002");
+        covered.put("empresa", "1");
+        AppDatabase.getInstance(home).getWritableDatabase().insert("dpaprod", null, covered);
+        Wizard_order_2_pro products = Session.open(clientAction("emitir pedido"));
+        assertTrue(Session.runUntil(() -> products.adapter != null && products.adapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        int p1002 = 0;
+        while (!products.adapter.products.get(p1002).getIdentificador().equals("P1002")) p1002++;
+        Session.row(products.productList, p1002).findViewById(R.id.card_number).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) products.priceDialog.findViewById(R.id.cantidad)).setText("3");
+        products.priceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        products.optionsMenu.findItem(R.id.action_search).expandActionView();
+        products.textSearchView.setQuery("yerba", true);
+        assertListed(products, "P1001 ");
+        Session.clearStarted();
+        Session.row(products.productList, 0).findViewById(R.id.ic_despreaut2).performClick();
+        DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == 2, Session.TIMEOUT_MS));
+        ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText("5"); // Azúcar 1kg, P1002
+        discount.findViewById(R.id.btnConfirm).performClick();
+        Intent sent = Shadows.shadowOf(products).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(products).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
+        assertEquals(1, products.selectedProducts.size());
+        assertEquals("5.0", products.selectedProducts.get(0).getNumber());
+        assertEquals(1, products.selectedCount);
+    }
+
     /** On the pre-authorised discount, "-" on 0.5 of P1001 (sold by the unit) takes off the 0.5 added, not a whole unit. */
     @Test
     public void thePreAuthorisedDiscountsMinusTakesOffNoMoreThanTheQuantity() throws Exception {

@@ -4309,7 +4309,7 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                         // Identifiers in the returned map that matched no row in the adapter list
                         // are loaded from the database instead. A zero value deselects the
                         // identifier, and any other value selects the loaded product with that
-                        // value as its number.
+                        // value as its number, in place of an earlier selected entry.
                         for (Map.Entry<String, Double> entrys : priceMap.entrySet()) {
                             if (!count.contains(entrys.getKey())) {
                                 List resultado = ProductModel.parseCursor(
@@ -4326,6 +4326,15 @@ public class Wizard_order_2_pro extends AppCompatActivity implements SearchView.
                                     } else {
                                         ((ProductModel) products.get(0)).setNumber(String.valueOf(entrys.getValue()));
                                         ((ProductModel) products.get(0)).setEnable("N");
+                                        // An earlier selected entry of the product is removed,
+                                        // undoing its count and code, so the loaded one replaces it.
+                                        for (int h = selectedProducts.size() - 1; h >= 0; --h) {
+                                            if (selectedProducts.get(h).getIdentificador().equals(entrys.getKey())) {
+                                                selectedProducts.remove(h);
+                                                --selectedCount;
+                                                selectedCodes.remove(entrys.getKey());
+                                            }
+                                        }
                                         ++selectedCount;
                                         selectedCodes.add(entrys.getKey());
                                         selectedProducts.add((ProductModel) products.get(0));
