@@ -308,6 +308,24 @@ public class PresupuestosTest {
         assertTrue("every product is listed again", Session.runUntil(() -> products.productAdapter.getItemCount() == 5, Session.TIMEOUT_MS));
     }
 
+    /** P1001 quoted by 6, the quantity of its pre-authorised discount (10 %): the quote's line carries the discount. */
+    @Test
+    public void aQuoteLineReachingItsPreAuthorisedQuantityCarriesTheDiscount() throws Exception {
+        Wizard_presupuesto_2_pro products = Session.open(chooseClient(home, user, "emitir presupuesto"));
+        assertTrue(Session.runUntil(() -> products.productAdapter != null && products.productAdapter.getItemCount() == 5, Session.TIMEOUT_MS));
+        int p1001 = 0;
+        while (!products.productAdapter.products.get(p1001).getIdentificador().equals("P1001")) p1001++;
+        clickRow(products.fastScrollRecyclerView, p1001, R.id.card_number);
+        assertTrue(Session.runUntil(() -> products.activeDialog.isShowing(), Session.TIMEOUT_MS));
+        products.quantityField.setText("6");
+        products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Session.clearStarted();
+        Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
+        Wizard_presupuesto_3_det detail = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+        // 2500 less 10 % with 21 % VAT: 2722.50 a unit
+        assertEquals("(6) $16.335,00", ((TextView) Session.row(detail.productList, 0).findViewById(R.id.card_number)).getText().toString());
+    }
+
     /**
      * The pre-authorised discount of P1001 covering P1002 too: P1002 quoted by 3, then searched
      * out of sight, and given 5 on P1001's discount (its row's call): the quote holds P1002 once.

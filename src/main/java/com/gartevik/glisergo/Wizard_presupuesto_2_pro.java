@@ -2810,7 +2810,7 @@ public class Wizard_presupuesto_2_pro extends AppCompatActivity implements
 		catalogStore = new ProgressWaitDialog(this, getString(R.string.cargando_informacion), false);
 		catalogStore.setCancelable(false);
 		campaignCode = AppDatabase.getInstance(this).getConfigValue("DESTACADONOMBRE", user.getPermisos().codigoempresa);
-		clientHasDiscountRule = AppDatabase.getInstance(this).hasDiscountRule(cliente.getIdentificador());
+		busyFlagTwo = clientHasDiscountRule = AppDatabase.getInstance(this).hasDiscountRule(cliente.getIdentificador());
 		// prepareBudget runs before the load. The load is skipped when the screen is opened with
 		// "filtroporcatalogo" set to true.
 		prepareBudget();
