@@ -421,11 +421,27 @@ public class DevolucionesPreview extends AppCompatActivity {
     public final class ShareTask extends AsyncTask<Void, Void, Boolean> {
 
         public ProgressWaitDialog progressDialog;
+        private final ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressWaitDialog(activity, getString(R.string.procesando), false);
             progressDialog.show();
+            // The pages are drawn here, on the UI thread; the files are written in the background.
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                // Each page must be tagged "view" plus its index. If a page is not found, view is
+                // null, and the exception is logged and that page is left out.
+                View view = pager.findViewWithTag("view" + i);
+                Bitmap b = null;
+                try {
+                    b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                    view.draw(new Canvas(b));
+                } catch (Exception e) {
+                    StringViewUtils.logError(e, new StringBuilder("sendImageEX "), "DevolucionesPreview");
+                    b = null;
+                }
+                bitmaps.add(b);
+            }
         }
 
         @Override
@@ -436,16 +452,13 @@ public class DevolucionesPreview extends AppCompatActivity {
             ArrayList<Uri> arrayList = new ArrayList<>();
             String name = "devolucion_" + devolucion.getId();
 
-            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            for (int i = 0; i < bitmaps.size(); i++) {
                 Uri u;
-                // Each page must be tagged "view" plus its index. If a page is not found, view is
-                // null, and the exception is logged and that page is left out.
-                View view = pager.findViewWithTag("view" + i);
+                Bitmap b = bitmaps.get(i);
+                if (b == null)
+                    continue;
                 String fileName = name + "_" + i + ".jpeg";
                 try {
-                    Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-                    view.draw(new Canvas(b));
-
                     File folder = DownloadStorage.getInstance(DevolucionesPreview.this.getApplicationContext()).prepareFile(fileName);
                     String filepath = folder.toString();
 
