@@ -3012,7 +3012,8 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                     AppDatabase db = AppDatabase.getInstance(this);
                     // Codes entered for products that are not in the shown list are looked up in
                     // the database. A zero value removes the product from the order; any other
-                    // value adds the first row found with that quantity. An empty lookup throws at
+                    // value adds the first row found with that quantity, in place of an earlier
+                    // entry in the order. An empty lookup throws at
                     // lista.get(0), and the exception is ignored so the remaining codes are still
                     // processed.
                     for (Map.Entry<String, Double> entry : preciosPorCodigo.entrySet()) {
@@ -3027,6 +3028,15 @@ public class Wizard_order_2_pro_p1_comodato extends AppCompatActivity implements
                                 else{
                                     lista.get(0).setNumber(String.valueOf(entry.getValue()));
                                     lista.get(0).setEnable("N");
+                                    // An earlier entry of the product in the order is removed,
+                                    // undoing its count and code, so the loaded one replaces it.
+                                    for (int j = products2.size() - 1; j >= 0; j--) {
+                                        if (products2.get(j).getCode().equals(entry.getKey())) {
+                                            products2.remove(j);
+                                            addedCount--;
+                                            addedCodes.remove(entry.getKey());
+                                        }
+                                    }
                                     addedCount++;
                                     addedCodes.add(entry.getKey());
                                     products2.add(lista.get(0));
