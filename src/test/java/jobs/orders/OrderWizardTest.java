@@ -475,6 +475,31 @@ public class OrderWizardTest {
         assertEquals(number, carga.listaproductoscurso.get(0).getNumber());
     }
 
+    /**
+     * The quick load of C0002 (with a discount by product) with P1001 found: 6 typed as P1001's
+     * quantity on its pre-authorised discount is taken, and the quick load holds P1001 by 6.
+     */
+    @Test
+    public void theQuickLoadsPreAuthorisedDiscountTakesATypedQuantity() throws Exception {
+        android.content.ContentValues byProduct = new android.content.ContentValues();
+        byProduct.put("cliente", "C0002");
+        byProduct.put("codigo", "P2002");
+        byProduct.put("descuento", "0");
+        byProduct.put("empresa", "1");
+        AppDatabase.getInstance(home).getWritableDatabase().insert("dtocli", null, byProduct);
+        CargaRapidaActivity carga = quickLoadWithP1001();
+        Session.clearStarted();
+        Session.row(carga.reciclador, 0).findViewById(R.id.ic_despreaut2).performClick();
+        DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(carga, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == 1, Session.TIMEOUT_MS));
+        ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText("6");
+        discount.findViewById(R.id.btnConfirm).performClick();
+        Intent sent = Shadows.shadowOf(carga).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(carga).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
+        assertEquals(1, carga.listaproductoscurso.size());
+        assertEquals("6.0", carga.listaproductoscurso.get(0).getNumber());
+    }
+
     @Test
     public void theHomesCatalogueOrderButtonOpensTheCatalogueWizardForTheClientChosen() throws Exception {
         DynamicMenuFragment menu = (DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager()

@@ -775,6 +775,7 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
         i.putExtra("dpa_productselected", producto.getDpa());
         i.putExtra("codempresa", companyCode);
         i.putExtra("incrementar", incrementar);
+        i.putExtra("validarcantidad", user_validarcantidad);
         i.putExtra("condicionempresadespreaut", condicionempresadespreaut);
         i.putExtra("cajaproducto", cajaProducto);
         i.putExtra("etiquetas", etiquetas);
