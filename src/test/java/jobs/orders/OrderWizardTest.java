@@ -500,6 +500,44 @@ public class OrderWizardTest {
         assertEquals("6.0", carga.listaproductoscurso.get(0).getNumber());
     }
 
+    /**
+     * The quick load of C0002 (with a discount by product) with P1001 found, the pre-authorised
+     * discount of P1001 covering P1002 too (not among the found rows): P1001's discount gives P1002 5, then 7; the quick load holds
+     * P1002 once, by 7.
+     */
+    @Test
+    public void theQuickLoadHoldsAProductGivenOnADiscountOnce() throws Exception {
+        android.content.ContentValues covered = new android.content.ContentValues();
+        covered.put("Id", "2");
+        covered.put("iddpa", "1");
+        covered.put("codigo", "P1002");
+        covered.put("empresa", "1");
+        AppDatabase.getInstance(home).getWritableDatabase().insert("dpaprod", null, covered);
+        // the quick load shows pre-authorised discounts to a client with discounts by product
+        android.content.ContentValues byProduct = new android.content.ContentValues();
+        byProduct.put("cliente", "C0002");
+        byProduct.put("codigo", "P2002");
+        byProduct.put("descuento", "0");
+        byProduct.put("empresa", "1");
+        AppDatabase.getInstance(home).getWritableDatabase().insert("dtocli", null, byProduct);
+        CargaRapidaActivity carga = quickLoadWithP1001();
+        int counted = 0;
+        for (String quantity : new String[]{"5", "7"}) {
+            Session.clearStarted();
+            Session.row(carga.reciclador, 0).findViewById(R.id.ic_despreaut2).performClick();
+            DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(carga, Session.TIMEOUT_MS));
+            assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == 2, Session.TIMEOUT_MS));
+            ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText(quantity); // Azúcar 1kg, P1002
+            discount.findViewById(R.id.btnConfirm).performClick();
+            Intent sent = Shadows.shadowOf(carga).getNextStartedActivityForResult().intent;
+            Shadows.shadowOf(carga).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
+            if (counted == 0) counted = carga.itemCount;
+        }
+        assertEquals(1, carga.listaproductoscurso.size());
+        assertEquals("7.0", carga.listaproductoscurso.get(0).getNumber());
+        assertEquals(counted, carga.itemCount);
+    }
+
     @Test
     public void theHomesCatalogueOrderButtonOpensTheCatalogueWizardForTheClientChosen() throws Exception {
         DynamicMenuFragment menu = (DynamicMenuFragment) ((FragmentActivity) home).getSupportFragmentManager()

@@ -1791,7 +1791,8 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                 }
                 AppDatabase db = AppDatabase.getInstance(this);
                 // Approved identifiers not among the visible rows are loaded from the database.
-                // Quantity 0 removes the cart entry; any other quantity adds a product marked "N".
+                // Quantity 0 removes the cart entry; any other quantity adds a product marked "N",
+                // in place of an earlier cart entry.
                 for (Map.Entry<String, Double> stringDoubleEntry : mapsids.entrySet()) {
                     if (!ids_to_search.contains(stringDoubleEntry.getKey())) {
                         List<ProductModel> resultado = (List<ProductModel>) ProductModel.parseCursor(db.getProductForClient(cliente, stringDoubleEntry.getKey(), false, companyCode), this, cliente.getListapre(), bonificacion1, bonificacion2, bonificacion3, cliente, companyCode).get(0);
@@ -1803,6 +1804,15 @@ public class CargaRapidaActivity extends AppCompatActivity implements SearchView
                             } else {
                                 resultado.get(0).setNumber(String.valueOf(stringDoubleEntry.getValue()));
                                 resultado.get(0).setEnable("N");
+                                // An earlier cart entry of the product is removed, undoing its
+                                // count and id, so the loaded one replaces it.
+                                for (int p = listaproductoscurso.size() - 1; p >= 0; p--) {
+                                    if (listaproductoscurso.get(p).getIdentificador().equals(stringDoubleEntry.getKey())) {
+                                        listaproductoscurso.remove(p);
+                                        itemCount--;
+                                        array_count.remove(stringDoubleEntry.getKey());
+                                    }
+                                }
                                 itemCount++;
                                 array_count.add(stringDoubleEntry.getKey());
                                 listaproductoscurso.add(resultado.get(0));
