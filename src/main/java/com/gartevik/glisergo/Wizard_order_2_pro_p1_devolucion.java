@@ -1637,8 +1637,8 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                     i++;
                 }
                 AppDatabase inst = AppDatabase.getInstance(this);
-                // Codes missing from products are loaded from the database. A failure on one code
-                // is ignored, and the others are still processed.
+                // Codes missing from products are loaded from the database, in place of an earlier
+                // cart entry. A failure on one code is ignored, and the others are still processed.
                 for (Map.Entry<String, Double> item : mapsIds.entrySet()) {
                     if (!ids.contains(item.getKey())) {
                         List modelos = (List) ProductModel.parseCursor(inst.getProductForClient(customer, item.getKey(), false, companyCode),
@@ -1651,6 +1651,15 @@ public class Wizard_order_2_pro_p1_devolucion extends AppCompatActivity implemen
                             } else {
                                 ((ProductModel) modelos.get(0)).setNumber(String.valueOf(item.getValue()));
                                 ((ProductModel) modelos.get(0)).setEnable("N");
+                                // An earlier cart entry of the product is removed, undoing its
+                                // count and code, so the loaded one replaces it.
+                                for (int j = cartProducts.size() - 1; j >= 0; j--) {
+                                    if (cartProducts.get(j).getIdentificador().equals(item.getKey())) {
+                                        cartProducts.remove(j);
+                                        selectedCount--;
+                                        selectedIds.remove(item.getKey());
+                                    }
+                                }
                                 selectedCount++;
                                 selectedIds.add(item.getKey());
                                 cartProducts.add((ProductModel) modelos.get(0));
