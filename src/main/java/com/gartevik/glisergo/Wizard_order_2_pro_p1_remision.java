@@ -1016,7 +1016,8 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                         // Codes in the map that were not matched above are loaded from the
                         // database for this client, and the first product of the first list
                         // returned by parseCursor is used. A zero quantity removes the code from
-                        // the selection, and any other quantity adds it as confirmed. Failures
+                        // the selection, and any other quantity adds it as confirmed, in place of
+                        // an earlier selected entry. Failures
                         // inside the try, such as an empty product list, are ignored.
                         AppDatabase appDatabase = AppDatabase.getInstance(this);
                         //Buscar para revisar si hay items que no estan en la lista
@@ -1039,6 +1040,17 @@ public class Wizard_order_2_pro_p1_remision extends AppCompatActivity implements
                                     {
                                         ((ProductModel) productoAux.get(0)).setNumber(String.valueOf(entry.getValue()));
                                         ((ProductModel) productoAux.get(0)).setEnable("N");
+                                        // An earlier selected entry of the product is removed,
+                                        // undoing its count and code, so the loaded one replaces it.
+                                        for (int j = selectedProducts.size() - 1; j >= 0; j--)
+                                        {
+                                            if (selectedProducts.get(j).getCode().equals(entry.getKey()))
+                                            {
+                                                selectedProducts.remove(j);
+                                                selectedCount--;
+                                                selectedCodes.remove(entry.getKey());
+                                            }
+                                        }
                                         selectedCount++;
                                         selectedCodes.add(entry.getKey());
                                         selectedProducts.add((ProductModel) productoAux.get(0));
