@@ -1379,7 +1379,7 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
         List datosnew;
         // Ids in mapSids that matched no search row are loaded from the database. A quantity of 0
         // removes them from the cart, and any other quantity adds the loaded product with that
-        // quantity. A failure here is dropped without a message.
+        // quantity, in place of an earlier cart entry. A failure here is dropped without a message.
         Iterator itdpas = mapSids.entrySet().iterator();
         while (itdpas.hasNext()) {
             Map.Entry mepa = (Map.Entry) itdpas.next();
@@ -1396,6 +1396,15 @@ public class CargaRapidaBaseActivity extends AppCompatActivity implements adapta
                     } else {
                         ((ProductModel) datosnew.get(0)).setNumber(String.valueOf(mepa.getValue()));
                         ((ProductModel) datosnew.get(0)).setEnable("N");
+                        // An earlier cart entry of the product is removed, undoing its count and
+                        // code, so the loaded one replaces it.
+                        for (ilu = productos.size() - 1; ilu >= 0; ilu--) {
+                            if (productos.get(ilu).getIdentificador().equals(mepa.getKey())) {
+                                productos.remove(ilu);
+                                itemsCount--;
+                                codigosAgregados.remove(mepa.getKey());
+                            }
+                        }
                         itemsCount++;
                         codigosAgregados.add((String) mepa.getKey());
                         productos.add(((ProductModel) datosnew.get(0)));
