@@ -310,7 +310,7 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
     /**
      * Applies the mapSids map. Products already in productosBusqueda with a matching dpa are updated
      * in place; other codes are loaded from the database for the client. A quantity of 0 deselects
-     * and any other value selects.
+     * and any other value selects, in place of an earlier cart entry.
      */
     @Override
     public final void applyDpaPrices(String maxSettingValue) {
@@ -369,6 +369,15 @@ public class CargaRapidaComodatoActivity extends CargaRapidaBaseActivity {
                     } else {
                         ((ProductModel) listProduct.get(0)).setNumber(String.valueOf(map.getValue()));
                         ((ProductModel) listProduct.get(0)).setEnable("N");
+                        // An earlier cart entry of the product is removed, undoing its count and
+                        // code, so the loaded one replaces it.
+                        for (int i = productos.size() - 1; i >= 0; i--) {
+                            if (productos.get(i).getIdentificador().equals(map.getKey())) {
+                                productos.remove(i);
+                                itemsCount--;
+                                codigosAgregados.remove(map.getKey());
+                            }
+                        }
                         itemsCount++;
                         codigosAgregados.add(map.getKey());
                         productos.add((ProductModel) listProduct.get(0));
