@@ -464,6 +464,7 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                     count++;
                 }
                 //productos del mapa que no estaban en la lista se cargan desde la base de datos
+                //y reemplazan su entrada previa en el carrito
                 AppDatabase db = AppDatabase.getInstance(this);
                 for (Map.Entry<String, Double> entry : mapsids.entrySet()) {
                     String key = entry.getKey();
@@ -484,6 +485,15 @@ public class CargaRapidaRemisionActivity extends AppCompatActivity implements Se
                             } else {
                                 ((ProductModel) producto_selec.get(0)).setNumber(String.valueOf(entry.getValue()));
                                 ((ProductModel) producto_selec.get(0)).setEnable("N");
+                                // An earlier entry of the product in the cart is removed, undoing
+                                // its count and code, so the loaded one replaces it.
+                                for (int j = productos.size() - 1; j >= 0; j--) {
+                                    if (productos.get(j).getIdentificador().equals(key)) {
+                                        productos.remove(j);
+                                        itemCount--;
+                                        countedCodes.remove(key);
+                                    }
+                                }
 
                                 //actualizar la cantidad de item solo si se agrego al carrito
                                 itemCount++;
