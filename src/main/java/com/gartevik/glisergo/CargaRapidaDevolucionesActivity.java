@@ -708,7 +708,7 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
 
                     AppDatabase db = AppDatabase.getInstance(this);
                     // Codes the search results did not cover are loaded from the database. Zero
-                    // removes the line and anything else appends it.
+                    // removes the line and anything else appends it, in place of an earlier line.
                     for (Map.Entry<String, Double> entry : productIdMap.entrySet()) {
                         if (!ids.contains(entry.getKey())) {
                             List<?> products = ProductModel.parseCursor(db.getProductForClient(cliente, entry.getKey(), false, companyCode), this, cliente.getListapre(), bonus, bonus1, bonus2, cliente, companyCode);
@@ -725,6 +725,15 @@ public class CargaRapidaDevolucionesActivity extends AppCompatActivity implement
                                 } else {
                                     product.get(0).setCantidad(String.valueOf(entry.getValue()));
                                     product.get(0).setEnable("N");
+                                    // An earlier line of the product is removed, undoing its
+                                    // count and code, so the loaded one replaces it.
+                                    for (int w = devolutionItems.size() - 1; w >= 0; w--) {
+                                        if (devolutionItems.get(w).getIdentificador().equals(entry.getKey())) {
+                                            devolutionItems.remove(w);
+                                            itemCount--;
+                                            addedIds.remove(entry.getKey());
+                                        }
+                                    }
                                     itemCount++;
                                     addedIds.add(entry.getKey());
                                     devolutionItems.add(product.get(0));
