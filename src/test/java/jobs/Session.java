@@ -179,6 +179,16 @@ public final class Session {
         return null;
     }
 
+    /** Presses "Compartir" in a preview's menu: the chooser opens, and the number of pictures it is handed comes back. */
+    public static int sharedPictures(Activity preview) throws InterruptedException {
+        clearStarted();
+        Shadows.shadowOf(preview).clickMenuItem(com.gartevik.glisergo.R.id.action_share);
+        Intent chooser = waitForStarted(preview, TIMEOUT_MS);
+        org.junit.Assert.assertTrue("the chooser opens", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size();
+    }
+
     /** Forgets the screens started so far, so the next wait sees only what follows. */
     public static void clearStarted() {
         ShadowLooper.idleMainLooper();

@@ -184,12 +184,7 @@ public class CuentaCorrienteTest {
                 .putParcelableArrayListExtra("comprobantes resumen", documents).putExtra("cliente", file.cliente).putExtra("usuario", file.usuario)
                 .putExtra("fechadesde", "").putExtra("fechahasta", "").putExtra("resumen_vencidos_val", "0").putExtra("resumen_importe_val", "$4.000")
                 .putExtra("resumen_importe_vencido_val", "$0").putExtra("deuda", "").putExtra("cantdeuda", "").putExtra("cantdeudaven", ""));
-        Session.clearStarted();
-        Shadows.shadowOf(preview).clickMenuItem(R.id.action_share);
-        Intent chooser = Session.waitForStarted(preview, Session.TIMEOUT_MS);
-        assertNotNull("the chooser opens", chooser);
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(3, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(3, Session.sharedPictures(preview));
     }
 
     /** The numbers that the statement's rows show, in order, after the sort button given (0: none) is pressed. */

@@ -316,12 +316,7 @@ public class DevolucionesTest {
         devolucion.setComprobante2Model(voucher);
         DevolucionesPreview preview = Session.open(new Intent(home, DevolucionesPreview.class).putExtra("devoluciones", devolucion)
                 .putExtra("cliente", client).putExtra("usuario", user).putExtra("share", true).putExtra("showdialog", ""));
-        Session.clearStarted();
-        Shadows.shadowOf(preview).clickMenuItem(R.id.action_share);
-        Intent chooser = Session.waitForStarted(preview, Session.TIMEOUT_MS);
-        assertTrue("the chooser opens", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(3, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(3, Session.sharedPictures(preview));
     }
 
     /** A search of the voucher's lines holds when the lines are then sorted. */

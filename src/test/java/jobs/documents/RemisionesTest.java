@@ -622,12 +622,7 @@ public class RemisionesTest {
         comodato.setProductMinModel(lines);
         ComodatoPreview shown = Session.open(new Intent(home, ComodatoPreview.class).putExtra("comprobante padre", comodato)
                 .putExtra("cliente", comodato.getCliente()).putExtra("usuario", user).putExtra("share", true).putExtra("home", 2).putExtra("showdialog", ""));
-        Session.clearStarted();
-        Shadows.shadowOf(shown).clickMenuItem(R.id.action_share);
-        Intent chooser = Session.waitForStarted(shown, Session.TIMEOUT_MS);
-        assertTrue("the chooser opens", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(3, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(3, Session.sharedPictures(shown));
     }
 
     /** A remision of 33 lines, which its preview shows on three pages of 16: shared from its menu, each page is a picture. */
@@ -635,30 +630,11 @@ public class RemisionesTest {
     public void aRemisionsPreviewOfThreePagesIsSharedWhole() throws Exception {
         Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProductMinModel[] lines = new ProductMinModel[33];
-        for (int i = 0; i < lines.length; i++) {
-            lines[i] = new ProductMinModel();
-            lines[i].setIdentificador("P" + (100 + i));
-            lines[i].setName("Producto " + i);
-            lines[i].setNumber("1");
-        }
-        RemisionesModel remision = new RemisionesModel();
-        remision.setNumero("0001-00000033");
-        remision.setClienteModel(client());
-        remision.setUsuarioModel(user);
-        remision.setEmpresa(user.getPermisos().codigoempresa);
+        RemisionesModel remision = remisionOf33Lines();
         remision.totalCost = "0";
-        Comprobante2Model comprobante = new Comprobante2Model();
-        comprobante.json = new Gson().toJson(lines);
-        remision.setComprobante2Model(comprobante);
         RemisionesPreview shown = Session.open(new Intent(home, RemisionesPreview.class).putExtra("remisiones", remision)
                 .putExtra("usuario", user).putExtra("cliente", client()).putExtra("showdialog", ""));
-        Session.clearStarted();
-        Shadows.shadowOf(shown).clickMenuItem(R.id.action_share);
-        Intent chooser = Session.waitForStarted(shown, Session.TIMEOUT_MS);
-        assertTrue("the chooser opens", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(3, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(3, Session.sharedPictures(shown));
     }
 
     /** The delivery note of a remision of 33 lines, which its preview shows on three pages of 16: shared from its menu, each page is a picture. */
@@ -666,6 +642,19 @@ public class RemisionesTest {
     public void aDeliveryNotesPreviewOfThreePagesIsSharedWhole() throws Exception {
         Shadows.shadowOf(Session.app()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RemisionesModel remision = remisionOf33Lines();
+        modelos.RemitoEntregaModel remito = new modelos.RemitoEntregaModel();
+        remito.nro = "0001-00000033";
+        remito.setRemisionesModel(remision);
+        remito.setClienteModel(client());
+        remito.setUsuarioModel(user);
+        remito.setEmpresa(user.getPermisos().codigoempresa);
+        RemitosEntregaPreview shown = Session.open(new Intent(home, RemitosEntregaPreview.class).putExtra("entrega remitos", remito).putExtra("showdialog", ""));
+        assertEquals(3, Session.sharedPictures(shown));
+    }
+
+    /** A remision of 33 lines, one of each product P100 to P132, which its previews show on three pages of 16. */
+    private RemisionesModel remisionOf33Lines() {
         ProductMinModel[] lines = new ProductMinModel[33];
         for (int i = 0; i < lines.length; i++) {
             lines[i] = new ProductMinModel();
@@ -681,19 +670,7 @@ public class RemisionesTest {
         Comprobante2Model comprobante = new Comprobante2Model();
         comprobante.json = new Gson().toJson(lines);
         remision.setComprobante2Model(comprobante);
-        modelos.RemitoEntregaModel remito = new modelos.RemitoEntregaModel();
-        remito.nro = "0001-00000033";
-        remito.setRemisionesModel(remision);
-        remito.setClienteModel(client());
-        remito.setUsuarioModel(user);
-        remito.setEmpresa(user.getPermisos().codigoempresa);
-        RemitosEntregaPreview shown = Session.open(new Intent(home, RemitosEntregaPreview.class).putExtra("entrega remitos", remito).putExtra("showdialog", ""));
-        Session.clearStarted();
-        Shadows.shadowOf(shown).clickMenuItem(R.id.action_share);
-        Intent chooser = Session.waitForStarted(shown, Session.TIMEOUT_MS);
-        assertTrue("the chooser opens", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
-        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(3, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        return remision;
     }
 
     /** A company that asks for the carrier as required ("2") gets the carrier list at the comodato's end, and the carrier chosen is sent. */
