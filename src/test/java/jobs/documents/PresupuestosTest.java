@@ -348,14 +348,7 @@ public class PresupuestosTest {
         products.activeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         products.searchView.setQuery("yerba", true);
         assertTrue(Session.runUntil(() -> products.productAdapter.getItemCount() == 1, Session.TIMEOUT_MS));
-        Session.clearStarted();
-        products.openDiscountsActivity("1", products.productAdapter.products.get(0));
-        com.gartevik.glisergo.DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == 2, Session.TIMEOUT_MS));
-        ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText("5"); // Azúcar 1kg, P1002
-        discount.findViewById(R.id.btnConfirm).performClick();
-        Intent sent = Shadows.shadowOf(products).getNextStartedActivityForResult().intent;
-        Shadows.shadowOf(products).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
+        jobs.orders.OrderWizardTest.giveOnDiscount(products, () -> products.openDiscountsActivity("1", products.productAdapter.products.get(0)), 2, "5"); // Azúcar 1kg, P1002
         assertEquals(1, products.products.size());
         assertEquals("5.0", products.products.get(0).getNumber());
         assertEquals(1, products.productCount);

@@ -488,14 +488,7 @@ public class OrderWizardTest {
         byProduct.put("empresa", "1");
         AppDatabase.getInstance(home).getWritableDatabase().insert("dtocli", null, byProduct);
         CargaRapidaActivity carga = quickLoadWithP1001();
-        Session.clearStarted();
-        Session.row(carga.reciclador, 0).findViewById(R.id.ic_despreaut2).performClick();
-        DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(carga, Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == 1, Session.TIMEOUT_MS));
-        ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText("6");
-        discount.findViewById(R.id.btnConfirm).performClick();
-        Intent sent = Shadows.shadowOf(carga).getNextStartedActivityForResult().intent;
-        Shadows.shadowOf(carga).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
+        giveOnDiscount(carga, () -> Session.row(carga.reciclador, 0).findViewById(R.id.ic_despreaut2).performClick(), 1, "6");
         assertEquals(1, carga.listaproductoscurso.size());
         assertEquals("6.0", carga.listaproductoscurso.get(0).getNumber());
     }
@@ -523,14 +516,7 @@ public class OrderWizardTest {
         CargaRapidaActivity carga = quickLoadWithP1001();
         int counted = 0;
         for (String quantity : new String[]{"5", "7"}) {
-            Session.clearStarted();
-            Session.row(carga.reciclador, 0).findViewById(R.id.ic_despreaut2).performClick();
-            DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(carga, Session.TIMEOUT_MS));
-            assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == 2, Session.TIMEOUT_MS));
-            ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText(quantity); // Azúcar 1kg, P1002
-            discount.findViewById(R.id.btnConfirm).performClick();
-            Intent sent = Shadows.shadowOf(carga).getNextStartedActivityForResult().intent;
-            Shadows.shadowOf(carga).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
+            giveOnDiscount(carga, () -> Session.row(carga.reciclador, 0).findViewById(R.id.ic_despreaut2).performClick(), 2, quantity); // Azúcar 1kg, P1002
             if (counted == 0) counted = carga.itemCount;
         }
         assertEquals(1, carga.listaproductoscurso.size());
@@ -637,14 +623,7 @@ public class OrderWizardTest {
         products.optionsMenu.findItem(R.id.action_search).expandActionView();
         products.textSearchView.setQuery("yerba", true);
         assertListed(products, "P1001 ");
-        Session.clearStarted();
-        Session.row(products.productList, 0).findViewById(R.id.ic_despreaut2).performClick();
-        DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
-        assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == 2, Session.TIMEOUT_MS));
-        ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText("5"); // Azúcar 1kg, P1002
-        discount.findViewById(R.id.btnConfirm).performClick();
-        Intent sent = Shadows.shadowOf(products).getNextStartedActivityForResult().intent;
-        Shadows.shadowOf(products).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
+        giveOnDiscount(products, () -> Session.row(products.productList, 0).findViewById(R.id.ic_despreaut2).performClick(), 2, "5"); // Azúcar 1kg, P1002
         assertEquals(1, products.selectedProducts.size());
         assertEquals("5.0", products.selectedProducts.get(0).getNumber());
         assertEquals(1, products.selectedCount);
@@ -932,14 +911,7 @@ public class OrderWizardTest {
         int counted = 0;
         for (String quantity : new String[]{"5", "7"}) {
             RecyclerView page = (RecyclerView) com.gartevik.glisergo.Wizard_order_2_pro_p1.pager.findViewWithTag("view0");
-            Session.clearStarted();
-            Session.row(page, 0).findViewById(R.id.ic_despreaut2).performClick();
-            DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
-            assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == 2, Session.TIMEOUT_MS));
-            ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText(quantity); // Azúcar 1kg, P1002
-            discount.findViewById(R.id.btnConfirm).performClick();
-            Intent sent = Shadows.shadowOf(products).getNextStartedActivityForResult().intent;
-            Shadows.shadowOf(products).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
+            giveOnDiscount(products, () -> Session.row(page, 0).findViewById(R.id.ic_despreaut2).performClick(), 2, quantity); // Azúcar 1kg, P1002
             if (counted == 0) counted = products.addedCount;
         }
         assertEquals(1, products.addedProducts.size());
@@ -1028,6 +1000,21 @@ public class OrderWizardTest {
         Session.clearStarted();
         Shadows.shadowOf(products).clickMenuItem(R.id.item_count);
         return Session.open(Session.waitForStarted(products, Session.TIMEOUT_MS));
+    }
+
+    /**
+     * The pre-authorised discount that open starts from the screen, once it lists that many
+     * products: the quantity typed in its first row, "Confirmar", and its result handed back to the screen.
+     */
+    public static void giveOnDiscount(Activity screen, Runnable open, int listed, String quantity) throws Exception {
+        Session.clearStarted();
+        open.run();
+        DescuentosPreAutActivity discount = Session.open(Session.waitForStarted(screen, Session.TIMEOUT_MS));
+        assertTrue(Session.runUntil(() -> discount.adapter != null && discount.adapter.getItemCount() == listed, Session.TIMEOUT_MS));
+        ((android.widget.EditText) Session.row(discount.recyclerView, 0).findViewById(R.id.tvcant)).setText(quantity);
+        discount.findViewById(R.id.btnConfirm).performClick();
+        Intent sent = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(screen).receiveResult(sent, Shadows.shadowOf(discount).getResultCode(), Shadows.shadowOf(discount).getResultIntent());
     }
 
     private static Wizard_order_4_fin send(Wizard_order_3_det detail) throws Exception {
